@@ -1,0 +1,14 @@
+package org.hl7.fhir;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "RiskAssessment.Prediction")
+public class RiskAssessmentPrediction
+    extends BackboneElement
+{
+
+
+}

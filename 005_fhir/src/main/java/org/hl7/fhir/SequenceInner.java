@@ -1,0 +1,187 @@
+package org.hl7.fhir;
+
+import java.util.Collection;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+import org.jvnet.jaxb2_commons.lang.Equals;
+import org.jvnet.jaxb2_commons.lang.EqualsStrategy;
+import org.jvnet.jaxb2_commons.lang.HashCode;
+import org.jvnet.jaxb2_commons.lang.HashCodeStrategy;
+import org.jvnet.jaxb2_commons.lang.JAXBEqualsStrategy;
+import org.jvnet.jaxb2_commons.lang.JAXBHashCodeStrategy;
+import org.jvnet.jaxb2_commons.lang.JAXBToStringStrategy;
+import org.jvnet.jaxb2_commons.lang.ToString;
+import org.jvnet.jaxb2_commons.lang.ToStringStrategy;
+import org.jvnet.jaxb2_commons.locator.ObjectLocator;
+import org.jvnet.jaxb2_commons.locator.util.LocatorUtils;
+
+/**
+ * <p>Java class for Sequence.Inner complex type.
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Sequence.Inner", propOrder = {
+    "start",
+    "end"
+})
+public class SequenceInner
+    extends BackboneElement
+    implements Equals, HashCode, ToString
+{
+
+    protected Integer start;
+    protected Integer end;
+
+    public Integer getStart() {
+        return start;
+    }
+
+    public void setStart(Integer value) {
+        this.start = value;
+    }
+
+    public Integer getEnd() {
+        return end;
+    }
+
+    public void setEnd(Integer value) {
+        this.end = value;
+    }
+
+    public SequenceInner withStart(Integer value) {
+        setStart(value);
+        return this;
+    }
+
+    public SequenceInner withEnd(Integer value) {
+        setEnd(value);
+        return this;
+    }
+
+    public SequenceInner withId(java.lang.String value) {
+        setId(value);
+        return this;
+    }
+
+    public SequenceInner withExtension(Extension... values) {
+        if (values!= null) {
+            for (Extension value: values) {
+                getExtension().add(value);
+            }
+        }
+        return this;
+    }
+
+    public SequenceInner withExtension(Collection<Extension> values) {
+        if (values!= null) {
+            getExtension().addAll(values);
+        }
+        return this;
+    }
+
+    public SequenceInner withModifierExtension(Extension... values) {
+        if (values!= null) {
+            for (Extension value: values) {
+                getModifierExtension().add(value);
+            }
+        }
+        return this;
+    }
+
+    public SequenceInner withModifierExtension(Collection<Extension> values) {
+        if (values!= null) {
+            getModifierExtension().addAll(values);
+        }
+        return this;
+    }
+
+    public boolean equals(ObjectLocator thisLocator, ObjectLocator thatLocator, Object object, EqualsStrategy strategy) {
+        if (!(object instanceof SequenceInner)) {
+            return false;
+        }
+        if (this == object) {
+            return true;
+        }
+        if (!super.equals(thisLocator, thatLocator, object, strategy)) {
+            return false;
+        }
+        final SequenceInner that = ((SequenceInner) object);
+        {
+            Integer lhsStart;
+            lhsStart = this.getStart();
+            Integer rhsStart;
+            rhsStart = that.getStart();
+            if (!strategy.equals(LocatorUtils.property(thisLocator, "start", lhsStart), LocatorUtils.property(thatLocator, "start", rhsStart), lhsStart, rhsStart)) {
+                return false;
+            }
+        }
+        {
+            Integer lhsEnd;
+            lhsEnd = this.getEnd();
+            Integer rhsEnd;
+            rhsEnd = that.getEnd();
+            if (!strategy.equals(LocatorUtils.property(thisLocator, "end", lhsEnd), LocatorUtils.property(thatLocator, "end", rhsEnd), lhsEnd, rhsEnd)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean equals(Object object) {
+        final EqualsStrategy strategy = JAXBEqualsStrategy.INSTANCE;
+        return equals(null, null, object, strategy);
+    }
+
+    public int hashCode(ObjectLocator locator, HashCodeStrategy strategy) {
+        int currentHashCode = super.hashCode(locator, strategy);
+        {
+            Integer theStart;
+            theStart = this.getStart();
+            currentHashCode = strategy.hashCode(LocatorUtils.property(locator, "start", theStart), currentHashCode, theStart);
+        }
+        {
+            Integer theEnd;
+            theEnd = this.getEnd();
+            currentHashCode = strategy.hashCode(LocatorUtils.property(locator, "end", theEnd), currentHashCode, theEnd);
+        }
+        return currentHashCode;
+    }
+
+    public int hashCode() {
+        final HashCodeStrategy strategy = JAXBHashCodeStrategy.INSTANCE;
+        return this.hashCode(null, strategy);
+    }
+
+    public java.lang.String toString() {
+        final ToStringStrategy strategy = JAXBToStringStrategy.INSTANCE;
+        final StringBuilder buffer = new StringBuilder();
+        append(null, buffer, strategy);
+        return buffer.toString();
+    }
+
+    public StringBuilder append(ObjectLocator locator, StringBuilder buffer, ToStringStrategy strategy) {
+        strategy.appendStart(locator, this, buffer);
+        appendFields(locator, buffer, strategy);
+        strategy.appendEnd(locator, this, buffer);
+        return buffer;
+    }
+
+    public StringBuilder appendFields(ObjectLocator locator, StringBuilder buffer, ToStringStrategy strategy) {
+        super.appendFields(locator, buffer, strategy);
+        {
+            Integer theStart;
+            theStart = this.getStart();
+            strategy.appendField(locator, this, "start", buffer, theStart);
+        }
+        {
+            Integer theEnd;
+            theEnd = this.getEnd();
+            strategy.appendField(locator, this, "end", buffer, theEnd);
+        }
+        return buffer;
+    }
+
+}
