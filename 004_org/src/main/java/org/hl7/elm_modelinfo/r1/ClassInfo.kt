@@ -12,6 +12,228 @@ import org.calleren.cql.shared.serializing.XmlNode
 import org.calleren.cql.shared.serializing.qNameToXmlAttributeValue
 import org.calleren.cql.shared.serializing.xmlAttributeValueToQName
 
+/**
+ * A class type of a model. retrievable reads as false while unset; the writers use the backing
+ * field so that an unset flag stays absent.
+ */
+open class ClassInfo : TypeInfo() {
+    var namespace: String? = null
+    var name: String? = null
+    var identifier: String? = null
+    var label: String? = null
+    var description: String? = null
+    var definition: String? = null
+    var comment: String? = null
+    var target: String? = null
+    var primaryCodePath: String? = null
+    var primaryValueSetPath: String? = null
+    internal var _retrievable: Boolean? = null
+    var retrievable: Boolean?
+        get() = _retrievable ?: false
+        set(value) { _retrievable = value }
+    internal var _parameter: MutableList<TypeParameterInfo>? = null
+    var parameter: MutableList<TypeParameterInfo>
+        get() {
+            if (_parameter == null) _parameter = mutableListOf()
+            return _parameter!!
+        }
+        set(value) { _parameter = value }
+    internal var _element: MutableList<ClassInfoElement>? = null
+    var element: MutableList<ClassInfoElement>
+        get() {
+            if (_element == null) _element = mutableListOf()
+            return _element!!
+        }
+        set(value) { _element = value }
+    internal var _contextRelationship: MutableList<RelationshipInfo>? = null
+    var contextRelationship: MutableList<RelationshipInfo>
+        get() {
+            if (_contextRelationship == null) _contextRelationship = mutableListOf()
+            return _contextRelationship!!
+        }
+        set(value) { _contextRelationship = value }
+    internal var _targetContextRelationship: MutableList<RelationshipInfo>? = null
+    var targetContextRelationship: MutableList<RelationshipInfo>
+        get() {
+            if (_targetContextRelationship == null) _targetContextRelationship = mutableListOf()
+            return _targetContextRelationship!!
+        }
+        set(value) { _targetContextRelationship = value }
+    internal var _search: MutableList<SearchInfo>? = null
+    var search: MutableList<SearchInfo>
+        get() {
+            if (_search == null) _search = mutableListOf()
+            return _search!!
+        }
+        set(value) { _search = value }
+    internal var _inferenceExpression: MutableList<ExpressionInfo>? = null
+    var inferenceExpression: MutableList<ExpressionInfo>
+        get() {
+            if (_inferenceExpression == null) _inferenceExpression = mutableListOf()
+            return _inferenceExpression!!
+        }
+        set(value) { _inferenceExpression = value }
+    internal var _constraint: MutableList<ConstraintInfo>? = null
+    var constraint: MutableList<ConstraintInfo>
+        get() {
+            if (_constraint == null) _constraint = mutableListOf()
+            return _constraint!!
+        }
+        set(value) { _constraint = value }
+
+    override fun withBaseType(value: String?): ClassInfo {
+        this.baseType = value
+        return this
+    }
+
+    override fun withBaseTypeSpecifier(value: TypeSpecifier?): ClassInfo {
+        this.baseTypeSpecifier = value
+        return this
+    }
+
+    open fun withNamespace(value: String?): ClassInfo {
+        this.namespace = value
+        return this
+    }
+
+    open fun withName(value: String?): ClassInfo {
+        this.name = value
+        return this
+    }
+
+    open fun withIdentifier(value: String?): ClassInfo {
+        this.identifier = value
+        return this
+    }
+
+    open fun withLabel(value: String?): ClassInfo {
+        this.label = value
+        return this
+    }
+
+    open fun withDescription(value: String?): ClassInfo {
+        this.description = value
+        return this
+    }
+
+    open fun withDefinition(value: String?): ClassInfo {
+        this.definition = value
+        return this
+    }
+
+    open fun withComment(value: String?): ClassInfo {
+        this.comment = value
+        return this
+    }
+
+    open fun withTarget(value: String?): ClassInfo {
+        this.target = value
+        return this
+    }
+
+    open fun withPrimaryCodePath(value: String?): ClassInfo {
+        this.primaryCodePath = value
+        return this
+    }
+
+    open fun withPrimaryValueSetPath(value: String?): ClassInfo {
+        this.primaryValueSetPath = value
+        return this
+    }
+
+    open fun withRetrievable(value: Boolean?): ClassInfo {
+        this.retrievable = value
+        return this
+    }
+
+    open fun withParameter(values: List<TypeParameterInfo>): ClassInfo {
+        this.parameter = values.toMutableList()
+        return this
+    }
+
+    open fun withElement(values: List<ClassInfoElement>): ClassInfo {
+        this.element = values.toMutableList()
+        return this
+    }
+
+    open fun withContextRelationship(values: List<RelationshipInfo>): ClassInfo {
+        this.contextRelationship = values.toMutableList()
+        return this
+    }
+
+    open fun withTargetContextRelationship(values: List<RelationshipInfo>): ClassInfo {
+        this.targetContextRelationship = values.toMutableList()
+        return this
+    }
+
+    open fun withSearch(values: List<SearchInfo>): ClassInfo {
+        this.search = values.toMutableList()
+        return this
+    }
+
+    open fun withInferenceExpression(values: List<ExpressionInfo>): ClassInfo {
+        this.inferenceExpression = values.toMutableList()
+        return this
+    }
+
+    open fun withConstraint(values: List<ConstraintInfo>): ClassInfo {
+        this.constraint = values.toMutableList()
+        return this
+    }
+
+    /**
+     * Lists are compared through their getters, so an unset list equals an empty one.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other !is ClassInfo) return false
+        if (!super.equals(other)) return false
+        if (this.namespace != other.namespace) return false
+        if (this.name != other.name) return false
+        if (this.identifier != other.identifier) return false
+        if (this.label != other.label) return false
+        if (this.description != other.description) return false
+        if (this.definition != other.definition) return false
+        if (this.comment != other.comment) return false
+        if (this.target != other.target) return false
+        if (this.primaryCodePath != other.primaryCodePath) return false
+        if (this.primaryValueSetPath != other.primaryValueSetPath) return false
+        if (this.retrievable != other.retrievable) return false
+        if (this.parameter != other.parameter) return false
+        if (this.element != other.element) return false
+        if (this.contextRelationship != other.contextRelationship) return false
+        if (this.targetContextRelationship != other.targetContextRelationship) return false
+        if (this.search != other.search) return false
+        if (this.inferenceExpression != other.inferenceExpression) return false
+        if (this.constraint != other.constraint) return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = super.hashCode()
+        result = 31 * result + namespace.hashCode()
+        result = 31 * result + name.hashCode()
+        result = 31 * result + identifier.hashCode()
+        result = 31 * result + label.hashCode()
+        result = 31 * result + description.hashCode()
+        result = 31 * result + definition.hashCode()
+        result = 31 * result + comment.hashCode()
+        result = 31 * result + target.hashCode()
+        result = 31 * result + primaryCodePath.hashCode()
+        result = 31 * result + primaryValueSetPath.hashCode()
+        result = 31 * result + retrievable.hashCode()
+        result = 31 * result + parameter.hashCode()
+        result = 31 * result + element.hashCode()
+        result = 31 * result + contextRelationship.hashCode()
+        result = 31 * result + targetContextRelationship.hashCode()
+        result = 31 * result + search.hashCode()
+        result = 31 * result + inferenceExpression.hashCode()
+        result = 31 * result + constraint.hashCode()
+        return result
+    }
+
+    companion object
+}
+
 fun ClassInfo.Companion.fromXmlElement(xmlElement: XmlNode.Element, namespacesFromParent: Map<String, String>): ClassInfo {
     // Namespace declarations on this element override those inherited from the parent
     val namespaces = namespacesFromParent + xmlElement.attributes.filterKeys { it == "xmlns" || it.startsWith("xmlns:") }.map { it.key.substringAfter(":", "") to it.value }

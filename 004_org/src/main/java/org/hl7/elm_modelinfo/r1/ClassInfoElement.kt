@@ -1,6 +1,17 @@
 package org.hl7.elm_modelinfo.r1
 
 import java.util.Objects
+import javax.xml.namespace.QName
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.int
+import org.calleren.cql.shared.serializing.XmlNode
+import org.calleren.cql.shared.serializing.qNameToXmlAttributeValue
+import org.calleren.cql.shared.serializing.xmlAttributeValueToQName
 
 /**
  * Mutable model-info element whose with* setters each assign one field and return this, so calls
@@ -265,4 +276,271 @@ open class ClassInfoElement {
     }
 
     companion object
+}
+
+public fun ClassInfoElement.Companion.fromXmlElement(
+    xmlElement: XmlNode.Element,
+    namespacesFromParent: Map<String, String>,
+): ClassInfoElement {
+    // Declarations on this element override same-prefix entries from the parent. A bare "xmlns" is
+    // stored under the empty prefix "", so unprefixed child tags resolve to the default namespace.
+    val namespaces =
+        namespacesFromParent +
+            xmlElement.attributes
+                .filter { it.key == "xmlns" || it.key.startsWith("xmlns:") }
+                .map { it.key.substringAfter(":", "") to it.value }
+    val type =
+        namespaces.entries
+            .find {
+                it.value == "http://www.w3.org/2001/XMLSchema-instance"
+            }?.let { xmlElement.attributes["${it.key}:type"] }
+    val e =
+        ClassInfoElement()
+    xmlElement.attributes["name"]?.let { e.name = it }
+    xmlElement.attributes["type"]?.let { e.type = it }
+    xmlElement.attributes["elementType"]?.let { e.elementType = it }
+    // String.toBoolean() yields true only for "true", ignoring case. Any other text, such as "1"
+    // or "yes", becomes false instead of failing.
+    xmlElement.attributes["prohibited"]?.let { e.prohibited = it.toBoolean() }
+    xmlElement.attributes["oneBased"]?.let { e.oneBased = it.toBoolean() }
+    xmlElement.attributes["target"]?.let { e.target = it }
+    xmlElement.attributes["label"]?.let { e.label = it }
+    xmlElement.attributes["description"]?.let { e.description = it }
+    xmlElement.attributes["definition"]?.let { e.definition = it }
+    xmlElement.attributes["comment"]?.let { e.comment = it }
+    // A non-integer value such as "1.5" throws NumberFormatException and aborts the whole parse.
+    xmlElement.attributes["min"]?.let { e.min = it.toInt() }
+    // Unlike min, max stays a string and is copied unchanged both ways.
+    xmlElement.attributes["max"]?.let { e.max = it }
+    xmlElement.attributes["mustSupport"]?.let { e.mustSupport = it.toBoolean() }
+    // Text and other non-element children are skipped, as are elements whose resolved name matches
+    // none of the cases below.
+    xmlElement.children.forEach {
+        if (it is XmlNode.Element) {
+            // Matching is done on the resolved namespace, not the prefix, so <m:binding> and
+            // <binding> are equal when both map to the same URI.
+            val name = it.tagName.xmlAttributeValueToQName(namespaces)
+            when (name) {
+                QName("urn:hl7-org:elm-modelinfo:r1", "typeSpecifier") -> e.typeSpecifier = TypeSpecifier.fromXmlElement(it, namespaces)
+                QName("urn:hl7-org:elm-modelinfo:r1", "elementTypeSpecifier") -> e.elementTypeSpecifier = TypeSpecifier.fromXmlElement(it, namespaces)
+                QName("urn:hl7-org:elm-modelinfo:r1", "binding") -> e.binding = BindingInfo.fromXmlElement(it, namespaces)
+                // Each constraint child is appended, so repeated elements keep their document
+                // order.
+                QName("urn:hl7-org:elm-modelinfo:r1", "constraint") -> e.constraint.add(
+                    ConstraintInfo.fromXmlElement(it, namespaces),
+                )
+            }
+        }
+    }
+    return e
+}
+
+public fun ClassInfoElement.toXmlElement(
+    tagName: QName,
+    withXsiType: Boolean,
+    namespaces: Map<String, String>,
+    defaultNamespaces: Map<String, String>,
+): XmlNode.Element {
+    val attributes = mutableMapOf<String, String>()
+    if (withXsiType) {
+        attributes[QName("http://www.w3.org/2001/XMLSchema-instance", "type").qNameToXmlAttributeValue(
+            namespaces,
+            defaultNamespaces,
+        )] = QName("urn:hl7-org:elm-modelinfo:r1", "ClassInfoElement").qNameToXmlAttributeValue(
+            namespaces,
+            defaultNamespaces,
+        )
+    }
+    name?.let { attributes["name"] = it }
+    type?.let { attributes["type"] = it }
+    elementType?.let { attributes["elementType"] = it }
+    prohibited?.let { attributes["prohibited"] = it.toString() }
+    oneBased?.let { attributes["oneBased"] = it.toString() }
+    target?.let { attributes["target"] = it }
+    label?.let { attributes["label"] = it }
+    description?.let { attributes["description"] = it }
+    definition?.let { attributes["definition"] = it }
+    comment?.let { attributes["comment"] = it }
+    min?.let { attributes["min"] = it.toString() }
+    max?.let { attributes["max"] = it }
+    mustSupport?.let { attributes["mustSupport"] = it.toString() }
+
+    // Children are always written in this fixed order, whatever order they had when parsed.
+    val children = mutableListOf<XmlNode>()
+    typeSpecifier?.let {
+        children.add(
+            it.toXmlElement(
+                QName("urn:hl7-org:elm-modelinfo:r1", "typeSpecifier"),
+                false,
+                namespaces,
+                defaultNamespaces,
+            ),
+        )
+    }
+    elementTypeSpecifier?.let {
+        children.add(
+            it.toXmlElement(
+                QName("urn:hl7-org:elm-modelinfo:r1", "elementTypeSpecifier"),
+                false,
+                namespaces,
+                defaultNamespaces,
+            ),
+        )
+    }
+    binding?.let {
+        children.add(
+            it.toXmlElement(
+                QName("urn:hl7-org:elm-modelinfo:r1", "binding"),
+                false,
+                namespaces,
+                defaultNamespaces,
+            ),
+        )
+    }
+    // When _constraint is null, no constraint children are written.
+    _constraint?.forEach {
+        children.add(
+            it.toXmlElement(
+                QName("urn:hl7-org:elm-modelinfo:r1", "constraint"),
+                false,
+                namespaces,
+                defaultNamespaces,
+            ),
+        )
+    }
+
+    return XmlNode.Element(tagName.qNameToXmlAttributeValue(namespaces, defaultNamespaces), attributes, children)
+}
+
+public fun ClassInfoElement.Companion.fromJsonObject(jsonObject: JsonObject): ClassInfoElement {
+    val typeValue = jsonObject["type"]?.let { it is JsonPrimitive && it.isString }
+    val e =
+        ClassInfoElement()
+    (jsonObject["name"]).let {
+        // JsonNull is itself a JsonPrimitive, so it must be excluded here. Otherwise its content
+        // would be stored as the text "null".
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.name = it.content
+        }
+    }
+    (jsonObject["type"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.type = it.content
+        }
+    }
+    (jsonObject["elementType"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.elementType = it.content
+        }
+    }
+    (jsonObject["prohibited"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            // Both JSON true and the string "true" are accepted. Content that is not a boolean
+            // throws rather than being skipped.
+            e.prohibited = it.boolean
+        }
+    }
+    (jsonObject["oneBased"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.oneBased = it.boolean
+        }
+    }
+    (jsonObject["target"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.target = it.content
+        }
+    }
+    (jsonObject["label"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.label = it.content
+        }
+    }
+    (jsonObject["description"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.description = it.content
+        }
+    }
+    (jsonObject["definition"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.definition = it.content
+        }
+    }
+    (jsonObject["comment"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.comment = it.content
+        }
+    }
+    (jsonObject["min"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            // A non-integer number such as 2.5 throws here.
+            e.min = it.int
+        }
+    }
+    (jsonObject["max"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.max = it.content
+        }
+    }
+    (jsonObject["mustSupport"]).let {
+        if (it is JsonPrimitive && it !is JsonNull) {
+            e.mustSupport = it.boolean
+        }
+    }
+    (jsonObject["typeSpecifier"]).let {
+        if (it is JsonObject) {
+            e.typeSpecifier = TypeSpecifier.fromJsonObject(it)
+        }
+    }
+    (jsonObject["elementTypeSpecifier"]).let {
+        if (it is JsonObject) {
+            e.elementTypeSpecifier = TypeSpecifier.fromJsonObject(it)
+        }
+    }
+    (jsonObject["binding"]).let {
+        if (it is JsonObject) {
+            e.binding = BindingInfo.fromJsonObject(it)
+        }
+    }
+    (jsonObject["constraint"]).let {
+        // A constraint value that is not an array is ignored, and so is any array entry that is
+        // not an object.
+        if (it is JsonArray) {
+            it.forEach {
+                if (it is JsonObject) {
+                    e.constraint.add(ConstraintInfo.fromJsonObject(it))
+                }
+            }
+        }
+    }
+    return e
+}
+
+public fun ClassInfoElement.toJsonObject(withType: Boolean): JsonObject {
+    val attributes = mutableMapOf<String, JsonElement>()
+    if (withType) {
+        // When the element's own type is set, the assignment below replaces this
+        // "ClassInfoElement" marker.
+        attributes["type"] = JsonPrimitive("ClassInfoElement")
+    }
+    name?.let { attributes["name"] = JsonPrimitive(it) }
+    type?.let { attributes["type"] = JsonPrimitive(it) }
+    elementType?.let { attributes["elementType"] = JsonPrimitive(it) }
+    prohibited?.let { attributes["prohibited"] = JsonPrimitive(it) }
+    oneBased?.let { attributes["oneBased"] = JsonPrimitive(it) }
+    target?.let { attributes["target"] = JsonPrimitive(it) }
+    label?.let { attributes["label"] = JsonPrimitive(it) }
+    description?.let { attributes["description"] = JsonPrimitive(it) }
+    definition?.let { attributes["definition"] = JsonPrimitive(it) }
+    comment?.let { attributes["comment"] = JsonPrimitive(it) }
+    min?.let { attributes["min"] = JsonPrimitive(it) }
+    max?.let { attributes["max"] = JsonPrimitive(it) }
+    mustSupport?.let { attributes["mustSupport"] = JsonPrimitive(it) }
+    typeSpecifier?.let { attributes["typeSpecifier"] = it.toJsonObject(false) }
+    elementTypeSpecifier?.let { attributes["elementTypeSpecifier"] = it.toJsonObject(false) }
+    binding?.let { attributes["binding"] = it.toJsonObject(false) }
+    // Unlike the other fields, constraint is always written, as an empty array when there are
+    // none.
+    val constraintVal = _constraint?.map { it.toJsonObject(false) } ?: listOf()
+    attributes["constraint"] = JsonArray(constraintVal)
+    return JsonObject(attributes)
 }

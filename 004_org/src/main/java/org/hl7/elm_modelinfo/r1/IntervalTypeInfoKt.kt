@@ -59,7 +59,7 @@ fun IntervalTypeInfo.Companion.fromXmlElement(xmlElement: XmlNode.Element, names
 fun IntervalTypeInfo.toXmlElement(tagName: QName, withXsiType: Boolean, namespaces: Map<String, String>, defaultNamespaces: Map<String, String>): XmlNode.Element {
     // The map keeps insertion order, so xsi:type, when requested, always comes before baseType and
     // pointType.
-    val attributes: MutableMap<String, String?> = linkedMapOf()
+    val attributes: MutableMap<String, String> = linkedMapOf()
     if (withXsiType) {
         attributes[qNameToXmlAttributeValue(QName("http://www.w3.org/2001/XMLSchema-instance", "type"), namespaces, defaultNamespaces)] = qNameToXmlAttributeValue(QName("urn:hl7-org:elm-modelinfo:r1", "IntervalTypeInfo"), namespaces, defaultNamespaces)
     }

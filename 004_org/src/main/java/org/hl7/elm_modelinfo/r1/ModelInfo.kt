@@ -15,6 +15,103 @@ import org.calleren.cql.shared.serializing.qNameToXmlAttributeValue
 import org.calleren.cql.shared.serializing.xmlAttributeValueToQName
 
 /**
+ * The model info document: the model's names and settings, and its required models, types,
+ * conversions and contexts.
+ */
+open class ModelInfo {
+    var name: String? = null
+    var version: String? = null
+    var url: String? = null
+    var targetUrl: String? = null
+    var targetVersion: String? = null
+    var schemaLocation: String? = null
+    var targetQualifier: String? = null
+    var patientClassName: String? = null
+    var patientClassIdentifier: String? = null
+    var patientBirthDatePropertyName: String? = null
+    var defaultContext: String? = null
+    var caseSensitive: Boolean? = null
+    var strictRetrieveTyping: Boolean? = null
+    internal var _requiredModelInfo: MutableList<ModelSpecifier>? = null
+    var requiredModelInfo: MutableList<ModelSpecifier>
+        get() {
+            if (_requiredModelInfo == null) _requiredModelInfo = mutableListOf()
+            return _requiredModelInfo!!
+        }
+        set(value) { _requiredModelInfo = value }
+    internal var _typeInfo: MutableList<TypeInfo>? = null
+    var typeInfo: MutableList<TypeInfo>
+        get() {
+            if (_typeInfo == null) _typeInfo = mutableListOf()
+            return _typeInfo!!
+        }
+        set(value) { _typeInfo = value }
+    internal var _conversionInfo: MutableList<ConversionInfo>? = null
+    var conversionInfo: MutableList<ConversionInfo>
+        get() {
+            if (_conversionInfo == null) _conversionInfo = mutableListOf()
+            return _conversionInfo!!
+        }
+        set(value) { _conversionInfo = value }
+    internal var _contextInfo: MutableList<ContextInfo>? = null
+    var contextInfo: MutableList<ContextInfo>
+        get() {
+            if (_contextInfo == null) _contextInfo = mutableListOf()
+            return _contextInfo!!
+        }
+        set(value) { _contextInfo = value }
+
+    /**
+     * Lists are compared through their getters, so an unset list equals an empty one.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other !is ModelInfo) return false
+        if (this.name != other.name) return false
+        if (this.version != other.version) return false
+        if (this.url != other.url) return false
+        if (this.targetUrl != other.targetUrl) return false
+        if (this.targetVersion != other.targetVersion) return false
+        if (this.schemaLocation != other.schemaLocation) return false
+        if (this.targetQualifier != other.targetQualifier) return false
+        if (this.patientClassName != other.patientClassName) return false
+        if (this.patientClassIdentifier != other.patientClassIdentifier) return false
+        if (this.patientBirthDatePropertyName != other.patientBirthDatePropertyName) return false
+        if (this.defaultContext != other.defaultContext) return false
+        if (this.caseSensitive != other.caseSensitive) return false
+        if (this.strictRetrieveTyping != other.strictRetrieveTyping) return false
+        if (this.requiredModelInfo != other.requiredModelInfo) return false
+        if (this.typeInfo != other.typeInfo) return false
+        if (this.conversionInfo != other.conversionInfo) return false
+        if (this.contextInfo != other.contextInfo) return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = 0
+        result = 31 * result + name.hashCode()
+        result = 31 * result + version.hashCode()
+        result = 31 * result + url.hashCode()
+        result = 31 * result + targetUrl.hashCode()
+        result = 31 * result + targetVersion.hashCode()
+        result = 31 * result + schemaLocation.hashCode()
+        result = 31 * result + targetQualifier.hashCode()
+        result = 31 * result + patientClassName.hashCode()
+        result = 31 * result + patientClassIdentifier.hashCode()
+        result = 31 * result + patientBirthDatePropertyName.hashCode()
+        result = 31 * result + defaultContext.hashCode()
+        result = 31 * result + caseSensitive.hashCode()
+        result = 31 * result + strictRetrieveTyping.hashCode()
+        result = 31 * result + requiredModelInfo.hashCode()
+        result = 31 * result + typeInfo.hashCode()
+        result = 31 * result + conversionInfo.hashCode()
+        result = 31 * result + contextInfo.hashCode()
+        return result
+    }
+
+    companion object
+}
+
+/**
  * Absent attributes leave the matching property unset (null), which toXmlElement then omits, so
  * absent values round-trip as absent.
  */
@@ -77,8 +174,8 @@ public fun ModelInfo.Companion.fromXmlElement(
 public fun ModelInfo.toXmlElement(
     tagName: QName,
     withXsiType: Boolean,
-    namespaces: Map<String, String?>,
-    defaultNamespaces: Map<String?, String>,
+    namespaces: Map<String, String>,
+    defaultNamespaces: Map<String, String>,
 ): Element {
     val attributes = mutableMapOf<String, String>()
     // Only the root of a polymorphic position needs xsi:type; nested children are always written

@@ -10,6 +10,30 @@ import org.calleren.cql.shared.serializing.XmlNode
 import org.calleren.cql.shared.serializing.qNameToXmlAttributeValue
 import org.calleren.cql.shared.serializing.xmlAttributeValueToQName
 
+/**
+ * A tuple type: its named elements.
+ */
+open class TupleTypeInfo : TypeInfo() {
+    internal var _element: MutableList<TupleTypeInfoElement>? = null
+    var element: MutableList<TupleTypeInfoElement>
+        get() {
+            if (_element == null) _element = mutableListOf()
+            return _element!!
+        }
+        set(value) { _element = value }
+
+    override fun equals(other: Any?): Boolean {
+        if (other !is TupleTypeInfo) return false
+        if (!super.equals(other)) return false
+        if (this.element != other.element) return false
+        return true
+    }
+
+    override fun hashCode(): Int = 31 * super.hashCode() + element.hashCode()
+
+    companion object
+}
+
 fun TupleTypeInfo.Companion.fromXmlElement(
     xmlElement: XmlNode.Element,
     namespacesFromParent: Map<String, String>

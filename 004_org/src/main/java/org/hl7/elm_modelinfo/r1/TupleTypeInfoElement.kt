@@ -11,6 +11,45 @@ import org.calleren.cql.shared.serializing.qNameToXmlAttributeValue
 import org.calleren.cql.shared.serializing.xmlAttributeValueToQName
 
 /**
+ * One named element of a tuple type, typed by name or by specifier.
+ */
+open class TupleTypeInfoElement {
+    var name: String? = null
+    var type: String? = null
+    var elementType: String? = null
+    var prohibited: Boolean? = null
+    var oneBased: Boolean? = null
+    var typeSpecifier: TypeSpecifier? = null
+    var elementTypeSpecifier: TypeSpecifier? = null
+
+    override fun equals(other: Any?): Boolean {
+        if (other !is TupleTypeInfoElement) return false
+        if (this.name != other.name) return false
+        if (this.type != other.type) return false
+        if (this.elementType != other.elementType) return false
+        if (this.prohibited != other.prohibited) return false
+        if (this.oneBased != other.oneBased) return false
+        if (this.typeSpecifier != other.typeSpecifier) return false
+        if (this.elementTypeSpecifier != other.elementTypeSpecifier) return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = 0
+        result = 31 * result + (name?.hashCode() ?: 0)
+        result = 31 * result + (type?.hashCode() ?: 0)
+        result = 31 * result + (elementType?.hashCode() ?: 0)
+        result = 31 * result + (prohibited?.hashCode() ?: 0)
+        result = 31 * result + (oneBased?.hashCode() ?: 0)
+        result = 31 * result + (typeSpecifier?.hashCode() ?: 0)
+        result = 31 * result + (elementTypeSpecifier?.hashCode() ?: 0)
+        return result
+    }
+
+    companion object
+}
+
+/**
  * Builds the element from XML attributes and known child elements. An attribute or child that is
  * absent leaves its property at the default of a new instance.
  */
