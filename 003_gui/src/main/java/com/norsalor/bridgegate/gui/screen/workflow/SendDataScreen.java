@@ -45,7 +45,31 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
+import com.norsalor.bridgegate.workflow.WorkflowItem;
+import com.norsalor.util.EncodingUtil;
+import org.springframework.context.i18n.LocaleContextHolder;
+import java.util.Map;
+import com.norsalor.bridgegate.db.DataConnection;
+import com.norsalor.bridgegate.gui.screen.adapter.AdapterBase;
+import com.norsalor.bridgegate.gui.screen.adapter.DatabaseAdapter;
+import com.norsalor.bridgegate.workflow.GetData;
+import java.util.Iterator;
+import java.util.Locale;
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.gui.screen.adapter.MQAdapter;
+import com.norsalor.bridgegate.gui.utils.AuthUtils;
+import com.norsalor.bridgegate.localization.DynamicText;
+import org.eclipse.swt.widgets.Control;
+import com.norsalor.bridgegate.gui.screen.adapter.BridgeGateFTPAdapter;
+import com.norsalor.bridgegate.gui.screen.adapter.CommandPromptAdapter;
+import com.norsalor.bridgegate.gui.screen.adapter.EmailAdapter;
+import com.norsalor.bridgegate.gui.screen.adapter.FTPAdapter;
+import com.norsalor.bridgegate.gui.screen.adapter.FileAdapter;
+import com.norsalor.bridgegate.gui.screen.adapter.HTTPAdapter;
+import com.norsalor.bridgegate.gui.screen.adapter.SocketAdapter;
+import org.eclipse.swt.SWTException;
 
+@SuppressWarnings({"rawtypes", "unchecked"})
 public class SendDataScreen extends WorkflowScreenBase {
 
   /////////////////  
@@ -2283,4 +2307,2491 @@ public class SendDataScreen extends WorkflowScreenBase {
     Utils.changeStyles(sendDataPropertiesComposite);
   }
 
-}
+    /**
+     * Shows the settings that belong to the selected encryption type, hides the others
+     * and stores the type in the adapter attribute map.
+     */
+    private void toggleEncryptionParams() {
+        // The combo text is matched exactly and is case-sensitive. Any other text, including an
+        // empty one, falls through to the final branch and is stored as NONE. PGP and GPG share
+        // this branch and store the combo text as selected, so either value can reach the map.
+        if ("PGP".equals(cmbEncryptionType.getText()) || "GPG".equals(cmbEncryptionType.getText())) {
+            // set encryption type for outgoing WFA in WF map
+            adapterAttributeMap.put("ENCRYPTION_TYPE", cmbEncryptionType.getText());
+
+            // PGP:
+            lblPGPPassphrase.setVisible(true);
+            txtPGPPassphrase.setVisible(true);
+            lblPGPParameters.setVisible(true);
+            txtPGPParameters.setVisible(true);
+            btnPGPParameters.setVisible(true);
+
+            // JCE:
+            lblJCEKey.setVisible(false);
+            txtJCEKey.setVisible(false);
+            // Hidden fields are emptied so a key typed for an earlier selection does not stay
+            // behind unseen.
+            txtJCEKey.setText("");
+
+            // TECSEC:
+            lblTecSecPin.setVisible(false);
+            txtTecSecPin.setVisible(false);
+            lblTecSecCredentials.setVisible(false);
+            // The TecSec fields are only hidden here, not emptied. Their text survives a switch to
+            // PGP, GPG or JCE, and only the final branch clears them.
+            txtTecSecCredentials.setVisible(false);
+
+            // ENC FILENAME:
+            lblEncryptionFilenameWithin.setVisible(true);
+            txtEncryptionFilenameWithin.setVisible(true);
+            btnEncryptionFilenameWithin.setVisible(true);
+
+
+        } else if ("JCE".equals(cmbEncryptionType.getText())) {
+            // set encryption type for outgoing WFA in WF map
+            adapterAttributeMap.put("ENCRYPTION_TYPE", "JCE");
+
+            // PGP:
+            lblPGPPassphrase.setVisible(false);
+            txtPGPPassphrase.setVisible(false);
+            lblPGPParameters.setVisible(false);
+            txtPGPParameters.setVisible(false);
+            txtPGPPassphrase.setText("");
+            txtPGPParameters.setText("");
+            btnPGPParameters.setVisible(false);
+
+            // JCE:
+            lblJCEKey.setVisible(true);
+            txtJCEKey.setVisible(true);
+
+            // TECSEC:
+            lblTecSecPin.setVisible(false);
+            txtTecSecPin.setVisible(false);
+            lblTecSecCredentials.setVisible(false);
+            txtTecSecCredentials.setVisible(false);
+
+            // ENC FILENAME:
+            lblEncryptionFilenameWithin.setVisible(false);
+            txtEncryptionFilenameWithin.setVisible(false);
+            btnEncryptionFilenameWithin.setVisible(false);
+
+            // The filename-within setting only applies to PGP and GPG. It is removed here so a
+            // value left from an earlier PGP or GPG choice is not sent along with JCE.
+            adapterAttributeMap.remove("FILENAME_WITHIN_ENC");
+
+
+        } else if ("TecSec".equals(cmbEncryptionType.getText())) {
+            // set encryption type for outgoing WFA in WF map
+            adapterAttributeMap.put("ENCRYPTION_TYPE", "TecSec");
+
+            // PGP:
+            lblPGPPassphrase.setVisible(false);
+            txtPGPPassphrase.setVisible(false);
+            lblPGPParameters.setVisible(false);
+            txtPGPParameters.setVisible(false);
+            txtPGPPassphrase.setText("");
+            txtPGPParameters.setText("");
+            btnPGPParameters.setVisible(false);
+
+            // JCE:
+            lblJCEKey.setVisible(false);
+            txtJCEKey.setVisible(false);
+            txtJCEKey.setText("");
+
+            // TECSEC:
+            lblTecSecPin.setVisible(true);
+            txtTecSecPin.setVisible(true);
+            lblTecSecCredentials.setVisible(true);
+            txtTecSecCredentials.setVisible(true);
+
+            // ENC FILENAME:
+            lblEncryptionFilenameWithin.setVisible(false);
+            txtEncryptionFilenameWithin.setVisible(false);
+            btnEncryptionFilenameWithin.setVisible(false);
+
+            adapterAttributeMap.remove("FILENAME_WITHIN_ENC");
+
+        } else {
+            // set encryption type "NONE" for outgoing WFA in WF map
+            adapterAttributeMap.put("ENCRYPTION_TYPE", "NONE");
+
+            // PGP:
+            lblPGPPassphrase.setVisible(false);
+            txtPGPPassphrase.setVisible(false);
+            // With no encryption selected, every secret field is emptied, including the TecSec PIN
+            // and credentials that the other branches leave intact.
+            txtPGPPassphrase.setText("");
+            lblPGPParameters.setVisible(false);
+            txtPGPParameters.setVisible(false);
+            txtPGPParameters.setText("");
+            btnPGPParameters.setVisible(false);
+
+            // JCE:
+            lblJCEKey.setVisible(false);
+            txtJCEKey.setVisible(false);
+            txtJCEKey.setText("");
+
+            // TECSEC:
+            lblTecSecPin.setVisible(false);
+            txtTecSecPin.setVisible(false);
+            txtTecSecPin.setText("");
+            lblTecSecCredentials.setVisible(false);
+            txtTecSecCredentials.setVisible(false);
+            txtTecSecCredentials.setText("");
+
+            // ENC FILENAME:
+            lblEncryptionFilenameWithin.setVisible(false);
+            txtEncryptionFilenameWithin.setVisible(false);
+            btnEncryptionFilenameWithin.setVisible(false);
+
+            // The PGP and GPG branch never removes this key, so an earlier value stays in the map
+            // while PGP or GPG remains selected.
+            adapterAttributeMap.remove("FILENAME_WITHIN_ENC");
+        }
+    }
+
+	WorkflowItem selectedWfItem;
+
+	protected void populateItemProperties() {
+
+		// name
+		txtSendDataName.setText(sendData.getName() != null ? sendData.getName() : "");
+
+		// concurrent
+		btnRunConcurrent.setSelection(sendData.isConcurrent());
+
+		//archive
+		btnArchiveData.setSelection(sendData.archiveTransactionData());
+
+		// activate or disable item
+		btnDisableWorkflowItem.setSelection(!sendData.isEnabled());
+
+		// encoding
+		String encoding = (String) (adapterAttributeMap.get("ENCODING") != null ? adapterAttributeMap
+				.get("ENCODING") : "DEFAULT_ENCODING");
+
+		// fall back to the default encoding if empty or not offered
+		if ((encoding.length() == 0)
+				|| (!EncodingUtil.isEncodingInArray(
+						cmbEncoding.getItems(), encoding)))
+			encoding = "DEFAULT_ENCODING";
+		
+		cmbEncoding.setText(LocalizedText.getLocalizedString(encoding));
+
+		boolean isVisible = showEncodingByteReplacementWidgets(encoding);
+		lblEncodeSingleByteReplace.setVisible(isVisible);
+		txtEncodeSingleByteReplace.setVisible(isVisible);
+		lblEncodeDoubleByteReplace.setVisible(isVisible);
+		txtEncodeDoubleByteReplace.setVisible(isVisible);
+		
+	    String singleByteReplacement = (String) adapterAttributeMap.get("ENCODE_REPLACE_WITH");
+	    if (singleByteReplacement != null)
+			txtEncodeSingleByteReplace.setText(singleByteReplacement);
+	    
+	    String doubleByteReplacement = (String) adapterAttributeMap.get("ENCODE_REPLACE_WITH_KANJI");
+	    if (doubleByteReplacement != null)
+			txtEncodeDoubleByteReplace.setText(doubleByteReplacement);
+
+		// source
+		String sourceType = (String) (sendData.getSourceType() != null ? sendData
+				.getSourceType() : "TRANSLATED_DATA");
+	
+		cmbDataSourceType.setText(LocalizedText.getLocalizedString(sourceType));
+
+		btnViewOutboundTemplate.setEnabled(false);
+
+		// forward-only data
+		if (sourceType.equals("FORWARD_ONLY_DATA")) {
+			cmbSourceWfItem.setItems(WorkflowController.getAvailableGetDataItems(false));
+			lblSourceFieldName.setVisible(false);
+			cmbSourceFieldName.setVisible(false);
+
+			// populate the inbound name
+			String inboundName = (sendData.getInboundName() != null ? sendData
+					.getInboundName() : "");
+
+			if (cmbSourceWfItem.indexOf(inboundName) != -1) {
+				if (!WorkflowController.doesWfItemExistById(sendData.getInboundId()))
+					cmbSourceWfItem.select(0);
+				else
+					cmbSourceWfItem.setText(inboundName);
+			} else
+				cmbSourceWfItem.select(0);
+			btnSourceFileDirectoryPreservePath.setVisible(false);
+			btnSourceFileDoNotDelete.setVisible(false);
+			
+		}else if (sourceType.equals("TRANSLATED_DATA")){
+
+			cmbSourceWfItem.setItems(WorkflowController.getAvailableTranslateItems());
+			lblSourceFieldName.setVisible(false);
+			cmbSourceFieldName.setVisible(false);
+			
+			// TRANSLATE-STEP
+			// populate the translate step name
+			String translate = sendData.getSourceWfItemName();
+			if ((translate != null) && (translate.length() != 0)
+					&& (cmbSourceWfItem.indexOf(translate) != -1))
+			{
+				// enable outbound
+				lblOutboundCond.setEnabled(true);
+				cmbOutboundCond.setEnabled(true);
+
+				cmbSourceWfItem.setText(translate);
+				cmbOutboundCond.setItems(WorkflowController.getOutboundFilterNames(translate));
+
+				// OUTBOUND-COND
+				String outboundName = sendData.getOutboundName();
+				sendData.getOutboundId();
+
+				// outbound
+				if ((outboundName != null) && (outboundName.length() != 0)
+						&& (cmbOutboundCond.indexOf(outboundName) != -1))
+				{
+					try
+					{
+						ClientSashForm currentSash = (ClientSashForm) Session
+								.getAttribute("CURRENT_SASH");
+						WorkflowSash workflowSash = (WorkflowSash) currentSash;
+						ArrayList itemList = WorkflowUtils
+								.getAllWfItemsInTree(workflowSash.workflowItemTree);
+						Translate testTranslate = WorkflowVerifier
+								.getTranslateOutboundConditionThatReferencesThisOutboundConditionName(
+										outboundName, itemList,
+										sendData.getSourceWfItemName());
+						if (testTranslate != null)
+						{
+							btnViewOutboundTemplate.setEnabled(true);	
+							cmbOutboundCond.setText(outboundName);
+							try{
+								String outId = testTranslate.getOutboundIdFromName(sendData.getOutboundName());
+								if (outId.startsWith("NOTMAPPED"))
+									outId = "";
+								if ((outId != null)
+										&& (!outId.isEmpty())
+										&& (!outId.equals(sendData
+												.getOutboundId()))) {
+									sendData.setOutboundId(outId);
+									sendData.getOutboundTemplate().getAdapterAttributeMap().put("ID", outId);
+								}
+							}catch (Exception ee){
+								ee.printStackTrace();
+							}
+						}
+						else
+						{
+							btnViewOutboundTemplate.setEnabled(false);
+							cmbOutboundCond.select(0);
+						}
+					}
+					catch (Exception e1)
+					{
+						e1.printStackTrace();
+						cmbOutboundCond.setText(outboundName);
+					}
+				}
+				else
+				{
+					outboundName = cmbOutboundCond.getItem(0);
+
+					// default outbound selection
+					cmbOutboundCond.setText(outboundName);
+
+					if (cmbOutboundCond.getItemCount() == 1 && !outboundName.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")))
+						setOutboundConditionSelection(outboundName);
+				}
+			} else {
+				translate = cmbSourceWfItem.getItem(0);
+
+				// default translate selection
+				cmbSourceWfItem.setText(translate);
+
+				// set source wf item if this is the only one in the list
+				if (cmbSourceWfItem.getItemCount() == 1 && !translate.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")))
+					setSourceWfItemSelection(translate);
+			}
+			
+			btnSourceFileDirectoryPreservePath.setVisible(false);
+			btnSourceFileDoNotDelete.setVisible(false);
+		} else if (sourceType.equals("LOCAL_FILE_SYSTEM")) {
+			cmbSourceWfItem.setVisible(false);
+			btnSessionWizard.setVisible(false);
+			lblSourceWfItem.setVisible(false);
+			cmbOutboundCond.setVisible(false);
+			lblOutboundCond.setVisible(false);
+			lblSourceFieldName.setVisible(false);
+			cmbSourceFieldName.setVisible(false);
+			lblStaticDataWfGroup.setVisible(true);
+			cmbStaticDataWfGroup.setVisible(false);
+			lblStaticDataOutboundTemplate.setVisible(false);
+			cmbStaticDataOutboundTemplate.setVisible(false);
+			btnViewOutboundTemplate.setVisible(false);
+			lblSourceFileDirectory.setVisible(true);
+			txtSourceFileDirectory.setVisible(true);
+			lblSourceFileMask.setVisible(true);
+			txtSourceFileMask.setVisible(true);
+			btnSourceFileMask.setVisible(true);
+			btnSourceFileDirectory.setVisible(true);
+			btnFolderBrowser.setVisible(true);
+			btnFileBrowser.setVisible(true);
+			btnSourceFileDirectoryPreservePath.setVisible(true);
+			btnSourceFileDoNotDelete.setVisible(true);
+
+			// File specific attributes
+			txtSourceFileDirectory.setText(sendData.getSourceFileDirectory() != null ? sendData.getSourceFileDirectory() : "");
+			txtSourceFileMask.setText(sendData.getSourceFileMask() != null ? sendData.getSourceFileMask() : "");
+			btnSourceFileDirectoryPreservePath.setSelection(sendData.isSourceFilePreservePaths());
+			btnSourceFileDoNotDelete.setSelection(sendData.isSourceFileDoNotDelete());
+		} else if (sourceType.equals("CALL_WORKFLOW_DATA")) {
+			cmbSourceWfItem.setVisible(true);
+			lblSourceWfItem.setVisible(true);
+			btnSessionWizard.setEnabled(true);
+
+			String wfItemId = sendData.getSourceWFItemId();
+
+			// check for saved value if null in the send data step settings
+			if ((wfItemId == null) || (wfItemId.equals("")))
+				wfItemId = adapterAttributeMap.get("SOURCE_WFITEM_ID") != null ? (String) adapterAttributeMap.get("SOURCE_WFITEM_ID") : "";
+
+
+			String calledWfAccName = adapterAttributeMap.get("CALL_WORKFLOW_ACCOUNT") != null ? (String) adapterAttributeMap.get("CALL_WORKFLOW_ACCOUNT") : "";
+			String calledWfGroupName = adapterAttributeMap.get("CALL_WORKFLOW_GROUP") != null ? (String) adapterAttributeMap.get("CALL_WORKFLOW_GROUP") : "";
+			String calledWfName = (String) (adapterAttributeMap.get("CALL_WORKFLOW") != null ? adapterAttributeMap.get("CALL_WORKFLOW") : "");
+
+			WorkflowItem calledWfItem = WorkflowController.getWfItemFromCalledWorkFlowItemID(wfItemId, calledWfAccName, calledWfGroupName, calledWfName);
+			if (calledWfItem != null) {
+				selectedWfItem = calledWfItem;
+				String wfItemName = calledWfItem.getName();
+				cmbSourceWfItem.setItems(new String[] { calledWfName + "\\" + wfItemName });
+				cmbSourceWfItem.setText(cmbSourceWfItem.getItem(0));
+			}
+			cmbOutboundCond.setVisible(true);
+			lblOutboundCond.setVisible(true);
+			btnViewOutboundTemplate.setVisible(true);
+			lblSourceFieldName.setVisible(true);
+			cmbSourceFieldName.setVisible(true);
+			lblSourceFieldName.setEnabled(true);
+			cmbSourceFieldName.setEnabled(true);
+			cmbSourceFieldName.setItems(WorkflowController.getWfItemSessionVars(selectedWfItem));
+			cmbSourceFieldName.setText(sendData.getSourceMapName() != null ? LocalizedText.getLocalizedString(sendData.getSourceMapName()) : LocalizedText.getLocalizedString(cmbSourceFieldName.getItem(0)));
+			btnSourceFileDirectoryPreservePath.setVisible(false);
+			btnSourceFileDoNotDelete.setVisible(false);
+
+		} else if (sourceType.equals("SESSION_DATA")) {
+			cmbSourceWfItem.setVisible(true);
+			lblSourceWfItem.setVisible(true);
+
+
+			// get the list of available workflow items
+			String[] wfItems = WorkflowController.getAvailableWfItemNames();
+			cmbSourceWfItem.setItems(sort(wfItems));
+
+			// keep the name of the workflow
+			sessWorkflowName = WorkflowController.selectedWorkflow.getName();
+
+			sessWorkflowName += " (" + LocalizedText.getLocalizedString("STAT_WORKFLOW") + ")";
+
+			// select the saved item, or the first one
+			cmbSourceWfItem.setText(sendData.getSourceWfItemName() != null ? sendData.getSourceWfItemName() : cmbSourceWfItem.getItem(0));
+
+			// populate dependent fields for the selected source
+			String source = cmbSourceWfItem.getText();
+			if (!source.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")) &&
+					!source.equals(LocalizedText.getLocalizedString("SELECT")))
+				setSourceWfItemSelection(source);
+
+			cmbOutboundCond.setVisible(true);
+			lblOutboundCond.setVisible(true);
+			btnViewOutboundTemplate.setVisible(true);
+			lblSourceFieldName.setVisible(true);
+			cmbSourceFieldName.setVisible(true);
+			lblSourceFieldName.setEnabled(true);
+			cmbSourceFieldName.setEnabled(true);
+			cmbSourceFieldName.setItems(WorkflowController.getWfItemSessionVars(WorkflowController.getWfItemByName(source)));
+			cmbSourceFieldName.setText(sendData.getSourceMapName() != null ? LocalizedText.getLocalizedString(sendData.getSourceMapName(), LocaleContextHolder.getLocale(), false) : LocalizedText.getLocalizedString(cmbSourceFieldName.getItem(0), LocaleContextHolder.getLocale(), false));
+
+			String mapName = Utils.getCoreMapName(cmbSourceFieldName.getText());
+			if (!mapName.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")) &&
+					!mapName.equals(LocalizedText.getLocalizedString("SELECT")))
+				setSourceFieldNameSelection(mapName);
+
+			btnSourceFileDirectoryPreservePath.setVisible(false);
+			btnSourceFileDoNotDelete.setVisible(false);
+		
+		} else if (sourceType.equals("STATIC_DATA")) {
+			
+			cmbSourceWfItem.setVisible(false);
+			lblSourceWfItem.setVisible(false);
+			cmbOutboundCond.setVisible(false);
+			lblOutboundCond.setVisible(false);
+			lblSourceFieldName.setVisible(false);
+			cmbSourceFieldName.setVisible(false);
+			lblStaticDataWfGroup.setVisible(true);
+			cmbStaticDataWfGroup.setVisible(true);
+			lblStaticDataOutboundTemplate.setVisible(true);
+			cmbStaticDataOutboundTemplate.setVisible(true);
+			
+			String tempLocation = (String) adapterAttributeMap.get("TEMPLATE_LOCATION");
+			if (tempLocation == null && (!(cmbStaticDataWfGroup.getText().equals(LocalizedText.getLocalizedString("EMPTY_COMBO")))) && (!(cmbStaticDataWfGroup.getText().equals(LocalizedText.getLocalizedString("SELECT")))))
+				saveStaticWfGroup();
+			if (tempLocation != null) {
+				try 
+				{
+					tempLocation = tempLocation.substring(tempLocation.indexOf("/") + 1, tempLocation.lastIndexOf("/"));
+					cmbStaticDataWfGroup.setText(tempLocation);
+					cmbStaticDataOutboundTemplate.setItems(Utils.getTemplateListForWorkflowGroup("outbound_templates", tempLocation));
+					if (cmbStaticDataOutboundTemplate.getItemCount() > 0)
+						cmbStaticDataOutboundTemplate.select(0);
+				}catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+			String template = (String) adapterAttributeMap.get("TEMPLATE");
+			if (template != null && !template.isEmpty())
+			{
+				try
+				{
+					template = template.substring(0, template.toLowerCase().indexOf(".xml"));
+					cmbStaticDataOutboundTemplate.setText(template);
+					btnViewOutboundTemplate.setEnabled(true);	
+				}catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}else
+				btnViewOutboundTemplate.setEnabled(false);
+
+
+			btnSourceFileDirectoryPreservePath.setVisible(false);
+			btnSourceFileDoNotDelete.setVisible(false);
+		}
+		
+		
+
+		String preDefConn = (String) (adapterAttributeMap.get("PREDEFINED") != null ? adapterAttributeMap
+				.get("PREDEFINED") : "");
+		if (preDefConn.length() > 0) {
+			if (cmbPreDefConnection.indexOf(preDefConn) == -1) {
+				cmbPreDefConnection.add(preDefConn);
+
+				if (cmbPreDefConnection.indexOf(LocalizedText
+						.getLocalizedString("EMPTY_COMBO")) != -1) {
+					cmbPreDefConnection.remove(LocalizedText
+							.getLocalizedString("EMPTY_COMBO"));
+					cmbPreDefConnection.add(LocalizedText
+							.getLocalizedString("SELECT"), 0);
+				}
+			}
+		}
+
+		if (preDefConn.length() != 0) {
+			btnPreDefConn.setSelection(true);
+			btnCurrentConn.setSelection(false);
+			cmbPreDefConnection.setText(preDefConn);
+			setPreDefConnectionSelection(preDefConn);
+			setUsePreDefSelection(true);
+
+			btnOverride.setSelection(("TRUE").equals(adapterAttributeMap
+					.get("OVERRIDE")));
+			setOverrideSelection(btnOverride.getSelection());
+		} else {
+			btnPreDefConn.setSelection(false);
+			btnCurrentConn.setSelection(true);
+
+			// connection properties
+			String adapterType = (String) adapterAttributeMap.get("ADAPTER_TYPE");
+			if (adapterType == null){
+				adapterType = "FILE";
+				adapterAttributeMap.put("ADAPTER_TYPE", adapterType);
+			}
+			cmbAdapterType.setText(AdapterFactory
+					.getLocalizedTypeFromDataType(adapterType));
+
+			adapterViewForm
+			.setContent(com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory
+					.createOutboundAdapter(adapterType, adapterViewForm,
+							adapterAttributeMap, adapterAttributeMap,
+							34));
+
+			// not using a predefined connection
+			setUsePreDefSelection(false);
+		}
+
+		
+		// set encoding for the adapter
+		setEncodingComboForAdapter();
+
+		// set QOS
+		setQoS();
+
+		// set encryption
+		setEncryption();
+		
+		if (LocalizedText.getLocalizedString("LOCAL_FILE_SYSTEM").equals(cmbDataSourceType.getText()))
+			checkSourceMaskWildcards();
+
+		// check if batch send data step
+		try
+		{
+			setDataSourceForBatch(Boolean.parseBoolean((String) adapterAttributeMap.get("BATCH_MODE")));
+		}catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+
+	public void setDataSourceForBatch(boolean isBatch)
+	{
+		try
+		{
+			if ((cmbDataSourceType != null) && !cmbDataSourceType.isDisposed())
+			{
+				if (isBatch)
+				{				
+					if (!LocalizedText.getLocalizedString("LOCAL_FILE_SYSTEM").equals(cmbDataSourceType.getText()))
+					{
+						try
+						{
+							String sourceType = "LOCAL_FILE_SYSTEM";
+							cmbDataSourceType.setText(LocalizedText.getLocalizedString(sourceType));
+
+							// clear up source properties before switching to local file system
+							cmbOutboundCond.removeAll();
+							lblOutboundCond.setEnabled(false);
+							cmbOutboundCond.setEnabled(false);
+							sendData.setSourceWfItemName(null);
+							sendData.setOutboundName(null);
+							sendData.setInboundId(null);
+							sendData.setInboundName(null);
+							sendData.setSourceFileDirectory(null);
+							sendData.setSourceFileMask(null);
+							sendData.setSourceMapName(null);
+
+							cmbDataSourceType.getText();
+							setDataSourceTypeSelection(LocalizedText.getGUIKey(sourceType));
+
+							txtSourceFileDirectory.setText("");
+							txtSourceFileMask.setText("");
+
+							if (LocalizedText.getLocalizedString("LOCAL_FILE_SYSTEM").equals(cmbDataSourceType.getText()))
+								checkSourceMaskWildcards();
+
+							// predefined option selected without override
+							if (btnPreDefConn.getSelection()) {
+
+								if (!btnOverride.getSelection())
+									setPreDefConnectionSelection(cmbPreDefConnection.getText());
+							}		    			
+						} catch (Exception e1)
+						{
+						}
+					}
+					
+					cmbDataSourceType.setEnabled(false);	
+				}else
+				{
+					cmbDataSourceType.setEnabled(true);	
+				}
+			}
+		}catch (Exception e)
+		{
+		}
+	}
+
+  // Reloads the outbound template list for the chosen workflow group, selects the first template
+  // and stores its location and file name in both adapterAttributeMap and the outbound template.
+  private void saveStaticWfGroup() {
+    try {
+      String wfGroup = cmbStaticDataWfGroup.getText();
+      // A placeholder group leaves only the empty entry and stores null for both template keys, so
+      // the keys remain in the map with no value.
+      if (wfGroup.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))
+          || wfGroup.equals(LocalizedText.getLocalizedString("SELECT"))) {
+        cmbStaticDataOutboundTemplate.setItems(new String[]{LocalizedText.getLocalizedString("EMPTY_COMBO")});
+        cmbStaticDataOutboundTemplate.select(0);
+        adapterAttributeMap.put("TEMPLATE_LOCATION", null);
+        adapterAttributeMap.put("TEMPLATE", null);
+        return;
+      }
+
+      cmbStaticDataOutboundTemplate.setItems(Utils.getTemplateListForWorkflowGroup("outbound_templates", wfGroup));
+      // With no templates for the group, the stored template values are left unchanged.
+      if (cmbStaticDataOutboundTemplate.getItemCount() <= 0)
+        return;
+      cmbStaticDataOutboundTemplate.select(0);
+      String template = cmbStaticDataOutboundTemplate.getText();
+
+      if (wfGroup.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))
+          || wfGroup.equals(LocalizedText.getLocalizedString("SELECT"))
+          || template.equals(LocalizedText.getLocalizedString("SELECT"))
+          || template.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))) {
+        adapterAttributeMap.put("TEMPLATE_LOCATION", null);
+        adapterAttributeMap.put("TEMPLATE", null);
+        return;
+      }
+
+      OutboundTemplate ot = sendData.getOutboundTemplate();
+      String tempLocation = null;
+      if (!wfGroup.equals("")) {
+        // The location has the form account/group/outbound_templates, taken from the session's
+        // ACCOUNT_NAME.
+        tempLocation = Session.getAttribute("ACCOUNT_NAME") + "/" + wfGroup + "/outbound_templates";
+      }
+      adapterAttributeMap.put("TEMPLATE_LOCATION", tempLocation);
+      ot.setTemplateLocation(tempLocation);
+
+      // append .xml extension
+      if (!template.equals("")) {
+        // The combo shows names without the extension, e.g. "orders" is stored as "orders.xml".
+        template = template + ".xml";
+      }
+      adapterAttributeMap.put("TEMPLATE", template);
+      ot.setTemplateFileName(template);
+    } catch (Throwable t) {
+      // Any failure is shown in an ExceptionScreen and is not passed to the caller.
+      new ExceptionScreen(t);
+    }
+
+  }
+
+
+  // Shows, hides and fills the quality-of-service controls from adapterAttributeMap for the
+  // current adapter type; DATABASE adapters get no QoS controls at all.
+  private void setQoS() {
+    String adapterType = AdapterFactory.getDataTypeFromLocalizedType(cmbAdapterType.getText());
+    if ("DATABASE".equals(adapterType)) {
+      // Clears stored HTTP codes so a database adapter keeps none.
+      adapterAttributeMap.remove("QOS_HTTP_CODES");
+      btnQoS.setVisible(false);
+      lblQoSType.setVisible(false);
+      cmbQoSType.setVisible(false);
+      lblQOSHttpCode.setVisible(false);
+      txtQOSHttpCode.setVisible(false);
+      btnQOSHttpCode.setVisible(false);
+      lblNumRetries.setVisible(false);
+      txtNumRetries.setVisible(false);
+      lblRetryWait.setVisible(false);
+      spinHours.setVisible(false);
+      spinMinutes.setVisible(false);
+      spinSeconds.setVisible(false);
+      lblSeconds.setVisible(false);
+      lblMinutes.setVisible(false);
+      lblHours.setVisible(false);
+      btnRetryWaitUseSessionData.setVisible(false);
+      txtRetryWaitSessDataSeconds.setVisible(false);
+      lblRetryWaitSessDataSeconds.setVisible(false);
+      btnRetryWait.setVisible(false);
+      lblNotifyAfter1.setVisible(false);
+      lblNotifyAfter2.setVisible(false);
+      txtNotifyAfter.setVisible(false);
+      lblErrorHandler.setVisible(false);
+      cmbErrorHandler.setVisible(false);
+    } else {
+      btnQoS.setVisible(true);
+      lblQoSType.setVisible(true);
+      cmbQoSType.setVisible(true);
+
+      //reset full controls
+      String s = adapterAttributeMap.get("TIME_BEFORE_RETRY") != null ? (String) adapterAttributeMap.get("TIME_BEFORE_RETRY") : "600";
+      // Boolean.valueOf treats a missing GUARANTY_DELIVERY entry (null) as false, so only the
+      // string "true" (any case) enables guaranteed delivery.
+      boolean hasGuaranteedDelivery = Boolean.valueOf((String) adapterAttributeMap.get("GUARANTY_DELIVERY"));
+      // QoS counts as off only when there is neither a retry count nor guaranteed delivery; either
+      // one turns the checkbox on.
+      if (adapterAttributeMap.get("RETRY_COUNT") == null && !hasGuaranteedDelivery) {
+        btnQoS.setSelection(false);
+        lblQoSType.setEnabled(false);
+        cmbQoSType.setEnabled(false);
+        cmbQoSType.setText(cmbQoSType.getItem(0));
+        btnRetryWaitUseSessionData.setSelection(false);
+        txtRetryWaitSessDataSeconds.setText("");
+      } else {
+        btnQoS.setSelection(true);
+        lblQoSType.setEnabled(true);
+        cmbQoSType.setEnabled(true);
+        // A stored retry count takes precedence over guaranteed delivery when choosing the QoS
+        // type shown.
+        if (adapterAttributeMap.get("RETRY_COUNT") != null)
+          cmbQoSType.setText(LocalizedText.getLocalizedString("LBL_RETRY_LOGIC"));
+        else
+          cmbQoSType.setText(LocalizedText.getLocalizedString("LBL_GUARANTEED_DELIVERY"));
+        // let's see if it is using the session var
+        if (s != null && s.contains("%")) {
+          btnRetryWaitUseSessionData.setSelection(true);
+          txtRetryWaitSessDataSeconds.setText(s);
+        } else
+          btnRetryWaitUseSessionData.setSelection(false);
+      }
+
+      // HTTP status codes for QoS apply only to HTTP adapters; for any other type the stored codes
+      // are removed so they are not saved.
+      if ("HTTP".equals(adapterType)) {
+        lblQOSHttpCode.setVisible(btnQoS.getSelection());
+        txtQOSHttpCode.setVisible(btnQoS.getSelection());
+        btnQOSHttpCode.setVisible(btnQoS.getSelection());
+        String httpCodes = adapterAttributeMap.get("QOS_HTTP_CODES") != null ? (String) adapterAttributeMap.get("QOS_HTTP_CODES") : "";
+        txtQOSHttpCode.setText(httpCodes);
+      } else {
+        adapterAttributeMap.remove("QOS_HTTP_CODES");
+        lblQOSHttpCode.setVisible(false);
+        txtQOSHttpCode.setVisible(false);
+        btnQOSHttpCode.setVisible(false);
+      }
+
+      lblNumRetries.setVisible(adapterAttributeMap.get("RETRY_COUNT") != null);
+      txtNumRetries.setVisible(adapterAttributeMap.get("RETRY_COUNT") != null);
+      txtNumRetries.setText(adapterAttributeMap.get("RETRY_COUNT") != null ? (String) adapterAttributeMap.get("RETRY_COUNT") : "");
+      if (adapterAttributeMap.get("RETRY_COUNT") == null && !hasGuaranteedDelivery) {
+        lblRetryWait.setVisible(false);
+        spinHours.setVisible(false);
+        spinMinutes.setVisible(false);
+        spinSeconds.setVisible(false);
+        lblHours.setVisible(false);
+        lblMinutes.setVisible(false);
+        lblSeconds.setVisible(false);
+        btnNumRetries.setVisible(false);
+        btnRetryWaitUseSessionData.setVisible(false);
+        lblRetryWaitSessDataSeconds.setVisible(false);
+        txtRetryWaitSessDataSeconds.setVisible(false);
+        btnRetryWait.setVisible(false);
+      } else {
+        lblRetryWait.setVisible(true);
+        spinHours.setVisible(true);
+        spinMinutes.setVisible(true);
+        spinSeconds.setVisible(true);
+        lblHours.setVisible(true);
+        lblMinutes.setVisible(true);
+        lblSeconds.setVisible(true);
+        btnNumRetries.setVisible(true);
+        btnRetryWaitUseSessionData.setVisible(true);
+        lblRetryWaitSessDataSeconds.setEnabled(btnRetryWaitUseSessionData.getSelection());
+        txtRetryWaitSessDataSeconds.setEnabled(btnRetryWaitUseSessionData.getSelection());
+        btnRetryWait.setEnabled(btnRetryWaitUseSessionData.getSelection());
+
+      }
+
+      // A retry wait containing "%" refers to session data, so the time spinners are zeroed and
+      // disabled rather than parsed.
+      if (txtRetryWaitSessDataSeconds.getText().trim().contains("%")) {
+        spinHours.setSelection(0);
+        spinMinutes.setSelection(0);
+        spinSeconds.setSelection(0);
+        spinHours.setEnabled(false);
+        spinMinutes.setEnabled(false);
+        spinSeconds.setEnabled(false);
+        lblHours.setEnabled(false);
+        lblMinutes.setEnabled(false);
+        lblSeconds.setEnabled(false);
+      } else {
+        int seconds = 0;
+        try {
+          // A non-numeric value without "%" is dropped from the map and the spinners start from 0
+          // seconds.
+          seconds = Integer.parseInt(s);
+        } catch (NumberFormatException nfe) {
+          adapterAttributeMap.remove("TIME_BEFORE_RETRY");
+        }
+
+        // Splits the total seconds for the three spinners, e.g. 3725 becomes 1 h, 2 min, 5 s, and
+        // the default 600 becomes 0 h, 10 min, 0 s.
+        int hours = seconds / 3600;
+        seconds = seconds % 3600;
+        int minutes = seconds / 60;
+        seconds = seconds % 60;
+
+        spinHours.setSelection(hours);
+        spinMinutes.setSelection(minutes);
+        spinSeconds.setSelection(seconds);
+        // A retry wait is never shown as zero: a stored 0 or an unparseable value that fell back
+        // to 0 is displayed as 1 second.
+        if (spinHours.getSelection() == 0 &&
+            spinMinutes.getSelection() == 0 &&
+            spinSeconds.getSelection() < 1) {
+          spinSeconds.setSelection(1);
+        }
+      }
+
+
+      // The notify-after and error-handler controls belong only to guaranteed delivery.
+      lblNotifyAfter1.setVisible(hasGuaranteedDelivery);
+      txtNotifyAfter.setVisible(hasGuaranteedDelivery);
+      txtNotifyAfter.setText(adapterAttributeMap.get("ALERT") != null ? (String) adapterAttributeMap.get("ALERT") : "");
+      lblNotifyAfter2.setVisible(hasGuaranteedDelivery);
+
+      String errorHandlerId = (String) adapterAttributeMap.get("ERROR_HANDLER_ID");
+      if (errorHandlerId != null && errorHandlerId.length() > 0) {
+        // The handler name is shown only when the id resolves to a template that has an
+        // OUTBOUND_NAME; otherwise the combo keeps its current text.
+        OutboundTemplate ot = WorkflowController.getErrorHandlerById(errorHandlerId);
+        if (ot != null) {
+          String name = (String) ot.getAdapterAttributeMap().get("OUTBOUND_NAME");
+          if (name != null) {
+            cmbErrorHandler.setText(name);
+          }
+        }
+      }
+      lblErrorHandler.setVisible(hasGuaranteedDelivery);
+      cmbErrorHandler.setVisible(hasGuaranteedDelivery);
+    }
+
+
+  }
+
+  // Shows and fills the encryption controls from adapterAttributeMap; DATABASE adapters get none
+  // and lose FILENAME_WITHIN_ENC.
+  private void setEncryption() {
+    String adapterType = AdapterFactory.getDataTypeFromLocalizedType(cmbAdapterType.getText());
+    if ("DATABASE".equals(adapterType)) {
+      btnEncryption.setVisible(false);
+      btnDontRetainPlainText.setVisible(false);
+      lblEncryptionType.setVisible(false);
+      cmbEncryptionType.setVisible(false);
+      lblPGPPassphrase.setVisible(false);
+      txtPGPPassphrase.setVisible(false);
+      lblPGPParameters.setVisible(false);
+      txtPGPParameters.setVisible(false);
+      btnPGPParameters.setVisible(false);
+      lblJCEKey.setVisible(false);
+      txtJCEKey.setVisible(false);
+      lblTecSecPin.setVisible(false);
+      txtTecSecPin.setVisible(false);
+      lblTecSecCredentials.setVisible(false);
+      txtTecSecCredentials.setVisible(false);
+      lblEncryptionFilenameWithin.setVisible(false);
+      txtEncryptionFilenameWithin.setVisible(false);
+      btnEncryptionFilenameWithin.setVisible(false);
+      adapterAttributeMap.remove("FILENAME_WITHIN_ENC");
+    } else {
+      btnEncryption.setVisible(true);
+      btnDontRetainPlainText.setVisible(true);
+      lblEncryptionType.setVisible(true);
+      cmbEncryptionType.setVisible(true);
+
+      //reset full controls
+      if (adapterAttributeMap.get("ENCRYPTION_TYPE") != null && ((String) adapterAttributeMap.get("ENCRYPTION_TYPE")).length() != 0 && !"NONE".equals(adapterAttributeMap.get("ENCRYPTION_TYPE"))) {
+        btnEncryption.setSelection(true);
+        btnDontRetainPlainText.setEnabled(true);
+        // The option is selected only when DONT_RETAIN_PLAIN_TEXT is stored as "true", compared
+        // ignoring case.
+        btnDontRetainPlainText.setSelection(adapterAttributeMap.entrySet().stream()
+            .filter(e -> ((Map.Entry) e).getKey().equals("DONT_RETAIN_PLAIN_TEXT"))
+            .anyMatch(e -> ((Map.Entry) e).getValue().toString().equalsIgnoreCase("TRUE")));
+      }
+      else {
+        btnEncryption.setSelection(false);
+        btnDontRetainPlainText.setEnabled(false);
+        btnDontRetainPlainText.setSelection(false);
+      }
+      cmbEncryptionType.setText(adapterAttributeMap.get("ENCRYPTION_TYPE") != null ? (String) adapterAttributeMap.get("ENCRYPTION_TYPE") : cmbEncryptionType.getItem(0));
+      // ENCRYPTION_PARAM1 is shared: the PGP passphrase, JCE key, TecSec pin and TecSec
+      // credentials fields are all filled from the same entry.
+      txtPGPPassphrase.setText(adapterAttributeMap.get("ENCRYPTION_PARAM1") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM1") : "");
+
+      txtPGPParameters.setText(adapterAttributeMap.get("ENCRYPTION_PARAM_PGP") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM_PGP") : "");
+
+      txtJCEKey.setText(adapterAttributeMap.get("ENCRYPTION_PARAM1") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM1") : "");
+
+      txtTecSecPin.setText(adapterAttributeMap.get("ENCRYPTION_PARAM1") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM1") : "");
+
+      txtTecSecCredentials.setText(adapterAttributeMap.get("ENCRYPTION_PARAM1") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM1") : "");
+
+      if (adapterAttributeMap.get("ENCRYPTION_TYPE") != null && ((String) adapterAttributeMap.get("ENCRYPTION_TYPE")).length() != 0 && !"NONE".equals(adapterAttributeMap.get("ENCRYPTION_TYPE"))) {
+        lblEncryptionType.setEnabled(true);
+        cmbEncryptionType.setEnabled(true);
+        txtEncryptionFilenameWithin.setText(adapterAttributeMap.get("FILENAME_WITHIN_ENC") != null ? (String) adapterAttributeMap.get("FILENAME_WITHIN_ENC") : "");
+        txtEncryptionFilenameWithin.setText(adapterAttributeMap.get("FILENAME_WITHIN_ENC") != null ? (String) adapterAttributeMap.get("FILENAME_WITHIN_ENC") : "");
+
+        toggleEncryptionParams();
+      } else cmbEncryptionType.setText(cmbEncryptionType.getItem(0));
+    }
+
+  }
+
+
+  // Applies the chosen outbound condition: assigns an outbound id if none exists, refreshes the
+  // source field name choices and records the condition name on sendData.
+  public void setOutboundConditionSelection(String condName) {
+    OutboundCondition oc;
+    //get outbound condition
+    oc = WorkflowController.getOutboundConditionByTranslate(sendData.getSourceWfItemName(), condName);
+    // An unknown condition resets the combo to its first item and leaves sendData unchanged.
+    if (oc == null) {
+      cmbOutboundCond.setText(cmbOutboundCond.getItem(0));
+      return;
+    }
+    // if it exists, make it navigable
+    btnViewOutboundTemplate.setEnabled(true);
+
+    // The outbound id is assigned only once and kept on later selections.
+    if (sendData.getOutboundId() == null) {
+      String id = WorkflowController.discoverNextWorkflowId();
+      sendData.setOutboundId(id);
+    }
+
+    lblSourceFieldName.setVisible(false);
+    cmbSourceFieldName.setVisible(false);
+
+    cmbSourceFieldName.setItems(WorkflowController.getWfItemSessionVars(WorkflowController.getWfItemByName(cmbSourceFieldName.getText())));
+
+    cmbSourceFieldName.setText(sendData.getSourceMapName() != null ? Utils.getCoreMapName(sendData.getSourceMapName()) : LocalizedText.getLocalizedString("SELECT"));
+
+    String mapName;
+    mapName = Utils.getCoreMapName(cmbSourceFieldName.getText());
+
+    if (!mapName.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))
+        && !mapName.equals(LocalizedText.getLocalizedString("SELECT"))) {
+      setSourceFieldNameSelection(mapName);
+    }
+
+    // session data sources take their field names from the translate's session variables
+    if (!"SESSION_DATA".equals(sendData.getSourceType()) && !"SESSION_DATA".equals(sendData.getSourceType())) {
+      // For non-session sources the condition is linked to this send step through its outbound id.
+      oc.setOutboundId(sendData.getOutboundId());
+    } else {
+      String inRecordType = cmbSourceWfItem.getText();
+      WorkflowItem wfItem = WorkflowController.getWfItemByName(inRecordType);
+      Translate translate = wfItem instanceof Translate ? (Translate) wfItem : null;
+
+      if (translate != null) {
+        cmbSourceFieldName.setItems(translate.getSessionVarNamesAsStringArray(condName));
+        lblSourceFieldName.setVisible(true);
+        cmbSourceFieldName.setVisible(true);
+        lblSourceFieldName.setEnabled(true);
+        cmbSourceFieldName.setEnabled(true);
+      }
+      // If the previous map name is not among the new choices, the first item is shown; it is
+      // stored on sendData only when it is the sole, non-empty choice.
+      if (cmbSourceFieldName.indexOf(mapName) == -1 && cmbSourceFieldName.getItemCount() > 0) {
+        String selectionString = cmbSourceFieldName.getItem(0);
+        cmbSourceFieldName.setText(selectionString);
+        if (cmbSourceFieldName.getItemCount() == 1 && !selectionString.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")))
+          sendData.setSourceMapName(Utils.getCoreMapName(selectionString, selectedWfItem));
+      } else {
+        cmbSourceFieldName.setText(mapName);
+      }
+    }
+
+    // Only reached when the condition exists, so an unknown name is never recorded.
+    sendData.setOutboundName(condName);
+
+  }
+
+    /*
+     * Editor screen for a SendData workflow item. It keeps the item, the source and outbound combos
+     * and adapterAttributeMap in step; the adapter sub-form is rebuilt whenever the connection or
+     * adapter type changes.
+     */
+   
+/************************************************************************************************
+*  FUNCTION: setOutboundSelection1(...)
+*************************************************************************************************/      
+   @Override
+   public void setOutboundSelection1(String outbound)
+      {
+         Translate translate;
+         // For called-workflow data the Translate item lives in another workflow. It is looked up
+         // by group, account and workflow name rather than in the current workflow.
+         if (cmbDataSourceType.getText().equals(LocalizedText.getLocalizedString("CALL_WORKFLOW_DATA")))
+         {
+            String calledWorkFlowGroup = (String) adapterAttributeMap.get("CALL_WORKFLOW_GROUP");
+            String accountName = (String) adapterAttributeMap.get("CALL_WORKFLOW_ACCOUNT");
+            String calledWorkFlowName = (String) adapterAttributeMap.get("CALL_WORKFLOW");
+            // WFITEM may be stored as "<calledWorkflow>\<item>". For example, with "Orders\Map1"
+            // and prefix "Orders\" (7 chars), substring(7) gives "Map1". A null WFITEM throws
+            // here.
+            String subStringItemName = calledWorkFlowName + "\\";
+            String wfItemName = (String) adapterAttributeMap.get("WFITEM");
+            if (wfItemName.indexOf(subStringItemName) != -1) wfItemName = wfItemName.substring(subStringItemName.length()); 
+            translate = (Translate) WorkflowController.getWfItemFromCalledWorkFlow(wfItemName, accountName, calledWorkFlowGroup, calledWorkFlowName);
+         }
+         else translate = (Translate) WorkflowController.getWfItemByName((String) adapterAttributeMap.get("WFITEM"));
+         sendData.setOutboundName(outbound);
+         lblOutboundCond.setEnabled(true);
+         cmbOutboundCond.setEnabled(true);
+         lblOutboundCond.setVisible(true);
+         cmbOutboundCond.setVisible(true);
+         // This assumes the lookup found a Translate. A null or non-Translate result fails here or
+         // on the cast above.
+         String[] s = WorkflowController.getOutboundFilterNames(translate);
+         cmbOutboundCond.setItems(s);
+         // A previously saved outbound name wins over the first filter. getItem(0) throws if the
+         // filter list came back empty.
+         cmbOutboundCond.setText(sendData.getOutboundName() != null
+                  ? LocalizedText.getLocalizedString(sendData.getOutboundName(), LocaleContextHolder.getLocale(), false)
+                  : LocalizedText.getLocalizedString(cmbOutboundCond.getItem(0), LocaleContextHolder.getLocale(), false));
+         String outboundCond = cmbOutboundCond.getItem(0);
+         // A blank first entry means there are no filters. It is replaced by the single localized
+         // EMPTY_COMBO placeholder so the combo never shows a blank choice.
+         if ((outboundCond).length()==0)
+         {
+            cmbOutboundCond.removeAll();
+            cmbOutboundCond.add(LocalizedText.getLocalizedString("EMPTY_COMBO")); 
+            cmbOutboundCond.setText(cmbOutboundCond.getItem(0)); 
+         }
+         else if ((cmbOutboundCond.getItemCount() == 1) && (!(outboundCond).equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))))
+            setOutboundConditionSelection(outboundCond);
+      }
+
+/************************************************************************************************
+*  FUNCTION: setSendDataName(...)
+*************************************************************************************************/      
+   private void setSendDataName(String name)
+   {
+      String oldName =  sendData.getName();
+      // For forward-only data the outbound takes the item's own name, so OUTBOUND_NAME and the
+      // outbound name are kept equal to the item name.
+      if (cmbDataSourceType.getText().equals(LocalizedText.getLocalizedString("FORWARD_ONLY_DATA")))
+      {
+         adapterAttributeMap.put( "OUTBOUND_NAME", name);
+         sendData.setName(name);
+         sendData.setOutboundName(name);
+      }
+      else sendData.setName(name);
+      // The tree label and any action items that refer to the old name are renamed. The id lets
+      // them match even when oldName is null.
+      WorkflowController.selectedWorkflowItemTreeItem.setText(name);
+      WorkflowController.updateAllActionItems(oldName, name, sendData.getId());
+   }
+   
+/************************************************************************************************
+*  FUNCTION: setSourceWfItemSelection(...)
+*************************************************************************************************/      
+   private void setSourceWfItemSelection(String dataSource)
+   {
+      WorkflowItem wfItem = WorkflowController.getWfItemByName(dataSource);
+      // Unknown source: the saved source is cleared and the combos fall back to their first
+      // entries. Here cmbOutboundCond is appended to and not cleared, so repeated calls add more
+      // placeholders.
+      if (wfItem == null)
+      {
+         sendData.setSourceWfItemName(null);
+         cmbSourceWfItem.setText(cmbSourceWfItem.getItem(0));
+         cmbOutboundCond.add(LocalizedText.getLocalizedString("EMPTY_COMBO")); 
+         cmbOutboundCond.setText(cmbOutboundCond.getItem(0)); 
+         return;
+      }
+      
+      sendData.setSourceWfItemName(dataSource);
+      selectedWfItem = wfItem;
+      lblSourceFieldName.setEnabled(true);
+      cmbSourceFieldName.setEnabled(true);
+      String[] s = WorkflowController.getWfItemSessionVars(WorkflowController.getWfItemByName(dataSource));
+      cmbSourceFieldName.setItems(s);
+      cmbSourceFieldName.setText((sendData.getSourceMapName() != null
+               ? LocalizedText.getLocalizedString(sendData.getSourceMapName(), Locale.getDefault(), false)
+               : LocalizedText.getLocalizedString(cmbSourceFieldName.getItem(0), Locale.getDefault(), false)));
+      // Source types are compared with the internal keys here, while cmbDataSourceType is compared
+      // with localized text elsewhere.
+      if ("SESSION_DATA".equals(sendData.getSourceType()) || ("CALL_WORKFLOW_DATA".equals(sendData.getSourceType())))
+      {
+          sendData.setSourceWFItemId(selectedWfItem.getId());
+      }
+      
+      // The outbound condition is disabled by default. Only a Translate source turns it back on;
+      // for GetData the outbound name becomes this item's name.
+      lblOutboundCond.setEnabled(false);
+      cmbOutboundCond.setEnabled(false);
+      
+      if (wfItem instanceof GetData)
+      {
+         lblOutboundCond.setEnabled(false);
+         cmbOutboundCond.setEnabled(false);
+         sendData.setInboundId(((GetData)wfItem).getId());
+         sendData.setInboundName(((GetData)wfItem).getName());
+         sendData.setOutboundName(txtSendDataName.getText());
+      }
+      else if (wfItem instanceof Translate)
+      {
+         if ("SESSION_DATA".equals(sendData.getSourceType()) || ("CALL_WORKFLOW_DATA".equals(sendData.getSourceType())))
+         {
+            lblSourceFieldName.setEnabled(true);
+            cmbSourceFieldName.setEnabled(true);
+         }
+         else
+         {
+            lblSourceFieldName.setEnabled(false);
+            cmbSourceFieldName.setEnabled(false);
+         }
+         lblOutboundCond.setEnabled(true);
+         cmbOutboundCond.setEnabled(true);
+         s = WorkflowController.getOutboundFilterNames((Translate) wfItem);
+         cmbOutboundCond.setItems(s);
+            cmbOutboundCond.setText(sendData.getOutboundName() != null
+                     ? LocalizedText.getLocalizedString(sendData.getOutboundName(), Locale.getDefault(), false)
+                     : LocalizedText.getLocalizedString(cmbOutboundCond.getItem(0), Locale.getDefault(), false));
+         String outbound = cmbOutboundCond.getItem(0);
+         // Same empty-filter and single-filter handling as in setOutboundSelection1.
+         if ((outbound).length()==0)
+         {
+            cmbOutboundCond.removeAll();
+            cmbOutboundCond.add(LocalizedText.getLocalizedString("EMPTY_COMBO")); 
+            cmbOutboundCond.setText(cmbOutboundCond.getItem(0)); 
+         }
+         else if ((cmbOutboundCond.getItemCount() == 1) && (!(outbound).equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))))
+            setOutboundConditionSelection(outbound);
+      }
+   }
+   
+/************************************************************************************************
+*  FUNCTION: setPreDefConnectionSelection(...)
+*************************************************************************************************/      
+   private void setPreDefConnectionSelection(String connection)
+   {
+      adapterAttributeMap.put( "PREDEFINED", connection);
+      // These keys mark the shared map as describing an outbound connection. ID ties the map to
+      // this item's outbound.
+      adapterAttributeMap.put( "DIRECTION", "OUT");
+      adapterAttributeMap.put( "ID", sendData.getOutboundId());
+      
+      DataConnection dc = Session.getDataConnectionByName("OUT",connection);
+      // An unknown connection name leaves the adapter controls disabled, and the sub-form is not
+      // rebuilt.
+      if (dc == null)
+      {
+         enableAdapterControls(false, true);
+         return;
+      }
+      else
+      {
+         // ADAPTER_TYPE is dropped first so that the connection's current type, read below,
+         // replaces any type stored earlier.
+         adapterAttributeMap.remove( "ADAPTER_TYPE");   // In outbound data, always start with most current
+         btnOverride.setEnabled(false);
+      }
+      
+      lblAdapterType.setVisible(true);
+      cmbAdapterType.setVisible(true);
+      // This re-enables btnOverride, undoing the disable a few lines above. The last call wins.
+      btnOverride.setEnabled(true);
+      String adapterType = (String) dc.getProps().get("ADAPTER_TYPE");
+      adapterAttributeMap.put( "ADAPTER_TYPE", adapterType);
+      cmbAdapterType.setText(AdapterFactory.getLocalizedTypeFromDataType(adapterType));
+      // The connection's properties are cloned so that merging screen values does not change the
+      // shared connection definition.
+      HashMap tempProps = (HashMap)dc.getProps().clone();
+      // Without override the screen's ACCOUNT is dropped and the connection's account is used.
+      if (adapterAttributeMap != null && !"TRUE".equalsIgnoreCase((String)adapterAttributeMap.get("OVERRIDE")) )
+         adapterAttributeMap.remove("ACCOUNT");
+      // Merge rule: a key the connection lacks is always copied from the screen map. A key it
+      // already has is replaced only when OVERRIDE is exactly "TRUE". The earlier check ignored
+      // case, so a value such as "true" keeps ACCOUNT but still does not override.
+      Iterator keyIter = adapterAttributeMap.keySet().iterator();
+      while (keyIter.hasNext())
+      {
+         Object tmpKey = keyIter.next();
+         if (tempProps.containsKey(tmpKey))
+         {
+            if ("TRUE".equals(adapterAttributeMap.get("OVERRIDE") ))
+               tempProps.put(tmpKey,adapterAttributeMap.get(tmpKey));   // if overriding, use adapterAttrMap to populate                                              
+         }
+         else tempProps.put(tmpKey,adapterAttributeMap.get(tmpKey));
+      }
+      // The merged props give the values shown; the connection's own props are passed separately
+      // as defaults.
+      adapterViewForm.setContent(com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.createOutboundAdapter(adapterType,adapterViewForm, tempProps,dc.getProps(), 34));  
+      enableAdapterControls(false);
+      setEncodingComboForAdapter();
+      setQoS();
+      setEncryption();
+      cmbAdapterType.getParent().layout();
+      // If BATCH_MODE is missing or not "true" it parses as false, so batch is off.
+      try {setDataSourceForBatch(Boolean.parseBoolean((String)tempProps.get("BATCH_MODE")));}
+      catch (Exception ex) {ex.printStackTrace();}
+   }
+   
+/************************************************************************************************
+*  FUNCTION: setAdapterTypeSelection(...)
+*************************************************************************************************/      
+   private void setAdapterTypeSelection(String type)
+   {
+      adapterAttributeMap.put( "ID", sendData.getOutboundId());
+      adapterAttributeMap.put( "ADAPTER_TYPE", type);
+      // Ad-hoc adapter: the screen map serves both as the values and as the defaults, and the
+      // sub-form writes straight into it.
+      adapterViewForm.setContent(com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.createOutboundAdapter(type,
+            adapterViewForm, adapterAttributeMap, adapterAttributeMap,  34)); 
+      adapterViewForm.pack();
+      setEncodingComboForAdapter();
+      setQoS();
+      setEncryption();
+   }
+   
+/************************************************************************************************
+*  FUNCTION: setDataSourceTypeSelection(...)
+*************************************************************************************************/      
+   private void setDataSourceTypeSelection(String type)
+   {
+	   // Check Source Type Before resetting source controls
+	   String originalSourceType = sendData.getSourceType();
+       
+       // Set all controls to not visible initially
+      cmbSourceWfItem.setVisible(false);
+      lblSourceWfItem.setVisible(false);
+      cmbOutboundCond.setVisible(false);
+      lblOutboundCond.setVisible(false);
+      lblStaticDataWfGroup.setVisible(false);
+      cmbStaticDataWfGroup.setVisible(false);
+      lblStaticDataOutboundTemplate.setVisible(false);
+      cmbStaticDataOutboundTemplate.setVisible(false);
+      btnViewOutboundTemplate.setEnabled(false);
+      btnViewOutboundTemplate.setVisible(false);
+      lblSourceFileDirectory.setVisible(false);
+      txtSourceFileDirectory.setVisible(false);
+      lblSourceFileMask.setVisible(false);
+      txtSourceFileMask.setVisible(false);
+      btnSourceFileMask.setVisible(false);
+      btnSourceFileDirectory.setVisible(false);
+      btnFileBrowser.setVisible(false);
+      btnFolderBrowser.setVisible(false);
+      sendData.setSourceType(type);
+      if (type.equals("FORWARD_ONLY_DATA"))
+      {
+         cmbSourceWfItem.setVisible(true);
+         lblSourceWfItem.setVisible(true);
+         cmbOutboundCond.setVisible(true);
+         lblOutboundCond.setVisible(true);
+         btnViewOutboundTemplate.setVisible(true);
+         lblSourceFieldName.setVisible(false);
+         cmbSourceFieldName.setVisible(false);
+         try 
+         {
+            // The delimiter controls are shown only for forward-only data on a database adapter.
+            // The other branches hide them. A failure here is logged so that the screen switch
+            // still completes.
+            AdapterBase adapterBase = com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+            if (adapterBase instanceof DatabaseAdapter)
+            {
+               DatabaseAdapter db = (DatabaseAdapter) adapterBase;
+               db.lblDelimiter.setVisible(true);
+               db.btnDelimiter.setVisible(true);
+            }
+         } catch (Exception e) {e.printStackTrace();}
+         // If there is only one real choice it is selected at once. getItem(0) assumes the list is
+         // never empty.
+         cmbSourceWfItem.setItems(WorkflowController.getAvailableGetDataItems(false));
+         String source = cmbSourceWfItem.getItem(0);
+         cmbSourceWfItem.setText(source);
+         if ((cmbSourceWfItem.getItemCount() == 1) && (!source.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))))
+            setSourceWfItemSelection(source);
+         
+         btnSourceFileDirectoryPreservePath.setVisible(false);
+         btnSourceFileDoNotDelete.setVisible(false);        
+      }
+      else if (type.equals("TRANSLATED_DATA"))
+      {
+         cmbSourceWfItem.setVisible(true);
+         lblSourceWfItem.setVisible(true);
+         cmbOutboundCond.setVisible(true);
+         lblOutboundCond.setVisible(true);
+         btnViewOutboundTemplate.setVisible(true);
+         lblSourceFieldName.setVisible(false);
+         cmbSourceFieldName.setVisible(false);
+         try 
+         {
+            AdapterBase adapterBase = com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+            if (adapterBase instanceof DatabaseAdapter)
+            {
+               DatabaseAdapter db = (DatabaseAdapter) adapterBase;
+               db.lblDelimiter.setVisible(false);
+               db.btnDelimiter.setVisible(false);
+            }
+         } catch (Exception e) {e.printStackTrace();}
+         cmbSourceWfItem.setItems(WorkflowController.getAvailableTranslateItems());
+         String source = cmbSourceWfItem.getItem(0);
+         cmbSourceWfItem.setText(source);
+         if ((cmbSourceWfItem.getItemCount() == 1) && (!source.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))))
+            setSourceWfItemSelection(source);
+         
+         btnSourceFileDirectoryPreservePath.setVisible(false);
+         btnSourceFileDoNotDelete.setVisible(false);        
+      }
+      else if (type.equals("CALL_WORKFLOW_DATA"))
+      {
+  	    // A template picked for static data would otherwise stay attached after switching to a
+  	    // session-based source.
+  	    if("STATIC_DATA".equals(originalSourceType)){clearOutboundTemplate();}
+         
+    	 // The called-workflow combos are only cleared here. They are filled later, through the
+    	 // session wizard.
+    	 cmbSourceWfItem.removeAll();
+         cmbSourceFieldName.removeAll();
+         cmbSourceWfItem.setVisible(true);
+         lblSourceWfItem.setVisible(true);
+         btnSessionWizard.setEnabled(true);
+         cmbOutboundCond.setVisible(true);
+         lblOutboundCond.setVisible(true);
+         btnViewOutboundTemplate.setVisible(true);
+
+         lblSourceFieldName.setVisible(true);
+         cmbSourceFieldName.setVisible(true);
+         lblSourceFieldName.setEnabled(true);
+         cmbSourceFieldName.setEnabled(true);
+         btnSourceFileDirectoryPreservePath.setVisible(false);
+         btnSourceFileDoNotDelete.setVisible(false);        
+      }
+      else if (type.equals("SESSION_DATA"))
+      {
+    	if("STATIC_DATA".equals(originalSourceType)){clearOutboundTemplate();}
+         
+    	 cmbSourceWfItem.removeAll();
+         cmbSourceFieldName.removeAll();
+         cmbSourceWfItem.setVisible(true);
+         lblSourceWfItem.setVisible(true);
+         btnSessionWizard.setEnabled(false);
+         String[] wfItems = WorkflowController.getAvailableWfItemNames();
+         cmbSourceWfItem.setItems(sort(wfItems));
+         sessWorkflowName = WorkflowController.selectedWorkflow.getName();
+         sessWorkflowName += " (" + LocalizedText.getLocalizedString("STAT_WORKFLOW")  + ")";
+         // The saved source is reused if present; otherwise the first entry, which may be a SELECT
+         // or EMPTY placeholder, is skipped below.
+         cmbSourceWfItem.setText(sendData.getSourceWfItemName() != null ? sendData.getSourceWfItemName(): cmbSourceWfItem.getItem(0)); 
+         String source = cmbSourceWfItem.getText();        
+         if ((!source.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))) && (!source.equals(LocalizedText.getLocalizedString("SELECT"))))
+            setSourceWfItemSelection(source);
+         
+         cmbOutboundCond.setVisible(true);
+         lblOutboundCond.setVisible(true);
+         btnViewOutboundTemplate.setVisible(true);
+
+         lblSourceFieldName.setVisible(true);
+         cmbSourceFieldName.setVisible(true);
+         lblSourceFieldName.setEnabled(true);
+         cmbSourceFieldName.setEnabled(true);
+         // This re-reads session vars for the source and resets the field selection to the first
+         // entry. It replaces the saved map name that setSourceWfItemSelection may have shown.
+         cmbSourceFieldName.setItems(WorkflowController.getWfItemSessionVars(WorkflowController.getWfItemByName(source)));
+         cmbSourceFieldName.setText( LocalizedText.getLocalizedString(cmbSourceFieldName.getItem(0), Locale.getDefault(), false));
+         String mapName = cmbSourceFieldName.getText();
+         if ((!mapName.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))) && (!mapName.equals(LocalizedText.getLocalizedString("SELECT"))))
+            setSourceFieldNameSelection(mapName);
+         
+            btnSourceFileDirectoryPreservePath.setVisible(false);
+            btnSourceFileDoNotDelete.setVisible(false);        
+      }
+      else if (type.equals("LOCAL_FILE_SYSTEM"))
+      {
+         lblSourceFileDirectory.setVisible(true);
+         txtSourceFileDirectory.setVisible(true);
+         lblSourceFileMask.setVisible(true);
+         txtSourceFileMask.setVisible(true);
+         btnSourceFileMask.setVisible(true);
+         btnSourceFileDirectory.setVisible(true);
+         btnSourceFileDirectoryPreservePath.setVisible(true);
+         btnSourceFileDoNotDelete.setVisible(true);
+         btnFileBrowser.setVisible(true);
+         btnFolderBrowser.setVisible(true);
+         lblSourceFieldName.setVisible(false);
+         cmbSourceFieldName.setVisible(false);
+      }
+      
+      else 
+      {
+         lblStaticDataWfGroup.setVisible(true);
+         cmbStaticDataWfGroup.setVisible(true);
+         lblStaticDataOutboundTemplate.setVisible(true);
+         cmbStaticDataOutboundTemplate.setVisible(true);
+         btnViewOutboundTemplate.setEnabled(false);
+         btnViewOutboundTemplate.setVisible(true);
+
+         lblSourceFieldName.setVisible(false);
+         cmbSourceFieldName.setVisible(false);
+         try 
+         {
+            AdapterBase adapterBase = com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+            if (adapterBase instanceof DatabaseAdapter)
+            {
+               DatabaseAdapter db = (DatabaseAdapter) adapterBase;
+               db.lblDelimiter.setVisible(false);
+               db.btnDelimiter.setVisible(false);
+            }
+         } catch (Exception e) {e.printStackTrace();}
+         btnSourceFileDirectoryPreservePath.setVisible(false);
+         btnSourceFileDoNotDelete.setVisible(false);        
+         // Persists the static workflow group at once on entering static mode.
+         saveStaticWfGroup();
+      }
+
+   }
+   
+   /*********************************************************************************************
+    * clearOutboundTemplate - reset outbound template information and its controls
+    * 
+    */
+   private void clearOutboundTemplate()
+   {
+	 // Errors are only logged, so a disposed or partly built screen cannot block a source-type
+	 // switch.
+	 try
+	 {
+		 OutboundTemplate ot = sendData.getOutboundTemplate();
+		 if(ot!=null){
+			// The location is reset to "" while the file name is set to null. Code reading the
+			// template must handle both empty forms.
+			ot.setTemplateLocation("");
+			ot.setTemplateFileName(null);
+		 }
+
+		 if(adapterAttributeMap!=null) {
+	        adapterAttributeMap.put( "TEMPLATE_LOCATION", null);
+	        adapterAttributeMap.put( "TEMPLATE", null);
+	     }
+		 
+		 if(cmbStaticDataOutboundTemplate!=null && !cmbStaticDataOutboundTemplate.isDisposed()){		 		 			 
+			 // The combo is left with a single selected placeholder rather than an empty list,
+			 // matching the other combos.
+			 cmbStaticDataOutboundTemplate.setItems(new String[] {LocalizedText.getLocalizedString("EMPTY_COMBO")});
+			 cmbStaticDataOutboundTemplate.select(0);
+		 }
+	 }
+	 catch(Exception ex){
+		 ex.printStackTrace();
+	 }
+	 
+   }
+	
+	BridgeGateController bc = BridgeGateController.getInstance();
+	
+	
+	/**
+	 * Switches between a predefined connection and manual adapter entry. The account-rights check
+	 * affects only the dialog button; the other predefined-connection controls follow
+	 * usePredefined alone.
+	 */
+	private void setUsePreDefSelection(boolean usePredefined) {
+		
+		boolean hasAccountRights = usePredefined;
+		
+		if (!AuthUtils.userHasAccountRights())
+			hasAccountRights = false;
+		
+		lblPreDefConnection.setEnabled(usePredefined);
+		cmbPreDefConnection.setEnabled(usePredefined);
+		btnOpenDataConnectionDialog.setEnabled(hasAccountRights);
+		btnOverride.setEnabled(usePredefined);
+		lblAdapterType.setEnabled(!usePredefined);
+		cmbAdapterType.setEnabled(!usePredefined);
+		lblAdapterType.setVisible(true);
+		cmbAdapterType.setVisible(true);
+		if (usePredefined) {
+			enableAdapterControls(false);
+		
+			String preDef = cmbPreDefConnection.getText();
+			// When the combo still shows its empty or "select" placeholder, no connection is
+			// applied and the adapter controls stay disabled.
+			if (preDef.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")) || (preDef.equals(LocalizedText.getLocalizedString("SELECT"))))
+				return;
+			else
+				setPreDefConnectionSelection(preDef);
+			
+				
+		} else {
+			// Leaving predefined mode drops the PREDEFINED key and rebuilds the outbound adapter
+			// panel from the stored ADAPTER_TYPE, or from FILE when none is stored.
+			adapterAttributeMap.remove("PREDEFINED");
+			btnOverride.setEnabled(false);
+			btnOverride.setSelection(false);
+			String adapterType = adapterAttributeMap.get("ADAPTER_TYPE")!=null ? 
+					(String)adapterAttributeMap.get("ADAPTER_TYPE") : 
+						"FILE";  //Default to File when switching from predefined to manual
+			cmbAdapterType.setText(AdapterFactory.getLocalizedTypeFromDataType(adapterType));
+			enableAdapterControls(true);
+			// The adapter type combo is re-enabled here because enableAdapterControls always
+			// disables it.
+			cmbAdapterType.setEnabled(true); 
+			adapterViewForm.setContent(com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.createOutboundAdapter(adapterType, adapterViewForm, adapterAttributeMap, adapterAttributeMap, 34));
+					
+		}
+	}
+	
+	private void enableAdapterControls(boolean enable) {
+		enableAdapterControls(enable,false);
+	}
+	
+	private void clearFieldControl(Control control) {
+		if (control instanceof Text) ((Text)control).setText("");
+		if (control instanceof Combo) ((Combo)control).removeAll();
+	}
+	
+	/**
+	 * Enables or disables every control on the current adapter panel and, when clearFields is set,
+	 * clears Text values and empties Combo items. Returns early when the view form has no content.
+	 */
+	private void enableAdapterControls(boolean enable,boolean clearFields) {
+		
+		lblAdapterType.setEnabled(enable);
+		cmbAdapterType.setEnabled(false);
+		
+		Composite adapterComp = ((Composite)adapterViewForm.getContent());
+		
+		if(adapterComp == null)
+			return;
+		
+		Control[] controls = adapterComp.getChildren();
+		
+		for (int i=0; i<controls.length; i++) {
+			if (controls[i].isDisposed())
+				continue;
+			// The MQ header fields button stays enabled even when the rest of the panel is
+			// disabled.
+			if (controls[i] instanceof Button && LocalizedText.getLocalizedString("LBL_MQ_HEADER_FIELDS").equals(((Button)controls[i]).getText()) ) 
+					controls[i].setEnabled(true);
+			else
+				controls[i].setEnabled(enable);
+			
+			if ( clearFields ) 
+				clearFieldControl(controls[i]);
+			
+					
+			if (controls[i] instanceof Composite) {
+				enableAdapterControlsRecurse(enable, (Composite)controls[i]);
+			}
+		}
+		
+		// After a blanket enable, the MQ cipher suite controls are brought back in line with the
+		// SSL checkbox, so they stay disabled while SSL is off.
+		if ( enable && com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter instanceof MQAdapter) {
+			// determine if cipher suite should also be updated
+			MQAdapter mqa = (MQAdapter) com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+			if ( !mqa.lblCipherSuite.isDisposed() && !mqa.btnSSL.isDisposed()) {
+				mqa.lblCipherSuite.setEnabled( mqa.btnSSL.getSelection() );
+				mqa.cmbCipherSuite.setEnabled( mqa.btnSSL.getSelection() );
+			}
+		}
+			
+	}
+	
+	/**
+	 * Nested composites are recursed into and set uniformly; the MQ header-fields exception and
+	 * the clearing step apply only at the top level.
+	 */
+	private void enableAdapterControlsRecurse(boolean enable, Composite anotherComp) {
+		if (anotherComp == null)
+			return;
+		
+		Control[] controls = anotherComp.getChildren();
+		
+		for (int i=0; i<controls.length; i++) {
+			if (controls[i].isDisposed())
+				continue;
+			controls[i].setEnabled(enable);
+			if (controls[i] instanceof Composite) 
+				enableAdapterControlsRecurse(enable, (Composite)controls[i]);
+		}
+	}
+	
+	/**
+	 * Records OVERRIDE as TRUE or FALSE. Turning override off removes the custom HTTP headers and
+	 * every outbound-specific key of the selected adapter, then reapplies the predefined
+	 * connection. Turning it on gives the outbound adapter panel the current attribute map.
+	 */
+	private void setOverrideSelection(boolean override) {
+		
+		adapterAttributeMap.put("OVERRIDE", override ? "TRUE" : "FALSE");
+			
+		if (!override) {
+			adapterAttributeMap.remove("HTTP_CUSTOM_HEADER_FIELDS");
+			try {
+				String adapterType = AdapterFactory.getDataTypeFromLocalizedType(cmbAdapterType.getText());
+				if (adapterType != null && adapterType.length() > 0) {
+					HashMap adapterMap = bc.getAdapterMap();
+					com.norsalor.bridgegate.adapter.AdapterBase adapter = (com.norsalor.bridgegate.adapter.AdapterBase)adapterMap.get(adapterType);
+					ArrayList adapterSpecificKeys =  adapter.getOutboundSpecificKeys();
+					for (int i=0; i<adapterSpecificKeys.size(); i++) {
+						try {
+							String key = (String)adapterSpecificKeys.get(i);
+							adapterAttributeMap.remove(key);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+					}
+				}					
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			setPreDefConnectionSelection(cmbPreDefConnection.getText());
+		} else {
+			if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter!=null)
+				com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.setAdapterMap(adapterAttributeMap);
+		}		
+		
+		// check wildcard states
+		if ( LocalizedText.getLocalizedString("LOCAL_FILE_SYSTEM").equals(cmbDataSourceType.getText()) ) {
+			checkSourceMaskWildcards();
+		}
+		
+		// Runs last so that the adapter panel's enabled state matches override after the map and
+		// connection have been updated.
+		enableAdapterControls(override);
+	}
+	
+	
+	/**
+	 * Shows the QoS fields that belong to the selected type and updates the map to match: retry
+	 * logic, guaranteed delivery, or neither. Both retry logic and guaranteed delivery reset
+	 * TIME_BEFORE_RETRY to 600.
+	 */
+	private void setQoSTypeSelection() {
+		String adapterType = AdapterFactory.getDataTypeFromLocalizedType(cmbAdapterType.getText());
+		if (cmbQoSType.getText().equals(LocalizedText.getLocalizedString("LBL_RETRY_LOGIC"))) { // Retry Logic
+			
+			adapterAttributeMap.put("TIME_BEFORE_RETRY", "600");
+			adapterAttributeMap.remove("GUARANTY_DELIVERY");
+			// HTTP status-code retry fields appear only for the HTTP adapter; for any other
+			// adapter the stored QOS_HTTP_CODES are removed.
+			if ("HTTP".equals( adapterType ) ) {
+				// HTTP adapter offers HTTP codes
+				lblQOSHttpCode.setVisible(true);
+				txtQOSHttpCode.setVisible(true);
+				btnQOSHttpCode.setVisible(true);
+			} else {
+				adapterAttributeMap.remove("QOS_HTTP_CODES");
+				lblQOSHttpCode.setVisible(false);
+				txtQOSHttpCode.setVisible(false);
+				btnQOSHttpCode.setVisible(false);
+			}
+			lblNumRetries.setVisible(true);
+			txtNumRetries.setVisible(true);
+			btnNumRetries.setVisible(true);
+			
+			lblRetryWait.setVisible(true);
+			spinHours.setVisible(true);
+			spinMinutes.setVisible(true);
+			spinSeconds.setVisible(true);
+			lblSeconds.setVisible(true);
+			lblMinutes.setVisible(true);
+			lblHours.setVisible(true);
+			
+			btnRetryWaitUseSessionData.setVisible(true);
+			lblRetryWaitSessDataSeconds.setVisible(true);
+			txtRetryWaitSessDataSeconds.setVisible(true);
+			btnRetryWait.setVisible(true);
+			// The session-data wait fields are editable only while their checkbox is selected.
+			lblRetryWaitSessDataSeconds.setEnabled(btnRetryWaitUseSessionData.getSelection());
+			txtRetryWaitSessDataSeconds.setEnabled(btnRetryWaitUseSessionData.getSelection());
+			btnRetryWait.setEnabled(btnRetryWaitUseSessionData.getSelection());
+			
+			lblNotifyAfter1.setVisible(false);
+			txtNotifyAfter.setVisible(false);
+			lblNotifyAfter2.setVisible(false);
+			lblErrorHandler.setVisible(false);
+			cmbErrorHandler.setVisible(false);
+		} else if (cmbQoSType.getText().equals(LocalizedText.getLocalizedString("LBL_GUARANTEED_DELIVERY"))) { // Guaranteed Delivery
+			adapterAttributeMap.put("GUARANTY_DELIVERY", "TRUE");
+			adapterAttributeMap.put("TIME_BEFORE_RETRY", "600");
+			adapterAttributeMap.remove("RETRY_COUNT");
+			adapterAttributeMap.remove("QOS_HTTP_CODES");
+			txtNumRetries.setText("");
+			lblQOSHttpCode.setVisible(false);
+			txtQOSHttpCode.setVisible(false);
+			txtQOSHttpCode.setText("");
+			btnQOSHttpCode.setVisible(false);
+			lblNumRetries.setVisible(false);
+			txtNumRetries.setVisible(false);
+			btnNumRetries.setVisible(false);
+			
+			lblRetryWait.setVisible(true);
+			spinHours.setVisible(true);
+			spinMinutes.setVisible(true);
+			spinSeconds.setVisible(true);
+			lblSeconds.setVisible(true);
+			lblMinutes.setVisible(true);
+			lblHours.setVisible(true);
+			btnRetryWaitUseSessionData.setVisible(true);
+			lblRetryWaitSessDataSeconds.setVisible(true);
+			txtRetryWaitSessDataSeconds.setVisible(true);
+			btnRetryWait.setVisible(true);
+			lblRetryWaitSessDataSeconds.setEnabled(btnRetryWaitUseSessionData.getSelection());
+			txtRetryWaitSessDataSeconds.setEnabled(btnRetryWaitUseSessionData.getSelection());
+			btnRetryWait.setEnabled(btnRetryWaitUseSessionData.getSelection());
+			
+			lblNotifyAfter1.setVisible(true);
+			txtNotifyAfter.setVisible(true);
+			txtNotifyAfter.setText("");
+			lblNotifyAfter2.setVisible(true);
+			lblErrorHandler.setVisible(true);
+			cmbErrorHandler.setVisible(true);
+		} else {
+			// With no QoS selected, all QoS keys are removed and the widgets return to their
+			// defaults, a 0h 10m 0s wait and the first error handler. This reads item 0, so the
+			// error handler combo must not be empty.
+			adapterAttributeMap.remove("GUARANTY_DELIVERY");
+			adapterAttributeMap.remove("RETRY_COUNT");
+			adapterAttributeMap.remove("TIME_BEFORE_RETRY");
+			adapterAttributeMap.remove("QOS_HTTP_CODES");
+			
+			lblQOSHttpCode.setVisible(false);
+			txtQOSHttpCode.setVisible(false);
+			btnQOSHttpCode.setVisible(false);
+			lblNumRetries.setVisible(false);
+			txtNumRetries.setVisible(false);
+			txtNumRetries.setText("");
+			lblRetryWait.setVisible(false);
+			lblHours.setVisible(false);
+			spinHours.setVisible(false);
+			spinHours.setSelection(0);
+			lblMinutes.setVisible(false);
+			spinMinutes.setVisible(false);
+			spinMinutes.setSelection(10);
+			lblSeconds.setVisible(false);
+			spinSeconds.setVisible(false);
+			spinSeconds.setSelection(0);
+			lblNotifyAfter1.setVisible(false);
+			txtNotifyAfter.setVisible(false);
+			txtNotifyAfter.setText("");
+			lblNotifyAfter2.setVisible(false);
+			lblErrorHandler.setVisible(false);
+			cmbErrorHandler.setVisible(false);
+			cmbErrorHandler.setText(cmbErrorHandler.getItem(0));
+			btnRetryWaitUseSessionData.setVisible(false);
+			lblRetryWaitSessDataSeconds.setVisible(false);
+			txtRetryWaitSessDataSeconds.setVisible(false);
+			txtRetryWaitSessDataSeconds.setText("");
+			btnRetryWait.setVisible(false);
+		}
+	}
+	
+	
+	
+	/**
+	 * Returns true only for the listed encoding names, matched exactly and case-sensitively; null
+	 * and unknown names return false.
+	 */
+	private boolean showEncodingByteReplacementWidgets(String encoding) {
+		
+		boolean retVal = false;
+		
+		if ("OI-Shift_JIS".equals(encoding)) {
+			retVal = true;
+		} else if ("ISO-2022-JP".equals(encoding)) {
+			retVal = true;
+		} else if ("EUC-JP".equals(encoding)) {
+			retVal = true;
+		} else if ("EBCDIC-JP".equals(encoding)) {
+			retVal = true;
+		} else if ("EBCDIK-JP".equals(encoding)) {
+			retVal = true;
+		} else if ("IBM-KANJI_NO-MIX".equals(encoding)) {
+			retVal = true;
+		} else if ("IBM-KANJI_EBCDIC-JP".equals(encoding)) {
+			retVal = true;
+		} else if ("IBM-KANJI_EBCDIK-JP".equals(encoding)) {
+			retVal = true;
+		} else if ("IBM-JAPAN".equals(encoding)) {
+			retVal = true;
+		} else if ("EBCDIC-JEF".equals(encoding)) {
+			retVal = true;
+		} else if ("EBCDIK-JEF".equals(encoding)) {
+			retVal = true;
+		} else if ("JEF-KANJI".equals(encoding)) {
+			retVal = true;
+		} else if ("JEF-KANJI_EBCDIC".equals(encoding)) {
+			retVal = true;
+		} else if ("JEF-KANJI_EBCDIK".equals(encoding)) {
+			retVal = true;
+		} else if ("FUJITSU-JAPAN".equals(encoding)) {
+			retVal = true;
+		}
+
+		return retVal;
+	}
+	
+	/**
+	 * Normalises the retry-wait spinners and stores the total in seconds under TIME_BEFORE_RETRY.
+	 * Carries seconds into minutes and minutes into hours one step per call, recursing until every
+	 * field is in range. Example: 0h 59m 60s becomes 1h 0m 0s after two passes and stores 3600.
+	 */
+	private void saveSpinnerLogic() {
+		int hours = spinHours.getSelection();
+		int minutes = spinMinutes.getSelection();
+		int seconds = spinSeconds.getSelection();
+		
+		if (seconds >= 60) {
+			spinSeconds.setSelection(0);
+			spinMinutes.setSelection( spinMinutes.getSelection() + 1);
+			saveSpinnerLogic();
+			return;
+		}
+		if (minutes >= 60) {
+			spinMinutes.setSelection(0);
+			spinHours.setSelection(spinHours.getSelection() + 1);
+			saveSpinnerLogic();
+			return;
+		}
+		// Any value of 24 hours or more is not wrapped; the spinners are reset to 0h 0m 1s and the
+		// method runs again.
+		if (hours >= 24) {
+			spinHours.setSelection(0);
+			spinMinutes.setSelection(0);
+			spinSeconds.setSelection(1);
+			saveSpinnerLogic();
+			return;
+		}
+
+		// Re-reads the spinners because the original values were captured before any carry took
+		// place.
+		hours = spinHours.getSelection();
+		minutes = spinMinutes.getSelection();
+		seconds = spinSeconds.getSelection();
+		
+		int SECONDS_PER_MINUTE = 60;
+		int SECONDS_PER_HOURS = (SECONDS_PER_MINUTE*SECONDS_PER_MINUTE);
+		
+		int totalSeconds = (hours*SECONDS_PER_HOURS);
+		totalSeconds += (minutes*SECONDS_PER_MINUTE);
+		totalSeconds += seconds;
+		// A total of zero is refused: the user is shown an error, the spinners are set to 1
+		// second, and 1 is stored.
+		if (totalSeconds < 1) {
+			DynamicText dt = new DynamicText(LocalizedText.getLocalizedString("BOX_MIN_VALUE_FOR_QOS_RETRY_IS_"));
+			dt.setNextPlaceHolder("1");
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			box.setMessage(dt.getText());
+			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+			box.open();
+			totalSeconds = 1;
+			spinHours.setSelection(0);
+			spinMinutes.setSelection(0);
+			spinSeconds.setSelection(1);
+		}
+		adapterAttributeMap.put("TIME_BEFORE_RETRY", "" + totalSeconds);
+	
+	}
+
+	TabItem tabItem2;
+	
+	// A wildcard source mask leaves no single target file name, so the adapter's file name fields are disabled
+	private void checkSourceMaskWildcards() {
+		// Every widget call below sits inside this check, because focus and modify events can
+		// still fire while the shell or its display is being torn down.
+		try {
+			if (this.shell != null && (!this.shell.isDisposed())) {
+				if (this.shell.getDisplay() != null && (!this.shell.getDisplay().isDisposed())) {
+					// The outbound adapter is read from a static field shared across screens, so
+					// the branch taken depends on whichever adapter was last built, not on
+					// anything held by this screen.
+					if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter instanceof FileAdapter) {
+						final FileAdapter adapter = (FileAdapter) com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+						// A wildcard mask can match many source files, so a single target file
+						// name has no meaning unless the output is zipped into one archive. The
+						// name is then cleared from both the workflow item and the adapter map,
+						// not just greyed out, so a stale value is not saved.
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && !adapter.btnZip.getSelection()) {
+							this.sendData.setFileName(null);
+							adapter.getAdapterMap().remove("FILENAME");
+							adapter.lblFileName.setEnabled(false);
+							adapter.txtFileName.setEnabled(false);
+							adapter.txtFileName.setText("");
+							adapter.btnFileName.setEnabled(false);
+							adapter.btnAppendFile.setEnabled(false);
+							// Appending needs one fixed target file, so it is switched off as well
+							// as disabled.
+							adapter.btnAppendFile.setSelection(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.lblFileName.setEnabled(true);
+							adapter.txtFileName.setEnabled(true);
+							adapter.btnFileName.setEnabled(true);
+							adapter.btnAppendFile.setEnabled(true);
+						}
+						// When zipping, the archive itself keeps a name, but a wildcard leaves no
+						// single entry name inside the zip, so only the within-zip name is
+						// cleared.
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && adapter.btnZip.getSelection()) {
+							adapter.getAdapterMap().remove("FILE_NAME_WITHIN_ZIP");
+							adapter.lblZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setText("");
+							adapter.btnZipFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.txtZipFileName.setEnabled(true);
+							adapter.lblZipFileName.setEnabled(true);
+							adapter.btnZipFileName.setEnabled(true);
+						}
+					} else if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter instanceof FTPAdapter) {
+						final FTPAdapter adapter = (FTPAdapter) com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && !adapter.btnZipMenuItem.getSelection()) {
+							this.sendData.setFileName(null);
+							adapter.getAdapterMap().remove("FILENAME");
+							adapter.lblFileName.setEnabled(false);
+							adapter.txtFileName.setEnabled(false);
+							adapter.txtFileName.setText("");
+							adapter.btnFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.lblFileName.setEnabled(true);
+							adapter.txtFileName.setEnabled(true);
+							adapter.btnFileName.setEnabled(true);
+						}
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && adapter.btnZipMenuItem.getSelection()) {
+							adapter.getAdapterMap().remove("FILE_NAME_WITHIN_ZIP");
+							adapter.lblZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setText("");
+							adapter.btnZipFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.txtZipFileName.setEnabled(true);
+							adapter.lblZipFileName.setEnabled(true);
+							adapter.btnZipFileName.setEnabled(true);
+						}
+					} else if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter instanceof BridgeGateFTPAdapter) {
+						final BridgeGateFTPAdapter adapter = (BridgeGateFTPAdapter) com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && !adapter.btnZip.getSelection()) {
+							this.sendData.setFileName(null);
+							adapter.getAdapterMap().remove("FILENAME");
+							adapter.lblFileName.setEnabled(false);
+							adapter.txtFileName.setEnabled(false);
+							adapter.txtFileName.setText("");
+							adapter.btnFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.lblFileName.setEnabled(true);
+							adapter.txtFileName.setEnabled(true);
+							adapter.btnFileName.setEnabled(true);
+						}
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && adapter.btnZip.getSelection()) {
+							adapter.getAdapterMap().remove("FILE_NAME_WITHIN_ZIP");
+							adapter.lblZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setText("");
+							adapter.btnZipFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.txtZipFileName.setEnabled(true);
+							adapter.lblZipFileName.setEnabled(true);
+							adapter.btnZipFileName.setEnabled(true);
+						}
+					} else if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter instanceof CommandPromptAdapter) {
+						final CommandPromptAdapter adapter = (CommandPromptAdapter) com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && !adapter.btnZip.getSelection()) {
+							this.sendData.setFileName(null);
+							adapter.getAdapterMap().remove("FILENAME");
+							adapter.lblFileName.setEnabled(false);
+							adapter.txtFileName.setEnabled(false);
+							adapter.txtFileName.setText("");
+							adapter.btnFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.lblFileName.setEnabled(true);
+							adapter.txtFileName.setEnabled(true);
+							adapter.btnFileName.setEnabled(true);
+						}
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && adapter.btnZip.getSelection()) {
+							adapter.getAdapterMap().remove("FILE_NAME_WITHIN_ZIP");
+							adapter.lblZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setText("");
+							adapter.btnZipFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.txtZipFileName.setEnabled(true);
+							adapter.lblZipFileName.setEnabled(true);
+							adapter.btnZipFileName.setEnabled(true);
+						}
+					} else if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter instanceof EmailAdapter) {
+						final EmailAdapter adapter = (EmailAdapter) com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && adapter.btnZip.getSelection()) {
+							adapter.getAdapterMap().remove("FILE_NAME_WITHIN_ZIP");
+							adapter.lblZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setText("");
+							adapter.btnZipFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.txtZipFileName.setEnabled(true);
+							adapter.lblZipFileName.setEnabled(true);
+							adapter.btnZipFileName.setEnabled(true);
+						}
+					} else if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter instanceof HTTPAdapter) {
+						final HTTPAdapter adapter = (HTTPAdapter) com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && adapter.btnZip.getSelection()) {
+							adapter.getAdapterMap().remove("FILE_NAME_WITHIN_ZIP");
+							adapter.lblZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setText("");
+							adapter.btnZipFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.txtZipFileName.setEnabled(true);
+							adapter.lblZipFileName.setEnabled(true);
+							adapter.btnZipFileName.setEnabled(true);
+						}
+					} else if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter instanceof SocketAdapter) {
+						final SocketAdapter adapter = (SocketAdapter) com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter;
+						if (Utils.containsWildcard(txtSourceFileMask.getText()) && adapter.btnZip.getSelection()) {
+							adapter.getAdapterMap().remove("FILE_NAME_WITHIN_ZIP");
+							adapter.lblZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setEnabled(false);
+							adapter.txtZipFileName.setText("");
+							adapter.btnZipFileName.setEnabled(false);
+						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
+							adapter.txtZipFileName.setEnabled(true);
+							adapter.lblZipFileName.setEnabled(true);
+							adapter.btnZipFileName.setEnabled(true);
+						}
+					}
+				}
+			}
+		} catch (NullPointerException npe) {
+			System.out.println("SendData Wildcard Catch: " + (npe != null ? npe.getMessage() : ""));
+		} catch (SWTException swte) {
+			System.out.println("SendData Wildcard Catch: " + (swte != null ? swte.getMessage() : ""));
+		} 
+	}
+	
+	/**
+	 * Builds the description tab. It is a scrolled form with the item name as a label and a
+	 * multi-line comments box that fills the rest of the tab.
+	 */
+	protected void createItemDescriptionComposite(final TabFolder tabFolder, final TabItem tabItem) {
+		final ScrolledComposite scroller = new ScrolledComposite(tabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+		final Composite descriptionComposite = new Composite(scroller, (SWT.NONE));
+		descriptionComposite.setLayout(new FormLayout());
+		scroller.setContent(descriptionComposite);
+		scroller.setExpandHorizontal(true);
+		scroller.setExpandVertical(true);
+		// Below 300 by 50 the composite stops shrinking and scroll bars appear instead.
+		scroller.setMinWidth(300);
+		scroller.setMinHeight(50);
+		scroller.getVerticalBar().setPageIncrement(200);
+		this.lblDesc = new Label(descriptionComposite, SWT.NONE);
+		this.lblDesc.setText(WorkflowController.setDescriptionTabName(this.sendData.getName(), 50));
+		Text txtComments;
+		txtComments = new Text(descriptionComposite, SWT.MULTI | SWT.V_SCROLL | SWT.WRAP | SWT.BORDER);
+		txtComments.addFocusListener(new FocusAdapter() {
+			// Comments are saved when focus leaves the box, not on each keystroke. The tab icon
+			// and tree icon then switch between the with-description and plain variants, so the
+			// tree shows which items carry comments.
+			public void focusLost(final FocusEvent e) {
+				try {
+					sendData.setComments(txtComments.getText());
+					if (txtComments.getText() != null && (!txtComments.getText().isEmpty())) {
+						tabItem2.setImage(ImageManager.imgViewerIconWithDescr16);
+						WorkflowController.selectedWorkflowItemTreeItem.setImage(ImageManager.imageMap.get(sendData.getWithDescrImagePath16()));
+					} else {
+						tabItem2.setImage(ImageManager.imgViewerIcon24x16);
+						WorkflowController.selectedWorkflowItemTreeItem.setImage(ImageManager.imageMap.get(sendData.getImagePath24x16()));
+					}
+				} catch (Throwable t) {
+					new ExceptionScreen(t);
+				}
+			}
+		});
+		// A null comment is shown as an empty box. Saving it back on focus loss stores the empty
+		// string rather than null.
+		txtComments.setText(this.sendData.getComments() != null ? this.sendData.getComments() : "");
+		FormData data = new FormData();
+		data.top = new FormAttachment(0, 10);
+		data.left = new FormAttachment(0, 10);
+		data.width = 500;
+		this.lblDesc.setLayoutData(data);
+		data = new FormData();
+		data.top = new FormAttachment(this.lblDesc, 10);
+		data.left = new FormAttachment(0, 10);
+		// Attaching right and bottom at 100% minus 10 stretches the comments box to the tab edges
+		// with a 10 pixel margin. The height of 100 is only its preferred size.
+		data.right = new FormAttachment(100, -10);
+		data.bottom = new FormAttachment(100, -10);
+		data.height = 100;
+		txtComments.setLayoutData(data);
+		descriptionComposite.layout(true);
+		tabItem.setControl(scroller);
+	}
+
+	/**
+	 * Returns true only for a new, non-empty name that no other workflow item uses. In every other
+	 * case the field is put back to the old name, so the text box never keeps a rejected value.
+	 */
+	private boolean isUniqueItemName() {
+		final String newName = this.txtSendDataName.getText().trim();
+		final String oldName = this.sendData.getName().trim();
+		// An empty or unchanged name is not an error, so no message is shown. The caller just sees
+		// false and does nothing.
+		if (newName == null || newName.length() == 0 || newName.equals(oldName)) {
+			this.txtSendDataName.setText(oldName);
+			return false;
+		} else {
+			// check to see if the name already exists
+			final boolean doesWfItemExist = WorkflowController.doesWfItemExistByName(newName);
+			if (doesWfItemExist) {
+				final MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
+				box.setMessage(LocalizedText.getLocalizedString("BOX_WFITEM_NAMES_MUST_BE_UNIQUE"));
+				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+				box.open();
+				this.txtSendDataName.setText(oldName);
+				return false;
+			} else {
+				// The trimmed name is written back, so leading and trailing spaces never reach the
+				// saved item.
+				this.txtSendDataName.setText(newName);
+			}
+			return true;
+		}
+	}
+	
+	/**
+	 * Applies a newly chosen predefined outbound connection. Choosing one always clears the
+	 * override and the stored PREDEFINED entry before the new selection is applied.
+	 */
+	private void onPredefinedConnectionChange() {
+		try {
+			if (this.cmbPreDefConnection == null || this.cmbPreDefConnection.isDisposed()) return;
+			final String preDef = this.cmbPreDefConnection.getText();
+			final DataConnection dc = Session.getDataConnectionByName("OUT", preDef);
+			// A name with no matching outbound connection leaves the screen untouched.
+			if (dc == null) return;
+			this.btnOverride.setSelection(false);
+			this.adapterAttributeMap.remove("PREDEFINED");
+			// The empty and "select" placeholder entries only clear the old state. They apply
+			// nothing and do not reload the screen.
+			if (!(preDef.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")) || preDef.equals(LocalizedText.getLocalizedString("SELECT")))) {
+				setPreDefConnectionSelection(preDef);
+				// The screen is reloaded so the adapter fields are rebuilt from the chosen
+				// connection's values.
+				SashManager.reloadCurrentScreen();
+			}
+		} catch (Throwable t) {
+			new ExceptionScreen(t);
+		}
+	}
+
+	/**
+	 * When the adapter type changes, the attributes of the old type are removed from the shared
+	 * map, so they are not saved alongside the new adapter's settings. An unchanged type or a null
+	 * old type leaves the map as it is.
+	 */
+	private void clearPreviousAdapterAttributeValue(final String oldAdapterAttributeValues, final String newAdapterAttributeValues) {
+		// Only the old value is trimmed for this comparison. The type checks below match it
+		// untrimmed.
+		if (oldAdapterAttributeValues != null && (!oldAdapterAttributeValues.trim().equals(newAdapterAttributeValues))) {
+			if (oldAdapterAttributeValues.equals("FILE")) {
+				Utils.clearFileAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("FTP")) {
+				Utils.clearFTPAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("SOCKET")) {
+				Utils.clearSocketAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("EMAIL")) {
+				Utils.clearEmailAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("HTTP")) {
+				Utils.clearHttpAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("SERVLET")) {
+				Utils.clearServletAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("CMD")) {
+				Utils.clearCMDAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("DATABASE")) {
+				Utils.clearDatabaseAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("SALESFORCE")) {
+				Utils.clearSalesForceAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("BridgeGateFTP")) {
+				Utils.clearBridgeGateFTPAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("JMS")) {
+				Utils.clearJMSAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("Web Service")) {
+				Utils.clearWebServiceAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("BridgeGateHTTP")) {
+				Utils.clearBridgeGateHTTPAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("Synchronous Response")) {
+				Utils.clearSynchronousResponseAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("BridgeGateSocket")) {
+				Utils.clearBridgeGateSocketAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("BridgeGateJMS")) {
+				Utils.clearBridgeGateJMSAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("MQ Series")) {
+				Utils.clearMQSeriesAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("AS2")) {
+				Utils.clearAS2AttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("Command Prompt")) {
+				Utils.clearCommandPromptAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("SSH")) {
+				Utils.clearSSHAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("BridgeGateWebService")) {
+				Utils.clearBridgeGateWebServicesAttributeValues(this.adapterAttributeMap, true);
+			} else if (oldAdapterAttributeValues.equals("DATA STREAM") || oldAdapterAttributeValues.equals("Data Stream")) {
+				Utils.clearDataStreamAttributeValues(this.adapterAttributeMap, true);
+			}
+			// Kafka and Azure are tested on their own after the chain. An old type matches at most
+			// one name, so this gives the same result as adding them to the chain.
+			if (oldAdapterAttributeValues.equals("Kafka")) {
+				Utils.clearKafkaAttributeValues(this.adapterAttributeMap, true);
+			}
+			if (oldAdapterAttributeValues.equals("Azure")) {
+				Utils.clearAzureAttributeValues(this.adapterAttributeMap, true);
+			}
+		}
+	}
+	
+	/**
+	 * Fills the encoding list for the current adapter type and selects the stored encoding. The
+	 * fallback is DEFAULT_ENCODING when the stored value is missing, empty, or not offered by this
+	 * adapter type.
+	 */
+	private void setEncodingComboForAdapter() {
+		final String adapterType = (String) this.adapterAttributeMap.get("ADAPTER_TYPE");
+		// The items must be replaced before the check below, because the stored encoding is tested
+		// against the new adapter's list.
+		this.cmbEncoding.setItems(EncodingUtil.getSendDataEncodings(adapterType));
+		String encoding = this.adapterAttributeMap.get("ENCODING") != null ? (String) this.adapterAttributeMap.get("ENCODING") : "DEFAULT_ENCODING";
+		if(encoding.length() == 0 || !EncodingUtil.isEncodingInArray(this.cmbEncoding.getItems(), encoding)) {
+			encoding = "DEFAULT_ENCODING";
+		}
+		// The combo shows localized text, so the stored value acts as a text key, not the display
+		// string.
+		this.cmbEncoding.setText(LocalizedText.getLocalizedString(encoding));
+	}
+	
+	
+	/**
+	 * Set the data source map name
+	 * @param mapName
+	 */
+	public void setSourceFieldNameSelection(String mapName) {
+		try {
+			// Nothing to update until a SendData is bound; the combo is left unchanged too.
+			if (sendData == null) {
+				return;
+			}
+
+			String srcMapName = Utils.getCoreMapName(mapName, selectedWfItem);
+			// The "SELECT" and "EMPTY_COMBO" placeholders are never stored as a map name; they
+			// clear it to null instead.
+			if (srcMapName != null && !srcMapName.equals(LocalizedText.getLocalizedString("SELECT")) 
+					&& !srcMapName.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))) {
+				sendData.setSourceMapName(srcMapName);				
+			} else {
+				sendData.setSourceMapName(null);
+			}
+
+			if (cmbSourceFieldName != null && !cmbSourceFieldName.isDisposed()) {
+				// With no stored map name the combo falls back to its first item, so it must hold
+				// at least one item here or getItem(0) throws; the outer catch only prints that
+				// failure.
+				cmbSourceFieldName.setText((sendData.getSourceMapName()!= null)?
+						LocalizedText.getLocalizedString(sendData.getSourceMapName(), Locale.getDefault(), false) :
+								LocalizedText.getLocalizedString(cmbSourceFieldName.getItem(0), Locale.getDefault(), false));
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	
+	@Override
+	public void onWorkflowItemSelection1(String wfItemName) {
+		WorkflowItem calledWfItem;
+		// Only the call-workflow source type reads the account, group and name from the attribute
+		// map; a missing value becomes an empty string rather than null.
+		if (LocalizedText.getLocalizedString("CALL_WORKFLOW_DATA").equals(cmbDataSourceType.getText())) {
+			// if current data type is call workflow the user has already set the account, group and name so we read them.
+			String calledWfAccName = adapterAttributeMap.get("CALL_WORKFLOW_ACCOUNT") != null ? (String)adapterAttributeMap.get("CALL_WORKFLOW_ACCOUNT") : "";
+			String calledWfGroupName = adapterAttributeMap.get("CALL_WORKFLOW_GROUP") != null ? (String)adapterAttributeMap.get("CALL_WORKFLOW_GROUP") : "";
+			String calledWfName = adapterAttributeMap.get("CALL_WORKFLOW") != null ? (String)adapterAttributeMap.get("CALL_WORKFLOW"): "";
+
+			// then we get the called workflow item
+			calledWfItem = WorkflowController.getWfItemFromCalledWorkFlow(wfItemName, 
+					calledWfAccName, calledWfGroupName, calledWfName);
+
+			// then we keep all needed info to call the workflow correctly
+			sendData.getTemplateAttribs().put("CALL_WORKFLOW_ACCOUNT", calledWfAccName);
+			sendData.getTemplateAttribs().put("CALL_WORKFLOW_GROUP", calledWfGroupName);
+			sendData.getTemplateAttribs().put("CALL_WORKFLOW", calledWfName);
+			// calledWfItem is dereferenced before the null check below, so a called workflow that
+			// cannot be found throws here.
+			sendData.getTemplateAttribs().put("WF_ITEM_ID", calledWfItem.getId());
+			sendData.getTemplateAttribs().put("WF_ITEM_LOCATION", calledWfItem.getName());
+			// WF_ITEM_LOCATION and WFITEM both receive the item name.
+			sendData.getTemplateAttribs().put("WFITEM", calledWfItem.getName());
+
+			sendData.setSourceWFItemId(calledWfItem.getId());
+			sendData.setSourceWfItemName(calledWfItem.getName());
+		} else {
+			calledWfItem = WorkflowController.getWfItemByName(wfItemName);			
+		}
+
+		// update controls in display		
+		if (calledWfItem != null) {
+			// Later session-variable lookups use this item, so it must be set before the map-name
+			// handlers run.
+			selectedWfItem = calledWfItem;
+			// The combo holds a single entry, "parent\name", built from the called item's parent,
+			// so that parent must not be null.
+			cmbSourceWfItem.setItems(new String[] { calledWfItem.getParentItem().getName() + "\\" + wfItemName});
+			cmbSourceWfItem.setText(cmbSourceWfItem.getItem(0));
+		}
+		// This always runs, so the plain item name given by the caller replaces the "parent\name"
+		// text set just above.
+		sendData.setSourceWfItemName(wfItemName);
+		cmbSourceWfItem.setText(wfItemName);
+		lblSourceFieldName.setEnabled(true);
+		cmbSourceFieldName.setEnabled(true);
+	}
+
+	
+	
+	@Override
+	public void setSourceFieldNameSelection1(String mapName) {
+		try {
+			// Runs first so the source map name is stored or cleared before the early return
+			// below, even for a placeholder pick.
+			setSourceFieldNameSelection(mapName);
+
+			if (mapName.equals(LocalizedText.getLocalizedString("SELECT"))||
+					mapName.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))) {				
+				return;
+			}
+
+			lblSourceFieldName.setEnabled(true);
+			cmbSourceFieldName.setEnabled(true);
+
+			cmbSourceFieldName.setItems(WorkflowController.getWfItemSessionVars(selectedWfItem));
+			cmbSourceFieldName.setText((sendData.getSourceMapName()!= null)?
+					LocalizedText.getLocalizedString(sendData.getSourceMapName(), Locale.getDefault(), false) :
+						LocalizedText.getLocalizedString(cmbSourceFieldName.getItem(0), Locale.getDefault(), false));
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	
+	public void comboPredefListener() {
+		try {
+			// Clearing the override and adapter-specific keys is attempted first and its failures
+			// are only printed, so a predefined connection is still applied if this cleanup fails.
+			try {
+				// reset override button so that you will have to 
+				// explicitly set this override value to true
+				btnOverride.setSelection(false); 
+				// The override flag is stored as the string "FALSE", not a boolean.
+				adapterAttributeMap.put("OVERRIDE", "FALSE");
+
+				// remove adapter specific values from map
+				String adapterType = AdapterFactory.getDataTypeFromLocalizedType(cmbAdapterType.getText());
+				HashMap adapterMap = bc.getAdapterMap();
+				com.norsalor.bridgegate.adapter.AdapterBase adapter = (com.norsalor.bridgegate.adapter.AdapterBase)adapterMap.get(adapterType);
+				if (adapter != null) {
+					ArrayList adapterSpecificKeys = adapter.getOutboundSpecificKeys();
+					if (adapterSpecificKeys != null) {
+						// MSMQ and MQ Series send the header fields if any as well.
+						if ("MSMQ".equals(adapterType) || "MQ Series".equals(adapterType)) {
+							// This adds to the list the adapter returned, so if the adapter keeps
+							// and returns the same list, header keys build up in it on every call.
+							adapterSpecificKeys.addAll(adapter.getHeaderValueKeys());
+						}
+
+						// Removing the keys makes the chosen predefined connection supply these
+						// values rather than values left from an earlier adapter.
+						for (int i = 0; i < adapterSpecificKeys.size(); i++) {
+							String key = (String)adapterSpecificKeys.get(i);
+							adapterAttributeMap.remove(key);
+						}
+					}
+				}
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+
+			String preDef = cmbPreDefConnection.getText();
+			// A placeholder pick stops after the cleanup above, so the old adapter values are
+			// removed but no new connection is applied.
+			if (preDef.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))||
+					preDef.equals(LocalizedText.getLocalizedString("SELECT"))) {
+				return;
+			}
+
+			setPreDefConnectionSelection(preDef);
+
+			// Relayout is needed because the predefined connection can change which adapter
+			// controls are shown.
+			sendDataPropertiesComposite.layout();
+		} catch (Throwable t) {
+			// Unlike the other handlers, failures here are shown to the user rather than only
+			// printed.
+			new ExceptionScreen(t);
+		}
+	}
+
+
+	/**
+	 * @param enable
+	 */
+	private void enableDisableZipButton(boolean enable) {
+		Composite selectedAdapterComposite = (Composite)adapterViewForm.getContent();
+		if (btnCurrentConn.getSelection() && selectedAdapterComposite != null) {
+			Control[] children = selectedAdapterComposite.getChildren();
+			for (Control ctrl : children) {
+				if (ctrl instanceof Button) {
+					Button btn = (Button) ctrl;
+					// The options button is matched by its literal, unlocalized text, while the
+					// zip buttons are matched by localized text.
+					if ("Options...".equals(btn.getText())) {
+						if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipMenuItem != null && !com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipMenuItem.isDisposed()) {
+							com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipMenuItem.setEnabled(enable);
+							com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipMenuItem.setSelection(false);
+						}
+					} else if (LocalizedText.getLocalizedString("BTN_USE_ZIP_COMPRESS").equals(btn.getText())) {
+						btn.setEnabled(enable);
+						if (enable == false) {
+							// Disabling also clears the check; enabling leaves the user's
+							// selection as it was.
+							btn.setSelection(enable);
+						}
+					} else if ((LocalizedText.getLocalizedString("BTN_USE_ZIP_PASSWORD") + "     ").equals(btn.getText())) {
+						btn.setVisible(false);
+						btn.setEnabled(enable);
+						btn.setSelection(false);
+					}
+				}
+			}
+
+			// The zip detail controls are hidden even when enable is true, and each one is checked
+			// for null and disposal first.
+			if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter != null) {
+				// hide the zip password, zip type and zip file name controls
+				if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipPassword != null && !com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipPassword.isDisposed()) {
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipPassword.setEnabled(enable);
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipPassword.setVisible(false);
+					if (enable == false) {
+						// Text fields are emptied only on disable, so re-enabling keeps their
+						// text.
+						com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipPassword.setText("");
+					}
+				}
+
+				if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipFileName != null && !com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipFileName.isDisposed()) {
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipFileName.setEnabled(enable);
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipFileName.setVisible(false);
+					if (enable == false) {
+						com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.txtZipFileName.setText("");
+					}
+				}
+
+				if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.lblZipFileName != null && !com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.lblZipFileName.isDisposed()) {
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.lblZipFileName.setVisible(false);
+				}
+
+				if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.lblZipType != null && !com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.lblZipType.isDisposed()) {
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.lblZipType.setVisible(false);
+				}
+
+				if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipPasswordEllipse != null && !com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipPasswordEllipse.isDisposed()) {
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipPasswordEllipse.setEnabled(enable);
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipPasswordEllipse.setVisible(false);
+				}
+
+				if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.cmbZipType != null && !com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.cmbZipType.isDisposed()) {
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.cmbZipType.setEnabled(enable);
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.cmbZipType.setVisible(false);
+				}
+
+				if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipFileName != null && !com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipFileName.isDisposed()) {
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipFileName.setEnabled(enable);
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnZipFileName.setVisible(false);
+				}
+				
+				if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.attributeMap != null) {
+					// Both keys are removed even when enabling, so any stored zip password or
+					// decompression directory is always dropped.
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.attributeMap.remove("DECOMPRESSION_DIRECTORY");
+					com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.attributeMap.remove("ZIP_PASSWORD");
+				}
+
+				if (com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnUseZipPassword != null && !com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnUseZipPassword.isDisposed()) {
+					if (enable == false) {
+						com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory.outboundAdapter.btnUseZipPassword.setSelection(false);
+					}
+				}
+			}
+		}
+	}
+} // end class SendDataScreen
