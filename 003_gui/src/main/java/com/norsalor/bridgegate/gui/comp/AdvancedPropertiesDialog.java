@@ -63,8 +63,17 @@ import java.math.BigDecimal;
  */
 public class AdvancedPropertiesDialog  {
 
+	/*
+	 * Form Elements Ends Here
+	 */
+
 	//gui components
 	Shell shell;
+	/*
+	 * Form Elements Starts Here
+	 */
+
+	// Tab Objects (Advanced Global Options)
 	TabFolder tabFolder;
 	TabItem fieldPortioningTab;
 	TabItem strippingTab;
@@ -73,6 +82,11 @@ public class AdvancedPropertiesDialog  {
 	TabItem conversionTab;
 	TabItem getDataTab;
 	
+	/**
+	 * Holds the latest instruction under the single key "SUBSTRING"; each verify method replaces it.
+	 * Raw map keyed by option name; values are cast to String when read, so anything stored under
+	 * these keys must be a String.
+	 */
 	HashMap tempMap;
 	Button btnRelativeLeniant;
 
@@ -133,6 +147,7 @@ public class AdvancedPropertiesDialog  {
 	//Conversion
 	Combo cmbConversion;
 	
+	// Tab Get Data Objects (Advanced Global Options)
 	Label lblTimeGRT;
 	Label lblTimeGRTSEC;
 	Label lblAdvancedGetDataPlugin;
@@ -142,6 +157,7 @@ public class AdvancedPropertiesDialog  {
 	Text txtAdvancedGetDataPlugin;
 	Text txtTimeMax;
 	Label lblSortBy;
+	// General
 	public Combo cmbSortBy;
 	public Combo cmbSortOrder;
 
@@ -151,7 +167,14 @@ public class AdvancedPropertiesDialog  {
 	public final static int VARIABLE = 2;
 	public final static int GETDATA = 3;
 
+	/**
+	 * ASCII unit separator character. It is used as the field delimiter inside the SUBSTRING value,
+	 * so typed values can contain ordinary punctuation without splitting the record.
+	 * The ASCII unit separator joins the fields of every instruction string, so typed text is
+	 * unlikely to contain it; parsers must split on this same character.
+	 */
 	protected String fieldSep = Character.toString('\u001F');
+	// 0 = Field, 1 = field map, 2 = Variable
 	int type;
 	Object object;
 	Button btnDone;

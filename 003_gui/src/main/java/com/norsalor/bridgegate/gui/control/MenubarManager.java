@@ -125,10 +125,19 @@ public class MenubarManager {
 	 */
 	static Display display = (Display) Session.getAttribute("DISPLAY");
 
+	/**
+	 * Read once, when the class is first loaded. The "SHELL" session attribute must already be set
+	 * by then, or every message box below gets a null parent. Menus built later keep using this
+	 * shell even if the session's "SHELL" attribute changes afterwards.
+	 */
 	static Shell shell = (Shell) Session.getAttribute("SHELL");
 
 	static CoolBar coolbar = (CoolBar) Session.getAttribute("COOLBAR");
 
+	/**
+	 * Must be assigned before removeSamlGroupFromFileMenu or addSamlGroupToFileMenu is called,
+	 * since both read its items without a null check.
+	 */
 	static Menu fileMenu = null;
 
 	static String schedWfName = null;

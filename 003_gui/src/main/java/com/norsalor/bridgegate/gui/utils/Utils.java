@@ -207,6 +207,7 @@ public class Utils {
 	static String [] localizedLegacyTypeList;
 
 	static Browser browser;
+	// Result of the last inbound data tree search: "TRUE" and the found item.
 	static List<Object> selectedInboundDataTreeItemResultsList;
 	/**
 	 * Runs at class load, so LocalizedText must already be able to answer at that point.
@@ -713,6 +714,7 @@ public class Utils {
 	};
 
 
+	// cache of HL7 data types per HL7 version
 	/**
 	 * Each loading cache loads a key on first use and then keeps it. No size or expiry limit is
 	 * set.
@@ -725,6 +727,9 @@ public class Utils {
 				}
 			});
 
+	/**
+	 * Cache of message types per data type version.
+	 */
 	public static final LoadingCache<String, ArrayList<HL7MessageTypes>> MessageTypes = CacheBuilder
 			.newBuilder().build(
 					new CacheLoader<String, ArrayList<HL7MessageTypes>>() {
@@ -735,6 +740,9 @@ public class Utils {
 						}
 					});
 
+	/**
+	 * Cache of trigger events (message structures) per data type version.
+	 */
 	public static final LoadingCache<String, ArrayList<HL7MsgStructIds>> TriggerEventsLoad = CacheBuilder
 			.newBuilder().build(
 					new CacheLoader<String, ArrayList<HL7MsgStructIds>>() {
@@ -745,6 +753,7 @@ public class Utils {
 						}
 					});
 
+	// Cache of EDI transaction sets per data type version.
 	public static final LoadingCache<String, String[]> EDITransSet = CacheBuilder
 			.newBuilder().build(new CacheLoader<String, String[]>() {
 				@Override

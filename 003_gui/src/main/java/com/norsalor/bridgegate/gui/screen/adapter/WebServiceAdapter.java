@@ -104,6 +104,7 @@ public class WebServiceAdapter extends SSLAdapterBase {
 	Button btnPath, btnServiceEndpointURL, btnTargetNamespace, btnOperationName, btnSoapAction, btnUserName, btnPassword,
 			btnSoapBodyAsResult, btnTimeout, btnKeyAlias;
 	public Button btnUseWSDL;
+	/*GUI vars*/
 	Combo cmbBinding, cmbBindingOperation, cmbBindingService;
 	private AuthenticationComposite cmpAuthentication;
 
@@ -134,6 +135,7 @@ public class WebServiceAdapter extends SSLAdapterBase {
 	boolean isDataConnectionDialog = false;
 	boolean isWorkFlowScreen = false;
 	boolean isErrorHandlerScreen = false;
+	/** Whether or not this screen is the Send Data screen */
 	boolean isSendDataScreen = false;
 	boolean isGetDataScreen = false;
 	boolean isMaintainSession = false;
@@ -145,15 +147,24 @@ public class WebServiceAdapter extends SSLAdapterBase {
 	int mask;
 	WebServiceAdapter wsa;
 
+	/*Operational vars*/
 	ArrayList inValuesList = new ArrayList();
 	ArrayList outValuesList = new ArrayList();
 
+	/**
+	 * Every handler in the tab casts this item's data to Field and writes to it, so edits always
+	 * go to whichever item was selected last.
+	 */
 	TreeItem lastSelectedInValuesItem, lastSelectedOutValuesItem;
 
 	CachedWSDL cachedWSDL = null;
 	String wsdlStyle = "document";
 	ArrayList soapBindingsList = new ArrayList();
 	ArrayList operationsList = new ArrayList();
+	/**
+	 * Holds the service ports as PortImpl objects; the endpoint lookup casts each entry to
+	 * PortImpl.
+	 */
 	ArrayList servicePortsList = new ArrayList();
 	SchemaImpl schema = null;
 

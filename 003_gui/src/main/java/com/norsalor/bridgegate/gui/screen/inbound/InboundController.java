@@ -74,6 +74,10 @@ public class InboundController extends TemplateController {
 	static final int DTD = 1;
 	static final int SCHEMA = 2;
 	
+	/**
+	 * Shared across all handlers; each create/delete method casts it to the screen type it needs,
+	 * so calling one while another screen type is selected throws ClassCastException.
+	 */
 	public static InboundScreenBase selectedItemScreen;
 	public static TreeItem selectedRecordTreeItem;
 

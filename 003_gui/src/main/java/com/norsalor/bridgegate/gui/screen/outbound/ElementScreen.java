@@ -94,25 +94,38 @@ public class ElementScreen extends OutboundFieldScreenBase {
 	OutboundTemplateMaintenance otMaint = (OutboundTemplateMaintenance) Session.getAttribute("SELECTED_OUTBOUND_TEMPLATE_MAINTENANCE");
 	
 	private final SashForm parent;
+	// selectedTreeItem will be of class Loop or Field
 	Object object;
 	Loop loop;
 	ArrayList inboundRecordModelForLoopRecord;
 	ArrayList inboundRecordModelForElement;
 
 	
+	// Labels
+	/*
+	 * INTEGER VARS
+	 */
 	Label lblElementName, lblLoopSourceName, lblDefaultValue,  lblVariableCollectionActions,
 	      lblVariableCollectionIndex , lblDefVal, lblConvertCase, lblPattern, lblConstantValue, lblPadDir, lblSourceType,
 	      lblFillChar, lblLength, lblConstantRepeat, lblOnError ,lblPrecision, lblPrecisionOut, lblDataSource,
 	      lblDataSourceSeparator,lblFormateOptions,lblFormatOptionsSeparator, lblLoopRecord ;
+	// Input controls
+	/*
+	 * OTHER VARS
+	 */
 	Text txtDefaultValue, txtDefVal, txtElementName, txtPattern, txtLength, txtConstantRepeat, txtPrecision, txtPrecisionOut, txtAddToWorkflow;
 	Button btnReportTruncation, btnAddToWorkflowApplyPropsFirst, btnPattern, btnConstantValue, btnQuoteData
 	     , btnTrimData, btnURLEncodeData, btnRequired, btnUseRoundingForFloats, btnEscapeXML, btnAddToWorkflow,
 	     btnAdvancedProperties,btnCDataElem,btnIgnoreGlobalSub,btnSuppress,btnSuppressEmptyRecords;
+	//Source Type
 	Combo cmbVariableCollectionAction, cmbVariableCollectionIndex, cmbConvertCase, cmbPadDir, cmbFillChar,
 	      cmbOnError, cmbSourceType  ;
 	CustomCombo1 cmbConstantValue;
 	Combo cmbVariableCollection, cmbLoopSourceName;
+	// Loop Composite
 	ViewForm loopTypeViewForm;
+  // GUI Components:
+  // Field type area
   ViewForm fieldTypeViewForm;
   ViewForm elementTopViewForm;
   ViewForm elementBottomViewForm;

@@ -77,6 +77,11 @@ public class FieldDatabaseScreen extends OutboundFieldScreenBase {
 	
 	Shell shell;
 	
+	// ----------------- UI Elements -----------------
+	/**
+	 * These widget fields point into whichever panel was built last, so after a panel is rebuilt,
+	 * any reference taken from the old panel points to a disposed widget.
+	 */
 	Label lblDefVal, lblVariableCollectionActions, lblVariableCollectionIndex,  
 	lblConvertCase, lblPattern, lblConstantValue, lblPadDir, lblFillChar, lblLength,  
 	lblConstantRepeat, lblOnError, lblPrecision, lblPrecisionOut, lblDecimalPointPosition, lblSourceType,
@@ -93,6 +98,7 @@ public class FieldDatabaseScreen extends OutboundFieldScreenBase {
 	CustomCombo1 cmbConstantValue;
 	
 	// Check boxes
+	// Button for setting Primary Key
 	Button 	btnIsPrimaryKey, btnIsUniqueKey, 
 	btnReportTruncation, btnAddToWorkflowApplyPropsFirst, btnAdvancedProperties, btnSuppress, btnAddToWorkflow, 
 	btnIncludeNull, btnPattern, btnQuoteData, btnTrimData, btnURLEncodeData, btnRequired, btnConstantValue,

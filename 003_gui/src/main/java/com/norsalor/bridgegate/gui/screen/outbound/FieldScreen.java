@@ -96,15 +96,18 @@ import com.norsalor.bridgegate.workflow.VariableItem;
 import com.norsalor.bridgegate.workflow.WorkflowItem;
 
 public class FieldScreen extends OutboundFieldScreenBase {
+    //fixed length
     public Label lblFieldNumber, lblBeginPosition, lblEndPosition;
     public Text txtFieldNumber, txtBeginPosition, txtEndPosition;
     public Table tblRangeContains;
+    // byPass controls //
     public Table tblByPassValidation;
     Combo cmbRangeType;
 
     Text txtRangeMin;
     Text txtRangeMax;
     Text txtMaxReps;
+    //Validator
     Label lblRangeMin;
     Label lblRangeMax;
     Label lblMaxReps;
@@ -125,6 +128,7 @@ public class FieldScreen extends OutboundFieldScreenBase {
     Display display;
 
     Label lblFieldType;
+    // Field type composite (shared for all types) controls
     Label lblDefVal;
     Label lblConvertCase;
     Label lblPattern;
@@ -193,10 +197,13 @@ public class FieldScreen extends OutboundFieldScreenBase {
     Combo cmbHL7DataType;
     CustomCombo1 cmbConstantValue;
 
+    // View form composite
     ViewForm fieldTypeViewForm;
     Composite centerComposite;
+    // Field type composite itself
     Composite fieldTypeComposite;
 
+    //Contains
     Button btnRangeContainsAdd;
     Button btnRangeContainsAddMulti;
     Button btnRangeContainsModify;
@@ -209,8 +216,17 @@ public class FieldScreen extends OutboundFieldScreenBase {
     Button btnByPassValidationDelete;
     Label lblByPassFieldValidation;
 
+    /**
+     * Shared formatter for the calendar buttons, which use it both to fill the date text boxes and
+     * to preset the calendar from them; it uses the same DataValidator.dateFormat pattern as the
+     * focus-out checks, so text it writes passes those checks.
+     */
     SimpleDateFormat formatDate = new SimpleDateFormat(DataValidator.dateFormat);
     ArrayList clDeletes;
+    /**
+     * Indexes of virtual table rows that came out blank in the SetData handler, because their code
+     * list value is in clDeletes.
+     */
     ArrayList tblRangeItemsToRemove = new ArrayList();
     List<CodeListEntry> entries;
     private IDocRepFactory hl7DRFactory = DocRepFactory.getHl7Factory();

@@ -102,7 +102,16 @@ import org.eclipse.swt.graphics.Color;
 
 public class OutboundController extends TemplateController {
 
+	// -- MEMBERS --
+	/**
+	 * Read once when the class is loaded, so the display must already be in the session by then.
+	 */
 	static Display display = (Display) Session.getAttribute("DISPLAY");
+	/**
+	 * Read from the session once, when the class is first loaded, and shared by every dialog this
+	 * controller opens. If the session has no "SHELL" at that moment, this field stays null for the
+	 * life of the class.
+	 */
 	static Shell shell = (Shell) Session.getAttribute("SHELL");
 
 	//	-- workflow tree selections
@@ -119,18 +128,34 @@ public class OutboundController extends TemplateController {
 	static Label lblMessage = null;
 
 	static Tree dummyTree;
+	/**
+	 * Passed to createNewVariableAction. A false value makes new variables default to the SET
+	 * action.
+	 */
 	static boolean flag = false;
 	
 	public static boolean inboundDataOnly = false;
 	
+	//maps for destination tree listners
+	/**
+	 * These paint-listener maps are emptied together by clearInOutHashMap.
+	 */
 	static HashMap destinationTreePaintListnerMap = new HashMap();
+	//maps for mapping panel tree listners
 	static HashMap treeMapPaintListnerMap = new HashMap();
 
 	static HashMap destinationPaintListnerMapInBound = new HashMap();
 	static HashMap treeMapPaintListnerMapInBound = new HashMap();
 
+	/**
+	 * Starts at 1 to match the body tab, which is the one selected once a dependency is loaded.
+	 */
 	static int previousIndex = 1;
 	static int width = 20;
+	/**
+	 * calcPercentMapped resets and recomputes these three counters on every call. They are only
+	 * meaningful right after that call.
+	 */
 	static int percentMapped = 0;
 	static int fieldCount = 0;
 	static int mappedCount = 0;

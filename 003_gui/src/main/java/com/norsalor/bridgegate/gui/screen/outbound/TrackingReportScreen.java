@@ -86,12 +86,14 @@ public class TrackingReportScreen extends OutboundScreenBase {
 	public TableColumn column1;
 	public TableColumn column2;
 	private TrackingReport selectedTrackingReport;
+	// selected tracking report field
 	private TrackingReportField lastSelectedTrackingReportField;
 
 	public Text txtInitialValue;
 	public Text txtAddToWorkflow;
 	public Button btnAddToWorkflow;
 	public Combo cmbName;
+	// widgets
 	private Text txtPattern;
 	private Text txtTimeZone;
 	private Text txtInboundDatePattern;
@@ -151,6 +153,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 	private boolean mappedToDate;
 	private ScrolledComposite scroller;
 	private ViewForm variableActionViewForm;
+	// composite elements
 	private ViewForm fieldTypeViewForm;
 	
 	private String inTemplate;

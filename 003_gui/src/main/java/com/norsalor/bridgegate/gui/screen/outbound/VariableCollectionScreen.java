@@ -72,8 +72,22 @@ public class VariableCollectionScreen extends OutboundScreenBase {
     Label lblFieldType;
     Label lblSortOrder;
 
+    // Tree and combo box selection nodes used to manage states in the GUI
+    /**
+     * Tree item whose Variable the controls read and write. saveFieldTypeSelection and the
+     * attribute/repeating setters do nothing while it is null, but the create and determine
+     * methods dereference it without a check.
+     * Null until a variable is selected; the pattern builder and advanced-properties buttons do
+     * nothing while it is null. It keeps last selected item for save possibility.
+     * All load and save methods read it, so it must point at the new item before any load* call.
+     */
     TreeItem lastSelectedVariableItem;
 
+    /**
+     * Has a preceding outbound action used a date pattern.
+     * Decides whether the date interval row is built; read only when the panel is rebuilt, so
+     * changing it needs another call to the create method to show.
+     */
     boolean precedingActionUsesDate = false;
 
     ViewForm variableActionViewForm;
@@ -597,6 +611,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
      * Outbound Screen for Variable Collection settings.
      */
     VariableList variableList;
+    /** Has a preceding outbound action used numerics */
     boolean precedingActionUsesNumerics = false;
 
     boolean precedingActionUsesConcat = false;
@@ -1326,6 +1341,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 	public Button btnUseRoundingForFloats;
 	public Button btnIgnoreGlobalSub;
 	
+	/** Field type comboboxes */
 	public Combo cmbConvertCase;
 	public Combo cmbPadDir;
 	public Combo cmbFillChar;
@@ -1652,11 +1668,13 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 		clearPreviousInboundPatternSelection();
 		
 	}
+    // Field type controls
     Label lblPattern;
     Label lblInboundDatePattern;
     Label lblOnError;
     Label lblDefVal;
 
+    /** Defined as a member variable for use across routines */
     public Text txtPattern;
     public Text txtInboundDatePattern;
 

@@ -82,6 +82,7 @@ public class VariableScreen extends OutboundScreenBase {
   	private Text                    txtPattern, txtTimeZone, txtInboundDatePattern, txtLength, txtConstantRepeat,
   									txtPrecision, txtIncrementBy, txtResetValue, txtDefVal;
 
+  	// button
   	private Button                  btnPattern, btnTimeZone, btnAdvancedProperties,
   									btnAddToWorkflowApplyPropsFirst, btnResetBeforeUse, btnReportTruncation,
   									btnTrimData, btnQuoteData, btnURLEncodeData, btnIgnoreGlobalSub, btnIsSigned,
@@ -91,6 +92,9 @@ public class VariableScreen extends OutboundScreenBase {
   									cmbOnError, cmbDateInterval, cmbBitPosition, cmbBitValue;
 
   	private TreeItem                selectedTreeItem;
+  	/**
+  	 * Tree item last opened in the editor. It is null when nothing was selected at the last call.
+  	 */
   	private TreeItem                lastSelectedVariableItem;
 
   	private Label                   lblVariableAction, lblPattern, lblTimeZone, lblPadDir, lblFillChar, lblLength,
@@ -110,6 +114,11 @@ public class VariableScreen extends OutboundScreenBase {
   	/**
   	 * These flags start false. They record whether the preceding action works with dates, numbers
   	 * or concatenation.
+  	 * These flags describe the variables before the selected one and are recomputed on each
+  	 * selection.
+  	 * precedingActionUsesDate is set by determineIfPrecedingActionUsesDate and read by the create
+  	 * methods. It must be computed before a composite is built, or FLOAT stays offered after a DATE
+  	 * variable. When it is set, a date interval selector is added to the panel.
   	 */
   	private boolean                 precedingActionUsesDate     = false;
   	private boolean                 precedingActionUsesNumerics = false;
@@ -159,6 +168,7 @@ public class VariableScreen extends OutboundScreenBase {
 
   	private ScrolledComposite          scroller;
 
+  	// Sub action form
   	private ViewForm                   variableActionViewForm;
   	private ViewForm                   fieldTypeViewForm;
 

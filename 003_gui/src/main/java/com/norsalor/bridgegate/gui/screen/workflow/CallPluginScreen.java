@@ -82,6 +82,7 @@ public class CallPluginScreen extends WorkflowScreenBase {
 	/**
 	 * Read once when the class is loaded, so the value is whatever Session held under "SHELL" at
 	 * that moment; later changes to that attribute are not seen here.
+	 * Every instance of the screen uses it as the parent for its message boxes.
 	 */
 	static Shell shell = (Shell) Session.getAttribute("SHELL");
 	
@@ -167,7 +168,9 @@ public class CallPluginScreen extends WorkflowScreenBase {
 	Combo cmbBitValue;
 	
 	CustomCombo1 cmbConstantValue;
+	// constant value date format
 	static String constantValueDateFormat = DateUtil.getDataFormat(Locale.getDefault());
+	// objects for parse constant value dates
 	SimpleDateFormat formatDate = new SimpleDateFormat(constantValueDateFormat);
 	SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm");
 	

@@ -78,10 +78,18 @@ public class SendDataScreen extends WorkflowScreenBase {
   
   Shell shell;
   SendData sendData;
+  /**
+   * Holds the attributes handed to the outgoing workflow adapter. It must be set before
+   * toggleEncryptionParams runs, because every branch writes ENCRYPTION_TYPE into it.
+   * Raw map shared with the adapter sub-form. Keys used here include WFITEM, CALL_WORKFLOW*,
+   * PREDEFINED, DIRECTION, ID, ADAPTER_TYPE, OVERRIDE, ACCOUNT, OUTBOUND_NAME and TEMPLATE*.
+   */
   HashMap adapterAttributeMap;
   Composite sendDataPropertiesComposite;
+  // Objects used within the form
   ViewForm adapterViewForm;
   
+  // Form controls
   //Labels
   Label lblSourceWfItem;
   Label lblOutboundCond;

@@ -76,6 +76,7 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 
 	public Text txtName;
 
+	//Data
 	private TreeItem selectedTreeItem;
 
 	private TreeItem lastSelectedTrackingReportItem;
@@ -92,6 +93,12 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 
 	private TrackingReport selectedTrackingReport = null;
 
+	/**
+	 * The field whose template attributes the panel edits. Several handlers read it without a null
+	 * check, so it must be set before they run.
+	 * This stays null until a tracking report field is selected. Handlers that open dialogs check
+	 * it first, because their buttons are usable before any selection.
+	 */
 	private TrackingReportField lastSelectedTrackingReportField;
 
 	private String defaultStatementType;
@@ -114,10 +121,12 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 
 	TabItem descriptionTab;
 
+	// Label for combo box
 	Label lblVariableAction;
 	Label lblConvertCase;
 	Label lblPattern;
 	Label lblTimeZone;
+	//Field Type GUI Widgets
 	Label lblConstantValue;
 	Label lblPadDir;
 	Label lblFillChar;
@@ -134,6 +143,7 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 	Label lblIndex;
 	Label lblDesc;
 	Label lblDefVal;
+	// This displays workflow item id
 	Label lblWfItemId;
 
 	public Text txtInitialValue;
@@ -194,6 +204,7 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 
 	public Combo cmbName;
 
+	// Combo box used for variable actions
 	public Combo cmbVariableAction;
 
 	public Combo cmbFieldType;
@@ -221,6 +232,7 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 	 */
 	String lastSelectedFieldType = "ALPHA";
 
+	//State
 	/**
 	 * These flags start false and are only set elsewhere in the class.
 	 */
@@ -231,8 +243,12 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 
 	ScrolledComposite scroller;
 
+	// Rectangular form that will be populated when an action from a combo box is selected.
 	ViewForm variableActionViewForm;		
 
+	/**
+	 * This holds the detail panel. Its content is replaced on every rebuild.
+	 */
 	ViewForm fieldTypeViewForm;
 	
 	Composite centerComposite;

@@ -60,6 +60,7 @@ public class VariableScreen extends WorkflowScreenBase {
     VariableList variableList;
 
     Tree variableTree;
+    // Member Fields
     TreeItem lastSelectedVariableItem;
 
     boolean isVariableCollection = false;
@@ -79,11 +80,27 @@ public class VariableScreen extends WorkflowScreenBase {
 
     public Combo cmbIndex;
 
+    /**
+     * These flags describe the preceding action and only narrow the field type lists. They are
+     * read when a concatenate, add or subtract panel is built, so they must be set before
+     * that.
+     * These flags are filled by the determineIfPrecedingAction methods, which scan the variables
+     * listed before the selected one.
+     * precedingActionUsesDate decides whether the date interval row is built; it must already be
+     * set before createFieldTypeForDateDiffComposite runs, because widgets and layout are both
+     * fixed at build time.
+     */
     boolean precedingActionUsesDate = false;
     boolean precedingActionUsesNumerics = false;
     boolean precedingActionUsesConcat = false;
 
+    /**
+     * View form holding the composite for the selected variable action.
+     */
     ViewForm variableActionViewForm;
+    /**
+     * View form holding the composite for the selected field type.
+     */
     ViewForm fieldTypeViewForm;
 
     protected void createVariableDescription() {

@@ -81,7 +81,16 @@ import com.norsalor.bridgegate.workflow.IWorkflowItem;
 
 public class WorkflowController
 {
+	/**
+	 * Set by whichever workflow screen is active. The action methods cast it to the screen type
+	 * they need, such as VariableScreen or TranslateScreen, so they must be called only while that
+	 * screen is current.
+	 */
 	public static WorkflowScreenBase currentWfScreenBase;
+	/**
+	 * Filled by copyVariableAction and read by pasteAlreadyCopiedVariableAction; it holds the
+	 * variable object itself, not a copy.
+	 */
 	public static Variable copiedVariable;
 	public static WorkflowGroup selectedWorkflowGroup;
 	public static Workflow selectedWorkflow;
@@ -92,6 +101,8 @@ public class WorkflowController
 	/**
 	 * This is read once, when the class is initialised, so the SHELL attribute must already be set
 	 * in the Session by then.
+	 * Every dialog in this class uses the shell that was in the session at that moment; a later
+	 * change to the session attribute is not picked up here.
 	 */
 	static Shell shell = ((Shell)Session.getAttribute("SHELL"));
 	
@@ -99,6 +110,9 @@ public class WorkflowController
 	/**
 	 * This is volatile so that reads from other threads see the latest selected item; selection
 	 * changes still run on the UI path.
+	 * The create methods read it to choose where to insert. It is set elsewhere; the
+	 * ElseWfItemWrapper branch of the create methods dereferences it directly, so it has to be
+	 * non-null whenever a selected item has a parent and is neither an ItemList nor a LoopItem.
 	 */
 	public static volatile TreeItem selectedWorkflowItemTreeItem;
 	Tree tradingPartnerTree;
@@ -3721,6 +3735,10 @@ public static void createNewTranslateOutboundCondition(){
 	screen.setTemplateConditionTreeItemSelection();
 }
      
+/**
+ * This is shared across all workflows and never reset in this class, so ids keep climbing for
+ * the rest of the session even after switching workflows.
+ */
 static int lastNewWorkflowId = 0;
 /**
  * Returns one more than the largest numeric id in the workflow item tree. The ids scanned are item
