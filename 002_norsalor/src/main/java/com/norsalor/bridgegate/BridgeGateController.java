@@ -51,6 +51,7 @@ import com.norsalor.bridgegate.db.CustomCharPersister;
 import com.norsalor.bridgegate.db.DataConnection;
 import com.norsalor.bridgegate.security.Ldtr;
 import com.norsalor.bridgegate.util.TextUtil;
+import com.norsalor.bridgegate.util.ClassPathAppender;
 import com.norsalor.charset.CustomCharMapping;
 import com.norsalor.charset.OI_CharsetProvider;
 import com.norsalor.email.Email;
@@ -1396,7 +1397,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 				try {
 					// Each file in ext is added to the plugin class loader on its own, so one bad
 					// file doesn't stop the others from loading.
-					ClassPathHack.addFile(path, Iplugin.class.getClassLoader());
+					ClassPathAppender.addFile(path, Iplugin.class.getClassLoader());
 				} catch (Exception e) {
 					Log.error(getClass(), "Unable to load files from ext. Path = " + path);
 				}

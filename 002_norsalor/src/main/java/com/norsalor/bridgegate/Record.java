@@ -2669,7 +2669,7 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 						return arg1.isSome() ? arg1 : arg2.find(recordType, mapName);
 					}
 
-				}, Functions.<Option<TemplateItem>> isSome());
+				}, Functions.<TemplateItem> isSome());
 
 	}
 

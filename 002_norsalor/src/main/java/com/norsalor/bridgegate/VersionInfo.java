@@ -80,7 +80,7 @@ public class VersionInfo implements Serializable, Comparable<VersionInfo> {
             }
             // Final tie-break on the raw text, so "RC1" and "rc1" still differ and the ordering
             // stays consistent with equals.
-            return optionalCompare(Ordering.natural()).compare(obj1, obj2);
+            return VersionInfo.<String>optionalCompare(Ordering.natural()).compare(obj1, obj2);
         }
     };
     @Override

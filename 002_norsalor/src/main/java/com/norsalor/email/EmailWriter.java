@@ -146,7 +146,9 @@ public class EmailWriter implements Serializable {
             }
             
             msg.setSubject(email.getSubject(), "UTF-8");
-            msg.setSentDate(new Date());
+            Date sentDate = new Date();
+            msg.setSentDate(sentDate);
+            email.setSentDate(sentDate);
     
             // Create a multi-part to hold the text and attachments
             MimeMultipart multipart = new MimeMultipart();

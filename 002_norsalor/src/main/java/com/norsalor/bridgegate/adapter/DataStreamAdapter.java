@@ -414,7 +414,7 @@ public class DataStreamAdapter extends AdapterBase implements IAdapter {
                                     // next free item id; later passes take the value stored by the
                                     // previous pass.
                                     if (wfSession.getSendEachRelationMaxWFItemID().get(((SendData) this.getWorkFlowItem()).getOutboundId()) == null) {
-                                        maxWFItemID = wfSession.getWorkflow().discoverNextWorkflowId();
+                                        maxWFItemID = Integer.valueOf(wfSession.getWorkflow().discoverNextWorkflowId());
                                     } else {
                                         maxWFItemID = Integer.valueOf((String) wfSession.getSendEachRelationMaxWFItemID().get(((SendData) this.getWorkFlowItem()).getOutboundId()));
                                     }

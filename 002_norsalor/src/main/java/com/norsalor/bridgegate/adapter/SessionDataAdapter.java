@@ -31,10 +31,10 @@ public class SessionDataAdapter extends AdapterBase
 	{
 		StringBuffer sb = new StringBuffer();
 		DataStream ds = new DataStream(sb);
-		String wfItemId = attributeMap.get("WF_ITEM_ID");
-		String wfItem = attributeMap.get("WF_ITEM");
-		String outbound = attributeMap.get("OUTBOUND_CONDITION");
-		String sourceMapName = attributeMap.get("FIELD_NAME");
+		String wfItemId = (String) attributeMap.get("WF_ITEM_ID");
+		String wfItem = (String) attributeMap.get("WF_ITEM");
+		String outbound = (String) attributeMap.get("OUTBOUND_CONDITION");
+		String sourceMapName = (String) attributeMap.get("FIELD_NAME");
 
 		Object sessionData = (Object)wfSession.expandWithSessionVars(wfItemId, sourceMapName);
 

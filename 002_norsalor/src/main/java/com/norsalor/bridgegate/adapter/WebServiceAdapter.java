@@ -1520,7 +1520,7 @@ public class WebServiceAdapter extends WSAdapterInfo implements IAdapter {
 			Policy clientPolicy = generateRampartConfig(initPolicy, rampartCreds);
 
 			// rpampart policy engaged in options
-			options.setProperty(RampartMessageData.RAMPART_POLICY, clientPolicy);
+			options.setProperty(RampartMessageData.KEY_RAMPART_POLICY, clientPolicy);
 
 			synchronized (WebServiceAdapter.class) {
 				if(rampartDfltConfig == null) {

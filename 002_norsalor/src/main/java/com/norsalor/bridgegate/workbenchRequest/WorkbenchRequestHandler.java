@@ -313,13 +313,13 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
                     InboundTemplateMaintenance itm = new InboundTemplateMaintenance();
                     itm.parseTemplate(account + "/" + wfGroupName.toLowerCase() + "/inbound_templates/" + templateName + ".xml",
                             false);
-                    String type = itm.getTemplateHeader().get("FILETYPE");
+                    String type = (String) itm.getTemplateHeader().get("FILETYPE");
                     json = "{\"datatype\":\""+ type + "\"}";
                 } else {
                     OutboundTemplateMaintenance otm = new OutboundTemplateMaintenance();
                     otm.parseTemplate(account + "/" + wfGroupName.toLowerCase() + "/outbound_templates",
                             templateName + ".xml", false);
-                    String type = otm.getTemplateHeader().get("FILETYPE");
+                    String type = (String) otm.getTemplateHeader().get("FILETYPE");
                     json = "{\"datatype\":\""+ type + "\"}";
                 }
 
@@ -1180,7 +1180,7 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
                                         try {
                                             InboundTemplateMaintenance itm = new InboundTemplateMaintenance();
                                             itm.parseTemplate(account + "/" + workflowGroupDir.getName().toLowerCase() + "/inbound_templates/" + templateName + ".xml", false);
-                                            String type = itm.getTemplateHeader().get("FILETYPE");
+                                            String type = (String) itm.getTemplateHeader().get("FILETYPE");
                                             json.append(", \"datatype\":" + quote(type));
                                         } catch (Exception ote) {
                                             ote.printStackTrace();
@@ -1190,7 +1190,7 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
                                             OutboundTemplateMaintenance otm = new OutboundTemplateMaintenance();
                                             otm.parseTemplate(account + "/" + workflowGroupDir.getName().toLowerCase() + "/outbound_templates",
                                                     templateName + ".xml", false);
-                                            String type = otm.getTemplateHeader().get("FILETYPE");
+                                            String type = (String) otm.getTemplateHeader().get("FILETYPE");
                                             json.append(", \"datatype\":" + quote(type));
                                         } catch (Exception ote) {
                                             ote.printStackTrace();

@@ -23,7 +23,7 @@ public class InboundTemplateFunctions {
 			String description) {
 		// Matches only when the item yields Some equal to the given description, so items that are
 		// neither Field nor Record never match.
-		return Functions.matches(Some.of(description)).compose(getDescription);
+		return Functions.<Option<String>>matches(Some.of(description)).compose(getDescription);
 	}
 
 	private static Function<TemplateItem, Option<String>> getDescription = new Function<TemplateItem, Option<String>>() {

@@ -23,14 +23,14 @@ public final class LoopFunctions {
 	 */
 	public static final Function<TemplateItem, Boolean> hasDescription(
 			String description) {
-		return Functions.matches(Some.of(description)).compose(getDescription);
+		return Functions.<Option<String>>matches(Some.of(description)).compose(getDescription);
 	}
 
 	/**
 	 * Find Field matching map name
 	 */
 	public static final Function<Field, Boolean> hasMapName(String description) {
-		return Functions.matches(Some.of(description)).compose(getMapName);
+		return Functions.<Option<String>>matches(Some.of(description)).compose(getMapName);
 	}
 
 	/**

@@ -135,7 +135,7 @@ public class InboundTemplateToXSD extends  ToXSD{
 			    		        		}
 	        }
 	        
-	      ArrayList fieldList = record.getFieldList();
+	      java.util.List fieldList = record.getFieldList();
 	        Iterator it2 = fieldList.iterator();
 	    
 	        while (it2.hasNext()) {
@@ -191,7 +191,7 @@ public class InboundTemplateToXSD extends  ToXSD{
     	
     	
     	
-        ArrayList fieldList = record.getFieldList();
+        java.util.List fieldList = record.getFieldList();
         Iterator it = fieldList.iterator();
     
         while (it.hasNext()) {

@@ -37,7 +37,7 @@ public class InboundTemplateToXSDInline extends InboundTemplateToXSD {
 	 * Overload with a key prefix; it does not override the four-argument version in the parent.
 	 */
 	protected void createChildElement(OMFactory fac,OMNamespace xs,OMElement schema,Record record,String[] keyArray) {
-        ArrayList fieldList = record.getFieldList();
+        java.util.List fieldList = record.getFieldList();
 	    Iterator it = fieldList.iterator();
     
 	        while (it.hasNext()) {
@@ -114,7 +114,7 @@ public class InboundTemplateToXSDInline extends InboundTemplateToXSD {
             }
 	              // Runs even when the field list is empty; the instanceof check skips items that
 	              // are not Field instead of failing the cast.
-	              ArrayList fieldList = record.getFieldList();
+	              java.util.List fieldList = record.getFieldList();
 	            Iterator it2 = fieldList.iterator();
 	        
 	            while (it2.hasNext()) {

@@ -2335,8 +2335,8 @@ public class WebServiceAdapter extends SSLAdapterBase {
 			// If we have already loaded a WSDL previously, and that WSDL is cached, and the WSDL
 			// currently specified by the user is the same as the one that was already cached,
 			// don't bother refreshing it.
-			String oldPath = attributeMap.get("WSDL_PATH");
-			String cachedWSDLStr = attributeMap.get("WSDL_CACHED");
+			String oldPath = (String) attributeMap.get("WSDL_PATH");
+			String cachedWSDLStr = (String) attributeMap.get("WSDL_CACHED");
 			// Stored attributes override the predefined defaults, so AUTHENTICATE is read from the
 			// merged map but falls back to "NONE" when neither map has it.
 			Map<String, String> attr = new HashMap<String, String>(predefinedAttrMap);
@@ -2389,13 +2389,13 @@ public class WebServiceAdapter extends SSLAdapterBase {
 	 * connection dialog, the in and out value trees.
 	 */
 	private void initWSDLInfoFromXML() {
-		String binding = attributeMap.get("WSDL_BINDING") != null ? attributeMap.get("WSDL_BINDING") :
+		String binding = attributeMap.get("WSDL_BINDING") != null ? (String) attributeMap.get("WSDL_BINDING") :
 			LocalizedText.getLocalizedString("SELECT");
 		String bindingOper = attributeMap.get("WSDL_BINDING_OPERATION") != null ?
-				attributeMap.get("WSDL_BINDING_OPERATION") :
+				(String) attributeMap.get("WSDL_BINDING_OPERATION") :
 			LocalizedText.getLocalizedString("SELECT");
 		String bindingSrv = attributeMap.get("WSDL_BINDING_SERVICE") != null ?
-				attributeMap.get("WSDL_BINDING_SERVICE") :
+				(String) attributeMap.get("WSDL_BINDING_SERVICE") :
 			LocalizedText.getLocalizedString("SELECT");
 
 		// The values always fall back to the localized "SELECT" text, so these blocks run unless a
@@ -2433,19 +2433,19 @@ public class WebServiceAdapter extends SSLAdapterBase {
 		// was stored, so the dialog never shows a path that did not load.
 		if(!testWSDL(txtPath.getText())) {
 			// The WSDL was faulty. Change the path to the old value, if it existed.
-			txtPath.setText(attributeMap != null && attributeMap.get("WSDL_PATH") != null ? attributeMap.get(
+			txtPath.setText(attributeMap != null && attributeMap.get("WSDL_PATH") != null ? (String) attributeMap.get(
 					"WSDL_PATH") : "");
 			return;
 		}
 
 		// Store any of the existing combo selections
-    	String binding = attributeMap.get("WSDL_BINDING") != null ? attributeMap.get("WSDL_BINDING") :
+    	String binding = attributeMap.get("WSDL_BINDING") != null ? (String) attributeMap.get("WSDL_BINDING") :
     		LocalizedText.getLocalizedString("SELECT");
 		String bindingOper = attributeMap.get("WSDL_BINDING_OPERATION") != null ?
-				attributeMap.get("WSDL_BINDING_OPERATION") :
+				(String) attributeMap.get("WSDL_BINDING_OPERATION") :
 			LocalizedText.getLocalizedString("SELECT");
 		String bindingSrv = attributeMap.get("WSDL_BINDING_SERVICE") != null ?
-				attributeMap.get("WSDL_BINDING_SERVICE") :
+				(String) attributeMap.get("WSDL_BINDING_SERVICE") :
 			LocalizedText.getLocalizedString("SELECT");
 
 		// Store the global operationsList in case we need to reset it
@@ -3885,8 +3885,8 @@ public class WebServiceAdapter extends SSLAdapterBase {
 			if (wsdlFileOrURL == null || wsdlFileOrURL.trim().length() == 0)
 				return;
 
-			String oldPath = attributeMap.get("WSDL_PATH");
-			String cachedWSDLStr = attributeMap.get("WSDL_CACHED");
+			String oldPath = (String) attributeMap.get("WSDL_PATH");
+			String cachedWSDLStr = (String) attributeMap.get("WSDL_CACHED");
 			// Values in attributeMap override predefinedAttrMap here, so an explicit AUTHENTICATE
 			// setting wins over a predefined one; with neither set, authentication defaults to
 			// NONE.

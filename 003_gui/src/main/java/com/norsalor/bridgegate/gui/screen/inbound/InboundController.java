@@ -2333,6 +2333,20 @@ public class InboundController extends TemplateController {
 		return children.length;
 	}
 	//
+	// Index just after the given child among the items of the parent item, 0 if not found
+	//
+	public static int getNextIndex(TreeItem child, TreeItem parent) {
+		if (parent != null) {
+			TreeItem[] children = parent.getItems();
+			for (int i = 0; i < children.length; i++) {
+				if (child == children[i]) {
+					return i + 1;
+				}
+			}
+		}
+		return 0;
+	}
+	//
 	// Index just after the given child among the top-level items of the tree, 0 if not found
 	//
 	private static int getNextIndex(TreeItem child, Tree parent) {
@@ -2715,8 +2729,6 @@ public class InboundController extends TemplateController {
 				// records, not among fields.
 				newItem = new TreeItem(selectedTreeItem, SWT.NONE, getFirstRecordIndex(selectedTreeItem));
 			} else if (result == SWT.NO) { // no => directly after the selected record
-				// For "after", getNextIndex scans the tree's top-level items while the item passed
-				// is a tree item, so the method receives null and returns 0 here.
 				newItem = new TreeItem(selectedTreeItem.getParentItem(), SWT.NONE, getNextIndex(selectedTreeItem, selectedTreeItem.getParentItem()));
 				if (selectedTreeItem.getParentItem().getData() instanceof com.norsalor.bridgegate.Record) {
 					com.norsalor.bridgegate.Record parentRecord = (com.norsalor.bridgegate.Record)selectedTreeItem.getParentItem().getData();
@@ -5766,6 +5778,43 @@ public class InboundController extends TemplateController {
 		}
 	};
 	
+	// Where a new item goes: under parent at index
+	private static class TreeInsertLocation {
+		final TreeItem parent;
+		final int index;
+
+		TreeInsertLocation(TreeItem parent, int index) {
+			this.parent = parent;
+			this.index = index;
+		}
+	}
+
+	// Asks whether the new item goes inside the selected one (as its first record) or directly
+	// after it; null when cancelled. The localized message may name the two kinds as {0} and {1}.
+	private static TreeInsertLocation getAddLocation(TreeItem selected, String newKind, String selectedKind) {
+		MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
+		box.setMessage(new DynamicText(LocalizedText.getLocalizedString("BOX_LIKE_TO_PLACE_ITEM_INSIDE_CURR_OR_DIRECTLY_AFTER"), newKind, selectedKind).getText());
+		box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
+		int result = box.open();
+		if (result == SWT.YES) {
+			return new TreeInsertLocation(selected, getFirstRecordIndex(selected));
+		} else if (result == SWT.NO) {
+			return new TreeInsertLocation(selected.getParentItem(), getNextIndex(selected, selected.getParentItem()));
+		}
+		return null;
+	}
+
+	// Adds the node where the generator places it for the selected (else first) item of the tree;
+	// null when the generator gives no place
+	private static TreeItem addTreeItem(Tree tree, Object data, Image icon, Function<TreeItem, TreeInsertLocation> locationGenerator) {
+		TreeItem selected = tree.getSelectionCount() > 0 ? tree.getSelection()[0] : (tree.getItemCount() > 0 ? tree.getItem(0) : null);
+		TreeInsertLocation location = locationGenerator.apply(selected);
+		if (location == null) {
+			return null;
+		}
+		return addTreeItem(location.parent, data, icon, data.toString(), location.index);
+	}
+
 	//adds the json record where JSONRecordLocationGenerator places it and selects it
 	private static void createNewJSONRecord(Record record, org.eclipse.swt.graphics.Image img) {
 		TreeItem treeItem = addTreeItem(getCurrentTree(), record, img, JSONRecordLocationGenerator);

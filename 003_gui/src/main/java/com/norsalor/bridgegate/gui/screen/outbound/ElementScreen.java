@@ -4122,7 +4122,6 @@ public class ElementScreen extends OutboundFieldScreenBase {
 		}
 	}
 
-	@Override
 	protected void saveMapRepetitionIndexSelection() {
 
 		if ((cmbMapRepetitionIndex != null) && !cmbMapRepetitionIndex.isDisposed() && !cmbMapRepetitionIndex.getText().isEmpty()) {
@@ -4379,7 +4378,6 @@ public class ElementScreen extends OutboundFieldScreenBase {
 	 * fall back to the record options composite. The inbound and loop-control composites read the
 	 * mapping at creation time, so later changes reach them only through their listeners.
 	 */
-	@Override
 	protected LoadingCache<String, Composite> buildMappingCache(Composite parent) {
 		return CacheBuilder.newBuilder().build(
 				new CacheLoader<String, Composite>() {

@@ -5447,12 +5447,12 @@ public FieldScreen(SashForm centerSash) {
     private void loadConvertCaseSelection() {
         // Null or empty casing is shown as DO_NOT_CONVERT and stored as null, so "no conversion"
         // is always kept as null in the field.
-        String casing = FieldScreen.field.getConvertCase() != null ?
-                FieldScreen.field.getConvertCase() : "";
+        String casing = this.field.getConvertCase() != null ?
+                this.field.getConvertCase() : "";
         if (casing.equals(""))
         {
             casing = "DO_NOT_CONVERT";
-            FieldScreen.field.setConvertCase(null);
+            this.field.setConvertCase(null);
         }
         this.cmbConvertCase.setText(LocalizedText.getLocalizedString(casing));
     }
@@ -5464,9 +5464,9 @@ public FieldScreen(SashForm centerSash) {
             // DO_NOT_CONVERT is the display key for "no conversion" and is stored as null, not as
             // the key.
             if (convertCase.equals("DO_NOT_CONVERT"))
-                FieldScreen.field.setConvertCase(null);
+                this.field.setConvertCase(null);
             else
-                FieldScreen.field.setConvertCase(convertCase);
+                this.field.setConvertCase(convertCase);
         } catch (Throwable t) {
             new ExceptionScreen(t);
         }
@@ -5474,10 +5474,10 @@ public FieldScreen(SashForm centerSash) {
 
     private void loadPadDirSelection() {
         // A missing pad direction defaults to RIGHT and is written back to the field.
-        if (FieldScreen.field.getPaddir() == null)
-            FieldScreen.field.setPaddir("RIGHT");
+        if (this.field.getPaddir() == null)
+            this.field.setPaddir("RIGHT");
         this.cmbPadDir.setText(LocalizedText.getLocalizedString(
-                FieldScreen.field.getPaddir()));
+                this.field.getPaddir()));
     }
 
     private void savePadDirSelection() {
@@ -5485,9 +5485,9 @@ public FieldScreen(SashForm centerSash) {
             String dir = this.cmbPadDir.getText();
             // Any selection other than the localized LEFT is saved as RIGHT.
             if (dir.equals(LocalizedText.getLocalizedString("LEFT")))
-                FieldScreen.field.setPaddir("LEFT");
+                this.field.setPaddir("LEFT");
             else
-                FieldScreen.field.setPaddir("RIGHT");
+                this.field.setPaddir("RIGHT");
         } catch (Throwable t) {
             new ExceptionScreen(t);
         }
@@ -5501,15 +5501,15 @@ public FieldScreen(SashForm centerSash) {
                 && (!dataType
                 .equals(LocalizedText.getLocalizedString("EMPTY_COMBO")))
                 && (dataType.trim().length() != 0))
-            FieldScreen.field.setHl7DataType(this.cmbHL7DataType.getText());
+            this.field.setHl7DataType(this.cmbHL7DataType.getText());
         else {
-            FieldScreen.field.setHl7DataType(null);
+            this.field.setHl7DataType(null);
         }
     }
 
     private void loadHL7DataTypeSelection() {
         try {
-            String dataType = FieldScreen.field.getHl7DataType();
+            String dataType = this.field.getHl7DataType();
             // With no stored data type, the first combo entry is selected.
             if ((dataType == null)) {
                 this.cmbHL7DataType.select(0);
@@ -5526,10 +5526,10 @@ public FieldScreen(SashForm centerSash) {
      * rather than as a blank.
      */
     private void loadFillCharSelection() {
-        String fillChar = FieldScreen.field.getFillChar();
+        String fillChar = this.field.getFillChar();
         if (fillChar == null) {
             this.cmbFillChar.setText(LocalizedText.getLocalizedString("SPACE"));
-            FieldScreen.field.setFillChar(" ");
+            this.field.setFillChar(" ");
         } else if (fillChar.equals(" ")) {
             this.cmbFillChar.setText(LocalizedText.getLocalizedString("SPACE"));
         } else
@@ -5540,13 +5540,13 @@ public FieldScreen(SashForm centerSash) {
         try {
             String fillChar = this.cmbFillChar.getText();
             if (fillChar.equals(LocalizedText.getLocalizedString("SPACE")))
-                FieldScreen.field.setFillChar(" ");
+                this.field.setFillChar(" ");
             else {
                 // An empty combo text clears the fill character to null.
                 if (fillChar.length() == 0)
-                    FieldScreen.field.setFillChar(null);
+                    this.field.setFillChar(null);
                 else
-                    FieldScreen.field.setFillChar(fillChar);
+                    this.field.setFillChar(fillChar);
             }
         } catch (Throwable t) {
             new ExceptionScreen(t);
@@ -5558,8 +5558,8 @@ public FieldScreen(SashForm centerSash) {
      * If the calculated end is not greater than the begin, the begin is shown instead.
      */
     private void loadLengthSelection() {
-        this.txtLength.setText(FieldScreen.field.getLength() != null ?
-                FieldScreen.field.getLength() : "");
+        this.txtLength.setText(this.field.getLength() != null ?
+                this.field.getLength() : "");
 
         // if fixed length, end position should be length + beginning position
         if (OutboundController.isFixedLengthLike()) {
@@ -5634,7 +5634,7 @@ public FieldScreen(SashForm centerSash) {
             } else
                 this.txtLength.setText("0");
         }
-        FieldScreen.field.setLength(this.txtLength.getText());
+        this.field.setLength(this.txtLength.getText());
         if (OutboundController.isFixedLengthLike()) {
             this.txtEndPosition.setText(this.calculateEnd());
         }
@@ -5642,8 +5642,8 @@ public FieldScreen(SashForm centerSash) {
     }
 
     private void loadFieldIdSelection() {
-        String value = FieldScreen.field.getFieldIdentifier() != null ?
-                FieldScreen.field.getFieldIdentifier() : "";
+        String value = this.field.getFieldIdentifier() != null ?
+                this.field.getFieldIdentifier() : "";
         value = GeneralUtil.replace(value, "\r", "CR");
         value = GeneralUtil.replace(value, "\n", "LF");
         // A single character is shown with its code and the character itself, e.g. "ASCII 9 ( \t
@@ -5668,7 +5668,7 @@ public FieldScreen(SashForm centerSash) {
             if (value.indexOf("ASCII") != -1)
                 value = value.substring(value.indexOf("(") + 2, value
                         .indexOf(")") - 1);
-            FieldScreen.field.setFieldIdentifier(value);
+            this.field.setFieldIdentifier(value);
         } catch (Throwable t) {
             new ExceptionScreen(t);
         }
@@ -5679,17 +5679,17 @@ public FieldScreen(SashForm centerSash) {
         // auto load pattern
         this.autoLoadInboundPatternFromField();
 
-        this.txtInboundDatePattern.setText(FieldScreen.field.getInboundPattern() != null ?
-                FieldScreen.field.getInboundPattern() : "");
+        this.txtInboundDatePattern.setText(this.field.getInboundPattern() != null ?
+                this.field.getInboundPattern() : "");
     }
 
     private void saveInboundDatePatternSelection() {
-        FieldScreen.field.setInboundPattern(this.txtInboundDatePattern.getText());
+        this.field.setInboundPattern(this.txtInboundDatePattern.getText());
     }
 
     private void loadPatternSelection() {
-        this.txtPattern.setText(FieldScreen.field.getPattern() != null ?
-                FieldScreen.field.getPattern() : "");
+        this.txtPattern.setText(this.field.getPattern() != null ?
+                this.field.getPattern() : "");
     }
 
     /**
@@ -5697,20 +5697,20 @@ public FieldScreen(SashForm centerSash) {
      * "yyyyMMdd" gives 8.
      */
     private void savePatternSelection() {
-        FieldScreen.field.setPattern(this.txtPattern.getText());
+        this.field.setPattern(this.txtPattern.getText());
          if (this.txtLength.isEnabled() && (this.txtLength.getText().length() == 0)) {
             this.txtLength.setText("" + this.txtPattern.getText().length());
         }
     }
 
     private void saveOutboundTimeZoneSelection() {
-        FieldScreen.field.setTimeZone(this.txtTimeZone.getText());
+        this.field.setTimeZone(this.txtTimeZone.getText());
     }
 
     private void loadTimeZoneSelection() {
         // A null time zone leaves the text box unchanged.
-        if (FieldScreen.field.getTimeZone() != null) {
-            this.txtTimeZone.setText(FieldScreen.field.getTimeZone());
+        if (this.field.getTimeZone() != null) {
+            this.txtTimeZone.setText(this.field.getTimeZone());
         }
     }
 
@@ -5718,20 +5718,20 @@ public FieldScreen(SashForm centerSash) {
      * Decimal precision is read from and written to the same pattern property as the date pattern.
      */
     private void loadDecimalPrecisionSelection() {
-        this.txtDecimalPointPrecision.setText(FieldScreen.field.getPattern() != null ?
-                FieldScreen.field.getPattern() : "");
+        this.txtDecimalPointPrecision.setText(this.field.getPattern() != null ?
+                this.field.getPattern() : "");
     }
 
     private void saveDecimalPrecisionSelection() {
-        FieldScreen.field.setPattern(this.txtDecimalPointPrecision.getText());
+        this.field.setPattern(this.txtDecimalPointPrecision.getText());
     }
 
     private void loadPrecisionSelection() {
-        this.txtPrecision.setText(FieldScreen.field.getPrecision() + "");
+        this.txtPrecision.setText(this.field.getPrecision() + "");
     }
 
     private void savePrecisionSelection() {
-        FieldScreen.field.setPrecision(this.txtPrecision.getText());
+        this.field.setPrecision(this.txtPrecision.getText());
     }
 
     /**
@@ -5740,12 +5740,12 @@ public FieldScreen(SashForm centerSash) {
      * mapping percentage.
      */
     private void loadConstantValueSelection() {
-        FieldScreen.field.setHasMapping(true);
-        FieldScreen.field.setRecordType(null);
-        FieldScreen.field.setMapName(null);
-        FieldScreen.field.setDefaultValue(null);
+        this.field.setHasMapping(true);
+        this.field.setRecordType(null);
+        this.field.setMapName(null);
+        this.field.setDefaultValue(null);
 
-        String value = FieldScreen.field.getValue() != null ? FieldScreen.field.getValue() : "";
+        String value = this.field.getValue() != null ? this.field.getValue() : "";
 
         // Convert value into Constant Value if it is a Constant Type
         value = Constant.getLocalizedTypeFromConstantType(value);
@@ -5755,12 +5755,12 @@ public FieldScreen(SashForm centerSash) {
         try {
             // The length is the constant text length times the repeat count, e.g. "CRLF" repeated
             // 3 times gives 12. A failure is only printed, and the previous length stays.
-            this.txtLength.setText(value.length() * FieldScreen.field.getRepeat() + "");
-            FieldScreen.field.setLength(this.txtLength.getText());
+            this.txtLength.setText(value.length() * this.field.getRepeat() + "");
+            this.field.setLength(this.txtLength.getText());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        OutboundController.setIcon(FieldScreen.field, FieldScreen.selectedTreeItem,
+        OutboundController.setIcon(this.field, this.selectedTreeItem,
                 OutboundController.isHeader(), OutboundController.isTrailer());
         // Include Constant Mapping when calculating mapping percentage
         OutboundController.calcPercentMapped();
@@ -5771,24 +5771,24 @@ public FieldScreen(SashForm centerSash) {
      */
     private void saveConstantValueSelection() {
         try {
-            FieldScreen.field.setDefaultValue(null);
-            FieldScreen.field.setRecordType(null);
-            FieldScreen.field.setMapName(null);
+            this.field.setDefaultValue(null);
+            this.field.setRecordType(null);
+            this.field.setMapName(null);
             String value = this.cmbConstantValue.getText();
             if (value.equals(LocalizedText.getLocalizedString("NONE")))
                 value = "";
             else
                 value = Constant.getConstantTypeFromLocalizedType(value);
 
-            FieldScreen.field.setValue(value);
+            this.field.setValue(value);
             int length = value.length();
             int repeats = Integer.parseInt(this.txtConstantRepeat.getText());
             this.txtLength.setText("" + (length * repeats));
-            FieldScreen.field.setLength(this.txtLength.getText());
-            FieldScreen.selectedTreeItem.setText(FieldScreen.field.toString());
+            this.field.setLength(this.txtLength.getText());
+            this.selectedTreeItem.setText(this.field.toString());
 
         } catch (Throwable t) {
-            this.txtConstantRepeat.setText("" + FieldScreen.field.getRepeat());
+            this.txtConstantRepeat.setText("" + this.field.getRepeat());
             MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
             box
                     .setMessage(LocalizedText
@@ -5820,11 +5820,11 @@ public FieldScreen(SashForm centerSash) {
             int length = value.length();
             int repeats = Integer.parseInt(this.txtConstantRepeat.getText());
             this.txtLength.setText("" + (length * repeats));
-            FieldScreen.field.setLength(this.txtLength.getText());
-            FieldScreen.field.setRepeat(this.txtConstantRepeat.getText());
+            this.field.setLength(this.txtLength.getText());
+            this.field.setRepeat(this.txtConstantRepeat.getText());
 
         } catch (Throwable t) {
-            this.txtConstantRepeat.setText("" + FieldScreen.field.getRepeat());
+            this.txtConstantRepeat.setText("" + this.field.getRepeat());
             MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
             box
                     .setMessage(LocalizedText
@@ -5838,15 +5838,15 @@ public FieldScreen(SashForm centerSash) {
      * A repeat of 0 is stored as 1, so constants always start with at least one repetition.
      */
     private void loadConstantRepeatSelection() {
-        int repeat = FieldScreen.field.getRepeat();
+        int repeat = this.field.getRepeat();
         if (repeat == 0)
-            FieldScreen.field.setRepeat(1);
-        this.txtConstantRepeat.setText("" + FieldScreen.field.getRepeat());
+            this.field.setRepeat(1);
+        this.txtConstantRepeat.setText("" + this.field.getRepeat());
     }
 
     private void loadOnErrorSelection() {
         this.cmbOnError
-                .setText(FieldScreen.field.isKeepOrigDataOnError() ? LocalizedText
+                .setText(this.field.isKeepOrigDataOnError() ? LocalizedText
                         .getLocalizedString("KEEP_ORIGINAL_DATA")
                         : LocalizedText.getLocalizedString("LEAVE_BLANK"));
     }
@@ -5858,14 +5858,14 @@ public FieldScreen(SashForm centerSash) {
     private void saveOnErrorSelection() {
         String onError = this.cmbOnError.getText();
         if (onError.equals(LocalizedText.getLocalizedString("KEEP_ORIGINAL_DATA"))) {
-            FieldScreen.field.setKeepOrigDataOnError(true);
-            FieldScreen.field.setDefaultValue(null);
+            this.field.setKeepOrigDataOnError(true);
+            this.field.setDefaultValue(null);
             this.lblDefVal.setEnabled(false);
             this.txtDefVal.setEnabled(false);
         } else {
             this.lblDefVal.setEnabled(true);
             this.txtDefVal.setEnabled(true);
-            FieldScreen.field.setKeepOrigDataOnError(false);
+            this.field.setKeepOrigDataOnError(false);
         }
     }
 
@@ -5881,7 +5881,7 @@ public FieldScreen(SashForm centerSash) {
         } else {
             this.lblDefVal.setEnabled(true);
             this.txtDefVal.setEnabled(true);
-            this.txtDefVal.setText(FieldScreen.field.getDefaultValue() != null ? FieldScreen.field
+            this.txtDefVal.setText(this.field.getDefaultValue() != null ? this.field
                     .getDefaultValue()
                     : "");
         }
@@ -5893,7 +5893,7 @@ public FieldScreen(SashForm centerSash) {
             // An empty default is stored as null rather than as an empty string.
             if (val.equals(""))
                 val = null;
-            FieldScreen.field.setDefaultValue(val);
+            this.field.setDefaultValue(val);
         } catch (Throwable t) {
             new ExceptionScreen(t);
         }

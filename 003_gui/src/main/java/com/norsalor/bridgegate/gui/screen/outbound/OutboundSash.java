@@ -1339,7 +1339,7 @@ private void createRecordTreeViewForm() {
 		});
 	}
 
-	private void createMapTreeViewForm() {						
+	public void populateMapTreeScreen() {						
 		mapTreeViewForm = new ViewForm(mapSash, SWT.NONE);
 		Composite leftComposite = new Composite(mapTreeViewForm, SWT.NONE);
 		leftComposite.setLayout(new FormLayout());		
@@ -1410,7 +1410,7 @@ public void removeSubListnerFromTree(TreeItem childItem,Tree destTree,Tree origi
 					Object obj2[]  = (Object[])mapMiddleList.get(k);
 					TreePaintListner listner2 = (TreePaintListner)obj2[0];
 					if(listner2!=null){
-						// mapTree is set only by createMapTreeViewForm.
+						// mapTree is set only by populateMapTreeScreen.
 						mapTree.removePaintListener(listner2);
 						}
 				}

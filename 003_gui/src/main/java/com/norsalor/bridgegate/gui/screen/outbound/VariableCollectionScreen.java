@@ -56,6 +56,17 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import com.norsalor.bridgegate.gui.comp.CustomText1;
+import com.norsalor.bridgegate.gui.comp.DelimiterDialog;
+import com.norsalor.bridgegate.gui.control.MenubarManager;
+import com.norsalor.bridgegate.gui.screen.wizards.WFSessionVarWizard1;
 
 public class VariableCollectionScreen extends OutboundScreenBase {
 
@@ -3929,6 +3940,591 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 	ScrolledComposite scroller;
 	Composite centerComposite;
 	Composite variableCollectionComposite;
+
+	/*
+	 * The screen itself: the properties tab (name, initial value, workflow session, the action tree,
+	 * the action and index choices and the action panel) and the description tab. The variable
+	 * collection is the VariableList selected in the outbound tree; each row of variableTree
+	 * carries one of its Variables as data.
+	 */
+	public Tree variableTree;
+	public Text txtInitialValue;
+	public Text txtAddToWorkflow;
+	public Button btnAddToWorkflow;
+	Button btnAddToWorkflowApplyPropsFirst;
+	Label lblVariableAction;
+	Label lblDesc;
+	TabItem propertiesTab;
+	TabItem descriptionTab;
+
+	public VariableCollectionScreen(Tree variableTree, TreeItem rootItem, SashForm centerSash) {
+		selectedTreeItem = DataProvider.getSelectedTreeItem();
+
+		createTabProperties(centerSash);
+
+		String key = "/bridgegate/client/4.0/outbound/VariableCollectionScreen";
+		Utils.createHelpScreen(centerSash, "/Workbench/screens/outbound/variable.html", key, true);
+		int screenPos = Utils.getHelpScreenPosition(key, "35");
+		centerSash.setWeights(new int[] {100 - screenPos, screenPos});
+		Utils.changeStyles(centerSash);
+	}
+
+	private void createTabProperties(SashForm sashForm) {
+		tabFolder = new TabFolder(sashForm, SWT.TOP);
+		propertiesTab = new TabItem(tabFolder, SWT.NONE);
+		propertiesTab.setText(LocalizedText.getLocalizedString("LBL_VAR_PROP"));
+		propertiesTab.setImage(ImageManager.imgViewerIcon24x16);
+
+		showVariableProperties();
+
+		descriptionTab = new TabItem(tabFolder, SWT.TOP);
+		descriptionTab.setText("Description");
+		if (variableList != null) {
+			createVariableDescription();
+		}
+		if (variableList != null && variableList.getDescription() != null && !variableList.getDescription().isEmpty())
+			descriptionTab.setImage(ImageManager.imgViewerIconWithDescr16);
+		else
+			descriptionTab.setImage(ImageManager.imgViewerIcon24x16);
+
+		Utils.changeStyles(tabFolder);
+		Utils.changeStyles(sashForm);
+	}
+
+	/**
+	 * Builds the properties tab; nothing is built when no VariableList is selected.
+	 */
+	private void showVariableProperties() {
+		variableList = (VariableList) DataProvider.getSelectedItem();
+		if (variableList == null)
+			return;
+
+		scroller = new ScrolledComposite(tabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+		centerComposite = new Composite(scroller, SWT.NONE);
+		centerComposite.setLayout(new FormLayout());
+		scroller.setContent(centerComposite);
+		scroller.setExpandHorizontal(true);
+		scroller.setExpandVertical(true);
+		scroller.setMinWidth(395);
+		scroller.setMinHeight(985);
+		scroller.getVerticalBar().setPageIncrement(200);
+		scroller.addControlListener(new ControlAdapter() {
+			public void controlResized(ControlEvent e) {
+				resizeScrollBars();
+			}
+		});
+
+		Label lblName = new Label(centerComposite, 0);
+		lblName.setText(LocalizedText.getLocalizedString("LBL_VAR_NAME"));
+		cmbName = new Combo(centerComposite, SWT.BORDER);
+		cmbName.setItems(DataProvider.getVariablesFound(false));
+		String name = variableList.getName() != null ? variableList.getName() : "";
+		if (name.equals("")) {
+			name = LocalizedText.getLocalizedString("VARUNNAMED");
+			variableList.setName(name);
+			selectedTreeItem.setText(name);
+		}
+		cmbName.setText(name);
+		Listener renameListener = new Listener() {
+			public void handleEvent(Event event) {
+				if (isUniqueItemName()) {
+					variableList.setName(cmbName.getText());
+					selectedTreeItem.setText(variableList.size() <= 0 ? cmbName.getText() : variableList.toString());
+					for (Variable v : variableList) {
+						v.setName(variableList.getName());
+					}
+				}
+			}
+		};
+		cmbName.addListener(SWT.Selection, renameListener);
+		cmbName.addListener(SWT.FocusOut, renameListener);
+
+		Label lblInitialValue = new Label(centerComposite, 0);
+		lblInitialValue.setText(LocalizedText.getLocalizedString("LBL_INIT_VAL"));
+		txtInitialValue = new Text(centerComposite, SWT.BORDER);
+		txtInitialValue.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent event) {
+				// The initial value is kept on the first action only.
+				if (variableTree.getItemCount() > 0) {
+					Variable var = (Variable) variableTree.getItems()[0].getData();
+					var.getFieldMap().put("START_VALUE", txtInitialValue.getText());
+				}
+			}
+		});
+
+		btnAddToWorkflow = new Button(centerComposite, SWT.CHECK);
+		btnAddToWorkflow.setText(LocalizedText.getLocalizedString("LBL_ADD_TO_WF_SESS"));
+		btnAddToWorkflow.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				boolean bAdd = btnAddToWorkflow.getSelection();
+				btnAddToWorkflowApplyPropsFirst.setEnabled(bAdd);
+				txtAddToWorkflow.setEnabled(bAdd);
+				if (bAdd) {
+					btnAddToWorkflowApplyPropsFirst.setSelection(false);
+					txtAddToWorkflow.setText(cmbName.getText());
+				}
+				for (TreeItem item : variableTree.getItems()) {
+					HashMap fieldMap = ((Variable) item.getData()).getFieldMap();
+					if (bAdd) {
+						fieldMap.put("WF_SESSION_NAME", txtAddToWorkflow.getText());
+						fieldMap.put("FORMAT_WFSESSION_VAR", "FALSE");
+					} else {
+						fieldMap.remove("WF_SESSION_NAME");
+					}
+				}
+			}
+		});
+		txtAddToWorkflow = new Text(centerComposite, SWT.BORDER);
+		txtAddToWorkflow.setEnabled(false);
+		txtAddToWorkflow.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent event) {
+				for (TreeItem item : variableTree.getItems()) {
+					((Variable) item.getData()).getFieldMap().put("WF_SESSION_NAME", txtAddToWorkflow.getText());
+				}
+			}
+		});
+		btnAddToWorkflowApplyPropsFirst = new Button(centerComposite, SWT.CHECK);
+		btnAddToWorkflowApplyPropsFirst.setText(LocalizedText.getLocalizedString("BTN_APPLY_FIELD_PROPERTIES"));
+		btnAddToWorkflowApplyPropsFirst.setEnabled(false);
+		btnAddToWorkflowApplyPropsFirst.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				for (TreeItem item : variableTree.getItems()) {
+					((Variable) item.getData()).getFieldMap().put("FORMAT_WFSESSION_VAR",
+							btnAddToWorkflowApplyPropsFirst.getSelection() ? "TRUE" : "FALSE");
+				}
+			}
+		});
+
+		Label lblSeparator = new Label(centerComposite, SWT.NONE);
+		lblSeparator.setImage(ImageManager.imgLine);
+		Label lblVariableActions = new Label(centerComposite, 0);
+		lblVariableActions.setText(LocalizedText.getLocalizedString("LBL_VAR_ACTIONS"));
+
+		variableTree = new Tree(centerComposite, SWT.BORDER);
+		variableTree.setMenu(MenubarManager.getOutboundVariableCollectionPopupMenu(variableTree));
+		variableTree.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				selectVariableAction();
+				resizeScrollBars();
+			}
+		});
+		variableTree.addMouseListener(new MouseAdapter() {
+			public void mouseDown(MouseEvent e) {
+				// The popup is rebuilt on each right click so Delete follows the tree's state.
+				if (e.button == 3) {
+					variableTree.setMenu(MenubarManager.getOutboundVariableCollectionPopupMenu(variableTree));
+				}
+			}
+		});
+		Button btnMoveUp = new Button(centerComposite, SWT.PUSH);
+		btnMoveUp.setImage(ImageManager.imgUpArrowIcon16);
+		btnMoveUp.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				moveSelectedVariable(-1);
+			}
+		});
+		Button btnMoveDown = new Button(centerComposite, SWT.PUSH);
+		btnMoveDown.setImage(ImageManager.imgDownArrowIcon16);
+		btnMoveDown.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				moveSelectedVariable(1);
+			}
+		});
+
+		lblVariableAction = new Label(centerComposite, 0);
+		lblVariableAction.setText(LocalizedText.getLocalizedString("LBL_VAR_ACTION"));
+		cmbVariableAction = new Combo(centerComposite, SWT.BORDER | SWT.READ_ONLY);
+		cmbVariableAction.setItems(VariableList.getLocalizedVariableActions(true));
+		cmbVariableAction.setVisibleItemCount(10);
+		cmbVariableAction.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				if (lastSelectedVariableItem != null) {
+					Variable var = (Variable) lastSelectedVariableItem.getData();
+					String action = VariableList.getVariableActionFromLocalizedType(cmbVariableAction.getText());
+					// Settings of the previous action do not carry over to the new one.
+					clearVariableAction();
+					var.setAction(action);
+					var.getFieldMap().put("ACTION", action);
+					selectVariableAction();
+				}
+			}
+		});
+
+		// Which element of the collection the action works on, and for FILL, VARIABLE and
+		// SESSION_DATA the delimiter, variable or session item that goes with it.
+		lblIndex = new Label(centerComposite, 0);
+		lblIndex.setText(LocalizedText.getLocalizedString("LBL_INDEX"));
+		cmbIndex = new Combo(centerComposite, SWT.BORDER);
+		cmbIndex.setItems(VariableList.getLocalizedVariableIndexes());
+		cmbIndex.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				saveIndexSlection();
+			}
+		});
+		cmbIndex.addListener(SWT.FocusOut, new Listener() {
+			public void handleEvent(Event event) {
+				saveIndexSlection();
+			}
+		});
+		btnIndex = new Button(centerComposite, SWT.PUSH);
+		btnIndex.setText("...");
+		btnIndex.setVisible(false);
+		lblVaribleName = new Label(centerComposite, 0);
+		cmbIndexType = new Combo(centerComposite, SWT.BORDER);
+		Listener indexTypeListener = new Listener() {
+			public void handleEvent(Event event) {
+				saveIndexTypeSlection();
+			}
+		};
+		cmbIndexType.addListener(SWT.Selection, indexTypeListener);
+		cmbIndexType.addListener(SWT.FocusOut, indexTypeListener);
+		btnSessionData = new Button(centerComposite, SWT.PUSH);
+		btnSessionData.setText("...");
+		btnSessionData.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				HashMap map = new HashMap();
+				map.put("SOURCE", "OUTBOUND");
+				map.put("TXT_REMOTE", cmbIndexType);
+				new WFSessionVarWizard1(map);
+				saveIndexTypeSlection();
+			}
+		});
+		btnFillData = new Button(centerComposite, SWT.PUSH);
+		btnFillData.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				new DelimiterDialog(btnFillData, DelimiterDialog.COMBO, cmbIndexType);
+				saveIndexTypeSlection();
+			}
+		});
+
+		variableActionViewForm = new ViewForm(centerComposite, SWT.NONE);
+		variableActionViewForm.setContent(new Composite(variableActionViewForm, SWT.NONE));
+
+		// Labels start at x = 10 and the inputs at x = 145, as on the action panels.
+		attach(lblName, null, 10, 10, -1, -1);
+		attach(cmbName, null, 10, 145, -10, -1);
+		attach(lblInitialValue, lblName, 8, 10, -1, -1);
+		attach(txtInitialValue, lblName, 8, 145, -10, -1);
+		attach(btnAddToWorkflow, lblInitialValue, 8, 10, -1, -1);
+		attach(txtAddToWorkflow, lblInitialValue, 8, 145, -10, -1);
+		attach(btnAddToWorkflowApplyPropsFirst, btnAddToWorkflow, 8, 30, -1, -1);
+		attach(lblSeparator, btnAddToWorkflowApplyPropsFirst, 8, 0, 0, -1);
+		attach(lblVariableActions, lblSeparator, 8, 10, -1, -1);
+		attach(variableTree, lblVariableActions, 8, 10, -50, 50);
+		FormData data = attach(btnMoveUp, lblVariableActions, 8, -1, -10, 34);
+		data.left = new FormAttachment(variableTree, 1);
+		data = attach(btnMoveDown, lblVariableActions, 8 + 35, -1, -10, 34);
+		data.left = new FormAttachment(variableTree, 1);
+		attach(lblVariableAction, variableTree, 8, 10, -1, -1);
+		attach(cmbVariableAction, variableTree, 8, 145, -10, -1);
+		attach(lblIndex, lblVariableAction, 8, 10, -1, -1);
+		attach(cmbIndex, lblVariableAction, 8, 145, -50, -1);
+		data = attach(btnIndex, lblVariableAction, 8, -1, -10, -1);
+		data.left = new FormAttachment(cmbIndex, 4);
+		attach(lblVaribleName, lblIndex, 8, 10, -1, -1);
+		attach(cmbIndexType, lblIndex, 8, 145, -50, -1);
+		data = attach(btnSessionData, lblIndex, 8, -1, -10, -1);
+		data.left = new FormAttachment(cmbIndexType, 4);
+		data = attach(btnFillData, lblIndex, 8, -1, -10, -1);
+		data.left = new FormAttachment(cmbIndexType, 4);
+		data = attach(variableActionViewForm, lblVaribleName, 8, 0, 0, -1);
+		data.bottom = new FormAttachment(100, 0);
+
+		populateVariableList();
+
+		propertiesTab.setControl(scroller);
+		centerComposite.layout(true);
+		Utils.changeStyles(centerComposite);
+		Utils.changeStyles(scroller);
+		resizeScrollBars();
+	}
+
+	/**
+	 * Lays a control out below top (the composite's top edge when null); a left or right of -1
+	 * leaves that side unattached, a height of -1 keeps the control's own height.
+	 */
+	private FormData attach(Control control, Control top, int topOffset, int left, int right, int height) {
+		FormData data = new FormData();
+		data.top = top == null ? new FormAttachment(0, topOffset) : new FormAttachment(top, topOffset);
+		if (left != -1)
+			data.left = new FormAttachment(0, left);
+		if (right != -1)
+			data.right = new FormAttachment(100, right);
+		if (height >= 0)
+			data.height = height;
+		control.setLayoutData(data);
+		return data;
+	}
+
+	/**
+	 * Moves the selected action one place up (-1) or down (1), in the tree and in variableList
+	 * alike; nothing moves past either end.
+	 */
+	private void moveSelectedVariable(int step) {
+		if (lastSelectedVariableItem == null)
+			return;
+		int index = variableTree.indexOf(lastSelectedVariableItem);
+		int newIndex = index + step;
+		if (index < 0 || newIndex < 0 || newIndex >= variableTree.getItemCount())
+			return;
+		String vText = lastSelectedVariableItem.getText();
+		Variable var = (Variable) lastSelectedVariableItem.getData();
+		lastSelectedVariableItem.dispose();
+		lastSelectedVariableItem = new TreeItem(variableTree, 0, newIndex);
+		lastSelectedVariableItem.setText(vText);
+		lastSelectedVariableItem.setData(var);
+		lastSelectedVariableItem.setImage(ImageManager.imgVariable16);
+		variableTree.setSelection(new TreeItem[] { lastSelectedVariableItem });
+		variableList.remove(var);
+		variableList.add(newIndex, var);
+	}
+
+	void createVariableDescription() {
+		ScrolledComposite scroller2 = new ScrolledComposite(tabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+		Composite descriptionComposite = new Composite(scroller2, SWT.NONE);
+		descriptionComposite.setLayout(new FormLayout());
+		scroller2.setContent(descriptionComposite);
+		scroller2.setExpandHorizontal(true);
+		scroller2.setExpandVertical(true);
+		scroller2.setMinWidth(300);
+		scroller2.setMinHeight(50);
+
+		lblDesc = new Label(descriptionComposite, 0);
+		lblDesc.setText(OutboundController.getDescriptionTabName(variableList.getName(), 50));
+		final Text txtDescription = new CustomText1(descriptionComposite, SWT.V_SCROLL | SWT.BORDER | SWT.MULTI | SWT.WRAP);
+		txtDescription.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent e) {
+				try {
+					variableList.setDescription(txtDescription.getText().trim());
+					if (!txtDescription.getText().isEmpty()) {
+						descriptionTab.setImage(ImageManager.imgViewerIconWithDescr16);
+						selectedTreeItem.setImage(ImageManager.imgVariableCollectionWithDescr16);
+					} else {
+						descriptionTab.setImage(ImageManager.imgViewerIcon24x16);
+						selectedTreeItem.setImage(ImageManager.imgVariableCollection24x16);
+					}
+				} catch (Throwable t) {
+					new ExceptionScreen(t);
+				}
+			}
+		});
+		txtDescription.setText(variableList.getDescription() != null ? variableList.getDescription() : "");
+
+		FormData data = attach(lblDesc, null, 10, 10, -1, -1);
+		data.width = 500;
+		data = attach(txtDescription, lblDesc, 10, 10, -10, 100);
+		data.bottom = new FormAttachment(100, -10);
+
+		descriptionComposite.layout(true);
+		descriptionTab.setControl(scroller2);
+		Utils.changeStyles(descriptionComposite);
+	}
+
+	/**
+	 * Rebuilds the action tree from variableList and opens the first action, or clears the action
+	 * panel when there is none.
+	 */
+	public void populateVariableList() {
+		variableTree.removeAll();
+		for (Variable v : variableList) {
+			TreeItem item = new TreeItem(variableTree, SWT.NONE);
+			item.setText(v.getFieldMap().get("ACTION") != null ? v.getDisplayString() : "UNKNOWN");
+			item.setData(v);
+			item.setImage(ImageManager.imgVariable16);
+		}
+		if (variableList.size() > 0) {
+			TreeItem item = variableTree.getItems()[0];
+			variableTree.setSelection(new TreeItem[] { item });
+			HashMap fieldMap = ((Variable) item.getData()).getFieldMap();
+			txtInitialValue.setText(fieldMap.get("START_VALUE") != null ? (String) fieldMap.get("START_VALUE") : "");
+			String sessionName = (String) fieldMap.get("WF_SESSION_NAME");
+			if (sessionName != null) {
+				btnAddToWorkflow.setSelection(true);
+				txtAddToWorkflow.setText(sessionName);
+				txtAddToWorkflow.setEnabled(true);
+				btnAddToWorkflowApplyPropsFirst.setEnabled(true);
+			}
+			btnAddToWorkflowApplyPropsFirst.setSelection("TRUE".equals(fieldMap.get("FORMAT_WFSESSION_VAR")));
+			selectVariableAction();
+		} else {
+			lastSelectedVariableItem = null;
+			Composite oldComposite = (Composite) variableActionViewForm.getContent();
+			if (oldComposite != null && !oldComposite.isDisposed())
+				oldComposite.dispose();
+			Composite variableActionComposite = new Composite(variableActionViewForm, SWT.NULL);
+			variableActionComposite.setLayout(new FormLayout());
+			variableActionViewForm.setContent(variableActionComposite);
+			lblVariableAction.setEnabled(false);
+			cmbVariableAction.setEnabled(false);
+			showIndexWidgets(false);
+		}
+	}
+
+	/**
+	 * Opens the selected action: offers the actions the preceding ones allow, gives the action a
+	 * default when it has none, loads its index and builds its panel.
+	 */
+	public void selectVariableAction() {
+		TreeItem[] items = variableTree.getSelection();
+		lastSelectedVariableItem = items.length > 0 ? items[0] : null;
+		if (lastSelectedVariableItem == null)
+			return;
+		Variable var = (Variable) lastSelectedVariableItem.getData();
+		HashMap fieldMap = var.getFieldMap();
+		determineIfPrecedingActionUsesDate();
+		determineIfPrecedingActionUsesNumerics();
+		determineIfPrecedingActionUsesConcat();
+		determineIfPrecedingActionUsesBitFlag();
+		int myIndex = determineVariableActionIndex();
+
+		lblVariableAction.setEnabled(true);
+		cmbVariableAction.setEnabled(true);
+		cmbVariableAction.setItems(VariableList.getLocalizedVariableActions(true));
+		// After a date or a concatenation, the arithmetic actions no longer apply.
+		if (precedingActionUsesDate || precedingActionUsesConcat) {
+			for (String a : new String[] {"DIVIDE", "COUNT", "MULTIPLY", "POWER", "SUBSTRING_COUNT"}) {
+				removeFromCombo(cmbVariableAction, LocalizedText.getLocalizedString(a));
+			}
+		}
+		if (precedingActionUsesConcat) {
+			for (String a : new String[] {"ADD", "SUBTRACT", "DATE_DIFF"}) {
+				removeFromCombo(cmbVariableAction, LocalizedText.getLocalizedString(a));
+			}
+		}
+		// Only the first action may reset the collection.
+		if (myIndex > 0)
+			removeFromCombo(cmbVariableAction, LocalizedText.getLocalizedString("RESET"));
+
+		String action = (String) fieldMap.get("ACTION");
+		if (action == null) {
+			cmbVariableAction.select(0);
+			action = VariableList.getVariableActionFromLocalizedType(cmbVariableAction.getText());
+			fieldMap.put("ACTION", action);
+			var.setAction(action);
+		}
+		cmbVariableAction.setText(VariableList.getLocalizedTypeFromVariableAction(action));
+		lastSelectedVariableItem.setText(var.getDisplayString());
+
+		String index = var.getSetIndex();
+		if (index != null)
+			cmbIndex.setText(VariableList.getLocalizedTypeFromVariableIndex(index));
+		else
+			cmbIndex.select(0);
+		cmbIndexType.setText(var.getSetIndexType() != null ? var.getSetIndexType() : "");
+		btnFillData.setText(Utils.populateDelimiterButton(cmbIndexType.getText()));
+
+		if ("SORT".equals(action) || "SORT_UNIQUE".equals(action))
+			createVariableActionSortComposite();
+		else if ("UNIQUE".equals(action))
+			createVariableActionUniqueComposite();
+		else if ("SET".equals(action))
+			createVariableActionSetComposite();
+		else if ("CONCATENATE".equals(action))
+			createVariableActionConcatenateComposite();
+		else if ("ADD".equals(action))
+			createVariableActionAddComposite();
+		else if ("SUBTRACT".equals(action))
+			createVariableActionSubtractComposite();
+		else if ("MULTIPLY".equals(action))
+			createVariableActionMultiplyComposite();
+		else if ("DIVIDE".equals(action))
+			createVariableActionDivideComposite();
+		else if ("POWER".equals(action))
+			createVariableActionPowerComposite();
+		else if ("SUBSTRING_COUNT".equals(action))
+			createVariableActionSubstringCountComposite();
+		else if ("DATE_DIFF".equals(action))
+			createVariableActionDateDifferenceComposite();
+		else if ("COUNT".equals(action))
+			createVariableActionCountComposite();
+		else
+			createVariableActionEmptyComposite();
+
+		if (cmbIndex.getVisible())
+			setVisibilityOfIndexTypeCombo();
+		else
+			showIndexWidgets(false);
+		centerComposite.layout(true);
+		Utils.changeStyles(centerComposite);
+	}
+
+	private void showIndexWidgets(boolean show) {
+		lblIndex.setVisible(show);
+		cmbIndex.setVisible(show);
+		btnIndex.setVisible(false);
+		lblVaribleName.setVisible(show);
+		cmbIndexType.setVisible(show);
+		btnSessionData.setVisible(show);
+		btnFillData.setVisible(show);
+	}
+
+	/** An action with no settings of its own (RESET, REVERSE, the conversions) gets an empty panel. */
+	private void createVariableActionEmptyComposite() {
+		Composite oldComposite = (Composite) variableActionViewForm.getContent();
+		if (oldComposite != null && !oldComposite.isDisposed())
+			oldComposite.dispose();
+		showIndexWidgets(false);
+		Composite variableActionComposite = new Composite(variableActionViewForm, SWT.NONE);
+		variableActionComposite.setLayout(new FormLayout());
+		variableActionViewForm.setContent(variableActionComposite);
+	}
+
+	/**
+	 * The count panel: the increment step and, while "reset before use" is ticked, the reset value.
+	 */
+	private void createVariableActionCountComposite() {
+		createVariableActionEmptyComposite();
+		Composite variableActionComposite = (Composite) variableActionViewForm.getContent();
+
+		Label lblIncrementBy = new Label(variableActionComposite, SWT.NONE);
+		lblIncrementBy.setText(LocalizedText.getLocalizedString("LBL_INC_BY"));
+		txtIncrementBy = new Text(variableActionComposite, SWT.BORDER);
+		txtIncrementBy.setTextLimit(9);
+		txtIncrementBy.addKeyListener(new KeyAdapter() {
+			public void keyPressed(KeyEvent evt) {
+				Utils.checkInteger(evt);
+			}
+		});
+		txtIncrementBy.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent event) {
+				saveIncrementBy();
+			}
+		});
+		btnResetBeforeUse = new Button(variableActionComposite, SWT.CHECK);
+		btnResetBeforeUse.setText(LocalizedText.getLocalizedString("BTN_RESET_BEFORE_USE"));
+		lblResetValue = new Label(variableActionComposite, SWT.NONE);
+		lblResetValue.setText(LocalizedText.getLocalizedString("LBL_RESET_VAL"));
+		lblResetValue.setVisible(false);
+		txtResetValue = new Text(variableActionComposite, SWT.BORDER);
+		txtResetValue.setVisible(false);
+		txtResetValue.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent event) {
+				saveResetValue();
+			}
+		});
+		btnResetBeforeUse.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				boolean reset = btnResetBeforeUse.getSelection();
+				lblResetValue.setVisible(reset);
+				txtResetValue.setVisible(reset);
+				if (!reset && lastSelectedVariableItem != null) {
+					((Variable) lastSelectedVariableItem.getData()).getFieldMap().remove("RESET_VALUE");
+					txtResetValue.setText("");
+				}
+			}
+		});
+
+		attach(lblIncrementBy, null, 0, 10, -1, -1);
+		attach(txtIncrementBy, null, 0, 145, -10, -1);
+		attach(btnResetBeforeUse, lblIncrementBy, 8, 145, -10, -1);
+		attach(lblResetValue, btnResetBeforeUse, 0, 10, -1, -1);
+		attach(txtResetValue, btnResetBeforeUse, 0, 145, -10, -1);
+		variableActionComposite.layout(true);
+		Utils.changeStyles(variableActionComposite);
+
+		loadIncrementBy();
+		loadResetValue();
+	}
 
 	private void saveDateIntervalSelection()
 	{

@@ -70,10 +70,8 @@ public class ElseWfItemWrapperScreen extends WorkflowScreenBase {
 	/**
 	 * Left empty: this screen builds its properties in a tab folder rather than a view form.
 	 */
-	@Override
 	protected void rebuildMainViewForm(ViewForm viewForm) {}
 	
-	@Override
 	protected void createItemPropertiesComposite(ViewForm viewForm) {}
 
 	/**

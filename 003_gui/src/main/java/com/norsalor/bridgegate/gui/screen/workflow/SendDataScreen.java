@@ -4,6 +4,7 @@ import com.norsalor.bridgegate.OutboundTemplate;
 import com.norsalor.bridgegate.adapter.AdapterFactory;
 import com.norsalor.bridgegate.gui.ExceptionScreen;
 import com.norsalor.bridgegate.gui.control.ClientSashForm;
+import org.eclipse.swt.custom.SashForm;
 import com.norsalor.bridgegate.gui.control.ImageManager;
 import com.norsalor.bridgegate.gui.control.SashManager;
 import com.norsalor.bridgegate.gui.control.Session;
@@ -202,6 +203,36 @@ public class SendDataScreen extends WorkflowScreenBase {
   /////////////////  
   // METHODS     //
   /////////////////
+
+  public SendDataScreen(SashForm centerSash, SendData sendDataItem) {
+    System.out.println("<SendDataScreen> loading...");
+    shell = (Shell) Session.getAttribute("SHELL");
+    this.sendData = sendDataItem;
+    // The adapter settings are edited in place in the item's outbound template.
+    adapterAttributeMap = sendData.getOutboundTemplate().getAdapterAttributeMap();
+
+    TabFolder tabFolder = new TabFolder(centerSash, SWT.TOP);
+    TabItem tabItem1 = new TabItem(tabFolder, SWT.NONE);
+    tabItem1.setText(LocalizedText.getLocalizedString("LBL_SEND_DATA_PROP"));
+    tabItem1.setImage(ImageManager.imgViewerIcon24x16);
+    createItemPropertiesComposite(tabFolder, tabItem1);
+    populateItemProperties();
+
+    tabItem2 = new TabItem(tabFolder, SWT.NONE);
+    tabItem2.setText(LocalizedText.getLocalizedString("TBL_DESCRIPTION"));
+    if (sendData.getComments() != null && !sendData.getComments().isEmpty())
+      tabItem2.setImage(ImageManager.imgViewerIconWithDescr16);
+    else
+      tabItem2.setImage(ImageManager.imgViewerIcon24x16);
+    createItemDescriptionComposite(tabFolder, tabItem2);
+    tabFolder.setSelection(0);
+
+    String registryKey = "/bridgegate/client/4.0/workflow/SendDataScreen";
+    Utils.createHelpScreen(centerSash, "/Workbench/screens/workflow/senddata.html", registryKey, true);
+    int y = Utils.getHelpScreenPosition(registryKey, "35");
+    centerSash.setWeights(new int[] {100 - y, y});
+    Utils.changeStyles(centerSash);
+  }
 
   protected void createItemPropertiesComposite(TabFolder tabFolder, TabItem tabItem) {
     

@@ -18,6 +18,10 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.ViewForm;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
+import com.norsalor.bridgegate.gui.control.MenubarManager;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -102,6 +106,232 @@ public class VariableScreen extends WorkflowScreenBase {
      * View form holding the composite for the selected field type.
      */
     ViewForm fieldTypeViewForm;
+
+    public Combo cmbName;
+
+    public VariableScreen(SashForm centerSash, VariableItem variableItem) {
+        System.out.println("<VariableScreen> loading...");
+
+        workflowVariable = variableItem;
+        variableList = workflowVariable.getVariableList();
+        isVariableCollection = variableList.isVariableCollection();
+        selectedTreeItem = DataProvider.getSelectedTreeItem();
+
+        tabFolder = new TabFolder(centerSash, SWT.TOP);
+        super.tabFolder = tabFolder;
+        TabItem propertiesTab = new TabItem(tabFolder, SWT.NONE);
+        propertiesTab.setText(LocalizedText.getLocalizedString("LBL_VAR_PROP"));
+        propertiesTab.setImage(ImageManager.imgViewerIcon24x16);
+        showVariableProperties(propertiesTab);
+
+        descriptionTab = new TabItem(tabFolder, SWT.NONE);
+        descriptionTab.setText(LocalizedText.getLocalizedString("TBL_DESCRIPTION"));
+        if (workflowVariable.getComments() != null && !workflowVariable.getComments().isEmpty())
+            descriptionTab.setImage(ImageManager.imgViewerIconWithDescr16);
+        else
+            descriptionTab.setImage(ImageManager.imgViewerIcon24x16);
+        createVariableDescription();
+        tabFolder.setSelection(0);
+
+        String registryKey = "/bridgegate/client/4.0/workflow/VariableScreen";
+        Utils.createHelpScreen(centerSash, "/Workbench/screens/workflow/variable.html", registryKey, true);
+        int y = Utils.getHelpScreenPosition(registryKey, "35");
+        centerSash.setWeights(new int[] {100 - y, y});
+        Utils.changeStyles(centerSash);
+    }
+
+    /**
+     * Builds the properties tab: the variable name, its initial value, the list of its actions
+     * and, below it, the editor of the selected action.
+     */
+    private void showVariableProperties(TabItem propertiesTab) {
+        scroller = new ScrolledComposite(tabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        mainComposite = new Composite(scroller, SWT.NONE);
+        mainComposite.setLayout(new FormLayout());
+        scroller.setContent(mainComposite);
+        scroller.setExpandHorizontal(true);
+        scroller.setExpandVertical(true);
+        scroller.setMinWidth(395);
+        scroller.setMinHeight(985);
+        scroller.getVerticalBar().setPageIncrement(200);
+        scroller.addControlListener(new ControlAdapter() {
+            public void controlResized(ControlEvent e) {
+                resizeScrollBars();
+            }
+        });
+
+        Label lblName = new Label(mainComposite, SWT.NONE);
+        lblName.setText(LocalizedText.getLocalizedString("LBL_VAR_NAME"));
+        cmbName = new Combo(mainComposite, SWT.BORDER);
+        // Variable items of the same name share one variable, so the names already used are offered.
+        List<String> names = new ArrayList<String>();
+        for (Object o : WorkflowController.getAllWfItemsByType(VariableItem.class, false)) {
+            String n = ((VariableItem) o).getName();
+            if (n != null && !names.contains(n))
+                names.add(n);
+        }
+        cmbName.setItems(names.toArray(new String[0]));
+        cmbName.setText(workflowVariable.getName() != null ? workflowVariable.getName() : "");
+        Listener nameListener = new Listener() {
+            public void handleEvent(Event event) {
+                try {
+                    String name = cmbName.getText();
+                    if (name.length() == 0 || name.equals(workflowVariable.getName()))
+                        return;
+                    workflowVariable.setName(name);
+                    variableList.setName(name);
+                    for (Variable v : variableList) {
+                        v.setName(name);
+                    }
+                    WorkflowController.selectedWorkflowItemTreeItem.setText(name);
+                    lblDesc.setText(OutboundController.getDescriptionTabName(name, 50));
+                } catch (Throwable t) {
+                    new ExceptionScreen(t);
+                }
+            }
+        };
+        cmbName.addListener(SWT.Selection, nameListener);
+        cmbName.addListener(SWT.FocusOut, nameListener);
+
+        Label lblInitialValue = new Label(mainComposite, SWT.NONE);
+        lblInitialValue.setText(LocalizedText.getLocalizedString("LBL_INIT_VAL"));
+        txtInitialValue = new Text(mainComposite, SWT.BORDER);
+        txtInitialValue.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent event) {
+                // The initial value is kept on the first action only, under START_VALUE.
+                if (variableTree.getItemCount() > 0) {
+                    Variable var = (Variable) variableTree.getItem(0).getData();
+                    var.getFieldMap().put("START_VALUE", txtInitialValue.getText());
+                }
+            }
+        });
+
+        Label lblSeparator = new Label(mainComposite, SWT.NONE);
+        lblSeparator.setImage(ImageManager.imgLine);
+        Label lblVariableActions = new Label(mainComposite, SWT.NONE);
+        lblVariableActions.setText(LocalizedText.getLocalizedString("LBL_VAR_ACTIONS"));
+
+        variableTree = new Tree(mainComposite, SWT.BORDER);
+        variableTree.setMenu(MenubarManager.getWorkflowVariablePopupMenu(variableTree));
+        variableTree.addListener(SWT.Selection, new Listener() {
+            public void handleEvent(Event event) {
+                try {
+                    selectVariableAction();
+                    resizeScrollBars();
+                } catch (Throwable t) {
+                    new ExceptionScreen(t);
+                }
+            }
+        });
+
+        lblVariableAction = new Label(mainComposite, SWT.NONE);
+        lblVariableAction.setText(LocalizedText.getLocalizedString("LBL_VAR_ACTION"));
+        cmbVariableAction = new Combo(mainComposite, SWT.BORDER | SWT.READ_ONLY);
+        cmbVariableAction.setItems(VariableList.getLocalizedVariableActions(isVariableCollection));
+        cmbVariableAction.setVisibleItemCount(10);
+        cmbVariableAction.addListener(SWT.Selection, new Listener() {
+            public void handleEvent(Event event) {
+                try {
+                    if (lastSelectedVariableItem != null) {
+                        Variable var = (Variable) lastSelectedVariableItem.getData();
+                        String action = VariableList.getVariableActionFromLocalizedType(cmbVariableAction.getText());
+                        var.setAction(action);
+                        var.getFieldMap().put("ACTION", action);
+                        selectVariableAction();
+                        resizeScrollBars();
+                    }
+                } catch (Throwable t) {
+                    new ExceptionScreen(t);
+                }
+            }
+        });
+
+        Control lastRow = lblVariableAction;
+        if (isVariableCollection) {
+            Label lblIndex = new Label(mainComposite, SWT.NONE);
+            lblIndex.setText(LocalizedText.getLocalizedString("LBL_INDEX"));
+            cmbIndex = new Combo(mainComposite, SWT.BORDER | SWT.READ_ONLY);
+            cmbIndex.setItems(VariableList.getLocalizedVariableIndexes());
+            cmbIndex.addListener(SWT.Selection, new Listener() {
+                public void handleEvent(Event event) {
+                    if (lastSelectedVariableItem != null) {
+                        ((Variable) lastSelectedVariableItem.getData())
+                                .setSetIndex(VariableList.getVariableIndexFromLocalizedType(cmbIndex.getText()));
+                    }
+                }
+            });
+            FormData data = new FormData();
+            data.top = new FormAttachment(lblVariableAction, 8);
+            data.left = new FormAttachment(0, 10);
+            lblIndex.setLayoutData(data);
+            data = new FormData();
+            data.top = new FormAttachment(lblVariableAction, 8);
+            data.left = new FormAttachment(0, 145);
+            data.right = new FormAttachment(100, -10);
+            cmbIndex.setLayoutData(data);
+            lastRow = lblIndex;
+        }
+
+        variableActionViewForm = new ViewForm(mainComposite, SWT.NONE);
+        variableActionViewForm.setContent(new Composite(variableActionViewForm, SWT.NONE));
+
+        FormData data = new FormData();
+        data.top = new FormAttachment(0, 10);
+        data.left = new FormAttachment(0, 10);
+        lblName.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(0, 10);
+        data.left = new FormAttachment(0, 145);
+        data.right = new FormAttachment(100, -10);
+        cmbName.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(lblName, 8);
+        data.left = new FormAttachment(0, 10);
+        lblInitialValue.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(lblName, 8);
+        data.left = new FormAttachment(0, 145);
+        data.right = new FormAttachment(100, -10);
+        txtInitialValue.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(lblInitialValue, 8);
+        data.left = new FormAttachment(0, 0);
+        data.right = new FormAttachment(100, 0);
+        lblSeparator.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(lblSeparator, 8);
+        data.left = new FormAttachment(0, 10);
+        lblVariableActions.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(lblVariableActions, 8);
+        data.left = new FormAttachment(0, 10);
+        data.right = new FormAttachment(100, -10);
+        data.height = 50;
+        variableTree.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(variableTree, 8);
+        data.left = new FormAttachment(0, 10);
+        lblVariableAction.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(variableTree, 8);
+        data.left = new FormAttachment(0, 145);
+        data.right = new FormAttachment(100, -10);
+        cmbVariableAction.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(lastRow, 8);
+        data.left = new FormAttachment(0, 0);
+        data.right = new FormAttachment(100, 0);
+        data.bottom = new FormAttachment(100, 0);
+        variableActionViewForm.setLayoutData(data);
+
+        // Filled once every widget exists, since selecting the first action reads them all.
+        populateVariableList();
+
+        propertiesTab.setControl(scroller);
+        mainComposite.layout(true);
+        Utils.changeStyles(mainComposite);
+        resizeScrollBars();
+    }
 
     protected void createVariableDescription() {
         ScrolledComposite descriptionScroller = new ScrolledComposite(tabFolder, SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);

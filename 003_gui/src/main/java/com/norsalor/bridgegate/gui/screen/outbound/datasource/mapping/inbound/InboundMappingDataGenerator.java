@@ -81,7 +81,7 @@ public class InboundMappingDataGenerator {
             Option<String> mapName = Option.of(cond.getMapName());
             // The map name is taken from getMapName even when forMappingOne is false and the item
             // was found through getMapName2.
-            MappingData data = new InboundMappingData(target, mapName, Option.<Integer>of(cond.getMapRepetitionIndex()));
+            MappingData data = new InboundMappingData(target, mapName, Option.of(cond.getMapRepetitionIndex()));
             return Some.of(data);
         }
         return None.of();
@@ -94,7 +94,7 @@ public class InboundMappingDataGenerator {
     public static Option<MappingData> generate(Field field, InboundTemplateMaintenance inbound, boolean autoCorrect) {
         for (TemplateItem target : getMappedItem(field, inbound, autoCorrect)) {
             Option<String> mapName = Option.of(field.getMapName());
-            MappingData data = new InboundMappingData(target, mapName, Option.<Integer>of(field.getMapRepetitionIndex()));
+            MappingData data = new InboundMappingData(target, mapName, Option.of(field.getMapRepetitionIndex()));
             return Some.of(data);
         }
         return None.of();

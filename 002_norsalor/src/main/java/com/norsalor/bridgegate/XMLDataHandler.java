@@ -1,0 +1,213 @@
+package com.norsalor.bridgegate;
+
+import com.norsalor.bridgegate.parser.RecordMatcher;
+import com.norsalor.charset.CustomCharMapping;
+import com.norsalor.util.log.Log;
+
+import com.google.common.collect.ImmutableList;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Reads XML data: the document is matched against the template, each element matching a
+ * template record becomes a relation of that record, and child elements and attributes matching
+ * fields become its values. Each record directly under the root element is translated as one
+ * relation.
+ */
+public class XMLDataHandler extends DataHandlerBase {
+	private static final long serialVersionUID = 1L;
+	private transient Document document;
+
+	public XMLDataHandler() {
+		super();
+	}
+
+	public XMLDataHandler(InputStream stream, String charsetName, CustomCharMapping customCharMapping) {
+		super(stream, charsetName, customCharMapping);
+	}
+
+	private Document document() throws Exception {
+		if (document == null) {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(false);
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			initInReader();
+			document = f.newDocumentBuilder().parse(new org.xml.sax.InputSource(inReader));
+		}
+		return document;
+	}
+
+	/**
+	 * The first element named elementName: its text, or with a map name the attribute or child
+	 * element of that name. Null when not found.
+	 */
+	public String getField(String elementName, String mapName) throws Exception {
+		NodeList nodes = document().getElementsByTagName(elementName);
+		if (nodes.getLength() == 0) {
+			return null;
+		}
+		Element e = (Element) nodes.item(0);
+		if (mapName == null) {
+			return e.getTextContent();
+		}
+		if (e.hasAttribute(mapName)) {
+			return e.getAttribute(mapName);
+		}
+		for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if (c instanceof Element && mapName.equals(c.getNodeName())) {
+				return c.getTextContent();
+			}
+		}
+		return null;
+	}
+
+	/** Forgets the document read so far. */
+	@Override
+	public void reset() {
+		document = null;
+	}
+
+	@Override
+	public Relation processData(DataCollector dataCollector, Relation relation, String recordType, Map<String, ?> templateHeader,
+			InboundTemplate inTemplate, Translator translator) throws BridgeGateException {
+		this.wfSession = translator.getWfSession();
+		TranslatorInfo translatorInfo = translator.getTranslatorInfo();
+		translatorInfo.setTemplateHeader(templateHeader);
+		parser.setWfItemId(wfItemId);
+		parser.setTranslator(translator);
+		parser.setTranslatorInfo(translatorInfo);
+		parser.setInTemplate(inTemplate);
+		try {
+			Element root = document().getDocumentElement();
+			Record body = translatorInfo.getBodyRecord();
+			List<Element> tops = new ArrayList<Element>();
+			for (Node c = root.getFirstChild(); c != null; c = c.getNextSibling()) {
+				if (c instanceof Element) {
+					tops.add((Element) c);
+				}
+			}
+			if (body != null && new RecordMatcher(ImmutableList.of(root.getNodeName())).apply(body)) {
+				Relation rootRel = newRelation(body);
+				readAttributes(root, body, rootRel);
+				for (Element e : tops) {
+					readElement(e, body, rootRel);
+				}
+				send(rootRel, translatorInfo);
+			} else {
+				for (Element e : tops) {
+					Record rec = body == null ? null : childRecord(body, e.getNodeName());
+					if (rec != null) {
+						Relation rel = newRelation(rec);
+						readElement(e, rec, rel, true);
+						send(rel, translatorInfo);
+					}
+				}
+			}
+		} catch (BridgeGateException e) {
+			throw e;
+		} catch (Exception e) {
+			processUnknownException(e);
+			return null;
+		}
+		return lastRelation != null ? lastRelation : relation;
+	}
+
+	private void send(Relation rel, TranslatorInfo translatorInfo) {
+		lastRelation = rel;
+		translatorInfo.setRecordCount(translatorInfo.getRecordCount() + 1);
+		createOutRecord(rel, translatorInfo);
+	}
+
+	private static Relation newRelation(Record rec) {
+		Relation r = new Relation();
+		r.setType(rec.getRecordType());
+		r.setParsedRelationRecord(rec);
+		return r;
+	}
+
+	/** Adds the element under the relation: as a child relation when it is a record, else as a value. */
+	private void readElement(Element e, Record rec, Relation rel) {
+		Record childRec = childRecord(rec, e.getNodeName());
+		if (childRec != null) {
+			Relation child = newRelation(childRec);
+			child.setParentRelation(rel);
+			child.setParentType(rel.getType());
+			rel.addRelation(child);
+			readElement(e, childRec, child, true);
+			return;
+		}
+		Field f = field(rec, e.getNodeName());
+		if (f != null) {
+			rel.getRelationMap().put(f.getMapName(), e.getTextContent());
+		}
+	}
+
+	private void readElement(Element e, Record rec, Relation rel, boolean asRecord) {
+		readAttributes(e, rec, rel);
+		boolean hasChildElements = false;
+		for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if (c instanceof Element) {
+				hasChildElements = true;
+				readElement((Element) c, rec, rel);
+			}
+		}
+		if (!hasChildElements) {
+			Field own = field(rec, e.getNodeName());
+			if (own != null) {
+				rel.getRelationMap().put(own.getMapName(), e.getTextContent());
+			}
+		}
+	}
+
+	private void readAttributes(Element e, Record rec, Relation rel) {
+		NamedNodeMap attrs = e.getAttributes();
+		for (int i = 0; i < attrs.getLength(); i++) {
+			Attr a = (Attr) attrs.item(i);
+			Field f = field(rec, a.getName());
+			if (f != null) {
+				rel.getRelationMap().put(f.getMapName(), a.getValue());
+			}
+		}
+	}
+
+	private static Record childRecord(Record rec, String name) {
+		RecordMatcher m = new RecordMatcher(ImmutableList.of(name));
+		for (TemplateItem i : children(rec)) {
+			if (i instanceof Record && m.apply(i)) {
+				return (Record) i;
+			}
+		}
+		return null;
+	}
+
+	private static Field field(Record rec, String name) {
+		RecordMatcher m = new RecordMatcher(ImmutableList.of(name));
+		for (TemplateItem i : children(rec)) {
+			if (i instanceof Field && m.apply(i)) {
+				return (Field) i;
+			}
+		}
+		return null;
+	}
+
+	private static List<TemplateItem> children(Record rec) {
+		try {
+			return new RecordChildCacheLoader().load(rec);
+		} catch (Exception e) {
+			Log.debug(XMLDataHandler.class, "No children for " + rec.getRecordType());
+			return new ArrayList<TemplateItem>();
+		}
+	}
+}

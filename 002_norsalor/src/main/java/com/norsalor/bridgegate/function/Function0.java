@@ -1,0 +1,6 @@
+package com.norsalor.bridgegate.function;
+
+/** A function of no arguments: a deferred value. */
+public interface Function0<R> {
+    R apply();
+}

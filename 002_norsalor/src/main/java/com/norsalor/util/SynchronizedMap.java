@@ -1,0 +1,21 @@
+package com.norsalor.util;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.common.collect.ForwardingMap;
+
+/** A map whose every operation is synchronized on the map; iterating needs an explicit lock on it. */
+public class SynchronizedMap<K, V> extends ForwardingMap<K, V> implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Map<K, V> delegate = Collections.synchronizedMap(new HashMap<K, V>());
+
+    @Override
+    protected Map<K, V> delegate() {
+        return delegate;
+    }
+}

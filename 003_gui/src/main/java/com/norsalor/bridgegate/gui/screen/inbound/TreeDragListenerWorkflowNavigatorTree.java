@@ -1,0 +1,15 @@
+package com.norsalor.bridgegate.gui.screen.inbound;
+
+import com.norsalor.bridgegate.gui.comp.TreeDragListener;
+
+import org.eclipse.swt.widgets.Tree;
+
+/**
+ * Drags entries of the workflow group navigator of the inbound screen.
+ */
+public class TreeDragListenerWorkflowNavigatorTree extends TreeDragListener {
+
+	public TreeDragListenerWorkflowNavigatorTree(Tree tree, String sourceName) {
+		super(tree, sourceName);
+	}
+}
