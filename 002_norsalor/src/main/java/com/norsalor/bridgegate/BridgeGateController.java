@@ -1234,11 +1234,9 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 
     theController = new BridgeGateController(ins);
 
-    // serverMode is compared by reference, not by equals, so only a String identical to the "A" or
-    // "P" literal selects SERVER; an equal String built at runtime falls through to CLIENT. Both
-    // "A" and "P" map to SERVER.
-    if (serverMode == "A") theController.setServerMode(BridgeGateController.Mode.SERVER);
-    else if (serverMode == "P") theController.setServerMode(BridgeGateController.Mode.SERVER);
+    // Both "A" and "P" map to SERVER.
+    if ("A".equals(serverMode)) theController.setServerMode(BridgeGateController.Mode.SERVER);
+    else if ("P".equals(serverMode)) theController.setServerMode(BridgeGateController.Mode.SERVER);
     else theController.setServerMode(BridgeGateController.Mode.CLIENT);
 
     return theController;
@@ -1282,10 +1280,10 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
         {
             theController = new BridgeGateController();
             
-            // Same reference comparison on serverMode as in newInstance; a null serverMode selects
+            // Same comparison on serverMode as in newInstance; a null serverMode selects
             // CLIENT.
-            if (serverMode == "A") theController.setServerMode(BridgeGateController.Mode.SERVER);
-            else if (serverMode == "P") theController.setServerMode(BridgeGateController.Mode.SERVER);
+            if ("A".equals(serverMode)) theController.setServerMode(BridgeGateController.Mode.SERVER);
+            else if ("P".equals(serverMode)) theController.setServerMode(BridgeGateController.Mode.SERVER);
             else theController.setServerMode(BridgeGateController.Mode.CLIENT);
         }
       }
@@ -2049,7 +2047,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 	public boolean isServerMode() {
 		// Both the instance mode and the current static serverMode must agree before data is
 		// served. Every other server-or-cache branch in this class depends on this test.
-		return mode == Mode.SERVER && serverMode != "C";
+		return mode == Mode.SERVER && !"C".equals(serverMode);
 	}
 	
 	/**

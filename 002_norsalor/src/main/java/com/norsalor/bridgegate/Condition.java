@@ -91,7 +91,7 @@ public class Condition extends TemplateItem implements Serializable, Cloneable {
 	protected transient WFSession wfSession;
 	protected transient WorkflowItem wfItem;
 	protected transient OutboundLoopProcessor oblp;
-	protected HashMap templateHeader;
+	protected HashMap templateHeader = new HashMap();
 	protected boolean saveEvalInfo;
 	protected StringBuffer evalSB = new StringBuffer();
 	protected ArrayList translationErrors = new ArrayList();

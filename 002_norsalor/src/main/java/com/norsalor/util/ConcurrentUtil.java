@@ -74,8 +74,11 @@ public final class ConcurrentUtil {
         future.addListener(listener, MoreExecutors.directExecutor());
     }
 
-    /** Runs the function holding the lock, and gives its result. */
+    /** Runs the function holding the lock, and gives its result; with no lock it just runs it. */
     public static <T> T lock(Lock lock, Function0<T> f) {
+        if (lock == null) {
+            return f.apply();
+        }
         lock.lock();
         try {
             return f.apply();

@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.norsalor.bridgegate.function.Function;
 
-/** Splits text at a delimiter (not a pattern); empty parts are kept, null gives no parts. */
+/** Splits text at a delimiter (not a pattern); empty parts are dropped, so null or "" gives no parts. */
 public class Splitter implements Function<String, List<String>> {
 
     private final String delimiter;
@@ -23,10 +23,14 @@ public class Splitter implements Function<String, List<String>> {
         int from = 0;
         int i;
         while ((i = text.indexOf(delimiter, from)) >= 0) {
-            parts.add(text.substring(from, i));
+            if (i > from) {
+                parts.add(text.substring(from, i));
+            }
             from = i + delimiter.length();
         }
-        parts.add(text.substring(from));
+        if (from < text.length()) {
+            parts.add(text.substring(from));
+        }
         return parts;
     }
 }

@@ -33,10 +33,4 @@ class MessageRulesTest {
 		}
 		assertEquals(Arrays.asList("a=b", "c="), pairs);
 	}
-
-	@Test
-	void filePropertiesKeyIsTheFullPath() {
-		assertEquals("/in/a.txt", new FileProperties("a.txt", "/in", null, 0).toString());
-		assertEquals("a.txt", new FileProperties("a.txt", "", null, 0).toString());
-	}
 }

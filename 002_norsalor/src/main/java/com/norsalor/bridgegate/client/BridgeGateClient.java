@@ -457,6 +457,7 @@ public class BridgeGateClient
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		
 		// Argument layout: optional flags in the fixed order -likeserver, -likeservice,

@@ -59,7 +59,7 @@ public class DataType implements IDataType, Serializable {
 	public boolean isNCPDP() { return "NCPDP" == dataTypeString; }
 	public boolean isCSV() { return "CSV" == dataTypeString; }
 	public boolean isDELIMITED() { return "DELIMITED" == dataTypeString; }
-	public boolean isMULTI_DELIMITED() { return "MULTI_DELIMITED" == dataTypeString; }
+	public boolean isMULTI_DELIMITED() { return "MULIT_DELIMITED" == dataTypeString; }
 	public boolean isBYTE_DELIMITED() { return "BYTEDELIMITED" == dataTypeString; }
 	public boolean isFIXED_LENGTH() { return "FIXED_LENGTH" == dataTypeString; }
 	public boolean isDATABASE() { return "DATABASE" == dataTypeString; }

@@ -13,7 +13,8 @@ import com.norsalor.bridgegate.aggregator.token.ValueToken;
 
 /**
  * JSON output. The aggregator buffers tokens; transform renders one token: a loop is a named
- * array of objects, a field a named member, a repeating field a named array of values.
+ * array of objects, a field a named member, a repeating field a named array of values. Names are
+ * the DESCRIPTION of the template item, as the JSON template builder writes them.
  */
 public class JSONDataType extends DataType {
 	private static final long serialVersionUID = 1L;
@@ -22,6 +23,16 @@ public class JSONDataType extends DataType {
 		super("JSON");
 		fieldDelimiter = "";
 		recordDelimiter = "";
+	}
+
+	/** Separators come from the token pipeline, so the template's delimiters are not written. */
+	@Override
+	public boolean appendDelimiter() {
+		return false;
+	}
+
+	@Override
+	public void appendDelimiter(StringBuffer sb, String delimiter) {
 	}
 
 	public String transform(DataToken token) {
@@ -52,9 +63,9 @@ public class JSONDataType extends DataType {
 	private static String name(TemplateItem item) {
 		String n = null;
 		if (item instanceof Field) {
-			n = ((Field) item).getElementName();
+			n = ((Field) item).getDescr();
 		} else if (item instanceof Loop) {
-			n = ((Loop) item).getElementName();
+			n = ((Loop) item).getDescription();
 		}
 		if (n == null || n.isEmpty()) {
 			n = item.getName();

@@ -645,7 +645,7 @@ public class EDI271ParserX279 extends EDIParser {
      * Command-line entry point that delegates to the shared commonMain with a parser name.
      */
     public static void main(String[] args) {
-        commonMain(args, "edi.e271.EDI271Parser");
+        commonMain(args, "com.norsalor.edi.e271v5010.EDI271ParserX279");
     }
 
 }

@@ -189,7 +189,7 @@ public class EDI850Parser extends EDIParser {
   }
 
   public static void main( String[] args ) {
-    EDIParser.commonMain(args, "edi.e850.EDI850Parser" );
+    EDIParser.commonMain(args, "com.norsalor.edi.e850.EDI850Parser" );
   }
 
 }

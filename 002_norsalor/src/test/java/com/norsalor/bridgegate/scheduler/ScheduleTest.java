@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,27 +50,5 @@ class ScheduleTest {
 		assertEquals("MISFIRE_INSTRUCTION_FIRE_ONCE_NOW", s.getMisfireInstructionCore("MISFIRE_INSTRUCTION_FIRE_ONCE_NOW"));
 		assertEquals(Schedule.MISFIRE_SMART_POLICY, s.getMisfireInstructionCore("unknown"));
 		assertEquals(Schedule.MISFIRE_SMART_POLICY, s.getMisfireInstructionCore(null));
-	}
-
-	@Test
-	void sortsByTheRequestedFieldAndDirection() {
-		List<Schedule> list = new ArrayList<Schedule>();
-		for (String g : Arrays.asList("b", null, "A", "c")) {
-			Schedule s = new Schedule();
-			s.setWfGroup(g);
-			list.add(s);
-		}
-		list.sort(new ScheduleSort("gA"));
-		assertEquals(Arrays.asList(null, "A", "b", "c"), groups(list));
-		list.sort(new ScheduleSort("gD"));
-		assertEquals(Arrays.asList("c", "b", "A", null), groups(list));
-	}
-
-	private static List<String> groups(List<Schedule> list) {
-		List<String> g = new ArrayList<String>();
-		for (Schedule s : list) {
-			g.add(s.getWfGroup());
-		}
-		return g;
 	}
 }

@@ -1,0 +1,40 @@
+package com.norsalor.bridgegate.client;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsalor.bridgegate.BridgeGateController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RepositoryTemplateBuilderJobTest {
+
+	private static String read(Path p) throws Exception {
+		return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void mainBuildsInboundAndOutboundTemplatesFromJsonAndXmlSamples(@TempDir Path tmp) throws Exception {
+		Path src = Paths.get(getClass().getResource("/samples").toURI());
+		BridgeGateController.serverMode = "C";
+		Path accounts = Files.createDirectories(tmp.resolve("accounts"));
+		BridgeGateController.getInstance().setAccountRootDir(accounts.toString());
+
+		RepositoryTemplateBuilder.main(new String[] { src.toString(), "built", "JSON" });
+		RepositoryTemplateBuilder.main(new String[] { src.toString(), "built", "XML" });
+
+		String in = read(accounts.resolve("built/inbound_templates/order.xml"));
+		assertTrue(in.contains("FILETYPE=\"JSON\"") && in.contains("TYPE=\"items\"") && in.contains("MAPNAME=\"sku\"")
+				&& in.contains("FIELDTYPE=\"INTEGER\""), in);
+		String out = read(accounts.resolve("built/outbound_templates/order.xml"));
+		assertTrue(out.contains("DESCRIPTION=\"items\"") && out.contains("DESCRIPTION=\"qty\""), out);
+		assertTrue(read(accounts.resolve("samples/FHIR/inbound_templates/po.xml")).contains("sku"));
+		assertTrue(new File(accounts.toFile(), "samples/FHIR/outbound_templates/po.xml").length() > 0);
+	}
+}
