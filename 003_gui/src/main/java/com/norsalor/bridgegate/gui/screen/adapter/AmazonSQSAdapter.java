@@ -260,18 +260,15 @@ public class AmazonSQSAdapter extends AdapterBase {
         this.lblMessageDeduplicationId.setText( LocalizedText.getLocalizedString( "LBL_MESSAGE_DEDUPLICATION_ID" ) );
 
         this.txtMessageDeduplicationId			= new Text( adapterComposite, SWT.BORDER );
-        // This field loads and saves on focus loss under "DURABLE_SUBSCRIPTION_CLIENT_ID", while
-        // its wizard button stores under "MESSAGE_DEDUPLICATION_ID". Both keys have to be kept in
-        // mind when reading or renaming this value.
-        this.txtMessageDeduplicationId.setText( this.attributeMap.get( "DURABLE_SUBSCRIPTION_CLIENT_ID" ) != null ? (String)this.attributeMap.get( "DURABLE_SUBSCRIPTION_CLIENT_ID" ) : "" );
-        this.txtMessageDeduplicationId.setFont( this.getFontForControl( "DURABLE_SUBSCRIPTION_CLIENT_ID" ) );
+        this.txtMessageDeduplicationId.setText( this.attributeMap.get( "MESSAGE_DEDUPLICATION_ID" ) != null ? (String)this.attributeMap.get( "MESSAGE_DEDUPLICATION_ID" ) : "" );
+        this.txtMessageDeduplicationId.setFont( this.getFontForControl( "MESSAGE_DEDUPLICATION_ID" ) );
 
         this.txtMessageDeduplicationId.addFocusListener( new FocusAdapter(){
 
             public void focusLost( FocusEvent e ){
 
-                attributeMap.put( "DURABLE_SUBSCRIPTION_CLIENT_ID", txtMessageDeduplicationId.getText() );
-                txtMessageDeduplicationId.setFont( getFontForControl( "DURABLE_SUBSCRIPTION_CLIENT_ID" ) );
+                attributeMap.put( "MESSAGE_DEDUPLICATION_ID", txtMessageDeduplicationId.getText() );
+                txtMessageDeduplicationId.setFont( getFontForControl( "MESSAGE_DEDUPLICATION_ID" ) );
                 if( dialog != null )
                     dialog.dirty = true;
             }
@@ -288,8 +285,6 @@ public class AmazonSQSAdapter extends AdapterBase {
                     props.put( "TYPE", lblMessageDeduplicationId.getText() );
                     new WFSessionVarWizard2( props, true );
 
-                    // The wizard path writes and restyles under a different key than the load and
-                    // focus-loss path above.
                     attributeMap.put( "MESSAGE_DEDUPLICATION_ID", txtMessageDeduplicationId.getText() );
                     txtMessageDeduplicationId.setFont( getFontForControl( "MESSAGE_DEDUPLICATION_ID" ) );
                 }
