@@ -772,6 +772,8 @@ public class XMLEditor {
 			params.add(ClientController.getLastLoginUserName());
 		}
 		params.add(myLatestBuild);
+		Session.setLastLoginUserName(updaterLogin ? updaterLoginUser : ClientController.getLastLoginUserName());
+		Session.setLastLoginPassword(updaterLogin ? updaterLoginPwd : ClientController.getLastLoginPassword());
 
 		ArrayList<String> portalReturnValues = new ArrayList<String>();
 
@@ -978,6 +980,8 @@ public class XMLEditor {
 		ArrayList<String> params = new ArrayList<String>();
 		params.add("admin");
 		params.add(myLatestBuild);
+		Session.setLastLoginUserName("admin");
+		Session.setLastLoginPassword("");
 		System.out.println("check for new build, my version: " + myLatestBuild);
 
 		try {

@@ -513,11 +513,6 @@ public class MenubarManager {
 		// TRADING PARTNER MGR
 		itmTradingPartnerKeys = new MenuItem(repositoryMenu, SWT.PUSH);
 		itmTradingPartnerKeys.setText(LocalizedText.getLocalizedString("MNU_TRADE_PARTNER_DATA"));
-		// Any one of the three trading-partner rights enables the item, whether edit, view or
-		// modify-value view.
-		itmTradingPartnerKeys
-				.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRADING_PARTNER_KEYS")) || "TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRADING_PARTNER_KEYS_VIEW"))
-						|| "TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRADING_PARTNER_MODIFY_VALUE_VIEW")));
 
 		itmTradingPartnerKeys.addListener(SWT.Selection, new Listener() {
 			@Override
@@ -531,7 +526,6 @@ public class MenubarManager {
 		// DATA DEPOTS
 		itmDataDepots = new MenuItem(repositoryMenu, SWT.PUSH);
 		itmDataDepots.setText(LocalizedText.getLocalizedString("MNU_DATA_DEPOTS"));
-		itmDataDepots.setEnabled("TRUE".equals(Session.getAttribute(Session.RIGHTS_FOR_DATA_DEPOT)));
 		itmDataDepots.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
@@ -544,14 +538,6 @@ public class MenubarManager {
 		// TRACKING REPORTS
 		itmTrackingReports = new MenuItem(repositoryMenu, SWT.PUSH);
 		itmTrackingReports.setText(LocalizedText.getLocalizedString("MNU_TRACKING_REPORTS"));
-		itmTrackingReports.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRACKING_REPORTS")) || "TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRACKING_REPORTS_VIEW")));
-		// Called only for its side effect. It makes sure the controller exists before its static
-		// isShowTrackingReports flag is read. If the flag is off, the item stays disabled whatever
-		// the user's rights are.
-		BridgeGateController.getInstance();
-		if (!BridgeGateController.isShowTrackingReports) {
-			itmTrackingReports.setEnabled(false);
-		}
 		itmTrackingReports.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
@@ -564,7 +550,6 @@ public class MenubarManager {
 		// ACCOUNT MGR
 		itmAccountKeys = new MenuItem(repositoryMenu, SWT.PUSH);
 		itmAccountKeys.setText(LocalizedText.getLocalizedString("MNU_ACC_DATA"));
-		itmAccountKeys.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_ACCOUNT_KEYS")));
 
 		itmAccountKeys.addListener(SWT.Selection, new Listener() {
 			@Override
@@ -577,7 +562,6 @@ public class MenubarManager {
 		// Accelerators
 		itmAccelerators = new MenuItem(repositoryMenu, SWT.PUSH);
 		itmAccelerators.setText(LocalizedText.getLocalizedString("MNU_ACCELERATORS"));
-		itmAccelerators.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_ACCELERATORS")));
 
 		itmAccelerators.addListener(SWT.Selection, new Listener() {
 			@Override
@@ -593,14 +577,7 @@ public class MenubarManager {
 		// Data Connections
 		itmDataConnections = new MenuItem(repositoryMenu, SWT.PUSH);
 		itmDataConnections.setText(LocalizedText.getLocalizedString("MNU_DATA_CONNECTIONS"));
-		// For registered clients, access follows product type alone, and the
-		// RIGHTS_FOR_DATA_CONNECTIONS session right is ignored. Unregistered clients use that
-		// right instead.
-		if (ClientController.isRegistered()) {
-			itmDataConnections.setEnabled(ClientController.getProductType() == null);
-		} else {
-			itmDataConnections.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_DATA_CONNECTIONS")));
-		}
+		enableRepositoryItems();
 		itmDataConnections.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
@@ -786,6 +763,36 @@ public class MenubarManager {
 	{		
 		itmRepository.setEnabled(true);
 		itmTemplates.setEnabled(true);
+		enableRepositoryItems();
+	}
+
+	/** Enables the Repository items from the rights the login put into the Session. */
+	private static void enableRepositoryItems()
+	{
+		// Any one of the three trading-partner rights enables the item, whether edit, view or
+		// modify-value view.
+		itmTradingPartnerKeys
+				.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRADING_PARTNER_KEYS")) || "TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRADING_PARTNER_KEYS_VIEW"))
+						|| "TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRADING_PARTNER_MODIFY_VALUE_VIEW")));
+		itmDataDepots.setEnabled("TRUE".equals(Session.getAttribute(Session.RIGHTS_FOR_DATA_DEPOT)));
+		itmTrackingReports.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRACKING_REPORTS")) || "TRUE".equals(Session.getAttribute("RIGHTS_FOR_TRACKING_REPORTS_VIEW")));
+		// Called only for its side effect. It makes sure the controller exists before its static
+		// isShowTrackingReports flag is read. If the flag is off, the item stays disabled whatever
+		// the user's rights are.
+		BridgeGateController.getInstance();
+		if (!BridgeGateController.isShowTrackingReports) {
+			itmTrackingReports.setEnabled(false);
+		}
+		itmAccountKeys.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_ACCOUNT_KEYS")));
+		itmAccelerators.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_ACCELERATORS")));
+		// For registered clients, access follows product type alone, and the
+		// RIGHTS_FOR_DATA_CONNECTIONS session right is ignored. Unregistered clients use that
+		// right instead.
+		if (ClientController.isRegistered()) {
+			itmDataConnections.setEnabled(ClientController.getProductType() == null);
+		} else {
+			itmDataConnections.setEnabled("TRUE".equals(Session.getAttribute("RIGHTS_FOR_DATA_CONNECTIONS")));
+		}
 	}
 
 	/**

@@ -9,7 +9,8 @@ import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Drop side of an outbound layout tree. Items dragged within the tree are moved to the target;
- * items from another layout tree (header, body, trailer) are copied there.
+ * items from another layout tree (header, body, trailer) or from the source trees of mapping
+ * mode are copied there.
  */
 public class TreeDropListenerRecordTree extends TreeDropListener {
 
@@ -19,7 +20,7 @@ public class TreeDropListenerRecordTree extends TreeDropListener {
 
 	@Override
 	protected boolean accepts(String source) {
-		return "TARGET_TREE".equals(source);
+		return "TARGET_TREE".equals(source) || "SOURCE_TREE".equals(source);
 	}
 
 	@Override

@@ -1,0 +1,43 @@
+// Shared by the test pages: reads the page's query (account, user, base_url, ...) and calls the
+// Workbench's embedded server at /workbench?action=... (WorkbenchRequestHandler).
+var query = {};
+location.search.substring(1).split("&").forEach(function (p) {
+  var i = p.indexOf("=");
+  if (i > 0) query[p.substring(0, i)] = decodeURIComponent(p.substring(i + 1));
+});
+
+function call(action, params, done) {
+  var body = "action=" + action + "&account=" + encodeURIComponent(query.account || "")
+    + "&user=" + encodeURIComponent(query.user || "");
+  for (var k in params) body += "&" + k + "=" + encodeURIComponent(params[k]);
+  var xhr = new XMLHttpRequest();
+  xhr.open("POST", (query.base_url || "") + "/workbench?action=" + action);
+  xhr.onload = function () { done(xhr.responseText); };
+  xhr.send(body);
+}
+
+function json(text) { try { return JSON.parse(text); } catch (e) { return { text: text }; } }
+
+function show(id, text) { document.getElementById(id).textContent = text; }
+
+function fill(select, values, chosen) {
+  select.innerHTML = "";
+  values.forEach(function (v) {
+    var o = document.createElement("option");
+    o.value = o.textContent = v;
+    o.selected = v === chosen;
+    select.appendChild(o);
+  });
+}
+
+/** Asks for the state until the run is over, then hands on the last answer. */
+function poll(action, params, done) {
+  call(action, params, function (text) {
+    var state = json(text);
+    show("state", JSON.stringify(state, null, 1));
+    if (!state.current_state || state.current_state === "FINISHED" || state.current_state === "STOP")
+      done(state);
+    else
+      setTimeout(function () { poll(action, params, done); }, 500);
+  });
+}
