@@ -190,6 +190,8 @@ public class XMLEditor {
 			bgwfapi.init(wfSession);
 			System.out.println("BGClient -execute " + args[1] + " " + args[2]
 					+ " " + args[3]);
+			// off-line, as the login's off-line mode: the default adapters
+			BridgeGateController.loadDefaultAdapterMap();
 			System.out.println(bgwfapi.executeWorkFlow(args[1], args[2],
 					args[3], null, null, null, varList, null));
 			System.out
