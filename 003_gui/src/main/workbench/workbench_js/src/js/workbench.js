@@ -6,10 +6,11 @@ location.search.substring(1).split("&").forEach(function (p) {
   if (i > 0) query[p.substring(0, i)] = decodeURIComponent(p.substring(i + 1));
 });
 
+/** The server splits the body at & and = and decodes only the input data and breakpoints. */
 function call(action, params, done) {
-  var body = "action=" + action + "&account=" + encodeURIComponent(query.account || "")
-    + "&user=" + encodeURIComponent(query.user || "");
-  for (var k in params) body += "&" + k + "=" + encodeURIComponent(params[k]);
+  var body = "action=" + action + "&account=" + (query.account || "") + "&user=" + (query.user || "");
+  for (var k in params)
+    body += "&" + k + "=" + (k === "input" || k === "breakpoints" ? encodeURIComponent(params[k]) : params[k]);
   var xhr = new XMLHttpRequest();
   xhr.open("POST", (query.base_url || "") + "/workbench?action=" + action);
   xhr.onload = function () { done(xhr.responseText); };

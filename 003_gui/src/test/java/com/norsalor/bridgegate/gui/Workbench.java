@@ -1,0 +1,85 @@
+package com.norsalor.bridgegate.gui;
+
+import com.norsalor.bridgegate.gui.control.Session;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Runs the Workbench (XMLEditor.main) in the test's JVM and, once its main window shows, the given
+ * steps on its UI thread, one after the other: a step that answers false is asked again 200 ms
+ * later. Then the main window closes and main returns. Needs an X display (xvfb-run in CI).
+ */
+final class Workbench {
+    private final List<BooleanSupplier> steps = new ArrayList<>();
+    private Throwable failure;
+    private long deadline;
+    private int done;
+
+    Workbench step(BooleanSupplier step) {
+        steps.add(step);
+        return this;
+    }
+
+    Workbench step(Runnable step) {
+        return step(() -> { step.run(); return true; });
+    }
+
+    void run(String... args) throws Throwable {
+        Thread watcher = new Thread(() -> {
+            while (Session.getAttribute("DISPLAY") == null)
+                try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+            deadline = System.currentTimeMillis() + 60_000;
+            Display display = (Display) Session.getAttribute("DISPLAY");
+            display.asyncExec(() -> next(display));
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+        XMLEditor.main(args);
+        ((Display) Session.getAttribute("DISPLAY")).dispose();
+        if (failure != null)
+            throw failure;
+    }
+
+    private void next(Display display) {
+        Shell main = (Shell) Session.getAttribute("SHELL");
+        try {
+            boolean started = main.isVisible() && XMLEditor.getInstance().splashScreen.isDisposed();
+            while (started && !steps.isEmpty() && steps.get(0).getAsBoolean()) {
+                steps.remove(0);
+                done++;
+            }
+            if (steps.isEmpty()) {
+                main.dispose();
+                return;
+            }
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("step " + (done + 1) + " timed out");
+            display.timerExec(200, () -> next(display));
+        } catch (Throwable t) {
+            failure = t;
+            for (Shell shell : display.getShells())
+                shell.dispose();
+        }
+    }
+
+    /** The embedded browser under the control whose page address holds the text, or null. */
+    static Browser browser(Control control, String url) {
+        if (control instanceof Browser && ((Browser) control).getUrl().contains(url))
+            return (Browser) control;
+        if (control instanceof Composite)
+            for (Control child : ((Composite) control).getChildren()) {
+                Browser b = browser(child, url);
+                if (b != null)
+                    return b;
+            }
+        return null;
+    }
+}
