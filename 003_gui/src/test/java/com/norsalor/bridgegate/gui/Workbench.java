@@ -22,6 +22,7 @@ final class Workbench {
     private Throwable failure;
     private long deadline;
     private int done;
+    private boolean running, finished;
 
     Workbench step(BooleanSupplier step) {
         steps.add(step);
@@ -48,23 +49,39 @@ final class Workbench {
             throw failure;
     }
 
+    /**
+     * Polls every 200 ms, also while a dialog runs its own event loop inside a step; a step
+     * is not run again while one is running. On time-out every window closes, dialogs too.
+     */
     private void next(Display display) {
-        Shell main = (Shell) Session.getAttribute("SHELL");
+        if (finished || display.isDisposed())
+            return;
+        display.timerExec(200, () -> next(display));
         try {
+            if (System.currentTimeMillis() > deadline) {
+                List<String> open = new ArrayList<>();
+                for (Shell shell : display.getShells())
+                    open.add(shell.getText());
+                throw new AssertionError("step " + (done + 1) + " timed out; windows: " + open);
+            }
+            if (running)
+                return;
+            running = true;
+            Shell main = (Shell) Session.getAttribute("SHELL");
             boolean started = main.isVisible() && XMLEditor.getInstance().splashScreen.isDisposed();
             while (started && !steps.isEmpty() && steps.get(0).getAsBoolean()) {
                 steps.remove(0);
                 done++;
             }
+            running = false;
             if (steps.isEmpty()) {
+                finished = true;
                 main.dispose();
-                return;
             }
-            if (System.currentTimeMillis() > deadline)
-                throw new AssertionError("step " + (done + 1) + " timed out");
-            display.timerExec(200, () -> next(display));
         } catch (Throwable t) {
-            failure = t;
+            if (failure == null)
+                failure = t;
+            finished = true;
             for (Shell shell : display.getShells())
                 shell.dispose();
         }

@@ -79,7 +79,10 @@ public class DataDepotScreenField extends DataDepotScreen {
 		field.setDataDepotFieldID(ddField.getId());
 	}
 
+	/** Refills the drop-downs; they exist only while the field is added to a data depot. */
 	public void populate() {
+		if (cmbDataDepot == null || cmbDataDepot.isDisposed())
+			return;
 		try {
 			populateDataDepotCombo(field.getFieldType(), field.getDataDepotID(), field.getDataDepotFieldID(),
 					field.getDataDepot(), field.getDataDepotField());
