@@ -1,0 +1,96 @@
+package com.norsalor.bridgegate.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.Transaction;
+import com.norsalor.bridgegate.accountMgt.Account;
+import com.norsalor.bridgegate.workflow.Workflow;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ServerDatabaseJobTest {
+
+	@BeforeAll
+	static void startServerInstall() throws Exception {
+		TestServerInstall.start();
+	}
+
+	@Test
+	void baseSchemaMigratesToTheCurrentVersionAndPassesTheDBCheck() throws Exception {
+		// the two queries of the server's start check, with the pool settings read from bridgegate.xml
+		Map<String, String> pool = BridgeGateController.getInstance().getDBPoolAttributes();
+		Class.forName(pool.get("DRIVER"));
+		try (Connection conn = DriverManager.getConnection(pool.get("JDBCURL"), pool.get("USERNAME"), pool.get("PASSWORD"));
+				Statement stmt = conn.createStatement()) {
+			try (ResultSet rs = stmt.executeQuery("select * from bg_accounts")) {
+				assertTrue(rs.next());
+				assertEquals("admin", rs.getString("ACCOUNT_NAME"));
+			}
+			try (ResultSet rs = stmt.executeQuery("SELECT version from bg_schema_version")) {
+				assertTrue(rs.next());
+				assertEquals("10.0_218", rs.getString("version"));
+			}
+			try (ResultSet rs = stmt.executeQuery("SELECT count(*) FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA='bridgegate'")) {
+				rs.next();
+				assertEquals(17, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
+	void accountAndItsAdminUserWithTheRightsTheMigrationGranted() {
+		Account account = AdminPersister.getInstance().getAccountByName("admin");
+		assertEquals("1", account.getAccountId());
+		assertEquals("admin", account.getAccountAdminUser().getUserName());
+		assertTrue(account.getAccountAdminUser().hasRight("ADMIN_RIGHTS"));
+		assertTrue(account.getAccountAdminUser().hasRight("ACCELERATOR_RIGHTS"));
+		assertEquals("1", AdminPersister.getInstance().getUserWithoutPassword("adminoi").getId());
+	}
+
+	@Test
+	void transactionIsStoredWithItsStatusAndReadBack() throws Exception {
+		WorkFlowPersister wfp = WorkFlowPersister.getInstance();
+		Transaction trans = new Transaction("", "admin", "Orders", "Inbound");
+		trans.beginTransaction();
+		wfp.saveTransaction(trans);
+		assertTrue(Long.parseLong(trans.getTransactionId()) >= 1000001L, trans.getTransactionId());
+
+		trans.setStatus("ERROR");
+		trans.setStatusMessage("no file");
+		wfp.saveTransaction(trans);
+
+		Workflow wf = wfp.getWorkFlow(trans.getTransactionId());
+		assertEquals("ERROR", wf.getStatus());
+		assertEquals("inbound", wf.getName());
+		assertEquals("admin", wf.getWfSession().getAccount().getAccountName());
+	}
+
+	@Test
+	void dataDepotIsCreatedWithItsTableAndReadBack() throws Exception {
+		DataDepotPersister ddp = DataDepotPersister.getInstance();
+		DataDepot depot = new DataDepot("orders");
+		depot.setAccountName("admin");
+		DataDepotField field = new DataDepotField("PO_NUMBER", "ALPHA");
+		field.setId("po");
+		depot.getFields().add(field);
+		ddp.createDataDepot(depot);
+
+		DataDepot read = ddp.getDataDepotByName("admin", "orders");
+		assertNotNull(read);
+		assertEquals("bg_udt_admin_orders", read.getTableName());
+		List<DataDepotField> fields = ddp.getDataDepotFields("admin", "orders");
+		assertEquals("PO_NUMBER", fields.get(0).getFieldName());
+		assertEquals(0, ddp.dataGrid("select * from " + read.getTableName()).getDbRows().size());
+	}
+}
