@@ -319,17 +319,15 @@ public class AdminPersister extends DBUtils {
 		PreparedStatement stmt = null;
 		try {
 			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement("INSERT INTO bg_revision_history (path,revision_id,local_revision_id,group_id,"
-					+ "last_modified_user,comment,data,revision_date) VALUES (?,?,?,?,?,?,?,now())");
+			stmt = conn.prepareStatement("INSERT INTO bg_revision_history (path,revision_id,group_id,"
+					+ "last_modified_user,comment,template_data,revision_date) VALUES (?,?,?,?,?,?,now())");
 			String revisionId = template.getRevisionId() == null || template.getRevisionId().isEmpty() ? "0" : template.getRevisionId();
-			String localId = template.getLocalRevisionId() == null || template.getLocalRevisionId().isEmpty() ? "0" : template.getLocalRevisionId();
 			stmt.setString(1, template.getPath().replace('\\', '/'));
-			stmt.setInt(2, Integer.parseInt(revisionId));
-			stmt.setInt(3, Integer.parseInt(localId));
-			stmt.setLong(4, template.getGroupId());
-			stmt.setString(5, template.getLastModifiedUser());
-			stmt.setString(6, template.getComment());
-			stmt.setBytes(7, ZipUtil.compressMySQL(template.getData()));
+			stmt.setString(2, revisionId);
+			stmt.setLong(3, template.getGroupId());
+			stmt.setString(4, template.getLastModifiedUser());
+			stmt.setString(5, template.getComment());
+			stmt.setBytes(6, ZipUtil.compressMySQL(template.getData()));
 			stmt.executeUpdate();
 		} catch (Exception e) {
 			Log.error(getClass(), "Could not add revision history: " + e.getMessage(), e);
@@ -341,19 +339,19 @@ public class AdminPersister extends DBUtils {
 
 	/** All revisions of the path, newest first, without their data. */
 	public ArrayList<Template> getRevisionHistory(String path) {
-		return queryRevisions("SELECT * FROM bg_revision_history WHERE path=? ORDER BY revision_id DESC, local_revision_id DESC",
+		return queryRevisions("SELECT * FROM bg_revision_history WHERE path=? ORDER BY revision_id DESC",
 				false, path.replace('\\', '/'));
 	}
 
 	public Template getLatestRevisionHistory(String path) {
 		ArrayList<Template> list = queryRevisions("SELECT * FROM bg_revision_history WHERE path=?"
-				+ " ORDER BY revision_id DESC, local_revision_id DESC LIMIT 1", true, path.replace('\\', '/'));
+				+ " ORDER BY revision_id DESC LIMIT 1", true, path.replace('\\', '/'));
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public Template getTemplateByRevisionId(String path, String revId) {
 		ArrayList<Template> list = queryRevisions("SELECT * FROM bg_revision_history WHERE path=? AND revision_id=?"
-				+ " ORDER BY local_revision_id DESC LIMIT 1", true, path.replace('\\', '/'), revId);
+				+ " LIMIT 1", true, path.replace('\\', '/'), revId);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -370,10 +368,11 @@ public class AdminPersister extends DBUtils {
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				String data = withData ? ZipUtil.decompressSQLAsString(rs.getBytes("data")) : "";
+				String data = withData ? ZipUtil.decompressSQLAsString(rs.getBytes("template_data")) : "";
 				Timestamp date = rs.getTimestamp("revision_date");
+				// the server's table keeps one revision id, which stands for the local one too
 				list.add(new Template(rs.getString("path"), data, rs.getString("last_modified_user"),
-						rs.getString("revision_id"), rs.getString("local_revision_id"), rs.getLong("group_id"), date,
+						rs.getString("revision_id"), rs.getString("revision_id"), rs.getLong("group_id"), date,
 						rs.getString("comment")));
 			}
 		} catch (Exception e) {
@@ -391,8 +390,8 @@ public class AdminPersister extends DBUtils {
 		PreparedStatement stmt = null;
 		try {
 			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement("INSERT INTO bg_backup_history (FILE_NAME,TRANS_ID_START,TRANS_ID_END,"
-					+ "TOTAL_TRANSACTIONS,TRANSACTION_DATE,TRANSACTION_DAY,PURGE_DATA,SHOW_DATA,STATUS) VALUES (?,?,?,?,?,?,?,?,?)");
+			stmt = conn.prepareStatement("INSERT INTO bg_backup_history (FILE_NAME,TRANS_START_ID,TRANS_END_ID,"
+					+ "TRANSACTION_COUNT,TRANSACTION_DATE,TRANSACTION_DAY,PURGE_DATA,SHOW_DATA,STATUS) VALUES (?,?,?,?,?,?,?,?,?)");
 			stmt.setString(1, history.getFileName());
 			stmt.setString(2, history.getTransIdStart());
 			stmt.setString(3, history.getTransIdEnd());

@@ -8,11 +8,14 @@ import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.Transaction;
 import com.norsalor.bridgegate.accountMgt.Account;
 import com.norsalor.bridgegate.workflow.Workflow;
+import com.norsalor.oam.Template;
+import com.norsalor.oam.TransBackupHistory;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -92,5 +95,25 @@ class ServerDatabaseJobTest {
 		List<DataDepotField> fields = ddp.getDataDepotFields("admin", "orders");
 		assertEquals("PO_NUMBER", fields.get(0).getFieldName());
 		assertEquals(0, ddp.dataGrid("select * from " + read.getTableName()).getDbRows().size());
+	}
+
+	@Test
+	void revisionAndBackupHistoryUseTheColumnsOfTheServerSchema() throws Exception {
+		AdminPersister ap = AdminPersister.getInstance();
+		ap.addRevisionHistory(new Template("admin/t.xml", "<TEMPLATE/>", "admin", "3", "", 0L, "first"));
+		Template latest = ap.getLatestRevisionHistory("admin/t.xml");
+		assertEquals("<TEMPLATE/>", latest.getData());
+		assertEquals("3", latest.getRevisionId());
+
+		TransBackupHistory backup = new TransBackupHistory();
+		backup.setFileName("bg_transactions_1.zip");
+		backup.setTransIdStart("1000001");
+		backup.setTransIdEnd("1000009");
+		backup.setTotalTransactions(9);
+		backup.setStatus("done");
+		ap.createBackupHistory(backup);
+		LinkedHashMap<String, String> details = BridgegatePersister.getInstance().getBackupTransactionsDetailsByFileName("bg_transactions_1.zip");
+		assertEquals("1000001", details.get("MIN_ID"));
+		assertEquals("9", details.get("TOTAL_TRANS"));
 	}
 }
