@@ -6,9 +6,22 @@ import com.norsalor.bridgegate.importUtils.dr.edi.EDIMessage;
 import com.norsalor.bridgegate.importUtils.dr.edi.EDIMessageSegment;
 import com.norsalor.bridgegate.importUtils.dr.edi.IEDIDocRepAccessor;
 
+import com.norsalor.bridgegate.importUtils.dr.edi.EDIRelease;
+import com.norsalor.bridgegate.importUtils.dr.edi.EDISegmentDataElement;
+import com.norsalor.bridgegate.importUtils.dr.edi.EDIStandard;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +62,15 @@ public class ParseAndLoadSEFIntoStandardRepository
 	  	String repoName = "edi_" + releaseUID;
 	  	Map<String, String> repos = DocRepFactory.loadDrRepositories();
 	  	String repoDNS = repos.get(repoName);
+	  	if( repoDNS == null )
+	  	{
+	  		// a new release gets its repository file beside the others: <data_formats>/X12/edi_x12_<release>
+	  		String base = DocRepFactory.getValidDocRepPath();
+	  		repoDNS = (base != null ? base : System.getProperty("user.dir") + File.separator + "conf" + File.separator + "data_formats")
+	  				+ File.separator + "X12" + File.separator + "edi_x12_" + releaseUID;
+	  		repos.put(repoName, repoDNS);
+	  	}
+	  	load(filePath, repoDNS);
 	  	IDocRepFactory df = DocRepFactory.getEdiFactory();
 	  	IEDIDocRepAccessor repository = (IEDIDocRepAccessor)df.getDocRepository(releaseUID);
 	  	
@@ -118,7 +140,87 @@ public class ParseAndLoadSEFIntoStandardRepository
 		}
 	}
 
-	
+	/**
+	 * Creates the repository tables in the HSQLDB file dsn anew and fills them from the SEF file:
+	 * the standard, release, sets, segments, elements and composites from its definitions, the
+	 * segment and composite rules and the code lists from its .SEGNOTES, .COMNOTES and .ELMCODES
+	 * sections (a key line, then a text line).
+	 */
+	static void load( String filePath, String dsn ) throws Exception
+	{
+		StringWriter notes = new StringWriter();
+		try( BufferedReader reader = Files.newBufferedReader(Paths.get(filePath), StandardCharsets.ISO_8859_1);
+				BufferedWriter writer = new BufferedWriter(notes) )
+		{
+			String section = "", line;
+			for( reader.mark(8192); ( line = reader.readLine() ) != null; reader.mark(8192) )
+			{
+				if( line.startsWith(".") ) section = line.trim().toUpperCase();
+				else if( line.trim().isEmpty() ) continue;
+				else if( section.equals(".SEGNOTES") ) { reader.reset(); parseSegNote(reader, writer); }
+				else if( section.equals(".COMNOTES") ) { reader.reset(); parseComNote(reader, writer); }
+				else if( section.equals(".ELMCODES") ) { reader.reset(); parseEleCode(reader, writer); }
+			}
+		}
+		SEFDocRepAccessor sef = new SEFDocRepAccessor(filePath, null);
+		SEF file = sef.getSef();
+		EDIStandard[] std = new EDIStandard[1];
+		EDIRelease[] rel = new EDIRelease[1];
+		sef.getStandardAndRelease(releaseUID, std, rel);
+		try( Connection conn = DriverManager.getConnection("jdbc:hsqldb:" + dsn, "sa", "");
+				Statement stmt = conn.createStatement() )
+		{
+			String ddl = new String(ParseAndLoadSEFIntoStandardRepository.class.getResourceAsStream("edi_repository.sql").readAllBytes(), StandardCharsets.UTF_8);
+			for( String sql : (ddl.replaceAll("(?m)^--.*$", "") + notes).split(";\\s*") )
+			{
+				if( !sql.trim().isEmpty() ) stmt.execute(sql);
+			}
+			insert(conn, "STANDARD", std[0].getStandardID(), std[0].getResponsibleAgencyCode(), std[0].getDescription());
+			insert(conn, "RELEASE", releaseUID, rel[0].getReleaseVersion(), std[0].getStandardID());
+			for( EDIMessage msg : SEFDocRepAccessor.loadSEFSets(filePath) )
+			{
+				insert(conn, "MESSAGE", msg.getTrxSetID(), releaseUID, msg.getName(), null, rel[0].getReleaseVersion());
+				for( EDIMessageSegment seg : sef.getMessageSegments(msg.getTrxSetID()) )
+				{
+					insert(conn, "MESSAGE_SEGMENT", msg.getTrxSetID(), releaseUID, seg.getArea(), seg.getPosNo(), seg.getSegmentID(),
+							seg.getRequirement(), seg.getMaxUse(), seg.getLoopLevel(), seg.getStartsLoopID());
+				}
+			}
+			for( String segID : file.getDefinitions(".SEGS").keySet() )
+			{
+				insert(conn, "SEGMENT", segID, releaseUID, file.getDefinitions(".TEXT,SEGS").get(segID));
+				for( EDISegmentDataElement el : sef.getSegmentElements(segID) )
+				{
+					insert(conn, "SEGMENT_DATA_ELEMENT", segID, releaseUID, el.getRefNo(), el.getDataElementID(), el.getRequirement(), el.getMaxRepetition());
+				}
+			}
+			for( String comID : file.getDefinitions(".COMS").keySet() )
+			{
+				insert(conn, "DATA_ELEMENT", comID, releaseUID, file.getDefinitions(".TEXT,COMS").get(comID), null, 0, 0);
+				for( EDISegmentDataElement el : sef.getCompositeElements(comID) )
+				{
+					insert(conn, "COMPOSITE_ELEMENT_DETL", comID, releaseUID, el.getRefNo(), el.getDataElementID(), el.getRequirement());
+				}
+			}
+			for( Map.Entry<String, String> elm : file.getDefinitions(".ELMS").entrySet() )
+			{
+				String[] t = elm.getValue().split(",");
+				insert(conn, "DATA_ELEMENT", elm.getKey(), releaseUID, file.getDefinitions(".TEXT,ELMS").get(elm.getKey()), t[0],
+						Integer.parseInt(t[1].trim()), Long.parseLong(t[2].trim()));
+			}
+			stmt.execute("CHECKPOINT");
+		}
+	}
+
+	private static void insert( Connection conn, String table, Object... values ) throws Exception
+	{
+		try( PreparedStatement ps = conn.prepareStatement("INSERT INTO " + table + " VALUES(?" + ",?".repeat(values.length - 1) + ")") )
+		{
+			for( int i = 0; i < values.length; i++ ) ps.setObject(i + 1, values[i]);
+			ps.executeUpdate();
+		}
+	}
+
 	private static void parseSegNote( BufferedReader reader, BufferedWriter writer ) throws IOException
 	{
 		// Expects a comma-separated key line with the segment ID at index 0 and the note type at
