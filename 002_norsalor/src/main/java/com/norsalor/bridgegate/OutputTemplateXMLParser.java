@@ -2107,8 +2107,10 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 					populateInboundMappingRecordsForVariableList((VariableList)tmpObj,innerRec);
 				}else if (tmpObj instanceof VariableCollection){
 					populateInboundMappingRecordsForField((VariableCollection)tmpObj, innerRec);
-				}else if ( tmpObj instanceof Plugin || tmpObj instanceof CustomDBField){
+				}else if ( tmpObj instanceof Plugin){
 					populateInboundMappingRecordsForField((Plugin)tmpObj,innerRec );
+				}else if ( tmpObj instanceof CustomDBField){
+					populateInboundMappingRecordsForFieldList(((CustomDBField)tmpObj).getInboundFieldList(), innerRec, recType);
 				}
 
 			}

@@ -1,0 +1,107 @@
+package com.norsalor.bridgegate.importUtils.dr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.EDITemplateOptions;
+import com.norsalor.bridgegate.SystemManager;
+import com.norsalor.bridgegate.TemplateOptions;
+import com.norsalor.bridgegate.cluster.ClusterType;
+import com.norsalor.bridgegate.importUtils.dr.builder.TemplateGenerator;
+import com.norsalor.bridgegate.importUtils.dr.builder.in.EDIInTemplateBuilder;
+import com.norsalor.bridgegate.importUtils.dr.builder.out.EDIOutTemplateBuilder;
+import com.norsalor.bridgegate.importUtils.dr.edi.CodeListEntry;
+import com.norsalor.bridgegate.importUtils.dr.edi.EDIMessageSegment;
+import com.norsalor.bridgegate.importUtils.dr.edi.IEDIDocRepAccessor;
+import com.norsalor.bridgegate.importUtils.dr.hl7.HL7TemplateBuilder;
+import com.norsalor.bridgegate.importUtils.dr.sef.ParseAndLoadSEFIntoStandardRepository;
+import com.norsalor.bridgegate.workflow.BridgeGateWFAPI;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The standards repositories under conf/data_formats (module folder): the EDI one that the SEF
+ * loader creates from the shipped 850/4010 SEF file, the shipped HL7 2.5 one, and the jobs that
+ * read them: validation of inbound EDI and templates built from the standard.
+ */
+class StandardsRepositoryJobTest {
+
+	@TempDir
+	static File accounts;
+
+	@BeforeAll
+	static void loadTheRepositoryFromTheSefFile() throws Exception {
+		BridgeGateController.serverMode = "C";
+		SystemManager.clusterType = ClusterType.STANDALONE;
+		try (InputStream bgXml = StandardsRepositoryJobTest.class.getResourceAsStream("/translate/bridgegate.xml")) {
+			BridgeGateController.newClientInstance(bgXml);
+		}
+		BridgeGateController.getInstance().setAccountRootDir(accounts.getPath());
+		BridgeGateController.getInstance().setDataArchiveRootDir(accounts.getPath());
+		ParseAndLoadSEFIntoStandardRepository.main(new String[] {"conf/data_formats/X12/X12_4010_850.sef", "4010"});
+		new TemplateGenerator(new EDIInTemplateBuilder("4010", "850")).generateTemplate("acct/grp/inbound_templates", "po850_in.xml");
+		new TemplateGenerator(new EDIOutTemplateBuilder("4010", "850")).generateTemplate("acct/grp/outbound_templates", "po850_out.xml");
+	}
+
+	@Test
+	void sefLoaderFillsTheTablesTheRepositoryIsReadFrom() throws Exception {
+		IEDIDocRepAccessor dr = (IEDIDocRepAccessor) DocRepFactory.getEdiFactory().getDocRepository("4010");
+		List<EDIMessageSegment> segments = dr.getMessageSegments("850");
+		assertEquals(List.of("ST", "BEG", "CUR", "REF", "PER", "DTM", "N1", "N3", "N4", "PO1", "PID", "CTT", "AMT", "SE"),
+				segments.stream().map(EDIMessageSegment::getSegmentID).collect(Collectors.toList()));
+		assertEquals("M", segments.get(1).getRequirement());
+		assertEquals("N1", segments.get(6).getStartsLoopID());
+		assertEquals("Purchase Order Number", dr.getSegmentElements("BEG").get(2).getName());
+		assertEquals(List.of("00", "01"), dr.getCodeList("353", "4010", null, null).stream().map(CodeListEntry::getValue).collect(Collectors.toList()));
+		assertEquals("P0304", dr.getSegmentRules("N1").get(0).getRuleText());
+	}
+
+	@Test
+	void inboundEdiIsValidatedAgainstTheSegmentsOfTheStandard() throws Exception {
+		assertEquals(List.of(), validationErrors("po850.edi"));
+		List<String> errors = validationErrors("po850_no_beg.edi");
+		assertTrue(errors.stream().anyMatch(e -> e.contains("Required Segment Missing") && e.contains("BEG")), errors.toString());
+	}
+
+	@Test
+	void ediOutboundTemplateBuiltFromTheStandardWritesTheTransactionSet() throws Exception {
+		String out = translate("po850.edi");
+		assertTrue(out.matches("ISA\\*.*~GS\\*.*\\*X\\*004010~ST\\*850\\*\\d+~BEG~CUR~REF~PER~DTM~N1~N3~N4~PO1~PID~CTT~AMT~SE\\*14\\*\\d+~.*GE\\*\\d+\\*\\d+~IEA\\*1\\*\\d+~"), out);
+	}
+
+	@Test
+	void hl7TemplatesAreBuiltFromTheShippedHl7Repository() throws Exception {
+		new HL7TemplateBuilder("25", "ADT_A01").createInbound("acct/grp/inbound_templates", "adt_in.xml");
+		String in = new String(Files.readAllBytes(new File(accounts, "acct/grp/inbound_templates/adt_in.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(in.contains("TYPE=\"PID\"") && in.contains("MAPNAME=\"Family Name\"") && in.contains("MAPNAME=\"Administrative Sex\""), in);
+	}
+
+	private BridgeGateWFAPI api;
+
+	private String translate(String dataFile) throws Exception {
+		File data = new File(accounts, "data");
+		data.mkdirs();
+		Path res = Paths.get(getClass().getResource("/repository").toURI());
+		Files.copy(res.resolve(dataFile), new File(data, dataFile).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		api = new BridgeGateWFAPI();
+		return api.testTemplates("acct", "1", "grp", "acct/grp/inbound_templates/po850_in.xml", "acct/grp/outbound_templates", "po850_out.xml",
+				data.getPath(), dataFile, "UTF-8", "UTF-8", false, new EDITemplateOptions(), new TemplateOptions(), dataFile + ".out");
+	}
+
+	private List<String> validationErrors(String dataFile) throws Exception {
+		translate(dataFile);
+		return api.getWfSession().getStatusContainer("3").getValidationErrors();
+	}
+}
