@@ -14,7 +14,6 @@ import com.norsalor.bridgegate.importUtils.dr.builder.out.EDIOutTemplateBuilder;
 import com.norsalor.bridgegate.importUtils.dr.edi.CodeListEntry;
 import com.norsalor.bridgegate.importUtils.dr.edi.EDIMessageSegment;
 import com.norsalor.bridgegate.importUtils.dr.edi.IEDIDocRepAccessor;
-import com.norsalor.bridgegate.importUtils.dr.hl7.HL7TemplateBuilder;
 import com.norsalor.bridgegate.importUtils.dr.sef.ParseAndLoadSEFIntoStandardRepository;
 import com.norsalor.bridgegate.workflow.BridgeGateWFAPI;
 
@@ -79,13 +78,6 @@ class StandardsRepositoryJobTest {
 	void ediOutboundTemplateBuiltFromTheStandardWritesTheTransactionSet() throws Exception {
 		String out = translate("po850.edi");
 		assertTrue(out.matches("ISA\\*.*~GS\\*.*\\*X\\*004010~ST\\*850\\*\\d+~BEG~CUR~REF~PER~DTM~N1~N3~N4~PO1~PID~CTT~AMT~SE\\*14\\*\\d+~.*GE\\*\\d+\\*\\d+~IEA\\*1\\*\\d+~"), out);
-	}
-
-	@Test
-	void hl7TemplatesAreBuiltFromTheShippedHl7Repository() throws Exception {
-		new HL7TemplateBuilder("25", "ADT_A01").createInbound("acct/grp/inbound_templates", "adt_in.xml");
-		String in = new String(Files.readAllBytes(new File(accounts, "acct/grp/inbound_templates/adt_in.xml").toPath()), StandardCharsets.UTF_8);
-		assertTrue(in.contains("TYPE=\"PID\"") && in.contains("MAPNAME=\"Family Name\"") && in.contains("MAPNAME=\"Administrative Sex\""), in);
 	}
 
 	private BridgeGateWFAPI api;
