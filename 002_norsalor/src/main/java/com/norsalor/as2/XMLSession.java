@@ -1,6 +1,7 @@
 package com.norsalor.as2;
 
 import com.norsalor.as2.app.CommandRegistry;
+import com.norsalor.as2.app.XMLCommandRegistry;
 import com.norsalor.as2.logging.Level;
 import com.norsalor.as2.logging.LogManager;
 import com.norsalor.as2.partner.BasePartnershipFactory;
@@ -9,7 +10,13 @@ import com.norsalor.as2.partner.RefreshablePartnershipFactory;
 import com.norsalor.as2.processor.ActiveModule;
 import com.norsalor.as2.processor.DefaultProcessor;
 import com.norsalor.as2.processor.ProcessorModule;
+import com.norsalor.as2.partner.LibPartnershipFactory;
 import com.norsalor.bridgegate.xml.DOM;
+import com.helger.as2lib.cert.ICertificateFactory;
+import com.helger.as2lib.processor.DefaultMessageProcessor;
+import com.helger.as2lib.session.AS2ComponentDuplicateException;
+import com.helger.as2lib.session.AS2Session;
+import com.helger.commons.collection.attr.StringMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -25,12 +32,15 @@ import java.util.Map;
  * The AS2 server session built from config.xml: the partnership factory, the processor with its
  * modules and the console commands. "%home%" in an attribute stands for the directory of the
  * config file. A module whose class is not in this build is logged and left out; a partnership
- * factory that cannot be loaded fails with CLASSLOAD_FAILURE.
+ * factory that cannot be loaded fails with CLASSLOAD_FAILURE. The AS2 message work (signing,
+ * encryption, compression, MDN) is done by the as2-lib engine of the session, which holds the
+ * certificates, a view of the partnerships and the library parts of the modules.
  */
 public class XMLSession implements Session {
 	private final String baseDirectory;
 	private final DefaultProcessor processor = new DefaultProcessor();
-	private final CommandRegistry commandRegistry = new CommandRegistry();
+	private CommandRegistry commandRegistry = new CommandRegistry();
+	private final AS2Session engine = new AS2Session();
 	private final Map<String, Map<String, String>> componentSettings = new HashMap<String, Map<String, String>>();
 	private BasePartnershipFactory partnershipFactory;
 
@@ -38,6 +48,7 @@ public class XMLSession implements Session {
 		File config = new File(configPath).getAbsoluteFile();
 		baseDirectory = config.getParent();
 		Document doc = DOM.parse(config);
+		engine.setMessageProcessor(new DefaultMessageProcessor());
 		NodeList nodes = doc.getDocumentElement().getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (nodes.item(i) instanceof Element) {
@@ -45,6 +56,10 @@ public class XMLSession implements Session {
 				String name = e.getTagName();
 				if ("partnerships".equals(name)) {
 					loadPartnerships(e);
+				} else if ("certificates".equals(name)) {
+					loadCertificates(e);
+				} else if ("commands".equals(name)) {
+					loadCommands(e);
 				} else if ("processor".equals(name)) {
 					loadModules(e);
 				} else if (!"comment".equals(name)) {
@@ -71,7 +86,12 @@ public class XMLSession implements Session {
 		return partnershipFactory;
 	}
 
-	/** The attributes of a config element that no part of this build reads itself (certificates, loggers, commands). */
+	/** The as2-lib session that does the AS2 message work for the modules. */
+	public AS2Session getEngine() {
+		return engine;
+	}
+
+	/** The attributes of a config element that no part of this build reads itself (loggers). */
 	public Map<String, String> getComponentSettings(String elementName) {
 		return componentSettings.get(elementName);
 	}
@@ -85,6 +105,27 @@ public class XMLSession implements Session {
 			throw new BridgeGateAS2Exception("CLASSLOAD_FAILURE", ex);
 		}
 		partnershipFactory.init(this, attrs);
+		try {
+			engine.setPartnershipFactory(new LibPartnershipFactory(partnershipFactory));
+		} catch (AS2ComponentDuplicateException ex) {
+			throw new WrappedException(ex);
+		}
+	}
+
+	private void loadCertificates(Element e) throws Exception {
+		Map<String, String> attrs = attributes(e);
+		ICertificateFactory factory = (ICertificateFactory) Class.forName(attrs.get("classname")).getDeclaredConstructor().newInstance();
+		factory.initDynamicComponent(engine, new StringMap(attrs));
+		engine.setCertificateFactory(factory);
+	}
+
+	private void loadCommands(Element e) throws Exception {
+		Map<String, String> attrs = attributes(e);
+		CommandRegistry registry = (CommandRegistry) Class.forName(attrs.get("classname")).getDeclaredConstructor().newInstance();
+		if (registry instanceof XMLCommandRegistry) {
+			((XMLCommandRegistry) registry).load(attrs.get("filename"));
+		}
+		commandRegistry = registry;
 	}
 
 	private void loadModules(Element processorElement) throws BridgeGateAS2Exception {

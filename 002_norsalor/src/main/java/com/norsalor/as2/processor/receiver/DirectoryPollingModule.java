@@ -123,8 +123,7 @@ public class DirectoryPollingModule implements ActiveModule {
 
 	/** Sends one file; on success it is removed, on failure it is moved to errordir. */
 	protected void processFile(File file) {
-		Map<String, Object> options = new HashMap<String, Object>(parameters);
-		options.put("filename", file.getName());
+		Map<String, Object> options = getOptions(file);
 		try {
 			if (!(session instanceof XMLSession)) {
 				throw new BridgeGateAS2Exception("No processor to send " + file.getName());
@@ -135,6 +134,13 @@ public class DirectoryPollingModule implements ActiveModule {
 			LogManager.getLogManager().log(Level.ERROR, "Sending " + file.getAbsolutePath() + " failed: " + e.getMessage());
 			moveToErrorDir(file);
 		}
+	}
+
+	/** The options the file is sent with: the module's attributes and the file name. */
+	protected Map<String, Object> getOptions(File file) {
+		Map<String, Object> options = new HashMap<String, Object>(parameters);
+		options.put("filename", file.getName());
+		return options;
 	}
 
 	private void moveToErrorDir(File file) {
