@@ -1,6 +1,7 @@
 package com.norsalor.as2.partner;
 
 import com.helger.as2lib.exception.AS2Exception;
+import com.helger.as2lib.partner.AS2PartnershipNotFoundException;
 import com.helger.as2lib.partner.AbstractPartnershipFactory;
 import com.helger.as2lib.partner.PartnershipMap;
 
@@ -11,7 +12,8 @@ import java.util.Map;
 /**
  * The partnerships of the AS2 server's partnership factory as the as2-lib engine reads them, read
  * afresh at each lookup. The sender signs with its signing alias and the receiver's encryption
- * alias encrypts (and signs the MDN); compress=true asks for zlib compression.
+ * alias encrypts (and signs the MDN); compress=true asks for zlib compression. An MDN, which
+ * travels from the receiver back to the sender, is matched to the partnership of its message.
  */
 public class LibPartnershipFactory extends AbstractPartnershipFactory {
 	private final BasePartnershipFactory factory;
@@ -27,7 +29,19 @@ public class LibPartnershipFactory extends AbstractPartnershipFactory {
 			map.addPartnership(toLib(p));
 		}
 		setPartnerships(map);
-		return super.getPartnership(partnership);
+		try {
+			return super.getPartnership(partnership);
+		} catch (AS2PartnershipNotFoundException e) {
+			// an MDN comes back on the partnership of its message, the other way round
+			com.helger.as2lib.partner.Partnership back = new com.helger.as2lib.partner.Partnership(partnership.getName());
+			back.addSenderIDs(partnership.getAllReceiverIDs());
+			back.addReceiverIDs(partnership.getAllSenderIDs());
+			com.helger.as2lib.partner.Partnership found = super.getPartnership(back);
+			com.helger.as2lib.partner.Partnership reversed = new com.helger.as2lib.partner.Partnership(found.getName());
+			reversed.addSenderIDs(found.getAllReceiverIDs());
+			reversed.addReceiverIDs(found.getAllSenderIDs());
+			return reversed;
+		}
 	}
 
 	/** The server's own partnership of that name, or null. */

@@ -227,7 +227,7 @@ public class AS2ReceiverModule extends LibModule<com.helger.as2lib.processor.rec
 		return sb.toString();
 	}
 
-	/** The body of a server request, sent as one written UTF string. */
+	/** The body of a server request: one written UTF string, or "" for any other body. */
 	private static String readBody(InputStream in) throws IOException {
 		int length = 0;
 		for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
@@ -237,7 +237,7 @@ public class AS2ReceiverModule extends LibModule<com.helger.as2lib.processor.rec
 		}
 		byte[] body = new byte[length];
 		new DataInputStream(in).readFully(body);
-		return length > 2 ? new DataInputStream(new ByteArrayInputStream(body)).readUTF() : "";
+		return length > 2 && (body[0] & 0xff) * 256 + (body[1] & 0xff) == length - 2 ? new DataInputStream(new ByteArrayInputStream(body)).readUTF() : "";
 	}
 
 	/** The as2-lib receiver handler; publishes the MDN it sends or the failure it reports. */
