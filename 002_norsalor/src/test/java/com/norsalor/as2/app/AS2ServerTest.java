@@ -8,6 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsalor.as2.Publisher;
 import com.norsalor.as2.XMLSession;
 import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.DataStream;
+import com.norsalor.bridgegate.Transaction;
+import com.norsalor.bridgegate.adapter.AS2Adapter;
+import com.norsalor.bridgegate.workflow.SendData;
+import com.norsalor.bridgegate.workflow.WFSession;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.cluster.ClusterType;
 import com.norsalor.bridgegate.connection.as2.AS2Connection;
@@ -46,6 +51,8 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,7 +83,9 @@ class AS2ServerTest {
 		portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String pdc = record("TO_B", "OUT", "{ADAPTER_TYPE=AS2,NAME=B,AS2_ID=B,SENDER_AS2_ID=A,AS2_URL=http://127.0.0.1:" + portB
 				+ "/,AS2_MDN_TRANSPORT=Synchronous,AS2_MDN_SECURITY=Signed,AS2_SECURITY=SignedEncrypted,AS2_SIG_ALG=SHA256,"
-				+ "AS2_ENC_ALG=AES128-CBC,X509_ALIAS_SIGNING=alias_a,X509_ALIAS_ENCRYPTION=alias_b,X509_ALIAS_HTTPS=alias_b,EMAIL=b@localhost}");
+				+ "AS2_ENC_ALG=AES128-CBC,X509_ALIAS_SIGNING=alias_a,X509_ALIAS_ENCRYPTION=alias_b,X509_ALIAS_HTTPS=alias_b,EMAIL=b@localhost}", "1");
+		// the same connection for a workflow session without an account, as the adapter names it
+		String pdcs = pdc + "\u001d" + pdc.substring(0, pdc.length() - 1);
 		portal.createContext("/portal/gui", exchange -> {
 			DataInputStream in = new DataInputStream(exchange.getRequestBody());
 			in.readUTF();
@@ -84,7 +93,7 @@ class AS2ServerTest {
 			exchange.sendResponseHeaders(200, 0);
 			try (DataOutputStream out = new DataOutputStream(exchange.getResponseBody())) {
 				if ("_AS2_PDC".equals(code)) {
-					out.writeUTF(pdc);
+					out.writeUTF(pdcs);
 					out.writeUTF("_X1");
 				} else if ("_ACC".equals(code)) {
 					out.writeUTF("1");
@@ -175,11 +184,10 @@ class AS2ServerTest {
 		assertTrue(typesFor(fileName).containsAll(Set.of("SIGNED_DATA", "ENCRYPTED_DATA", "AS2_MESSAGE_SEND_SUCCESS", "AS2_MDN_RECEIVED", "AS2_MDN_VERIFIED_SIGNATURE")),
 				typesFor(fileName).toString());
 
-		File[] inbox = new File(dir, "b/inbox").listFiles(File::isFile);
-		assertEquals(1, inbox.length);
-		assertTrue(inbox[0].getName().startsWith("A-B-"), inbox[0].getName());
-		assertArrayEquals(data, Files.readAllBytes(inbox[0].toPath()));
-		assertEquals(1, new File(dir, "a/mdn").listFiles().length);
+		String messageId = mdnEvent.getMdn().getAttribute("ORIGINAL_MESSAGE_ID");
+		File received = new File(dir, "b/inbox/A-B-" + messageId.replaceAll("[<>]", "_"));
+		assertArrayEquals(data, Files.readAllBytes(received.toPath()));
+		assertTrue(new File((String) mdnEvent.getData("MDN_FILELOCATION"), (String) mdnEvent.getData("MDN_FILENAME")).isFile());
 		waitFor(() -> !new File(dir, "a/outbox/" + fileName).exists(), "the sent file leaves the outbox");
 	}
 
@@ -191,6 +199,25 @@ class AS2ServerTest {
 		waitFor(() -> new File(dir, "a/outbox/error/" + fileName).exists(), "the file is moved to outbox/error");
 		assertTrue(typesFor(fileName).containsAll(Set.of("AS2_MISSING_PARTNERSHIP", "AS2_MESSAGE_SEND_FAIL")), typesFor(fileName).toString());
 		assertTrue(!AS2Connection.checkProcessedEvents(fileName, "MESSAGE_SENT"));
+	}
+
+	@Test
+	void theAS2AdapterHandsItsFileToTheServerAndGetsTheSentAndMdnEvents() throws Exception {
+		AS2Adapter adapter = new AS2Adapter();
+		WFSession session = new WFSession();
+		session.setTransaction(new Transaction("T3"));
+		SendData item = new SendData();
+		item.setId("send1");
+		adapter.setSession(session);
+		adapter.setWorkFlowItem(item);
+		adapter.setAdapterAttributeMap(new HashMap<String, Object>(Map.of("PREDEFINED", "TO_B")));
+		File data = new File(dir, "order.edi");
+		Files.write(data.toPath(), "ISA*00*order~".getBytes(StandardCharsets.UTF_8));
+
+		assertTrue(adapter.writeDataToAdapter(new DataStream(data)));
+		assertEquals("TRUE", String.valueOf(session.getWfItemVar("send1", "AS2_MDN_RECEIVED")).toUpperCase());
+		assertTrue(String.valueOf(session.getWfItemVar("send1", "MDN_DISPOSITION")).contains("processed"));
+		assertTrue(String.valueOf(session.getWfItemVar("send1", "MESSAGE_ID")).endsWith("@A_B>"));
 	}
 
 	private static void writeToOutbox(String fileName, byte[] data) throws Exception {
@@ -209,8 +236,8 @@ class AS2ServerTest {
 		return types;
 	}
 
-	private static String record(String name, String direction, String props) throws Exception {
-		return URLEncoder.encode(name, "UTF-8") + "\u001e" + direction + "\u001e" + URLEncoder.encode(props, "UTF-8") + "\u001e" + "1";
+	private static String record(String name, String direction, String props, String account) throws Exception {
+		return URLEncoder.encode(name, "UTF-8") + "\u001e" + direction + "\u001e" + URLEncoder.encode(props, "UTF-8") + "\u001e" + account;
 	}
 
 	private static void writeKeystore(File file, String... aliases) throws Exception {
