@@ -73,6 +73,8 @@ class AS2ServerTest {
 	private static HttpServer portal;
 	private static PipedOutputStream console;
 	private static XMLSession partnerB;
+	private static ClusterType clusterType;
+	private static java.io.InputStream stdin;
 	private static final List<AS2ServerEvent> sendEvents = new CopyOnWriteArrayList<AS2ServerEvent>();
 
 	@BeforeAll
@@ -105,6 +107,8 @@ class AS2ServerTest {
 		});
 		portal.start();
 
+		clusterType = SystemManager.clusterType;
+		stdin = System.in;
 		SystemManager.clusterType = ClusterType.CLIENT;
 		BridgeGateRemoteEventPublisher.getInstance().setEnabled(false);
 		BridgeGateController bc = BridgeGateController.newClientInstance(new ByteArrayInputStream("<BRIDGEGATE/>".getBytes(StandardCharsets.UTF_8)));
@@ -167,6 +171,9 @@ class AS2ServerTest {
 		console.flush();
 		partnerB.getProcessor().stopActiveModules();
 		portal.stop(0);
+		System.setIn(stdin);
+		SystemManager.clusterType = clusterType;
+		BridgeGateRemoteEventPublisher.getInstance().setEnabled(true);
 	}
 
 	@Test
