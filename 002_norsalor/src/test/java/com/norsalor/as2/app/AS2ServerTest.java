@@ -119,6 +119,8 @@ class AS2ServerTest {
 		bc.AS2SecuredPort = String.valueOf(freePort());
 		bc.X509PathToKeyStore = keystore.getAbsolutePath();
 		bc.X509KeyStorePass = PASSWORD;
+		bc.setDataArchiveRootDir(new File(dir, "data_archive").getAbsolutePath());
+		bc.setDataTempRootDir(new File(dir, "data_temp").getAbsolutePath());
 		BridgeGateController.AS2SendPollingRate = 1;
 		new File(bc.AS2Root).mkdirs();
 
