@@ -87,7 +87,9 @@ class AS2ServerTest {
 				+ "/,AS2_MDN_TRANSPORT=Synchronous,AS2_MDN_SECURITY=Signed,AS2_SECURITY=SignedEncrypted,AS2_SIG_ALG=SHA256,"
 				+ "AS2_ENC_ALG=AES128-CBC,X509_ALIAS_SIGNING=alias_a,X509_ALIAS_ENCRYPTION=alias_b,X509_ALIAS_HTTPS=alias_b,EMAIL=b@localhost}", "1");
 		// the same connection for a workflow session without an account, as the adapter names it
-		String pdcs = pdc + "\u001d" + pdc.substring(0, pdc.length() - 1);
+		String pdcs = pdc + "\u001d" + pdc.substring(0, pdc.length() - 1) + "\u001d"
+				+ record("TO_NOWHERE", "OUT", "{ADAPTER_TYPE=AS2,NAME=C,AS2_ID=C,SENDER_AS2_ID=A,AS2_URL=http://127.0.0.1:" + freePort()
+						+ "/,AS2_MDN_TRANSPORT=Synchronous,X509_ALIAS_SIGNING=alias_a,X509_ALIAS_ENCRYPTION=alias_b}", "1");
 		portal.createContext("/portal/gui", exchange -> {
 			DataInputStream in = new DataInputStream(exchange.getRequestBody());
 			in.readUTF();
@@ -208,6 +210,16 @@ class AS2ServerTest {
 		waitFor(() -> new File(dir, "a/outbox/error/" + fileName).exists(), "the file is moved to outbox/error");
 		assertTrue(typesFor(fileName).containsAll(Set.of("AS2_MISSING_PARTNERSHIP", "AS2_MESSAGE_SEND_FAIL")), typesFor(fileName).toString());
 		assertTrue(!AS2Connection.checkProcessedEvents(fileName, "MESSAGE_SENT"));
+	}
+
+	@Test
+	void aFileForAPartnerThatDoesNotAnswerFailsAndGoesToTheErrorDirectory() throws Exception {
+		String fileName = "T4.AS2_FILE_FOR_PDC.1-TO_NOWHERE";
+		writeToOutbox(fileName, "x".getBytes(StandardCharsets.UTF_8));
+
+		waitFor(() -> new File(dir, "a/outbox/error/" + fileName).exists(), "the file is moved to outbox/error");
+		assertTrue(typesFor(fileName).contains("AS2_MESSAGE_SEND_FAIL"), typesFor(fileName).toString());
+		assertTrue(!typesFor(fileName).contains("AS2_MESSAGE_SEND_SUCCESS"), typesFor(fileName).toString());
 	}
 
 	@Test
