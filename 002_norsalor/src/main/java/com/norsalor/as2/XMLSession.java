@@ -1,22 +1,22 @@
 package com.norsalor.as2;
 
-import com.norsalor.as2.app.CommandRegistry;
-import com.norsalor.as2.app.XMLCommandRegistry;
-import com.norsalor.as2.logging.Level;
-import com.norsalor.as2.logging.LogManager;
-import com.norsalor.as2.partner.BasePartnershipFactory;
-import com.norsalor.as2.partner.Partnership;
-import com.norsalor.as2.partner.RefreshablePartnershipFactory;
-import com.norsalor.as2.processor.ActiveModule;
-import com.norsalor.as2.processor.DefaultProcessor;
-import com.norsalor.as2.processor.ProcessorModule;
-import com.norsalor.as2.partner.LibPartnershipFactory;
-import com.norsalor.bridgegate.xml.DOM;
 import com.helger.as2lib.cert.ICertificateFactory;
 import com.helger.as2lib.processor.DefaultMessageProcessor;
 import com.helger.as2lib.session.AS2ComponentDuplicateException;
 import com.helger.as2lib.session.AS2Session;
 import com.helger.commons.collection.attr.StringMap;
+import com.norsalor.as2.app.CommandRegistry;
+import com.norsalor.as2.app.XMLCommandRegistry;
+import com.norsalor.as2.logging.Level;
+import com.norsalor.as2.logging.LogManager;
+import com.norsalor.as2.partner.BasePartnershipFactory;
+import com.norsalor.as2.partner.LibPartnershipFactory;
+import com.norsalor.as2.partner.Partnership;
+import com.norsalor.as2.partner.RefreshablePartnershipFactory;
+import com.norsalor.as2.processor.ActiveModule;
+import com.norsalor.as2.processor.DefaultProcessor;
+import com.norsalor.as2.processor.ProcessorModule;
+import com.norsalor.bridgegate.xml.DOM;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

@@ -178,6 +178,7 @@ class AS2ServerTest {
 		System.setIn(stdin);
 		SystemManager.clusterType = clusterType;
 		BridgeGateRemoteEventPublisher.getInstance().setEnabled(true);
+		BridgeGateController.reset();
 	}
 
 	@Test
