@@ -179,6 +179,48 @@ public class AdminPersister extends DBUtils {
 		return u;
 	}
 
+	/** True when the user exists with this password, stored as the schema migration stores it (AES_ENCRYPT). */
+	public boolean isPasswordValid(String userName, String password) {
+		if (userName == null || userName.isEmpty() || password == null) {
+			return false;
+		}
+		return !queryColumn("SELECT ID FROM bg_portal_user WHERE USERNAME=? AND PASSWORD=AES_ENCRYPT(?,?)",
+				userName, password, "AES_KEY_PLACEHOLDER").isEmpty();
+	}
+
+	/** The login's 2FA answer: NO_2FA, REQUIRE_2FA (required but not set up) or the user's secret. */
+	public String getTwoFactorState(String userName) {
+		List<String> secret = queryColumn("SELECT CASE WHEN SECRET_KEY IS NOT NULL AND SECRET_KEY<>'' THEN SECRET_KEY"
+				+ " WHEN REQUIRE_2FA=1 THEN 'REQUIRE_2FA' ELSE 'NO_2FA' END FROM bg_portal_user WHERE USERNAME=?", userName);
+		return secret.isEmpty() ? "NO_2FA" : secret.get(0);
+	}
+
+	/** The first column of the rows; an unknown column (schema not migrated) gives none, a database failure throws. */
+	private List<String> queryColumn(String sql, String... args) {
+		List<String> values = new ArrayList<String>();
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			conn = DBPool.getConnection();
+			stmt = conn.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) {
+				stmt.setString(i + 1, args[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				values.add(rs.getString(1));
+			}
+		} catch (java.sql.SQLSyntaxErrorException e) {
+			Log.warn(getClass(), "Could not read users: " + e.getMessage());
+		} catch (Exception e) {
+			throw new IllegalStateException("Could not read users: " + e.getMessage(), e);
+		} finally {
+			closeDBObjects(rs, stmt, conn);
+		}
+		return values;
+	}
+
 	/** The user, looked up by name alone (no password check); a copy the caller may change. */
 	public User getUserWithoutPassword(String userName) {
 		User u = getUserByUserName(userName);

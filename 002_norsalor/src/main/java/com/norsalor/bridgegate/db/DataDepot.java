@@ -137,7 +137,7 @@ public class DataDepot implements Serializable {
 		if (recordTokenizer.hasMoreTokens()) {
 			try {
 				String firstRecord = recordTokenizer.nextToken();
-				StringTokenizer fieldTokenizer = new StringTokenizer(firstRecord, "");
+				StringTokenizer fieldTokenizer = new StringTokenizer(firstRecord, "\u001F");
 				dd.setId(fieldTokenizer.nextToken());
 				if (dd.getId().equals("null")) {
 					dd.setId(null);
@@ -149,7 +149,7 @@ public class DataDepot implements Serializable {
 				for (int i = 0; i < numFields; i++) {
 					String fieldRecord = recordTokenizer.nextToken();
 					DataDepotField field = new DataDepotField();
-					fieldTokenizer = new StringTokenizer(fieldRecord, "");
+					fieldTokenizer = new StringTokenizer(fieldRecord, "\u001F");
 					field.setId(fieldTokenizer.nextToken());
 					field.setFieldName(fieldTokenizer.nextToken());
 					field.setDataType(fieldTokenizer.nextToken());
@@ -167,15 +167,15 @@ public class DataDepot implements Serializable {
 
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(id).append("");
-		sb.append(accountName).append("");
-		sb.append(this.name).append("");
+		sb.append(id).append("\u001F");
+		sb.append(accountName).append("\u001F");
+		sb.append(this.name).append("\u001F");
 		sb.append(this.getFields().size()).append("|");
 		Iterator<DataDepotField> it = this.getFields().iterator();
 		while (it.hasNext()) {
 			DataDepotField f = it.next();
-			sb.append(f.getId()).append("");
-			sb.append(f.getFieldName()).append("");
+			sb.append(f.getId()).append("\u001F");
+			sb.append(f.getFieldName()).append("\u001F");
 			sb.append(f.getDataType());
 			sb.append("|");
 		}

@@ -1,0 +1,39 @@
+package com.norsalor.bridgegate.web4.servlet;
+
+import java.io.File;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.LifecycleState;
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * Hosts the BridgeGate web application in an embedded Tomcat 9: context /portal with its servlets
+ * ({@link #addPortal}, the one place where they are registered) and the start-up listener.
+ * Arguments: [port] (default 8080); the install root comes from the BRIDGEGATE_ROOT system property.
+ */
+public class BridgeGateWebServer {
+
+	/** Adds the /portal context with its servlets (without the start-up listener). */
+	public static Context addPortal(Tomcat tomcat) {
+		Context ctx = tomcat.addContext("/portal", new File(".").getAbsolutePath());
+		Tomcat.addServlet(ctx, "gui", new GUIServlet());
+		ctx.addServletMappingDecoded("/gui", "gui");
+		return ctx;
+	}
+
+	public static void main(String[] args) throws Exception {
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(new File(System.getProperty("java.io.tmpdir"), "bridgegate-tomcat").getPath());
+		tomcat.setPort(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		tomcat.getConnector();
+		Context ctx = addPortal(tomcat);
+		ctx.addApplicationListener(BridgeGateStartupListener.class.getName());
+		tomcat.start();
+		if (ctx.getState() != LifecycleState.STARTED) {
+			tomcat.stop();
+			tomcat.destroy();
+			System.exit(1);
+		}
+		tomcat.getServer().await();
+	}
+}
