@@ -361,17 +361,15 @@ public class AdminPersister extends DBUtils {
 		PreparedStatement stmt = null;
 		try {
 			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement("INSERT INTO bg_revision_history (path,revision_id,local_revision_id,group_id,"
-					+ "last_modified_user,comment,data,revision_date) VALUES (?,?,?,?,?,?,?,now())");
+			stmt = conn.prepareStatement("INSERT INTO bg_revision_history (path,revision_id,group_id,"
+					+ "last_modified_user,comment,template_data,revision_date) VALUES (?,?,?,?,?,?,now())");
 			String revisionId = template.getRevisionId() == null || template.getRevisionId().isEmpty() ? "0" : template.getRevisionId();
-			String localId = template.getLocalRevisionId() == null || template.getLocalRevisionId().isEmpty() ? "0" : template.getLocalRevisionId();
 			stmt.setString(1, template.getPath().replace('\\', '/'));
-			stmt.setInt(2, Integer.parseInt(revisionId));
-			stmt.setInt(3, Integer.parseInt(localId));
-			stmt.setLong(4, template.getGroupId());
-			stmt.setString(5, template.getLastModifiedUser());
-			stmt.setString(6, template.getComment());
-			stmt.setBytes(7, ZipUtil.compressMySQL(template.getData()));
+			stmt.setString(2, revisionId);
+			stmt.setLong(3, template.getGroupId());
+			stmt.setString(4, template.getLastModifiedUser());
+			stmt.setString(5, template.getComment());
+			stmt.setBytes(6, ZipUtil.compressMySQL(template.getData()));
 			stmt.executeUpdate();
 		} catch (Exception e) {
 			Log.error(getClass(), "Could not add revision history: " + e.getMessage(), e);
@@ -383,19 +381,19 @@ public class AdminPersister extends DBUtils {
 
 	/** All revisions of the path, newest first, without their data. */
 	public ArrayList<Template> getRevisionHistory(String path) {
-		return queryRevisions("SELECT * FROM bg_revision_history WHERE path=? ORDER BY revision_id DESC, local_revision_id DESC",
+		return queryRevisions("SELECT * FROM bg_revision_history WHERE path=? ORDER BY CAST(revision_id AS UNSIGNED) DESC",
 				false, path.replace('\\', '/'));
 	}
 
 	public Template getLatestRevisionHistory(String path) {
 		ArrayList<Template> list = queryRevisions("SELECT * FROM bg_revision_history WHERE path=?"
-				+ " ORDER BY revision_id DESC, local_revision_id DESC LIMIT 1", true, path.replace('\\', '/'));
+				+ " ORDER BY CAST(revision_id AS UNSIGNED) DESC LIMIT 1", true, path.replace('\\', '/'));
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public Template getTemplateByRevisionId(String path, String revId) {
 		ArrayList<Template> list = queryRevisions("SELECT * FROM bg_revision_history WHERE path=? AND revision_id=?"
-				+ " ORDER BY local_revision_id DESC LIMIT 1", true, path.replace('\\', '/'), revId);
+				+ " LIMIT 1", true, path.replace('\\', '/'), revId);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -412,10 +410,10 @@ public class AdminPersister extends DBUtils {
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				String data = withData ? ZipUtil.decompressSQLAsString(rs.getBytes("data")) : "";
+				String data = withData ? ZipUtil.decompressSQLAsString(rs.getBytes("template_data")) : "";
 				Timestamp date = rs.getTimestamp("revision_date");
 				list.add(new Template(rs.getString("path"), data, rs.getString("last_modified_user"),
-						rs.getString("revision_id"), rs.getString("local_revision_id"), rs.getLong("group_id"), date,
+						rs.getString("revision_id"), column(rs, "local_revision_id"), rs.getLong("group_id"), date,
 						rs.getString("comment")));
 			}
 		} catch (Exception e) {

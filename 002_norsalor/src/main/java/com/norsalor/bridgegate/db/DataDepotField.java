@@ -1,5 +1,7 @@
 package com.norsalor.bridgegate.db;
 
+import com.norsalor.bridgegate.util.UID;
+
 import java.io.Serializable;
 import java.util.Comparator;
 
@@ -13,10 +15,13 @@ public class DataDepotField implements Serializable {
 	private String fieldName;
 	private String dataType;
 
+	/** A new field gets a new unique id, the UID its row in the depot's field table is stored under. */
 	public DataDepotField() {
+		this.id = UID.getUID();
 	}
 
 	public DataDepotField(String fieldName, String dataType) {
+		this();
 		this.fieldName = fieldName;
 		this.dataType = dataType;
 	}
