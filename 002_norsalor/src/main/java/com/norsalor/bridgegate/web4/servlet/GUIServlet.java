@@ -186,7 +186,16 @@ public class GUIServlet extends HttpServlet {
 		case "_GET_TPIDS_FOR_ACCOUNT":
 			Account account = new Account(p.get(0));
 			account.setAccountId(p.get(1));
-			return pairs(tpInfos(tpp.getTradingPartnerInfo(account).getTradingPartnerInfoList()));
+			List<TradingPartnerInfo> rows = new ArrayList<TradingPartnerInfo>();
+			for (TradingPartnerInfo partner : tpp.getTradingPartnerInfo(account).getTradingPartnerInfoList()) {
+				rows.addAll(partner.getTradingPartnerInfoList());
+			}
+			for (TradingPartnerInfo accountRow : tpp.getAllAccountData()) {
+				if (p.get(1).equals(accountRow.getAccountId())) {
+					rows.add(accountRow);
+				}
+			}
+			return pairs(tpInfos(rows));
 		case "_GET_TPI_FOR_ACCOUNT_BY_LIST":
 			TradingPartnerInfo tpi = tpp.getTPIByIdList(p.get(0), new ArrayList<String>(Arrays.asList(p.get(1).split(FLD))), null);
 			return pairs(tpi == null ? "" : tpInfos(tpi.getTradingPartnerInfoList()));
@@ -307,7 +316,8 @@ public class GUIServlet extends HttpServlet {
 			return lines("_X1");
 		case "_LIST_SCHCAL":
 			List<String> calendars = new ArrayList<String>();
-			for (ScheduleCalendar c : SystemManager.getSchedulerEJB().getCalendars(p.get(0))) {
+			List<ScheduleCalendar> scheduleCalendars = SystemManager.getSchedulerEJB().getCalendars(p.get(0));
+			for (ScheduleCalendar c : scheduleCalendars == null ? new ArrayList<ScheduleCalendar>() : scheduleCalendars) {
 				calendars.add(enc(c.getCalendarName()) + REC + enc(c.getDescription()));
 			}
 			return pairs(String.join(GRP, calendars));
