@@ -412,8 +412,9 @@ public class AdminPersister extends DBUtils {
 			while (rs.next()) {
 				String data = withData ? ZipUtil.decompressSQLAsString(rs.getBytes("template_data")) : "";
 				Timestamp date = rs.getTimestamp("revision_date");
+				// the server's table keeps one revision id, which stands for the local one too
 				list.add(new Template(rs.getString("path"), data, rs.getString("last_modified_user"),
-						rs.getString("revision_id"), column(rs, "local_revision_id"), rs.getLong("group_id"), date,
+						rs.getString("revision_id"), rs.getString("revision_id"), rs.getLong("group_id"), date,
 						rs.getString("comment")));
 			}
 		} catch (Exception e) {
@@ -431,8 +432,8 @@ public class AdminPersister extends DBUtils {
 		PreparedStatement stmt = null;
 		try {
 			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement("INSERT INTO bg_backup_history (FILE_NAME,TRANS_ID_START,TRANS_ID_END,"
-					+ "TOTAL_TRANSACTIONS,TRANSACTION_DATE,TRANSACTION_DAY,PURGE_DATA,SHOW_DATA,STATUS) VALUES (?,?,?,?,?,?,?,?,?)");
+			stmt = conn.prepareStatement("INSERT INTO bg_backup_history (FILE_NAME,TRANS_START_ID,TRANS_END_ID,"
+					+ "TRANSACTION_COUNT,TRANSACTION_DATE,TRANSACTION_DAY,PURGE_DATA,SHOW_DATA,STATUS) VALUES (?,?,?,?,?,?,?,?,?)");
 			stmt.setString(1, history.getFileName());
 			stmt.setString(2, history.getTransIdStart());
 			stmt.setString(3, history.getTransIdEnd());
