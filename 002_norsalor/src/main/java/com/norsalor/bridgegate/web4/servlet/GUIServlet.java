@@ -374,10 +374,11 @@ public class GUIServlet extends HttpServlet {
 
 	/** _TQ_IMPORT: a template under the account root; _KRB_CONF/_KRB_LOGIN: the Kerberos files. */
 	private void sendFile(DataOutputStream out, String code, List<String> p) throws IOException {
-		File f = code.equals("_KRB_CONF") ? new File(BridgeGateController.getKerberosConfFile())
-				: code.equals("_KRB_LOGIN") ? new File(BridgeGateController.getKerberosLoginFile())
-				: new File(BridgeGateController.getInstance().getAccountRootDir(), p.get(0));
-		if (!f.isFile()) {
+		String path = code.equals("_KRB_CONF") ? BridgeGateController.getKerberosConfFile()
+				: code.equals("_KRB_LOGIN") ? BridgeGateController.getKerberosLoginFile()
+				: new File(BridgeGateController.getInstance().getAccountRootDir(), p.get(0)).getPath();
+		File f = new File(String.valueOf(path));
+		if (path == null || !f.isFile()) {
 			out.writeLong(-1);
 			out.writeUTF("File not found: " + (code.equals("_TQ_IMPORT") ? p.get(0) : f.getName()));
 			return;
