@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * the IN arguments; a {ARG_NAME} in the query is bound as a statement parameter. The columns of
  * the current row (named by each OUT argument's ARG name) are the outbound values by map name;
  * as a loop source it steps through the rows.
- * TYPE "SEQUENCE" hands out the next number of a counter (SEQUENCE attributes START, INCREMENT).
+ * TYPE "SEQUENCE" hands out the next number of the database counter kept per SEQUENCE attribute
+ * NAME and IN argument ID (the schema's getNextSequence), so control numbers go on across runs.
  * A cacheable lookup reuses its last result while its arguments do not change.
  */
 public class CustomDBField extends TemplateItem implements IRelation, Serializable, Cloneable {
@@ -114,7 +115,7 @@ public class CustomDBField extends TemplateItem implements IRelation, Serializab
 		HashMap<String, Object> current = new HashMap<String, Object>(args);
 		current.remove("EXPANDED_QUERY");
 		if ("SEQUENCE".equals(getType())) {
-			nextSequence();
+			nextSequence(current);
 			return;
 		}
 		if (isCacheable() && current.equals(lastArgs)) {
@@ -195,21 +196,23 @@ public class CustomDBField extends TemplateItem implements IRelation, Serializab
 		return true;
 	}
 
-	private void nextSequence() {
-		long start = toLong(sequenceAttribs.get("START"), 1L);
-		long increment = toLong(sequenceAttribs.get("INCREMENT"), 1L);
-		sequenceValue = sequenceValue == null ? start : sequenceValue + increment;
+	private void nextSequence(HashMap<String, Object> args) throws Exception {
+		final String key = sequenceAttribs.get("NAME") + "_" + (args.get("ID") == null ? "" : args.get("ID"));
+		sequenceValue = DBPool.with(new ManagedConnection<Long>() {
+			@Override
+			public Long process(Connection conn) throws SQLException {
+				try (PreparedStatement stmt = conn.prepareStatement("SELECT getNextSequence(?)")) {
+					stmt.setString(1, key);
+					try (ResultSet rs = stmt.executeQuery()) {
+						rs.next();
+						return rs.getLong(1);
+					}
+				}
+			}
+		});
 		outboundArgMap.clear();
 		for (Object o : outboundFieldList) {
 			outboundArgMap.put(((Field) o).getMapName(), sequenceValue);
-		}
-	}
-
-	private static long toLong(Object o, long dflt) {
-		try {
-			return o == null || o.toString().trim().isEmpty() ? dflt : Long.parseLong(o.toString().trim());
-		} catch (NumberFormatException e) {
-			return dflt;
 		}
 	}
 
