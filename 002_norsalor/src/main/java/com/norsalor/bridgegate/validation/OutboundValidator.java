@@ -9,7 +9,7 @@ import java.util.LinkedList;
  * Base of the outbound validators of this package: what they record errors with and the loops
  * whose rules they check.
  */
-public abstract class OutboundValidator extends Validator {
+public abstract class OutboundValidator extends com.norsalor.bridgegate.validator.OutboundValidator {
 
 	public abstract TranslatorInfo getTranslatorInfo();
 
