@@ -471,6 +471,10 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 
     public WFSession execute(WFSession wfS, Object userObject) {
         BaseEventPublisher rep = null;
+        if (!wfS.isTestWorkflow() && !ConcurrencyController.getInstance().addCnt(getAccountName() + "\u001d" + getWfGroup().getName() + "\u001d" + this.getName(), getMaxConcurrentWorkflowThreads())) {
+            Log.info(getWfKey(), this.getClass(), "Workflow " + getName() + " already runs " + getMaxConcurrentWorkflowThreads() + " time(s) at once, skipping this run");
+            return wfS;
+        }
 
         try {
 

@@ -5,8 +5,9 @@ import java.util.concurrent.ConcurrentMap;
 
 /**
  * Counts the running instances of each workflow, keyed by account name, workflow group name and
- * workflow name joined with the group separator character (U+001D). A finished run takes itself off with
- * remCnt; a count that reaches zero is dropped.
+ * workflow name joined with the group separator character (U+001D). A run counts itself in with
+ * addCnt, which refuses it when the workflow's limit is reached, and a finished run takes itself off
+ * with remCnt; a count that reaches zero is dropped.
  */
 public class ConcurrencyController {
 	private static final ConcurrencyController instance = new ConcurrencyController();
@@ -18,6 +19,17 @@ public class ConcurrencyController {
 
 	public static ConcurrencyController getInstance() {
 		return instance;
+	}
+
+	/** Counts a run in and returns true, unless {@code max} runs of the key are already counted. */
+	public boolean addCnt(String key, int max) {
+		boolean[] added = new boolean[1];
+		counts.compute(key, (k, cnt) -> {
+			int n = cnt == null ? 0 : cnt;
+			added[0] = n < Math.max(1, max);
+			return added[0] ? Integer.valueOf(n + 1) : cnt;
+		});
+		return added[0];
 	}
 
 	public void remCnt(String key) {
