@@ -457,19 +457,28 @@ public class Condition extends TemplateItem implements Serializable, Cloneable {
 
 	/**
 	 * Returns the record type of this condition when the record matches it (or its children),
-	 * else null.
+	 * else null; then the translation errors tell why the record did not match.
 	 */
 	public String getRecordTypeByCompare(String aRecord, String delimiter, Parser parser, String encoding, String wfItemId)
 			throws BridgeGateException {
 		boolean match;
+		translationErrors.clear();
 		if (conditionList.size() > 0) {
 			match = combine(c -> {
 				c.setFileType(fileType);
 				c.setRecordNumber(recordNumber);
 				return c.getRecordTypeByCompare(aRecord, delimiter, parser, encoding, wfItemId) != null;
 			});
+			for (Iterator itr = conditionList.iterator(); !match && itr.hasNext();) {
+				translationErrors.addAll(((Condition) itr.next()).getTranslationErrors());
+			}
 		} else {
-			match = compare(getFieldFromRecord(aRecord, delimiter, null, encoding, fileType, wfItemId), encoding);
+			String data = getFieldFromRecord(aRecord, delimiter, null, encoding, fileType, wfItemId);
+			match = compare(data, encoding);
+			if (!match) {
+				translationErrors.add(LocalizedText.encodeKey("ERR_COND_RET_FALSE_FOR_") + (getName() == null ? "" : getName())
+						+ " record " + recordNumber + ": '" + data + "' " + (compareActionNot ? "NOT " : "") + compareType + " '" + compareValue + "'");
+			}
 		}
 		return match ? (recordType != null ? recordType : "") : null;
 	}

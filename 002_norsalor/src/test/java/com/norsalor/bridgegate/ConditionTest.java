@@ -82,6 +82,9 @@ class ConditionTest {
 		parent.getConditionList().add(b);
 		assertEquals("REC", parent.getRecordTypeByCompare("AB", null, null, null, null));
 		assertEquals("REC", parent.getRecordTypeByCompare("XZ", null, null, null, null));
+		assertTrue(parent.getTranslationErrors().isEmpty());
 		assertNull(parent.getRecordTypeByCompare("XY", null, null, null, null));
+		assertEquals(2, parent.getTranslationErrors().size());
+		assertTrue(parent.getTranslationErrors().get(1).toString().endsWith("'XY' ENDS_WITH 'Z'"));
 	}
 }
