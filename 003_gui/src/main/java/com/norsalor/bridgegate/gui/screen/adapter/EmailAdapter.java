@@ -21,8 +21,10 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Settings of the e-mail adapter. Reading (mask 0x10): mail server, protocol, user, password,
- * SSL/TLS and what to read (body, first attachment, or save the attachments). Sending (mask
+ * Settings of the e-mail adapter. Reading (mask 0x10): mail server, protocol, port, user, the
+ * login (password, or Outlook OAuth2 tenant and client), SSL/TLS, which mail to get, what to do
+ * after reading, what to read (body, first attachment, or save the attachments) and where to
+ * decompress. Sending (mask
  * 0x20): SMTP server, sender, recipients, subject, body, the data inline or as a named
  * attachment, authentication, SSL/TLS and zip compression. Every edit is written into the
  * adapter attribute map at once; text fields take workflow session variables through "...".
@@ -64,10 +66,17 @@ public class EmailAdapter extends AdapterBase {
 		cmbProtocol.setText(value("MAIL_TYPE", "POP3"));
 		cmbProtocol.addListener(SWT.Selection, e -> put("MAIL_TYPE", cmbProtocol.getText()));
 		row(lblProtocol, cmbProtocol, null);
+		text("LBL_PORT", "PORT", false);
 		text("LBL_USERNAME", "USERNAME", false);
+		choice("LBL_AUTH_TYPE", "AUTH_TYPE", new String[] { "BASIC_AUTH", "OUTLOOK_OAUTH2" });
 		text("LBL_PASSWORD", "PASSWORD", true);
+		text("LBL_TENANT_ID", "TENANT_ID", false);
+		text("LBL_CLIENT_ID", "CLIENT_ID", false);
+		text("LBL_CLIENT_SECRET", "CLIENT_SECRET", true);
 		check("BTN_SSL", "SSL");
 		check("BTN_TLS", "TLS");
+		choice("LBL_EMAIL_FOLDER", "GET_EMAIL_TYPE", new String[] { "ALL", "SEEN", "RECENT" });
+		choice("LBL_AFTER_READING", "AFTER_READ_ACTION", new String[] { "DELETED", "SEEN" });
 		Label lblRead = label("LBL_SPECIFY_PORTION_TO_USE");
 		final Combo cmbRead = new Combo(adapterComposite, SWT.READ_ONLY);
 		for (String key : READ_TYPE_LABELS) {
@@ -79,6 +88,7 @@ public class EmailAdapter extends AdapterBase {
 		cmbRead.addListener(SWT.Selection, e -> put("READ_FROM_ATTACHMENT", READ_TYPES[cmbRead.getSelectionIndex()]));
 		row(lblRead, cmbRead, null);
 		zip("BTN_USE_ZIP_DECOMPRESS");
+		text("LBL_DECOMPRESS_DIRECTORY", "DECOMPRESSION_DIRECTORY", false);
 	}
 
 	@Override
@@ -173,6 +183,19 @@ public class EmailAdapter extends AdapterBase {
 		lastLabel = lbl;
 		lastButton = btn;
 		return txt;
+	}
+
+	/** A combo of the values (shown localized) whose choice is stored at once, the first value when none is set. */
+	private void choice(String labelKey, final String key, final String[] values) {
+		Label lbl = label(labelKey);
+		final Combo cmb = new Combo(adapterComposite, SWT.READ_ONLY);
+		for (String v : values) {
+			cmb.add(LocalizedText.getLocalizedString(v));
+		}
+		cmb.select(Math.max(0, java.util.Arrays.asList(values).indexOf(value(key, values[0]))));
+		attributeMap.put(key, values[cmb.getSelectionIndex()]);
+		cmb.addListener(SWT.Selection, e -> put(key, values[cmb.getSelectionIndex()]));
+		row(lbl, cmb, null);
 	}
 
 	private Button check(String labelKey, final String key) {
