@@ -313,6 +313,25 @@ public class FTPAdapter extends AdapterBase implements IAdapter {
 		return map;
 	}
 
+	/**
+	 * Connects and logs in as the settings say (SFTP with SSH, FTPS with SSL) and disconnects again:
+	 * the Workbench's "Test connection". Returns "OK" or the error; the steps go to the workflow item.
+	 */
+	public String testConnection() {
+		try {
+			if (isSsh()) {
+				openSftp();
+			} else {
+				open();
+			}
+			return "OK";
+		} catch (Exception e) {
+			return e.toString();
+		} finally {
+			closeConnection(true);
+		}
+	}
+
 	/** An SFTP session and channel (host may carry ":port", 22 by default). */
 	private static final class Sftp {
 		private static final int TIMEOUT_MS = 30000;
