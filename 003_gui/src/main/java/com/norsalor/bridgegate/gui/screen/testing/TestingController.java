@@ -236,8 +236,8 @@ public class TestingController {
     }
 
     /**
-     * Adds the call workflow entries a send data item has run, stopping when its node holds max
-     * children.
+     * Adds the call workflow entries a send data item has run, each with the items of the workflow
+     * it calls below it, stopping when its node holds max children.
      */
     public static void populateSendDataWorkflowTreeRecursive(TreeItem sendDataItem, List items, HashMap visited, int max) {
         for (Object o : items) {
@@ -246,6 +246,8 @@ public class TestingController {
             WorkflowItem item = (WorkflowItem) o;
             TreeItem node = new TreeItem(sendDataItem, SWT.NONE);
             setNode(node, item);
+            if (item instanceof CallWorkflow && ((CallWorkflow) item).getCalledWf() != null)
+                populateMissingCallWorkflowTree(node, ((CallWorkflow) item).getCalledWf().getItemList(), visited);
         }
     }
 
