@@ -14,6 +14,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads and caches accounts (bg_accounts) and portal users (bg_portal_user with their
- * bg_user_permissions), and keeps the template revision and backup history tables.
+ * bg_user_permissions, their ftp_dirs sub-folders, their GROUP_ID group's FTP start directory and
+ * the accounts they or their group administer), and keeps the template revision and backup history tables.
  * Lookups that fail are logged and answer null (or an empty list).
  */
 public class AdminPersister extends DBUtils {
@@ -32,6 +34,7 @@ public class AdminPersister extends DBUtils {
 	private final Map<String, Account> accountsById = new ConcurrentHashMap<String, Account>();
 	private final Map<String, User> usersByName = new ConcurrentHashMap<String, User>();
 	private final Map<String, List<String>> rightsByUserId = new ConcurrentHashMap<String, List<String>>();
+	private final Map<String, String> groupIdByUserId = new ConcurrentHashMap<String, String>();
 	private final Map<String, User> cachedTokens = new ConcurrentHashMap<String, User>();
 
 	private AdminPersister() {
@@ -50,6 +53,7 @@ public class AdminPersister extends DBUtils {
 		accountsById.clear();
 		usersByName.clear();
 		rightsByUserId.clear();
+		groupIdByUserId.clear();
 	}
 
 	public void invalidateCachedToken(String token) {
@@ -185,8 +189,12 @@ public class AdminPersister extends DBUtils {
 		return u == null ? null : copy(u);
 	}
 
+	/** The group user of the user's group (GROUP_ID) when the user is in one, else the user itself. */
 	public User getUserOrGroupUserWithoutPassword(String userName) {
-		return getUserWithoutPassword(userName);
+		User u = getUserByUserName(userName);
+		String groupId = u == null ? null : groupIdByUserId.get(u.getId());
+		User group = groupId == null ? null : getUserById(groupId);
+		return group != null ? copy(group) : getUserWithoutPassword(userName);
 	}
 
 	/** The user for FTP access: known and granted an FTP right, else null. */
@@ -249,9 +257,21 @@ public class AdminPersister extends DBUtils {
 				u.setPassword(column(rs, "PASSWORD"));
 				u.setDefaultAccount(column(rs, "DEFAULT_ACCOUNT"));
 				u.setFtpStartDirectory(column(rs, "FTP_START_DIRECTORY"));
+				String dirs = column(rs, "ftp_dirs");
+				u.setFtpDirs(dirs == null || dirs.trim().isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(dirs.trim().split("\\s*,\\s*"))));
+				String groupId = column(rs, "GROUP_ID");
+				if (groupId != null && !groupId.equals(u.getId())) {
+					groupIdByUserId.put(u.getId(), groupId);
+				}
 				list.add(u);
 			}
 			for (User u : list) {
+				String groupId = groupIdByUserId.get(u.getId());
+				User group = groupId == null ? null : getUserById(groupId);
+				if (group != null) {
+					u.setGroupFtpStartDirectory(group.getFtpStartDirectoryWithGroupSetting());
+				}
+				readAccounts(conn, u, groupId);
 				List<String> rights = readRights(conn, u.getId());
 				u.setRights(rights);
 				rightsByUserId.put(u.getId(), rights);
@@ -282,6 +302,24 @@ public class AdminPersister extends DBUtils {
 			}
 		}
 		return rights;
+	}
+
+	/** The accounts the user (or the user's group) administers, by ADMIN_USER_ID. */
+	private void readAccounts(Connection conn, User u, String groupId) throws SQLException {
+		ArrayList<String> names = new ArrayList<String>();
+		ArrayList<String> ids = new ArrayList<String>();
+		try (PreparedStatement stmt = conn.prepareStatement("SELECT ACCOUNT_ID, ACCOUNT_NAME FROM bg_accounts WHERE ADMIN_USER_ID IN (?,?) ORDER BY ACCOUNT_NAME")) {
+			stmt.setString(1, u.getId());
+			stmt.setString(2, groupId == null ? u.getId() : groupId);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getString(1));
+					names.add(rs.getString(2));
+				}
+			}
+		}
+		u.setAccountIDs(ids);
+		u.setAccountNames(names);
 	}
 
 	private User copy(User u) {
