@@ -23,8 +23,11 @@ import org.w3c.dom.NodeList;
 /**
  * Reads XML data: the document is matched against the template, each element matching a
  * template record becomes a relation of that record, and child elements and attributes matching
- * fields become its values. Each record directly under the root element is translated as one
- * relation.
+ * fields become its values; each value of a repeating field becomes a child relation typed by its
+ * map name. Names match with or without their namespace prefix. The root element is the one named
+ * OVERRIDE_ROOT_ELEMENT (else ROOT_ELEMENT) in the template header, found anywhere in the document,
+ * else the document's own. Each record directly under the root element is translated as one
+ * relation; with a record type, records are matched from that record of the template body.
  */
 public class XMLDataHandler extends DataHandlerBase {
 	private static final long serialVersionUID = 1L;
@@ -90,15 +93,20 @@ public class XMLDataHandler extends DataHandlerBase {
 		parser.setTranslatorInfo(translatorInfo);
 		parser.setInTemplate(inTemplate);
 		try {
-			Element root = document().getDocumentElement();
-			Record body = translatorInfo.getBodyRecord();
+			String rootName = (String) templateHeader.get("OVERRIDE_ROOT_ELEMENT");
+			if (rootName == null || rootName.trim().isEmpty()) {
+				rootName = (String) templateHeader.get("ROOT_ELEMENT");
+			}
+			Element root = rootName == null || rootName.trim().isEmpty() ? null : find(document().getDocumentElement(), rootName.trim());
+			root = root != null ? root : document().getDocumentElement();
+			Record body = recordType != null ? translatorInfo.getBody().getRecordByType(recordType) : translatorInfo.getBodyRecord();
 			List<Element> tops = new ArrayList<Element>();
 			for (Node c = root.getFirstChild(); c != null; c = c.getNextSibling()) {
 				if (c instanceof Element) {
 					tops.add((Element) c);
 				}
 			}
-			if (body != null && new RecordMatcher(ImmutableList.of(root.getNodeName())).apply(body)) {
+			if (body != null && matcher(root.getNodeName()).apply(body)) {
 				Relation rootRel = newRelation(body);
 				readAttributes(root, body, rootRel);
 				for (Element e : tops) {
@@ -150,8 +158,45 @@ public class XMLDataHandler extends DataHandlerBase {
 		}
 		Field f = field(rec, e.getNodeName());
 		if (f != null) {
-			rel.getRelationMap().put(f.getMapName(), e.getTextContent());
+			put(rel, f, e.getTextContent());
 		}
+	}
+
+	/** Stores the value; a repeating field keeps each value as a child relation typed by the map name. */
+	private static void put(Relation rel, Field f, String value) {
+		if (!f.isRepeatingField()) {
+			rel.getRelationMap().put(f.getMapName(), value);
+			return;
+		}
+		Relation r = new Relation();
+		r.setType(f.getMapName());
+		r.getRelationMap().put(f.getMapName(), value);
+		r.setParentRelation(rel);
+		r.setParentType(rel.getType());
+		rel.addRelation(r);
+	}
+
+	/** The element, or the first below it, with the name (with or without prefix). */
+	private static Element find(Element e, String name) {
+		if (name.equals(e.getNodeName()) || name.equals(local(e.getNodeName()))) {
+			return e;
+		}
+		for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+			Element found = c instanceof Element ? find((Element) c, name) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String local(String name) {
+		return name.substring(name.indexOf(':') + 1);
+	}
+
+	/** Matches template items named as the name is, or as it is without its prefix. */
+	private static RecordMatcher matcher(String name) {
+		return new RecordMatcher(ImmutableList.of(name, local(name)));
 	}
 
 	private void readElement(Element e, Record rec, Relation rel, boolean asRecord) {
@@ -166,7 +211,7 @@ public class XMLDataHandler extends DataHandlerBase {
 		if (!hasChildElements) {
 			Field own = field(rec, e.getNodeName());
 			if (own != null) {
-				rel.getRelationMap().put(own.getMapName(), e.getTextContent());
+				put(rel, own, e.getTextContent());
 			}
 		}
 	}
@@ -177,13 +222,13 @@ public class XMLDataHandler extends DataHandlerBase {
 			Attr a = (Attr) attrs.item(i);
 			Field f = field(rec, a.getName());
 			if (f != null) {
-				rel.getRelationMap().put(f.getMapName(), a.getValue());
+				put(rel, f, a.getValue());
 			}
 		}
 	}
 
 	private static Record childRecord(Record rec, String name) {
-		RecordMatcher m = new RecordMatcher(ImmutableList.of(name));
+		RecordMatcher m = matcher(name);
 		for (TemplateItem i : children(rec)) {
 			if (i instanceof Record && m.apply(i)) {
 				return (Record) i;
@@ -193,7 +238,7 @@ public class XMLDataHandler extends DataHandlerBase {
 	}
 
 	private static Field field(Record rec, String name) {
-		RecordMatcher m = new RecordMatcher(ImmutableList.of(name));
+		RecordMatcher m = matcher(name);
 		for (TemplateItem i : children(rec)) {
 			if (i instanceof Field && m.apply(i)) {
 				return (Field) i;

@@ -33,7 +33,20 @@ class TranslateJobTest {
 		assertEquals("{\"town\":\"Oslo\",\"who\":\"Ann\"},{\"town\":\"Rome\",\"who\":\"Bob\"}", translate("people_json.xml", dataDir));
 	}
 
+	@Test
+	void xmlIsReadFromTheOverrideRootElementWithPrefixedNames(@TempDir File dataDir) throws Exception {
+		String xml = "<env:Envelope xmlns:env=\"urn:e\" xmlns:p=\"urn:p\"><env:Body><p:people>"
+				+ "<p:person><p:name>Ann</p:name><p:city>Oslo</p:city></p:person>"
+				+ "<p:person><p:name>Bob</p:name><p:city>Rome</p:city></p:person></p:people></env:Body></env:Envelope>";
+		assertEquals("Oslo|Ann\nRome|Bob\n", translate("people_xml_in.xml", xml, "people_out.xml", dataDir));
+	}
+
 	private String translate(String outTemplate, File dataDir) throws Exception {
+		Path dir = Paths.get(getClass().getResource("/translate").toURI());
+		return translate("people_in.xml", new String(Files.readAllBytes(dir.resolve("people.csv")), StandardCharsets.UTF_8), outTemplate, dataDir);
+	}
+
+	private String translate(String inTemplate, String data, String outTemplate, File dataDir) throws Exception {
 		BridgeGateController.serverMode = "C";
 		SystemManager.clusterType = ClusterType.STANDALONE;
 		Path dir = Paths.get(getClass().getResource("/translate").toURI());
@@ -42,10 +55,9 @@ class TranslateJobTest {
 		}
 		File accounts = dir.resolve("accounts").toFile();
 		BridgeGateController.getInstance().setAccountRootDir(accounts.getPath());
-		String data = new String(Files.readAllBytes(dir.resolve("people.csv")), StandardCharsets.UTF_8);
 
 		return new BridgeGateWFAPI().testTemplates("acct", "grp",
-				new File(accounts, "acct/grp/inbound_templates/people_in.xml"), "UTF-8", false,
+				new File(accounts, "acct/grp/inbound_templates/" + inTemplate), "UTF-8", false,
 				new File(accounts, "acct/grp/outbound_templates/" + outTemplate), "UTF-8", false, data, dataDir);
 	}
 }
