@@ -132,10 +132,13 @@ public class XMLDataHandler extends DataHandlerBase {
 		return lastRelation != null ? lastRelation : relation;
 	}
 
+	/** Sends the relation before this one; the last one is returned, and the Translator sends it. */
 	private void send(Relation rel, TranslatorInfo translatorInfo) {
+		if (lastRelation != null) {
+			createOutRecord(lastRelation, translatorInfo);
+		}
 		lastRelation = rel;
 		translatorInfo.setRecordCount(translatorInfo.getRecordCount() + 1);
-		createOutRecord(rel, translatorInfo);
 	}
 
 	private static Relation newRelation(Record rec) {
