@@ -1,0 +1,139 @@
+package com.norsalor.bridgegate.gui.screen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.gui.XMLEditor;
+import com.norsalor.bridgegate.gui.control.Session;
+import com.norsalor.bridgegate.gui.screen.adapter.EmailAdapter;
+import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
+import com.norsalor.bridgegate.gui.screen.testing.TestingController;
+import com.norsalor.bridgegate.localization.LocalizedText;
+import com.norsalor.bridgegate.workflow.CallWorkflow;
+import com.norsalor.bridgegate.workflow.CommentItem;
+import com.norsalor.bridgegate.workflow.Workflow;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Workbench screens whose settings and actions go through the server's code. Needs an X display (xvfb-run). */
+class WorkbenchScreensJobTest {
+
+	@BeforeAll
+	static void clientWithoutServer() {
+		BridgeGateController.serverMode = "C";
+		BridgeGateController.newClientInstance(new ByteArrayInputStream("<BRIDGEGATE/>".getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private static Display display() {
+		XMLEditor.getInstance();
+		return (Display) Session.getAttribute("DISPLAY");
+	}
+
+	@Test
+	void emailInboundScreenStoresTheSettingsTheServerReads() {
+		Shell shell = new Shell(display());
+		HashMap attributes = new HashMap();
+		new EmailAdapter().init(new Composite(shell, SWT.NONE), attributes, new HashMap(), 0x10);
+		shell.dispose();
+
+		assertEquals("BASIC_AUTH", attributes.get("AUTH_TYPE"));
+		assertEquals("ALL", LocalizedText.getLocalizedString((String) attributes.get("GET_EMAIL_TYPE")));
+		assertEquals("DELETED", LocalizedText.getLocalizedString((String) attributes.get("AFTER_READ_ACTION")));
+	}
+
+	@Test
+	void ftpTestConnectionLogsInThroughTheServerAdapter(@TempDir File home) throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("ann");
+		user.setPassword("secret");
+		user.setHomeDirectory(home.getPath());
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		try {
+			HashMap attributes = new HashMap();
+			attributes.put("CONNECTIONSTRING", "localhost:" + port);
+			attributes.put("USERNAME", "ann");
+			attributes.put("PASSWORD", "secret");
+			assertTrue(testConnection(attributes).endsWith("OK"));
+			attributes.put("PASSWORD", "wrong");
+			assertTrue(!testConnection(attributes).endsWith("OK"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Runs the dialog and returns the text it shows, closing it. */
+	private static String testConnection(HashMap attributes) {
+		Display display = display();
+		List<String> shown = new ArrayList<String>();
+		display.timerExec(100, () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell == Session.getAttribute("SHELL")) {
+					continue;
+				}
+				for (Control c : shell.getChildren()) {
+					if (c instanceof Text) {
+						shown.add(((Text) c).getText());
+					}
+				}
+				shell.close();
+				shell.dispose();
+			}
+		});
+		new TestConnectionDialog("FTP", attributes);
+		return shown.get(0).trim();
+	}
+
+	@Test
+	void testingTreeShowsTheItemsOfTheWorkflowACallWorkflowCalls() {
+		Tree tree = new Tree(new Shell(display()), SWT.CHECK);
+		CommentItem step = new CommentItem();
+		step.setName("step");
+		Workflow called = new Workflow();
+		called.getItemList().add(step);
+		CallWorkflow call = new CallWorkflow();
+		call.setName("call");
+		call.setCalledWf(called);
+		List items = new ArrayList();
+		items.add(call);
+
+		TestingController.populateSendDataWorkflowTreeRecursive(new TreeItem(tree, SWT.NONE), items, new HashMap(), 10);
+
+		TreeItem callNode = tree.getItem(0).getItem(0);
+		assertEquals("call", callNode.getText(0));
+		assertEquals("step", callNode.getItem(0).getText(0));
+		tree.getShell().dispose();
+	}
+}
