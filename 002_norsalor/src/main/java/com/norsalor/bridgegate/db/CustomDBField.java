@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * the current row (named by each OUT argument's ARG name) are the outbound values by map name;
  * as a loop source it steps through the rows.
  * TYPE "SEQUENCE" hands out the next number of the database counter kept per SEQUENCE attribute
- * NAME and IN argument ID (the schema's getNextSequence), so control numbers go on across runs.
+ * NAME and IN argument ID (the schema's getNextSequence), so control numbers go on across runs; a
+ * test run counts on the field alone, as the persisters leave the database alone in tests.
  * A cacheable lookup reuses its last result while its arguments do not change.
  */
 public class CustomDBField extends TemplateItem implements IRelation, Serializable, Cloneable {
@@ -198,18 +199,23 @@ public class CustomDBField extends TemplateItem implements IRelation, Serializab
 
 	private void nextSequence(HashMap<String, Object> args) throws Exception {
 		final String key = sequenceAttribs.get("NAME") + "_" + (args.get("ID") == null ? "" : args.get("ID"));
-		sequenceValue = DBPool.with(new ManagedConnection<Long>() {
-			@Override
-			public Long process(Connection conn) throws SQLException {
-				try (PreparedStatement stmt = conn.prepareStatement("SELECT getNextSequence(?)")) {
-					stmt.setString(1, key);
-					try (ResultSet rs = stmt.executeQuery()) {
-						rs.next();
-						return rs.getLong(1);
+		if (wfSession != null && (wfSession.isTestWorkflow() || wfSession.isTestDBAccess())) {
+			// a test run uses up no control numbers: it counts on this field alone
+			sequenceValue = sequenceValue == null ? 1L : sequenceValue + 1;
+		} else {
+			sequenceValue = DBPool.with(new ManagedConnection<Long>() {
+				@Override
+				public Long process(Connection conn) throws SQLException {
+					try (PreparedStatement stmt = conn.prepareStatement("SELECT getNextSequence(?)")) {
+						stmt.setString(1, key);
+						try (ResultSet rs = stmt.executeQuery()) {
+							rs.next();
+							return rs.getLong(1);
+						}
 					}
 				}
-			}
-		});
+			});
+		}
 		outboundArgMap.clear();
 		for (Object o : outboundFieldList) {
 			outboundArgMap.put(((Field) o).getMapName(), sequenceValue);

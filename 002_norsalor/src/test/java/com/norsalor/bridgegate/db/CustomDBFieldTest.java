@@ -9,28 +9,33 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
+/** EDI/HL7 control numbers: a SEQUENCE field as the template builders make it, on the test database. */
 class CustomDBFieldTest {
 
 	@Test
-	void sequenceCountsFromStartByIncrement() throws Exception {
+	void sequenceGoesOnPerNameAndIdAcrossParsedTemplates() throws Exception {
+		TestServerInstall.start();
+		assertEquals(1L, next("ISA", "850"));
+		assertEquals(2L, next("ISA", "850"));
+		assertEquals(1L, next("ISA", "810"));
+		assertEquals(1L, next("GS", "850"));
+	}
+
+	/** A new field each time, as when the template is parsed again. */
+	private static Object next(String name, String id) throws Exception {
 		CustomDBField seq = new CustomDBField();
-		HashMap attribs = new HashMap();
-		attribs.put("TYPE", "SEQUENCE");
-		attribs.put("NAME", "counter");
-		seq.setAttribs(attribs);
+		seq.setType("SEQUENCE");
 		HashMap sequence = new HashMap();
-		sequence.put("START", "5");
-		sequence.put("INCREMENT", "2");
+		sequence.put("NAME", name);
 		seq.setSequenceAttribs(sequence);
 		HashMap out = new HashMap();
-		out.put("MAPNAME", "NEXT_ID");
+		out.put("MAPNAME", "CTRL_NUM");
 		ArrayList fields = new ArrayList();
 		fields.add(new Field(out));
 		seq.setOutboundFieldList(fields);
-
-		seq.execute(new HashMap(), "1");
-		assertEquals(5L, seq.getOutboundArgMap().get("NEXT_ID"));
-		seq.execute(new HashMap(), "1");
-		assertEquals(7L, seq.getOutboundArgMap().get("NEXT_ID"));
+		HashMap args = new HashMap();
+		args.put("ID", id);
+		seq.execute(args, "1");
+		return seq.getOutboundArgMap().get("CTRL_NUM");
 	}
 }
