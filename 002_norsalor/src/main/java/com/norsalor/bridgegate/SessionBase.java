@@ -58,7 +58,7 @@ public abstract class SessionBase {
 
         // Both splits are concatenated, so an entry containing "~~" shows up whole and also in
         // pieces. The "~" trim below reduces the pieces to names.
-        if (accts.indexOf("~~") > 0) {
+        if (accts.indexOf("~~") != -1) {
             String[] acctDirs2 = accts.split("~~");
             // combine the arrays into one
             acctDirs = Stream.of(acctDirs, acctDirs2).flatMap(Stream::of).toArray(String[]::new);
@@ -85,6 +85,8 @@ public abstract class SessionBase {
             }
         }
 
+        // the whole first entry of "~~default~acct..." leaves an empty name
+        removeDuplicates.remove("");
         for (String thisAccount : removeDuplicates) {
             if (!thisAccount.equals("standard_template_library")) {
                 list.add(thisAccount);

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Runs the Workbench (XMLEditor.main) in the test's JVM and, once its main window shows, the given
+ * Runs the Workbench (XMLEditor.main) in the test's JVM and, once a window shows, the given
  * steps on its UI thread, one after the other: a step that answers false is asked again 200 ms
  * later. Then the main window closes and main returns. Needs an X display (xvfb-run in CI).
  */
@@ -68,7 +68,9 @@ final class Workbench {
                 return;
             running = true;
             Shell main = (Shell) Session.getAttribute("SHELL");
-            boolean started = main.isVisible() && XMLEditor.getInstance().splashScreen.isDisposed();
+            boolean started = false; // the main window or a dialog (login) shows
+            for (Shell shell : display.getShells())
+                started |= shell.isVisible() && shell != XMLEditor.getInstance().splashScreen;
             while (started && !steps.isEmpty() && steps.get(0).getAsBoolean()) {
                 steps.remove(0);
                 done++;
