@@ -44,7 +44,7 @@ class LoginTest {
     }
 
     /** The dialog logs in on a thread of this name, which hands its work to the UI thread. */
-    private static boolean loginRunning() {
+    static boolean loginRunning() {
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getName().equals("LoginDialog"))
                 return true;
@@ -62,7 +62,7 @@ class LoginTest {
     }
 
     /** Fills in the login dialog once it shows and presses Login. */
-    private static boolean login(String server, String user, String password) {
+    static boolean login(String server, String user, String password) {
         Shell shell = loginShell();
         if (shell == null)
             return false;
