@@ -76,8 +76,10 @@ class LoginTest {
         texts.get(0).setText(user);
         texts.get(1).setText(password);
         for (Control c : shell.getChildren())
-            if (c instanceof Button && LocalizedText.getLocalizedString("BTN_LOGIN").equals(((Button) c).getText()))
+            if (c instanceof Button && LocalizedText.getLocalizedString("BTN_LOGIN").equals(((Button) c).getText())) {
                 c.notifyListeners(SWT.Selection, new Event());
-        return true;
+                return true;
+            }
+        return false;
     }
 }

@@ -43,10 +43,13 @@ final class Workbench {
         });
         watcher.setDaemon(true);
         watcher.start();
-        XMLEditor.main(args);
-        ((Display) Session.getAttribute("DISPLAY")).dispose();
-        if (failure != null)
-            throw failure;
+        try {
+            XMLEditor.main(args);
+            ((Display) Session.getAttribute("DISPLAY")).dispose();
+        } finally {
+            if (failure != null)
+                throw failure; // the first fault, not what closing the windows caused
+        }
     }
 
     /**
@@ -76,7 +79,7 @@ final class Workbench {
                 done++;
             }
             running = false;
-            if (steps.isEmpty()) {
+            if (steps.isEmpty() && inMainLoop()) {
                 finished = true;
                 main.dispose();
             }
@@ -87,6 +90,19 @@ final class Workbench {
             for (Shell shell : display.getShells())
                 shell.dispose();
         }
+    }
+
+    /** True when the poll comes from the Workbench's own event loop, not from a dialog's or the start's. */
+    private static boolean inMainLoop() {
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        int loops = 0;
+        String caller = null;
+        for (int i = 0; i + 1 < stack.length; i++)
+            if (stack[i].getMethodName().equals("readAndDispatch")) {
+                loops++;
+                caller = stack[i + 1].getClassName() + "." + stack[i + 1].getMethodName();
+            }
+        return loops == 1 && (XMLEditor.class.getName() + ".init").equals(caller);
     }
 
     /** The embedded browser under the control whose page address holds the text, or null. */

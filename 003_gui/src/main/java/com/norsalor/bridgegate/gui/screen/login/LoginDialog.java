@@ -371,6 +371,10 @@ public class LoginDialog {
 				return;
 			}
 			ClientController.setOffLineMode(true);
+			// off-line: no server (a failed attempt set one), the files are the last user's
+			Session.setAttribute("LOGGED_IN_SERVER", null);
+			Session.setAttribute("LOGIN_NAME", txtName.getText());
+			Session.setLastLoginUserName(txtName.getText());
 			Session.setAttribute("ACCOUNT_NAME", "");
 			Session.setAttribute("ACCOUNTS_STRING_DELIMITED", "");
 			Session.clearServerAccountCache();
