@@ -1431,13 +1431,13 @@ public class BridgeGateWFAPI implements Serializable {
 	}
 	
 	/*
-	 * This methods executes a workflow, locally or on a BridgeGate server, taking variables to execute and allows
-	 *  the user to login. It returns the status messages or the server response.
+	 * Executes a workflow locally in the given session (for example one holding the data of a request to the
+	 * translate servlet) and returns its status messages and processing errors.
 	 */
-	public String executeWorkFlow(String accountName, String wfGroupName, String wfName, String bgServer, String user, String password, ArrayList varList, ScheduleThread scheduleThread){
+	public String executeWorkFlow(String accountName, String wfGroupName, String wfName, WFSession session, ArrayList varList, ScheduleThread scheduleThread){
 		StringBuffer sb = new StringBuffer();
-		if(bgServer == null) {
-			wfSession = new WFSession();
+		{
+			wfSession = session;
 			init(wfSession);
 			wfSession.setStatus(true);
 			wfSession.setTestWorkflow(true); // this way GetData wont post
@@ -1473,6 +1473,18 @@ public class BridgeGateWFAPI implements Serializable {
 				}
 				
 			}
+		}
+		return sb.toString();
+	}
+
+	/*
+	 * This methods executes a workflow, locally or on a BridgeGate server, taking variables to execute and allows
+	 *  the user to login. It returns the status messages or the server response.
+	 */
+	public String executeWorkFlow(String accountName, String wfGroupName, String wfName, String bgServer, String user, String password, ArrayList varList, ScheduleThread scheduleThread){
+		StringBuffer sb = new StringBuffer();
+		if(bgServer == null) {
+			return executeWorkFlow(accountName, wfGroupName, wfName, new WFSession(), varList, scheduleThread);
 		}
 		else{
 			if(!bgServer.startsWith("http"))

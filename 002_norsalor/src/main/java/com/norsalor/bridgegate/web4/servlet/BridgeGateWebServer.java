@@ -18,6 +18,10 @@ public class BridgeGateWebServer {
 		Context ctx = tomcat.addContext("/portal", new File(".").getAbsolutePath());
 		Tomcat.addServlet(ctx, "gui", new GUIServlet());
 		ctx.addServletMappingDecoded("/gui", "gui");
+		Tomcat.addServlet(ctx, "translate", new TranslateServlet());
+		ctx.addServletMappingDecoded("/translate", "translate");
+		Tomcat.addServlet(ctx, "executeworkflow", new ExecuteWorkflowServlet());
+		ctx.addServletMappingDecoded("/executeworkflow", "executeworkflow");
 		return ctx;
 	}
 

@@ -66,6 +66,10 @@ public class GUIServlet extends HttpServlet {
 
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		if ("true".equals(req.getParameter("proxy"))) {
+			BGProxyHandler.handle(req, resp);
+			return;
+		}
 		resp.setContentType("application/octet-stream");
 		DataInputStream in = new DataInputStream(req.getInputStream());
 		Map<String, String> auth = parseAuthHeader(in.readUTF());
