@@ -7,8 +7,9 @@ import org.apache.catalina.LifecycleState;
 import org.apache.catalina.startup.Tomcat;
 
 /**
- * Hosts the BridgeGate web application in an embedded Tomcat 9: context /portal with its servlets
- * ({@link #addPortal}, the one place where they are registered) and the start-up listener.
+ * Hosts the BridgeGate web application in an embedded Tomcat 9: context /portal with its servlets and the web
+ * service receiver at /services ({@link #addPortal}, the one place where they are registered) and the start-up
+ * listener.
  * Arguments: [port] (default 8080); the install root comes from the BRIDGEGATE_ROOT system property.
  */
 public class BridgeGateWebServer {
@@ -22,6 +23,9 @@ public class BridgeGateWebServer {
 		ctx.addServletMappingDecoded("/translate", "translate");
 		Tomcat.addServlet(ctx, "executeworkflow", new ExecuteWorkflowServlet());
 		ctx.addServletMappingDecoded("/executeworkflow", "executeworkflow");
+		Context services = tomcat.addContext("/services", new File(".").getAbsolutePath());
+		Tomcat.addServlet(services, "services", new WebServiceReceiverServlet());
+		services.addServletMappingDecoded("/*", "services");
 		return ctx;
 	}
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Drives /portal/translate, /portal/executeworkflow and /portal/gui?proxy=true as their callers do, against Tomcat
+ * Drives /portal/translate, /portal/executeworkflow, /services and /portal/gui?proxy=true as their callers do, against Tomcat
  * with the portal servlets (not the start-up listener, which stops at the licence check) and the controller of a
  * test install on the test database, with sample workflows in its account "admin".
  */
@@ -56,6 +56,9 @@ class PortalWorkflowServletTest {
 		Files.write(group.resolve("reply.xml"), workflow("<INBOUND ID=\"1\" ADAPTER_TYPE=\"BridgeGateHTTP\" REC_POST_DATA=\"TRUE\" AUTHENTICATE=\"TRUE\"/>",
 				"<OUTBOUND ID=\"3\" ADAPTER_TYPE=\"Synchronous Response\" OVERRIDE_HTTP_RESPONSE_CODE=\"TRUE\" HTTP_RESPONSE_CODE=\"%CODE%\""
 						+ " OVERRIDE_HTTP_CONTENT_TYPE=\"TRUE\" HTTP_CONTENT_TYPE=\"text/plain\"/>", " SYNC_GET_DATA_ID=\"1\""));
+		// answers a SOAP request with its body
+		Files.write(group.resolve("soap.xml"), workflow("<INBOUND ID=\"1\" ADAPTER_TYPE=\"BridgeGateWebService\" SERVICE_NAME=\"Echo\" WRITE_SOAP_BODY=\"TRUE\""
+				+ " SEND_SOURCE_AS_SOAP_BODY=\"TRUE\"/>", "<OUTBOUND ID=\"3\" ADAPTER_TYPE=\"BridgeGateWebService\"/>", " SYNC_GET_DATA_ID=\"1\""));
 		BridgeGateController.getInstance().loadWfGroupMap();
 
 		tomcat = new Tomcat();
@@ -114,6 +117,20 @@ class PortalWorkflowServletTest {
 
 		c = (HttpURLConnection) new URL(server + "/portal/executeworkflow?accountName=admin&wfGroupName=web&wfName=reply&CODE=202").openConnection();
 		assertEquals(401, c.getResponseCode());
+	}
+
+	@Test
+	void aSoapRequestToItsServiceIsAnsweredByTheWorkflowsSynchronousSend() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server + "/services/admin/Echo").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+		try (OutputStream body = c.getOutputStream()) {
+			body.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+					+ "<order xmlns=\"urn:test\"><id>42</id></order></soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(answer.matches("(?s).*Body><order xmlns=\"urn:test\"><id>42</id></order></.*"), answer);
 	}
 
 	@Test
