@@ -23,6 +23,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
@@ -52,6 +53,9 @@ class PortalWorkflowServletTest {
 		// copies a file from the folder named by the IN_DIR variable to OUT_DIR
 		Files.write(group.resolve("copy.xml"), workflow("<INBOUND ID=\"1\" ADAPTER_TYPE=\"FILE\" FILE_LOCATION=\"%IN_DIR%\" FILENAMEMASK=\"*.txt\" DELETE=\"FALSE\"/>",
 				"<OUTBOUND ID=\"3\" ADAPTER_TYPE=\"FILE\" FILE_LOCATION=\"%OUT_DIR%\" FILENAME=\"copy.txt\"/>", ""));
+		// writes the data it is given to OUT_DIR
+		Files.write(group.resolve("store.xml"), workflow("<INBOUND ID=\"1\" ADAPTER_TYPE=\"Data Stream\"/>",
+				"<OUTBOUND ID=\"3\" ADAPTER_TYPE=\"FILE\" FILE_LOCATION=\"%OUT_DIR%\" FILENAME=\"stored.txt\"/>", ""));
 		// answers the posted body with the status code the request names
 		Files.write(group.resolve("reply.xml"), workflow("<INBOUND ID=\"1\" ADAPTER_TYPE=\"BridgeGateHTTP\" REC_POST_DATA=\"TRUE\" AUTHENTICATE=\"TRUE\"/>",
 				"<OUTBOUND ID=\"3\" ADAPTER_TYPE=\"Synchronous Response\" OVERRIDE_HTTP_RESPONSE_CODE=\"TRUE\" HTTP_RESPONSE_CODE=\"%CODE%\""
@@ -100,6 +104,25 @@ class PortalWorkflowServletTest {
 		answer = api.executeWorkFlow("admin", "web", "copy", server, "admin", "wrong", variables, null);
 		assertTrue(answer.contains("401"), answer);
 		assertFalse(Files.exists(out.resolve("copy.txt")));
+	}
+
+	@Test
+	void aPutToTranslateGivesItsBodyToTheWorkflowAndTakesTheUserFromBasicAuthorization() throws Exception {
+		BridgeGateController.getInstance().useTranslateServletLegacyAuthentication = false;
+		Path out = root.resolve("put-out");
+		String url = server + "/portal/translate?accountName=admin&wfGroupName=web&wfName=store&OUT_DIR=" + out + "&CALL_CNT=1";
+		HttpURLConnection c = (HttpURLConnection) new URL(url + "&username=admin&password=secret").openConnection();
+		assertEquals(401, c.getResponseCode());
+
+		c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)));
+		try (OutputStream body = c.getOutputStream()) {
+			body.write("order 43".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		assertEquals("order 43", new String(Files.readAllBytes(out.resolve("stored.txt")), StandardCharsets.UTF_8));
 	}
 
 	@Test
