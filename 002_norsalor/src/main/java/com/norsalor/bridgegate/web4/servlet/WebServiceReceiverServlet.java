@@ -9,12 +9,17 @@ import com.norsalor.bridgegate.workflow.BridgeGateWFAPI;
 import com.norsalor.bridgegate.workflow.GetData;
 import com.norsalor.bridgegate.workflow.WFSession;
 import com.norsalor.bridgegate.workflow.Workflow;
+import com.norsalor.util.FileUtil;
 import com.norsalor.util.log.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -45,14 +50,18 @@ public class WebServiceReceiverServlet extends HttpServlet {
 		GetData gd = wf.getFirstGetData();
 		WFSession wfs = new WFSession();
 		BridgeGateWebServiceAdapter adapter = (BridgeGateWebServiceAdapter) gd.getAdapter(wfs);
+		// the raw request, which the adapter archives when the workflow archives its transaction data
+		File raw = new File(FileUtil.getTempFileName("BRIDGEGATE_WS_SERVICE", "bg-ws-rqst", "DAT"));
+		Files.copy(req.getInputStream(), raw.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		BGWebServiceRequest request;
-		try {
-			request = new BGWebServiceRequest(OMXMLBuilderFactory.createSOAPModelBuilder(req.getInputStream(), null).getSOAPEnvelope());
+		try (InputStream in = Files.newInputStream(raw.toPath())) {
+			request = new BGWebServiceRequest(OMXMLBuilderFactory.createSOAPModelBuilder(in, null).getSOAPEnvelope());
 			request.getEnvelope().build();
 		} catch (Exception e) {
 			resp.sendError(HttpServletResponse.SC_BAD_REQUEST, "No SOAP request: " + e.getMessage());
 			return;
 		}
+		request.addRequestInfo("BGWSA_RQST_TMP_FILE", raw.getPath());
 		String soapAction = req.getHeader("SOAPAction");
 		request.addRequestInfo("SOAP_ACTION", soapAction == null ? "" : soapAction.replace("\"", ""));
 		request.addRequestInfo("REMOTE_ADDR", req.getRemoteAddr());
@@ -66,6 +75,7 @@ public class WebServiceReceiverServlet extends HttpServlet {
 			try {
 				new BridgeGateWFAPI().runWf(account, group, wf.getName(), wfs);
 			} finally {
+				raw.delete(); // still there when the workflow did not archive it
 				try {
 					pipe.close();
 				} catch (IOException e) {
