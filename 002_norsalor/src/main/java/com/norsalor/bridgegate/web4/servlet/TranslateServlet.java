@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -48,9 +49,11 @@ public class TranslateServlet extends HttpServlet {
 			return;
 		}
 		ArrayList<String> variables = new ArrayList<String>();
-		for (String name : req.getParameterMap().keySet()) {
-			if (!CONTROL.contains(name)) {
-				variables.add(name + "=" + req.getParameter(name));
+		for (Map.Entry<String, String[]> parameter : req.getParameterMap().entrySet()) {
+			if (!CONTROL.contains(parameter.getKey())) {
+				for (String value : parameter.getValue()) {
+					variables.add(parameter.getKey() + "=" + value);
+				}
 			}
 		}
 		WFSession session = new WFSession();
