@@ -63,6 +63,8 @@ class PortalWorkflowServletTest {
 		// answers a SOAP request with its body
 		Files.write(group.resolve("soap.xml"), workflow("<INBOUND ID=\"1\" ADAPTER_TYPE=\"BridgeGateWebService\" SERVICE_NAME=\"Echo\" WRITE_SOAP_BODY=\"TRUE\""
 				+ " SEND_SOURCE_AS_SOAP_BODY=\"TRUE\"/>", "<OUTBOUND ID=\"3\" ADAPTER_TYPE=\"BridgeGateWebService\"/>", " SYNC_GET_DATA_ID=\"1\""));
+		BridgeGateController.getInstance().setDataArchiveRootDir(root.resolve("data_archive").toString());
+		BridgeGateController.getInstance().setDataTempRootDir(root.resolve("data_temp").toString());
 		BridgeGateController.getInstance().loadWfGroupMap();
 
 		tomcat = new Tomcat();
