@@ -1,0 +1,86 @@
+package com.norsalor.bridgegate.adapter;
+
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.SystemManager;
+import com.norsalor.bridgegate.cluster.ClusterType;
+import com.norsalor.bridgegate.workflow.BridgeGateWFAPI;
+import com.norsalor.bridgegate.workflow.WFSession;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/**
+ * Runs one-step adapter workflows as the server does: the workflow file is saved under
+ * accounts/acct/grp the way the Workbench writes it, loaded by BridgeGateController.loadWfGroupMap
+ * and run by BridgeGateWFAPI.runWf, with the adapters listed in adapters/bridgegate.xml.
+ */
+final class AdapterWorkflows {
+
+	private AdapterWorkflows() {
+	}
+
+	/** A SEND_DATA item that sends the files of a local folder through the adapter set up by the attributes. */
+	static String sendFiles(File sourceDir, Map<String, String> outbound) {
+		return "<WF_ITEM ACTION=\"SEND_DATA\" ID=\"3\" NAME=\"send\" ENABLED=\"TRUE\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"out\""
+				+ " SOURCE_TYPE=\"LOCAL_FILE_SYSTEM\" SOURCE_FILE_DIRECTORY=\"" + sourceDir.getAbsolutePath()
+				+ "\" SOURCE_FILE_MASK=\"*\"><OUTBOUND ID=\"10\"" + attributes(outbound) + "/></WF_ITEM>";
+	}
+
+	/** A GET_DATA item reading through the adapter set up by the attributes. */
+	static String getData(Map<String, String> inbound) {
+		return "<WF_ITEM ACTION=\"GET_DATA\" ID=\"2\" NAME=\"get\" ENABLED=\"TRUE\" INBOUND_NAME=\"in\"><INBOUND NAME=\"in\""
+				+ attributes(inbound) + "/></WF_ITEM>";
+	}
+
+	/** Sends the DATA_STRING of the GET_DATA item to the file root/forwarded/data.txt through the FILE adapter. */
+	static String forward(File root) {
+		return "<WF_ITEM ACTION=\"SEND_DATA\" ID=\"4\" NAME=\"forward\" ENABLED=\"TRUE\" OUTBOUND_ID=\"11\" OUTBOUND_NAME=\"fwd\""
+				+ " SOURCE_TYPE=\"SESSION_DATA\" SOURCE_WFITEM_ID=\"2\" MAPNAME=\"DATA_STRING\"><OUTBOUND ID=\"11\" ADAPTER_TYPE=\"FILE\""
+				+ " FILE_LOCATION=\"" + new File(root, "forwarded").getAbsolutePath() + "\" FILENAME=\"data.txt\"/></WF_ITEM>";
+	}
+
+	/** What the forward item wrote, or null when it wrote nothing. */
+	static String forwarded(File root) throws Exception {
+		File file = new File(root, "forwarded/data.txt");
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+	}
+
+	private static String attributes(Map<String, String> attribs) {
+		return attribs.entrySet().stream()
+				.map(e -> " " + e.getKey() + "=\"" + e.getValue().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") + "\"")
+				.collect(Collectors.joining());
+	}
+
+	/** Saves the workflow of the given items under root/accounts/acct/grp and runs it; returns its session. */
+	static WFSession run(File root, String name, String... items) throws Exception {
+		BridgeGateController.serverMode = "C";
+		SystemManager.clusterType = ClusterType.STANDALONE;
+		try (InputStream bgXml = AdapterWorkflows.class.getResourceAsStream("/adapters/bridgegate.xml")) {
+			BridgeGateController.newClientInstance(bgXml);
+		}
+		File accounts = new File(root, "accounts");
+		File group = new File(accounts, "acct/grp");
+		group.mkdirs();
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WORKFLOW_DEFINITION VERSION=\"4.0\">"
+				+ "<WORKFLOW ID=\"1\" NAME=\"" + name + "\" TRANSACTION_LOGGING_LEVEL=\"0\" ARCHIVE_TRANSACTION_FILES=\"false\">"
+				+ String.join("", items) + "<ERROR_HANDLER_LIST/></WORKFLOW></WORKFLOW_DEFINITION>";
+		Files.write(new File(group, name + ".xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+
+		BridgeGateController bgc = BridgeGateController.getInstance();
+		bgc.setAccountRootDir(accounts.getPath());
+		bgc.setDataArchiveRootDir(new File(root, "archive").getPath());
+		bgc.loadWfGroupMap("acct", "grp", name);
+		WFSession session = new WFSession();
+		new BridgeGateWFAPI().runWf("acct", "grp", name, session);
+		for (String id : new String[] {"2", "3", "4"}) {
+			com.norsalor.bridgegate.workflow.StatusContainer sc = session.getStatusContainer(id);
+			System.out.println("DEBUG " + id + " " + sc.getStatusMessages() + " " + sc.getCommunicationError() + " " + sc.getProcessingError() + " " + sc.getWfItemVariables());
+		}
+		return session;
+	}
+
+}

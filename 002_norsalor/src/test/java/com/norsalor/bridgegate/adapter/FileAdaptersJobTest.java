@@ -1,0 +1,40 @@
+package com.norsalor.bridgegate.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.google.common.collect.ImmutableMap;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** File-like adapters in a GET_DATA / SEND_DATA workflow, each against its local end. */
+class FileAdaptersJobTest {
+
+	@TempDir
+	File root;
+
+	private File write(String dir, String name, String text) throws Exception {
+		File folder = new File(root, dir);
+		folder.mkdirs();
+		File file = new File(folder, name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return folder;
+	}
+
+	private String read(String dir, String name) throws Exception {
+		return new String(Files.readAllBytes(new File(new File(root, dir), name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void fileIsReadFromOneFolderAndWrittenToAnother() throws Exception {
+		File in = write("in", "order.txt", "order 1");
+		AdapterWorkflows.run(root, "filecopy",
+				AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.txt", "DELETE", "TRUE")),
+				AdapterWorkflows.forward(root));
+		assertEquals("order 1", AdapterWorkflows.forwarded(root));
+	}
+}
