@@ -1,0 +1,78 @@
+package com.norsalor.bridgegate.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.common.collect.ImmutableMap;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** HTTP and Web Service adapters posting a workflow's data to a JDK HTTP server on loopback. */
+class HttpAdaptersJobTest {
+
+	@TempDir
+	File root;
+
+	private HttpServer server;
+	private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
+
+	@BeforeEach
+	void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			received.add(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			boolean soap = exchange.getRequestURI().getPath().startsWith("/soap");
+			byte[] reply = (soap ? "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+					+ "<ok xmlns=\"urn:orders\">yes</ok></soapenv:Body></soapenv:Envelope>" : "thanks").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", soap ? "text/xml; charset=UTF-8" : "text/plain");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+	}
+
+	@AfterEach
+	void stopServer() {
+		server.stop(0);
+	}
+
+	private String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	private File source(String text) throws Exception {
+		File src = new File(root, "src");
+		src.mkdirs();
+		Files.write(new File(src, "a.xml").toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return src;
+	}
+
+	@Test
+	void httpPostsTheDataToTheServer() throws Exception {
+		AdapterWorkflows.run(root, "http", AdapterWorkflows.sendFiles(source("order=1"), ImmutableMap.of("ADAPTER_TYPE", "HTTP",
+				"CONNECTIONSTRING", url("/orders"), "REQUEST_TYPE", "POST", "CONTENT_TYPE", "text/plain")));
+		assertEquals("POST order=1", received.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void webServiceSendsTheDataAsTheSoapBody() throws Exception {
+		AdapterWorkflows.run(root, "ws", AdapterWorkflows.sendFiles(source("<order xmlns=\"urn:orders\"><id>7</id></order>"),
+				ImmutableMap.of("ADAPTER_TYPE", "Web Service", "CONNECTIONSTRING", url("/soap/orders"), "SOAP_ACTION", "urn:place",
+						"SEND_SOURCE_AS_SOAP_BODY", "TRUE", "TARGET_NAMESPACE", "urn:orders")));
+		// a send without a synchronous response is posted in the background
+		String request = received.poll(5, TimeUnit.SECONDS);
+		assertTrue(request.matches("POST .*Body><order xmlns=\"urn:orders\"><id>7</id></order></soapenv:Body>.*"), request);
+	}
+}
