@@ -402,7 +402,7 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
                 afterReadAction = LocalizedText.getLocalizedString((String) getAdapterAttributeMap().get("AFTER_READ_ACTION"));
                 // A localized value that begins with SEEN is cut down to exactly "SEEN", so the
                 // equals checks further on match it.
-                if(StringUtils.substring(afterReadAction, 0, 4).equals("SEEN"))
+                if("SEEN".equals(StringUtils.substring(afterReadAction, 0, 4)))
                     afterReadAction = StringUtils.substring(afterReadAction, 0, 4);
                 //GetEmailType selects which messages are retrieved
                 //Get type

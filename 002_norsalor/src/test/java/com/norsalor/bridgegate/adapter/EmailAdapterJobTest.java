@@ -1,0 +1,47 @@
+package com.norsalor.bridgegate.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.google.common.collect.ImmutableMap;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The EMAIL adapter sending over SMTP and getting over POP3, both GreenMail on loopback. */
+class EmailAdapterJobTest {
+
+	@TempDir
+	File root;
+
+	@Test
+	void emailIsSentOverSmtpAndReadBackOverPop3() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup[] {new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+				new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3).dynamicPort()});
+		mail.start();
+		try {
+			mail.setUser("bob@localhost", "bob", "secret");
+			File src = new File(root, "src");
+			src.mkdirs();
+			Files.write(new File(src, "note.txt").toPath(), "order 42 shipped".getBytes(StandardCharsets.UTF_8));
+
+			AdapterWorkflows.run(root, "email",
+					AdapterWorkflows.sendFiles(src, ImmutableMap.of("ADAPTER_TYPE", "EMAIL", "CONNECTIONSTRING", "127.0.0.1:" + mail.getSmtp().getPort(),
+							"TO_EMAIL", "bob@localhost", "FROM_EMAIL", "bg@localhost", "SUBJECT", "order")),
+					AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "EMAIL", "MAIL_TYPE", "POP3",
+							"CONNECTIONSTRING", "127.0.0.1:" + mail.getPop3().getPort(), "USERNAME", "bob", "PASSWORD", "secret")),
+					AdapterWorkflows.forward(root));
+
+			assertEquals("order 42 shipped", AdapterWorkflows.forwarded(root).trim());
+			// read with no after-read action set: the message is deleted from the mailbox
+			assertEquals(0, mail.getReceivedMessages().length);
+		} finally {
+			mail.stop();
+		}
+	}
+}
