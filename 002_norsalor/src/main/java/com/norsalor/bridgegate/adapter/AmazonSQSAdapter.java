@@ -36,25 +36,25 @@ public String getAdapterType()
 
 @Override
 public ArrayList getInboundLocalizedSessionVars()
-{return(new ArrayList(3));}
+{return(SessionVarNames.localized(SessionVarNames.DATA_VARS));}
 @Override
 public ArrayList getOutboundLocalizedSessionVars()
 {return(new ArrayList(3));}
 @Override
 public String getInboundCoreSessionVar(String var)
-{return(var);}
+{return(SessionVarNames.core(SessionVarNames.DATA_VARS, var));}
 @Override
 public String getOutboundCoreSessionVar(String var)
 {return(var);}
 @Override
 public String getInboundLocalizedSessionVar(String var)
-{return(var);}
+{return(SessionVarNames.local(SessionVarNames.DATA_VARS, var));}
 @Override
 public String getOutboundLocalizedSessionVar(String var)
 {return(var);}
 @Override
 public HashMap getDefaultSessionVarValues()
-{return(new HashMap());}
+{return(SessionVarNames.dataDefaults());}
 
 private String attr(String key)
 {return(expandWithSessionVars((String)attributeMap.get("ID"), (String)DataFormatter.nvl(attributeMap.get(key), ""), key).trim());}
@@ -99,6 +99,7 @@ public DataStream readDataFromAdapter() throws Exception
      .withWaitTimeSeconds(waitSeconds(attr("TIMEOUT")))).getMessages();
  setHasMoreData(!msgs.isEmpty());
  wfSession.addWfItemVar(wfItem.getId(), "DATA_FOUND", (msgs.isEmpty() ? "FALSE" : "TRUE"));
+ wfSession.addWfItemVar(wfItem.getId(), "DATA_SIZE", "0");
  if(msgs.isEmpty()) return(null);
  Message msg=msgs.get(0);
  sqs.deleteMessage(url, msg.getReceiptHandle());

@@ -266,50 +266,27 @@ public class FTPAdapter extends AdapterBase implements IAdapter {
 		return retVal;
 	}
 
-	private static ArrayList<String> localized(List<String> vars) {
-		ArrayList<String> list = new ArrayList<String>();
-		for (String var : vars) {
-			list.add(LocalizedText.getLocalizedString(var));
-		}
-		return list;
-	}
-
-	private static String core(List<String> vars, String varName) {
-		for (String var : vars) {
-			if (var.equals(varName) || LocalizedText.getLocalizedString(var).equals(varName)) {
-				return var;
-			}
-		}
-		return varName;
-	}
-
-	private static String local(List<String> vars, String varName) {
-		return vars.contains(varName) ? LocalizedText.getLocalizedString(varName) : varName;
-	}
+	@Override
+	public ArrayList<String> getInboundLocalizedSessionVars() { return SessionVarNames.localized(IN_VARS); }
 
 	@Override
-	public ArrayList<String> getInboundLocalizedSessionVars() { return localized(IN_VARS); }
+	public ArrayList<String> getOutboundLocalizedSessionVars() { return SessionVarNames.localized(OUT_VARS); }
 
 	@Override
-	public ArrayList<String> getOutboundLocalizedSessionVars() { return localized(OUT_VARS); }
+	public String getInboundCoreSessionVar(String varName) { return SessionVarNames.core(IN_VARS, varName); }
 
 	@Override
-	public String getInboundCoreSessionVar(String varName) { return core(IN_VARS, varName); }
+	public String getOutboundCoreSessionVar(String varName) { return SessionVarNames.core(OUT_VARS, varName); }
 
 	@Override
-	public String getOutboundCoreSessionVar(String varName) { return core(OUT_VARS, varName); }
+	public String getInboundLocalizedSessionVar(String varName) { return SessionVarNames.local(IN_VARS, varName); }
 
 	@Override
-	public String getInboundLocalizedSessionVar(String varName) { return local(IN_VARS, varName); }
-
-	@Override
-	public String getOutboundLocalizedSessionVar(String varName) { return local(OUT_VARS, varName); }
+	public String getOutboundLocalizedSessionVar(String varName) { return SessionVarNames.local(OUT_VARS, varName); }
 
 	@Override
 	public HashMap<String, String> getDefaultSessionVarValues() {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("DATA_FOUND", "FALSE");
-		map.put("DATA_SIZE", "0");
+		HashMap<String, String> map = SessionVarNames.dataDefaults();
 		map.put("REMAINING_FILES", "0");
 		return map;
 	}

@@ -40,25 +40,25 @@ public String getAdapterType()
 
 @Override
 public ArrayList getInboundLocalizedSessionVars()
-{return(new ArrayList(3));}
+{return(SessionVarNames.localized(SessionVarNames.DATA_VARS));}
 @Override
 public ArrayList getOutboundLocalizedSessionVars()
 {return(new ArrayList(3));}
 @Override
 public String getInboundCoreSessionVar(String var)
-{return(var);}
+{return(SessionVarNames.core(SessionVarNames.DATA_VARS, var));}
 @Override
 public String getOutboundCoreSessionVar(String var)
 {return(var);}
 @Override
 public String getInboundLocalizedSessionVar(String var)
-{return(var);}
+{return(SessionVarNames.local(SessionVarNames.DATA_VARS, var));}
 @Override
 public String getOutboundLocalizedSessionVar(String var)
 {return(var);}
 @Override
 public HashMap getDefaultSessionVarValues()
-{return(new HashMap());}
+{return(SessionVarNames.dataDefaults());}
 
 protected String attr(String key)
 {return(expandWithSessionVars((String)attributeMap.get("ID"), (String)DataFormatter.nvl(attributeMap.get(key), ""), key).trim());}
@@ -112,6 +112,7 @@ public DataStream readDataFromAdapter() throws Exception
   String body=bodyOf(msg);
   setHasMoreData(msg!=null);
   wfSession.addWfItemVar(wfItem.getId(), "DATA_FOUND", (msg!=null ? "TRUE" : "FALSE"));
+  wfSession.addWfItemVar(wfItem.getId(), "DATA_SIZE", "0");
   if(msg==null) return(null);
   wfSession.addWfItemVar(wfItem.getId(), "DATA_SIZE", ""+body.length());
   return(new DataStream(new StringBuffer(body)));

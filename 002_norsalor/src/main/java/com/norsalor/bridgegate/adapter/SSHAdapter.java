@@ -26,25 +26,25 @@ public String getAdapterType()
 
 @Override
 public ArrayList getInboundLocalizedSessionVars()
-{return(new ArrayList(3));}
+{return(SessionVarNames.localized(SessionVarNames.DATA_VARS));}
 @Override
 public ArrayList getOutboundLocalizedSessionVars()
 {return(new ArrayList(3));}
 @Override
 public String getInboundCoreSessionVar(String var)
-{return(var);}
+{return(SessionVarNames.core(SessionVarNames.DATA_VARS, var));}
 @Override
 public String getOutboundCoreSessionVar(String var)
 {return(var);}
 @Override
 public String getInboundLocalizedSessionVar(String var)
-{return(var);}
+{return(SessionVarNames.local(SessionVarNames.DATA_VARS, var));}
 @Override
 public String getOutboundLocalizedSessionVar(String var)
 {return(var);}
 @Override
 public HashMap getDefaultSessionVarValues()
-{return(new HashMap());}
+{return(SessionVarNames.dataDefaults());}
 
 @Override
 public DataStream readDataFromAdapter() throws Exception
