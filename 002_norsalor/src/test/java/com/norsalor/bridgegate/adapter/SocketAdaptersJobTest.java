@@ -1,0 +1,61 @@
+package com.norsalor.bridgegate.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.google.common.collect.ImmutableMap;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Socket adapters sending a workflow's data to a local peer. */
+class SocketAdaptersJobTest {
+
+	@TempDir
+	File root;
+
+	private File source(String text) throws Exception {
+		File src = new File(root, "src");
+		src.mkdirs();
+		Files.write(new File(src, "msg.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return src;
+	}
+
+	@Test
+	void socketSendsTheDataToTheTcpPeer() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture<String> received = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = peer.accept()) {
+					return new String(s.getInputStream().readNBytes(9), StandardCharsets.UTF_8);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			AdapterWorkflows.run(root, "socket", AdapterWorkflows.sendFiles(source("hello tcp"), ImmutableMap.of("ADAPTER_TYPE", "SOCKET",
+					"CONNECTIONSTRING", "127.0.0.1", "PORT", "" + peer.getLocalPort())));
+			assertEquals("hello tcp", received.get(10, TimeUnit.SECONDS));
+		}
+	}
+
+	@Test
+	void bridgeGateUdpSendsTheDataAsOneDatagram() throws Exception {
+		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			peer.setSoTimeout(10000);
+			AdapterWorkflows.run(root, "udp", AdapterWorkflows.sendFiles(source("hello udp"), ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP",
+					"IP_ADDRESS", "127.0.0.1", "PORT", "" + peer.getLocalPort())));
+			DatagramPacket packet = new DatagramPacket(new byte[100], 100);
+			peer.receive(packet);
+			assertEquals("hello udp", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+		}
+	}
+}
