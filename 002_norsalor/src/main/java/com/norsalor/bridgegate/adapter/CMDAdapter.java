@@ -208,9 +208,9 @@ private Object execCommand(boolean isOutbound, DataStream dc) throws Exception
   errReader.start();
   if (stdInFeeder != null)
     stdInFeeder.join();
-  // All three pumps are joined before exitValue() is read. exitValue() throws if the process has
-  // not ended, and stdout and stderr are drained on their own threads so a child filling one pipe
-  // buffer cannot stall while the other is being read.
+  // All three pumps are joined before the exit value is waited for; stdout and stderr are drained
+  // on their own threads so a child filling one pipe buffer cannot stall while the other is being
+  // read. The pipes can close before the process has ended, so the exit is waited for.
   outReader.join();
   errReader.join();
   if (stdInFeeder != null && stdInFeeder.getCaughtException() != null) 
@@ -223,7 +223,7 @@ private Object execCommand(boolean isOutbound, DataStream dc) throws Exception
     wfItem.appendStatusMessage(LocalizedText.encodeKey("_STDOUT_")+outReader.getOutString());
   // A non-zero exit is reported as an error only when stderr has text. A non-zero exit with empty
   // stderr adds no message and does not throw.
-  if(proc.exitValue() != 0 && errReader.getOutString().length() > 0)
+  if(proc.waitFor() != 0 && errReader.getOutString().length() > 0)
     wfItem.appendErrorMessage(errReader.getOutString());
   else if (errReader.getOutString().length() > 0)
     //stderr output of a successful run is treated as status

@@ -73,6 +73,7 @@ final class AdapterWorkflows {
 		BridgeGateController bgc = BridgeGateController.getInstance();
 		bgc.setAccountRootDir(accounts.getPath());
 		bgc.setDataArchiveRootDir(new File(root, "archive").getPath());
+		bgc.setDataTempRootDir(new File(root, "archive").getPath());
 		bgc.loadWfGroupMap("acct", "grp", name);
 		WFSession session = new WFSession();
 		new BridgeGateWFAPI().runWf("acct", "grp", name, session);

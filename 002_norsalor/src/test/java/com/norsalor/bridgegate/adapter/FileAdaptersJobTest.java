@@ -3,6 +3,7 @@ package com.norsalor.bridgegate.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.common.collect.ImmutableMap;
+import com.norsalor.bridgegate.workflow.WFSession;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,5 +37,15 @@ class FileAdaptersJobTest {
 				AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.txt", "DELETE", "TRUE")),
 				AdapterWorkflows.forward(root));
 		assertEquals("order 1", AdapterWorkflows.forwarded(root));
+	}
+
+	@Test
+	void commandPromptStreamsTheDataToTheCommand() throws Exception {
+		File in = write("in", "order.txt", "order 2");
+		File out = new File(root, "tee.txt");
+		WFSession session = AdapterWorkflows.run(root, "cmd", AdapterWorkflows.sendFiles(in, ImmutableMap.of("ADAPTER_TYPE", "Command Prompt",
+				"CMD", "tee", "CMD_ARGS", out.getPath(), "STREAM_DATA", "TRUE")));
+		assertEquals("order 2", read("", "tee.txt"));
+		assertEquals("TRUE", session.getWfItemVar("3", "DATA_SENT", null));
 	}
 }
