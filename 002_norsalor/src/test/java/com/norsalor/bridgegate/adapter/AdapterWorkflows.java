@@ -32,14 +32,24 @@ final class AdapterWorkflows {
 
 	/** A GET_DATA item reading through the adapter set up by the attributes. */
 	static String getData(Map<String, String> inbound) {
-		return "<WF_ITEM ACTION=\"GET_DATA\" ID=\"2\" NAME=\"get\" ENABLED=\"TRUE\" INBOUND_NAME=\"in\"><INBOUND NAME=\"in\""
+		return getData("2", inbound);
+	}
+
+	/** A GET_DATA item of the id reading through the adapter set up by the attributes. */
+	static String getData(String id, Map<String, String> inbound) {
+		return "<WF_ITEM ACTION=\"GET_DATA\" ID=\"" + id + "\" NAME=\"get" + id + "\" ENABLED=\"TRUE\" INBOUND_NAME=\"in\"><INBOUND NAME=\"in\""
 				+ attributes(inbound) + "/></WF_ITEM>";
 	}
 
 	/** Sends the DATA_STRING of the GET_DATA item to the file root/forwarded/data.txt through the FILE adapter. */
 	static String forward(File root) {
+		return forward(root, "2");
+	}
+
+	/** Sends the DATA_STRING of the item to the file root/forwarded/data.txt through the FILE adapter. */
+	static String forward(File root, String itemId) {
 		return "<WF_ITEM ACTION=\"SEND_DATA\" ID=\"4\" NAME=\"forward\" ENABLED=\"TRUE\" OUTBOUND_ID=\"11\" OUTBOUND_NAME=\"fwd\""
-				+ " SOURCE_TYPE=\"SESSION_DATA\" SOURCE_WFITEM_ID=\"2\" MAPNAME=\"DATA_STRING\"><OUTBOUND ID=\"11\" ADAPTER_TYPE=\"FILE\""
+				+ " SOURCE_TYPE=\"SESSION_DATA\" SOURCE_WFITEM_ID=\"" + itemId + "\" MAPNAME=\"DATA_STRING\"><OUTBOUND ID=\"11\" ADAPTER_TYPE=\"FILE\""
 				+ " FILE_LOCATION=\"" + new File(root, "forwarded").getAbsolutePath() + "\" FILENAME=\"data.txt\"/></WF_ITEM>";
 	}
 
@@ -57,27 +67,36 @@ final class AdapterWorkflows {
 
 	/** Saves the workflow of the given items under root/accounts/acct/grp and runs it; returns its session. */
 	static WFSession run(File root, String name, String... items) throws Exception {
+		save(root, name, items);
+		return run(root, name);
+	}
+
+	/** Saves the workflow of the given items under root/accounts/acct/grp as the Workbench writes it. */
+	static void save(File root, String name, String... items) throws Exception {
+		File group = new File(root, "accounts/acct/grp");
+		group.mkdirs();
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WORKFLOW_DEFINITION VERSION=\"4.0\">"
+				+ "<WORKFLOW ID=\"1\" NAME=\"" + name + "\" TRANSACTION_LOGGING_LEVEL=\"0\" ARCHIVE_TRANSACTION_FILES=\"false\">"
+				+ String.join("", items) + "<ERROR_HANDLER_LIST/></WORKFLOW></WORKFLOW_DEFINITION>";
+		Files.write(new File(group, name + ".xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Loads the saved workflows of root/accounts/acct/grp as the server does and runs the named one. */
+	static WFSession run(File root, String name) throws Exception {
 		BridgeGateController.serverMode = "C";
 		SystemManager.clusterType = ClusterType.STANDALONE;
 		try (InputStream bgXml = AdapterWorkflows.class.getResourceAsStream("/adapters/bridgegate.xml")) {
 			BridgeGateController.newClientInstance(bgXml);
 		}
 		File accounts = new File(root, "accounts");
-		File group = new File(accounts, "acct/grp");
-		group.mkdirs();
-		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WORKFLOW_DEFINITION VERSION=\"4.0\">"
-				+ "<WORKFLOW ID=\"1\" NAME=\"" + name + "\" TRANSACTION_LOGGING_LEVEL=\"0\" ARCHIVE_TRANSACTION_FILES=\"false\">"
-				+ String.join("", items) + "<ERROR_HANDLER_LIST/></WORKFLOW></WORKFLOW_DEFINITION>";
-		Files.write(new File(group, name + ".xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
-
 		BridgeGateController bgc = BridgeGateController.getInstance();
 		bgc.setAccountRootDir(accounts.getPath());
 		bgc.setDataArchiveRootDir(new File(root, "archive").getPath());
 		bgc.setDataTempRootDir(new File(root, "archive").getPath());
-		bgc.loadWfGroupMap("acct", "grp", name);
+		bgc.loadWfGroupMap("acct", "grp", null);
 		WFSession session = new WFSession();
 		new BridgeGateWFAPI().runWf("acct", "grp", name, session);
-		for (String id : new String[] {"2", "3", "4"}) {
+		for (String id : new String[] {"2", "3", "4", "5"}) {
 			com.norsalor.bridgegate.workflow.StatusContainer sc = session.getStatusContainer(id);
 			System.out.println("DEBUG " + id + " " + sc.getStatusMessages() + " " + sc.getCommunicationError() + " " + sc.getProcessingError() + " " + sc.getWfItemVariables());
 		}

@@ -48,4 +48,24 @@ class FileAdaptersJobTest {
 		assertEquals("order 2", read("", "tee.txt"));
 		assertEquals("TRUE", session.getWfItemVar("3", "DATA_SENT", null));
 	}
+
+	@Test
+	void dataStreamHandsTheDataToTheCalledWorkflow() throws Exception {
+		File in = write("in", "order.txt", "order 3");
+		AdapterWorkflows.save(root, "receiver", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "Data Stream")),
+				AdapterWorkflows.forward(root));
+		AdapterWorkflows.run(root, "streamer", AdapterWorkflows.sendFiles(in, ImmutableMap.of("ADAPTER_TYPE", "Data Stream",
+				"USE_CALL_WF_FOR_DATASTREAM", "TRUE", "CWF_ACCOUNT", "acct", "CWF_WF_GROUP", "grp", "CWF_WORKFLOW", "receiver")));
+		assertEquals("order 3", AdapterWorkflows.forwarded(root));
+	}
+
+	@Test
+	void sessionDataReadsTheDataOfAnEarlierItem() throws Exception {
+		File in = write("in", "order.txt", "order 4");
+		AdapterWorkflows.run(root, "session",
+				AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.txt")),
+				AdapterWorkflows.getData("5", ImmutableMap.of("ADAPTER_TYPE", "SESSION DATA", "WF_ITEM_ID", "2", "FIELD_NAME", "DATA_STRING")),
+				AdapterWorkflows.forward(root, "5"));
+		assertEquals("order 4", AdapterWorkflows.forwarded(root));
+	}
 }
