@@ -16,7 +16,8 @@ import java.util.stream.Collectors;
 /**
  * Runs one-step adapter workflows as the server does: the workflow file is saved under
  * accounts/acct/grp the way the Workbench writes it, loaded by BridgeGateController.loadWfGroupMap
- * and run by BridgeGateWFAPI.runWf, with the adapters listed in adapters/bridgegate.xml.
+ * and run by BridgeGateWFAPI.runWf, with the adapters listed in adapters/bridgegate.xml. Accounts, data
+ * archive and the FTP user root lie under the test's root folder.
  */
 final class AdapterWorkflows {
 
@@ -93,6 +94,7 @@ final class AdapterWorkflows {
 		bgc.setAccountRootDir(accounts.getPath());
 		bgc.setDataArchiveRootDir(new File(root, "archive").getPath());
 		bgc.setDataTempRootDir(new File(root, "archive").getPath());
+		bgc.ftpUserRoot = new File(root, "ftp").getPath();
 		bgc.loadWfGroupMap("acct", "grp", null);
 		WFSession session = new WFSession();
 		new BridgeGateWFAPI().runWf("acct", "grp", name, session);

@@ -68,4 +68,12 @@ class FileAdaptersJobTest {
 				AdapterWorkflows.forward(root, "5"));
 		assertEquals("order 4", AdapterWorkflows.forwarded(root));
 	}
+
+	@Test
+	void bridgeGateFtpPutsTheFileInTheAccountsFtpFolder() throws Exception {
+		File in = write("in", "order.txt", "order 5");
+		AdapterWorkflows.run(root, "bgftp", AdapterWorkflows.sendFiles(in, ImmutableMap.of("ADAPTER_TYPE", "BridgeGateFTP",
+				"FILE_LOCATION", "inbox", "FILENAME", "got.txt")));
+		assertEquals("order 5", read("ftp/acct/inbox", "got.txt"));
+	}
 }
