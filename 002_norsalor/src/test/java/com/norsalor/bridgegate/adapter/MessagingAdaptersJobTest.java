@@ -13,8 +13,16 @@ import javax.jms.Connection;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder;
+import com.amazonaws.services.sqs.AmazonSQS;
+import com.amazonaws.services.sqs.AmazonSQSClientBuilder;
+
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.elasticmq.rest.sqs.SQSRestServer;
+import org.elasticmq.rest.sqs.SQSRestServerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -86,6 +94,27 @@ class MessagingAdaptersJobTest {
 			assertEquals("7", session.getWfItemVar("2", "DATA_SIZE", null));
 		} finally {
 			broker.stop();
+		}
+	}
+
+	@Test
+	void amazonSqsSendsToTheQueueAndGetsTheMessageBack() throws Exception {
+		SQSRestServer sqs = SQSRestServerBuilder.withInterface("127.0.0.1").withDynamicPort().start();
+		try {
+			String endpoint = "http://127.0.0.1:" + sqs.waitUntilStarted().localAddress().getPort();
+			AmazonSQS client = AmazonSQSClientBuilder.standard()
+					.withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials("x", "x")))
+					.withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(endpoint, "us-east-1")).build();
+			String url = client.createQueue("orders").getQueueUrl();
+			ImmutableMap<String, String> queue = ImmutableMap.of("ADAPTER_TYPE", "AmazonSQS", "URL", url, "ACCESS_KEY_ID", "x",
+					"SECRET_KEY_ID", "x", "TIMEOUT", "5");
+
+			WFSession session = AdapterWorkflows.run(root, "sqs", AdapterWorkflows.sendFiles(source("order 9"), queue),
+					AdapterWorkflows.getData(queue), AdapterWorkflows.forward(root));
+			assertEquals("order 9", AdapterWorkflows.forwarded(root));
+			assertEquals("TRUE", session.getWfItemVar("2", "DATA_FOUND", null));
+		} finally {
+			sqs.stopAndWait();
 		}
 	}
 }
