@@ -13,7 +13,7 @@ import java.util.Map;
  * The GetData side of an MQ Series listener service: the listener (MQSeriesWorker) reads a
  * message, hands its data, headers and engine to this adapter and starts the workflow; the
  * adapter gives that data to the workflow and commits or rolls back the read when the message
- * was read in a transaction.
+ * was read in a transaction. A SendData sends to the queue as the MQ Series adapter does.
  */
 public class BridgeGateMQSeriesAdapter extends MQAdapter {
 	private static final long serialVersionUID = 1L;
@@ -103,9 +103,10 @@ public class BridgeGateMQSeriesAdapter extends MQAdapter {
 		return data;
 	}
 
+	/** Sends the data to the queue the settings name, as the MQ Series adapter does. */
 	@Override
-	public boolean writeDataToAdapter(DataStream dataStream) {
-		return true;
+	public boolean writeDataToAdapter(DataStream dataStream) throws Exception {
+		return super.writeDataToAdapter(dataStream);
 	}
 
 	@Override
