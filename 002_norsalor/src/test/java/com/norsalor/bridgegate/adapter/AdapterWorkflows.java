@@ -74,16 +74,37 @@ final class AdapterWorkflows {
 
 	/** Saves the workflow of the given items under root/accounts/acct/grp as the Workbench writes it. */
 	static void save(File root, String name, String... items) throws Exception {
+		save(root, name, "", items);
+	}
+
+	/** Saves the workflow of the given items as an enabled real-time service. */
+	static void saveService(File root, String name, String... items) throws Exception {
+		save(root, name, "<SERVICE NAME=\"" + name + "\" DESCRIPTION=\"" + name + "\" ENABLED=\"true\"/>", items);
+	}
+
+	private static void save(File root, String name, String service, String... items) throws Exception {
 		File group = new File(root, "accounts/acct/grp");
 		group.mkdirs();
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WORKFLOW_DEFINITION VERSION=\"4.0\">"
 				+ "<WORKFLOW ID=\"1\" NAME=\"" + name + "\" TRANSACTION_LOGGING_LEVEL=\"0\" ARCHIVE_TRANSACTION_FILES=\"false\">"
-				+ String.join("", items) + "<ERROR_HANDLER_LIST/></WORKFLOW></WORKFLOW_DEFINITION>";
+				+ String.join("", items) + "<ERROR_HANDLER_LIST/></WORKFLOW>" + service + "</WORKFLOW_DEFINITION>";
 		Files.write(new File(group, name + ".xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Loads the saved workflows of root/accounts/acct/grp as the server does and runs the named one. */
 	static WFSession run(File root, String name) throws Exception {
+		load(root);
+		WFSession session = new WFSession();
+		new BridgeGateWFAPI().runWf("acct", "grp", name, session);
+		for (String id : new String[] {"2", "3", "4", "5"}) {
+			com.norsalor.bridgegate.workflow.StatusContainer sc = session.getStatusContainer(id);
+			System.out.println("DEBUG " + id + " " + sc.getStatusMessages() + " " + sc.getCommunicationError() + " " + sc.getProcessingError() + " " + sc.getWfItemVariables());
+		}
+		return session;
+	}
+
+	/** Sets the controller up on the test's folders with the adapters of adapters/bridgegate.xml and loads the saved workflows. */
+	static void load(File root) throws Exception {
 		BridgeGateController.serverMode = "C";
 		SystemManager.clusterType = ClusterType.STANDALONE;
 		try (InputStream bgXml = AdapterWorkflows.class.getResourceAsStream("/adapters/bridgegate.xml")) {
@@ -96,13 +117,6 @@ final class AdapterWorkflows {
 		bgc.setDataTempRootDir(new File(root, "archive").getPath());
 		bgc.ftpUserRoot = new File(root, "ftp").getPath();
 		bgc.loadWfGroupMap("acct", "grp", null);
-		WFSession session = new WFSession();
-		new BridgeGateWFAPI().runWf("acct", "grp", name, session);
-		for (String id : new String[] {"2", "3", "4", "5"}) {
-			com.norsalor.bridgegate.workflow.StatusContainer sc = session.getStatusContainer(id);
-			System.out.println("DEBUG " + id + " " + sc.getStatusMessages() + " " + sc.getCommunicationError() + " " + sc.getProcessingError() + " " + sc.getWfItemVariables());
-		}
-		return session;
 	}
 
 }

@@ -3,6 +3,8 @@ package com.norsalor.bridgegate.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.common.collect.ImmutableMap;
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.services.socket.ServerSocketManager;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -56,6 +58,32 @@ class SocketAdaptersJobTest {
 			DatagramPacket packet = new DatagramPacket(new byte[100], 100);
 			peer.receive(packet);
 			assertEquals("hello udp", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	void bridgeGateSocketServiceRunsTheWorkflowOnTheDataAPeerSends() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		AdapterWorkflows.saveService(root, "listener", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateSocket",
+				"PORT", "" + port, "EOD_TERMINATOR", "LF")), AdapterWorkflows.forward(root));
+		AdapterWorkflows.load(root);
+		BridgeGateController.setServerActive(true);
+		try {
+			ServerSocketManager.getInstance().forceRefreshMap();
+			try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
+				peer.getOutputStream().write("hello service\n".getBytes(StandardCharsets.UTF_8));
+				peer.getOutputStream().flush();
+				for (int i = 0; i < 100 && AdapterWorkflows.forwarded(root) == null; i++) {
+					Thread.sleep(100);
+				}
+			}
+			assertEquals("hello service\n", AdapterWorkflows.forwarded(root));
+		} finally {
+			BridgeGateController.setServerActive(false);
+			ServerSocketManager.shutdown();
 		}
 	}
 }
