@@ -2,31 +2,37 @@ package com.norsalor.bridgegate.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.google.common.collect.ImmutableMap;
-import com.norsalor.bridgegate.workflow.WFSession;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import javax.jms.Connection;
-import javax.jms.Session;
-import javax.jms.TextMessage;
-
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.client.builder.AwsClientBuilder;
 import com.amazonaws.services.sqs.AmazonSQS;
 import com.amazonaws.services.sqs.AmazonSQSClientBuilder;
+import com.google.common.collect.ImmutableMap;
+import com.norsalor.bridgegate.workflow.WFSession;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.jms.Connection;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import kafka.server.KafkaConfig;
+import kafka.server.KafkaRaftServer;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.kafka.common.Uuid;
+import org.apache.kafka.common.utils.Time;
 import org.elasticmq.rest.sqs.SQSRestServer;
 import org.elasticmq.rest.sqs.SQSRestServerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Queue adapters moving a workflow's data through local brokers. */
+/** Queue adapters moving a workflow's data through local brokers: ActiveMQ, ElasticMQ and Kafka in KRaft mode. */
 class MessagingAdaptersJobTest {
 
 	@TempDir
@@ -115,6 +121,58 @@ class MessagingAdaptersJobTest {
 			assertEquals("TRUE", session.getWfItemVar("2", "DATA_FOUND", null));
 		} finally {
 			sqs.stopAndWait();
+		}
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** A one-node Kafka broker and controller in KRaft mode on loopback, with its storage formatted as kafka-storage does. */
+	private KafkaRaftServer kafka(int brokerPort) throws Exception {
+		int controllerPort = freePort();
+		File logs = new File(root, "kafka");
+		logs.mkdirs();
+		Files.write(new File(logs, "meta.properties").toPath(), ("version=1\ncluster.id=" + Uuid.randomUuid() + "\nnode.id=1\n")
+				.getBytes(StandardCharsets.UTF_8));
+		Properties props = new Properties();
+		props.put("process.roles", "broker,controller");
+		props.put("node.id", "1");
+		props.put("controller.quorum.voters", "1@127.0.0.1:" + controllerPort);
+		props.put("listeners", "PLAINTEXT://127.0.0.1:" + brokerPort + ",CONTROLLER://127.0.0.1:" + controllerPort);
+		props.put("controller.listener.names", "CONTROLLER");
+		props.put("listener.security.protocol.map", "PLAINTEXT:PLAINTEXT,CONTROLLER:PLAINTEXT");
+		props.put("log.dirs", logs.getPath());
+		props.put("offsets.topic.replication.factor", "1");
+		props.put("offsets.topic.num.partitions", "1");
+		props.put("transaction.state.log.replication.factor", "1");
+		props.put("transaction.state.log.min.isr", "1");
+		props.put("group.initial.rebalance.delay.ms", "0");
+		props.put("num.partitions", "1");
+		KafkaRaftServer server = new KafkaRaftServer(new KafkaConfig(props), Time.SYSTEM);
+		server.startup();
+		return server;
+	}
+
+	@Test
+	void kafkaProducesToTheTopicAndConsumesTheRecordBack() throws Exception {
+		int port = freePort();
+		KafkaRaftServer kafka = kafka(port);
+		try {
+			ImmutableMap<String, String> topic = ImmutableMap.<String, String>builder().put("ADAPTER_TYPE", "Kafka")
+					.put("BOOTSTRAP_SERVERS_CONFIG", "127.0.0.1:" + port).put("TOPIC_NAME", "orders").put("CLIENT_ID_CONFIG", "bg")
+					.put("KEY_SERIALIZER_CLASS_CONFIG", "StringSerializer").put("VALUE_SERIALIZER_CLASS_CONFIG", "StringSerializer")
+					.put("KEY_DESERIALIZER_CLASS_CONFIG", "StringDeserializer").put("VALUE_DESERIALIZER_CLASS_CONFIG", "StringDeserializer")
+					.put("GROUP_ID_CONFIG", "bg").put("MAX_POLL_RECORDS_CONFIG", "1").put("ENABLE_AUTO_COMMIT_CONFIG", "FALSE")
+					.put("AUTO_OFFSET_RESET_CONFIG", "earliest").put("TIMEOUT", "2000").build();
+			AdapterWorkflows.run(root, "kafka", AdapterWorkflows.sendFiles(source("order 10"), topic), AdapterWorkflows.getData(topic),
+					AdapterWorkflows.forward(root));
+			assertEquals("order 10", AdapterWorkflows.forwarded(root));
+		} finally {
+			kafka.shutdown();
+			kafka.awaitShutdown();
 		}
 	}
 }
