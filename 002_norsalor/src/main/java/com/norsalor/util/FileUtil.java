@@ -196,9 +196,11 @@ public final class FileUtil {
         return new SimpleDateFormat("yyyyMMdd").format(date == null ? new Date() : date);
     }
 
-    /** The temporary directory of the transaction's account and workflow group. */
+    /** The temporary directory of the transaction's account and workflow group; it is created when missing. */
     public static String getComGroupIOTemp(Transaction transaction) {
-        return prefixFile(transaction.getAccountName() + "/" + transaction.getWorkflowGroupName(), PREFIX_TEMP);
+        String dir = prefixFile(transaction.getAccountName() + "/" + transaction.getWorkflowGroupName(), PREFIX_TEMP);
+        new File(dir).mkdirs();
+        return dir;
     }
 
     /** A new unique name for a copy of the session's data in the workflow group's temporary directory. */

@@ -156,7 +156,6 @@ public class FTPAdapter extends AdapterBase implements IAdapter {
 
 			String fileDir = next.getFilePath() == null || next.getFilePath().isEmpty() ? dir : next.getFilePath();
 			File local = new File(FileUtil.getProxyFileLocation(wfSession));
-			local.getParentFile().mkdirs();
 			if (conn == null) {
 				openSftp().channel.get(fileDir + "/" + next.getFileName(), local.getAbsolutePath());
 				if (deleteFile) {

@@ -30,13 +30,12 @@ class EmailAdapterJobTest {
 			src.mkdirs();
 			Files.write(new File(src, "note.txt").toPath(), "order 42 shipped".getBytes(StandardCharsets.UTF_8));
 
-			AdapterWorkflows.run(root, "email",
-					AdapterWorkflows.sendFiles(src, ImmutableMap.of("ADAPTER_TYPE", "EMAIL", "CONNECTIONSTRING", "127.0.0.1:" + mail.getSmtp().getPort(),
-							"TO_EMAIL", "bob@localhost", "FROM_EMAIL", "bg@localhost", "SUBJECT", "order")),
-					AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "EMAIL", "MAIL_TYPE", "POP3",
-							"CONNECTIONSTRING", "127.0.0.1:" + mail.getPop3().getPort(), "USERNAME", "bob", "PASSWORD", "secret")),
+			AdapterWorkflows.run(root, "emailsend", AdapterWorkflows.sendFiles(src, ImmutableMap.of("ADAPTER_TYPE", "EMAIL",
+					"CONNECTIONSTRING", "127.0.0.1:" + mail.getSmtp().getPort(), "TO_EMAIL", "bob@localhost", "FROM_EMAIL", "bg@localhost",
+					"SUBJECT", "order")));
+			AdapterWorkflows.run(root, "emailget", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "EMAIL", "MAIL_TYPE", "POP3",
+					"CONNECTIONSTRING", "127.0.0.1:" + mail.getPop3().getPort(), "USERNAME", "bob", "PASSWORD", "secret")),
 					AdapterWorkflows.forward(root));
-
 			assertEquals("order 42 shipped", AdapterWorkflows.forwarded(root).trim());
 			// read with no after-read action set: the message is deleted from the mailbox
 			assertEquals(0, mail.getReceivedMessages().length);
