@@ -3,6 +3,7 @@ package com.norsalor.bridgegate.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.common.collect.ImmutableMap;
+import com.norsalor.bridgegate.adapter.azure.AzureConstants;
 import com.norsalor.bridgegate.workflow.WFSession;
 
 import java.io.File;
@@ -23,6 +24,8 @@ import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standin.azure.DataLakeServer;
 
 /**
  * FTP, FTPS, SFTP and SSH adapters against Apache FtpServer and Apache SSHD on loopback: a
@@ -158,6 +161,27 @@ class RemoteFileAdaptersJobTest {
 			assertEquals("TRUE", session.getWfItemVar("2", "DATA_FOUND", null));
 		} finally {
 			sshd.stop(true);
+		}
+	}
+
+	@Test
+	void azureSendsTheFileToTheDataLakeStandInAndGetsItBack() throws Exception {
+		File lake = new File(root, "lake");
+		DataLakeServer server = new DataLakeServer(lake);
+		String service = AzureConstants.dfsEndpointUrl;
+		AzureConstants.dfsEndpointUrl = server.endpoint();
+		try {
+			ImmutableMap<String, String> account = ImmutableMap.of("ADAPTER_TYPE", "Azure", "AZURE_ACCOUNT_NAME", "acct",
+					"AZURE_ACCOUNT_KEY", "a2V5", "AZURE_FILESYSTEM", "fs", "AZURE_DIRECTORY", "box");
+			AdapterWorkflows.run(root, "azure", AdapterWorkflows.sendFiles(source("via azure"), ImmutableMap.<String, String>builder()
+					.putAll(account).put("AZURE_FILENAME", "sent.txt").put("CREATE_FILESYS", "TRUE").put("CREATE_DIRS", "TRUE").build()),
+					AdapterWorkflows.getData(ImmutableMap.<String, String>builder().putAll(account).put("AZURE_FILENAME", "sent.txt")
+							.put("DELETE", "FALSE").build()), AdapterWorkflows.forward(root));
+			assertEquals("via azure", new String(Files.readAllBytes(new File(lake, "fs/box/sent.txt").toPath()), StandardCharsets.UTF_8));
+			assertEquals("via azure", AdapterWorkflows.forwarded(root));
+		} finally {
+			AzureConstants.dfsEndpointUrl = service;
+			server.stop();
 		}
 	}
 }
