@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Runs one-step adapter workflows as the server does: the workflow file is saved under
+ * Runs adapter workflows as the server does: the workflow file is saved under
  * accounts/acct/grp the way the Workbench writes it, loaded by BridgeGateController.loadWfGroupMap
  * and run by BridgeGateWFAPI.runWf, with the adapters listed in adapters/bridgegate.xml. Accounts, data
  * archive and the FTP user root lie under the test's root folder.
@@ -22,6 +22,14 @@ import java.util.stream.Collectors;
 final class AdapterWorkflows {
 
 	private AdapterWorkflows() {
+	}
+
+	/** A folder root/src holding one file of the name and text, for a SEND_DATA item to send. */
+	static File source(File root, String name, String text) throws Exception {
+		File src = new File(root, "src");
+		src.mkdirs();
+		Files.write(new File(src, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return src;
 	}
 
 	/** A SEND_DATA item that sends the files of a local folder through the adapter set up by the attributes. */
@@ -96,10 +104,6 @@ final class AdapterWorkflows {
 		load(root);
 		WFSession session = new WFSession();
 		new BridgeGateWFAPI().runWf("acct", "grp", name, session);
-		for (String id : new String[] {"2", "3", "4", "5"}) {
-			com.norsalor.bridgegate.workflow.StatusContainer sc = session.getStatusContainer(id);
-			System.out.println("DEBUG " + id + " " + sc.getStatusMessages() + " " + sc.getCommunicationError() + " " + sc.getProcessingError() + " " + sc.getWfItemVariables());
-		}
 		return session;
 	}
 

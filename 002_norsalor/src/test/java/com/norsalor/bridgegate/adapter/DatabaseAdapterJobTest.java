@@ -32,10 +32,8 @@ class DatabaseAdapterJobTest {
 		try (Connection conn = DriverManager.getConnection(URL, "bridgegate", "bridgegate"); Statement stmt = conn.createStatement()) {
 			stmt.execute("DROP TABLE IF EXISTS adapter_job_people");
 			stmt.execute("CREATE TABLE adapter_job_people (name VARCHAR(20), city VARCHAR(20))");
-			File src = new File(root, "src");
-			src.mkdirs();
-			Files.write(new File(src, "people.sql").toPath(), ("INSERT INTO adapter_job_people (name, city) VALUES ('Ann', 'Oslo')" + DatabaseDataType.CMD_DELIM
-					+ "INSERT INTO adapter_job_people (name, city) VALUES ('Bob', 'Rome')" + DatabaseDataType.CMD_DELIM).getBytes(StandardCharsets.UTF_8));
+			File src = AdapterWorkflows.source(root, "people.sql", "INSERT INTO adapter_job_people (name, city) VALUES ('Ann', 'Oslo')"
+					+ DatabaseDataType.CMD_DELIM + "INSERT INTO adapter_job_people (name, city) VALUES ('Bob', 'Rome')" + DatabaseDataType.CMD_DELIM);
 
 			AdapterWorkflows.run(root, "db", AdapterWorkflows.sendFiles(src, ImmutableMap.of("ADAPTER_TYPE", "DATABASE", "JDBCURL", URL,
 					"DRIVER", "com.mysql.cj.jdbc.Driver", "DATABASE_TYPE", "MYSQL", "USERNAME", "bridgegate", "PASSWORD", "bridgegate")));

@@ -26,9 +26,7 @@ class EmailAdapterJobTest {
 		mail.start();
 		try {
 			mail.setUser("bob@localhost", "bob", "secret");
-			File src = new File(root, "src");
-			src.mkdirs();
-			Files.write(new File(src, "note.txt").toPath(), "order 42 shipped".getBytes(StandardCharsets.UTF_8));
+			File src = AdapterWorkflows.source(root, "note.txt", "order 42 shipped");
 
 			AdapterWorkflows.run(root, "emailsend", AdapterWorkflows.sendFiles(src, ImmutableMap.of("ADAPTER_TYPE", "EMAIL",
 					"CONNECTIONSTRING", "127.0.0.1:" + mail.getSmtp().getPort(), "TO_EMAIL", "bob@localhost", "FROM_EMAIL", "bg@localhost",

@@ -52,23 +52,17 @@ class HttpAdaptersJobTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
-	private File source(String text) throws Exception {
-		File src = new File(root, "src");
-		src.mkdirs();
-		Files.write(new File(src, "a.xml").toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return src;
-	}
 
 	@Test
 	void httpPostsTheDataToTheServer() throws Exception {
-		AdapterWorkflows.run(root, "http", AdapterWorkflows.sendFiles(source("order=1"), ImmutableMap.of("ADAPTER_TYPE", "HTTP",
+		AdapterWorkflows.run(root, "http", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "a.xml", "order=1"), ImmutableMap.of("ADAPTER_TYPE", "HTTP",
 				"CONNECTIONSTRING", url("/orders"), "REQUEST_TYPE", "POST", "CONTENT_TYPE", "text/plain")));
 		assertEquals("POST order=1", received.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test
 	void webServiceSendsTheDataAsTheSoapBody() throws Exception {
-		AdapterWorkflows.run(root, "ws", AdapterWorkflows.sendFiles(source("<order xmlns=\"urn:orders\"><id>7</id></order>"),
+		AdapterWorkflows.run(root, "ws", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "a.xml", "<order xmlns=\"urn:orders\"><id>7</id></order>"),
 				ImmutableMap.of("ADAPTER_TYPE", "Web Service", "CONNECTIONSTRING", url("/soap/orders"), "SOAP_ACTION", "urn:place",
 						"SEND_SOURCE_AS_SOAP_BODY", "TRUE", "TARGET_NAMESPACE", "urn:orders")));
 		// a send without a synchronous response is posted in the background

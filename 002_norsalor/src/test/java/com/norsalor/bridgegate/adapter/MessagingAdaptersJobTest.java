@@ -38,12 +38,6 @@ class MessagingAdaptersJobTest {
 	@TempDir
 	File root;
 
-	private File source(String text) throws Exception {
-		File src = new File(root, "src");
-		src.mkdirs();
-		Files.write(new File(src, "msg.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return src;
-	}
 
 	private static BrokerService broker() throws Exception {
 		BrokerService broker = new BrokerService();
@@ -63,7 +57,7 @@ class MessagingAdaptersJobTest {
 	void jmsSendsThroughTheJndiConnectionFactoryToTheQueue() throws Exception {
 		BrokerService broker = broker();
 		try {
-			AdapterWorkflows.run(root, "jms", AdapterWorkflows.sendFiles(source("order 7"), ImmutableMap.of("ADAPTER_TYPE", "JMS",
+			AdapterWorkflows.run(root, "jms", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 7"), ImmutableMap.of("ADAPTER_TYPE", "JMS",
 					"CTX_FACTORY", "org.apache.activemq.jndi.ActiveMQInitialContextFactory", "INIT_URL", brokerUrl(broker),
 					"CONNECTION_FACTORY_LOOKUP", "ConnectionFactory", "QUEUE_OR_TOPIC_NAME", "orders", "DESTINATION_TYPE", "QUEUE")));
 
@@ -115,7 +109,7 @@ class MessagingAdaptersJobTest {
 			ImmutableMap<String, String> queue = ImmutableMap.of("ADAPTER_TYPE", "AmazonSQS", "URL", url, "ACCESS_KEY_ID", "x",
 					"SECRET_KEY_ID", "x", "TIMEOUT", "5");
 
-			WFSession session = AdapterWorkflows.run(root, "sqs", AdapterWorkflows.sendFiles(source("order 9"), queue),
+			WFSession session = AdapterWorkflows.run(root, "sqs", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 9"), queue),
 					AdapterWorkflows.getData(queue), AdapterWorkflows.forward(root));
 			assertEquals("order 9", AdapterWorkflows.forwarded(root));
 			assertEquals("TRUE", session.getWfItemVar("2", "DATA_FOUND", null));
@@ -167,7 +161,7 @@ class MessagingAdaptersJobTest {
 					.put("KEY_DESERIALIZER_CLASS_CONFIG", "StringDeserializer").put("VALUE_DESERIALIZER_CLASS_CONFIG", "StringDeserializer")
 					.put("GROUP_ID_CONFIG", "bg").put("MAX_POLL_RECORDS_CONFIG", "1").put("ENABLE_AUTO_COMMIT_CONFIG", "FALSE")
 					.put("AUTO_OFFSET_RESET_CONFIG", "earliest").put("TIMEOUT", "2000").build();
-			AdapterWorkflows.run(root, "kafka", AdapterWorkflows.sendFiles(source("order 10"), topic), AdapterWorkflows.getData(topic),
+			AdapterWorkflows.run(root, "kafka", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 10"), topic), AdapterWorkflows.getData(topic),
 					AdapterWorkflows.forward(root));
 			assertEquals("order 10", AdapterWorkflows.forwarded(root));
 		} finally {

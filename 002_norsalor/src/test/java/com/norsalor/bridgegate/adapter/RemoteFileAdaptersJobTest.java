@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -42,24 +42,24 @@ class RemoteFileAdaptersJobTest {
 		return box.getParentFile();
 	}
 
-	private File source(String text) throws Exception {
-		File src = new File(root, "src");
-		src.mkdirs();
-		Files.write(new File(src, "a.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return src;
-	}
 
-	/** Sends src/a.txt as box/sent.txt through the adapter, then reads box/*.txt back. */
-	private WFSession roundTrip(String name, ImmutableMap<String, String> connection, String text) throws Exception {
-		File src = source(text);
+	/**
+	 * Sends src/a.txt as box/sent.txt through the adapter, reads box/*.txt back and forwards it;
+	 * the text is seen on the server and in what was read.
+	 */
+	private void assertRoundTrip(String name, File home, ImmutableMap<String, String> connection, String text) throws Exception {
+		File src = AdapterWorkflows.source(root, "a.txt", text);
 		ImmutableMap<String, String> out = ImmutableMap.<String, String>builder().putAll(connection)
 				.put("FILE_LOCATION", "/box").put("FILENAME", "sent.txt").build();
 		ImmutableMap<String, String> in = ImmutableMap.<String, String>builder().putAll(connection)
 				.put("FILE_LOCATION", "/box").put("FILENAMEMASK", "*.txt").put("DELETE", "FALSE").build();
-		return AdapterWorkflows.run(root, name, AdapterWorkflows.sendFiles(src, out), AdapterWorkflows.getData(in), AdapterWorkflows.forward(root));
+		AdapterWorkflows.run(root, name, AdapterWorkflows.sendFiles(src, out), AdapterWorkflows.getData(in), AdapterWorkflows.forward(root));
+		assertEquals(text, new String(Files.readAllBytes(new File(home, "box/sent.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals(text, AdapterWorkflows.forwarded(root));
 	}
 
-	private FtpServer ftpServer(File home, SslConfigurationFactory ssl) throws Exception {
+	/** Runs the round trip against Apache FtpServer, over TLS when ssl is given. */
+	private void assertFtpRoundTrip(String name, SslConfigurationFactory ssl, String text) throws Exception {
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
@@ -68,38 +68,26 @@ class RemoteFileAdaptersJobTest {
 			listener.setSslConfiguration(ssl.createSslConfiguration());
 		}
 		factory.addListener("default", listener.createListener());
+		File home = serverHome();
 		BaseUser user = new BaseUser();
 		user.setName("bg");
 		user.setPassword("secret");
 		user.setHomeDirectory(home.getAbsolutePath());
 		user.setAuthorities(Collections.singletonList(new WritePermission()));
 		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
+		DefaultFtpServer server = (DefaultFtpServer) factory.createServer();
 		server.start();
-		return server;
-	}
-
-	private ImmutableMap<String, String> ftpSettings(FtpServer server, String ssl) {
-		int port = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener("default").getPort();
-		return ImmutableMap.of("ADAPTER_TYPE", "FTP", "CONNECTIONSTRING", "127.0.0.1:" + port, "USERNAME", "bg",
-				"PASSWORD", "secret", "SSL", ssl);
-	}
-
-	private String onServer(File home) throws Exception {
-		return new String(Files.readAllBytes(new File(home, "box/sent.txt").toPath()), StandardCharsets.UTF_8);
+		try {
+			assertRoundTrip(name, home, ImmutableMap.of("ADAPTER_TYPE", "FTP", "CONNECTIONSTRING", "127.0.0.1:" + server.getListener("default").getPort(),
+					"USERNAME", "bg", "PASSWORD", "secret", "SSL", ssl == null ? "FALSE" : "TRUE"), text);
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
 	void ftpSendsTheFileToTheServerAndGetsItBack() throws Exception {
-		File home = serverHome();
-		FtpServer server = ftpServer(home, null);
-		try {
-			WFSession session = roundTrip("ftp", ftpSettings(server, "FALSE"), "via ftp");
-			assertEquals("via ftp", onServer(home));
-			assertEquals("via ftp", AdapterWorkflows.forwarded(root));
-		} finally {
-			server.stop();
-		}
+		assertFtpRoundTrip("ftp", null, "via ftp");
 	}
 
 	@Test
@@ -112,15 +100,7 @@ class RemoteFileAdaptersJobTest {
 		SslConfigurationFactory ssl = new SslConfigurationFactory();
 		ssl.setKeystoreFile(keystore);
 		ssl.setKeystorePassword("changeit");
-		File home = serverHome();
-		FtpServer server = ftpServer(home, ssl);
-		try {
-			WFSession session = roundTrip("ftps", ftpSettings(server, "TRUE"), "via ftps");
-			assertEquals("via ftps", onServer(home));
-			assertEquals("via ftps", AdapterWorkflows.forwarded(root));
-		} finally {
-			server.stop();
-		}
+		assertFtpRoundTrip("ftps", ssl, "via ftps");
 	}
 
 	private SshServer sshServer(File home) throws Exception {
@@ -141,10 +121,8 @@ class RemoteFileAdaptersJobTest {
 		File home = serverHome();
 		SshServer sshd = sshServer(home);
 		try {
-			WFSession session = roundTrip("sftp", ImmutableMap.of("ADAPTER_TYPE", "FTP", "SSH", "TRUE",
-					"CONNECTIONSTRING", "127.0.0.1:" + sshd.getPort(), "USERNAME", "bg", "PASSWORD", "secret"), "via sftp");
-			assertEquals("via sftp", onServer(home));
-			assertEquals("via sftp", AdapterWorkflows.forwarded(root));
+			assertRoundTrip("sftp", home, ImmutableMap.of("ADAPTER_TYPE", "FTP", "SSH", "TRUE", "CONNECTIONSTRING", "127.0.0.1:" + sshd.getPort(),
+					"USERNAME", "bg", "PASSWORD", "secret"), "via sftp");
 		} finally {
 			sshd.stop(true);
 		}
@@ -173,7 +151,7 @@ class RemoteFileAdaptersJobTest {
 		try {
 			ImmutableMap<String, String> account = ImmutableMap.of("ADAPTER_TYPE", "Azure", "AZURE_ACCOUNT_NAME", "acct",
 					"AZURE_ACCOUNT_KEY", "a2V5", "AZURE_FILESYSTEM", "fs", "AZURE_DIRECTORY", "box");
-			AdapterWorkflows.run(root, "azure", AdapterWorkflows.sendFiles(source("via azure"), ImmutableMap.<String, String>builder()
+			AdapterWorkflows.run(root, "azure", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "a.txt", "via azure"), ImmutableMap.<String, String>builder()
 					.putAll(account).put("AZURE_FILENAME", "sent.txt").put("CREATE_FILESYS", "TRUE").put("CREATE_DIRS", "TRUE").build()),
 					AdapterWorkflows.getData(ImmutableMap.<String, String>builder().putAll(account).put("AZURE_FILENAME", "sent.txt")
 							.put("DELETE", "FALSE").build()), AdapterWorkflows.forward(root));

@@ -26,12 +26,6 @@ class SocketAdaptersJobTest {
 	@TempDir
 	File root;
 
-	private File source(String text) throws Exception {
-		File src = new File(root, "src");
-		src.mkdirs();
-		Files.write(new File(src, "msg.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return src;
-	}
 
 	@Test
 	void socketSendsTheDataToTheTcpPeer() throws Exception {
@@ -43,7 +37,7 @@ class SocketAdaptersJobTest {
 					throw new IllegalStateException(e);
 				}
 			});
-			AdapterWorkflows.run(root, "socket", AdapterWorkflows.sendFiles(source("hello tcp"), ImmutableMap.of("ADAPTER_TYPE", "SOCKET",
+			AdapterWorkflows.run(root, "socket", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "hello tcp"), ImmutableMap.of("ADAPTER_TYPE", "SOCKET",
 					"CONNECTIONSTRING", "127.0.0.1", "PORT", "" + peer.getLocalPort())));
 			assertEquals("hello tcp", received.get(10, TimeUnit.SECONDS));
 		}
@@ -53,7 +47,7 @@ class SocketAdaptersJobTest {
 	void bridgeGateUdpSendsTheDataAsOneDatagram() throws Exception {
 		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			peer.setSoTimeout(10000);
-			AdapterWorkflows.run(root, "udp", AdapterWorkflows.sendFiles(source("hello udp"), ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP",
+			AdapterWorkflows.run(root, "udp", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "hello udp"), ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP",
 					"IP_ADDRESS", "127.0.0.1", "PORT", "" + peer.getLocalPort())));
 			DatagramPacket packet = new DatagramPacket(new byte[100], 100);
 			peer.receive(packet);
