@@ -1,5 +1,6 @@
 package com.norsalor.bridgegate.adapter;
 
+import com.google.common.collect.ImmutableMap;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.cluster.ClusterType;
@@ -57,9 +58,15 @@ final class AdapterWorkflows {
 
 	/** Sends the DATA_STRING of the item to the file root/forwarded/data.txt through the FILE adapter. */
 	static String forward(File root, String itemId) {
-		return "<WF_ITEM ACTION=\"SEND_DATA\" ID=\"4\" NAME=\"forward\" ENABLED=\"TRUE\" OUTBOUND_ID=\"11\" OUTBOUND_NAME=\"fwd\""
-				+ " SOURCE_TYPE=\"SESSION_DATA\" SOURCE_WFITEM_ID=\"" + itemId + "\" MAPNAME=\"DATA_STRING\"><OUTBOUND ID=\"11\" ADAPTER_TYPE=\"FILE\""
-				+ " FILE_LOCATION=\"" + new File(root, "forwarded").getAbsolutePath() + "\" FILENAME=\"data.txt\"/></WF_ITEM>";
+		return sendDataString("4", itemId, "", ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION",
+				new File(root, "forwarded").getAbsolutePath(), "FILENAME", "data.txt"));
+	}
+
+	/** A SEND_DATA item of the id, with the further item attributes, sending the DATA_STRING of the source item. */
+	static String sendDataString(String id, String sourceItemId, String itemAttributes, Map<String, String> outbound) {
+		return "<WF_ITEM ACTION=\"SEND_DATA\" ID=\"" + id + "\" NAME=\"send" + id + "\" ENABLED=\"TRUE\" OUTBOUND_ID=\"1" + id
+				+ "\" OUTBOUND_NAME=\"out" + id + "\" SOURCE_TYPE=\"SESSION_DATA\" SOURCE_WFITEM_ID=\"" + sourceItemId + "\" MAPNAME=\"DATA_STRING\""
+				+ itemAttributes + "><OUTBOUND ID=\"1" + id + "\"" + attributes(outbound) + "/></WF_ITEM>";
 	}
 
 	/** What the forward item wrote, or null when it wrote nothing. */

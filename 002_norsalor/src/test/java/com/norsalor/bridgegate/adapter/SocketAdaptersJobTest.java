@@ -56,13 +56,14 @@ class SocketAdaptersJobTest {
 	}
 
 	@Test
-	void bridgeGateSocketServiceRunsTheWorkflowOnTheDataAPeerSends() throws Exception {
+	void bridgeGateSocketServiceRunsTheWorkflowOnTheDataAPeerSendsAndAnswersIt() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
 		AdapterWorkflows.saveService(root, "listener", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateSocket",
-				"PORT", "" + port, "EOD_TERMINATOR", "LF")), AdapterWorkflows.forward(root));
+				"PORT", "" + port, "EOD_TERMINATOR", "LF")), AdapterWorkflows.forward(root),
+				AdapterWorkflows.sendDataString("5", "2", " SYNC_GET_DATA_ID=\"2\"", ImmutableMap.of("ADAPTER_TYPE", "BridgeGateSocket")));
 		AdapterWorkflows.load(root);
 		BridgeGateController.setServerActive(true);
 		try {
@@ -70,9 +71,9 @@ class SocketAdaptersJobTest {
 			try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
 				peer.getOutputStream().write("hello service\n".getBytes(StandardCharsets.UTF_8));
 				peer.getOutputStream().flush();
-				for (int i = 0; i < 100 && AdapterWorkflows.forwarded(root) == null; i++) {
-					Thread.sleep(100);
-				}
+				// the workflow answers on the same connection with what it read
+				peer.setSoTimeout(10000);
+				assertEquals("hello service\n", new String(peer.getInputStream().readNBytes(14), StandardCharsets.UTF_8));
 			}
 			assertEquals("hello service\n", AdapterWorkflows.forwarded(root));
 		} finally {
