@@ -3,10 +3,9 @@ package com.norsalor.bridgegate.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.common.collect.ImmutableMap;
-import com.norsalor.bridgegate.datatypes.DatabaseDataType;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The DATABASE adapter writing a workflow's commands, in the form the DATABASE data type writes them,
- * to the database that BRIDGEGATE_DB_URL names, in its own table.
+ * The DATABASE adapter in a workflow of GET_DATA (file), TRANSLATE (to an outbound DATABASE template)
+ * and SEND_DATA, inserting into its own table of the database that BRIDGEGATE_DB_URL names.
  */
 class DatabaseAdapterJobTest {
 
@@ -28,15 +27,26 @@ class DatabaseAdapterJobTest {
 	File root;
 
 	@Test
-	void sendDataRunsTheCommandsInTheDatabase() throws Exception {
+	void translatedRecordsAreInsertedByTheDatabaseAdapter() throws Exception {
 		try (Connection conn = DriverManager.getConnection(URL, "bridgegate", "bridgegate"); Statement stmt = conn.createStatement()) {
 			stmt.execute("DROP TABLE IF EXISTS adapter_job_people");
 			stmt.execute("CREATE TABLE adapter_job_people (name VARCHAR(20), city VARCHAR(20))");
-			File src = AdapterWorkflows.source(root, "people.sql", "INSERT INTO adapter_job_people (name, city) VALUES ('Ann', 'Oslo')"
-					+ DatabaseDataType.CMD_DELIM + "INSERT INTO adapter_job_people (name, city) VALUES ('Bob', 'Rome')" + DatabaseDataType.CMD_DELIM);
+			File templates = new File(root, "accounts/acct/grp");
+			copy("/translate/accounts/acct/grp/inbound_templates/people_in.xml", new File(templates, "inbound_templates/people_in.xml"));
+			copy("/adapters/outbound_templates/people_db.xml", new File(templates, "outbound_templates/people_db.xml"));
+			File in = AdapterWorkflows.source(root, "people.csv", "Ann,Oslo\nBob,Rome\n");
 
-			AdapterWorkflows.run(root, "db", AdapterWorkflows.sendFiles(src, ImmutableMap.of("ADAPTER_TYPE", "DATABASE", "JDBCURL", URL,
-					"DRIVER", "com.mysql.cj.jdbc.Driver", "DATABASE_TYPE", "MYSQL", "USERNAME", "bridgegate", "PASSWORD", "bridgegate")));
+			AdapterWorkflows.run(root, "db",
+					AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.csv")),
+					"<WF_ITEM ACTION=\"TRANSLATE\" ID=\"3\" NAME=\"xlate\" ENABLED=\"TRUE\" INBOUND_ID=\"2\" INBOUND_NAME=\"in\">"
+							+ "<CONDITIONAL_TEMPLATE NAME=\"people\" COMPARE=\"ISNOTNULL\" LEVEL=\"RECORD\" FIELDNUM=\"1\" DEFAULT=\"TRUE\""
+							+ " TEMPLATE=\"people_in.xml\" TEMPLATE_LOCATION=\"acct/grp/inbound_templates\" RECORD_NUMBER=\"1\">"
+							+ "<OUTBOUND_CONDITION NAME=\"db\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\" TEMPLATE_LOCATION=\"acct/grp/outbound_templates\""
+							+ " TEMPLATE=\"people_db.xml\" VALIDATE_DATA=\"FALSE\"/></CONDITIONAL_TEMPLATE></WF_ITEM>",
+					"<WF_ITEM ACTION=\"SEND_DATA\" ID=\"5\" NAME=\"todb\" ENABLED=\"TRUE\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\""
+							+ " SOURCE_TYPE=\"TRANSLATED_DATA\" SOURCE_WFITEM=\"xlate\" SOURCE_WFITEM_ID=\"3\"><OUTBOUND ID=\"10\" ADAPTER_TYPE=\"DATABASE\""
+							+ " TEMPLATE_LOCATION=\"acct/grp/outbound_templates\" TEMPLATE=\"people_db.xml\" JDBCURL=\"" + URL + "\""
+							+ " DRIVER=\"com.mysql.cj.jdbc.Driver\" DATABASE_TYPE=\"MYSQL\" USERNAME=\"bridgegate\" PASSWORD=\"bridgegate\"/></WF_ITEM>");
 
 			StringBuilder rows = new StringBuilder();
 			try (ResultSet rs = stmt.executeQuery("SELECT name, city FROM adapter_job_people ORDER BY name")) {
@@ -46,6 +56,13 @@ class DatabaseAdapterJobTest {
 			}
 			assertEquals("Ann|Oslo;Bob|Rome;", rows.toString());
 			stmt.execute("DROP TABLE adapter_job_people");
+		}
+	}
+
+	private static void copy(String resource, File to) throws Exception {
+		to.getParentFile().mkdirs();
+		try (InputStream in = DatabaseAdapterJobTest.class.getResourceAsStream(resource)) {
+			Files.copy(in, to.toPath());
 		}
 	}
 }
