@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.google.common.collect.ImmutableMap;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.services.socket.ServerSocketManager;
+import com.norsalor.bridgegate.services.socket.UDPServerSocketManager;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -12,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
@@ -44,14 +46,37 @@ class SocketAdaptersJobTest {
 	}
 
 	@Test
-	void bridgeGateUdpSendsTheDataAsOneDatagram() throws Exception {
+	void bridgeGateUdpServiceRunsTheWorkflowOnADatagramAndSendsItOn() throws Exception {
 		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			peer.setSoTimeout(10000);
-			AdapterWorkflows.run(root, "udp", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "hello udp"), ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP",
-					"IP_ADDRESS", "127.0.0.1", "PORT", "" + peer.getLocalPort())));
-			DatagramPacket packet = new DatagramPacket(new byte[100], 100);
-			peer.receive(packet);
-			assertEquals("hello udp", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+			peer.setSoTimeout(500);
+			int port;
+			try (DatagramSocket free = new DatagramSocket(0)) {
+				port = free.getLocalPort();
+			}
+			// a GET_DATA with no IP_ADDRESS listens on the port of this machine
+			AdapterWorkflows.saveService(root, "udp", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP", "PORT", "" + port)),
+					AdapterWorkflows.sendDataString("5", "2", "", ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP", "IP_ADDRESS", "127.0.0.1",
+							"PORT", "" + peer.getLocalPort())));
+			AdapterWorkflows.load(root);
+			BridgeGateController.setServerActive(true);
+			try {
+				UDPServerSocketManager.getInstance();
+				DatagramPacket answer = new DatagramPacket(new byte[100], 100);
+				byte[] hello = "hello udp".getBytes(StandardCharsets.UTF_8);
+				// the listener starts on the manager's own thread: send until the workflow answers
+				for (int i = 0; i < 20 && answer.getLength() == 100; i++) {
+					peer.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), port));
+					try {
+						peer.receive(answer);
+					} catch (SocketTimeoutException e) {
+						// not listening yet
+					}
+				}
+				assertEquals("hello udp", new String(answer.getData(), 0, answer.getLength(), StandardCharsets.UTF_8));
+			} finally {
+				BridgeGateController.setServerActive(false);
+				UDPServerSocketManager.shutdown();
+			}
 		}
 	}
 
