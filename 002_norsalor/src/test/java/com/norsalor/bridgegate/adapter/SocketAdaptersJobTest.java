@@ -1,0 +1,109 @@
+package com.norsalor.bridgegate.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.google.common.collect.ImmutableMap;
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.services.socket.ServerSocketManager;
+import com.norsalor.bridgegate.services.socket.UDPServerSocketManager;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Socket adapters sending a workflow's data to a local peer. */
+class SocketAdaptersJobTest {
+
+	@TempDir
+	File root;
+
+
+	@Test
+	void socketSendsTheDataToTheTcpPeer() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture<String> received = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = peer.accept()) {
+					return new String(s.getInputStream().readNBytes(9), StandardCharsets.UTF_8);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			AdapterWorkflows.run(root, "socket", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "hello tcp"), ImmutableMap.of("ADAPTER_TYPE", "SOCKET",
+					"CONNECTIONSTRING", "127.0.0.1", "PORT", "" + peer.getLocalPort())));
+			assertEquals("hello tcp", received.get(10, TimeUnit.SECONDS));
+		}
+	}
+
+	@Test
+	void bridgeGateUdpServiceRunsTheWorkflowOnADatagramAndSendsItOn() throws Exception {
+		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			peer.setSoTimeout(500);
+			int port;
+			try (DatagramSocket free = new DatagramSocket(0)) {
+				port = free.getLocalPort();
+			}
+			// a GET_DATA with no IP_ADDRESS listens on the port of this machine
+			AdapterWorkflows.saveService(root, "udp", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP", "PORT", "" + port)),
+					AdapterWorkflows.sendDataString("5", "2", "", ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP", "IP_ADDRESS", "127.0.0.1",
+							"PORT", "" + peer.getLocalPort())));
+			AdapterWorkflows.load(root);
+			BridgeGateController.setServerActive(true);
+			try {
+				UDPServerSocketManager.getInstance();
+				DatagramPacket answer = new DatagramPacket(new byte[100], 100);
+				byte[] hello = "hello udp".getBytes(StandardCharsets.UTF_8);
+				// the listener starts on the manager's own thread: send until the workflow answers
+				for (int i = 0; i < 20 && answer.getLength() == 100; i++) {
+					peer.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), port));
+					try {
+						peer.receive(answer);
+					} catch (SocketTimeoutException e) {
+						// not listening yet
+					}
+				}
+				assertEquals("hello udp", new String(answer.getData(), 0, answer.getLength(), StandardCharsets.UTF_8));
+			} finally {
+				BridgeGateController.setServerActive(false);
+				UDPServerSocketManager.shutdown();
+			}
+		}
+	}
+
+	@Test
+	void bridgeGateSocketServiceRunsTheWorkflowOnTheDataAPeerSendsAndAnswersIt() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		AdapterWorkflows.saveService(root, "listener", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateSocket",
+				"PORT", "" + port, "EOD_TERMINATOR", "LF")), AdapterWorkflows.forward(root),
+				AdapterWorkflows.sendDataString("5", "2", " SYNC_GET_DATA_ID=\"2\"", ImmutableMap.of("ADAPTER_TYPE", "BridgeGateSocket")));
+		AdapterWorkflows.load(root);
+		BridgeGateController.setServerActive(true);
+		try {
+			ServerSocketManager.getInstance().forceRefreshMap();
+			try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
+				peer.getOutputStream().write("hello service\n".getBytes(StandardCharsets.UTF_8));
+				peer.getOutputStream().flush();
+				// the workflow answers on the same connection with what it read
+				peer.setSoTimeout(10000);
+				assertEquals("hello service\n", new String(peer.getInputStream().readNBytes(14), StandardCharsets.UTF_8));
+			}
+			assertEquals("hello service\n", AdapterWorkflows.forwarded(root));
+		} finally {
+			BridgeGateController.setServerActive(false);
+			ServerSocketManager.shutdown();
+		}
+	}
+}
