@@ -31,12 +31,13 @@ function fill(select, values, chosen) {
   });
 }
 
-/** Asks for the state until the run is over, then hands on the last answer. */
+/** Asks for the state (a test template's current_state, a workflow's CURRENT_STATUS) until the run is over. */
 function poll(action, params, done) {
   call(action, params, function (text) {
     var state = json(text);
+    var now = state.current_state || (state.WORKFLOW_DEFINITION || {}).CURRENT_STATUS;
     show("state", JSON.stringify(state, null, 1));
-    if (!state.current_state || state.current_state === "FINISHED" || state.current_state === "STOP")
+    if (!now || now === "FINISHED" || now === "STOP")
       done(state);
     else
       setTimeout(function () { poll(action, params, done); }, 500);
