@@ -2,15 +2,30 @@ package com.norsalor.bridgegate.gui;
 
 import com.norsalor.bridgegate.gui.control.Session;
 
+import com.norsalor.bridgegate.Field;
+import com.norsalor.bridgegate.gui.screen.save.SaveDialog;
+import com.norsalor.bridgegate.localization.LocalizedText;
+
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Runs the Workbench (XMLEditor.main) in the test's JVM and, once a window shows, the given
@@ -116,5 +131,99 @@ final class Workbench {
                     return b;
             }
         return null;
+    }
+
+    /** Saves everything through File > Save: the Save dialog's "save selected items", then Close. */
+    Workbench saveAll() {
+        return step(() -> Display.getCurrent().asyncExec(() -> new SaveDialog(false)))
+                .step(() -> click(LocalizedText.getLocalizedString("BTN_SAVE_SEL_ITEMS"), true))
+                .step(() -> click(LocalizedText.getLocalizedString("BTN_CLOSE"), !saveButton().isEnabled()));
+    }
+
+    /**
+     * Drags the selected items of one tree onto an item of another through the trees' own drag
+     * source and drop target, as a mouse drag does.
+     */
+    static void drag(Tree from, TreeItem onto) throws Exception {
+        Constructor<?> make = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+        make.setAccessible(true);
+        Event start = (Event) make.newInstance();
+        start.doit = true;
+        ((DragSource) from.getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragStart, start);
+        Event drop = (Event) make.newInstance();
+        drop.item = onto;
+        drop.detail = DND.DROP_COPY;
+        ((DropTarget) onto.getParent().getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.Drop, drop);
+        Event end = (Event) make.newInstance();
+        end.doit = true;
+        ((DragSource) from.getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragEnd, end);
+    }
+
+    /** Selects the item as a click does. */
+    static boolean select(Tree tree, String text) {
+        TreeItem item = item(tree.getItems(), text);
+        if (item == null)
+            return false;
+        tree.setSelection(item);
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.Selection, event);
+        return true;
+    }
+
+    static TreeItem item(TreeItem[] items, String text) {
+        for (TreeItem item : items) {
+            if (item.getText().equals(text) || item.getData() instanceof Field && text.equalsIgnoreCase(((Field) item.getData()).getMapName()))
+                return item;
+            TreeItem found = item(item.getItems(), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The text box placed right after the label with this text. */
+    static Text textAfter(Composite parent, String label) {
+        Control[] children = parent.getChildren();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof Label && label.equals(((Label) children[i]).getText())
+                    && i + 1 < children.length && children[i + 1] instanceof Text && children[i + 1].isVisible())
+                return (Text) children[i + 1];
+            if (children[i] instanceof Composite) {
+                Text found = textAfter((Composite) children[i], label);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static Shell saveShell() {
+        for (Shell shell : Display.getCurrent().getShells())
+            if (shell.getText().equals(LocalizedText.getLocalizedString("TIT_BG_CLIENT_SAVE")))
+                return shell;
+        return null;
+    }
+
+    private static Button button(String text) {
+        Shell shell = saveShell();
+        if (shell != null)
+            for (Control c : shell.getChildren())
+                if (c instanceof Button && text.equals(((Button) c).getText()))
+                    return (Button) c;
+        return null;
+    }
+
+    private static Button saveButton() {
+        return button(LocalizedText.getLocalizedString("BTN_SAVE_SEL_ITEMS"));
+    }
+
+    /** Clicks the Save dialog's button once it shows with this text and the condition holds. */
+    private static boolean click(String text, boolean when) {
+        Button button = button(text);
+        if (button == null || !button.isEnabled() || !when)
+            return false;
+        button.notifyListeners(SWT.Selection, new Event());
+        return true;
     }
 }

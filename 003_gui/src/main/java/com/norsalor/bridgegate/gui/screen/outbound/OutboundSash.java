@@ -1340,6 +1340,9 @@ private void createRecordTreeViewForm() {
 	}
 
 	public void populateMapTreeScreen() {						
+		// the narrow band between the source trees (center) and the layout trees, where the mapping lines are drawn
+		mapSash = new SashForm(triSashForm, SWT.VERTICAL);
+		triSashForm.setWeights(new int[] {40, 6});
 		mapTreeViewForm = new ViewForm(mapSash, SWT.NONE);
 		Composite leftComposite = new Composite(mapTreeViewForm, SWT.NONE);
 		leftComposite.setLayout(new FormLayout());		
