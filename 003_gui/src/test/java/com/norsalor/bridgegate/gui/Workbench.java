@@ -1,5 +1,6 @@
 package com.norsalor.bridgegate.gui;
 
+import com.norsalor.bridgegate.gui.control.ClientController;
 import com.norsalor.bridgegate.gui.control.Session;
 
 import com.norsalor.bridgegate.Field;
@@ -22,6 +23,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -133,6 +136,14 @@ final class Workbench {
         return null;
     }
 
+    /** Logs in off-line as the last user, who works on the local accounts (saves record the user). */
+    Workbench offLine() {
+        ClientController.setLastLoginUserName("designer");
+        ClientController.setLastLoginPassword("secret");
+        return step(() -> LoginTest.login(LocalizedText.getLocalizedString("OFF_LINE_MODE"), "designer", "secret"))
+                .step(() -> ClientController.isOffLineMode());
+    }
+
     /** Saves everything through File > Save: the Save dialog's "save selected items", then Close. */
     Workbench saveAll() {
         return step(() -> Display.getCurrent().asyncExec(() -> new SaveDialog(false)))
@@ -198,32 +209,79 @@ final class Workbench {
         return null;
     }
 
-    private static Shell saveShell() {
+    /** The button with this text in the open window with this title, or null. */
+    private static Button button(String title, String text) {
         for (Shell shell : Display.getCurrent().getShells())
-            if (shell.getText().equals(LocalizedText.getLocalizedString("TIT_BG_CLIENT_SAVE")))
-                return shell;
+            if (shell.isVisible() && shell.getText().equals(title)) {
+                Button b = button(shell, text);
+                if (b != null)
+                    return b;
+            }
         return null;
     }
 
-    private static Button button(String text) {
-        Shell shell = saveShell();
-        if (shell != null)
-            for (Control c : shell.getChildren())
-                if (c instanceof Button && text.equals(((Button) c).getText()))
-                    return (Button) c;
+    private static Button button(Composite parent, String text) {
+        for (Control c : parent.getChildren()) {
+            if (c instanceof Button && text.equals(((Button) c).getText()))
+                return (Button) c;
+            Button b = c instanceof Composite ? button((Composite) c, text) : null;
+            if (b != null)
+                return b;
+        }
         return null;
     }
 
     private static Button saveButton() {
-        return button(LocalizedText.getLocalizedString("BTN_SAVE_SEL_ITEMS"));
+        return button(LocalizedText.getLocalizedString("TIT_BG_CLIENT_SAVE"), LocalizedText.getLocalizedString("BTN_SAVE_SEL_ITEMS"));
     }
 
     /** Clicks the Save dialog's button once it shows with this text and the condition holds. */
     private static boolean click(String text, boolean when) {
-        Button button = button(text);
+        Button button = button(LocalizedText.getLocalizedString("TIT_BG_CLIENT_SAVE"), text);
         if (button == null || !button.isEnabled() || !when)
             return false;
         button.notifyListeners(SWT.Selection, new Event());
         return true;
+    }
+
+    /**
+     * Clicks, once the window titled by this key shows it enabled, the button named by the other
+     * key; what it opens runs on its own while the next steps go on.
+     */
+    static boolean press(String titleKey, String buttonKey) {
+        Button button = button(LocalizedText.getLocalizedString(titleKey), LocalizedText.getLocalizedString(buttonKey));
+        if (button == null || !button.isEnabled())
+            return false;
+        Display.getCurrent().asyncExec(() -> button.notifyListeners(SWT.Selection, new Event()));
+        return true;
+    }
+
+    /** Chooses the item named by the key from the control's pop-up menu (or its sub-menus), as press does. */
+    static boolean menu(Control control, String key) {
+        MenuItem item = menuItem(control.getMenu(), LocalizedText.getLocalizedString(key));
+        if (item == null || !item.isEnabled())
+            return false;
+        Display.getCurrent().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+        return true;
+    }
+
+    private static MenuItem menuItem(Menu menu, String text) {
+        if (menu != null)
+            for (MenuItem item : menu.getItems()) {
+                MenuItem found = text.equals(item.getText()) ? item : menuItem(item.getMenu(), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The first text box of the open window titled by this key, or null. */
+    static Text text(String titleKey) {
+        for (Shell shell : Display.getCurrent().getShells())
+            if (shell.isVisible() && shell.getText().equals(LocalizedText.getLocalizedString(titleKey)))
+                for (Control c : shell.getChildren())
+                    if (c instanceof Text)
+                        return (Text) c;
+        return null;
     }
 }
