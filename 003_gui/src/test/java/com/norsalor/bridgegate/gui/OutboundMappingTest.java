@@ -17,7 +17,6 @@ import java.nio.file.StandardCopyOption;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
@@ -42,14 +41,8 @@ class OutboundMappingTest {
                 .step(() -> Workbench.select(sash().workflowNavigatorTree, "people_out"))
                 .step(() -> ToolbarManager.mappingButton.notifyListeners(SWT.Selection, new Event()))
                 .step(() -> Workbench.select(OutboundController.getCurrentSourceTree(), "name"))
-                .step(() -> {
-                    Tree target = OutboundController.getCurrentTargetTree();
-                    try {
-                        Workbench.drag(OutboundController.getCurrentSourceTree(), Workbench.item(target.getItems(), "city"));
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                })
+                .step(() -> Workbench.drag(OutboundController.getCurrentSourceTree(), OutboundController.getCurrentTargetTree(),
+                        Workbench.item(OutboundController.getCurrentTargetTree().getItems(), "city")))
                 .saveAll()
                 .step(() -> OutboundController.reloadOutboundTemplate(false))
                 .step(() -> {

@@ -152,22 +152,28 @@ final class Workbench {
     }
 
     /**
-     * Drags the selected items of one tree onto an item of another through the trees' own drag
-     * source and drop target, as a mouse drag does.
+     * Drags the selected items of one tree onto an item (or the empty space: null) of another
+     * through the trees' own drag source and drop target, as a mouse drag does.
      */
-    static void drag(Tree from, TreeItem onto) throws Exception {
-        Constructor<?> make = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
-        make.setAccessible(true);
-        Event start = (Event) make.newInstance();
-        start.doit = true;
+    static void drag(Tree from, Tree to, TreeItem onto) {
+        Event start = dndEvent(), drop = dndEvent(), end = dndEvent();
+        start.doit = end.doit = true;
         ((DragSource) from.getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragStart, start);
-        Event drop = (Event) make.newInstance();
         drop.item = onto;
         drop.detail = DND.DROP_COPY;
-        ((DropTarget) onto.getParent().getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.Drop, drop);
-        Event end = (Event) make.newInstance();
-        end.doit = true;
+        ((DropTarget) to.getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.Drop, drop);
         ((DragSource) from.getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragEnd, end);
+    }
+
+    /** The event SWT's drag and drop listeners take (a class of its own package). */
+    private static Event dndEvent() {
+        try {
+            Constructor<?> make = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+            make.setAccessible(true);
+            return (Event) make.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Selects the item as a click does. */
@@ -256,8 +262,11 @@ final class Workbench {
         return true;
     }
 
-    /** Chooses the item named by the key from the control's pop-up menu (or its sub-menus), as press does. */
+    /** Right-clicks the control and chooses the item named by the key from its pop-up menu (or its sub-menus), as press does. */
     static boolean menu(Control control, String key) {
+        Event right = new Event(); // the right click that (re)builds some pop-up menus
+        right.button = 3;
+        control.notifyListeners(SWT.MouseDown, right);
         MenuItem item = menuItem(control.getMenu(), LocalizedText.getLocalizedString(key));
         if (item == null || !item.isEnabled())
             return false;

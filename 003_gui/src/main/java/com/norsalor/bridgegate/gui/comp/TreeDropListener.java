@@ -11,7 +11,8 @@ import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Drop target of a screen tree. It takes the items a TreeDragListener put in the session and
- * hands them to drop() with the item under the cursor, when accepts() allows their source tree.
+ * hands them to drop() with the item under the cursor (null over the tree's empty space), when
+ * accepts() allows their source tree.
  * An item is never dropped onto itself or below itself. The insert methods of the controllers
  * show their own message and throw when an item cannot be placed; that ends the drop quietly.
  */
@@ -40,7 +41,7 @@ public abstract class TreeDropListener extends DropTargetAdapter {
 		String source = (String) Session.getAttribute(Session.DRAG_SOURCE);
 		TreeItem[] dragged = (TreeItem[]) Session.getAttribute(Session.DRAG_OBJECT);
 		TreeItem target = (TreeItem) event.item;
-		if (target == null || dragged == null || !accepts(source) || isWithin(dragged, target)) {
+		if (dragged == null || !accepts(source) || isWithin(dragged, target)) {
 			event.detail = DND.DROP_NONE;
 			return;
 		}

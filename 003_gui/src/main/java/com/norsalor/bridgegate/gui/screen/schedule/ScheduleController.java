@@ -297,12 +297,11 @@ public class ScheduleController {
         ClientSashForm currentSash = (ClientSashForm) Session.getAttribute("CURRENT_SASH");
         ScheduleSash sash = (ScheduleSash) currentSash;
 
-        // Reads the selection under the SELECTED_ keys; applyChanges writes SCHEDULE and
-        // WORKFLOW_GROUP, so the two do not share keys. A missing schedule key leaves the
-        // selection as it is.
+        // Reads the selection applyChanges stored. A missing schedule key leaves the selection
+        // as it is.
         Preferences prefs = Preferences.of("/bridgegate/client/4.0/ScheduleSash");
-        String workflowGroup = prefs.get("SELECTED_WORKFLOW_GROUP", null);
-        String schedule = prefs.get("SELECTED_SCHEDULE", null);
+        String workflowGroup = prefs.get("WORKFLOW_GROUP", null);
+        String schedule = prefs.get("SCHEDULE", null);
         if (schedule != null) {
             TreeItem[] items = sash.scheduleTree.getItems();
 
