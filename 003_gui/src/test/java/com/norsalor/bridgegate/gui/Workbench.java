@@ -184,7 +184,10 @@ final class Workbench {
         tree.setSelection(item);
         Event event = new Event();
         event.item = item;
+        event.button = 1;
+        tree.notifyListeners(SWT.MouseDown, event);
         tree.notifyListeners(SWT.Selection, event);
+        tree.notifyListeners(SWT.MouseUp, event);
         return true;
     }
 
