@@ -119,6 +119,7 @@ public class CreateNewTemplateWizardMain implements TemplateWizardConstants
 				if (btn.getSelection())
 				{
 					next((String) btn.getData());
+					return; // the page (and this one's buttons) are gone once the next pages close
 				}
 			}
 		});
