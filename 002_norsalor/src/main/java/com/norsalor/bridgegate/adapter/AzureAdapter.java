@@ -429,7 +429,7 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
         wfSession.addWfItemVar(this.wfItemId, "AZURE_FILENAME", fileName);
 
         DataStream dataStream = null;
-        DataLakeServiceClient storageClient = AzureUtils.getDataLakeServiceClient(accountName, accountKey);
+        DataLakeServiceClient storageClient = AzureUtils.getDataLakeServiceClient(accountName, accountKey, (String) attributeMap.get("AZURE_ENDPOINT_URL"));
         DataLakeFileSystemClient dataLakeFileSystemClient = AzureUtils.getDataLakeFileSystemClient(storageClient, fileSystem, false);
         DataLakeDirectoryClient directoryClient = AzureUtils.getDataLakeDirectoryClient(dataLakeFileSystemClient, directory, false);
         List<PathItem> remaining = Lists.newArrayList();
@@ -843,7 +843,7 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
                 boolean createDirs = "true".equalsIgnoreCase((String) createDirsStr);
                 wfSession.addWfItemVar(this.wfItemId, "CREATE_DIRS", createDirsStr);
 
-                DataLakeServiceClient storageClient = AzureUtils.getDataLakeServiceClient(accountName, accountKey);
+                DataLakeServiceClient storageClient = AzureUtils.getDataLakeServiceClient(accountName, accountKey, (String) attributeMap.get("AZURE_ENDPOINT_URL"));
                 DataLakeFileSystemClient dataLakeFileSystemClient = AzureUtils.getDataLakeFileSystemClient(storageClient, fileSystem, createFileSystem);
                 DataLakeDirectoryClient directoryClient = AzureUtils.getDataLakeDirectoryClient(dataLakeFileSystemClient, directory, createDirs);
 
@@ -960,7 +960,7 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
         directory = expandWithSessionVars(id, directory, "AZURE_DIRECTORY");
         fileName = expandWithSessionVars(id, fileName, "AZURE_FILENAME");
 
-        DataLakeServiceClient storageClient = AzureUtils.getDataLakeServiceClient(accountName, accountKey);
+        DataLakeServiceClient storageClient = AzureUtils.getDataLakeServiceClient(accountName, accountKey, (String) attributeMap.get("AZURE_ENDPOINT_URL"));
         DataLakeFileSystemClient dataLakeFileSystemClient = AzureUtils.getDataLakeFileSystemClient(storageClient, fileSystem);
 
         listFilePropertiessInDirectory(dataLakeFileSystemClient, directory, fileListing);

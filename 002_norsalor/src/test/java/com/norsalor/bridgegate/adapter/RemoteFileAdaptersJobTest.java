@@ -3,7 +3,6 @@ package com.norsalor.bridgegate.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.common.collect.ImmutableMap;
-import com.norsalor.bridgegate.adapter.azure.AzureConstants;
 import com.norsalor.bridgegate.workflow.WFSession;
 
 import java.io.File;
@@ -146,11 +145,10 @@ class RemoteFileAdaptersJobTest {
 	void azureSendsTheFileToTheDataLakeStandInAndGetsItBack() throws Exception {
 		File lake = new File(root, "lake");
 		DataLakeServer server = new DataLakeServer(lake);
-		String service = AzureConstants.dfsEndpointUrl;
-		AzureConstants.dfsEndpointUrl = server.endpoint();
 		try {
 			ImmutableMap<String, String> account = ImmutableMap.of("ADAPTER_TYPE", "Azure", "AZURE_ACCOUNT_NAME", "acct",
-					"AZURE_ACCOUNT_KEY", "a2V5", "AZURE_FILESYSTEM", "fs", "AZURE_DIRECTORY", "box");
+					"AZURE_ACCOUNT_KEY", "a2V5", "AZURE_FILESYSTEM", "fs", "AZURE_DIRECTORY", "box",
+					"AZURE_ENDPOINT_URL", String.format(server.endpoint(), "acct"));
 			AdapterWorkflows.run(root, "azure", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "a.txt", "via azure"), ImmutableMap.<String, String>builder()
 					.putAll(account).put("AZURE_FILENAME", "sent.txt").put("CREATE_FILESYS", "TRUE").put("CREATE_DIRS", "TRUE").build()),
 					AdapterWorkflows.getData(ImmutableMap.<String, String>builder().putAll(account).put("AZURE_FILENAME", "sent.txt")
@@ -158,7 +156,6 @@ class RemoteFileAdaptersJobTest {
 			assertEquals("via azure", new String(Files.readAllBytes(new File(lake, "fs/box/sent.txt").toPath()), StandardCharsets.UTF_8));
 			assertEquals("via azure", AdapterWorkflows.forwarded(root));
 		} finally {
-			AzureConstants.dfsEndpointUrl = service;
 			server.stop();
 		}
 	}

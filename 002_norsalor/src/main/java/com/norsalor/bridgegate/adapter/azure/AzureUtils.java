@@ -33,10 +33,10 @@ public class AzureUtils {
 
 	/**
 	 * Same endpoint as the service-principal variant, but signs requests with the account name and
-	 * shared key.
+	 * shared key. An endpoint URL from the adapter's settings (AZURE_ENDPOINT_URL) takes its place.
 	 */
-	public static DataLakeServiceClient getDataLakeServiceClient(String accountName, String accountKey) {		
-		String endpoint = String.format(Locale.ROOT, AzureConstants.dfsEndpointUrl, accountName);
+	public static DataLakeServiceClient getDataLakeServiceClient(String accountName, String accountKey, String endpointUrl) {		
+		String endpoint = endpointUrl != null && !endpointUrl.isEmpty() ? endpointUrl : String.format(Locale.ROOT, AzureConstants.dfsEndpointUrl, accountName);
 		StorageSharedKeyCredential credential = new StorageSharedKeyCredential(accountName, accountKey);
 		DataLakeServiceClientBuilder builder = new DataLakeServiceClientBuilder();
         return builder.credential(credential).endpoint(endpoint).buildClient();			
