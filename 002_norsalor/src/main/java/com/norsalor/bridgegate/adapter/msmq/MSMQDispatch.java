@@ -151,7 +151,11 @@ abstract class MSMQDispatch {
         try {
             final JIVariant[] results = getDispatchLocal().callMethodA(functionName, args);
             // Only the first element of the returned variant array, the return value, is used. Any
-            // out-parameters are ignored.
+            // out-parameters are ignored. Nothing (no object, as from a Receive or Peek on an empty
+            // queue) is null.
+            if (results[0].getType() == JIVariant.VT_EMPTY) {
+                return null;
+            }
             return JIObjectFactory.narrowObject(results[0].getObjectAsComObject());
         } catch (final JIException jie) {
             logException(jie);

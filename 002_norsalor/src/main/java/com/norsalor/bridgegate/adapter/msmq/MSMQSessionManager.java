@@ -2,6 +2,8 @@ package com.norsalor.bridgegate.adapter.msmq;
 
 import com.norsalor.bridgegate.BridgeGateException;
 
+import java.util.function.Function;
+
 import org.jinterop.dcom.common.JIException;
 import org.jinterop.dcom.core.IJIComObject;
 import org.jinterop.dcom.core.JIComServer;
@@ -29,8 +31,17 @@ public class MSMQSessionManager {
 		this.sessionSecurity = sessionSecurity;
 	}
 
+	/**
+	 * Makes the COM objects by ProgId in place of the hosts' DCOM when set: a stand-in of the MSMQ
+	 * service on a machine that has none (see README).
+	 */
+	public static volatile Function<String, IJIDispatch> objects;
+
 	/** A dispatch on a new instance of the COM class (e.g. "MSMQ.MSMQQueueInfo"). */
 	public IJIDispatch createDispatch(String progId) throws BridgeGateException {
+		if (objects != null) {
+			return objects.apply(progId);
+		}
 		try {
 			JISession session = JISession.createSession(domain, user, password);
 			session.useSessionSecurity(sessionSecurity);

@@ -1,0 +1,46 @@
+package com.norsalor.bridgegate.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.common.collect.ImmutableMap;
+import com.norsalor.bridgegate.workflow.WFSession;
+
+import java.io.File;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.msmq.MSMQService;
+
+/** The MSMQ adapters moving a workflow's data through the MSMQ stand-in. */
+class MSMQAdaptersJobTest {
+
+	@TempDir
+	File root;
+
+	private MSMQService msmq;
+
+	@BeforeEach
+	void start() {
+		msmq = new MSMQService().start();
+	}
+
+	@AfterEach
+	void stop() {
+		msmq.stop();
+	}
+
+	@Test
+	void msmqSendsTheMessageToTheQueueAndReceivesItBack() throws Exception {
+		ImmutableMap<String, String> queue = ImmutableMap.of("ADAPTER_TYPE", "MSMQ", "URL", "mqhost", "QUEUE_NAME", "orders",
+				"PRIVATE_PUBLIC", "PRIVATE", "LABEL", "order");
+		WFSession session = AdapterWorkflows.run(root, "msmq", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 11"), queue),
+				AdapterWorkflows.getData(queue), AdapterWorkflows.forward(root));
+		assertEquals("order 11", AdapterWorkflows.forwarded(root));
+		assertEquals("order", session.getWfItemVar("2", "LABEL", null));
+		assertTrue(msmq.messages("DIRECT=OS:mqhost\\private$\\orders").isEmpty());
+	}
+}
