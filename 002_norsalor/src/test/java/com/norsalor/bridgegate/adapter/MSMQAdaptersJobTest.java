@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.SystemManager;
+import com.norsalor.bridgegate.cluster.proxy.SchedulerProxy;
+import com.norsalor.bridgegate.services.jms.JMSManager;
 import com.norsalor.bridgegate.workflow.WFSession;
 
 import java.io.File;
@@ -42,5 +46,26 @@ class MSMQAdaptersJobTest {
 		assertEquals("order 11", AdapterWorkflows.forwarded(root));
 		assertEquals("order", session.getWfItemVar("2", "LABEL", null));
 		assertTrue(msmq.messages("DIRECT=OS:mqhost\\private$\\orders").isEmpty());
+	}
+
+	@Test
+	void bridgeGateMsmqServiceRunsTheWorkflowOnTheMessageWaitingOnTheQueue() throws Exception {
+		AdapterWorkflows.saveService(root, "bgmsmq", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateMSMQ", "URL", "mqhost",
+				"QUEUE_NAME", "inbox", "PRIVATE_PUBLIC", "PRIVATE")), AdapterWorkflows.forward(root));
+		AdapterWorkflows.run(root, "sender", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 12"),
+				ImmutableMap.of("ADAPTER_TYPE", "MSMQ", "URL", "mqhost", "QUEUE_NAME", "inbox", "PRIVATE_PUBLIC", "PRIVATE")));
+		BridgeGateController.setServerActive(true);
+		SystemManager.getCluster().mapServerLoadStats(SchedulerProxy.setSchedulerRunning(true));
+		try {
+			JMSManager.getInstance().refreshRealTimeQueues();
+			for (int i = 0; i < 100 && AdapterWorkflows.forwarded(root) == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("order 12", AdapterWorkflows.forwarded(root));
+			assertTrue(msmq.messages("DIRECT=OS:mqhost\\private$\\inbox").isEmpty());
+		} finally {
+			JMSManager.getInstance().unregisterAll();
+			BridgeGateController.setServerActive(false);
+		}
 	}
 }
