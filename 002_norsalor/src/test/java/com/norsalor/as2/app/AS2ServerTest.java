@@ -14,14 +14,18 @@ import com.norsalor.bridgegate.adapter.AS2Adapter;
 import com.norsalor.bridgegate.workflow.SendData;
 import com.norsalor.bridgegate.workflow.WFSession;
 import com.norsalor.bridgegate.SystemManager;
+import com.norsalor.bridgegate.accountMgt.Account;
 import com.norsalor.bridgegate.cluster.ClusterType;
 import com.norsalor.bridgegate.connection.as2.AS2Connection;
+import com.norsalor.bridgegate.db.BridgegatePersister;
+import com.norsalor.bridgegate.db.TestServerInstall;
 import com.norsalor.bridgegate.events.AS2ServerEvent;
 import com.norsalor.bridgegate.events.BridgeGateEvent;
 import com.norsalor.bridgegate.events.consumer.BridgeGateRemoteEventConsumer;
 import com.norsalor.bridgegate.events.publisher.BridgeGateRemoteEventPublisher;
-import com.sun.net.httpserver.HttpServer;
+import com.norsalor.bridgegate.web4.servlet.BridgeGateWebServer;
 
+import org.apache.catalina.startup.Tomcat;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -32,8 +36,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PipedInputStream;
@@ -41,7 +43,6 @@ import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -63,14 +64,15 @@ import java.util.function.BooleanSupplier;
  * Two AS2 partners on this machine: the AS2 server (partner A), started as its main does after
  * the wait for the BridgeGate server (which is where the cluster join and its licence check sit),
  * and partner B, a session of the same modules on other ports. Both read their partnerships from
- * a portal on loopback that answers _AS2_PDC and _ACC. The keys are made here.
+ * the BridgeGate server's /portal/gui (Tomcat with the portal servlets, without the start-up
+ * listener, on a test install): _AS2_PDC and _ACC. The keys are made here.
  */
 class AS2ServerTest {
 	private static final String PASSWORD = "changeit";
 
 	@TempDir
 	static File dir;
-	private static HttpServer portal;
+	private static Tomcat tomcat;
 	private static PipedOutputStream console;
 	private static XMLSession partnerB;
 	private static ClusterType clusterType;
@@ -82,39 +84,28 @@ class AS2ServerTest {
 		File keystore = new File(dir, "as2.jks");
 		writeKeystore(keystore, "alias_a", "alias_b");
 		int portB = freePort();
-		portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		String pdc = record("TO_B", "OUT", "{ADAPTER_TYPE=AS2,NAME=B,AS2_ID=B,SENDER_AS2_ID=A,AS2_URL=http://127.0.0.1:" + portB
+		// the partners' connections in account admin (id 1), as the Workbench saves them
+		TestServerInstall.start();
+		HashMap<String, String> pdcs = new HashMap<String, String>();
+		pdcs.put("TO_B%1DOUT", URLEncoder.encode("{ADAPTER_TYPE=AS2,NAME=B,AS2_ID=B,SENDER_AS2_ID=A,AS2_URL=http://127.0.0.1:" + portB
 				+ "/,AS2_MDN_TRANSPORT=Synchronous,AS2_MDN_SECURITY=Signed,AS2_SECURITY=SignedEncrypted,AS2_SIG_ALG=SHA256,"
-				+ "AS2_ENC_ALG=AES128-CBC,X509_ALIAS_SIGNING=alias_a,X509_ALIAS_ENCRYPTION=alias_b,X509_ALIAS_HTTPS=alias_b,EMAIL=b@localhost}", "1");
-		// the same connection for a workflow session without an account, as the adapter names it
-		String pdcs = pdc + "\u001d" + pdc.substring(0, pdc.length() - 1) + "\u001d"
-				+ record("TO_NOWHERE", "OUT", "{ADAPTER_TYPE=AS2,NAME=C,AS2_ID=C,SENDER_AS2_ID=A,AS2_URL=http://127.0.0.1:" + freePort()
-						+ "/,AS2_MDN_TRANSPORT=Synchronous,X509_ALIAS_SIGNING=alias_a,X509_ALIAS_ENCRYPTION=alias_b}", "1");
-		portal.createContext("/portal/gui", exchange -> {
-			DataInputStream in = new DataInputStream(exchange.getRequestBody());
-			in.readUTF();
-			String code = in.readUTF();
-			exchange.sendResponseHeaders(200, 0);
-			try (DataOutputStream out = new DataOutputStream(exchange.getResponseBody())) {
-				if ("_AS2_PDC".equals(code)) {
-					out.writeUTF(pdcs);
-					out.writeUTF("_X1");
-				} else if ("_ACC".equals(code)) {
-					out.writeUTF("1");
-					out.writeUTF("acct");
-				} else {
-					out.writeUTF("_X1");
-				}
-			}
-		});
-		portal.start();
+				+ "AS2_ENC_ALG=AES128-CBC,X509_ALIAS_SIGNING=alias_a,X509_ALIAS_ENCRYPTION=alias_b,X509_ALIAS_HTTPS=alias_b,EMAIL=b@localhost}", "UTF-8"));
+		pdcs.put("TO_NOWHERE%1DOUT", URLEncoder.encode("{ADAPTER_TYPE=AS2,NAME=C,AS2_ID=C,SENDER_AS2_ID=A,AS2_URL=http://127.0.0.1:" + freePort()
+				+ "/,AS2_MDN_TRANSPORT=Synchronous,X509_ALIAS_SIGNING=alias_a,X509_ALIAS_ENCRYPTION=alias_b}", "UTF-8"));
+		assertTrue(BridgegatePersister.getInstance().setDataConnectionsForAccount(pdcs, "admin", null, null));
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(TestServerInstall.start().resolve("tomcat").toString());
+		tomcat.setPort(0);
+		tomcat.getConnector();
+		BridgeGateWebServer.addPortal(tomcat);
+		tomcat.start();
 
 		clusterType = SystemManager.clusterType;
 		stdin = System.in;
 		SystemManager.clusterType = ClusterType.CLIENT;
 		BridgeGateRemoteEventPublisher.getInstance().setEnabled(false);
 		BridgeGateController bc = BridgeGateController.newClientInstance(new ByteArrayInputStream("<BRIDGEGATE/>".getBytes(StandardCharsets.UTF_8)));
-		bc.serverUrl = "http://127.0.0.1:" + portal.getAddress().getPort();
+		bc.serverUrl = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
 		bc.AS2Root = new File(dir, "a").getAbsolutePath();
 		bc.AS2ServerIP = "127.0.0.1";
 		bc.AS2UnsecuredPort = String.valueOf(freePort());
@@ -174,11 +165,12 @@ class AS2ServerTest {
 		console.write("exit\n".getBytes(StandardCharsets.UTF_8));
 		console.flush();
 		partnerB.getProcessor().stopActiveModules();
-		portal.stop(0);
 		System.setIn(stdin);
 		SystemManager.clusterType = clusterType;
 		BridgeGateRemoteEventPublisher.getInstance().setEnabled(true);
 		BridgeGateController.reset();
+		tomcat.stop();
+		tomcat.destroy();
 	}
 
 	@Test
@@ -228,6 +220,9 @@ class AS2ServerTest {
 		AS2Adapter adapter = new AS2Adapter();
 		WFSession session = new WFSession();
 		session.setTransaction(new Transaction("T3"));
+		Account account = new Account("admin");
+		account.setAccountId("1");
+		session.setAccount(account);
 		SendData item = new SendData();
 		item.setId("send1");
 		adapter.setSession(session);
@@ -256,10 +251,6 @@ class AS2ServerTest {
 			}
 		}
 		return types;
-	}
-
-	private static String record(String name, String direction, String props, String account) throws Exception {
-		return URLEncoder.encode(name, "UTF-8") + "\u001e" + direction + "\u001e" + URLEncoder.encode(props, "UTF-8") + "\u001e" + account;
 	}
 
 	private static void writeKeystore(File file, String... aliases) throws Exception {
