@@ -23,7 +23,6 @@ import com.norsalor.bridgegate.events.AS2ServerEvent;
 import com.norsalor.bridgegate.events.BridgeGateEvent;
 import com.norsalor.bridgegate.events.consumer.BridgeGateRemoteEventConsumer;
 import com.norsalor.bridgegate.events.publisher.BridgeGateRemoteEventPublisher;
-import com.norsalor.bridgegate.web4.servlet.BridgeGateWebServer;
 
 import org.apache.catalina.startup.Tomcat;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -93,12 +92,7 @@ class AS2ServerTest {
 		pdcs.put("TO_NOWHERE%1DOUT", URLEncoder.encode("{ADAPTER_TYPE=AS2,NAME=C,AS2_ID=C,SENDER_AS2_ID=A,AS2_URL=http://127.0.0.1:" + freePort()
 				+ "/,AS2_MDN_TRANSPORT=Synchronous,X509_ALIAS_SIGNING=alias_a,X509_ALIAS_ENCRYPTION=alias_b}", "UTF-8"));
 		assertTrue(BridgegatePersister.getInstance().setDataConnectionsForAccount(pdcs, "admin", null, null));
-		tomcat = new Tomcat();
-		tomcat.setBaseDir(TestServerInstall.start().resolve("tomcat").toString());
-		tomcat.setPort(0);
-		tomcat.getConnector();
-		BridgeGateWebServer.addPortal(tomcat);
-		tomcat.start();
+		tomcat = TestServerInstall.startPortal();
 
 		clusterType = SystemManager.clusterType;
 		stdin = System.in;

@@ -40,12 +40,7 @@ class GUIServletTest {
 			stmt.setString(1, "secret");
 			stmt.executeUpdate();
 		}
-		tomcat = new Tomcat();
-		tomcat.setBaseDir(TestServerInstall.start().resolve("tomcat").toString());
-		tomcat.setPort(0);
-		tomcat.getConnector();
-		BridgeGateWebServer.addPortal(tomcat);
-		tomcat.start();
+		tomcat = TestServerInstall.startPortal();
 		url = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/portal/gui";
 		SessionBase.setAttribute("LOGGED_IN_SERVER", url);
 		login("admin", "secret");
