@@ -67,12 +67,7 @@ class PortalWorkflowServletTest {
 		BridgeGateController.getInstance().setDataTempRootDir(root.resolve("data_temp").toString());
 		BridgeGateController.getInstance().loadWfGroupMap();
 
-		tomcat = new Tomcat();
-		tomcat.setBaseDir(root.resolve("tomcat").toString());
-		tomcat.setPort(0);
-		tomcat.getConnector();
-		BridgeGateWebServer.addPortal(tomcat);
-		tomcat.start();
+		tomcat = TestServerInstall.startPortal();
 		server = "http://localhost:" + tomcat.getConnector().getLocalPort();
 	}
 
