@@ -109,6 +109,13 @@ public class ClusterClient extends HazelcastCluster implements Cluster
   @Override
   public void subscribe( String topic, MessageListener<BridgeGateEvent> listener )
   {
-    // Subscriptions are ignored by the client.
+    super.subscribe( topic, listener );
+  }
+
+  @Override
+  public void leave()
+  {
+    // A client holds no partitions, so it shuts down without the member's safety check.
+    instance.shutdown();
   }
 }

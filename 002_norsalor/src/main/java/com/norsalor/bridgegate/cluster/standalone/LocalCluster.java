@@ -69,6 +69,7 @@ public class LocalCluster extends AbstractCluster implements Cluster {
      */
     private boolean running = true;
     private AtomicReference<ServerLoadStats> stats;
+    private StandaloneCluster mapProvider;
     
     public LocalCluster(BridgeGateController ctrl, ClusterSettings settings) {
         // Stats must exist before anything can call getServerLoadStats or mapServerLoadStats, so
@@ -266,7 +267,13 @@ public class LocalCluster extends AbstractCluster implements Cluster {
     
     @Override
     public <K, V> IMap<K, V> getMap(String mapName) {
-        throw new UnsupportedOperationException("Not implemented yet");
+        // The maps live in a Hazelcast instance that never joins peers, started on first use.
+        synchronized (this) {
+            if (mapProvider == null) {
+                mapProvider = new StandaloneCluster();
+            }
+        }
+        return mapProvider.getMap(mapName);
     }
     
     @Override
@@ -307,6 +314,9 @@ public class LocalCluster extends AbstractCluster implements Cluster {
         // Disconnect handlers run before the flag drops, so during them isRunning still reports
         // true.
         disconnectHandlers.forEach(Runnable::run);
+        if (mapProvider != null) {
+            mapProvider.leave();
+        }
         running = false;
     }
     

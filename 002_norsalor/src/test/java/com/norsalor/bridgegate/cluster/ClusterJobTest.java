@@ -1,0 +1,118 @@
+package com.norsalor.bridgegate.cluster;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsalor.as2.Publisher;
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.SystemManager;
+import com.norsalor.bridgegate.cluster.events.RefreshBridgeGateEvent;
+import com.norsalor.bridgegate.clustering.ftp.FtpStats;
+import com.norsalor.bridgegate.events.AS2ServerEvent;
+import com.norsalor.bridgegate.events.BridgeGateEvent;
+import com.norsalor.bridgegate.events.publisher.BridgeGateRemoteEventPublisher;
+import com.norsalor.bridgegate.events.publisher.EventListener;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The three cluster kinds as SystemManager and ClusterManager build them: CLUSTER members on
+ * embedded Hazelcast (the kind the policy sets), STANDALONE and the CLIENT kind of AS2Server.
+ */
+class ClusterJobTest {
+
+	@TempDir
+	Path root;
+
+	@AfterEach
+	void leave() {
+		SystemManager.leaveCluster();
+		System.clearProperty("BRIDGEGATE_ROOT");
+	}
+
+	/** Server-mode controller, from conf/bridgegate.xml under the install root, whose cluster joins over TCP on 127.0.0.1 ports 5415-5419. */
+	private BridgeGateController controller(String alias) throws Exception {
+		Path hz = root.resolve("hazelcast.xml");
+		Files.write(hz, ("<hazelcast xmlns=\"http://www.hazelcast.com/schema/config\"><network>"
+				+ "<port auto-increment=\"true\" port-count=\"5\">5415</port>"
+				+ "<join><multicast enabled=\"false\"/><tcp-ip enabled=\"true\"><member>127.0.0.1</member></tcp-ip></join>"
+				+ "<interfaces enabled=\"true\"><interface>127.0.0.1</interface></interfaces>"
+				+ "</network></hazelcast>").getBytes(StandardCharsets.UTF_8));
+		Path conf = Files.createDirectories(root.resolve("conf")).resolve("bridgegate.xml");
+		Files.write(conf, ("<BRIDGEGATE><SERVER_CONFIG ALIAS=\"" + alias + "\"/>"
+				+ "<BRIDGEGATE_CLUSTER NAME=\"bg-i15\" CONFIG_FILE=\"" + hz + "\"/></BRIDGEGATE>").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("BRIDGEGATE_ROOT", root.toString());
+		BridgeGateController.setServerMode("A");
+		try (InputStream in = Files.newInputStream(conf)) {
+			return BridgeGateController.newInstance(in);
+		}
+	}
+
+	@Test
+	void aRefreshSentByOneMemberReachesTheOtherMember() throws Exception {
+		controller("m1");
+		SystemManager.clusterType = ClusterType.CLUSTER;
+		Cluster first = SystemManager.getCluster();
+		Cluster second = ClusterManager.factory(controller("m2").getClusterSettings(), ClusterType.CLUSTER).getCluster();
+		try {
+			assertEquals(2, first.members().size());
+			CountDownLatch received = new CountDownLatch(1);
+			second.addEventHandler(RefreshBridgeGateEvent.class, event -> received.countDown());
+
+			SystemManager.refreshBridgeGate();
+
+			assertTrue(received.await(20, TimeUnit.SECONDS));
+		} finally {
+			second.leave();
+		}
+	}
+
+	@Test
+	void anAs2ServerClientReceivesTheEventsTheServerPublishes() throws Exception {
+		controller("m1");
+		SystemManager.clusterType = ClusterType.CLUSTER;
+		SystemManager.getCluster();
+		Cluster client = ClusterManager.factory(BridgeGateController.getInstance().getClusterSettings(), ClusterType.CLIENT).getCluster();
+		try {
+			BlockingQueue<BridgeGateEvent> received = new LinkedBlockingQueue<>();
+			client.subscribe(Publisher.GETEVENTS_TOPIC, new EventListener(Collections.singletonList(received::add)));
+
+			BridgeGateRemoteEventPublisher.getInstance().publishEvent(new AS2ServerEvent(1, "received", new Date()), Publisher.GETEVENTS_TOPIC);
+
+			BridgeGateEvent event = received.poll(20, TimeUnit.SECONDS);
+			assertEquals("received", event == null ? null : event.getDetail());
+		} finally {
+			client.leave();
+		}
+	}
+
+	@Test
+	void aStandaloneServerKeepsTheFtpStatsItIsSent() throws Exception {
+		controller("solo");
+		SystemManager.clusterType = ClusterType.STANDALONE;
+		FtpStats sent = new FtpStats("10.1.2.3", "21");
+		sent.setIpAddressKey("10.1.2.3~ftp");
+		SystemManager.updateFtpStats(sent);
+
+		Map<String, FtpStats> stats = Collections.emptyMap();
+		for (int i = 0; i < 100 && stats.isEmpty(); i++) {
+			Thread.sleep(100);
+			stats = SystemManager.getFtpStats().get(10, TimeUnit.SECONDS);
+		}
+		assertEquals("21", stats.get("10.1.2.3~ftp").getPort());
+	}
+}
