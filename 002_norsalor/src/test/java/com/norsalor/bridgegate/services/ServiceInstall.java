@@ -1,0 +1,104 @@
+package com.norsalor.bridgegate.services;
+
+import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.SystemManager;
+import com.norsalor.bridgegate.cluster.ClusterType;
+import com.norsalor.bridgegate.db.TestServerInstall;
+import com.norsalor.bridgegate.clustering.BridgeGateLoadBalancePolicy;
+import com.norsalor.oam.synchronizer.TemplateSynchronizer;
+import com.norsalor.util.ConcurrentUtil;
+
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * Test helper: the workflow "people" of account acct, group grp (GetData, Translate with the
+ * templates of /translate, SendData to a file) with the service peopleService, in the server
+ * install of the test (account acct active in its database), and the start of the services as runFull does it.
+ */
+final class ServiceInstall {
+
+	private ServiceInstall() {
+	}
+
+	static Path resource(String name) throws Exception {
+		return Paths.get(ServiceInstall.class.getResource(name).toURI());
+	}
+
+	/** Writes the workflow with the given INBOUND attributes and returns the folder it writes to. */
+	static Path people(Path root, String inbound) throws Exception {
+		Path accounts = Paths.get(BridgeGateController.getInstance().getAccountRootDir());
+		Path templates = resource("/translate/accounts");
+		try (Stream<Path> files = Files.walk(templates)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = accounts.resolve(templates.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target);
+				}
+			}
+		}
+		try (Connection conn = TestServerInstall.connect();
+				PreparedStatement ps = conn.prepareStatement("INSERT INTO bg_accounts (ACCOUNT_NAME) VALUES (?)")) {
+			ps.setString(1, "acct");
+			ps.executeUpdate();
+		}
+		Path out = Files.createDirectories(root.resolve("data/out"));
+		String wf = new String(Files.readAllBytes(resource("/services/people_service.xml")), StandardCharsets.UTF_8)
+				.replace("@INBOUND@", inbound).replace("@OUT@", out.toString());
+		Files.write(accounts.resolve("acct/grp/people.xml"), wf.getBytes(StandardCharsets.UTF_8));
+		BridgeGateController.getInstance().loadWfGroupMap();
+		return out;
+	}
+
+	/**
+	 * What runFull has running before it starts the services: the cluster (of its own name, so no
+	 * other server on this machine joins it) and data folder of the install, the stats, the template synchronizer, QOSManager and IncompleteWFManager.
+	 */
+	static void startAsRunFullDoes(Path root) throws Exception {
+		Path conf = root.resolve("conf/bridgegate.xml");
+		String xml = new String(Files.readAllBytes(conf), StandardCharsets.UTF_8);
+		Files.write(conf, xml.replace("</BRIDGEGATE>", "<BRIDGEGATE_CLUSTER NAME=\"test-" + UUID.randomUUID() + "\"/>"
+				+ "<BRIDGEGATE_DATA_ROOT LOCATION=\"" + root.resolve("data_archive") + "\"/></BRIDGEGATE>")
+				.getBytes(StandardCharsets.UTF_8));
+		BridgeGateController.getInstance().refreshBridgeGateController(false, true);
+		SystemManager.clusterType = ClusterType.CLUSTER;
+		new BridgeGateLoadBalancePolicy.UpdateStats().run();
+		ConcurrentUtil.onComplete(ConcurrentUtil.blocking(TemplateSynchronizer.getInstance()), () -> RealTimeManager.getServiceRegistry().countDown());
+		ConcurrentUtil.blocking(QOSManager.getInstance());
+		ConcurrentUtil.blocking(IncompleteWFManager.getInstance());
+	}
+
+	/** Connects once the service's listener has opened the port. */
+	static Socket connect(int port) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return new Socket(InetAddress.getLoopbackAddress(), port);
+			} catch (ConnectException e) {
+				if (i == 120) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	static String awaitFile(Path file) throws Exception {
+		for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); System.nanoTime() < end && !Files.exists(file);) {
+			Thread.sleep(200);
+		}
+		Thread.sleep(500);
+		return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : null;
+	}
+}
