@@ -2,12 +2,11 @@ package com.norsalor.bridgegate.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.norsalor.bridgegate.db.TestServerInstall;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The FILE service as runFull starts it (RealTimeManager on the server's cluster): a file that
@@ -16,11 +15,8 @@ import org.junit.jupiter.api.Test;
 class FileServiceJobTest {
 
 	@Test
-	void aFileArrivingInTheWatchedFolderIsTranslatedByTheServiceWorkflow() throws Exception {
-		Path root = TestServerInstall.start();
-		Path in = Files.createDirectories(root.resolve("data/in"));
-		Path out = ServiceInstall.people(root, "ADAPTER_TYPE=\"FILE\" FILE_LOCATION=\"" + in + "\" FILENAMEMASK=\"*.csv\" ENCODING=\"UTF-8\"");
-		ServiceInstall.startAsRunFullDoes(root);
+	void aFileArrivingInTheWatchedFolderIsTranslatedByTheServiceWorkflow(@TempDir Path in) throws Exception {
+		Path out = ServiceInstall.start("ADAPTER_TYPE=\"FILE\" FILE_LOCATION=\"" + in + "\" FILENAMEMASK=\"*.csv\" ENCODING=\"UTF-8\"");
 		RealTimeManager.startInstance();
 
 		Files.copy(ServiceInstall.resource("/translate/people.csv"), in.resolve("people.csv"));

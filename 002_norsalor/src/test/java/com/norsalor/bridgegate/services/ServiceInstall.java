@@ -35,8 +35,18 @@ final class ServiceInstall {
 		return Paths.get(ServiceInstall.class.getResource(name).toURI());
 	}
 
-	/** Writes the workflow with the given INBOUND attributes and returns the folder it writes to. */
-	static Path people(Path root, String inbound) throws Exception {
+	/**
+	 * Starts the server install with the workflow of the given INBOUND attributes as runFull has
+	 * it before it starts the services, and returns the folder the workflow writes to.
+	 */
+	static Path start(String inbound) throws Exception {
+		Path root = TestServerInstall.start();
+		Path out = people(root, inbound);
+		startAsRunFullDoes(root);
+		return out;
+	}
+
+	private static Path people(Path root, String inbound) throws Exception {
 		Path accounts = Paths.get(BridgeGateController.getInstance().getAccountRootDir());
 		Path templates = resource("/translate/accounts");
 		try (Stream<Path> files = Files.walk(templates)) {
@@ -66,7 +76,7 @@ final class ServiceInstall {
 	 * What runFull has running before it starts the services: the cluster (of its own name, so no
 	 * other server on this machine joins it) and data folder of the install, the stats, the template synchronizer, QOSManager and IncompleteWFManager.
 	 */
-	static void startAsRunFullDoes(Path root) throws Exception {
+	private static void startAsRunFullDoes(Path root) throws Exception {
 		Path conf = root.resolve("conf/bridgegate.xml");
 		String xml = new String(Files.readAllBytes(conf), StandardCharsets.UTF_8);
 		Files.write(conf, xml.replace("</BRIDGEGATE>", "<BRIDGEGATE_CLUSTER NAME=\"test-" + UUID.randomUUID() + "\"/>"

@@ -2,7 +2,6 @@ package com.norsalor.bridgegate.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.norsalor.bridgegate.db.TestServerInstall;
 import com.norsalor.bridgegate.services.socket.ServerSocketManager;
 
 import java.io.OutputStream;
@@ -17,9 +16,7 @@ class SocketServiceJobTest {
 
 	@Test
 	void aMessageSentToTheServicePortIsTranslatedByTheServiceWorkflow() throws Exception {
-		Path root = TestServerInstall.start();
-		Path out = ServiceInstall.people(root, "ADAPTER_TYPE=\"BridgeGateSocket\" PORT=\"54151\" ENCODING=\"UTF-8\"");
-		ServiceInstall.startAsRunFullDoes(root);
+		Path out = ServiceInstall.start("ADAPTER_TYPE=\"BridgeGateSocket\" PORT=\"54151\" ENCODING=\"UTF-8\"");
 		ServerSocketManager.getInstance();
 
 		try (Socket socket = ServiceInstall.connect(54151); OutputStream os = socket.getOutputStream()) {

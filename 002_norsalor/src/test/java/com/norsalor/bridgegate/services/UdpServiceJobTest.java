@@ -2,7 +2,6 @@ package com.norsalor.bridgegate.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.norsalor.bridgegate.db.TestServerInstall;
 import com.norsalor.bridgegate.services.socket.UDPServerSocketManager;
 
 import java.net.DatagramPacket;
@@ -19,9 +18,7 @@ class UdpServiceJobTest {
 
 	@Test
 	void aDatagramSentToTheServicePortIsTranslatedByTheServiceWorkflow() throws Exception {
-		Path root = TestServerInstall.start();
-		Path out = ServiceInstall.people(root, "ADAPTER_TYPE=\"BridgeGateUDP\" PORT=\"54152\" ENCODING=\"UTF-8\"");
-		ServiceInstall.startAsRunFullDoes(root);
+		Path out = ServiceInstall.start("ADAPTER_TYPE=\"BridgeGateUDP\" PORT=\"54152\" ENCODING=\"UTF-8\"");
 		UDPServerSocketManager.getInstance();
 
 		byte[] data = "Ann,Oslo\nBob,Rome\n".getBytes(StandardCharsets.UTF_8);
