@@ -4,7 +4,8 @@ import com.norsalor.util.log.Log;
 
 /**
  * Background thread of the Scheduler: loads the schedules into Quartz when it starts, then
- * every minute stops running schedules that were disabled meanwhile.
+ * every minute loads the schedules stored meanwhile and stops running schedules that were
+ * disabled meanwhile.
  */
 public class BGScheduleChecker extends Thread {
 	private static final long INTERVAL_MS = 60000L;
@@ -39,6 +40,8 @@ public class BGScheduleChecker extends Thread {
 				}
 			}
 			try {
+				// picks up the dynamic schedules stored meanwhile
+				scheduler.refreshFromFileSystem(false);
 				Scheduler.checkAllDisabled();
 			} catch (Exception e) {
 				Log.warn(getClass(), "Schedule check failed: " + e.getMessage(), e);

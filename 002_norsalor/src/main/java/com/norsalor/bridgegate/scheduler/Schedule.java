@@ -1,5 +1,6 @@
 package com.norsalor.bridgegate.scheduler;
 
+import com.norsalor.bridgegate.workflow.ExecuteWorkflow;
 import com.norsalor.bridgegate.workflow.WorkflowKey;
 
 import java.io.Serializable;
@@ -18,7 +19,7 @@ import org.quartz.CronExpression;
  * and quantity, or a cron string for ADVANCED), which workflows it runs, where (RUN_ON_SERVER:
  * PRIMARY, ANY, ALL or a server name) and its run state. Its key is "account/group/name".
  */
-public class Schedule implements Serializable, Cloneable {
+public class Schedule extends ExecuteWorkflow implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	public static final String MISFIRE_SMART_POLICY = "MISFIRE_INSTRUCTION_SMART_POLICY";
@@ -77,8 +78,11 @@ public class Schedule implements Serializable, Cloneable {
 		private String cron = "";
 
 		public void setToCronString(String cronString) throws ParseException {
-			CronExpression.validateExpression(cronString);
-			cron = cronString;
+			// only ADVANCED schedules have a cron string; the others are stored without one
+			if (cronString != null) {
+				CronExpression.validateExpression(cronString);
+			}
+			cron = cronString == null ? "" : cronString;
 		}
 
 		@Override

@@ -1,12 +1,14 @@
 package com.norsalor.bridgegate.scheduler;
 
+import com.norsalor.bridgegate.workflow.WorkflowKey;
+
 import java.io.Serializable;
 import java.util.Objects;
 
 /**
  * Identifies a schedule: "account/workflowGroup/scheduleName".
  */
-public class ScheduleKey implements Serializable {
+public class ScheduleKey extends WorkflowKey implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String accountName;
@@ -14,6 +16,7 @@ public class ScheduleKey implements Serializable {
 	private final String scheduleName;
 
 	public ScheduleKey(String accountName, String workflowGroup, String scheduleName) {
+		super(accountName, workflowGroup, scheduleName);
 		this.accountName = accountName;
 		this.workflowGroup = workflowGroup;
 		this.scheduleName = scheduleName;
@@ -21,10 +24,11 @@ public class ScheduleKey implements Serializable {
 
 	/** Parses a key string; the schedule name is everything after the second '/'. */
 	public ScheduleKey(String keyString) {
-		String[] parts = keyString.split("/", 3);
-		this.accountName = parts[0];
-		this.workflowGroup = parts.length > 1 ? parts[1] : null;
-		this.scheduleName = parts.length > 2 ? parts[2] : null;
+		this(keyString.split("/", 3));
+	}
+
+	private ScheduleKey(String[] parts) {
+		this(parts[0], parts.length > 1 ? parts[1] : null, parts.length > 2 ? parts[2] : null);
 	}
 
 	public String getAccountName() { return accountName; }

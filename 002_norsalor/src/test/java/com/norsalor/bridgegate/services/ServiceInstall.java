@@ -26,12 +26,12 @@ import java.util.stream.Stream;
  * templates of /translate, SendData to a file) with the service peopleService, in the server
  * install of the test (account acct active in its database), and the start of the services as runFull does it.
  */
-final class ServiceInstall {
+public final class ServiceInstall {
 
 	private ServiceInstall() {
 	}
 
-	static Path resource(String name) throws Exception {
+	public static Path resource(String name) throws Exception {
 		return Paths.get(ServiceInstall.class.getResource(name).toURI());
 	}
 
@@ -39,14 +39,19 @@ final class ServiceInstall {
 	 * Starts the server install with the workflow of the given INBOUND attributes as runFull has
 	 * it before it starts the services, and returns the folder the workflow writes to.
 	 */
-	static Path start(String inbound) throws Exception {
+	public static Path start(String inbound) throws Exception {
+		return start(inbound, "");
+	}
+
+	/** The same, with the given SCHEDULING element in the workflow definition. */
+	public static Path start(String inbound, String scheduling) throws Exception {
 		Path root = TestServerInstall.start();
-		Path out = people(root, inbound);
+		Path out = people(root, inbound, scheduling);
 		startAsRunFullDoes(root);
 		return out;
 	}
 
-	private static Path people(Path root, String inbound) throws Exception {
+	private static Path people(Path root, String inbound, String scheduling) throws Exception {
 		Path accounts = Paths.get(BridgeGateController.getInstance().getAccountRootDir());
 		Path templates = resource("/translate/accounts");
 		try (Stream<Path> files = Files.walk(templates)) {
@@ -66,7 +71,7 @@ final class ServiceInstall {
 		}
 		Path out = Files.createDirectories(root.resolve("data/out"));
 		String wf = new String(Files.readAllBytes(resource("/services/people_service.xml")), StandardCharsets.UTF_8)
-				.replace("@INBOUND@", inbound).replace("@OUT@", out.toString());
+				.replace("@INBOUND@", inbound).replace("@SCHEDULING@", scheduling).replace("@OUT@", out.toString());
 		Files.write(accounts.resolve("acct/grp/people.xml"), wf.getBytes(StandardCharsets.UTF_8));
 		BridgeGateController.getInstance().loadWfGroupMap();
 		return out;
@@ -104,8 +109,8 @@ final class ServiceInstall {
 		}
 	}
 
-	static String awaitFile(Path file) throws Exception {
-		for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); System.nanoTime() < end && !Files.exists(file);) {
+	public static String awaitFile(Path file) throws Exception {
+		for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(150); System.nanoTime() < end && !Files.exists(file);) {
 			Thread.sleep(200);
 		}
 		Thread.sleep(500);
