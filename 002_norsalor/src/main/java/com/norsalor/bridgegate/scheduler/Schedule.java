@@ -307,10 +307,11 @@ public class Schedule extends ExecuteWorkflow implements Serializable, Cloneable
 	 * both a time and an end time are set, within that time of day window.
 	 */
 	public boolean isScheduleRunningWithinTime(Calendar now) {
-		if (startDate != null && now.before(startDate)) {
+		// triggers fire on whole minutes (QuartzImplUtils), so start and end count by the minute
+		if (startDate != null && now.getTimeInMillis() / 60000L < startDate.getTimeInMillis() / 60000L) {
 			return false;
 		}
-		if (endDate != null && now.after(endDate)) {
+		if (endDate != null && now.getTimeInMillis() / 60000L > endDate.getTimeInMillis() / 60000L) {
 			return false;
 		}
 		if (time != null && endTime != null) {
@@ -320,6 +321,22 @@ public class Schedule extends ExecuteWorkflow implements Serializable, Cloneable
 			return from <= to ? minute >= from && minute <= to : minute >= from || minute <= to;
 		}
 		return true;
+	}
+
+	/**
+	 * A hash of the definition, without the run times: the Scheduler compares it with the cached
+	 * schedule's to tell a changed schedule from one loaded again unchanged.
+	 */
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(getKeyString(), workflows, calendarNames, millis(startDate), millis(endDate), millis(time),
+				millis(endTime), intervalUnit, intervalQty, dayOfMonth, weekOfMonth, dayOfWeek, monthOfYear,
+				java.util.Arrays.hashCode(includeDays), cronExprBuilder.toString(), priority, enabled, runConcurrent, realTime,
+				deleteFlag, runOnServer, revisionId, misfireInstruction);
+	}
+
+	private static Long millis(Calendar cal) {
+		return cal == null ? null : cal.getTimeInMillis();
 	}
 
 	@Override

@@ -1,10 +1,7 @@
 package com.norsalor.bridgegate.scheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norsalor.bridgegate.SystemManager;
-import com.norsalor.bridgegate.ejb.scheduler.IScheduler;
 import com.norsalor.bridgegate.services.ServiceInstall;
 
 import java.nio.file.Files;
@@ -24,15 +21,8 @@ class SchedulerJobTest {
 		Files.copy(ServiceInstall.resource("/translate/people.csv"), in.resolve("people.csv"));
 		Path out = ServiceInstall.start("ADAPTER_TYPE=\"FILE\" FILE_LOCATION=\"" + in + "\" FILENAMEMASK=\"*.csv\" ENCODING=\"UTF-8\"",
 				"<SCHEDULING><SCHEDULE NAME=\"everyMinute\" INTERVAL_UNIT=\"MINUTE\" INTERVAL_QTY=\"1\" ENABLED=\"TRUE\"/></SCHEDULING>");
-		startAsTheMasterDoes();
+		ServiceInstall.startSchedulerAsTheMasterDoes();
 
 		assertEquals("Oslo|Ann\nRome|Bob\n", ServiceInstall.awaitFile(out.resolve("people.txt")));
-	}
-
-	private static void startAsTheMasterDoes() throws Exception {
-		assertTrue(SystemManager.isMaster());
-		for (IScheduler scheduler : SystemManager.getSchedulerEJB(SystemManager.getCluster().getSelf())) {
-			scheduler.startBridgeGateScheduler();
-		}
 	}
 }

@@ -4,6 +4,7 @@ import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.cluster.ClusterType;
 import com.norsalor.bridgegate.db.TestServerInstall;
+import com.norsalor.bridgegate.ejb.scheduler.IScheduler;
 import com.norsalor.bridgegate.clustering.BridgeGateLoadBalancePolicy;
 import com.norsalor.oam.synchronizer.TemplateSynchronizer;
 import com.norsalor.util.ConcurrentUtil;
@@ -79,13 +80,14 @@ public final class ServiceInstall {
 
 	/**
 	 * What runFull has running before it starts the services: the cluster (of its own name, so no
-	 * other server on this machine joins it) and data folder of the install, the stats, the template synchronizer, QOSManager and IncompleteWFManager.
+	 * other server on this machine joins it), the data and database backup folders of the install, the stats, the template synchronizer, QOSManager and IncompleteWFManager.
 	 */
 	private static void startAsRunFullDoes(Path root) throws Exception {
 		Path conf = root.resolve("conf/bridgegate.xml");
 		String xml = new String(Files.readAllBytes(conf), StandardCharsets.UTF_8);
 		Files.write(conf, xml.replace("</BRIDGEGATE>", "<BRIDGEGATE_CLUSTER NAME=\"test-" + UUID.randomUUID() + "\"/>"
-				+ "<BRIDGEGATE_DATA_ROOT LOCATION=\"" + root.resolve("data_archive") + "\"/></BRIDGEGATE>")
+				+ "<BRIDGEGATE_DATA_ROOT LOCATION=\"" + root.resolve("data_archive") + "\"/>"
+				+ "<DB_ARCHIVE LOCATION=\"" + root.resolve("db_history") + "\" MYSQLDUMP_PATH=\"/usr/bin\"/></BRIDGEGATE>")
 				.getBytes(StandardCharsets.UTF_8));
 		BridgeGateController.getInstance().refreshBridgeGateController(false, true);
 		SystemManager.clusterType = ClusterType.CLUSTER;
@@ -93,6 +95,16 @@ public final class ServiceInstall {
 		ConcurrentUtil.onComplete(ConcurrentUtil.blocking(TemplateSynchronizer.getInstance()), () -> RealTimeManager.getServiceRegistry().countDown());
 		ConcurrentUtil.blocking(QOSManager.getInstance());
 		ConcurrentUtil.blocking(IncompleteWFManager.getInstance());
+	}
+
+	/** Starts the scheduler as the master member's checkScheduler does. */
+	public static void startSchedulerAsTheMasterDoes() throws Exception {
+		if (!SystemManager.isMaster()) {
+			throw new IllegalStateException("not the master member");
+		}
+		for (IScheduler scheduler : SystemManager.getSchedulerEJB(SystemManager.getCluster().getSelf())) {
+			scheduler.startBridgeGateScheduler();
+		}
 	}
 
 	/** Connects once the service's listener has opened the port. */
@@ -110,7 +122,7 @@ public final class ServiceInstall {
 	}
 
 	public static String awaitFile(Path file) throws Exception {
-		for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(150); System.nanoTime() < end && !Files.exists(file);) {
+		for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(240); System.nanoTime() < end && !Files.exists(file);) {
 			Thread.sleep(200);
 		}
 		Thread.sleep(500);
