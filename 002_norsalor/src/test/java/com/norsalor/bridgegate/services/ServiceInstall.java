@@ -85,7 +85,8 @@ public final class ServiceInstall {
 	private static void startAsRunFullDoes(Path root) throws Exception {
 		Path conf = root.resolve("conf/bridgegate.xml");
 		String xml = new String(Files.readAllBytes(conf), StandardCharsets.UTF_8);
-		Files.write(conf, xml.replace("</BRIDGEGATE>", "<BRIDGEGATE_CLUSTER NAME=\"test-" + UUID.randomUUID() + "\"/>"
+		// the password as the install has it, before the first start wrote it encrypted
+		Files.write(conf, xml.replaceFirst("PASSWORD=\"[^\"]*\"", "PASSWORD=\"" + TestServerInstall.USER + "\"").replace("</BRIDGEGATE>", "<BRIDGEGATE_CLUSTER NAME=\"test-" + UUID.randomUUID() + "\"/>"
 				+ "<BRIDGEGATE_DATA_ROOT LOCATION=\"" + root.resolve("data_archive") + "\"/>"
 				+ "<DB_ARCHIVE LOCATION=\"" + root.resolve("db_history") + "\" MYSQLDUMP_PATH=\"/usr/bin\"/></BRIDGEGATE>")
 				.getBytes(StandardCharsets.UTF_8));
