@@ -14,6 +14,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads and caches accounts (bg_accounts) and portal users (bg_portal_user with their
- * bg_user_permissions), and keeps the template revision and backup history tables.
+ * bg_user_permissions, their ftp_dirs sub-folders, their GROUP_ID group's FTP start directory and
+ * the accounts they or their group administer), and keeps the template revision and backup history tables.
  * Lookups that fail are logged and answer null (or an empty list).
  */
 public class AdminPersister extends DBUtils {
@@ -32,6 +34,7 @@ public class AdminPersister extends DBUtils {
 	private final Map<String, Account> accountsById = new ConcurrentHashMap<String, Account>();
 	private final Map<String, User> usersByName = new ConcurrentHashMap<String, User>();
 	private final Map<String, List<String>> rightsByUserId = new ConcurrentHashMap<String, List<String>>();
+	private final Map<String, String> groupIdByUserId = new ConcurrentHashMap<String, String>();
 	private final Map<String, User> cachedTokens = new ConcurrentHashMap<String, User>();
 
 	private AdminPersister() {
@@ -50,6 +53,7 @@ public class AdminPersister extends DBUtils {
 		accountsById.clear();
 		usersByName.clear();
 		rightsByUserId.clear();
+		groupIdByUserId.clear();
 	}
 
 	public void invalidateCachedToken(String token) {
@@ -179,14 +183,60 @@ public class AdminPersister extends DBUtils {
 		return u;
 	}
 
+	/** True when the user exists with this password, stored as the schema migration stores it (AES_ENCRYPT). */
+	public boolean isPasswordValid(String userName, String password) {
+		if (userName == null || userName.isEmpty() || password == null) {
+			return false;
+		}
+		return !queryColumn("SELECT ID FROM bg_portal_user WHERE USERNAME=? AND PASSWORD=AES_ENCRYPT(?,?)",
+				userName, password, "AES_KEY_PLACEHOLDER").isEmpty();
+	}
+
+	/** The login's 2FA answer: NO_2FA, REQUIRE_2FA (required but not set up) or the user's secret. */
+	public String getTwoFactorState(String userName) {
+		List<String> secret = queryColumn("SELECT CASE WHEN SECRET_KEY IS NOT NULL AND SECRET_KEY<>'' THEN SECRET_KEY"
+				+ " WHEN REQUIRE_2FA=1 THEN 'REQUIRE_2FA' ELSE 'NO_2FA' END FROM bg_portal_user WHERE USERNAME=?", userName);
+		return secret.isEmpty() ? "NO_2FA" : secret.get(0);
+	}
+
+	/** The first column of the rows; an unknown column (schema not migrated) gives none, a database failure throws. */
+	private List<String> queryColumn(String sql, String... args) {
+		List<String> values = new ArrayList<String>();
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			conn = DBPool.getConnection();
+			stmt = conn.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) {
+				stmt.setString(i + 1, args[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				values.add(rs.getString(1));
+			}
+		} catch (java.sql.SQLSyntaxErrorException e) {
+			Log.warn(getClass(), "Could not read users: " + e.getMessage());
+		} catch (Exception e) {
+			throw new IllegalStateException("Could not read users: " + e.getMessage(), e);
+		} finally {
+			closeDBObjects(rs, stmt, conn);
+		}
+		return values;
+	}
+
 	/** The user, looked up by name alone (no password check); a copy the caller may change. */
 	public User getUserWithoutPassword(String userName) {
 		User u = getUserByUserName(userName);
 		return u == null ? null : copy(u);
 	}
 
+	/** The group user of the user's group (GROUP_ID) when the user is in one, else the user itself. */
 	public User getUserOrGroupUserWithoutPassword(String userName) {
-		return getUserWithoutPassword(userName);
+		User u = getUserByUserName(userName);
+		String groupId = u == null ? null : groupIdByUserId.get(u.getId());
+		User group = groupId == null ? null : getUserById(groupId);
+		return group != null ? copy(group) : getUserWithoutPassword(userName);
 	}
 
 	/** The user for FTP access: known and granted an FTP right, else null. */
@@ -249,9 +299,21 @@ public class AdminPersister extends DBUtils {
 				u.setPassword(column(rs, "PASSWORD"));
 				u.setDefaultAccount(column(rs, "DEFAULT_ACCOUNT"));
 				u.setFtpStartDirectory(column(rs, "FTP_START_DIRECTORY"));
+				String dirs = column(rs, "ftp_dirs");
+				u.setFtpDirs(dirs == null || dirs.trim().isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(dirs.trim().split("\\s*,\\s*"))));
+				String groupId = column(rs, "GROUP_ID");
+				if (groupId != null && !groupId.equals(u.getId())) {
+					groupIdByUserId.put(u.getId(), groupId);
+				}
 				list.add(u);
 			}
 			for (User u : list) {
+				String groupId = groupIdByUserId.get(u.getId());
+				User group = groupId == null ? null : getUserById(groupId);
+				if (group != null) {
+					u.setGroupFtpStartDirectory(group.getFtpStartDirectoryWithGroupSetting());
+				}
+				readAccounts(conn, u, groupId);
 				List<String> rights = readRights(conn, u.getId());
 				u.setRights(rights);
 				rightsByUserId.put(u.getId(), rights);
@@ -282,6 +344,24 @@ public class AdminPersister extends DBUtils {
 			}
 		}
 		return rights;
+	}
+
+	/** The accounts the user (or the user's group) administers, by ADMIN_USER_ID. */
+	private void readAccounts(Connection conn, User u, String groupId) throws SQLException {
+		ArrayList<String> names = new ArrayList<String>();
+		ArrayList<String> ids = new ArrayList<String>();
+		try (PreparedStatement stmt = conn.prepareStatement("SELECT ACCOUNT_ID, ACCOUNT_NAME FROM bg_accounts WHERE ADMIN_USER_ID IN (?,?) ORDER BY ACCOUNT_NAME")) {
+			stmt.setString(1, u.getId());
+			stmt.setString(2, groupId == null ? u.getId() : groupId);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getString(1));
+					names.add(rs.getString(2));
+				}
+			}
+		}
+		u.setAccountIDs(ids);
+		u.setAccountNames(names);
 	}
 
 	private User copy(User u) {
@@ -319,17 +399,15 @@ public class AdminPersister extends DBUtils {
 		PreparedStatement stmt = null;
 		try {
 			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement("INSERT INTO bg_revision_history (path,revision_id,local_revision_id,group_id,"
-					+ "last_modified_user,comment,data,revision_date) VALUES (?,?,?,?,?,?,?,now())");
+			stmt = conn.prepareStatement("INSERT INTO bg_revision_history (path,revision_id,group_id,"
+					+ "last_modified_user,comment,template_data,revision_date) VALUES (?,?,?,?,?,?,now())");
 			String revisionId = template.getRevisionId() == null || template.getRevisionId().isEmpty() ? "0" : template.getRevisionId();
-			String localId = template.getLocalRevisionId() == null || template.getLocalRevisionId().isEmpty() ? "0" : template.getLocalRevisionId();
 			stmt.setString(1, template.getPath().replace('\\', '/'));
-			stmt.setInt(2, Integer.parseInt(revisionId));
-			stmt.setInt(3, Integer.parseInt(localId));
-			stmt.setLong(4, template.getGroupId());
-			stmt.setString(5, template.getLastModifiedUser());
-			stmt.setString(6, template.getComment());
-			stmt.setBytes(7, ZipUtil.compressMySQL(template.getData()));
+			stmt.setString(2, revisionId);
+			stmt.setLong(3, template.getGroupId());
+			stmt.setString(4, template.getLastModifiedUser());
+			stmt.setString(5, template.getComment());
+			stmt.setBytes(6, ZipUtil.compressMySQL(template.getData()));
 			stmt.executeUpdate();
 		} catch (Exception e) {
 			Log.error(getClass(), "Could not add revision history: " + e.getMessage(), e);
@@ -341,19 +419,19 @@ public class AdminPersister extends DBUtils {
 
 	/** All revisions of the path, newest first, without their data. */
 	public ArrayList<Template> getRevisionHistory(String path) {
-		return queryRevisions("SELECT * FROM bg_revision_history WHERE path=? ORDER BY revision_id DESC, local_revision_id DESC",
+		return queryRevisions("SELECT * FROM bg_revision_history WHERE path=? ORDER BY CAST(revision_id AS UNSIGNED) DESC",
 				false, path.replace('\\', '/'));
 	}
 
 	public Template getLatestRevisionHistory(String path) {
 		ArrayList<Template> list = queryRevisions("SELECT * FROM bg_revision_history WHERE path=?"
-				+ " ORDER BY revision_id DESC, local_revision_id DESC LIMIT 1", true, path.replace('\\', '/'));
+				+ " ORDER BY CAST(revision_id AS UNSIGNED) DESC LIMIT 1", true, path.replace('\\', '/'));
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public Template getTemplateByRevisionId(String path, String revId) {
 		ArrayList<Template> list = queryRevisions("SELECT * FROM bg_revision_history WHERE path=? AND revision_id=?"
-				+ " ORDER BY local_revision_id DESC LIMIT 1", true, path.replace('\\', '/'), revId);
+				+ " LIMIT 1", true, path.replace('\\', '/'), revId);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -370,10 +448,11 @@ public class AdminPersister extends DBUtils {
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				String data = withData ? ZipUtil.decompressSQLAsString(rs.getBytes("data")) : "";
+				String data = withData ? ZipUtil.decompressSQLAsString(rs.getBytes("template_data")) : "";
 				Timestamp date = rs.getTimestamp("revision_date");
+				// the server's table keeps one revision id, which stands for the local one too
 				list.add(new Template(rs.getString("path"), data, rs.getString("last_modified_user"),
-						rs.getString("revision_id"), rs.getString("local_revision_id"), rs.getLong("group_id"), date,
+						rs.getString("revision_id"), rs.getString("revision_id"), rs.getLong("group_id"), date,
 						rs.getString("comment")));
 			}
 		} catch (Exception e) {
@@ -391,8 +470,8 @@ public class AdminPersister extends DBUtils {
 		PreparedStatement stmt = null;
 		try {
 			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement("INSERT INTO bg_backup_history (FILE_NAME,TRANS_ID_START,TRANS_ID_END,"
-					+ "TOTAL_TRANSACTIONS,TRANSACTION_DATE,TRANSACTION_DAY,PURGE_DATA,SHOW_DATA,STATUS) VALUES (?,?,?,?,?,?,?,?,?)");
+			stmt = conn.prepareStatement("INSERT INTO bg_backup_history (FILE_NAME,TRANS_START_ID,TRANS_END_ID,"
+					+ "TRANSACTION_COUNT,TRANSACTION_DATE,TRANSACTION_DAY,PURGE_DATA,SHOW_DATA,STATUS) VALUES (?,?,?,?,?,?,?,?,?)");
 			stmt.setString(1, history.getFileName());
 			stmt.setString(2, history.getTransIdStart());
 			stmt.setString(3, history.getTransIdEnd());

@@ -190,6 +190,8 @@ public class XMLEditor {
 			bgwfapi.init(wfSession);
 			System.out.println("BGClient -execute " + args[1] + " " + args[2]
 					+ " " + args[3]);
+			// off-line, as the login's off-line mode: the default adapters
+			BridgeGateController.loadDefaultAdapterMap();
 			System.out.println(bgwfapi.executeWorkFlow(args[1], args[2],
 					args[3], null, null, null, varList, null));
 			System.out
@@ -772,6 +774,8 @@ public class XMLEditor {
 			params.add(ClientController.getLastLoginUserName());
 		}
 		params.add(myLatestBuild);
+		Session.setLastLoginUserName(updaterLogin ? updaterLoginUser : ClientController.getLastLoginUserName());
+		Session.setLastLoginPassword(updaterLogin ? updaterLoginPwd : ClientController.getLastLoginPassword());
 
 		ArrayList<String> portalReturnValues = new ArrayList<String>();
 
@@ -978,6 +982,8 @@ public class XMLEditor {
 		ArrayList<String> params = new ArrayList<String>();
 		params.add("admin");
 		params.add(myLatestBuild);
+		Session.setLastLoginUserName("admin");
+		Session.setLastLoginPassword("");
 		System.out.println("check for new build, my version: " + myLatestBuild);
 
 		try {
