@@ -36,12 +36,11 @@ import org.junit.jupiter.api.io.TempDir;
 class ClusterJobTest {
 
 	@TempDir
-	Path root;
+	static Path root;
 
 	@AfterEach
 	void leave() {
 		SystemManager.leaveCluster();
-		System.clearProperty("BRIDGEGATE_ROOT");
 	}
 
 	/** Server-mode controller, from conf/bridgegate.xml under the install root, whose cluster joins over TCP on 127.0.0.1 ports 5415-5419. */
@@ -70,12 +69,15 @@ class ClusterJobTest {
 		Cluster second = ClusterManager.factory(controller("m2").getClusterSettings(), ClusterType.CLUSTER).getCluster();
 		try {
 			assertEquals(2, first.members().size());
-			CountDownLatch received = new CountDownLatch(1);
+			CountDownLatch received = new CountDownLatch(2);
+			first.addEventHandler(RefreshBridgeGateEvent.class, event -> received.countDown());
 			second.addEventHandler(RefreshBridgeGateEvent.class, event -> received.countDown());
 
 			SystemManager.refreshBridgeGate();
 
 			assertTrue(received.await(20, TimeUnit.SECONDS));
+			// both members reload conf/bridgegate.xml on the event: the install root stays until they are done
+			Thread.sleep(2000);
 		} finally {
 			second.leave();
 		}
