@@ -80,7 +80,7 @@ public final class ServiceInstall {
 
 	/**
 	 * What runFull has running before it starts the services: the cluster (of its own name, so no
-	 * other server on this machine joins it), the data and database backup folders of the install, the stats, the template synchronizer, QOSManager and IncompleteWFManager.
+	 * other server on this machine joins it), the data, data history and database backup folders of the install, the stats, the template synchronizer, QOSManager and IncompleteWFManager.
 	 */
 	private static void startAsRunFullDoes(Path root) throws Exception {
 		Path conf = root.resolve("conf/bridgegate.xml");
@@ -88,6 +88,7 @@ public final class ServiceInstall {
 		// the password as the install has it, before the first start wrote it encrypted
 		Files.write(conf, xml.replaceFirst("PASSWORD=\"[^\"]*\"", "PASSWORD=\"" + TestServerInstall.USER + "\"").replace("</BRIDGEGATE>", "<BRIDGEGATE_CLUSTER NAME=\"test-" + UUID.randomUUID() + "\"/>"
 				+ "<BRIDGEGATE_DATA_ROOT LOCATION=\"" + root.resolve("data_archive") + "\"/>"
+				+ "<DATA_ARCHIVE LOCATION=\"" + root.resolve("data_history") + "\"/>"
 				+ "<DB_ARCHIVE LOCATION=\"" + root.resolve("db_history") + "\" MYSQLDUMP_PATH=\"/usr/bin\"/></BRIDGEGATE>")
 				.getBytes(StandardCharsets.UTF_8));
 		BridgeGateController.getInstance().refreshBridgeGateController(false, true);
