@@ -60,6 +60,8 @@ public class BridgeGateDatabaseArchiver {
      */
     public static void main(String[] args) throws Exception {
         new BridgeGateDatabaseArchiver().execute();
+        // the run joined the server's cluster; leaving it lets the command end
+        SystemManager.leaveCluster();
     }
 
     /**

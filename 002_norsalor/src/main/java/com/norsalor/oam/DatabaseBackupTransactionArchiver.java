@@ -52,6 +52,8 @@ public class DatabaseBackupTransactionArchiver{
 
     public static void main(String[] args) {
         new DatabaseBackupTransactionArchiver().execute();
+        // the run joined the server's cluster; leaving it lets the command end
+        SystemManager.leaveCluster();
     }
 
     /**

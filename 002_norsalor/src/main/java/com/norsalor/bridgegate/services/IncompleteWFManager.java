@@ -305,6 +305,8 @@ public class IncompleteWFManager implements Runnable {
 				
 		IncompleteWFManager i = new IncompleteWFManager();
 		i.run();
+		// the run joined the server's cluster; leaving it lets the command end
+		SystemManager.leaveCluster();
 	}
 	
 	public void addRealtimeWorkflow(String workflowKey) {
