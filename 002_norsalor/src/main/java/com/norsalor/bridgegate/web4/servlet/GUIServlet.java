@@ -135,7 +135,9 @@ public class GUIServlet extends HttpServlet {
 						right(user, "ADMIN_RIGHTS"), "TRUE", "TRUE", right(user, "VIEW_RIGHTS"), right(user, "ADMIN_RIGHTS"),
 						right(user, "VIEW_RIGHTS"), right(user, "TP_ADMINISTRATOR_RIGHTS"), right(user, "TRACKING_REPORTS_RIGHTS"),
 						right(user, "TRACKING_REPORTS_RIGHTS_VIEW_ONLY"), right(user, "ADMIN_RIGHTS"), right(user, "ACCELERATOR_RIGHTS"));
-				return Arrays.asList("~~" + defaultAccount + "~" + String.join(REC, accounts), newerBuild(build) ? "_X2" : "_X1",
+				// XMLEditor (the only sender of _X40) reads "\u001E<default>\u001F..", LoginDialog "~~<default>~.."
+				String accountLine = code.equals("_X40") ? REC + defaultAccount + FLD + REC : "~~" + defaultAccount + "~";
+				return Arrays.asList(accountLine + String.join(REC, accounts), newerBuild(build) ? "_X2" : "_X1",
 						BridgeGateController.client, rights, Version.getVersion(), user.getUserName(), ap.getTwoFactorState(userName));
 			}
 		} catch (IllegalStateException e) {

@@ -87,6 +87,9 @@ class GUIServletTest {
 		assertEquals("NO_2FA", ok.get(6));
 
 		assertEquals("_X0", send("_K40", "admin", "wrong", "0", "NONE").get(1));
+		List<String> auto = send("_X40", "admin", "0"); // XMLEditor's auto-login: the password comes in the header
+		assertEquals("_X1", auto.get(1));
+		assertTrue(auto.get(0).startsWith("\u001Eadmin\u001F\u001Eadmin\u001F<AccountAdminUser=admin>"), auto.get(0));
 
 		assertEquals(Arrays.asList("1"), send("_GET_ACCOUNT_ID", "admin"));
 		login("admin", "wrong");
