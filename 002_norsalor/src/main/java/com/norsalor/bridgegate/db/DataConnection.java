@@ -33,11 +33,11 @@ public class DataConnection implements Serializable, Comparable {
 	public DataConnection(String n, String properties) {
 
 		// split an optional leading direction off the properties string
-		if (properties.contains("")) {
+		if (properties.contains("\u001E")) {
 			if (properties.contains("{")) {
-				if (properties.indexOf("") < properties.indexOf("{")) {
-					this.direction = properties.substring(0, properties.indexOf(""));
-					properties = properties.substring(properties.indexOf("") + 1);
+				if (properties.indexOf("\u001E") < properties.indexOf("{")) {
+					this.direction = properties.substring(0, properties.indexOf("\u001E"));
+					properties = properties.substring(properties.indexOf("\u001E") + 1);
 					if ("null".equals(this.direction))
 						this.direction = null;
 				}
