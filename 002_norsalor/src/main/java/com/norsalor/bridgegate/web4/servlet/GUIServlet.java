@@ -135,8 +135,9 @@ public class GUIServlet extends HttpServlet {
 						right(user, "ADMIN_RIGHTS"), "TRUE", "TRUE", right(user, "VIEW_RIGHTS"), right(user, "ADMIN_RIGHTS"),
 						right(user, "VIEW_RIGHTS"), right(user, "TP_ADMINISTRATOR_RIGHTS"), right(user, "TRACKING_REPORTS_RIGHTS"),
 						right(user, "TRACKING_REPORTS_RIGHTS_VIEW_ONLY"), right(user, "ADMIN_RIGHTS"), right(user, "ACCELERATOR_RIGHTS"));
-				// XMLEditor (the only sender of _X40) reads "\u001E<default>\u001F..", LoginDialog "~~<default>~.."
-				String accountLine = code.equals("_X40") ? REC + defaultAccount + FLD + REC : "~~" + defaultAccount + "~";
+				// XMLEditor (the only sender of _X40) reads "\u001E<default>\u001F..", LoginDialog "~~<default>~..";
+				// the accounts follow as records of their own (TransferSash, SessionBase split them at \u001E)
+				String accountLine = (code.equals("_X40") ? REC + defaultAccount + FLD : "~~" + defaultAccount + "~") + REC;
 				return Arrays.asList(accountLine + String.join(REC, accounts), newerBuild(build) ? "_X2" : "_X1",
 						BridgeGateController.client, rights, Version.getVersion(), user.getUserName(), ap.getTwoFactorState(userName));
 			}
@@ -313,10 +314,10 @@ public class GUIServlet extends HttpServlet {
 		case "_RE_WFS":
 			SystemManager.getSystem().refreshWorkflows();
 			return lines("_X1");
-		case "_RRH":
-			return pairs(TemplateArchiveManager.getInstance().getRevisionHistoryForFile(p.get(0)));
+		case "_RRH": // the revision dialog names the selected template without its ".xml", its group files with it
+			return pairs(TemplateArchiveManager.getInstance().getRevisionHistoryForFile(xml(p.get(0))));
 		case "_RSR":
-			return pairs(TemplateArchiveManager.getInstance().retrieveFileByRevisionId(p.get(0), p.get(1)));
+			return pairs(TemplateArchiveManager.getInstance().retrieveFileByRevisionId(xml(p.get(0)), p.get(1)));
 		case "_LRID":
 			SystemManager.getSystem().loadRevisionIds();
 			return lines("_X1");
@@ -396,6 +397,7 @@ public class GUIServlet extends HttpServlet {
 
 	/** _TQ_EXPORT: writes the template under the account root and archives it as the next revision. */
 	private String export(String path, String comment, String groupId, byte[] data, User user) throws IOException {
+		path = path.replace("//", "/"); // "<account>/" + a tree path that starts with "/"; the revision dialog asks without the "//"
 		File target = new File(BridgeGateController.getInstance().getAccountRootDir(), path);
 		target.getParentFile().mkdirs();
 		Files.write(target.toPath(), data);
@@ -569,6 +571,10 @@ public class GUIServlet extends HttpServlet {
 			out.addAll(p);
 		}
 		return out;
+	}
+
+	private static String xml(String path) {
+		return path.substring(path.lastIndexOf('/') + 1).contains(".") ? path : path + ".xml";
 	}
 
 	private static List<String> status(boolean ok) {

@@ -79,7 +79,7 @@ class GUIServletTest {
 	void loginAnswersItsSevenLinesAndEveryOtherRequestIsCheckedFromItsHeader() throws Exception {
 		List<String> ok = send("_K40", "admin", "secret", "0", "NONE");
 		assertEquals(7, ok.size(), ok.toString());
-		assertTrue(ok.get(0).startsWith("~~admin~admin\u001F<AccountAdminUser=admin>"), ok.get(0));
+		assertTrue(ok.get(0).startsWith("~~admin~\u001Eadmin\u001F<AccountAdminUser=admin>"), ok.get(0));
 		assertEquals("_X1", ok.get(1));
 		assertEquals(13, ok.get(3).split("\u001F").length);
 		assertTrue(ok.get(3).startsWith("TRUE\u001FTRUE\u001FTRUE"));
