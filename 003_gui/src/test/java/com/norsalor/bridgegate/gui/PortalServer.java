@@ -46,8 +46,12 @@ final class PortalServer {
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         for (String line; (line = out.readLine()) != null;)
-            if (line.startsWith("PORTAL "))
+            if (line.startsWith("PORTAL ")) {
+                Thread drain = new Thread(() -> out.lines().count()); // a full pipe would stop the server's logging
+                drain.setDaemon(true);
+                drain.start();
                 return line.substring(7);
+            }
         throw new IllegalStateException("the server did not start");
     }
 }
