@@ -134,7 +134,8 @@ public class GUIServlet extends HttpServlet {
 				String rights = String.join(FLD, right(user, "TP_ADMINISTRATOR_RIGHTS"), right(user, "ADMIN_RIGHTS"),
 						right(user, "ADMIN_RIGHTS"), "TRUE", "TRUE", right(user, "VIEW_RIGHTS"), right(user, "ADMIN_RIGHTS"),
 						right(user, "VIEW_RIGHTS"), right(user, "TP_ADMINISTRATOR_RIGHTS"), right(user, "TRACKING_REPORTS_RIGHTS"),
-						right(user, "TRACKING_REPORTS_RIGHTS_VIEW_ONLY"), right(user, "ADMIN_RIGHTS"), right(user, "ACCELERATOR_RIGHTS"));
+						user.hasRight("TRACKING_REPORTS_RIGHTS_VIEW_ONLY") ? "TRUE" : "FALSE", // a limit: not the admin's, as the others
+						right(user, "ADMIN_RIGHTS"), right(user, "ACCELERATOR_RIGHTS"));
 				// XMLEditor (the only sender of _X40) reads "\u001E<default>\u001F..", LoginDialog "~~<default>~..";
 				// the accounts follow as records of their own (TransferSash, SessionBase split them at \u001E)
 				String accountLine = (code.equals("_X40") ? REC + defaultAccount + FLD : "~~" + defaultAccount + "~") + REC;

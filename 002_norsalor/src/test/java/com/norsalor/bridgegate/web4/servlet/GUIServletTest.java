@@ -83,6 +83,7 @@ class GUIServletTest {
 		assertEquals("_X1", ok.get(1));
 		assertEquals(13, ok.get(3).split("\u001F").length);
 		assertTrue(ok.get(3).startsWith("TRUE\u001FTRUE\u001FTRUE"));
+		assertEquals("FALSE", ok.get(3).split("\u001F")[10]); // tracking reports view-only: the admin edits them
 		assertEquals("admin", ok.get(5));
 		assertEquals("NO_2FA", ok.get(6));
 
