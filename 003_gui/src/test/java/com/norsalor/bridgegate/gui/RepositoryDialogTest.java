@@ -24,18 +24,31 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Repository > Data Depots after a login to the server (PortalServer): a new depot with one field
- * is saved to the server, and the dialog opened again lists it from the server.
+ * is saved to the server, and the dialog opened again lists it from the server. The helpers drive
+ * the other repository dialogs' tests too (one Workbench a JVM, so one test a class).
  */
 class RepositoryDialogTest {
     private final List<String> depots = new ArrayList<>();
 
+    /** The n-th (from 0) control of this type under the parent, depth first. */
+    static <T extends Control> T find(Composite parent, Class<T> type, int n) {
+        List<T> found = new ArrayList<>();
+        collect(parent, type, found);
+        return found.size() > n ? found.get(n) : null;
+    }
+
+    private static <T extends Control> void collect(Composite parent, Class<T> type, List<T> found) {
+        for (Control c : parent.getChildren()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Composite)
+                collect((Composite) c, type, found);
+        }
+    }
+
     @Test
     void aDataDepotSavedToTheServerIsListedWhenTheDialogOpensAgain() throws Throwable {
-        String server = PortalServer.start();
-        Preferences.of("/bridgegate/client/4.0/account").put("ACCOUNT_NAME", "admin");
-        new Workbench()
-                .step(() -> LoginTest.login(server, "admin", "secret"))
-                .step(() -> Session.getAttribute("LOGIN_NAME") != null && !LoginTest.loginRunning())
+        loggedIn()
                 .step(() -> later(MenubarManager.itmDataDepots))
                 .step(() -> later(button("BTN_NEW_DATA_DEPOT")))
                 .step(() -> fill(button("BTN_OK"), "orders"))
@@ -56,8 +69,17 @@ class RepositoryDialogTest {
         assertEquals(true, depots.contains("orders"), depots.toString());
     }
 
+    /** The Workbench, logged in to a server of its own as admin, on the account admin. */
+    static Workbench loggedIn() throws Exception {
+        String server = PortalServer.start();
+        Preferences.of("/bridgegate/client/4.0/account").put("ACCOUNT_NAME", "admin");
+        return new Workbench()
+                .step(() -> LoginTest.login(server, "admin", "secret"))
+                .step(() -> Session.getAttribute("LOGIN_NAME") != null && !LoginTest.loginRunning());
+    }
+
     /** Selects the menu item or button from the event loop, as a click does (its dialog runs a loop of its own). */
-    private static boolean later(org.eclipse.swt.widgets.Widget widget) {
+    static boolean later(org.eclipse.swt.widgets.Widget widget) {
         if (widget == null || widget instanceof Button && !((Button) widget).isEnabled())
             return false;
         Display.getCurrent().asyncExec(() -> widget.notifyListeners(SWT.Selection, new Event()));
@@ -65,7 +87,7 @@ class RepositoryDialogTest {
     }
 
     /** Types the text into the first text box of the button's dialog and presses the button. */
-    private static boolean fill(Button button, String text) {
+    static boolean fill(Button button, String text) {
         if (button == null)
             return false;
         for (Control c : button.getShell().getChildren())
@@ -78,7 +100,7 @@ class RepositoryDialogTest {
     }
 
     /** The button with this text (or the text of this key) in an open dialog, or null. */
-    private static Button button(String key) {
+    static Button button(String key) {
         String text = LocalizedText.getLocalizedString(key);
         for (Shell shell : Display.getCurrent().getShells())
             if (shell.isVisible() && shell != Session.getAttribute("SHELL")) {
@@ -89,7 +111,7 @@ class RepositoryDialogTest {
         return null;
     }
 
-    private static Button button(Composite parent, String text) {
+    static Button button(Composite parent, String text) {
         for (Control c : parent.getChildren()) {
             if (c instanceof Button && text.equals(((Button) c).getText()))
                 return (Button) c;

@@ -74,14 +74,18 @@ class GUIServletTest {
 	void loginAnswersItsSevenLinesAndEveryOtherRequestIsCheckedFromItsHeader() throws Exception {
 		List<String> ok = send("_K40", "admin", "secret", "0", "NONE");
 		assertEquals(7, ok.size(), ok.toString());
-		assertTrue(ok.get(0).startsWith("~~admin~admin\u001F<AccountAdminUser=admin>"), ok.get(0));
+		assertTrue(ok.get(0).startsWith("~~admin~\u001Eadmin\u001F<AccountAdminUser=admin>"), ok.get(0));
 		assertEquals("_X1", ok.get(1));
 		assertEquals(13, ok.get(3).split("\u001F").length);
 		assertTrue(ok.get(3).startsWith("TRUE\u001FTRUE\u001FTRUE"));
+		assertEquals("FALSE", ok.get(3).split("\u001F")[10]); // tracking reports view-only: the admin edits them
 		assertEquals("admin", ok.get(5));
 		assertEquals("NO_2FA", ok.get(6));
 
 		assertEquals("_X0", send("_K40", "admin", "wrong", "0", "NONE").get(1));
+		List<String> auto = send("_X40", "admin", "0"); // XMLEditor's auto-login: the password comes in the header
+		assertEquals("_X1", auto.get(1));
+		assertTrue(auto.get(0).startsWith("\u001Eadmin\u001F\u001Eadmin\u001F<AccountAdminUser=admin>"), auto.get(0));
 
 		assertEquals(Arrays.asList("1"), send("_GET_ACCOUNT_ID", "admin"));
 		login("admin", "wrong");
