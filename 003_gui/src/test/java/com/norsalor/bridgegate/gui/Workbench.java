@@ -38,7 +38,7 @@ import org.eclipse.swt.widgets.TreeItem;
 final class Workbench {
     private final List<BooleanSupplier> steps = new ArrayList<>();
     private Throwable failure;
-    private long deadline;
+    private long deadline, settled;
     private int done;
     private boolean running, finished;
 
@@ -92,9 +92,14 @@ final class Workbench {
             boolean started = false; // the main window or a dialog (login) shows
             for (Shell shell : display.getShells())
                 started |= shell.isVisible() && shell != XMLEditor.getInstance().splashScreen;
-            while (started && !steps.isEmpty() && steps.get(0).getAsBoolean()) {
+            // one step a poll, the next one a second later: a page that a step opened in an embedded
+            // browser is left to start loading before a later step can close it (WebKitGTK can crash
+            // when a browser is disposed while its page is just starting)
+            if (started && !steps.isEmpty() && System.currentTimeMillis() >= settled && steps.get(0).getAsBoolean()) {
                 steps.remove(0);
                 done++;
+                settled = System.currentTimeMillis() + 1000;
+                deadline = settled + 60_000;
             }
             running = false;
             if (steps.isEmpty() && inMainLoop()) {
