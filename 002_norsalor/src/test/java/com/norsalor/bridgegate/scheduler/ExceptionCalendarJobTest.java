@@ -47,7 +47,7 @@ class ExceptionCalendarJobTest {
 					status = rs.next() ? rs.getString(1) : null;
 				}
 			}
-			assertTrue(status.contains("will never fire"), status);
+			assertTrue(status != null && status.contains("will never fire"), status);
 		}
 	}
 }
