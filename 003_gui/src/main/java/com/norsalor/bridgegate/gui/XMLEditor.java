@@ -675,6 +675,8 @@ public class XMLEditor {
 			System.out.println("<XMLEditor> do not login");
 
 			loggedIn = true;
+			Session.setAttribute("LOGIN_NAME", ClientController.getLastLoginUserName()); // the files are the last user's, as off-line
+			Session.setLastLoginUserName(ClientController.getLastLoginUserName());
 			Session.setAttribute("ACCOUNT_NAME", "");
 			Session.setAttribute("ACCOUNTS_STRING_DELIMITED", "");
 			Session.clearServerAccountCache();

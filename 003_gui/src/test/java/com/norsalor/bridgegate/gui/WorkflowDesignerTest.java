@@ -34,21 +34,7 @@ class WorkflowDesignerTest {
         Files.createDirectories(Paths.get("../accounts/flows/grp"));
         Files.deleteIfExists(Paths.get("../accounts/flows/grp/orders.xml"));
         Preferences.of("/bridgegate/client/4.0/account").put("ACCOUNT_NAME", "flows");
-        new Workbench().offLine()
-                .step(() -> SashManager.showWorkflowScreen())
-                .step(() -> Workbench.select(sash().workflowNavigatorTree, "grp"))
-                .step(() -> Workbench.menu(sash().workflowNavigatorTree, "MNU_NEW_WF_WIZ"))
-                .step(() -> Workbench.press("TIT_NEW_WF_WIZ", "BTN_NEXT"))
-                .step(() -> {
-                    Text name = Workbench.text("TIT_NEW_WF_WIZ");
-                    if (name == null)
-                        return false;
-                    name.setText("orders");
-                    return Workbench.press("TIT_NEW_WF_WIZ", "BTN_FINISH");
-                })
-                .step(() -> WorkflowController.getSelectedWorkflow() != null
-                        && "orders".equals(WorkflowController.getSelectedWorkflow().getName())
-                        && Workbench.menu(sash().workflowItemTree, "MNU_NEW_TRANSLATE"))
+        newWorkflow(new Workbench().offLine(), "orders")
                 .saveAll()
                 .step(() -> WorkflowController.reloadWorkflow(false))
                 .step(() -> {
@@ -72,6 +58,25 @@ class WorkflowDesignerTest {
         assertEquals("Workflow Documentation for orders,,TRANSLATE", visual); // the comment, start and translate nodes
         assertEquals("orders: Translate data", items);
         assertTrue(Files.readString(Paths.get("../accounts/flows/grp/orders.xml")).contains("NAME=\"Translate data\""));
+    }
+
+    /** Makes the workflow with the New Workflow Wizard in the group grp and gives it a Translate step. */
+    static Workbench newWorkflow(Workbench workbench, String workflow) {
+        return workbench
+                .step(() -> SashManager.showWorkflowScreen())
+                .step(() -> Workbench.select(sash().workflowNavigatorTree, "grp"))
+                .step(() -> Workbench.menu(sash().workflowNavigatorTree, "MNU_NEW_WF_WIZ"))
+                .step(() -> Workbench.press("TIT_NEW_WF_WIZ", "BTN_NEXT"))
+                .step(() -> {
+                    Text name = Workbench.text("TIT_NEW_WF_WIZ");
+                    if (name == null)
+                        return false;
+                    name.setText(workflow);
+                    return Workbench.press("TIT_NEW_WF_WIZ", "BTN_FINISH");
+                })
+                .step(() -> WorkflowController.getSelectedWorkflow() != null
+                        && workflow.equals(WorkflowController.getSelectedWorkflow().getName())
+                        && Workbench.menu(sash().workflowItemTree, "MNU_NEW_TRANSLATE"));
     }
 
     private static WorkflowSash sash() {
