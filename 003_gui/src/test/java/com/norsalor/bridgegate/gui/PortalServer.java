@@ -40,7 +40,8 @@ final class PortalServer {
 
     /** Starts the server from 002_norsalor's folder and answers its address once it listens. */
     static String start() throws Exception {
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), // the test's preferences (transfer locks) too
+                "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot", System.getProperty("user.home") + "/.java/.userPrefs"),
                 "-cp", System.getProperty("java.class.path"), PortalServer.class.getName())
                 .directory(new File("../../../../002_norsalor")).redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));

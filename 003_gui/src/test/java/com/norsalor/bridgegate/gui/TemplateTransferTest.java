@@ -11,6 +11,8 @@ import com.norsalor.bridgegate.gui.screen.transfer.TransferSash;
 import com.norsalor.bridgegate.localization.LocalizedText;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,7 +32,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * View > Transfer after a login to the server (PortalServer): a local template exported with a comment
- * shows on the server, and its revision history lists that revision.
+ * shows on the server, and its revision history lists that revision; deleted here, it is imported back
+ * from the server, then locked and unlocked there.
  */
 class TemplateTransferTest {
     private final Map<String, String> values = new TreeMap<>();
@@ -41,6 +44,9 @@ class TemplateTransferTest {
         Files.createDirectories(template.getParent());
         Files.copy(Paths.get("../accounts/acct/grp/inbound_templates/people_in.xml"), template, StandardCopyOption.REPLACE_EXISTING);
         ClientController.setAccountRootDir(new File("../accounts").getCanonicalPath()); // else the server's, from its bridgegate.xml
+        java.util.prefs.Preferences locks = java.util.prefs.Preferences.userRoot().node("/bridgegate/client/transfer/locks");
+        locks.remove("admin/orders/inbound_templates/po.xml"); // the server keeps its locks in the user's preferences
+        locks.flush();
         try {
             loggedIn()
                     .step(() -> later(MenubarManager.itmTransfer))
@@ -61,11 +67,32 @@ class TemplateTransferTest {
                         close.getShell().close();
                         return true;
                     })
+                    .step(() -> { // the template back from the server (one template asks no confirmation)
+                        try {
+                            Files.delete(template);
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                        return select(sash -> sash.serverTree) && later(button((Shell) Session.getAttribute("SHELL"), LocalizedText.getLocalizedString("BTN_IMPORT")));
+                    })
+                    .step(() -> template.toFile().length() == new File("../accounts/acct/grp/inbound_templates/people_in.xml").length()
+                            && select(sash -> sash.serverTree)
+                            && Workbench.menu(((TransferSash) Session.getAttribute("CURRENT_SASH")).serverTree, "MNU_LOCK_SEL_ITEM"))
+                    .step(() -> { // locked: the server tree names the user beside the template; then unlocked
+                        Tree tree = ((TransferSash) Session.getAttribute("CURRENT_SASH")).serverTree;
+                        TreeItem po = item(tree.getItems(), "po  [admin]");
+                        if (po == null)
+                            return false;
+                        values.put("locked", po.getText(0));
+                        tree.setSelection(po);
+                        return Workbench.menu(tree, "MNU_UNLOCK_SEL_ITEM");
+                    })
+                    .step(() -> select(sash -> sash.serverTree))
                     .run();
         } finally {
             ClientController.setAccountRootDir("");
         }
-        assertEquals("{1=admin first export}", values.toString());
+        assertEquals("{1=admin first export, locked=po  [admin]}", values.toString());
     }
 
     /** Selects the template po in a tree of the transfer screen, once it shows there. */
