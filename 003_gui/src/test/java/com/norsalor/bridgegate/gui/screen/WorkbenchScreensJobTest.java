@@ -86,16 +86,29 @@ class WorkbenchScreensJobTest {
 			attributes.put("CONNECTIONSTRING", "localhost:" + port);
 			attributes.put("USERNAME", "ann");
 			attributes.put("PASSWORD", "secret");
-			assertTrue(testConnection(attributes).endsWith("OK"));
+			assertTrue(testConnection("FTP", attributes).endsWith("OK"));
 			attributes.put("PASSWORD", "wrong");
-			assertTrue(!testConnection(attributes).endsWith("OK"));
+			assertTrue(!testConnection("FTP", attributes).endsWith("OK"));
 		} finally {
 			server.stop();
 		}
 	}
 
+	@Test
+	void databaseTestConnectionConnectsThroughTheServerAdapter() {
+		HashMap attributes = new HashMap();
+		attributes.put("DATABASE_TYPE", "MYSQL");
+		attributes.put("JDBCURL", System.getenv().getOrDefault("BRIDGEGATE_DB_URL", "jdbc:mysql://localhost:3306/bridgegate"));
+		attributes.put("USERNAME", "bridgegate");
+		attributes.put("PASSWORD", "bridgegate");
+		String ok = LocalizedText.getLocalizedString("LBL_TEST_SUCCESSFUL");
+		assertTrue(testConnection("DATABASE", attributes).endsWith(ok));
+		attributes.put("PASSWORD", "wrong");
+		assertTrue(!testConnection("DATABASE", attributes).contains(ok));
+	}
+
 	/** Runs the dialog and returns the text it shows, closing it. */
-	private static String testConnection(HashMap attributes) {
+	private static String testConnection(String type, HashMap attributes) {
 		Display display = display();
 		List<String> shown = new ArrayList<String>();
 		display.timerExec(100, () -> {
@@ -112,7 +125,7 @@ class WorkbenchScreensJobTest {
 				shell.dispose();
 			}
 		});
-		new TestConnectionDialog("FTP", attributes);
+		new TestConnectionDialog(type, attributes);
 		return shown.get(0).trim();
 	}
 
