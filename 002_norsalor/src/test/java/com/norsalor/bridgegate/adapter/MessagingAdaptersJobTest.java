@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Queue adapters moving a workflow's data through local brokers: ActiveMQ, ElasticMQ and Kafka in KRaft mode. */
-class MessagingAdaptersJobTest {
+public class MessagingAdaptersJobTest {
 
 	@TempDir
 	File root;
@@ -118,14 +118,14 @@ class MessagingAdaptersJobTest {
 		}
 	}
 
-	private static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
 	}
 
 	/** A one-node Kafka broker and controller in KRaft mode on loopback, with its storage formatted as kafka-storage does. */
-	private KafkaRaftServer kafka(int brokerPort) throws Exception {
+	public static KafkaRaftServer kafka(File root, int brokerPort) throws Exception {
 		int controllerPort = freePort();
 		File logs = new File(root, "kafka");
 		logs.mkdirs();
@@ -153,7 +153,7 @@ class MessagingAdaptersJobTest {
 	@Test
 	void kafkaProducesToTheTopicAndConsumesTheRecordBack() throws Exception {
 		int port = freePort();
-		KafkaRaftServer kafka = kafka(port);
+		KafkaRaftServer kafka = kafka(root, port);
 		try {
 			ImmutableMap<String, String> topic = ImmutableMap.<String, String>builder().put("ADAPTER_TYPE", "Kafka")
 					.put("BOOTSTRAP_SERVERS_CONFIG", "127.0.0.1:" + port).put("TOPIC_NAME", "orders").put("CLIENT_ID_CONFIG", "bg")
