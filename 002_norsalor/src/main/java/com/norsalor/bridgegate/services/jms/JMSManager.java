@@ -23,17 +23,24 @@ import com.norsalor.bridgegate.workflow.GetData;
 import com.norsalor.bridgegate.workflow.WFSession;
 import com.norsalor.bridgegate.workflow.Workflow;
 import com.norsalor.util.ConcurrentUtil;
+import com.norsalor.util.FileUtil;
 import com.norsalor.util.log.Log;
 
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
@@ -76,6 +83,8 @@ public class JMSManager {
      * adapter's unique service key.
      */
     private final Map<String, KafkaListener> kafkaListeners = new MapMaker().concurrencyLevel(1).makeMap();
+
+    private static final Pattern DESCRIPTOR_NAME = Pattern.compile("service=(Queue|Topic),name=([^\"]*)\"");
 
     private JMSManager() {
         Log.debug(this.getClass(), "Starting instance of JMSManager");
@@ -664,6 +673,25 @@ public class JMSManager {
             Log.debug(JMSManager.class, "Topic " + topicName + " was just created");
             return true;
         }
+    }
+
+    /**
+     * The destinations that createQueue and createTopic wrote a descriptor for, by name (as in the
+     * descriptor's mbean name), each "QUEUE" or "TOPIC" from its mbean code.
+     */
+    public static Map<String, String> getDestinations() throws Exception {
+        File dir = Paths.get(BridgeGateController.getInstance().getServerRootDir(), "server", "bridgegate", "deploy", "bridgegate-jms").toFile();
+        Map<String, String> destinations = new TreeMap<String, String>();
+        for (File file : FileUtil.getFileListing(dir)) {
+            if (!file.getName().endsWith("-service.xml")) {
+                continue;
+            }
+            Matcher m = DESCRIPTOR_NAME.matcher(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            if (m.find()) {
+                destinations.put(m.group(2), m.group(1).toUpperCase());
+            }
+        }
+        return destinations;
     }
 
     /**

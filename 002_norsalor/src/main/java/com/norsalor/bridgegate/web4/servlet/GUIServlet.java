@@ -298,7 +298,11 @@ public class GUIServlet extends HttpServlet {
 			aliases.addAll(BridgeGateController.getX509Aliases());
 			return aliases;
 		case "_RMQ":
-			return lines("_X0");
+			List<String> queues = new ArrayList<String>();
+			for (Map.Entry<String, String> d : JMSManager.getDestinations().entrySet()) {
+				queues.add(d.getKey() + FLD + d.getValue());
+			}
+			return lines(String.join(GRP, queues));
 		case "_WFG_LIST_ALL":
 			return workflowGroups(p.get(0));
 		case "_Q0":

@@ -9,6 +9,7 @@ import com.norsalor.bridgegate.connection.GUIServletConnection;
 import com.norsalor.bridgegate.db.DataDepot;
 import com.norsalor.bridgegate.db.DataDepotField;
 import com.norsalor.bridgegate.db.TestServerInstall;
+import com.norsalor.bridgegate.services.jms.JMSManager;
 import com.norsalor.oam.TemplateArchiveManager;
 
 import java.sql.Connection;
@@ -142,6 +143,15 @@ class GUIServletTest {
 		}
 		assertEquals(Arrays.asList("ORDER_NO", "AMOUNT"), Arrays.asList(read.getFields().get(0).getFieldName(), read.getFields().get(1).getFieldName()));
 		assertFalse(read.getId() == null);
+	}
+
+	@Test
+	void messageQueuesListTheJmsDestinationsWithTheirTypes() throws Exception {
+		JMSManager.createQueue("queue/orders");
+		JMSManager.createTopic("prices");
+		List<String> records = Arrays.asList(send("_RMQ", "admin").get(0).split("\u001D"));
+		assertTrue(records.contains("orders\u001FQUEUE"), records.toString());
+		assertTrue(records.contains("prices\u001FTOPIC"), records.toString());
 	}
 
 	@Test
