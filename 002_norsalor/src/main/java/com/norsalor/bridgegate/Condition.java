@@ -107,7 +107,8 @@ public class Condition extends TemplateItem implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Reads the settings from the attributes of a CONDITION node; a missing key keeps the default.
+	 * Reads the settings from the attributes of a CONDITION node; a missing key keeps the default,
+	 * and a missing LEVEL or PARENT keeps the one set before (the template builders set them first).
 	 */
 	public void setAttribs(HashMap<String, String> attribs) {
 		if (attribs == null) {
@@ -118,7 +119,7 @@ public class Condition extends TemplateItem implements Serializable, Cloneable {
 		setCompare(attribs.get("COMPARE"));
 		setCompareValue(attribs.get("VALUE"));
 		setCompareField(attribs.get("FIELD_NAME"));
-		setLevel(attribs.get("LEVEL"));
+		setLevel(attribs.getOrDefault("LEVEL", level));
 		setRecordType(attribs.containsKey("RECORD_TYPE") ? attribs.get("RECORD_TYPE") : attribs.get("RECORDTYPE"));
 		setRecordType2(attribs.get("RECORD_TYPE2"));
 		setMapName(attribs.get("MAPNAME"));
@@ -128,7 +129,7 @@ public class Condition extends TemplateItem implements Serializable, Cloneable {
 		mapping2Hex = isTrue(attribs.get("MAP2_HEX"));
 		mappedFromXMLAttribute = isTrue(attribs.get("IS_XML_ATTRIBUTE"));
 		mappedFromXMLAttribute2 = isTrue(attribs.get("IS_XML_ATTRIBUTE2"));
-		parentString = attribs.get("PARENT");
+		parentString = attribs.getOrDefault("PARENT", parentString);
 		parentString2 = attribs.get("PARENT2");
 		if (attribs.get("OPERATOR") != null) {
 			operator = attribs.get("OPERATOR");

@@ -14,6 +14,7 @@ import com.norsalor.bridgegate.importUtils.dr.builder.out.EDIOutTemplateBuilder;
 import com.norsalor.bridgegate.importUtils.dr.edi.CodeListEntry;
 import com.norsalor.bridgegate.importUtils.dr.edi.EDIMessageSegment;
 import com.norsalor.bridgegate.importUtils.dr.edi.IEDIDocRepAccessor;
+import com.norsalor.bridgegate.importUtils.dr.hl7.HL7TemplateBuilder;
 import com.norsalor.bridgegate.importUtils.dr.sef.ParseAndLoadSEFIntoStandardRepository;
 import com.norsalor.bridgegate.workflow.BridgeGateWFAPI;
 
@@ -80,15 +81,28 @@ class StandardsRepositoryJobTest {
 		assertTrue(out.matches("ISA\\*.*~GS\\*.*\\*X\\*004010~ST\\*850\\*\\d+~BEG~CUR~REF~PER~DTM~N1~N3~N4~PO1~PID~CTT~AMT~SE\\*14\\*\\d+~.*GE\\*\\d+\\*\\d+~IEA\\*1\\*\\d+~"), out);
 	}
 
+	@Test
+	void hl7TemplatesBuiltFromTheStandardTranslateAnAdtMessage() throws Exception {
+		HL7TemplateBuilder builder = new HL7TemplateBuilder("25", "ADT_A01");
+		builder.createInbound("acct/grp/inbound_templates", "adt_in.xml");
+		builder.createOutbound("acct/grp/outbound_templates", "adt_out.xml");
+		String out = translate("adt_a01.hl7", "adt");
+		assertTrue(out.matches("MSH\\|.*\\^~\\\\&.*EVN\\|.*PID\\|.*PV1\\|.*"), out);
+	}
+
 	private BridgeGateWFAPI api;
 
 	private String translate(String dataFile) throws Exception {
+		return translate(dataFile, "po850");
+	}
+
+	private String translate(String dataFile, String template) throws Exception {
 		File data = new File(accounts, "data");
 		data.mkdirs();
 		Path res = Paths.get(getClass().getResource("/repository").toURI());
 		Files.copy(res.resolve(dataFile), new File(data, dataFile).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		api = new BridgeGateWFAPI();
-		return api.testTemplates("acct", "1", "grp", "acct/grp/inbound_templates/po850_in.xml", "acct/grp/outbound_templates", "po850_out.xml",
+		return api.testTemplates("acct", "1", "grp", "acct/grp/inbound_templates/" + template + "_in.xml", "acct/grp/outbound_templates", template + "_out.xml",
 				data.getPath(), dataFile, "UTF-8", "UTF-8", false, new EDITemplateOptions(), new TemplateOptions(), dataFile + ".out");
 	}
 

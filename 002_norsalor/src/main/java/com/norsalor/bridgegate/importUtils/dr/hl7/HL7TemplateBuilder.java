@@ -104,7 +104,7 @@ public class HL7TemplateBuilder implements TemplateWizardConstants {
 		info.put("DELIMITER", DELIMITER);
 		info.put("GLOBAL_REPLACE", "");
 		info.put("FILETYPE", "");
-		info.put("", "FALSE");
+		info.put("QUOTE_DATA", "FALSE");
 		info.put("TRIMDATA", "FALSE");
 		String inboundDependency = FileUtil.makePathConsistant(inFileLocation);
 		inboundDependency = inboundDependency.substring(inboundDependency.indexOf("/") + 1) + "/" + inFileName.substring(0, inFileName.indexOf(".xml"));
@@ -164,7 +164,7 @@ public class HL7TemplateBuilder implements TemplateWizardConstants {
 		info.put("LINEDELIMITER", LINEDELIMITER);
 		info.put("DELIMITER", DELIMITER);
 		info.put("FILETYPE", "");
-		info.put("", "FALSE");
+		info.put("QUOTE_DATA", "FALSE");
 		info.put("TRIMDATA", "FALSE");
 		info.put("UNESCAPE_DATA", "TRUE");
 
@@ -220,7 +220,7 @@ public class HL7TemplateBuilder implements TemplateWizardConstants {
 		info.put("DELIMITER", DELIMITER);
 		info.put("GLOBAL_REPLACE", "");
 		info.put("FILETYPE", "");
-		info.put("", "FALSE");
+		info.put("QUOTE_DATA", "FALSE");
 		info.put("TRIMDATA", "FALSE");
 
 		// The message structure will have all the segments,
