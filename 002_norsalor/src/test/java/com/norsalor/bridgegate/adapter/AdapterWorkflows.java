@@ -4,6 +4,8 @@ import com.google.common.collect.ImmutableMap;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.cluster.ClusterType;
+import com.norsalor.bridgegate.cluster.proxy.SchedulerProxy;
+import com.norsalor.bridgegate.services.jms.JMSManager;
 import com.norsalor.bridgegate.workflow.BridgeGateWFAPI;
 import com.norsalor.bridgegate.workflow.WFSession;
 
@@ -73,6 +75,25 @@ final class AdapterWorkflows {
 	static String forwarded(File root) throws Exception {
 		File file = new File(root, "forwarded/data.txt");
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+	}
+
+	/**
+	 * Starts the saved real-time services as runFull does on the member running the scheduler, waits up to 10 s for
+	 * the forward item's file, stops the services and returns what the file holds.
+	 */
+	static String forwardedByServices(File root) throws Exception {
+		BridgeGateController.setServerActive(true);
+		SystemManager.getCluster().mapServerLoadStats(SchedulerProxy.setSchedulerRunning(true));
+		try {
+			JMSManager.getInstance().refreshRealTimeQueues();
+			for (int i = 0; i < 100 && forwarded(root) == null; i++) {
+				Thread.sleep(100);
+			}
+			return forwarded(root);
+		} finally {
+			JMSManager.getInstance().unregisterAll();
+			BridgeGateController.setServerActive(false);
+		}
 	}
 
 	private static String attributes(Map<String, String> attribs) {

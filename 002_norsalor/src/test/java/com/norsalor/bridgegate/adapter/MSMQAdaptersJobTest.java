@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
-import com.norsalor.bridgegate.BridgeGateController;
-import com.norsalor.bridgegate.SystemManager;
-import com.norsalor.bridgegate.cluster.proxy.SchedulerProxy;
-import com.norsalor.bridgegate.services.jms.JMSManager;
 import com.norsalor.bridgegate.workflow.WFSession;
 
 import java.io.File;
@@ -54,18 +50,7 @@ class MSMQAdaptersJobTest {
 				"QUEUE_NAME", "inbox", "PRIVATE_PUBLIC", "PRIVATE")), AdapterWorkflows.forward(root));
 		AdapterWorkflows.run(root, "sender", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 12"),
 				ImmutableMap.of("ADAPTER_TYPE", "MSMQ", "URL", "mqhost", "QUEUE_NAME", "inbox", "PRIVATE_PUBLIC", "PRIVATE")));
-		BridgeGateController.setServerActive(true);
-		SystemManager.getCluster().mapServerLoadStats(SchedulerProxy.setSchedulerRunning(true));
-		try {
-			JMSManager.getInstance().refreshRealTimeQueues();
-			for (int i = 0; i < 100 && AdapterWorkflows.forwarded(root) == null; i++) {
-				Thread.sleep(100);
-			}
-			assertEquals("order 12", AdapterWorkflows.forwarded(root));
-			assertTrue(msmq.messages("DIRECT=OS:mqhost\\private$\\inbox").isEmpty());
-		} finally {
-			JMSManager.getInstance().unregisterAll();
-			BridgeGateController.setServerActive(false);
-		}
+		assertEquals("order 12", AdapterWorkflows.forwardedByServices(root));
+		assertTrue(msmq.messages("DIRECT=OS:mqhost\\private$\\inbox").isEmpty());
 	}
 }
