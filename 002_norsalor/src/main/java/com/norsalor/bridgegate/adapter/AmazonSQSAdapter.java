@@ -15,7 +15,6 @@ import com.norsalor.bridgegate.localization.LocalizedText;
 
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -23,7 +22,7 @@ import java.util.List;
  * ACCESS_KEY_ID/SECRET_KEY_ID. TIMEOUT (seconds) is the long-poll wait of a read. MESSAGE_GROUP_ID and
  * MESSAGE_DEDUPLICATION_ID are set on a send when given (FIFO queues).
  */
-public class AmazonSQSAdapter extends AdapterBase implements IAdapter
+public class AmazonSQSAdapter extends DataVarsAdapter
 {private static final long serialVersionUID=1L;
  static final int MAX_WAIT_SECONDS=20;
 
@@ -33,28 +32,6 @@ public AmazonSQSAdapter()
 @Override
 public String getAdapterType()
 {return("AmazonSQS");}
-
-@Override
-public ArrayList getInboundLocalizedSessionVars()
-{return(SessionVarNames.localized(SessionVarNames.DATA_VARS));}
-@Override
-public ArrayList getOutboundLocalizedSessionVars()
-{return(new ArrayList(3));}
-@Override
-public String getInboundCoreSessionVar(String var)
-{return(SessionVarNames.core(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundCoreSessionVar(String var)
-{return(var);}
-@Override
-public String getInboundLocalizedSessionVar(String var)
-{return(SessionVarNames.local(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundLocalizedSessionVar(String var)
-{return(var);}
-@Override
-public HashMap getDefaultSessionVarValues()
-{return(SessionVarNames.dataDefaults());}
 
 private String attr(String key)
 {return(expandWithSessionVars((String)attributeMap.get("ID"), (String)DataFormatter.nvl(attributeMap.get(key), ""), key).trim());}

@@ -6,7 +6,6 @@ import com.norsalor.bridgegate.DataStream;
 import com.norsalor.bridgegate.localization.LocalizedText;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 
 import javax.jms.BytesMessage;
@@ -28,7 +27,7 @@ import javax.naming.InitialContext;
  * DURABLE_SUBSCRIPTION_CLIENT_ID set uses a durable subscription of that client id. A read waits
  * TIMEOUT seconds, or not at all when unset.
  */
-public class JMSAdapter extends AdapterBase implements IAdapter
+public class JMSAdapter extends DataVarsAdapter
 {private static final long serialVersionUID=1L;
 
 public JMSAdapter()
@@ -37,28 +36,6 @@ public JMSAdapter()
 @Override
 public String getAdapterType()
 {return("JMS");}
-
-@Override
-public ArrayList getInboundLocalizedSessionVars()
-{return(SessionVarNames.localized(SessionVarNames.DATA_VARS));}
-@Override
-public ArrayList getOutboundLocalizedSessionVars()
-{return(new ArrayList(3));}
-@Override
-public String getInboundCoreSessionVar(String var)
-{return(SessionVarNames.core(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundCoreSessionVar(String var)
-{return(var);}
-@Override
-public String getInboundLocalizedSessionVar(String var)
-{return(SessionVarNames.local(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundLocalizedSessionVar(String var)
-{return(var);}
-@Override
-public HashMap getDefaultSessionVarValues()
-{return(SessionVarNames.dataDefaults());}
 
 protected String attr(String key)
 {return(expandWithSessionVars((String)attributeMap.get("ID"), (String)DataFormatter.nvl(attributeMap.get(key), ""), key).trim());}

@@ -6,14 +6,13 @@ import com.norsalor.bridgegate.DataStream;
 import com.norsalor.bridgegate.localization.LocalizedText;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Runs the SSH_SCRIPT on the host named by CONNECTIONSTRING (host or host:port) as USERNAME/PASSWORD.
  * Inbound, the command output is the data read; outbound, the script runs and its output becomes a
  * status message.
  */
-public class SSHAdapter extends AdapterBase implements IAdapter
+public class SSHAdapter extends DataVarsAdapter
 {private static final long serialVersionUID=1L;
  static final int DEFAULT_PORT=22;
 
@@ -23,28 +22,6 @@ public SSHAdapter()
 @Override
 public String getAdapterType()
 {return("SSH");}
-
-@Override
-public ArrayList getInboundLocalizedSessionVars()
-{return(SessionVarNames.localized(SessionVarNames.DATA_VARS));}
-@Override
-public ArrayList getOutboundLocalizedSessionVars()
-{return(new ArrayList(3));}
-@Override
-public String getInboundCoreSessionVar(String var)
-{return(SessionVarNames.core(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundCoreSessionVar(String var)
-{return(var);}
-@Override
-public String getInboundLocalizedSessionVar(String var)
-{return(SessionVarNames.local(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundLocalizedSessionVar(String var)
-{return(var);}
-@Override
-public HashMap getDefaultSessionVarValues()
-{return(SessionVarNames.dataDefaults());}
 
 @Override
 public DataStream readDataFromAdapter() throws Exception
