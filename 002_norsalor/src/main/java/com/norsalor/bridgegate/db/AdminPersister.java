@@ -140,31 +140,22 @@ public class AdminPersister extends DBUtils {
 
 	private ArrayList<Account> queryAccounts(String sql, String... args) {
 		ArrayList<Account> list = new ArrayList<Account>();
-		Connection conn = null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
 		try {
-			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				stmt.setString(i + 1, args[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Account a = new Account(rs.getString("ACCOUNT_NAME"));
-				a.setAccountId(rs.getString("ACCOUNT_ID"));
-				String adminId = column(rs, "ADMIN_USER_ID");
-				if (adminId != null) {
-					a.setAccountAdminUser(getUserById(adminId));
+			query(sql, (conn, rs) -> {
+				while (rs.next()) {
+					Account a = new Account(rs.getString("ACCOUNT_NAME"));
+					a.setAccountId(rs.getString("ACCOUNT_ID"));
+					String adminId = column(rs, "ADMIN_USER_ID");
+					if (adminId != null) {
+						a.setAccountAdminUser(getUserById(adminId));
+					}
+					accountsByName.put(a.getAccountName(), a);
+					accountsById.put(a.getAccountId(), a);
+					list.add(a);
 				}
-				accountsByName.put(a.getAccountName(), a);
-				accountsById.put(a.getAccountId(), a);
-				list.add(a);
-			}
+			}, args);
 		} catch (Exception e) {
 			Log.error(getClass(), "Could not read accounts: " + e.getMessage(), e);
-		} finally {
-			closeDBObjects(rs, stmt, conn);
 		}
 		return list;
 	}
@@ -202,25 +193,16 @@ public class AdminPersister extends DBUtils {
 	/** The first column of the rows; an unknown column (schema not migrated) gives none, a database failure throws. */
 	private List<String> queryColumn(String sql, String... args) {
 		List<String> values = new ArrayList<String>();
-		Connection conn = null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
 		try {
-			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				stmt.setString(i + 1, args[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				values.add(rs.getString(1));
-			}
+			query(sql, (conn, rs) -> {
+				while (rs.next()) {
+					values.add(rs.getString(1));
+				}
+			}, args);
 		} catch (java.sql.SQLSyntaxErrorException e) {
 			Log.warn(getClass(), "Could not read users: " + e.getMessage());
 		} catch (Exception e) {
 			throw new IllegalStateException("Could not read users: " + e.getMessage(), e);
-		} finally {
-			closeDBObjects(rs, stmt, conn);
 		}
 		return values;
 	}
@@ -262,72 +244,54 @@ public class AdminPersister extends DBUtils {
 	}
 
 	public boolean doesUserSiteLinkExist(String userId, String siteId) {
-		Connection conn = null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
+		boolean[] found = { false };
 		try {
-			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement("SELECT USER_ID FROM bg_connect_sites_user WHERE USER_ID=? AND SITE_ID=?");
-			stmt.setString(1, userId);
-			stmt.setString(2, siteId);
-			rs = stmt.executeQuery();
-			return rs.next();
+			query("SELECT USER_ID FROM bg_connect_sites_user WHERE USER_ID=? AND SITE_ID=?", (conn, rs) -> found[0] = rs.next(), userId, siteId);
 		} catch (Exception e) {
 			Log.error(getClass(), "Could not read site links: " + e.getMessage(), e);
-			return false;
-		} finally {
-			closeDBObjects(rs, stmt, conn);
 		}
+		return found[0];
 	}
 
 	private List<User> queryUsers(String sql, String... args) {
 		List<User> list = new ArrayList<User>();
-		Connection conn = null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
 		try {
-			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				stmt.setString(i + 1, args[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				User u = new User();
-				u.setId(rs.getString("ID"));
-				u.setUserName(rs.getString("USERNAME"));
-				u.setPassword(column(rs, "PASSWORD"));
-				u.setDefaultAccount(column(rs, "DEFAULT_ACCOUNT"));
-				u.setFtpStartDirectory(column(rs, "FTP_START_DIRECTORY"));
-				String dirs = column(rs, "ftp_dirs");
-				u.setFtpDirs(dirs == null || dirs.trim().isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(dirs.trim().split("\\s*,\\s*"))));
-				String groupId = column(rs, "GROUP_ID");
-				if (groupId != null && !groupId.equals(u.getId())) {
-					groupIdByUserId.put(u.getId(), groupId);
-				}
-				list.add(u);
-			}
-			for (User u : list) {
-				String groupId = groupIdByUserId.get(u.getId());
-				User group = groupId == null ? null : getUserById(groupId);
-				if (group != null) {
-					u.setGroupFtpStartDirectory(group.getFtpStartDirectoryWithGroupSetting());
-				}
-				readAccounts(conn, u, groupId);
-				List<String> rights = readRights(conn, u.getId());
-				u.setRights(rights);
-				rightsByUserId.put(u.getId(), rights);
-				for (String r : rights) {
-					if (r != null && r.startsWith("FTP")) {
-						u.setFTPPermission(true);
+			query(sql, (conn, rs) -> {
+				while (rs.next()) {
+					User u = new User();
+					u.setId(rs.getString("ID"));
+					u.setUserName(rs.getString("USERNAME"));
+					u.setPassword(column(rs, "PASSWORD"));
+					u.setDefaultAccount(column(rs, "DEFAULT_ACCOUNT"));
+					u.setFtpStartDirectory(column(rs, "FTP_START_DIRECTORY"));
+					String dirs = column(rs, "ftp_dirs");
+					u.setFtpDirs(dirs == null || dirs.trim().isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(dirs.trim().split("\\s*,\\s*"))));
+					String groupId = column(rs, "GROUP_ID");
+					if (groupId != null && !groupId.equals(u.getId())) {
+						groupIdByUserId.put(u.getId(), groupId);
 					}
+					list.add(u);
 				}
-				usersByName.put(u.getUserName(), u);
-			}
+				for (User u : list) {
+					String groupId = groupIdByUserId.get(u.getId());
+					User group = groupId == null ? null : getUserById(groupId);
+					if (group != null) {
+						u.setGroupFtpStartDirectory(group.getFtpStartDirectoryWithGroupSetting());
+					}
+					readAccounts(conn, u, groupId);
+					List<String> rights = readRights(conn, u.getId());
+					u.setRights(rights);
+					rightsByUserId.put(u.getId(), rights);
+					for (String r : rights) {
+						if (r != null && r.startsWith("FTP")) {
+							u.setFTPPermission(true);
+						}
+					}
+					usersByName.put(u.getUserName(), u);
+				}
+			}, args);
 		} catch (Exception e) {
 			Log.error(getClass(), "Could not read users: " + e.getMessage(), e);
-		} finally {
-			closeDBObjects(rs, stmt, conn);
 		}
 		return list;
 	}
@@ -379,6 +343,29 @@ public class AdminPersister extends DBUtils {
 		List<String> rights = u.getId() == null ? null : rightsByUserId.get(u.getId());
 		c.setRights(rights == null ? new ArrayList<String>() : new ArrayList<String>(rights));
 		return c;
+	}
+
+	/** What a query does with its rows; the connection stays open for further reads. */
+	private interface Rows {
+		void read(Connection conn, ResultSet rs) throws Exception;
+	}
+
+	/** Runs the query with the args bound in order, hands its rows on and closes all. */
+	private static void query(String sql, Rows rows, String... args) throws Exception {
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			conn = DBPool.getConnection();
+			stmt = conn.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) {
+				stmt.setString(i + 1, args[i]);
+			}
+			rs = stmt.executeQuery();
+			rows.read(conn, rs);
+		} finally {
+			closeDBObjects(rs, stmt, conn);
+		}
 	}
 
 	/** The column's value, or null when the table has no such column. */
@@ -437,28 +424,19 @@ public class AdminPersister extends DBUtils {
 
 	private ArrayList<Template> queryRevisions(String sql, boolean withData, String... args) {
 		ArrayList<Template> list = new ArrayList<Template>();
-		Connection conn = null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
 		try {
-			conn = DBPool.getConnection();
-			stmt = conn.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				stmt.setString(i + 1, args[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				String data = withData ? ZipUtil.decompressSQLAsString(rs.getBytes("template_data")) : "";
-				Timestamp date = rs.getTimestamp("revision_date");
-				// the server's table keeps one revision id, which stands for the local one too
-				list.add(new Template(rs.getString("path"), data, rs.getString("last_modified_user"),
-						rs.getString("revision_id"), rs.getString("revision_id"), rs.getLong("group_id"), date,
-						rs.getString("comment")));
-			}
+			query(sql, (conn, rs) -> {
+				while (rs.next()) {
+					String data = withData ? ZipUtil.decompressSQLAsString(rs.getBytes("template_data")) : "";
+					Timestamp date = rs.getTimestamp("revision_date");
+					// the server's table keeps one revision id, which stands for the local one too
+					list.add(new Template(rs.getString("path"), data, rs.getString("last_modified_user"),
+							rs.getString("revision_id"), rs.getString("revision_id"), rs.getLong("group_id"), date,
+							rs.getString("comment")));
+				}
+			}, args);
 		} catch (Exception e) {
 			Log.error(getClass(), "Could not read revision history: " + e.getMessage(), e);
-		} finally {
-			closeDBObjects(rs, stmt, conn);
 		}
 		return list;
 	}
