@@ -9,7 +9,6 @@ import com.amazonaws.services.sqs.model.Message;
 import com.amazonaws.services.sqs.model.ReceiveMessageRequest;
 import com.amazonaws.services.sqs.model.SendMessageRequest;
 import com.norsalor.bridgegate.BridgeGateException;
-import com.norsalor.bridgegate.DataFormatter;
 import com.norsalor.bridgegate.DataStream;
 import com.norsalor.bridgegate.localization.LocalizedText;
 
@@ -32,9 +31,6 @@ public AmazonSQSAdapter()
 @Override
 public String getAdapterType()
 {return("AmazonSQS");}
-
-private String attr(String key)
-{return(expandWithSessionVars((String)attributeMap.get("ID"), (String)DataFormatter.nvl(attributeMap.get(key), ""), key).trim());}
 
 private String queueUrl() throws BridgeGateException
 {String url=attr("URL");
@@ -98,10 +94,6 @@ public boolean writeDataToAdapter(DataStream dataStream) throws Exception
 }
 
 @Override
-public void closeDataCollector(boolean forceClose)
-{}
-
-@Override
 public ArrayList<String> getInboundSpecificKeys()
 {ArrayList<String> retVal=new ArrayList<String>();
  retVal.add("URL");
@@ -118,16 +110,4 @@ public ArrayList<String> getOutboundSpecificKeys()
  retVal.add("MESSAGE_DEDUPLICATION_ID");
  return(retVal);
 }
-
-@Override
-public boolean commit()
-{return(false);}
-
-@Override
-public boolean rollback()
-{return(false);}
-
-@Override
-public boolean finalizeAction()
-{return(false);}
 }

@@ -37,9 +37,6 @@ public JMSAdapter()
 public String getAdapterType()
 {return("JMS");}
 
-protected String attr(String key)
-{return(expandWithSessionVars((String)attributeMap.get("ID"), (String)DataFormatter.nvl(attributeMap.get(key), ""), key).trim());}
-
 protected ConnectionFactory createConnectionFactory() throws Exception
 {Hashtable<String, String> env=new Hashtable<String, String>();
  if(attr("CTX_FACTORY").length()>0) env.put(Context.INITIAL_CONTEXT_FACTORY, attr("CTX_FACTORY"));
@@ -123,10 +120,6 @@ public boolean writeDataToAdapter(DataStream dataStream) throws Exception
 }
 
 @Override
-public void closeDataCollector(boolean forceClose)
-{}
-
-@Override
 public ArrayList<String> getInboundSpecificKeys()
 {ArrayList<String> retVal=getOutboundSpecificKeys();
  retVal.add("DURABLE_SUBSCRIPTION_CLIENT_ID");
@@ -146,16 +139,4 @@ public ArrayList<String> getOutboundSpecificKeys()
  retVal.add("DESTINATION_TYPE");
  return(retVal);
 }
-
-@Override
-public boolean commit()
-{return(false);}
-
-@Override
-public boolean rollback()
-{return(false);}
-
-@Override
-public boolean finalizeAction()
-{return(false);}
 }

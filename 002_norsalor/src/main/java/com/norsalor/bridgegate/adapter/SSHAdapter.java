@@ -41,7 +41,7 @@ public boolean writeDataToAdapter(DataStream dc) throws Exception
 
 private String runScript() throws Exception
 {String id=(String)attributeMap.get("ID");
- String conn=expandWithSessionVars(id, (String)DataFormatter.nvl(attributeMap.get("CONNECTIONSTRING"), ""), "CONNECTIONSTRING").trim();
+ String conn=attr("CONNECTIONSTRING");
  String user=expandWithSessionVars(id, (String)DataFormatter.nvl(attributeMap.get("USERNAME"), ""), "USERNAME");
  String password=(String)DataFormatter.nvl(attributeMap.get("PASSWORD"), "");
  String script=expandWithSessionVars(id, (String)DataFormatter.nvl(attributeMap.get("SSH_SCRIPT"), ""), "SSH_SCRIPT");
@@ -70,10 +70,6 @@ static int portOf(String conn)
 }
 
 @Override
-public void closeDataCollector(boolean forceClose)
-{}
-
-@Override
 public ArrayList<String> getInboundSpecificKeys()
 {ArrayList<String> retVal=new ArrayList<String>();
  retVal.add("CONNECTIONSTRING");
@@ -86,16 +82,4 @@ public ArrayList<String> getInboundSpecificKeys()
 @Override
 public ArrayList<String> getOutboundSpecificKeys()
 {return(getInboundSpecificKeys());}
-
-@Override
-public boolean commit()
-{return(false);}
-
-@Override
-public boolean rollback()
-{return(false);}
-
-@Override
-public boolean finalizeAction()
-{return(false);}
 }
