@@ -6,30 +6,20 @@ import com.norsalor.bridgegate.scheduler.Schedule;
 import com.norsalor.bridgegate.util.ImageUtil;
 import com.norsalor.util.log.Log;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * Schedules a workflow of the account to run once later (a dynamic schedule, which the Scheduler
  * loads with the other schedules). Attributes: WF_GROUP and WF_NAME name the workflow,
  * DELAY_MINUTES how long from now it runs (session variables are expanded in all three).
  */
-public class ScheduleWorkflow extends WorkflowItem {
+public class ScheduleWorkflow extends AttributesItem {
 	private static final long serialVersionUID = 1L;
-
-	private HashMap attributes = new HashMap();
 
 	public ScheduleWorkflow() {
 		super();
 		setAction(SCHEDULE_WORKFLOW);
 		setType(SCHEDULE_WORKFLOW);
-	}
-
-	@Override
-	public void setAttribs(HashMap attribMap) {
-		super.setAttribs(attribMap);
-		attributes = new HashMap(attribMap);
 	}
 
 	private String attr(WFSession wfS, String key) {
@@ -82,25 +72,5 @@ public class ScheduleWorkflow extends WorkflowItem {
 	@Override
 	public String getNameAndType() {
 		return LocalizedText.getLocalizedString("SCHEDULE_WORKFLOW") + ": " + getName();
-	}
-
-	@Override
-	public ArrayList getSessionVarNames(String idIn) {
-		return new ArrayList();
-	}
-
-	@Override
-	public boolean performedAction() {
-		return STATUS_SUCCESS.equals(status);
-	}
-
-	@Override
-	public HashMap getTemplateAttribs() {
-		HashMap attribMap = new HashMap(attributes);
-		attribMap.put("NAME", getName());
-		attribMap.put("ID", getId());
-		attribMap.put("ACTION", getAction());
-		attribMap.put("ENABLED", isEnabled() ? "TRUE" : "FALSE");
-		return attribMap;
 	}
 }

@@ -8,7 +8,6 @@ import com.norsalor.util.log.Log;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -16,21 +15,13 @@ import java.util.List;
  * Attributes: GET_DATA_ID (the item whose data is sorted) and SORT_ORDER (ASC, the default, or
  * DESC); lines compare as text.
  */
-public class SortData extends WorkflowItem {
+public class SortData extends AttributesItem {
 	private static final long serialVersionUID = 1L;
-
-	private HashMap attributes = new HashMap();
 
 	public SortData() {
 		super();
 		setAction(SORT_DATA);
 		setType(SORT_DATA);
-	}
-
-	@Override
-	public void setAttribs(HashMap attribMap) {
-		super.setAttribs(attribMap);
-		attributes = new HashMap(attribMap);
 	}
 
 	/** The lines sorted; the last line break is kept when the text had one. */
@@ -90,25 +81,5 @@ public class SortData extends WorkflowItem {
 	@Override
 	public String getNameAndType() {
 		return LocalizedText.getLocalizedString("SORT_DATA") + ": " + getName();
-	}
-
-	@Override
-	public ArrayList getSessionVarNames(String idIn) {
-		return new ArrayList();
-	}
-
-	@Override
-	public boolean performedAction() {
-		return STATUS_SUCCESS.equals(status);
-	}
-
-	@Override
-	public HashMap getTemplateAttribs() {
-		HashMap attribMap = new HashMap(attributes);
-		attribMap.put("NAME", getName());
-		attribMap.put("ID", getId());
-		attribMap.put("ACTION", getAction());
-		attribMap.put("ENABLED", isEnabled() ? "TRUE" : "FALSE");
-		return attribMap;
 	}
 }
