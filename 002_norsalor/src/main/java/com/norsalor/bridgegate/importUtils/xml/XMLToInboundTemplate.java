@@ -49,6 +49,14 @@ public class XMLToInboundTemplate {
 		if (rootElement == null) {
 			throw new BridgeGateException("Element not found: " + root);
 		}
+		Record rootRecord = newRecord(root, "NONE");
+		buildRecord(rootElement, rootRecord);
+		itm = xmlTemplate(itm, root, rootRecord);
+		return itm;
+	}
+
+	/** The template (a new one when null) with the XML header of the root and the root record alone. */
+	static InboundTemplateMaintenance xmlTemplate(InboundTemplateMaintenance itm, String root, Record rootRecord) {
 		if (itm == null) {
 			itm = new InboundTemplateMaintenance();
 		}
@@ -56,8 +64,6 @@ public class XMLToInboundTemplate {
 		header.put("ROOT_ELEMENT", root);
 		header.put("FILETYPE", "XML");
 		itm.setTemplateHeader(header);
-		Record rootRecord = newRecord(root, "NONE");
-		buildRecord(rootElement, rootRecord);
 		ArrayList<Record> records = new ArrayList<Record>();
 		records.add(rootRecord);
 		itm.setRecordList(records);

@@ -56,14 +56,7 @@ public class XMLToOutboundTemplate {
 		if (otm == null) {
 			otm = new OutboundTemplateMaintenance();
 		}
-		HashMap<String, String> header = new HashMap<String, String>();
-		header.put("FILETYPE", "XML");
-		header.put("ROOT_ELEMENT", root);
-		header.put("XML_BODY_NAME", root);
-		otm.setTemplateHeader(header);
-		Loop body = LoopFunctions.createNewLoop(None.<Loop>of(), root).apply();
-		body.setElementName(root);
-		body.setXMLRecord(true);
+		Loop body = xmlBody(otm, root);
 		buildLoop(rootElement, body);
 		otm.setBody(body);
 		return otm;
@@ -75,6 +68,16 @@ public class XMLToOutboundTemplate {
 	 */
 	static OutboundTemplateMaintenance fromInbound(InboundTemplateMaintenance itm, String root) {
 		OutboundTemplateMaintenance otm = new OutboundTemplateMaintenance();
+		Loop body = xmlBody(otm, root);
+		if (itm.getRecordList() != null && !itm.getRecordList().isEmpty()) {
+			copyRecord((Record) itm.getRecordList().get(0), body);
+		}
+		otm.setBody(body);
+		return otm;
+	}
+
+	/** Gives the template the XML header of the root; a new XML body loop of that name. */
+	private static Loop xmlBody(OutboundTemplateMaintenance otm, String root) {
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("FILETYPE", "XML");
 		header.put("ROOT_ELEMENT", root);
@@ -83,11 +86,7 @@ public class XMLToOutboundTemplate {
 		Loop body = LoopFunctions.createNewLoop(None.<Loop>of(), root).apply();
 		body.setElementName(root);
 		body.setXMLRecord(true);
-		if (itm.getRecordList() != null && !itm.getRecordList().isEmpty()) {
-			copyRecord((Record) itm.getRecordList().get(0), body);
-		}
-		otm.setBody(body);
-		return otm;
+		return body;
 	}
 
 	private static void copyRecord(Record record, Loop loop) {

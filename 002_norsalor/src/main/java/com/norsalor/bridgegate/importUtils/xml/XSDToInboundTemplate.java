@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,18 +81,9 @@ public class XSDToInboundTemplate {
 		if (rootElement == null) {
 			throw new BridgeGateException("Element not found: " + root);
 		}
-		if (itm == null) {
-			itm = new InboundTemplateMaintenance();
-		}
-		HashMap<String, Object> header = new HashMap<String, Object>();
-		header.put("ROOT_ELEMENT", root);
-		header.put("FILETYPE", "XML");
-		itm.setTemplateHeader(header);
 		Record rootRecord = XMLToInboundTemplate.newRecord(root, "NONE");
 		buildType(rootElement.getSchemaType(), rootRecord, new HashSet<XmlSchemaType>());
-		ArrayList<Record> records = new ArrayList<Record>();
-		records.add(rootRecord);
-		itm.setRecordList(records);
+		itm = XMLToInboundTemplate.xmlTemplate(itm, root, rootRecord);
 		return itm;
 	}
 
