@@ -1,10 +1,7 @@
 package com.norsalor.bridgegate.aggregator.transform;
 
-import com.norsalor.bridgegate.Field;
 import com.norsalor.bridgegate.aggregator.token.DataToken;
-import com.norsalor.bridgegate.aggregator.token.EndToken;
 import com.norsalor.bridgegate.aggregator.token.NullToken;
-import com.norsalor.bridgegate.aggregator.token.StartToken;
 import com.norsalor.bridgegate.aggregator.token.ValueToken;
 
 import java.util.Iterator;
@@ -13,25 +10,7 @@ import java.util.Iterator;
  * An empty value of a field becomes a null; a field set to convert null writes "" instead of
  * null.
  */
-public class EmptyNullConverter extends DataTokenFilter {
-	private Field current;
-
-	@Override
-	public Iterator<DataToken> handleStartToken(StartToken token) {
-		if (token.getItem() instanceof Field) {
-			current = (Field) token.getItem();
-		}
-		return passThrough(token);
-	}
-
-	@Override
-	public Iterator<DataToken> handleEndToken(EndToken token) {
-		if (token.getItem() == current) {
-			current = null;
-		}
-		return passThrough(token);
-	}
-
+public class EmptyNullConverter extends FieldTokenFilter {
 	@Override
 	public Iterator<DataToken> handleValueToken(ValueToken token) {
 		if (token.getData() != null && token.getData().isEmpty() && !convertNull()) {

@@ -1,9 +1,6 @@
 package com.norsalor.bridgegate.aggregator.transform;
 
-import com.norsalor.bridgegate.Field;
 import com.norsalor.bridgegate.aggregator.token.DataToken;
-import com.norsalor.bridgegate.aggregator.token.EndToken;
-import com.norsalor.bridgegate.aggregator.token.StartToken;
 import com.norsalor.bridgegate.aggregator.token.ValueToken;
 
 import java.util.Iterator;
@@ -12,25 +9,7 @@ import java.util.Iterator;
  * Puts values in double quotes, except those of INTEGER, FLOAT and BOOLEAN fields that are not
  * set to quote their data.
  */
-public class QuoteDataConverter extends DataTokenFilter {
-	private Field current;
-
-	@Override
-	public Iterator<DataToken> handleStartToken(StartToken token) {
-		if (token.getItem() instanceof Field) {
-			current = (Field) token.getItem();
-		}
-		return passThrough(token);
-	}
-
-	@Override
-	public Iterator<DataToken> handleEndToken(EndToken token) {
-		if (token.getItem() == current) {
-			current = null;
-		}
-		return passThrough(token);
-	}
-
+public class QuoteDataConverter extends FieldTokenFilter {
 	@Override
 	public Iterator<DataToken> handleValueToken(ValueToken token) {
 		if (token.getData() == null || !quote()) {
