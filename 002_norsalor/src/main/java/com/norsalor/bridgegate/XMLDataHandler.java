@@ -115,7 +115,7 @@ public class XMLDataHandler extends DataHandlerBase {
 				send(rootRel, translatorInfo);
 			} else {
 				for (Element e : tops) {
-					Record rec = body == null ? null : childRecord(body, e.getNodeName());
+					Record rec = body == null ? null : child(body, e.getNodeName(), Record.class);
 					if (rec != null) {
 						Relation rel = newRelation(rec);
 						readElement(e, rec, rel, true);
@@ -150,7 +150,7 @@ public class XMLDataHandler extends DataHandlerBase {
 
 	/** Adds the element under the relation: as a child relation when it is a record, else as a value. */
 	private void readElement(Element e, Record rec, Relation rel) {
-		Record childRec = childRecord(rec, e.getNodeName());
+		Record childRec = child(rec, e.getNodeName(), Record.class);
 		if (childRec != null) {
 			Relation child = newRelation(childRec);
 			child.setParentRelation(rel);
@@ -159,7 +159,7 @@ public class XMLDataHandler extends DataHandlerBase {
 			readElement(e, childRec, child, true);
 			return;
 		}
-		Field f = field(rec, e.getNodeName());
+		Field f = child(rec, e.getNodeName(), Field.class);
 		if (f != null) {
 			put(rel, f, e.getTextContent());
 		}
@@ -212,7 +212,7 @@ public class XMLDataHandler extends DataHandlerBase {
 			}
 		}
 		if (!hasChildElements) {
-			Field own = field(rec, e.getNodeName());
+			Field own = child(rec, e.getNodeName(), Field.class);
 			if (own != null) {
 				put(rel, own, e.getTextContent());
 			}
@@ -223,28 +223,19 @@ public class XMLDataHandler extends DataHandlerBase {
 		NamedNodeMap attrs = e.getAttributes();
 		for (int i = 0; i < attrs.getLength(); i++) {
 			Attr a = (Attr) attrs.item(i);
-			Field f = field(rec, a.getName());
+			Field f = child(rec, a.getName(), Field.class);
 			if (f != null) {
 				put(rel, f, a.getValue());
 			}
 		}
 	}
 
-	private static Record childRecord(Record rec, String name) {
+	/** The first item of the type among the record's children whose name matches. */
+	private static <T extends TemplateItem> T child(Record rec, String name, Class<T> type) {
 		RecordMatcher m = matcher(name);
 		for (TemplateItem i : children(rec)) {
-			if (i instanceof Record && m.apply(i)) {
-				return (Record) i;
-			}
-		}
-		return null;
-	}
-
-	private static Field field(Record rec, String name) {
-		RecordMatcher m = matcher(name);
-		for (TemplateItem i : children(rec)) {
-			if (i instanceof Field && m.apply(i)) {
-				return (Field) i;
+			if (type.isInstance(i) && m.apply(i)) {
+				return type.cast(i);
 			}
 		}
 		return null;
