@@ -23,7 +23,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
@@ -47,13 +46,7 @@ class OutboundMappingTest {
                 .step(() -> Workbench.select(sash().workflowNavigatorTree, "grp"))
                 .step(() -> Workbench.menu(sash().workflowNavigatorTree, "MNU_NEW_TEM_WIZ"))
                 .step(() -> Workbench.press("TIT_NEW_OUT_TEM_WIZ", "BTN_NEXT"))
-                .step(() -> {
-                    Text name = Workbench.text("TIT_NEW_OUT_TEM_WIZ");
-                    if (name == null)
-                        return false;
-                    name.setText("orders_out");
-                    return Workbench.press("TIT_NEW_OUT_TEM_WIZ", "BTN_FINISH");
-                })
+                .step(() -> Workbench.finish("TIT_NEW_OUT_TEM_WIZ", "orders_out"))
                 .step(() -> Workbench.text("TIT_NEW_OUT_TEM_WIZ") == null && Workbench.select(sash().workflowNavigatorTree, "orders_out"))
                 .step(() -> choose("LBL_TEMP_GROUP", "grp"))
                 .step(() -> choose("LBL_TEMP", "people_in"))

@@ -42,13 +42,7 @@ class ScheduleServiceDesignerTest {
                 .step(() -> Workbench.select(schedules().scheduleTree, "grp"))
                 .step(() -> Workbench.menu(schedules().scheduleTree, "MNU_NEW_SCHED_WIZ"))
                 .step(() -> Workbench.press("TIT_NEW_SCHED_WIZ", "BTN_NEXT"))
-                .step(() -> {
-                    Text name = Workbench.text("TIT_NEW_SCHED_WIZ");
-                    if (name == null)
-                        return false;
-                    name.setText("nightly");
-                    return Workbench.press("TIT_NEW_SCHED_WIZ", "BTN_FINISH");
-                })
+                .step(() -> Workbench.finish("TIT_NEW_SCHED_WIZ", "nightly"))
                 .step(() -> ScheduleController.getSelectedSchedule() != null
                         && Workbench.select(schedules().wfTree, "people"))
                 .step(() -> Workbench.drag(schedules().wfTree, schedules().assocWfTree,

@@ -292,6 +292,15 @@ final class Workbench {
         return null;
     }
 
+    /** Names, in the first text box of the wizard titled by this key, what it makes, and presses Finish. */
+    static boolean finish(String titleKey, String name) {
+        Text text = text(titleKey);
+        if (text == null)
+            return false;
+        text.setText(name);
+        return press(titleKey, "BTN_FINISH");
+    }
+
     /** The first text box of the open window titled by this key, or null. */
     static Text text(String titleKey) {
         for (Shell shell : Display.getCurrent().getShells())

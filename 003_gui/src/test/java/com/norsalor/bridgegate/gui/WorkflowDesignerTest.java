@@ -17,7 +17,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
@@ -67,13 +66,7 @@ class WorkflowDesignerTest {
                 .step(() -> Workbench.select(sash().workflowNavigatorTree, "grp"))
                 .step(() -> Workbench.menu(sash().workflowNavigatorTree, "MNU_NEW_WF_WIZ"))
                 .step(() -> Workbench.press("TIT_NEW_WF_WIZ", "BTN_NEXT"))
-                .step(() -> {
-                    Text name = Workbench.text("TIT_NEW_WF_WIZ");
-                    if (name == null)
-                        return false;
-                    name.setText(workflow);
-                    return Workbench.press("TIT_NEW_WF_WIZ", "BTN_FINISH");
-                })
+                .step(() -> Workbench.finish("TIT_NEW_WF_WIZ", workflow))
                 .step(() -> WorkflowController.getSelectedWorkflow() != null
                         && workflow.equals(WorkflowController.getSelectedWorkflow().getName())
                         && Workbench.menu(sash().workflowItemTree, "MNU_NEW_TRANSLATE"));
