@@ -9,13 +9,11 @@ import com.amazonaws.services.sqs.model.Message;
 import com.amazonaws.services.sqs.model.ReceiveMessageRequest;
 import com.amazonaws.services.sqs.model.SendMessageRequest;
 import com.norsalor.bridgegate.BridgeGateException;
-import com.norsalor.bridgegate.DataFormatter;
 import com.norsalor.bridgegate.DataStream;
 import com.norsalor.bridgegate.localization.LocalizedText;
 
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -23,7 +21,7 @@ import java.util.List;
  * ACCESS_KEY_ID/SECRET_KEY_ID. TIMEOUT (seconds) is the long-poll wait of a read. MESSAGE_GROUP_ID and
  * MESSAGE_DEDUPLICATION_ID are set on a send when given (FIFO queues).
  */
-public class AmazonSQSAdapter extends AdapterBase implements IAdapter
+public class AmazonSQSAdapter extends DataVarsAdapter
 {private static final long serialVersionUID=1L;
  static final int MAX_WAIT_SECONDS=20;
 
@@ -33,31 +31,6 @@ public AmazonSQSAdapter()
 @Override
 public String getAdapterType()
 {return("AmazonSQS");}
-
-@Override
-public ArrayList getInboundLocalizedSessionVars()
-{return(SessionVarNames.localized(SessionVarNames.DATA_VARS));}
-@Override
-public ArrayList getOutboundLocalizedSessionVars()
-{return(new ArrayList(3));}
-@Override
-public String getInboundCoreSessionVar(String var)
-{return(SessionVarNames.core(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundCoreSessionVar(String var)
-{return(var);}
-@Override
-public String getInboundLocalizedSessionVar(String var)
-{return(SessionVarNames.local(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundLocalizedSessionVar(String var)
-{return(var);}
-@Override
-public HashMap getDefaultSessionVarValues()
-{return(SessionVarNames.dataDefaults());}
-
-private String attr(String key)
-{return(expandWithSessionVars((String)attributeMap.get("ID"), (String)DataFormatter.nvl(attributeMap.get(key), ""), key).trim());}
 
 private String queueUrl() throws BridgeGateException
 {String url=attr("URL");
@@ -121,10 +94,6 @@ public boolean writeDataToAdapter(DataStream dataStream) throws Exception
 }
 
 @Override
-public void closeDataCollector(boolean forceClose)
-{}
-
-@Override
 public ArrayList<String> getInboundSpecificKeys()
 {ArrayList<String> retVal=new ArrayList<String>();
  retVal.add("URL");
@@ -141,16 +110,4 @@ public ArrayList<String> getOutboundSpecificKeys()
  retVal.add("MESSAGE_DEDUPLICATION_ID");
  return(retVal);
 }
-
-@Override
-public boolean commit()
-{return(false);}
-
-@Override
-public boolean rollback()
-{return(false);}
-
-@Override
-public boolean finalizeAction()
-{return(false);}
 }

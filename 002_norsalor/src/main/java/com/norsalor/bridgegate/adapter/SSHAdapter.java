@@ -6,14 +6,13 @@ import com.norsalor.bridgegate.DataStream;
 import com.norsalor.bridgegate.localization.LocalizedText;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Runs the SSH_SCRIPT on the host named by CONNECTIONSTRING (host or host:port) as USERNAME/PASSWORD.
  * Inbound, the command output is the data read; outbound, the script runs and its output becomes a
  * status message.
  */
-public class SSHAdapter extends AdapterBase implements IAdapter
+public class SSHAdapter extends DataVarsAdapter
 {private static final long serialVersionUID=1L;
  static final int DEFAULT_PORT=22;
 
@@ -23,28 +22,6 @@ public SSHAdapter()
 @Override
 public String getAdapterType()
 {return("SSH");}
-
-@Override
-public ArrayList getInboundLocalizedSessionVars()
-{return(SessionVarNames.localized(SessionVarNames.DATA_VARS));}
-@Override
-public ArrayList getOutboundLocalizedSessionVars()
-{return(new ArrayList(3));}
-@Override
-public String getInboundCoreSessionVar(String var)
-{return(SessionVarNames.core(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundCoreSessionVar(String var)
-{return(var);}
-@Override
-public String getInboundLocalizedSessionVar(String var)
-{return(SessionVarNames.local(SessionVarNames.DATA_VARS, var));}
-@Override
-public String getOutboundLocalizedSessionVar(String var)
-{return(var);}
-@Override
-public HashMap getDefaultSessionVarValues()
-{return(SessionVarNames.dataDefaults());}
 
 @Override
 public DataStream readDataFromAdapter() throws Exception
@@ -64,7 +41,7 @@ public boolean writeDataToAdapter(DataStream dc) throws Exception
 
 private String runScript() throws Exception
 {String id=(String)attributeMap.get("ID");
- String conn=expandWithSessionVars(id, (String)DataFormatter.nvl(attributeMap.get("CONNECTIONSTRING"), ""), "CONNECTIONSTRING").trim();
+ String conn=attr("CONNECTIONSTRING");
  String user=expandWithSessionVars(id, (String)DataFormatter.nvl(attributeMap.get("USERNAME"), ""), "USERNAME");
  String password=(String)DataFormatter.nvl(attributeMap.get("PASSWORD"), "");
  String script=expandWithSessionVars(id, (String)DataFormatter.nvl(attributeMap.get("SSH_SCRIPT"), ""), "SSH_SCRIPT");
@@ -93,10 +70,6 @@ static int portOf(String conn)
 }
 
 @Override
-public void closeDataCollector(boolean forceClose)
-{}
-
-@Override
 public ArrayList<String> getInboundSpecificKeys()
 {ArrayList<String> retVal=new ArrayList<String>();
  retVal.add("CONNECTIONSTRING");
@@ -109,16 +82,4 @@ public ArrayList<String> getInboundSpecificKeys()
 @Override
 public ArrayList<String> getOutboundSpecificKeys()
 {return(getInboundSpecificKeys());}
-
-@Override
-public boolean commit()
-{return(false);}
-
-@Override
-public boolean rollback()
-{return(false);}
-
-@Override
-public boolean finalizeAction()
-{return(false);}
 }
