@@ -25,7 +25,7 @@ import javax.naming.InitialContext;
  * QUEUE_OR_TOPIC_NAME (DESTINATION_TYPE QUEUE or TOPIC). The connection factory is looked up by
  * CONNECTION_FACTORY_LOOKUP in the JNDI context CTX_FACTORY at INIT_URL. A topic read with
  * DURABLE_SUBSCRIPTION_CLIENT_ID set uses a durable subscription of that client id. A read waits
- * TIMEOUT seconds, or not at all when unset.
+ * TIMEOUT seconds, or 1 second when unset.
  */
 public class JMSAdapter extends DataVarsAdapter
 {private static final long serialVersionUID=1L;
@@ -64,9 +64,9 @@ private Destination destination(Session session) throws Exception
  return(isTopic() ? session.createTopic(name) : session.createQueue(name));
 }
 
-/** The read wait in milliseconds: TIMEOUT seconds, 0 (no wait) when unset. */
+/** The read wait in milliseconds: TIMEOUT seconds, 1 second when unset. */
 static long timeoutMillis(String timeout)
-{if(timeout==null || timeout.trim().length()==0) return(0);
+{if(timeout==null || timeout.trim().length()==0) return(1000);
  return(Math.max(0, Long.parseLong(timeout.trim())*1000));
 }
 

@@ -76,22 +76,15 @@ public class MessagingAdaptersJobTest {
 	}
 
 	@Test
-	void activeMqGetsTheMessageWaitingOnTheBroker() throws Exception {
+	void jmsWithoutTimeoutGetsTheMessageTheActiveMqAdapterLeftOnTheBroker() throws Exception {
 		BrokerService broker = broker();
 		try {
-			Connection conn = new ActiveMQConnectionFactory(brokerUrl(broker)).createConnection();
-			try {
-				Session session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
-				session.createProducer(session.createQueue("orders")).send(session.createTextMessage("order 8"));
-			} finally {
-				conn.close();
-			}
-
-			WFSession session = AdapterWorkflows.run(root, "activemq", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "ActiveMQ",
-					"INIT_URL", brokerUrl(broker), "QUEUE_OR_TOPIC_NAME", "orders", "DESTINATION_TYPE", "QUEUE", "TIMEOUT", "5")),
+			AdapterWorkflows.run(root, "jmsget", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 8"), ImmutableMap.of("ADAPTER_TYPE",
+					"ActiveMQ", "INIT_URL", brokerUrl(broker), "QUEUE_OR_TOPIC_NAME", "orders", "DESTINATION_TYPE", "QUEUE")),
+					AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "JMS", "CTX_FACTORY", "org.apache.activemq.jndi.ActiveMQInitialContextFactory",
+							"INIT_URL", brokerUrl(broker), "CONNECTION_FACTORY_LOOKUP", "ConnectionFactory", "QUEUE_OR_TOPIC_NAME", "orders")),
 					AdapterWorkflows.forward(root));
 			assertEquals("order 8", AdapterWorkflows.forwarded(root));
-			assertEquals("7", session.getWfItemVar("2", "DATA_SIZE", null));
 		} finally {
 			broker.stop();
 		}
