@@ -44,7 +44,7 @@ class ServerDatabaseJobTest {
 				assertTrue(rs.next());
 				assertEquals("10.0_218", rs.getString("version"));
 			}
-			try (ResultSet rs = stmt.executeQuery("SELECT count(*) FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA='bridgegate'")) {
+			try (ResultSet rs = stmt.executeQuery("SELECT count(*) FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA=DATABASE()")) {
 				rs.next();
 				assertEquals(17, rs.getInt(1));
 			}
