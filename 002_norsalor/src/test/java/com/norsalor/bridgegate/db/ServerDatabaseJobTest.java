@@ -11,6 +11,7 @@ import com.norsalor.bridgegate.workflow.Workflow;
 import com.norsalor.oam.Template;
 import com.norsalor.oam.TransBackupHistory;
 
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -31,7 +32,10 @@ class ServerDatabaseJobTest {
 
 	@Test
 	void baseSchemaMigratesToTheCurrentVersionAndPassesTheDBCheck() throws Exception {
-		// the two queries of the server's start check, with the pool settings read from bridgegate.xml
+		// the two queries of the server's start check, with the pool settings a restart reads from the bridgegate.xml
+		// whose password the first start wrote back encrypted
+		assertTrue(Files.readString(TestServerInstall.start().resolve("conf/bridgegate.xml")).contains("PASSWORD=\"ENC"));
+		BridgeGateController.getInstance().refreshBridgeGateController(false, true);
 		Map<String, String> pool = BridgeGateController.getInstance().getDBPoolAttributes();
 		Class.forName(pool.get("DRIVER"));
 		try (Connection conn = DriverManager.getConnection(pool.get("JDBCURL"), pool.get("USERNAME"), pool.get("PASSWORD"));
