@@ -41,6 +41,9 @@ public class TranslateServlet extends HttpServlet {
 	}
 
 	private void translate(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		// before any parameter is asked for, else Tomcat takes a form-typed POST body as parameters
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		req.getInputStream().transferTo(body);
 		String[] user = BridgeGateController.getInstance().useTranslateServletLegacyAuthentication
 				? new String[] {req.getParameter("username"), req.getParameter("password")} : basicAuth(req);
 		if (user == null || !AdminPersister.getInstance().isPasswordValid(user[0], user[1])) {
@@ -63,8 +66,6 @@ public class TranslateServlet extends HttpServlet {
 		} catch (NumberFormatException e) {
 		}
 		session.addSessionOnlyVariable("CALL_CNT", String.valueOf(callCount + 1));
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		req.getInputStream().transferTo(body);
 		if (body.size() > 0) {
 			session.setCWFDataStream(new DataStream(body));
 		}

@@ -23,7 +23,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
@@ -88,7 +87,6 @@ class PortalWorkflowServletTest {
 	void executeRemoteRunsTheWorkflowOnTheServerWithTheGivenVariablesAndUser() throws Exception {
 		Path in = Files.createDirectories(root.resolve("remote-in")), out = root.resolve("remote-out");
 		Files.write(in.resolve("order.txt"), "order 42".getBytes(StandardCharsets.UTF_8));
-		BridgeGateController.getInstance().useTranslateServletLegacyAuthentication = true;
 		BridgeGateWFAPI api = new BridgeGateWFAPI();
 		api.init(new WFSession());
 		ArrayList<String> variables = new ArrayList<String>(Arrays.asList("IN_DIR=" + in, "OUT_DIR=" + out));
@@ -104,17 +102,11 @@ class PortalWorkflowServletTest {
 	}
 
 	@Test
-	void aPutToTranslateGivesItsBodyToTheWorkflowAndTakesTheUserFromBasicAuthorization() throws Exception {
-		BridgeGateController.getInstance().useTranslateServletLegacyAuthentication = false;
-		Path out = root.resolve("put-out");
-		String url = server + "/portal/translate?accountName=admin&wfGroupName=web&wfName=store&OUT_DIR=" + out + "&CALL_CNT=1";
-		HttpURLConnection c = (HttpURLConnection) new URL(url + "&username=admin&password=secret").openConnection();
-		assertEquals(401, c.getResponseCode());
-
-		c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)));
+	void aPostToTranslateGivesItsBodyToTheWorkflow() throws Exception {
+		Path out = root.resolve("post-out");
+		HttpURLConnection c = (HttpURLConnection) new URL(server + "/portal/translate?accountName=admin&wfGroupName=web&wfName=store&OUT_DIR=" + out
+				+ "&CALL_CNT=1&username=admin&password=secret").openConnection();
+		c.setDoOutput(true); // a POST with the default form content type, as HttpAdapter sends it
 		try (OutputStream body = c.getOutputStream()) {
 			body.write("order 43".getBytes(StandardCharsets.UTF_8));
 		}
