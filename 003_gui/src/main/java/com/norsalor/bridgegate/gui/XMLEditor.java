@@ -84,6 +84,7 @@ public class XMLEditor {
 	 * Designated entrypoint to the Workbench
 	 */
 	public static void main(String[] args) {
+		ClientController.getDataArchive(); // the preferences the shutdown hook reads: java.util.prefs cannot start during shutdown
 		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
 			public void run() {
 				System.out.println("Workbench ShutdownHook triggered.");
