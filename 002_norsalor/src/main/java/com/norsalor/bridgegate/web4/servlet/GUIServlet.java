@@ -1,6 +1,7 @@
 package com.norsalor.bridgegate.web4.servlet;
 
 import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.BridgeGateException;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.Version;
 import com.norsalor.bridgegate.accountMgt.Account;
@@ -19,6 +20,7 @@ import com.norsalor.bridgegate.db.TradingPartnerPersister;
 import com.norsalor.bridgegate.prefs.Preferences;
 import com.norsalor.bridgegate.scheduler.ScheduleCalendar;
 import com.norsalor.bridgegate.services.jms.JMSManager;
+import com.norsalor.bridgegate.workflow.WFSession;
 import com.norsalor.charset.CustomCharMapping;
 import com.norsalor.charset.MappingDetail;
 import com.norsalor.oam.TemplateArchiveManager;
@@ -205,7 +207,11 @@ public class GUIServlet extends HttpServlet {
 			}
 			return pairs(tpInfos(rows));
 		case "_GET_TPI_FOR_ACCOUNT_BY_LIST":
-			TradingPartnerInfo tpi = tpp.getTPIByIdList(p.get(0), new ArrayList<String>(Arrays.asList(p.get(1).split(FLD))), null);
+			TradingPartnerInfo tpi = null;
+			try {
+				tpi = tpp.getTPIByIdList(p.get(0), new ArrayList<String>(Arrays.asList(p.get(1).split(FLD))), new WFSession());
+			} catch (BridgeGateException notFound) { // no partner has these values: the answer is empty, not _X0
+			}
 			return pairs(tpi == null ? "" : tpInfos(tpi.getTradingPartnerInfoList()));
 		case "_GET_CACHE_FOR_ACCOUNT":
 			return pairs(accountCache(bgp.getAccountCache(p.get(0))));

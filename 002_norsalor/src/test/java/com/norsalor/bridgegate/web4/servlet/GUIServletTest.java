@@ -2,6 +2,7 @@ package com.norsalor.bridgegate.web4.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsalor.bridgegate.SessionBase;
@@ -9,7 +10,9 @@ import com.norsalor.bridgegate.connection.GUIServletConnection;
 import com.norsalor.bridgegate.db.DataDepot;
 import com.norsalor.bridgegate.db.DataDepotField;
 import com.norsalor.bridgegate.db.TestServerInstall;
+import com.norsalor.bridgegate.db.TradingPartnerPersister;
 import com.norsalor.bridgegate.services.jms.JMSManager;
+import com.norsalor.bridgegate.workflow.WFSession;
 import com.norsalor.oam.TemplateArchiveManager;
 
 import java.sql.Connection;
@@ -121,6 +124,20 @@ class GUIServletTest {
 		assertEquals("_X1", send("_DTP", "acme corp", "admin", "NA", "admin@127.0.0.1").get(0));
 		assertEquals("", text(send("_E", "admin")));
 		assertEquals("", send("_GAS", "admin").get(0));
+	}
+
+	@Test
+	void testRunFindsTradingPartnerByItsSearchableValueOnTheServer() throws Exception {
+		send("_NTP", "globex", "admin", "NA", "admin", "admin@127.0.0.1");
+		send("_NK", "GLN", "admin", "admin@127.0.0.1");
+		send("_UVKTP", "GLN", "4012345000009", "globex", "admin", "admin@127.0.0.1");
+		send("_USFA", "GLN", "Y", "admin", "NA", "admin@127.0.0.1");
+		WFSession testRun = new WFSession();
+		testRun.setTestWorkflow(true);
+		TradingPartnerPersister tpp = TradingPartnerPersister.getInstance();
+		assertEquals("globex", tpp.getTPIByIdList("1", new ArrayList<String>(Arrays.asList("4012345000009")), testRun).getTradingPartnerId());
+		assertNull(tpp.getTPIByIdList("1", new ArrayList<String>(Arrays.asList("nobody")), testRun));
+		send("_DTP", "globex", "admin", "NA", "admin@127.0.0.1");
 	}
 
 	@Test
