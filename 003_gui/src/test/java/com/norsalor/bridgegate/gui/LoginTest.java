@@ -51,7 +51,7 @@ class LoginTest {
         return false;
     }
 
-    private static Shell loginShell() {
+    static Shell loginShell() {
         for (Shell shell : Display.getCurrent().getShells())
             if (shell.isVisible() && shell.getText().equals(LocalizedText.getLocalizedString("TIT_BG_CLIENT"))
                     && shell != Session.getAttribute("SHELL"))

@@ -282,7 +282,7 @@ final class Workbench {
         return true;
     }
 
-    private static MenuItem menuItem(Menu menu, String text) {
+    static MenuItem menuItem(Menu menu, String text) {
         if (menu != null)
             for (MenuItem item : menu.getItems()) {
                 MenuItem found = text.equals(item.getText()) ? item : menuItem(item.getMenu(), text);

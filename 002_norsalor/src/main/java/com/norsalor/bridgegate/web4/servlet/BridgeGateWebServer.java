@@ -6,10 +6,12 @@ import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleState;
 import org.apache.catalina.startup.Tomcat;
 
+import standin.sso.SignInServlet;
+
 /**
  * Hosts the BridgeGate web application in an embedded Tomcat 9: context /portal with its servlets and the web
- * service receiver at /services ({@link #addPortal}, the one place where they are registered) and the start-up
- * listener.
+ * service receiver at /services and the SSO sign-in stand-in at the root ({@link #addPortal}, the one place where they
+ * are registered) and the start-up listener.
  * Arguments: [port] (default 8080); the install root comes from the BRIDGEGATE_ROOT system property.
  */
 public class BridgeGateWebServer {
@@ -26,6 +28,10 @@ public class BridgeGateWebServer {
 		Context services = tomcat.addContext("/services", new File(".").getAbsolutePath());
 		Tomcat.addServlet(services, "services", new WebServiceReceiverServlet());
 		services.addServletMappingDecoded("/*", "services");
+		Context signIn = tomcat.addContext("", new File(".").getAbsolutePath()); // the SSO login's sign-in pages
+		Tomcat.addServlet(signIn, "signin", new SignInServlet());
+		signIn.addServletMappingDecoded("", "signin");
+		signIn.addServletMappingDecoded("/bridgegate/*", "signin");
 		return ctx;
 	}
 

@@ -15,11 +15,16 @@ import com.norsalor.bridgegate.services.jms.JMSManager;
 import com.norsalor.bridgegate.workflow.WFSession;
 import com.norsalor.oam.TemplateArchiveManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
@@ -181,5 +186,25 @@ class GUIServletTest {
 		assertEquals(2, records.length);
 		assertEquals(Arrays.asList("admin", "2", "second"), Arrays.asList(records[0].split("\u001F")[0], records[0].split("\u001F")[2], records[0].split("\u001F")[3]));
 		assertTrue(text(send("_RSR", path, "1")).contains("v1"));
+	}
+
+	/** The sign-in stand-in at the server's base URL, as SSODialog's browser goes through it, then the _SSO login. */
+	@Test
+	void ssoSignInPageAnswersWhatWasEnteredAndSsoLogsInOnlyAKnownUser() throws Exception {
+		URL base = new URL(url.replace("/portal/gui", "/"));
+		String form = new String(base.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(form);
+		assertTrue(action.find(), form);
+		HttpURLConnection post = (HttpURLConnection) new URL(base, action.group(1)).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		post.getOutputStream().write("user=admin&groups=ops%2C+audit".getBytes(StandardCharsets.UTF_8));
+		String page = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(post.getURL().getPath().startsWith("/bridgegate/"));
+		assertTrue(page.contains("function getUserInfo() { return \"admin~ops~ops,audit\"; }"), page);
+
+		List<String> ok = send("_SSO", "admin", "", "0", "audit");
+		assertEquals(Arrays.asList("_X1", "admin"), Arrays.asList(ok.get(1), ok.get(5)));
+		assertEquals(Arrays.asList("", "_X0"), send("_SSO", "nobody", "", "0", "ops"));
 	}
 }
