@@ -344,7 +344,7 @@ public class AS2EventPersister extends Thread {
                                                 int rcvdContentMICIdx = mdnFileData.indexOf("Received-Content-MIC: ", dispoStartIdx);
                                                 // This search starts after Disposition, so a MIC
                                                 // header placed before Disposition is not found.
-                                                rcvdContentMIC = mdnFileData.substring(rcvdContentMICIdx + "Received-Content-MIC: ".length(), mdnFileData.indexOf("\n", rcvdContentMICIdx) - 1);
+                                                rcvdContentMIC = rcvdContentMICIdx < 0 ? null : mdnFileData.substring(rcvdContentMICIdx + "Received-Content-MIC: ".length(), mdnFileData.indexOf("\n", rcvdContentMICIdx) - 1);
 
                                             }
                                         }
