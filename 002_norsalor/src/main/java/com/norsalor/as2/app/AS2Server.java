@@ -733,7 +733,7 @@ public class AS2Server {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            LogManager.getLogManager().log(Level.FINEST, "updateProcessedMap() action=" + action + " event=" + event + "\r\n" + getProcessedEventList(key) + "\r\n");
+            LogManager.getLogManager().log(Level.FINEST, "updateProcessedMap() action=" + action + " event=" + event + "\r\n" + (key != null ? getProcessedMap().get(key) : null) + "\r\n");
         }
     }
 
