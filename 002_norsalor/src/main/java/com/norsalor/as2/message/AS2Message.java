@@ -55,12 +55,12 @@ public class AS2Message extends BaseMessage {
         return buf.toString();
     }
 
-    // An MDN is considered requested when no Receipt-Delivery-Option header is present
+    // An MDN is considered requested when a Disposition-Notification-To or Receipt-Delivery-Option header is present
     @Override
     public boolean isRequestingMDN() {
-        // Any value of the header, even empty, means no MDN is requested.
-        boolean requested = getHeader("Receipt-Delivery-Option") == null //$NON-NLS-1$
-                ? true : false;
+        // Any value of either header, even empty, means an MDN is requested.
+        boolean requested = getHeader("Disposition-Notification-To") != null //$NON-NLS-1$
+                || getHeader("Receipt-Delivery-Option") != null; //$NON-NLS-1$
 
         return requested;
     }
