@@ -40,6 +40,7 @@ public class LibPartnershipFactory extends AbstractPartnershipFactory {
 			com.helger.as2lib.partner.Partnership reversed = new com.helger.as2lib.partner.Partnership(found.getName());
 			reversed.addSenderIDs(found.getAllReceiverIDs());
 			reversed.addReceiverIDs(found.getAllSenderIDs());
+			reversed.addAllAttributes(found.getAllAttributes());
 			return reversed;
 		}
 	}
