@@ -27,12 +27,13 @@ public class DateUtil {
     }
     
     /**
-     * calculateGMT is not used. Subtracting the raw zone offset moves the time to GMT, but
-     * daylight saving is ignored; for example, at UTC+1 one hour is subtracted.
+     * calculateGMT is not used. Subtracting the zone offset, including daylight saving, moves the
+     * time to GMT; for example, at UTC+1 one hour is subtracted.
      */
     public static String formatDate(String format, boolean calculateGMT) {
-        long offset = TimeZone.getDefault().getRawOffset() * -1;
-        return formatDate(format, new Date(System.currentTimeMillis() + offset));
+        long now = System.currentTimeMillis();
+        long offset = TimeZone.getDefault().getOffset(now) * -1L;
+        return formatDate(format, new Date(now + offset));
     }
     
     public static Date parseDate(String format, String value) throws ParseException {
