@@ -35,7 +35,7 @@ public class BridgeGateException extends RuntimeException {
 			// Unwraps a nested BridgeGateException so originalException always points at the
 			// innermost non-wrapper cause.
 			if (ex!=null && ex instanceof BridgeGateException){
-				originalException = ((BridgeGateException)ex).getException();
+				originalException = innermostCause((BridgeGateException)ex);
 			}else{
 				originalException = ex;
 			}
@@ -45,7 +45,7 @@ public class BridgeGateException extends RuntimeException {
 	public BridgeGateException(String message, java.lang.Throwable ex, String code) {
 			super(LocalizedText.expandCoreSubString(message),ex);
 			if (ex!=null && ex instanceof BridgeGateException){
-				originalException = ((BridgeGateException)ex).getException();
+				originalException = innermostCause((BridgeGateException)ex);
 			}else{
 				originalException = ex;
 			}
@@ -60,7 +60,7 @@ public class BridgeGateException extends RuntimeException {
 	public BridgeGateException (Transaction _trans, String message, java.lang.Throwable ex) {
 	    super(LocalizedText.expandCoreSubString(message),ex);
 	    if (ex!=null && ex instanceof BridgeGateException){
-			originalException = ((BridgeGateException)ex).getException();
+			originalException = innermostCause((BridgeGateException)ex);
 		}else{
 			originalException = ex;
 		}
@@ -73,7 +73,7 @@ public class BridgeGateException extends RuntimeException {
 	public BridgeGateException (Transaction _trans, String message, java.lang.Throwable ex, String code) {
 	    super(LocalizedText.expandCoreSubString(message),ex);
 	    if (ex!=null && ex instanceof BridgeGateException){
-			originalException = ((BridgeGateException)ex).getException();
+			originalException = innermostCause((BridgeGateException)ex);
 		}else{
 			originalException = ex;
 		}
@@ -192,9 +192,13 @@ public class BridgeGateException extends RuntimeException {
 		trans = tx;
 	}
 
+	private static java.lang.Throwable innermostCause(BridgeGateException ex) {
+		return ex.originalException != null ? ex.originalException : ex;
+	}
+
 	public Exception getException(){
-		if (originalException !=null){
-			// Throws ClassCastException if the stored cause is an Error rather than an Exception.
+		if (originalException instanceof Exception){
+			// Returns this exception when the stored cause is an Error rather than an Exception.
 			return (Exception)originalException;
 		}else{
 			return this;
