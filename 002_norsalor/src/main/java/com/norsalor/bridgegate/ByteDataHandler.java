@@ -245,6 +245,8 @@ public class ByteDataHandler extends DataHandlerBase implements Serializable, ID
 			if (endOfStream)
 				break;
 		}
+		if (endOfStream && bufferPointer >= bufferLimit)
+			return null;
 
 		int nextRecLen = Math.min(lineLength, (bufferLimit - bufferPointer));
 		byte[] nextRec = new byte[nextRecLen];
@@ -276,6 +278,7 @@ public class ByteDataHandler extends DataHandlerBase implements Serializable, ID
 			if (inputStream != null) {
 				inputStream.reset();
 				inputStream.mark(0);
+				this.endOfStream = false;
 			}
 		}
 	}
