@@ -139,7 +139,7 @@ public class Clause {
 						// quote so the literal's dots are not read as names.
 						startIndex = index - (tableSegment.length() - quoteIndex) + 1;
 						startIndex = value.indexOf("'",startIndex) + 1;
-						if (startIndex >= value.length()){
+						if (startIndex == 0 || startIndex >= value.length()){
 							return retMap;
 						}
 						index = value.indexOf(".",startIndex);						
