@@ -539,7 +539,7 @@ public class Condition extends TemplateItem implements Serializable, Cloneable {
 			TemplateItem item = fields.get(i);
 			if (item instanceof Field && compareField.equals(item.getName())) {
 				Field f = (Field) item;
-				fieldNum = i + 1;
+				fieldNum = "FIXED_LENGTH".equals(fileType) ? 0 : i + 1;
 				begin = f.getBegin();
 				end = f.getEnd();
 				setFieldType(f.getFieldType());
