@@ -342,7 +342,7 @@ public class ConditionalTemplate extends Condition {
             data = getFieldFromStreaming(dc);
         else if ( isXMLData(recordType, dataType) )
             data = getFieldFromXML(dc);
-        else if (recordType == "INBOUND_DATA") {
+        else if ("INBOUND_DATA".equals(recordType)) {
             if ((lineDelimiter != null) && (lineDelimiter.length() > 0)) {
                 record = dc.getHeaderAndBuffer(lineDelimiter, recordNumber);
                 if (data == null) {
@@ -365,7 +365,7 @@ public class ConditionalTemplate extends Condition {
                     data = record;
                 }
             }
-        } else if (recordType == "SESSION_DATA") {
+        } else if ("SESSION_DATA".equals(recordType)) {
             if (wfItemId1 != null) {
                 oblp.setWfItemId(wfItemId1);
             }
@@ -554,6 +554,7 @@ public class ConditionalTemplate extends Condition {
         ct.setElementName(this.getElementName());
         ct.setRecordType(this.getRecordType());
         ct.setMapName(this.getMapName());
+        ct.setFieldPath(this.getFieldPath());
 
         // A new list is built so the clone never shares the outbound-condition list with the
         // original.
