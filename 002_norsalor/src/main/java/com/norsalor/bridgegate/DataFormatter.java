@@ -348,9 +348,9 @@ public class DataFormatter extends DataFormatUtil
                         // ';'. For pattern "0.00" the count is 2, so 1.239 becomes 123 (plus 1e-6
                         // against float error) and then 1.23, truncated rather than rounded.
                         if ((fvalue < 0) && (patterns.length > 1))
-                            idxdec = patterns[1].length() - patterns[1].indexOf(".") - 1;
+                            idxdec = patterns[1].contains(".") ? patterns[1].length() - patterns[1].indexOf(".") - 1 : 0;
                         else
-                            idxdec = patterns[0].length() - patterns[0].indexOf(".") - 1;
+                            idxdec = patterns[0].contains(".") ? patterns[0].length() - patterns[0].indexOf(".") - 1 : 0;
 
                         long ivalue = (long)((fvalue * Math.pow(10, idxdec)) + 1e-6);
                         dataString = "" + ivalue / Math.pow(10, idxdec);
@@ -778,7 +778,7 @@ public class DataFormatter extends DataFormatUtil
                         retVal = appendFillChar(dataString, bytesToAdd / 2, padDir, fillChar) + " ";
                 }
                 else if (fillChar.equals(IDEO_SPACE) && padDir.equals("LEFT")) {
-                    if (charset.contains(IBM_KANJI_CHARSET)) {
+                    if (charset.contains(IBM_KANJI_CHARSET) || charset.contains(JEF_KANJI_CHARSET)) {
                         retVal = ideoPadIBM(dataString, fillChar, padDir, bytesToAdd, shiftIn);
                     }
                     else {
@@ -1194,7 +1194,7 @@ public class DataFormatter extends DataFormatUtil
         
         // In fixed-length files the two quote characters added later count against the length, so
         // the data gets two fewer positions.
-        if (fileType.isFIXED_LENGTH() && shouldQuotedata)
+        if (fileType != null && fileType.isFIXED_LENGTH() && shouldQuotedata)
             length = length - 2;
 
         if ((globalReplaceList != null) && (globalReplaceList.size() > 0) && (dataString != null) && !field.ignoreGlobalSub())
@@ -1540,7 +1540,7 @@ public class DataFormatter extends DataFormatUtil
         String reportKey = ((outbound != null && outbound.getOutboundId() != null) ? outbound.getOutboundId() : "");
         ReportFieldPersister.reportField(field, lastFormattedString, wfSession, false, reportKey);
         
-        if (wfSession.getDocumentReport() != null && field.getDocumentReportType() != null)
+        if (wfSession != null && wfSession.getDocumentReport() != null && field.getDocumentReportType() != null)
  		{
  			wfSession.getDocumentReport().setValue(field.getDocumentReportType(), lastFormattedString);
  		}
@@ -1745,7 +1745,7 @@ public class DataFormatter extends DataFormatUtil
 	    	int l = substring.length();
 	
 	    	// Non-overlapping count: searching resumes after each match.
-	    	while (index < str.length() && index != -1)
+	    	while (l > 0 && index < str.length() && index != -1)
 	    	{
 	    		index = str.indexOf(substring, index + l);
 	    		count++;
@@ -1815,12 +1815,8 @@ public class DataFormatter extends DataFormatUtil
     private static String hexToAscii(String hexStr) {
     	StringBuilder output = new StringBuilder("");
 
-    	// Expects an even number of hex digits; an odd count throws
-    	// StringIndexOutOfBoundsException.
-    	for (int i = 0; i < hexStr.length(); i += 2) {
-    		String str = hexStr.substring(i, i + 2);
-    		output.append((char)Integer.parseInt(str, 16));
-    	}
+    	// Each entity holds one character code, with any number of hex digits.
+    	output.append((char)Integer.parseInt(hexStr, 16));
 
     	return output.toString();
     }
