@@ -728,10 +728,11 @@ public class DataHandlerBase extends Thread implements Serializable, IDataHandle
 							break;
 						}
 					}
-					// Either byte order mark (FE FF or FF FE) is skipped and the decoder detects
-					// the order from it; any other pair rewinds to the mark so the first two bytes
+					// For UTF-16BE and UTF-16LE either byte order mark (FE FF or FF FE) is skipped;
+					// the generic UTF-16 decoder always rewinds so it detects the order from the
+					// mark itself; any other pair rewinds to the mark so the first two bytes
 					// stay in the data.
-					if( ((bomTest[0] != 254) || (bomTest[1] != 255)) && ((bomTest[0] != 255) || (bomTest[1] != 254)) ) {
+					if(decoder.charset().name().equalsIgnoreCase("UTF-16") || (((bomTest[0] != 254) || (bomTest[1] != 255)) && ((bomTest[0] != 255) || (bomTest[1] != 254))) ) {
 						inputStream.reset();
 					}
 			}
@@ -1101,6 +1102,7 @@ public class DataHandlerBase extends Thread implements Serializable, IDataHandle
 				dataWriteManager.writeOutboundData(translatorInfo, outParser,  parser.getFileHeader(), parser.getFileTrailer(), false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new BridgeGateException("There was a problem writing the outbound data " + e.getMessage(), e);
 			}
 			outParser.clearDataAggregator();
 			if(outParser.isIncrementRelationCount() && translatorInfo.getLastGroupByVal()==null && translatorInfo.getCurrentGroupByVal()==null) {
@@ -1167,7 +1169,7 @@ public class DataHandlerBase extends Thread implements Serializable, IDataHandle
 		
 					// Trailer relations are not output when each relation is sent separately
 					if(isTrailer  && outParser.sendEachRelation()){
-						return;
+						continue;
 					}
 					outParser.setLargeTranslateOption(isLargeTranslate());
 					if(outParser.isOutboundTemplateExists()) {
