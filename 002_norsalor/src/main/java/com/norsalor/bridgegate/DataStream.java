@@ -151,7 +151,7 @@ public class DataStream implements Serializable {
 		stuffToWriteToFile.append(body.toString());
 		stuffToWriteToFile.append(trailer.toString());
 
-		UnicodeSupport.outToFile(file, stuffToWriteToFile, encoding);
+		UnicodeSupport.outToFile(getFile(true, false), stuffToWriteToFile, encoding);
 
 		// The file field is cleared after writing. Later lookups rebuild the file from
 		// fileLocation and fileName.
@@ -312,7 +312,7 @@ public class DataStream implements Serializable {
 			return new BufferedReader(new StringReader(stringBuffer.toString()));
 		} else {
 			try {
-				return UnicodeSupport.createBufferedReader(file, encoding);
+				return UnicodeSupport.createBufferedReader(getFile(true, false), encoding);
 			} catch (java.io.FileNotFoundException fnfe) {
 				Log.debug(this.getClass(), " getAsBufferedReader() defaulting to \"\" due to:" + fnfe.getMessage());
 				return new BufferedReader(new StringReader(""));
@@ -327,7 +327,7 @@ public class DataStream implements Serializable {
 			return stringBuffer.toString().getBytes();
 		} else {
 			try {
-				return getDataFromFileAsByteArray(file);
+				return getDataFromFileAsByteArray(getFile(true, false));
 			} catch (java.io.FileNotFoundException fnfe) {
 				Log.debug(this.getClass(), " getAsByteArray() defaulting to \"\" due to:" + fnfe.getMessage());
 				return "".getBytes();
@@ -454,6 +454,7 @@ public class DataStream implements Serializable {
 			}
 		} catch (Exception e) {
 			Log.warn(this.getClass(), " copyFile() error getting InputStream from DataStream Object: " + e.getMessage());
+			throw e;
 		}
 
 		if (io == null) {
@@ -831,12 +832,8 @@ public class DataStream implements Serializable {
 
 	public int hashCode() {
 		int result;
-		result = (file != null ? file.hashCode() : 0);
-		result = 31 * result + (stringBuffer != null ? stringBuffer.hashCode() : 0);
-		result = 31 * result + (dataCollector != null ? dataCollector.hashCode() : 0);
-		result = 31 * result + (fileLocation != null ? fileLocation.hashCode() : 0);
+		result = (fileLocation != null ? fileLocation.hashCode() : 0);
 		result = 31 * result + (fileName != null ? fileName.hashCode() : 0);
-		result = 31 * result + (archiveTempFile ? 1 : 0);
 		return result;
 	}
 
@@ -916,7 +913,7 @@ public class DataStream implements Serializable {
             	if (!tempfile.exists()) {
                 	tempfile = null;
             	}
-            } else {
+            } else if (file != null) {
             	tempfile = new File(file.getPath() + "/" + file.getName());
             }
             retVal.setFile(file);
