@@ -457,8 +457,8 @@ public class DataWriteThread extends Thread {
             boolean wfItemExecute = false;
 
             try {
-                //When the SendEachRelationSeq == 1,we need begin it.
-                if (((SendData) wfItem).getSendEachRelationSeq() == 1) {
+                //When the SendEachRelationSeq == 0,we need begin it.
+                if (((SendData) wfItem).getSendEachRelationSeq() == 0) {
                     wfItem.beginWorkFlowTime();
                     wfItem.setTransactionId(wfSession.getTransaction().getTransactionId());
                     wfSession.setTempMessage(new StringBuffer());
@@ -478,7 +478,7 @@ public class DataWriteThread extends Thread {
                     // The item is saved as processing only on that first sequence and only if it
                     // is not queued. An empty or not-executed status is first changed to
                     // processing.
-                    if (wfItemExecute && ((SendData) wfItem).getSendEachRelationSeq() == 1 && !IWorkflowStatus.STATUS_QUEUED.equals(wfItem.getStatus())) {
+                    if (wfItemExecute && ((SendData) wfItem).getSendEachRelationSeq() == 0 && !IWorkflowStatus.STATUS_QUEUED.equals(wfItem.getStatus())) {
                         if (wfItem.getStatus() == null || wfItem.getStatus().length() < 1 || IWorkflowStatus.STATUS_NOT_EXECUTED.equals(wfItem.getStatus())) {
                             wfItem.setStatus(IWorkflowStatus.STATUS_PROCESSING);
                         }
