@@ -291,7 +291,7 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
               && !key.equals(translatorInfo.getTrailerRecType())) {
             HashMap recTypeMap = (HashMap) structureMap.get(key);
             String parent = (String) recTypeMap.get("PARENT");
-            if ("NONE" == parent) {
+            if ("NONE".equals(parent)) {
               rootRecords.add(recTypeMap.get("TYPE"));
             }
           }
