@@ -656,9 +656,10 @@ public class Field extends TemplateItem implements Serializable, Cloneable, Null
 			maxLenStr = ""+ maximumLength;
 		}
         fieldMap.put("MAX_LENGTH", maxLenStr);
-        // The range bounds are stored only when both are present and non-zero. For example, min 0
-        // and max 10 stores neither, and both read back as null.
-        if (rangeMinimum != null && rangeMinimum.doubleValue() != 0 && rangeMaximum != null && rangeMaximum.doubleValue() != 0) {
+        // The range bounds are stored when at least one is present and non-zero. Each present bound
+        // is then written, so min 0 and max 10 both read back; if neither is non-zero, neither is
+        // stored.
+        if ((rangeMinimum != null && rangeMinimum.doubleValue() != 0) || (rangeMaximum != null && rangeMaximum.doubleValue() != 0)) {
            fieldMap.put("RANGE_MIN", rangeMinimum != null ? ""+rangeMinimum : null);
            fieldMap.put("RANGE_MAX", rangeMaximum != null ? ""+rangeMaximum : null );
         }
