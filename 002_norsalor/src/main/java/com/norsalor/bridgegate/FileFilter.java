@@ -94,7 +94,7 @@ public class FileFilter implements FilenameFilter {
 	
 	public boolean accept(Path p, BasicFileAttributes attrs) {
 		File f = p.toFile();
-		return accept(f, f.getName(), attrs);
+		return accept(f.getAbsoluteFile().getParentFile(), f.getName(), attrs);
 	}
 	
 	public boolean accept(File dir, String name) {
