@@ -789,7 +789,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
         // from each record's GUI mappings. In server mode the existing list is kept and the
         // mappings are appended to it.
         boolean isServerMode = BridgeGateController.getInstance().isServerMode();
-        if (!isServerMode)
+        if (!isServerMode || conditions == null)
         {
             conditions = new ArrayList();
         }
@@ -1352,6 +1352,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
                     hm.put("ICON_DISPLAY", getIconDisplay(type, "FIELD", rep, field.isAttribute()));
 
                     json.append(HashMapToJSON(hm, true));
+                    json.append("}");
 
                     if (!structOnly)
                     {
@@ -1366,7 +1367,6 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
                             json.append("}");
                         }
                     }
-                    json.append("}");
                 }
                 else if (obj instanceof CommentItem)
                 {
@@ -1435,7 +1435,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
             }
 
             ArrayList queryLinkList = record.getQueryLinkList();
-            // Query link objects are appended without separators between them.
+            // Query link objects are separated by commas.
             if (queryLinkList.size() > 0)
             {
                 json.append(",\"QUERY_LINK\": [");
@@ -1444,6 +1444,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
             {
                 QueryLink queryLink = (QueryLink) qli.next();
                 // <QUERY_LINK>
+                addComma(json);
                 json.append(HashMapToJSON(queryLink.getAttribs(), true));
             }
             if (queryLinkList.size() > 0)
@@ -1722,14 +1723,14 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
                     {
                         List<EditRule> ruleList = field.getEditRuleList();
                         // Inside a group, field edit rules form an array on the field object,
-                        // unlike in recordToJSON. The rule objects are appended without commas
-                        // between them.
+                        // unlike in recordToJSON. The rule objects are separated by commas.
                         if (ruleList.size() > 0)
                         {
                             json.append(",\"EDIT_RULE\": [");
                             for (EditRule rule : ruleList)
                             {
                                 // <EDIT_RULE>
+                                addComma(json);
                                 json.append(HashMapToJSON(rule.getAttribMap(), true));
                             }
                             json.append("]");
