@@ -490,10 +490,9 @@ public class Loop extends TemplateItem implements IEDIFieldParent, RecordValidat
 
     public String getLoopGenericName() {
         String elemName = null;
-        // When both element name and table name are set, the field is overwritten and elemName
-        // stays null, so the result falls through to description or "Record:".
+        // When both element name and table name are set, the table name is used as the name.
         if (elementName != null && elementName.length() > 0 && getTableName() != null && getTableName().length() > 0) {
-            elementName = getTableName();
+            elemName = getTableName();
         } else if (elementName != null && elementName.length() > 0) {
             elemName = elementName;
         } else if (statement != null && statement.length() > 0) {
