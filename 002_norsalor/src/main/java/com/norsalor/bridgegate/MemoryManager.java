@@ -55,23 +55,30 @@ public class MemoryManager extends Thread {
      */
     public void waitForMoreMemory(String task) {
     if(isEnabled() && isThrottleEnabled() && !isMemoryAvaliable()) {	
+		boolean queued = false;
 		try {
 			// Put a task in queue 
 			Log.warn(getClass(), "BRIDGEGATE WORKFLOW PAUSED BECAUSE MEMORY IS LOW! " + task); 
 			// The marker is queued before waiting so the monitor sees a non-empty queue and knows
 			// someone is waiting.
 			queue.put(Byte.valueOf("0"));
+			queued = true;
 			
 			synchronized (lockObject) {
 				// waiting 
 				lockObject.wait();
 				// remove the task from waiting queue
 				queue.take();
+				queued = false;
 			}
 			
 		} catch (InterruptedException e) {
-			// On interrupt the caller simply proceeds without more memory, and the interrupt
-			// status is not restored.
+			// On interrupt the caller's marker is removed, the interrupt status is restored and
+			// the caller proceeds without more memory.
+			if (queued) {
+				queue.poll();
+			}
+			Thread.currentThread().interrupt();
 			Log.error(getClass(), e.getMessage(), e);
 		}
     }
@@ -113,7 +120,7 @@ public class MemoryManager extends Thread {
 		}
 		
 		// Start Memory monitor after all static settings are loaded
-		if(!mm.isActive && mm.isEnabled()) {
+		if(!mm.isActive && mm.isEnabled() && mm.getState() == Thread.State.NEW) {
 			mm.start();
 		}
 		
