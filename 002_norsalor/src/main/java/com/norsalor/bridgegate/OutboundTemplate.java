@@ -263,8 +263,8 @@ protected String outboundName = "";
         if (predefined != null && this.accountName != null) {
             String type = (String) adapterAttributeMap.get("ADAPTER_TYPE");
 
-            // The predefined settings are fetched only while preDefMap is empty. On the fetch path
-            // the map is not merged into adapterAttributeMap. Only ADAPTER_TYPE is taken from it.
+            // The predefined settings are fetched only while preDefMap is empty. A fetched map is
+            // merged into adapterAttributeMap the same way as an already filled one.
             if (preDefMap.size() == 0) {
                 // get the predefined info
                preDefMap = BridgeGateController.getInstance()
@@ -275,6 +275,8 @@ protected String outboundName = "";
                 // ADAPTER_TYPE, and an error is recorded on the workflow item when there is one.
                 if (preDefMap != null) {
                     type = (String) preDefMap.get("ADAPTER_TYPE");
+                    preDefMap.putAll(adapterAttributeMap);
+                    adapterAttributeMap = preDefMap;
                 } else if (wfItem != null) {
                     wfItem.appendErrorMessage(LocalizedText.getLocalizedString("ERR_LOCATING_PREDEFINED_") +
                         predefined);
@@ -619,6 +621,11 @@ protected String outboundName = "";
         ot.setAdapter(tmpAdapter==null ? null:(IAdapter)tmpAdapter.clone());
         ot.validateData = this.validateData;
         ot.stopTranslatingOnError = this.stopTranslatingOnError;
+        ot.elementValidateData = this.elementValidateData;
+        ot.segmentValidateData = this.segmentValidateData;
+        ot.transactionSetValidateData = this.transactionSetValidateData;
+        ot.functionalGroupValidateData = this.functionalGroupValidateData;
+        ot.suppresEDIExcessElements = this.suppresEDIExcessElements;
         ot.setBody(this.getBody());
         ot.setFileFooterLoop(this.getFileFooterLoop());
         ot.setFileHeaderLoop(this.getFileHeaderLoop());
@@ -875,10 +882,8 @@ protected String outboundName = "";
 	        otm.parseTemplate(this.getTemplateLocation(), this.getTemplateFileName(), false);
 	        type =  (String)otm.getTemplateHeader().get("FILETYPE");
 	        del=(String)otm.getTemplateHeader().get("LINEDELIMITER");
-	        // This falls back to RECORDDELIM when LINEDELIMITER is empty. If LINEDELIMITER is
-	        // absent, the exception is swallowed, and the delimiter stays "" unless it was already
-	        // set.
-	        if(del.length()==0) {
+	        // This falls back to RECORDDELIM when LINEDELIMITER is absent or empty.
+	        if(del==null || del.length()==0) {
 	        	del =(String)otm.getTemplateHeader().get("RECORDDELIM");
 	        }
 			}
