@@ -91,11 +91,9 @@ public class OutboundTemplateMaintenance extends JSONUtils implements Serializab
 			
 			if (value != null && value.length()>0)
 			{
-				// These keys are compared with != against literals, so each key takes this branch
-				// only when it is not the identical String instance. Keys compared with equals()
-				// here are PARENT2 and SUB. Keys that reach the else branch are URL-encoded in
-				// UTF-8.
-				if (key != "PARENT" && key != "SOURCE_PARENT" && !key.equals("PARENT2") && key != "VALUE" && key != "FILLCHAR" && key != "START_VALUE" && key != "SUBSTRING" && !key.equals("SUB") && key != "REPLACE" && key != "MASK"&& key != "PATTERN" && key != "RANGE_VALUES"&& key != "COMMENT"&& key != "BY_PASS_VALIDATION_ALLOW_VALUES" && key != "SHOULD_ALLOW_BY_PASS" && key!= "FIELD_NAMES")
+				// These keys are compared with equals(), so any key not in this list takes this
+				// branch. Keys that reach the else branch are URL-encoded in UTF-8.
+				if (!key.equals("PARENT") && !key.equals("SOURCE_PARENT") && !key.equals("PARENT2") && !key.equals("VALUE") && !key.equals("FILLCHAR") && !key.equals("START_VALUE") && !key.equals("SUBSTRING") && !key.equals("SUB") && !key.equals("REPLACE") && !key.equals("MASK") && !key.equals("PATTERN") && !key.equals("RANGE_VALUES") && !key.equals("COMMENT") && !key.equals("BY_PASS_VALIDATION_ALLOW_VALUES") && !key.equals("SHOULD_ALLOW_BY_PASS") && !key.equals("FIELD_NAMES"))
 				{
 					// A PASSWORD value is written encrypted with the fixed CRYPTKEY, so the reader
 					// must decrypt with the same key and algorithm.
@@ -833,7 +831,8 @@ public class OutboundTemplateMaintenance extends JSONUtils implements Serializab
 				json.append("]"); // end fieldtypes
 			}
 
-			json.append(",");
+			if (this.headerLoop != null)
+				json.append(",");
 			
 			json.append(getLoopJSON("FILE_HEADER", this.headerLoop));
 			
@@ -846,7 +845,8 @@ public class OutboundTemplateMaintenance extends JSONUtils implements Serializab
 
 			json.append(getLoopJSON("BODY", this.body));
 			
-			json.append(",");
+			if (this.trailerLoop != null)
+				json.append(",");
 			
 			json.append(getLoopJSON("FILE_TRAILER", this.trailerLoop));
 
@@ -1979,9 +1979,9 @@ public class OutboundTemplateMaintenance extends JSONUtils implements Serializab
 		if (condition.getMapRepetitionIndex2() != null && condition.getMapRepetitionIndex2().length() > 0)
 			json.append(jsonName("MAP_REPETITION_INDEX_2", condition.getMapRepetitionIndex2(), true));
 		
-		// MAP2_HEX is emitted only when false, which is the opposite of saveCondition, where it is
+		// MAP2_HEX is emitted only when true, the same as saveCondition, where it is
 		// written only when true.
-		if (!condition.isMapping2Hex())
+		if (condition.isMapping2Hex())
 			json.append(jsonName("MAP2_HEX", Boolean.toString(condition.isMapping2Hex()).toUpperCase(), true));
 		
 		if (condition.getRecordType2() != null && condition.getRecordType2().length() > 0)
