@@ -791,9 +791,9 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 						oblp.resetRecordNumbers();
 						
 						// The trailer is attached under the header relation so the header loop can
-						// refer to it, and it is removed again after processing. A null
-						// headerRelation fails here when a trailer is passed.
-						if (trailerRelation != null && trailerRelation.getType() != null) {
+						// refer to it, and it is removed again after processing. Without a
+						// header relation the trailer is not attached.
+						if (headerRelation != null && trailerRelation != null && trailerRelation.getType() != null) {
 							if(trailerRelation.getRelationMap().containsKey(headerRelation.getType())){
 								trailerRelation.remove(trailerRelation, headerRelation.getType());
 							}
@@ -823,7 +823,7 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 						
 						processLoop(headerRelation,fileHeaderLoop);
 						
-						if (trailerRelation != null && trailerRelation.getType() != null && headerRelation.getRelationMap().containsKey(trailerRelation.getType())) {
+						if (headerRelation != null && trailerRelation != null && trailerRelation.getType() != null && headerRelation.getRelationMap().containsKey(trailerRelation.getType())) {
 							headerRelation.remove(headerRelation, trailerRelation.getType());
 						}
 						outDataAggregator.getAggregateData();
@@ -1611,9 +1611,9 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 	 */
 	public static ArrayList parseCodeListRemoveString(String theString) {
 		ArrayList retList = new ArrayList();
-		// Only a string that contains the record separator is split. A single code without a
-		// separator gives an empty list.
-		if (theString != null && theString.contains("\u001e")) {
+		// The string is split on the record separator. A single code without a separator
+		// gives a list holding that code.
+		if (theString != null) {
 			StringTokenizer tokenizer = new StringTokenizer(theString, "\u001e");
 			while (tokenizer.hasMoreTokens()) {
 				String code = tokenizer.nextToken();
