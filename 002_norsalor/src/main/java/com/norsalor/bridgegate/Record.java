@@ -698,7 +698,7 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 			// must include nested objects and values (such as lists/non
 			// primitives)
 			newRecord = (Record) super.clone();
-			newRecord.setAttribs((HashMap) getAttribs().clone());
+			newRecord.attribs = (HashMap) getAttribs().clone();
 			newRecord.setClauseList((ArrayList) getClauseList().clone());
 			newRecord.setDelimiter(getDelimiter());
 			newRecord.setFieldList(new ArrayList<TemplateItem>(getFieldList()));
@@ -1220,12 +1220,12 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 			String recType = extractRecordType(recordTypeParts, false);
 
 			if (record == null) {
-				getRecordByType(recType, splitRecordType);
+				record = getRecordByType(recType, splitRecordType);
 			}
 			else {
-				// The clone shares the child record list, so searches below it reach the original
-				// child records.
-				Record parentRecord = (Record) record.clone();
+				// The searches below start from the found record itself, so they reach the
+				// original records.
+				Record parentRecord = record;
 				if (recordType.equals(record.getRecordType())) {
 					record = getSiblingByType(parentRecord, recType);
 				}
@@ -1889,7 +1889,7 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 		// The map is rebuilt only when it is still empty or a caller supplies a map to fill.
 		// Otherwise the cached map is returned as is.
 		if (fieldWithIdMap.size() == 0 || mapToFill != null) {
-			Iterator itr = fieldList.iterator();
+			Iterator itr = getFieldList().iterator();
 			while (itr.hasNext()) {
 				Object obj = itr.next();
 				if (obj instanceof Field) {
@@ -2241,9 +2241,11 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 
 	protected void invalidateParentStringSimple() {
 
-		// Locks on recordList, as the other parent-string methods do, while walking the child
-		// records and field groups.
+		// Locks on recordList, as the other parent-string methods do, while clearing the cached
+		// parent string and lineage and walking the child records and field groups.
 		synchronized (recordList) {
+			parentStringSimple = null;
+			lineage = null;
 			for (Object obj : getChildRecords()) {
 				if (obj instanceof Record) {
 					((Record) obj).invalidateParentStringSimple();
