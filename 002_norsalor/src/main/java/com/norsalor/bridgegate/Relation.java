@@ -724,17 +724,17 @@ public class Relation implements IRelation, Serializable, Comparable {
 		Object dataObject = null;
 
 		if (relationMap != null) {
-			// Compared by reference, so only a caller passing this exact interned literal gets the
-			// count; an equal string built at runtime falls through to a normal lookup.
-			if ("INTERNAL_CURRENT_RECTYPE_COUNT" == mapName) {
+			// Compared by content, so any caller passing this key, literal or built at runtime,
+			// gets the count.
+			if ("INTERNAL_CURRENT_RECTYPE_COUNT".equals(mapName)) {
 				dataObject = String.valueOf(getInternalRecordTypeCountObject(recType, true, forValidation));
 			} else {
 				if (recType == null) {
 					recType = "";
 				}
-				// Reference comparison on purpose or not, an equal but distinct string for the
-				// current type takes the child/parent branch, not the direct getData branch.
-				if (recType != type) {
+				// A string equal to the current type takes the direct getData branch; any other
+				// type takes the child/parent branch.
+				if (!recType.equals(type)) {
 					try {
 						if (getParentType().equals(recType)) {
 							dataObject = get.apply(this, mapName);
@@ -1231,10 +1231,14 @@ public class Relation implements IRelation, Serializable, Comparable {
 	}
 	
 	public Map<String,Object> getRelationMap() {
-		// Lazily creates an unsynchronized map. Callers that lock on the returned map rely on it
-		// being the same instance afterwards.
+		// Lazily creates a synchronized map, once, under a lock. Callers that lock on the returned
+		// map rely on it being the same instance afterwards.
 		if (relationMap == null) {
-			relationMap = new THashMap(2);
+			synchronized (this) {
+				if (relationMap == null) {
+					relationMap = Collections.synchronizedMap(new THashMap(2));
+				}
+			}
 		}
 		return relationMap;
 	}
@@ -1285,9 +1289,10 @@ public class Relation implements IRelation, Serializable, Comparable {
 			errorMap.put("FIELDNUM", fieldNum);
 			Relation newRel = new Relation(errorMap);
 			newRel.setType("VALIDATION_ERRORS");
-			ArrayList<Relation> errorList = new ArrayList<Relation> (1);
-			errorList.add(newRel);
 			synchronized(getRelationMap()) {
+				Object existing = getRelationMap().get("VALIDATION_ERRORS");
+				ArrayList<Relation> errorList = existing instanceof ArrayList ? (ArrayList<Relation>) existing : new ArrayList<Relation> (1);
+				errorList.add(newRel);
 				getRelationMap().put("VALIDATION_ERRORS", errorList);
 			}
 		}
