@@ -165,8 +165,8 @@ public abstract class SessionBase {
     }
 
     /**
-     * With direction "ALL", connections are matched on the given type. Otherwise only DATABASE
-     * connections are returned, whatever type is passed, and a connection with a null or empty
+     * With direction "ALL", connections are matched on the given type. Otherwise connections of
+     * the given type are returned, and a connection with a null or empty
      * direction matches any direction. The result is meant for a combo box: a localized "SELECT"
      * entry goes first, or the list is only the "EMPTY_COMBO" text when nothing matches.
      */
@@ -189,7 +189,7 @@ public abstract class SessionBase {
                 }
             } else {
                 if ((dc.getDirection() == null || dc.getDirection().length() == 0 || dc.getDirection().equals(direction))) {
-                    if (dc.getType().equals("DATABASE")) {
+                    if (dc.getType().equals(type)) {
                         removeDuplicates.add(dc.getName());
                     }
                 }
@@ -260,13 +260,13 @@ public abstract class SessionBase {
 
     /**
      * Lazily fills the cache. getAccountsFromServer replaces serverAccountCache itself when
-     * accounts exist, so the list built here is kept only when that call returns early.
+     * accounts exist, so the list here is built only after that call returns.
      */
     public static List<String> getServerAccountCache() {
 
         if (serverAccountCache == null) {
-            serverAccountCache = new ArrayList<>();
             String[] accts = getAccountsFromServer();  // account cache resides in get server accounts call
+            serverAccountCache = new ArrayList<>();
             if (accts != null) {
                 for (String str : accts) {
                     serverAccountCache.add(str);
