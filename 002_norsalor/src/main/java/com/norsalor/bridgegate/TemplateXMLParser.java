@@ -177,8 +177,8 @@ public class TemplateXMLParser implements Serializable, Cloneable
         {
             refreshDataDepots(serverMode);
             
-            // This loop assumes refreshDataDepots left depots non-null.
-            for(int i = 0; i < depots.size(); i++)
+            // refreshDataDepots may leave depots null; the loop is then skipped.
+            for(int i = 0; depots != null && i < depots.size(); i++)
             {
                 DataDepot dd = depots.get(i);
                 if(dd != null && dd.getName() != null && "reportablefields".equals(dd.getName()))
