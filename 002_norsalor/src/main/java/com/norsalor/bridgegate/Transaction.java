@@ -306,7 +306,7 @@ public class Transaction implements Serializable, ILoggable,
 			int i = statusMessage.indexOf("Revision ID:");
 			int j = statusMessage.indexOf("\u0003");
 			if (i >= 0) {
-				String sub = statusMessage.substring(i + 12, j > -1 ? j : statusMessage.length() - 1);
+				String sub = statusMessage.substring(i + 12, j > -1 ? j : statusMessage.length());
 				
 				
 				if (sub != null) {
@@ -669,8 +669,8 @@ public class Transaction implements Serializable, ILoggable,
 		StringBuffer sb = new StringBuffer();
 		String inRecord = "";
 		String outRecord = "";
-		sb.append("workflowName=" + workflowName + "&ComGrp="
-                          + workflowGroupName + "&StartTime=" + beginTransactionTime
+		sb.append("workflowName=" + URLEncoder.encode(String.valueOf(workflowName),"UTF-8") + "&ComGrp="
+                          + URLEncoder.encode(String.valueOf(workflowGroupName),"UTF-8") + "&StartTime=" + beginTransactionTime
                           + "&TransTime=" + getTotalTransactionTime() + "&TransCnt="
                           + getTranslationCount() + "&TXID=" + transactionId + "&HostName="
                           + hostName + "&InSize=" + inRecord + "&OutSize=" + outRecord
