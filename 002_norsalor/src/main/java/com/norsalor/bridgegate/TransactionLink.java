@@ -153,17 +153,12 @@ public class TransactionLink implements Serializable {
 	public int compareTo(TransactionLink otherLink) {
 		// Link ids are parsed as longs, so an empty or non-numeric id, including one cleared by
 		// the "0" setters, makes this throw NumberFormatException.
-		Long cmpr1 = Long.valueOf(this.getTransactionLinkId());
-		Long cmpr2 = Long.valueOf((otherLink.getTransactionLinkId()));
-		
 		// A Parent link orders by its root transaction id rather than its link id, matching the
 		// sort in Transaction.getTransactionLinksSorted.
-		if(TransactionLink.PARENT.equals(this.getType())) {
-			cmpr1 = Long.valueOf(this.getTransactionRootId());
-		}
-		if(TransactionLink.PARENT.equals(otherLink.getType())) {
-			cmpr2 = Long.valueOf(otherLink.getTransactionRootId());
-		}
+		Long cmpr1 = Long.valueOf(TransactionLink.PARENT.equals(this.getType())
+				? this.getTransactionRootId() : this.getTransactionLinkId());
+		Long cmpr2 = Long.valueOf(TransactionLink.PARENT.equals(otherLink.getType())
+				? otherLink.getTransactionRootId() : otherLink.getTransactionLinkId());
 		return cmpr1.compareTo(cmpr2);
 	}
 	
