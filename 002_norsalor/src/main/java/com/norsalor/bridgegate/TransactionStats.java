@@ -19,7 +19,7 @@ public class TransactionStats implements Serializable
 	// Transaction time statistics
 	private long avgTransactionTime = 0;
 
-	private long minTransactionTime = 999;
+	private long minTransactionTime = 0;
 
 	private long maxTransactionTime = 0;
 
@@ -71,8 +71,8 @@ public class TransactionStats implements Serializable
 		avgTransactionTime = (totalTransactionTime / totalTransaction);
 		maxTransactionTime = lastTransactionTime > maxTransactionTime ? lastTransactionTime : maxTransactionTime;
 		// A zero time never lowers the minimum, so instantaneous transactions do not pull it to 0;
-		// until a nonzero time arrives the minimum stays at its starting value of 999.
-		minTransactionTime = ((lastTransactionTime < minTransactionTime) && (lastTransactionTime != 0)) ? lastTransactionTime : minTransactionTime;
+		// until a nonzero time arrives the minimum stays at its starting value of 0.
+		minTransactionTime = ((lastTransactionTime != 0) && ((minTransactionTime == 0) || (lastTransactionTime < minTransactionTime))) ? lastTransactionTime : minTransactionTime;
 		if (trans.getWorkflowItem() != null)
 			if (trans.getWorkflowItem().getTransComInfo().size() > 0)
 			{
@@ -100,19 +100,20 @@ public class TransactionStats implements Serializable
 
 
 	/**
-	 * Merges another stats object as a single transaction: the count rises by one however many
-	 * transactions the other holds, while its time and size totals are added in full.
+	 * Merges another stats object: its transaction count, time and size totals are added in
+	 * full.
 	 */
 	public void addTransaction(TransactionStats trans)
 	{
-		totalTransaction++;
-		// Takes the other object's last time, not its max or min, so the merged max and min
-		// reflect only that last value.
+		totalTransaction += trans.getTotalTransaction();
+		// Takes the other object's last time; the merged max and min come from its max and min.
 		lastTransactionTime = trans.getLastTransactionTime();
 		totalTransactionTime += trans.getTotalTransactionTime();
-		avgTransactionTime = (totalTransactionTime / totalTransaction);
-		maxTransactionTime = lastTransactionTime > maxTransactionTime ? lastTransactionTime : maxTransactionTime;
-		minTransactionTime = ((lastTransactionTime < minTransactionTime) && (lastTransactionTime != 0)) ? lastTransactionTime : minTransactionTime;
+		if (totalTransaction != 0)
+			avgTransactionTime = (totalTransactionTime / totalTransaction);
+		maxTransactionTime = trans.getMaxTransactionTime() > maxTransactionTime ? trans.getMaxTransactionTime() : maxTransactionTime;
+		long otherMin = trans.getMinTransactionTime();
+		minTransactionTime = ((otherMin != 0) && ((minTransactionTime == 0) || (otherMin < minTransactionTime))) ? otherMin : minTransactionTime;
 		totalInboundRecSize += trans.getTotalInboundRecSize();
 		totalOutboundRecSize += trans.getTotalOutboundRecSize();
 		totalTranslations += trans.getTotalTranslationCount();
