@@ -373,6 +373,7 @@ public class Transporter {
 					}
 				}
 
+				inboundDirectMode = false;
 				String directMode = (String) getData.getAdapterAttribMap().get("INBOUND_DIRECT_MODE");
 				// Direct mode skips the move into the archive folder. It applies when
 				// INBOUND_DIRECT_MODE is TRUE, when the item does not archive transaction data, or
@@ -387,8 +388,8 @@ public class Transporter {
 					inboundDirectMode = true;
 				}
 
-				// inboundDirectMode is an instance field that is only ever set to true. Once set,
-				// it stays set for later calls on this Transporter.
+				// inboundDirectMode is an instance field that is reset for each read, so a
+				// direct-mode read does not carry over to later calls on this Transporter.
 				if (!inboundDirectMode) {
 					Log.debug(wfSession.getWorkflow().getWfKey(), getClass(), "Trans: " + trans.getTransactionId() + " initializeDataStream() Not inboundDirectMode, moving file to INBOUND.DAT");
 
@@ -1297,9 +1298,14 @@ public class Transporter {
       }
     }
     catch (Exception ex) {
-      // Any failure here only goes to the debug log; the caller checks isDataSent to learn the
-      // result.
-      Log.debug(getClass(), " sendTranslatedData() unable to sned translated data. ");
+      // Any failure here is recorded as an error on the item; the caller checks isDataSent to
+      // learn the result.
+      Log.debug(getClass(), " sendTranslatedData() unable to sned translated data. ", ex);
+      ((SendData)wfItem).setDataSent(false);
+      ((SendData)wfItem).appendErrorMessage(LocalizedText.encodeKey("ERR_PROCESS_TRANS_") + " " + ex.getMessage() + "<br>");
+      wfItem.setComplete(false);
+      ((SendData)wfItem).setStatus(IWorkflowStatus.STATUS_ERROR);
+      wfSession.setProcessingFailure(true);
     }
     return wfSession;
   }
@@ -1307,8 +1313,8 @@ public class Transporter {
     /**
      * Sends translated data for a send-data item. Either it sends the single stream attached for
      * the current relation, or it walks the session's temporary outbound list for this outbound
-     * id. Any exception is logged at debug level and swallowed, so the caller always gets the
-     * session back.
+     * id. Any exception is logged and recorded as an error on the item, and the caller always
+     * gets the session back.
      */
     private WFSession sendTranslatedData_DataStream(IWorkflowItem wfItem,
                                                     WFSession wfSession)
@@ -1578,7 +1584,12 @@ public class Transporter {
             }
 
         } catch (Exception ex) {
-            Log.debug(getClass(), " sendTranslatedData_SendEachRelation() unable to sned translated data. ");
+            Log.debug(getClass(), " sendTranslatedData_SendEachRelation() unable to sned translated data. ", ex);
+            ((SendData) wfItem).setDataSent(false);
+            ((SendData) wfItem).appendErrorMessage(LocalizedText.encodeKey("ERR_PROCESS_TRANS_") + " " + ex.getMessage() + "<br>");
+            wfItem.setComplete(false);
+            ((SendData) wfItem).setStatus(IWorkflowStatus.STATUS_ERROR);
+            wfSession.setProcessingFailure(true);
         }
         return wfSession;
     }
