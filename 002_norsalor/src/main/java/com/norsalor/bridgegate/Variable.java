@@ -588,7 +588,7 @@ public class Variable extends TemplateItem implements Serializable, Cloneable {
 					dt = new DynamicText(LocalizedText.getLocalizedString("ERR_NOT_A_NUMBER_RESULT3"));
 					dt.setNextPlaceHolder(dataString);
 				}
-				dt.setNextPlaceHolder((String)getValue());
+				dt.setNextPlaceHolder(String.valueOf(getValue()));
 				dt.setNextPlaceHolder("");
 				reportTranslationError(dt.getText());
 				stringValue = true;
@@ -607,7 +607,7 @@ public class Variable extends TemplateItem implements Serializable, Cloneable {
 			// When original data is kept on error, the current value is reported and left as it
 			// is.
 			DynamicText dt = new DynamicText(LocalizedText.getLocalizedString("ERR_NOT_A_NUMBER_RESULT"));
-			dt.setNextPlaceHolder((String)getValue());
+			dt.setNextPlaceHolder(String.valueOf(getValue()));
 			reportTranslationError(dt.getText());
 		}
 	}
@@ -899,7 +899,7 @@ public class Variable extends TemplateItem implements Serializable, Cloneable {
 			retVal = stringVar.toString();
 		} else if (action.equals("COUNT")) {
 			// COUNT is printed without its decimal part; for example, 5.0 becomes "5".
-			retVal = String.valueOf(dblVar.doubleValue());
+			retVal = dblVar.setScale(1, RoundingMode.DOWN).toPlainString();
 			int ndx = ((String)retVal).indexOf(".");
 			retVal = ((String)retVal).substring(0,ndx);
 		} else if (calVar != null && field != null && (stringVar == null || stringVar.length() == 0 || "DATE".equals(getReturnValueType))){
