@@ -1023,11 +1023,16 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
 
             if (wfFiles != null) {
                for (int fi = 0; fi < wfFiles.length; fi++) {
-                  File wfFile = new File(acctdir + "//" + accountName + "//" + wfGroupName + "/" + wfFiles[fi]);
-                  Workflow wf = (Workflow) wftm.readTemplate(wfGroup, wfFile.getAbsolutePath());
-                  // Each workflow is keyed by its lowercased name, derived from the file name by
-                  // readTemplate.
-                  wfGroup.getWorkFlowMap().put(wf.getName().toLowerCase(), wf);
+                  try {
+                     File wfFile = new File(acctdir + "//" + accountName + "//" + wfGroupName + "/" + wfFiles[fi]);
+                     Workflow wf = (Workflow) wftm.readTemplate(wfGroup, wfFile.getAbsolutePath());
+                     // Each workflow is keyed by its lowercased name, derived from the file name by
+                     // readTemplate.
+                     wfGroup.getWorkFlowMap().put(wf.getName().toLowerCase(), wf);
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                     System.out.println("Unable to load template " + wfGroupName + "/" + wfFiles[fi]);
+                  }
                }
             }
          } catch (Exception e) {
@@ -1715,7 +1720,6 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
                json.append(jsonName("STOP_ON_FAILED_OUTBOUND", oc.isStopTranslatingOnError() ? "TRUE" : "FALSE", true));
             }
             if (oc.getBitMap() != null) {
-               json.append(",");
                json.append(jsonName("BIT_MAP", URLEncoder.encode(oc.getBitMap(), "UTF-8"), true));
             }
 
@@ -2287,7 +2291,7 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
             if (sendData.getSyncWfId() != null) {
                //SyncResponse
                json.append(",\"SYNC_RESPONSE\":{");
-               json.append(jsonName("SYNC_WF_ID", sendData.getSyncWfId()));
+               json.append(jsonName("SYNC_WF_ID", sendData.getSyncWfId(), true));
                json.append(jsonName("SYNC_WF_NAME", sendData.getSyncWfName()));
                json.append("}");
             }
@@ -2414,6 +2418,7 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
                json.append(jsonName("CLASS", plugin.getClassName()));
             }
             if (plugin.getPluginPath() != null) {
+               addComma(json);
                json.append(jsonName("PATH", plugin.getPluginPath()));
             }
             json.append(", \"ARGS\": [");
@@ -2871,7 +2876,7 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
             String currNodeName = currNode.getNodeName();
             if (currNodeName.equals("OPERATION")) {
                HashMap argAttribs = this.getAttribs(currNode);
-               if (argAttribs.size() > 0) {
+               if (argAttribs != null && argAttribs.size() > 0) {
                   // Operations with no attributes are skipped.
                   wsOperationList.add(new Operation(argAttribs));
                }
