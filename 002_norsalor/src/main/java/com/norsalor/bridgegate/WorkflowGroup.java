@@ -610,9 +610,9 @@ public java.util.ArrayList getWorkFlowsSorted() {
      
      java.util.ArrayList docList = new java.util.ArrayList();
      try {
-         // The account and group names are not lower-cased here, unlike getFullWorkFlowMap. The
+         // The account and group names are lower-cased here, as in getFullWorkFlowMap. The
          // returned file names are lower-cased. Errors leave the list empty.
-         String fullName =  BridgeGateController.getInstance().getAccountRootDir() + "/" +  accountName + "/" + name;
+         String fullName =  BridgeGateController.getInstance().getAccountRootDir() + "/" +  accountName.toLowerCase() + "/" + name.toLowerCase();
           File workflowGroupDir = new File (fullName);
           File [] files = workflowGroupDir.listFiles ();
          if(files != null)  {
