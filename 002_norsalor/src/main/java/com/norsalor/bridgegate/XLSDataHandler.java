@@ -245,12 +245,12 @@ public class XLSDataHandler extends DataHandlerBase implements IDataHandler {
 									s = s.substring(0, (s.length() - 2));
 									dd = new BigDecimal(s);
 								}
-								// Scientific notation such as "1.0E10" is rebuilt from the double
-								// itself so the output is a plain digit string with no exponent.
+								// Scientific notation such as "1.0E10" is rebuilt from its shortest
+								// decimal form so the output is a plain digit string with no exponent.
 								if (s.indexOf("E") > 0) {
-									dd = new BigDecimal(d);
+									dd = new BigDecimal(s).stripTrailingZeros();
 								}
-								rowSB.append(dd.toString());
+								rowSB.append(dd.toPlainString());
 								if (Log.isDebug(getClass())) {
 									Log.debug(getWfKey(), this.getClass(), "value=" + s);
 								}
@@ -278,10 +278,7 @@ public class XLSDataHandler extends DataHandlerBase implements IDataHandler {
 											if (((Double) fVal).isNaN()) {
 												fVal = "";
 											} else {
-												// new BigDecimal(double) gives the binary value in
-												// full, so 0.1 prints with many digits; unlike the
-												// NUMERIC branch above, no trimming is applied.
-												rowSB.append(new BigDecimal(mergeValue.getNumericCellValue()).toString());
+												rowSB.append(BigDecimal.valueOf(mergeValue.getNumericCellValue()).stripTrailingZeros().toPlainString());
 											}
 											break;
 										case BOOLEAN:
@@ -304,7 +301,7 @@ public class XLSDataHandler extends DataHandlerBase implements IDataHandler {
 										if (((Double) fVal).isNaN()) {
 											fVal = "";
 										} else {
-											rowSB.append(new BigDecimal(cell.getNumericCellValue()).toString());
+											rowSB.append(BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString());
 										}
 										break;
 
@@ -328,7 +325,7 @@ public class XLSDataHandler extends DataHandlerBase implements IDataHandler {
 														fVal = "";
 													} else {
 														rowSB.append(
-																new BigDecimal(mergeValue.getNumericCellValue()).toString());
+																BigDecimal.valueOf(mergeValue.getNumericCellValue()).stripTrailingZeros().toPlainString());
 													}
 													break;
 												case BOOLEAN:
@@ -372,8 +369,8 @@ public class XLSDataHandler extends DataHandlerBase implements IDataHandler {
 	}
 
 	/**
-	 * Doubles every embedded quote, e.g. a"b becomes a""b, and wraps the value in quotes only when
-	 * it holds a comma and does not already start with a quote.
+	 * Doubles every embedded quote, e.g. a"b becomes "a""b", and wraps the value in quotes only when
+	 * it holds a comma or a quote.
 	 */
 	private String quote(String str) {
 		StringBuilder sb = new StringBuilder();
@@ -385,7 +382,7 @@ public class XLSDataHandler extends DataHandlerBase implements IDataHandler {
 				sb.append(str.charAt(idx));
 			}
 		}
-		if (sb.indexOf(",") >= 0 && sb.indexOf("\"") != 0) {
+		if (sb.indexOf(",") >= 0 || sb.indexOf("\"") >= 0) {
 			sb.insert(0, "\"");
 			sb.append("\"");
 		}
