@@ -85,7 +85,7 @@ public class XMLParserUtil {
 				break;
 			}
 			case Node.TEXT_NODE: {
-				req.append(node.getNodeValue());
+				req.append(escapeText(node.getNodeValue()));
 				break;
 			}
 			case Node.CDATA_SECTION_NODE: {
