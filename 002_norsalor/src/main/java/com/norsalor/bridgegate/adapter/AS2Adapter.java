@@ -160,10 +160,12 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 				}
 				else if((as2event.getType() & 0x40000000) != 0) // MDN received
 				{
-					// A missing message, or one whose FILENAME attribute equals myFileName, is
-					// only logged here. In those cases neither mdnReceived nor FOUND_MDN is set.
+					// A missing message, or one whose FILENAME attribute is set and differs from
+					// myFileName, is only logged here. In those cases neither mdnReceived nor
+					// FOUND_MDN is set.
 					if (as2event.getMessage() != null) {
-						if (myFileName != null && !myFileName.equals(as2event.getMessage().getAttribute("FILENAME"))) {
+						String eventFileName = as2event.getMessage().getAttribute("FILENAME");
+						if (myFileName != null && (eventFileName == null || myFileName.equals(eventFileName))) {
 							if (processEventMDNMessage(as2event))
 							{
 								getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("AS2_MDN_RECEIVED"));
