@@ -514,7 +514,7 @@ public class AdapterArg implements Serializable, Cloneable {
 		return retVal;
 	}
 	
-	public class OptionArg {
+	public class OptionArg implements Serializable {
 		protected String argOption = null;
 		protected List<String> optionArgCompareList = new ArrayList<>();
 		protected List<String> optionArgKeyList = new ArrayList<>();
