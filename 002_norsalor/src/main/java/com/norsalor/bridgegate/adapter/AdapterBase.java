@@ -289,15 +289,15 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 
 		if (account != null && account.length() > 0) {
 			if (account.charAt(0) == '|') {
-				account = account.substring(0);
+				account = account.substring(1);
 			}
 		}
 
-		if (account.indexOf("|") > 0) {
+		if (account != null && account.indexOf("|") > 0) {
 			String[] split = account.split("[|]");
 			fileMaskList = new String[split.length];
 
-			fileLocation = fileLocation.substring(0, fileLocation.indexOf(account));
+			fileLocation = fileLocation.substring(0, fileLocation.indexOf(account)).replaceFirst("[|]$", "");
 
 			for (int i = 0; i < split.length; i++) {
 				fileMaskList[i] = split[i] + File.separator + fileMask;
@@ -310,15 +310,15 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 		} else {
 			if (tp != null && tp.length() > 0) {
 				if (tp.charAt(0) == '|') {
-					tp = tp.substring(0);
+					tp = tp.substring(1);
 				}
 			}
 
-			if (tp.indexOf("|") > 0) {
+			if (tp != null && tp.indexOf("|") > 0) {
 				String[] split = tp.split("[|]");
 				fileMaskList = new String[split.length];
 
-				fileLocation = fileLocation.substring(0, fileLocation.indexOf(tp));
+				fileLocation = fileLocation.substring(0, fileLocation.indexOf(tp)).replaceFirst("[|]$", "");
 
 				for (int i = 0; i < split.length; i++) {
 					fileMaskList[i] = split[i] + File.separator + fileMask;
@@ -1021,7 +1021,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 		WFSession theSession = wfSession;
 		StatusContainer sc = (StatusContainer) theSession.getStatusContainer(fieldId);
 
-		dataObject = sc.getWfItemVariables().get(mapName);
+		dataObject = sc != null ? sc.getWfItemVariables().get(mapName) : null;
 
 		if (dataObject == null) {
 			dataObject = checkCalledWorkflows(theSession, null, fieldId, mapName);
