@@ -8,6 +8,7 @@ import com.azure.storage.file.datalake.DataLakeServiceClient;
 import com.azure.storage.file.datalake.models.ListPathsOptions;
 import com.azure.storage.file.datalake.models.PathInfo;
 import com.azure.storage.file.datalake.models.PathItem;
+import com.azure.storage.file.datalake.models.PathProperties;
 import com.google.common.collect.ImmutableList;
 import com.norsalor.bridgegate.DataStream;
 import com.norsalor.bridgegate.FileProperties;
@@ -448,7 +449,9 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
                 }
                 // From here on, the override's name is the file read by this call. The loop below
                 // keeps it out of the remaining listing.
-                fileName = getFileNameOverride().getFileName();
+                if (getFileNameOverride() != null) {
+                    fileName = getFileNameOverride().getFileName();
+                }
 
                 if (sessionFileListing != null && !sessionFileListing.isEmpty()) {
                     String fullFilename = "";
@@ -470,7 +473,7 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
                             // yet, is not the file being read now, and is not already in the list.
                             if (filenameFilter.accept(dir, fpFilename)
                                     && !processedFiles.contains(fullFilename)
-                                    && !fileName.equals(fullFilename)
+                                    && !fullFilename.equals(fileName)
                                     && !tempFileListing.contains(fp)
                             ) {
                                 tempFileListing.add(fp);
@@ -604,9 +607,11 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
                     // The first eligible entry becomes the file read by this call. The rest become
                     // the remaining list. For example, with eligible files a, b and c, this call
                     // reads a and leaves two remaining.
-                    PathItem pi = tempRemaining.remove(0);
-                    fileName = pi.getName();
                     remaining = tempRemaining;
+                    if (!tempRemaining.isEmpty()) {
+                        PathItem pi = tempRemaining.remove(0);
+                        fileName = pi.getName();
+                    }
                 }
                 if (remaining != null && !remaining.isEmpty()) {
                     List<FileProperties> filePropertiesList = convertToFileProperties(remaining);
@@ -637,13 +642,14 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
         int dataSize = 0;
         if (fileClient != null && fileClient.exists()) {
             DataStream stream = null;
+            boolean readDone = false;
             try {
                 if (dontProcessDupes) {
                     // Set.add returns false when the name is already present, so a file seen
                     // earlier in this session is not read again. The override is cleared so the
                     // next call does not choose the same file, and the finally block still runs
                     // before the null is returned.
-                    if (!processedFiles.add(fileClient.getFileName())) {
+                    if (!processedFiles.add(fileClient.getFilePath())) {
                         this.setFileNameOverride(null);
                         stream = null;
                         return stream;
@@ -655,6 +661,7 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
                 dataSize = (int) fileClient.getProperties().getFileSize();
                 try (ByteArrayOutputStream boas = new ByteArrayOutputStream(dataSize);) {
                     fileClient.read(boas);
+                    readDone = true;
                     dataSize = boas != null ? boas.size() : 0;
                     // An empty file produces no DataStream, so DATA_FOUND is set to FALSE further
                     // down.
@@ -681,9 +688,15 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
                 Log.debug(getClass(), () -> "readData() 1 error:" + ex.getMessage(), ex);
             } finally {
                 // Runs on every exit, including the skipped-duplicate return
+                PathProperties fileProps = null;
+                try {
+                    fileProps = fileClient.getProperties();
+                } catch (Exception ex) {
+                    Log.debug(getClass(), () -> "readData() 6 error:" + ex.getMessage(), ex);
+                }
                 Object deleteAttrib = attributeMap.get("DELETE");
                 boolean leaveFile = "false".equalsIgnoreCase((String) deleteAttrib);
-                if (!leaveFile) {
+                if (!leaveFile && readDone) {
                     try {
                         fileClient.delete();
                         if (fileClient.exists()) {
@@ -735,14 +748,14 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
                             wfSession.addWfItemVar(id, "FILE_LOCATION", fileLocation);
                             wfSession.addWfItemVar(id, "DATA_SIZE", "" + dataSize);
                             wfSession.addWfItemVar(id, "URL", fileClient.getFileUrl());
-                            if (fileClient.getProperties() != null) {
-                                if (fileClient.getProperties().getLastModified() != null) {
-                                    wfSession.addWfItemVar(id, "FILE_DATE", new Date(fileClient.getProperties().getLastModified().toInstant().toEpochMilli()));
+                            if (fileProps != null) {
+                                if (fileProps.getLastModified() != null) {
+                                    wfSession.addWfItemVar(id, "FILE_DATE", new Date(fileProps.getLastModified().toInstant().toEpochMilli()));
                                 }
                             }
-                            if (fileClient.getProperties() != null) {
-                                if (fileClient.getProperties().getContentType() != null) {
-                                    wfSession.addWfItemVar(id, "DATA_TYPE", fileClient.getProperties().getContentType());
+                            if (fileProps != null) {
+                                if (fileProps.getContentType() != null) {
+                                    wfSession.addWfItemVar(id, "DATA_TYPE", fileProps.getContentType());
                                 }
                             }
                         }
