@@ -848,7 +848,7 @@ public class BridgeGateFTPAdapter extends AdapterBase implements IAdapter {
                 if (files != null) {
                     List fileList = new LinkedList();
                     for (int i = 0; i < files.length; i++) {
-                        if (!processedFiles.contains(files[i])) {
+                        if (!processedFiles.contains(new File(fileLocation + File.separator + FileUtil.trimCRLFWhiteSpace(files[i])).getAbsolutePath())) {
                             fileList.add(files[i]);
                         }
                     }
