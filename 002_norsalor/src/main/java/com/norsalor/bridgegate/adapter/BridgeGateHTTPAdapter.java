@@ -218,7 +218,7 @@ public class BridgeGateHTTPAdapter extends BGHTTPAdapterInfo implements IAdapter
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();	
 				try
 				{
-					baos.write(sourceParamData.getBytes());
+					baos.write(sourceParamData.getBytes(encoding));
 				}
 				catch(Throwable th)
 				{
