@@ -224,8 +224,8 @@ public class BridgeGateMSMQAdapter extends AdapterBase implements IAdapter {
 				int bytesRead = (bytes != null) ? bytes.length : 0;
 				
 				//automatically commit if needed
-				if(isTransactional && isAutoCommit)
-					commit();
+				if(isTransactional && isAutoCommit && commit())
+					throw new Exception("MSMQ commit failed");
 				
 				//display message depending if message was found or not
 				if (bytesRead > 0){
@@ -279,7 +279,7 @@ public class BridgeGateMSMQAdapter extends AdapterBase implements IAdapter {
 										
 					if (isTransactional) {						
 						if (isAutoCommit) {
-							commit();						
+							if (commit()) throw new Exception("MSMQ commit failed");						
 						} else {							
 							// Without auto-commit the adapter waits in the session commit map for
 							// a later commit or rollback.
@@ -293,7 +293,7 @@ public class BridgeGateMSMQAdapter extends AdapterBase implements IAdapter {
 					
 					if (isTransactional) {					
 						if (isAutoCommit) {
-							commit();
+							if (commit()) throw new Exception("MSMQ commit failed");
 						} else {
 							wfSession.getAdaptersToCommit().put(wfItem.getId(), this);
 						}
