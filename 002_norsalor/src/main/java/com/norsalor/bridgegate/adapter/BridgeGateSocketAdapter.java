@@ -209,9 +209,11 @@ public class BridgeGateSocketAdapter
                 // the socket will queue.
                 serverSocket = new ServerSocket(intPort, BridgeGateController.realTimeBG_MAXSockets);
             }
+            serverSocket.setSoTimeout(soTimeout * 1000);
             wfItem.appendStatusMessage("Waiting for test client to connect");
             // This blocks until a test client connects.
             socket = serverSocket.accept();
+            socket.setSoTimeout(soTimeout * 1000);
             socket.getInetAddress().getHostAddress();
 
             // These session values are what readDataFromAdapter later copies into IP_ADDRESS,
@@ -243,11 +245,15 @@ public class BridgeGateSocketAdapter
             while (keepReading){
 
                 int c = isReader.read();
-                // When the stream ends, the loop stops. Unless a terminator was matched first,
-                // dataStream stays null.
+                // When the stream ends, the loop stops. With no terminator configured, the data is
+                // all that was read; otherwise, unless a terminator was matched first, dataStream
+                // stays null.
                 if (c == -1){
                     keepReading = false;
-                    if (sb.indexOf(eodTerminator) == -1){
+                    if (eodTerminator == null){
+                        dataStream = new DataStream(new StringBuffer(sb));
+                    }
+                    else if (sb.indexOf(eodTerminator) == -1){
                         wfItem.appendStatusMessage("Socket closed without receiving End of data Terminator char.");
                     }
                 }
@@ -256,7 +262,7 @@ public class BridgeGateSocketAdapter
                     // Reading ends only when the terminator is found after at least one data
                     // character, and the terminator is left out of the data. For example,
                     // receiving "ABC\r\n" with terminator "\r\n" gives idx 3 and the data "ABC".
-                    int idx = sb.indexOf(eodTerminator);
+                    int idx = eodTerminator != null ? sb.indexOf(eodTerminator) : -1;
                     if (idx > 0){
                         keepReading = false;
                         dataStream = new DataStream(new StringBuffer(sb.substring(0, idx)));
@@ -344,13 +350,13 @@ public class BridgeGateSocketAdapter
             }
 
             byte[] dataBytes = null;
-            if ("ENCODING_BYTES" == wfSession.getEncoding()){
+            if ("ENCODING_BYTES".equals(wfSession.getEncoding())){
                 dc.setEncoding(wfSession.getEncoding());
                 dataBytes = dc.getAsByteArray();
             }
             else{
                 String data = dc.getAsString(wfSession.getEncoding());
-                dataBytes = data.getBytes();
+                dataBytes = wfSession.getEncoding() != null ? data.getBytes(wfSession.getEncoding()) : data.getBytes();
             }
 
             // DATA_SIZE here is the number of bytes written, which can differ from the inbound
