@@ -156,11 +156,10 @@ void
         } catch(Exception e) {}
 
         
-        // The text is decoded with the session encoding but re-encoded with the platform default
-        // charset, so the bytes sent may differ from the source bytes.
+        // The text is decoded and re-encoded with the session encoding.
         String data = dc.getAsString(wfSession.getEncoding());
         
-        byte[] sendData = data.getBytes();
+        byte[] sendData = "ENCODING_BYTES".equals(wfSession.getEncoding()) ? data.getBytes() : data.getBytes(wfSession.getEncoding());
 
         // DATA_SIZE is the character count, not the byte count; for multi-byte characters, "é"
         // gives 1 here but 2 bytes in UTF-8.
