@@ -237,8 +237,8 @@ public class BridgeGateWebServiceAdapter extends BGWSAdapterInfo implements IAda
                 
                 File soapFile = WebServiceAdapter.getSOAPFile(null, "WS-OUT.DAT", wfSession, wfItem);
                 
-                // save the envelope, consuming the source when it is backed by a file
-                WebServiceAdapter.saveSOAPEnvelope(envelope, soapFile, consumingFile);
+                // save the envelope without consuming the source, so it can still be written to the caller
+                WebServiceAdapter.saveSOAPEnvelope(envelope, soapFile, false);
                 
                 // put in the list of archive files 
                 wfItem.addFileName(soapFile.getName());
@@ -431,6 +431,9 @@ public class BridgeGateWebServiceAdapter extends BGWSAdapterInfo implements IAda
             }
             return retDataStream;
         } finally {
+            if (out != null) {
+                out.close();
+            }
         
         }
     }
