@@ -162,11 +162,12 @@ private Object execCommand(boolean isOutbound, DataStream dc) throws Exception
 	  wfItem.appendStatusMessage(LocalizedText.encodeKey("FRG_CALLING_")+cmd);
 	wfItem.appendStatusMessage(LocalizedText.encodeKey("_ARGUMENTS_")+cmdArgs);
   if(useScript) wfItem.appendStatusMessage(LocalizedText.encodeKey("_SCRIPT_")+script);
-  // The whole argument string is passed as one single argument element and is not split on spaces.
+  // The argument string is split on whitespace, and each part is passed as its own argument element.
   // When arguments are streamed, the command is started with no arguments at all.
   List<String> cmdArgdArr = Lists.newArrayList(cmd);
   if (!streamArgs)
-    cmdArgdArr.add(cmdArgs);
+    for (String arg : cmdArgs.trim().split("\\s+"))
+      if (arg.length() > 0) cmdArgdArr.add(arg);
   ProcessBuilder pb = new ProcessBuilder(cmdArgdArr);
   // stderr stays a separate stream so it can be told apart from stdout and sorted into error or
   // status below.
