@@ -396,6 +396,10 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 			Connection connTmp = null;
 			try {
 				connTmp = DBPool.getConnection(attributeMap);
+			} catch (Exception e) {
+				writers.finishedAddingWork();
+				writers.waitUntilFinished();
+				throw e;
 			} finally {
 				if (connTmp != null) {
 					connTmp.close();
