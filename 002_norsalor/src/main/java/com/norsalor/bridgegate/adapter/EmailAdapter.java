@@ -612,8 +612,8 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
                 }
             }
             
-            // dataStream is a field and is not cleared at the start of a call. If no new stream
-            // was made here, the stream from an earlier call is measured and returned again.
+            // dataStream is a field and is not cleared at the start of a call. Each read mode above
+            // sets it for this message, or leaves it null when no attachment was found.
             if(dataStream != null)
             {
                 long dataSize = dataStream.getDataStreamSize();
@@ -759,6 +759,7 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
      */
     private DataStream getAttachmentToProcess(List fileList){
         File file = null;
+        dataStream = null;
         if (fileList.size() > 0)
         {
            file = (File) fileList.get(0);
@@ -780,11 +781,11 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
         BufferedWriter fo = null;
         try
         {
-            // "ssss" prints the seconds padded to four digits, not milliseconds, so two bodies
-            // written in the same second get the same file name.
-            SimpleDateFormat sdformatter = new SimpleDateFormat("yyyyMMddHHmmssss");
+            // The time stamp runs to milliseconds and a random suffix is added, so each body
+            // gets its own file name.
+            SimpleDateFormat sdformatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             String unftime = sdformatter.format(new java.util.Date()).toString();
-            String fileName = unftime + ".txt";
+            String fileName = unftime + "_" + java.util.UUID.randomUUID().toString() + ".txt";
             String id = (String) getAdapterAttributeMap().get("ID");
             fileName = expandWithSessionVars(id, FileUtil.getComGroupIOTemp(wfSession.getTransaction()) + "/" + fileName, "FILENAME");
             File file = new File(fileName);
@@ -801,7 +802,7 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
             e.printStackTrace();
             Log.debug(getWfKey(), this.getClass(), LocalizedText.encodeKey("_EXCEPTION_") + e.getMessage());
             Log.debug(getWfKey(), this.getClass(), LocalizedText.encodeKey("ERR_EMAIL_UNABLE_TO_CONNECT_")+ e.getMessage());
-            return false;
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
