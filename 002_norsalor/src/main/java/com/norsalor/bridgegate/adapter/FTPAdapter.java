@@ -317,6 +317,7 @@ public class FTPAdapter extends AdapterBase implements IAdapter {
 
 		Sftp(String host, String user, String password, String keyFile, String keyPassword) throws Exception {
 			JSch jsch = new JSch();
+			jsch.setKnownHosts(new File(System.getProperty("user.home"), ".ssh" + File.separator + "known_hosts").getPath());
 			if (keyFile != null && !keyFile.trim().isEmpty()) {
 				jsch.addIdentity(keyFile.trim(), keyPassword == null || keyPassword.isEmpty() ? null : keyPassword);
 			}
@@ -330,7 +331,7 @@ public class FTPAdapter extends AdapterBase implements IAdapter {
 			if (password != null && !password.isEmpty()) {
 				session.setPassword(password);
 			}
-			session.setConfig("StrictHostKeyChecking", "no");
+			session.setConfig("StrictHostKeyChecking", "yes");
 			session.connect(TIMEOUT_MS);
 			channel = (ChannelSftp) session.openChannel("sftp");
 			channel.connect(TIMEOUT_MS);
