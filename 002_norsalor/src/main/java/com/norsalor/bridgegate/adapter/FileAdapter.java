@@ -1159,10 +1159,12 @@ public class FileAdapter extends AdapterBase implements IAdapter
         // use the stored file listing first, if none run a directory listing
         List<FileProperties> fileListing = getFileListing();
         // Operator precedence makes this (listing non-empty) OR (override set). With an override
-        // but a null listing, the contains() call on the next line would be reached with
-        // fileListing null.
+        // but a null listing, an empty list is used in its place.
         if (fileListing != null && !fileListing.isEmpty() || getFileNameOverride() != null)
         {
+          if (fileListing == null) {
+            fileListing = new ArrayList<FileProperties>();
+          }
           // add filename override if not already in the fileListing
           if (getFileNameOverride() != null && !fileListing.contains(getFileNameOverride())) {
             // The listing object can be shared, so the add is done under its own monitor.
@@ -2044,9 +2046,10 @@ public class FileAdapter extends AdapterBase implements IAdapter
       }
 
       FilePropertiesComparator fpc = new FilePropertiesComparator(attributeMap);
-      // The copy constructor throws if getFileListing() returns null, so the null check after it
-      // only catches an empty list.
-      ArrayList<FileProperties> fileList = new ArrayList<FileProperties>(getFileListing());
+      // A null listing stays null, so the check after it scans the directory for a null or empty
+      // listing.
+      ArrayList<FileProperties> fileList = getFileListing() == null ? null
+          : new ArrayList<FileProperties>(getFileListing());
       if (fileList == null || fileList.isEmpty())
       {
         fileList = getScannedFileList(fileLocation, fileMask, timeFilter, fpc ,false,timeFilterMax);
