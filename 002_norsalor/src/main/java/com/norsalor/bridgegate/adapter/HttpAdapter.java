@@ -1457,21 +1457,23 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
 			retVal = handleRespCode(c, respCode, errMsg);
             iStream = c.getInputStream();
             
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (iStream != null) {
                 byte[] errPage = new byte[4096];
+                int n;
                 
-                while (iStream != null && iStream.read(errPage) != -1)
+                while (iStream != null && (n = iStream.read(errPage)) != -1)
                 {
-                    // just let it read the whole page
+                    body.write(errPage, 0, n);
                 }
                 
-                String errPageString = new String(errPage,
+                String errPageString = new String(body.toByteArray(),
                         BridgeGateController.getDefaultEncoding());
                 
                 wfSession.addWfItemVar(wfItem.getId(),"HTTP",errPageString);
             }
 			
-			iStream = c.getInputStream();
+			iStream = new ByteArrayInputStream(body.toByteArray());
 			return retVal;            
     	} catch (MalformedURLException mUrl) {
             throw new BridgeGateException(LocalizedText.encodeKey("ERR_INVALID_URL_") + 
