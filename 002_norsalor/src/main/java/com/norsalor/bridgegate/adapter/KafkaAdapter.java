@@ -25,6 +25,7 @@ import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.clients.producer.RecordMetadata;
+import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.security.auth.SecurityProtocol;
 
 public class KafkaAdapter extends AdapterBase implements IAdapter {
@@ -251,7 +252,7 @@ public class KafkaAdapter extends AdapterBase implements IAdapter {
                     properties.put("ssl.client.auth", "required");
                 }
                 if (!"NONE".equalsIgnoreCase(sslType) && truststore != null && !truststore.isEmpty() && truststorePwd != null && !truststorePwd.isEmpty()) {
-                    properties.put("security.protocol", SecurityProtocol.SSL.name);
+                    properties.put("security.protocol", properties.containsKey("sasl.jaas.config") ? SecurityProtocol.SASL_SSL.name : SecurityProtocol.SSL.name);
                     properties.put("ssl.truststore.location", truststore);
                     properties.put("ssl.truststore.password", truststorePwd);
                 }
@@ -274,6 +275,9 @@ public class KafkaAdapter extends AdapterBase implements IAdapter {
                             Log.debug(KafkaAdapter.class, "No records found for topic=" + topic + " bootstrapServers=" + bootstrapServers);
                         }
                     } else {
+                        for (TopicPartition tp : records.partitions()) {
+                            consumer.seek(tp, records.records(tp).get(0).offset());
+                        }
                         int counter = 0;
                         for (ConsumerRecord<String, String> record : records) {
                             counter++;
@@ -282,6 +286,7 @@ public class KafkaAdapter extends AdapterBase implements IAdapter {
                             }
                             if (counter == 1) {
                                 txtMsg = (String) record.value();
+                                consumer.seek(new TopicPartition(record.topic(), record.partition()), record.offset() + 1);
                                 String consumerRecMetaData = "Retrieved record Key: " + (String) record.key() + ", Partition: " + record.partition() + ", Offset:" + record.offset();
                                 getWorkFlowItem().appendStatusMessage(consumerRecMetaData);
                             }
@@ -423,7 +428,7 @@ public class KafkaAdapter extends AdapterBase implements IAdapter {
                 properties.put("ssl.client.auth", "required");
             }
             if (!"NONE".equalsIgnoreCase(sslType) && truststore != null && !truststore.isEmpty() && truststorePwd != null && !truststorePwd.isEmpty()) {
-                properties.put("security.protocol", SecurityProtocol.SSL.name);
+                properties.put("security.protocol", properties.containsKey("sasl.jaas.config") ? SecurityProtocol.SASL_SSL.name : SecurityProtocol.SSL.name);
                 properties.put("ssl.truststore.location", truststore);
                 properties.put("ssl.truststore.password", truststorePwd);
             }
