@@ -159,10 +159,8 @@ public class MQAdapter extends AdapterBase implements IAdapter {
       String encryptDecrypt = (String) getAdapterAttributeMap().get("ENCRYPTION_TYPE");
 
       boolean doBytes =false;
-      // This compares references with ==, not content. It is only true when getEncoding returns
-      // the same String instance as this literal, which happens, for example, when the value came
-      // from the same interned constant. An equal string built at run time does not match.
-      if ( "ENCODING_BYTES" == wfSession.getEncoding() ) {
+      // This compares the content of the session encoding with the bytes marker.
+      if ( "ENCODING_BYTES".equals(wfSession.getEncoding()) ) {
         doBytes = true;
       }
       // if encryption then bytes o/w string
@@ -233,9 +231,8 @@ public class MQAdapter extends AdapterBase implements IAdapter {
     String encryptDecrypt = (String) getAdapterAttributeMap().get("ENCRYPTION_TYPE");
 
     boolean doBytes =false;
-    // This uses the same reference comparison as the read path, so only the interned constant
-    // selects bytes here.
-    if ( "ENCODING_BYTES" == wfSession.getEncoding() ) {
+    // This uses the same content comparison as the read path.
+    if ( "ENCODING_BYTES".equals(wfSession.getEncoding()) ) {
       doBytes = true;
     }
     // if encryption then bytes o/w string
@@ -249,9 +246,9 @@ public class MQAdapter extends AdapterBase implements IAdapter {
       dataIn = dataStream.getAsByteArray();
     } else {
       String data = dataStream.getAsString(wfSession.getEncoding());
-      // getBytes() uses the platform default charset, not the session encoding used to build the
-      // string. Non-ASCII text can therefore change bytes between the two steps.
-      dataIn = data.getBytes();
+      // The bytes use the session encoding that built the string, or the platform default charset
+      // when the session has no encoding.
+      dataIn = wfSession.getEncoding() != null ? data.getBytes(wfSession.getEncoding()) : data.getBytes();
     }
 
 
