@@ -466,6 +466,7 @@ public class MSMQAdapter extends AdapterBase implements IAdapter {
             parameterMap.put("HASHALGORITHM", hashAlgorithm);
         }
 
+        boolean failed = false;
         try {
             // The transaction is created only after every header has been prepared, so a failure
             // before this point leaves nothing registered in adaptersToCommit.
@@ -492,12 +493,17 @@ public class MSMQAdapter extends AdapterBase implements IAdapter {
             wfSession.addWfItemVar(wfItem.getId(), "TRACE", trace);
             wfSession.addWfItemVar(wfItem.getId(), "PRIORITY", priority);
             return true;
-        } finally {
-            // The finally block runs on success and on failure alike. A transactional send with
-            // auto-commit is therefore committed even when sendMessage throws, because no rollback
-            // happens on this path.
+        } catch (Exception e) {
+            failed = true;
             if (isTransactional) {
-                if (autoCommit) {
+                this.rollback();
+            }
+            throw e;
+        } finally {
+            // The finally block runs on success and on failure alike. A failed transactional send
+            // is rolled back in the catch block, so auto-commit applies only to a successful send.
+            if (isTransactional) {
+                if (autoCommit && !failed) {
                     this.commit();
                     this.wfSession.getAdaptersToCommit().remove(wfItem.getId());
                 }
