@@ -79,8 +79,16 @@ public class SessionDataAdapter extends AdapterBase
 			}
 
 		}
+		else
+		{
+			wfSession.addWfItemVar(getWorkFlowItem().getId(), "HAS_MORE_DATA", "FALSE");
+			setHasMoreData(false);
+			sb.append(sessionData.toString());
+			wfSession.addWfItemVar(getWorkFlowItem().getId(), "DATA_FOUND", sb.length() > 0 ? "TRUE" : "FALSE");
+			wfSession.addWfItemVar(getWorkFlowItem().getId(), "DATA_SIZE",  "" +sb.length());
+		}
 
-		// If expansion succeeded or no item matches the id, this returns the stream over the
+		// If no item matches the id, this returns the stream over the
 		// still-empty buffer and sets no flags.
 		return ds;
 	}
