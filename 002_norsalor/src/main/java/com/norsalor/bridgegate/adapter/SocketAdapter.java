@@ -12,8 +12,12 @@ import com.norsalor.util.log.Log;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -268,7 +272,7 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
         // already be connected when this runs.
         String localFile = FileUtil.getTempFileName("BRIDGEGATE_SOCKET", "socket_" + socket.getPort(), "DAT");
         File tempFile = new File(localFile);
-        FileWriter fo = new FileWriter(localFile);
+        Writer fo = new OutputStreamWriter(new FileOutputStream(localFile), StandardCharsets.ISO_8859_1);
 
 
         // This one 1 MiB array is reused for every read. Each read returns at most this many
@@ -294,7 +298,7 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
                 // earlier, longer read are not appended.
                 byte[] retVal = new byte[bytesRead];
                 System.arraycopy(inBytes, 0, retVal, 0, bytesRead);
-                String strChunk = new String(retVal);
+                String strChunk = new String(retVal, StandardCharsets.ISO_8859_1);
 
                 readBuffer.append(strChunk);
 
@@ -566,12 +570,12 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
             }
 
             byte[] dataBytes = null;
-            if ("ENCODING_BYTES" == wfSession.getEncoding()) {
+            if ("ENCODING_BYTES".equals(wfSession.getEncoding())) {
                 dc.setEncoding(wfSession.getEncoding());
                 dataBytes = dc.getAsByteArray();
             } else {
                 String data = dc.getAsString(wfSession.getEncoding());
-                dataBytes = data.getBytes();
+                dataBytes = data.getBytes(wfSession.getEncoding());
             }
 
             wfSession.addWfItemVar(wfItem.getId(), "PORT", port);
