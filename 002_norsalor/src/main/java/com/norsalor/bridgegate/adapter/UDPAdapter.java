@@ -11,12 +11,16 @@ import com.norsalor.util.log.Log;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +28,8 @@ import java.util.Map;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.servlet.http.HttpServletRequest;
 
@@ -206,7 +212,7 @@ public class UDPAdapter extends AdapterBase implements IAdapter {
     private DataStream produceSyncResponse(String host, String port, String eodTerminator, boolean isSync, String syncMessage) throws IOException {
         String localFile = FileUtil.getTempFileName("BRIDGEGATE_SOCKET", "socket_" + socket.getPort(), "DAT");
         File tempFile = new File(localFile);
-        FileWriter fo = new FileWriter(localFile);
+        Writer fo = new OutputStreamWriter(new FileOutputStream(localFile), StandardCharsets.ISO_8859_1);
         // Read chunk size, and also the threshold at which text held in memory is written out to
         // the file.
         byte inBytes[] = new byte[1024 * 1024]; //1 MB
@@ -228,9 +234,9 @@ public class UDPAdapter extends AdapterBase implements IAdapter {
             if (bytesRead > -1) {
                 byte retVal[] = new byte[bytesRead];
                 System.arraycopy(inBytes, 0, retVal, 0, bytesRead);
-                // Decoded with the platform default charset, one chunk at a time, so a multi-byte
-                // character split across two reads may be garbled.
-                String strChunk = new String(retVal);
+                // Decoded as ISO-8859-1, one character per byte, so the bytes written to the file
+                // match the bytes received.
+                String strChunk = new String(retVal, StandardCharsets.ISO_8859_1);
                 readBuffer.append(strChunk);
                 // Counts raw bytes, not decoded characters; DATA_SIZE is set from this count.
                 byteCount += bytesRead;
@@ -414,8 +420,8 @@ public class UDPAdapter extends AdapterBase implements IAdapter {
             // Records the character count, which is not the byte count when multi-byte characters
             // are present.
             wfSession.addWfItemVar(wfItem.getId(), "DATA_SIZE", "" + data.length());
-            Log.debug(getWfKey(), getClass(), "Writing " + data.getBytes().length + " bytes to socket");
-            socket.getOutputStream().write(data.getBytes());
+            Log.debug(getWfKey(), getClass(), "Writing " + data.getBytes(wfSession.getEncoding()).length + " bytes to socket");
+            socket.getOutputStream().write(data.getBytes(wfSession.getEncoding()));
             socket.getOutputStream().flush();
             Log.debug(getWfKey(), getClass(), "Write complete");
 
@@ -457,7 +463,11 @@ public class UDPAdapter extends AdapterBase implements IAdapter {
             SocketFactory socketFactory = SSLSocketFactory.getDefault();
             // The SSL path is created without a connect timeout; the timeout given here is applied
             // only to reads.
-            socket = socketFactory.createSocket(host, port);
+            SSLSocket sslSocket = (SSLSocket) socketFactory.createSocket(host, port);
+            SSLParameters sslParams = sslSocket.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParams);
+            socket = sslSocket;
             Log.debug(getWfKey(), getClass(), "Created SSL socket connection");
         } else {
             getWorkFlowItem().appendStatusMessage(LocalizedText.getLocalizedString("FRG_ACCESS_SOK_") + host + ":" + port);
