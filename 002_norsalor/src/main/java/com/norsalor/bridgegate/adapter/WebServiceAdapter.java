@@ -136,6 +136,8 @@ public class WebServiceAdapter extends WSAdapterInfo implements IAdapter {
 	static XMLInputFactory getXMLInputFactory() {
 		if (xmlInputFactory == null) {
 			xmlInputFactory = XMLInputFactory.newInstance();
+			xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+			xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		}
 		return xmlInputFactory;
 	}
@@ -1207,8 +1209,12 @@ public class WebServiceAdapter extends WSAdapterInfo implements IAdapter {
             retDataStream = new DataStream(file);
 
         }else{
+			if (writeSOAPBody) {
 			String docHeader = "<?xml version='1.0' encoding='UTF-8'?>";
             retDataStream = new DataStream(new StringBuffer(docHeader).append(resultElem.toStringWithConsume()));
+			} else {
+				retDataStream = new DataStream(new StringBuffer(handleWSParams(writeSOAPBody, resultElem, outboundFieldList, wfSession, wfItemId, encoding)));
+			}
         }
 		return retDataStream;
 	}
@@ -1342,7 +1348,7 @@ public class WebServiceAdapter extends WSAdapterInfo implements IAdapter {
 		if(urlStr.startsWith("https")) {
 			options.setTransportInProtocol("https");
 			try {
-				SSLContext sslCtx = SSLContext.getInstance(Optional.ofNullable(sslType).orElse("TLSv1"));
+				SSLContext sslCtx = SSLContext.getInstance(Optional.ofNullable(sslType).orElse("TLS"));
 				BridgeGateController controller = BridgeGateController.getInstance();
 				sslCtx.init(
 					getKeyManagers(controller.getKeystore(), controller.getKeystorePassword(), expandWithSessionVars(wfItemId, (String) attributeMap.get("KEY_ALIAS"), "")),
@@ -1450,7 +1456,7 @@ public class WebServiceAdapter extends WSAdapterInfo implements IAdapter {
 			if(urlStr.startsWith("https")) {
 				options.setTransportInProtocol("https");
 				try {
-					SSLContext sslCtx = SSLContext.getInstance(Optional.ofNullable(sslType).orElse("TLSv1"));
+					SSLContext sslCtx = SSLContext.getInstance(Optional.ofNullable(sslType).orElse("TLS"));
 					String keyStore = GeneralUtil.getOrElse(getRampartKeystoreInfo("KEYSTORE",rampartCreds, controller), controller.getKeystore().getAbsolutePath());
 					String keyStoreType = GeneralUtil.getOrElse(getRampartKeystoreInfo("KEYSTORE_TYPE", rampartCreds, controller),"jks");
 					String keyStorePassword = GeneralUtil.getOrElse(getRampartKeystoreInfo("KEYSTORE_PWD", rampartCreds, controller),controller.getKeystorePassword());
