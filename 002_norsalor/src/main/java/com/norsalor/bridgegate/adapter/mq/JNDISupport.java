@@ -303,10 +303,15 @@ public class JNDISupport extends AdapterBase implements IAdapter
 
 	            try(FileOutputStream fos = new FileOutputStream(file))
 	            {
-	        		// The text is encoded with the platform's default charset.
-	        		fos.write(data.getBytes());
+	        		// The text is encoded with the session's configured encoding.
+	        		fos.write(data.getBytes(wfSession.getEncoding()));
 	            	fos.flush();
 	            }
+
+			    if ( transacted )
+			    {
+			    	session.commit();
+			    }
 
 			    // A DataStream is returned only when a text message was read. Every other case
 			    // falls through and returns null.
@@ -453,6 +458,11 @@ public class JNDISupport extends AdapterBase implements IAdapter
 			// Application header fields are added to the message as string properties.
 			sendMessage( data, session, destination, destinationType, appDefinedHeaderValues );
 
+			if ( transacted )
+			{
+				session.commit();
+			}
+
 			getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("MSG_SENDING_MESSAGE_COMPLETE"));
 
         }
@@ -489,7 +499,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
         String id = (String) getAdapterAttributeMap().get("ID");
 
     	// Determine which adapter type to use
-    	if ( "TOPIC" == destinationType )
+    	if ( "TOPIC".equals( destinationType ) )
     	{
 			TopicSession topicSession = (TopicSession) session;
 			TopicPublisher topicPublisher = topicSession.createPublisher( (Topic) destination );
@@ -514,7 +524,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
 
 			topicPublisher.publish( message );
     	}
-    	else if ( "QUEUE" == destinationType )
+    	else if ( "QUEUE".equals( destinationType ) )
     	{
     		QueueSession queueSession = (QueueSession) session;
 			QueueSender queueSender = queueSession.createSender( (Queue) destination );
@@ -544,7 +554,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
      */
     private Message retrieveMessage( Session session, Destination destination, String destinationType, String messageSelector, String durableSubscriptionClientId ) throws Exception
     {
-    	if ( "TOPIC" == destinationType )
+    	if ( "TOPIC".equals( destinationType ) )
     	{
 			TopicSession topicSession = (TopicSession) session;
 
@@ -592,7 +602,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
 				return message;
 			}
     	}
-    	else if ( "QUEUE" == destinationType )
+    	else if ( "QUEUE".equals( destinationType ) )
     	{
     		QueueSession queueSession = (QueueSession) session;
 
@@ -625,6 +635,12 @@ public class JNDISupport extends AdapterBase implements IAdapter
 		String destinationType = (String)attributeMap.get( "DESTINATION_TYPE" );
 		String queueMgrName = (String) attributeMap.get( "QMGR_NAME" );
 		String queueName = (String) attributeMap.get( "QUEUE_OR_TOPIC_NAME" );
+
+		String id = (String) getAdapterAttributeMap().get("ID");
+		queueMgrName = expandWithSessionVars( id, queueMgrName, "QUEUE_MANAGER" );
+		queueName = expandWithSessionVars( id, queueName, "QUEUE_OR_TOPIC_NAME" );
+		if ( queueMgrName == null )
+			queueMgrName = "";
 
 		if ( "QUEUE".equals( destinationType ) )
 		{
@@ -681,7 +697,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
      */
     private Destination createDestination( String destinationType, boolean useJNDI, Hashtable environment, String destinationLookup, String queueOrTopicName, Session session, HashMap attributeMap ) throws Exception
     {
-    	if ( "TOPIC" == destinationType )
+    	if ( "TOPIC".equals( destinationType ) )
     	{
     		if ( ! useJNDI )
     		{
@@ -722,7 +738,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
 				return ioTopic;
     		}
     	}
-    	else if ( "QUEUE" == destinationType )
+    	else if ( "QUEUE".equals( destinationType ) )
     	{
     		if ( ! useJNDI )
     		{
@@ -908,7 +924,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
         }
 
         // determine which type of session to make
-    	if ( "TOPIC" == destinationType )
+    	if ( "TOPIC".equals( destinationType ) )
     	{
     		if ( ! useJNDI )
     		{
@@ -923,7 +939,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
         		session = narrow.createTopicSession( transacted, sessionAckType );
     		}
     	}
-    	else if ( "QUEUE" == destinationType )
+    	else if ( "QUEUE".equals( destinationType ) )
     	{
     		if ( ! useJNDI )
     		{
@@ -948,7 +964,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
 	    }
 
 	    // determine which type of connection to make
-		if ( "TOPIC" == destinationType )
+		if ( "TOPIC".equals( destinationType ) )
 		{
 			if ( ! useJNDI )
 			{
@@ -1017,7 +1033,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
     {
         log( "MQAdapter.createConnectionFactory() - Start" );
 
-    	if ( "TOPIC" == destinationType )
+    	if ( "TOPIC".equals( destinationType ) )
     	{
     		log( "MQAdapter.createConnectionFactory() - Connection is for Topic" );
 
@@ -1059,7 +1075,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
     			}
     		}
     	}
-    	else if ( "QUEUE" == destinationType )
+    	else if ( "QUEUE".equals( destinationType ) )
     	{
     		log( "MQAdapter.createConnectionFactory() - Connection is for Queue" );
 
