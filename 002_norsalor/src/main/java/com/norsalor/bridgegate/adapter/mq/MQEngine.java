@@ -244,7 +244,7 @@ public class MQEngine implements Serializable
 			   if(!BridgeGateController.isMqEnableDt() && mqrfh2 != null) {
 				   message.format = MQConstants.MQFMT_RF_HEADER_2.trim();
 			   }
-			   else {
+			   else if (message.format == null || message.format.trim().isEmpty()) {
 				   message.format = MQConstants.MQFMT_STRING.trim();
 			   }
 			   message.write(data);
@@ -881,6 +881,7 @@ public class MQEngine implements Serializable
 			}
 			queue = qm.accessQueue(queue_name, MQConstants.MQOO_BROWSE 
 		                                                | MQConstants.MQOO_INPUT_EXCLUSIVE);           
+			((BGQueueManager) qm).setSelectionString(null);
 		}
 		
 		MQGetMessageOptions gmo = new MQGetMessageOptions();
@@ -944,6 +945,7 @@ public class MQEngine implements Serializable
 			}
 			
 		    queue = qm.accessQueue(queue_name, MQConstants.MQOO_INQUIRE | MQConstants.MQOO_INPUT_AS_Q_DEF);           
+			((BGQueueManager) qm).setSelectionString(null);
 		}
 		
 		try {
@@ -1110,9 +1112,11 @@ public class MQEngine implements Serializable
 		int buf_size = message.getDataLength();
        byte[] buf = new byte[buf_size];
 
-       // User properties are read before readFully. Both this and the header copy below need an
-       // adapter, because processMessageProperties dereferences it without a check.
-       processMessageProperties(this.adapter, message);
+       // User properties are read before readFully. Both this and the header copy below are
+       // skipped when no adapter is set.
+       if(this.adapter != null) {
+    	   processMessageProperties(this.adapter, message);
+       }
        
        message.readFully(buf);
        
@@ -1380,7 +1384,9 @@ public class MQEngine implements Serializable
 
 	public Hashtable getProps() {
 		Hashtable props = new Hashtable();
-		props.put("hostname", qmProperties.getHost());
+		if(qmProperties.getHost() != null) {
+			props.put("hostname", qmProperties.getHost());
+		}
 		props.put("port", qmProperties.getPort());
 		props.put("channel", qmProperties.getChannel());
 		if(qmProperties.getCipher() != null) {
