@@ -148,7 +148,7 @@ public class MQSelector
          // The second operand is resolved only for leaf conditions whose comparison takes one; for
          // ISNULL, EMPTY or a grouping condition value stays empty, so only the header and
          // operator are written.
-         if ((cond.getConditionList() == null || cond.getConditionList().size() == 0) && hasSecondOperand(compStr))
+         if ((cond.getConditionList() == null || cond.getConditionList().size() == 0) && hasSecondOperand(cond.getCompare()))
          {
          // process comp value based on record type
          if ("SESSION_DATA".equals(cond.getRecordType2())) {
@@ -158,14 +158,15 @@ public class MQSelector
                if (!cond.getWfItemId2().isEmpty() && !cond.getMapName2().isEmpty()) {
                   // A session variable takes precedence; the workflow item variable is consulted
                   // only when the session variable is null.
-                  value = (String) wfItem.getWfSession().getSessionVar(cond.getWfItemId2(), cond.getMapName2());
+                  Object s = wfItem.getWfSession().getSessionVar(cond.getWfItemId2(), cond.getMapName2());
+                  value = s == null ? null : s.toString();
                   if (value == null) {
                      Object v = wfItem.getWfSession().getWfItemVar(cond.getWfItemId2(), cond.getMapName2());
                      if (v instanceof String) {
                         value = (String) v;
                      } else {
                         // If the item variable is also missing, v is null and toString throws.
-                        value = v.toString();
+                        value = v != null ? v.toString() : "";
                      }
                   }
                }
@@ -189,7 +190,7 @@ public class MQSelector
          } else if ("SYSTEM_DATA".equals(cond.getRecordType2()))
          {
             Object obj = getDataObjectFromSysData(cond.getMapName2());
-            value = obj.toString();
+            value = obj != null ? obj.toString() : "";
          } else if ("CONSTANT".equals(cond.getRecordType2())) {
             value = cond.getCompareValue();
          }
@@ -231,10 +232,10 @@ public class MQSelector
       switch (dt)
       {
          case STRING:
-            // STARTS_WITH puts % before the value and ENDS_WITH after it, e.g. abc with
-            // STARTS_WITH becomes '%abc'; CONTAINS gets both, giving '%abc%'.
-            boolean startsWithWildcard = "STARTS_WITH".equals(cond.getCompare()) || "CONTAINS".equals(cond.getCompare());
-            boolean endsWithWildcard = "ENDS_WITH".equals(cond.getCompare()) || "CONTAINS".equals(cond.getCompare());
+            // ENDS_WITH puts % before the value and STARTS_WITH after it, e.g. abc with
+            // STARTS_WITH becomes 'abc%'; CONTAINS gets both, giving '%abc%'.
+            boolean startsWithWildcard = "ENDS_WITH".equals(cond.getCompare()) || "CONTAINS".equals(cond.getCompare());
+            boolean endsWithWildcard = "STARTS_WITH".equals(cond.getCompare()) || "CONTAINS".equals(cond.getCompare());
             operand = getStringOperand(startsWithWildcard, endsWithWildcard, value);
             break;
          case HEX:
@@ -379,12 +380,11 @@ public class MQSelector
          
          if(dataObject == null)
          {
-         // These keys are compared with == rather than equals, so a match only happens when the
-         // caller passes the same interned string literal; a key built at runtime falls through to
-         // the final else branch and is looked up as a session or item variable instead.
-         if (mapName == "TRANSACTION_ID" && wfSession != null) {
+         // These keys are compared by value; any other key falls through to the final else
+         // branch and is looked up as a session or item variable instead.
+         if ("TRANSACTION_ID".equals(mapName) && wfSession != null) {
             dataObject = wfSession.getTransaction().getTransactionId();
-         } else if (mapName == "FILENAME") {
+         } else if ("FILENAME".equals(mapName)) {
             // get the filename from the session vars of this workflow item's inbound item
             Map tempMap = wfSession.getSessionVarMap(wfItem.getId());
             String inboundId = "";
@@ -396,65 +396,65 @@ public class MQSelector
             if (tempMap != null) {
                dataObject = tempMap.get("FILENAME");
            }
-         } else if (mapName == "WORKFLOW_NAME" && wfSession != null && wfSession.getWorkflowName() != null) {
+         } else if ("WORKFLOW_NAME".equals(mapName) && wfSession != null && wfSession.getWorkflowName() != null) {
             dataObject = wfSession.getWorkflowName();
-         } else if (mapName == "WORKFLOW_GROUP_NAME" && wfSession != null && wfSession.getWorkflow() != null && wfSession.getWorkflow().getWfGroup() != null) {
+         } else if ("WORKFLOW_GROUP_NAME".equals(mapName) && wfSession != null && wfSession.getWorkflow() != null && wfSession.getWorkflow().getWfGroup() != null) {
             dataObject = wfSession.getWorkflow().getWfGroup().getName();
-         } else if (mapName == "ACCOUNT_NAME" && wfSession != null && wfSession.getAccount() != null) {
+         } else if ("ACCOUNT_NAME".equals(mapName) && wfSession != null && wfSession.getAccount() != null) {
             dataObject = wfSession.getAccount().getAccountName();
-         } else if (mapName == "OUT_RECORD_COUNT") {
+         } else if ("OUT_RECORD_COUNT".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "OUT_CHAR_COUNT") {
+         } else if ("OUT_CHAR_COUNT".equals(mapName)) {
             // Unlike the other counts, OUT_CHAR_COUNT is read from item variables rather than
             // session variables.
             dataObject = wfSession.getWfItemVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_RECORD_COUNT") {
+         } else if ("IN_RECORD_COUNT".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_CHAR_COUNT") {
+         } else if ("IN_CHAR_COUNT".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_EDI_VERSION") {
+         } else if ("IN_EDI_VERSION".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "OUT_EDI_VERSION") {
+         } else if ("OUT_EDI_VERSION".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_TRANS_SET") {
+         } else if ("IN_TRANS_SET".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "OUT_TRANS_SET") {
+         } else if ("OUT_TRANS_SET".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_FIELD_DELIMITER") {
+         } else if ("IN_FIELD_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "OUT_FIELD_DELIMITER") {
+         } else if ("OUT_FIELD_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_RECORD_DELIMITER") {
+         } else if ("IN_RECORD_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "OUT_RECORD_DELIMITER") {
+         } else if ("OUT_RECORD_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_GROUP_COMP_DELIMITER") {
+         } else if ("IN_GROUP_COMP_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "OUT_GROUP_COMP_DELIMITER") {
+         } else if ("OUT_GROUP_COMP_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_COMP_DELIMITER") {
+         } else if ("IN_COMP_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "OUT_COMP_DELIMITER") {
+         } else if ("OUT_COMP_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_REPETITION_DELIMITER") {
+         } else if ("IN_REPETITION_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "OUT_REPETITION_DELIMITER") {
+         } else if ("OUT_REPETITION_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "IN_ESCAPE_DELIMITER") {
+         } else if ("IN_ESCAPE_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "OUT_ESCAPE_DELIMITER") {
+         } else if ("OUT_ESCAPE_DELIMITER".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "HL7_ENCODING_CHARACTERS") {
+         } else if ("HL7_ENCODING_CHARACTERS".equals(mapName)) {
             dataObject = wfSession.getSessionVar(this.wfItem.getId(), mapName);
-         } else if (mapName == "VALIDATION_ERRORS" || mapName == "TRANSLATION_ERRORS") {
+         } else if ("VALIDATION_ERRORS".equals(mapName) || "TRANSLATION_ERRORS".equals(mapName)) {
             // Error flags become the strings TRUE or FALSE, so conditions compare them as text.
             if(wfSession.getErrorCountByItemId(mapName, this.wfItem.getId()) > 0)
                dataObject = "TRUE";
             else
                dataObject = "FALSE";
-         } else if (mapName == "PROCESSING_ERRORS") {
+         } else if ("PROCESSING_ERRORS".equals(mapName)) {
             dataObject = wfSession.isProcessingFailure() + "";
-         } else if (mapName == "COMMUNICATION_ERROR") {
+         } else if ("COMMUNICATION_ERROR".equals(mapName)) {
             dataObject = wfSession.isCommunicationFailure() + "";
          } else {
             // Any other key is tried as a session variable, then as a workflow item variable; the
@@ -474,23 +474,22 @@ public class MQSelector
    {
       Object dataObject = null;
       Calendar c = Calendar.getInstance();
-      // As in the session lookup, == matches only the interned literals; any other key yields
-      // null, and the SYSTEM_DATA branch of getConditionAsString then calls toString on that null.
-      if (mapName == "TODAY") {
+      // As in the session lookup, keys are compared by value; any other key yields null.
+      if ("TODAY".equals(mapName)) {
          dataObject = c.getTime();
-      } else if (mapName == "TOMORROW") {
+      } else if ("TOMORROW".equals(mapName)) {
          // TOMORROW and YESTERDAY shift the current date and time by one day without truncating to
          // midnight.
          c.add(Calendar.DAY_OF_MONTH, 1);
          dataObject = c.getTime();
-      } else if (mapName == "YESTERDAY") {
+      } else if ("YESTERDAY".equals(mapName)) {
          c.add(Calendar.DAY_OF_MONTH, -1);
          dataObject = c.getTime();
-      } else if (mapName == "HOSTNAME") {
+      } else if ("HOSTNAME".equals(mapName)) {
          dataObject = BridgeGateController.getHostName();
-      } else if (mapName == "IP_ADDRESS") {
+      } else if ("IP_ADDRESS".equals(mapName)) {
          dataObject = BridgeGateController.getInstance().getIpAddress();
-      } else if (mapName == "GUID") {
+      } else if ("GUID".equals(mapName)) {
          dataObject = UUID.randomUUID().toString();
    }
       return dataObject;
@@ -521,8 +520,7 @@ public class MQSelector
    }
 
    /**
-    * Unlike the top level, every child condition gets an operand even for ISNULL, and the
-    * SESSION_DATA and SYSTEM_DATA values are cast straight to String.
+    * Unlike the top level, every child condition gets an operand even for ISNULL.
     */
    private String getStringFromCondition(Condition childCondition) {
 
@@ -550,10 +548,11 @@ public class MQSelector
             if (!cond.getWfItemId2().isEmpty() && !cond.getMapName2().isEmpty() &&
                   wfItem != null && wfItem.getWfSession() != null)
             {
-               value = (String) wfItem.getWfSession().getSessionVar(cond.getWfItemId2(), cond.getMapName2());
-               if (value == null) {
-                  value = (String) wfItem.getWfSession().getWfItemVar(cond.getWfItemId2(), cond.getMapName2());
+               Object v = wfItem.getWfSession().getSessionVar(cond.getWfItemId2(), cond.getMapName2());
+               if (v == null) {
+                  v = wfItem.getWfSession().getWfItemVar(cond.getWfItemId2(), cond.getMapName2());
                }
+               value = v == null ? null : v.toString();
             }
          } else if ("ACCOUNT_KEYS".equals(cond.getRecordType2())) {
             if (wfItem.getWfSession() != null) {
@@ -569,7 +568,8 @@ public class MQSelector
                }
             }
          } else if ("SYSTEM_DATA".equals(cond.getRecordType2())) {
-            value = (String) getDataObjectFromSysData(cond.getMapName2());
+            Object sysObj = getDataObjectFromSysData(cond.getMapName2());
+            value = sysObj == null ? null : sysObj.toString();
          } else if ("CONSTANT".equals(cond.getRecordType2())) {
             value = cond.getCompareValue();
          } 
@@ -590,9 +590,9 @@ public class MQSelector
          // Quotes are stripped before the checks, so a literal made only of quotes, such as '',
          // writes no operand at all.
          if(!value.toString().replace("'", "").isEmpty()) {
-            // A typed header whose quoted value is numeric is written unquoted, e.g. '42' for
+            // A non-string header whose quoted value is numeric is written unquoted, e.g. '42' for
             // PRIORITY becomes 42.
-            if (DATA_TYPES.get(propKey) != null && isNumeric(value.toString().replace("'", ""))) {
+            if (dt != DataType.STRING && isNumeric(value.toString().replace("'", ""))) {
                sb.append(value.toString().replace("'", ""));
             } else {
                sb.append(value);
