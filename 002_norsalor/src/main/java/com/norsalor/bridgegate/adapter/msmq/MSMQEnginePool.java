@@ -126,6 +126,11 @@ import org.slf4j.LoggerFactory;
     private Lock capacityLock;
 
     /**
+     * Set once the pool is shut down for good; the scheduled checker then does nothing.
+     */
+    private volatile boolean closed;
+
+    /**
      * The factory function that will actually create the engine. Defaults to {@link #defaultFactory}.
      */
     private final Callable<PooledMSMQEngine> engineFactory;
@@ -189,6 +194,9 @@ import org.slf4j.LoggerFactory;
      */
     private class ConnectionChecker implements Runnable {
      @Override public void run() {
+            if (closed) {
+                return;
+            }
             Log.debug(getClass(), () -> "Checking connections");
             Timer.Context context = Metrics.metrics
                 .timer(MetricRegistry.name(getClass(), poolName, "check")).time();
@@ -251,6 +259,10 @@ import org.slf4j.LoggerFactory;
                         // the lock again.
                         Futures.addCallback(engineF, new FutureCallback<PooledMSMQEngine>() {
                             @Override public void onSuccess(PooledMSMQEngine engine) {
+                                if (engine == null) {
+                                    decrementCounter(poolName, activeCounter, "CheckPoolCapacity->min size less than counter->No engine created:");
+                                    return;
+                                }
                                 // `available` is bounded by `maxSize`. `addFirst` throws
                                 // `IllegalStateException` rather than blocking when the deque is
                                 // full.
@@ -430,6 +442,9 @@ import org.slf4j.LoggerFactory;
                 // already counts this engine as active and does not create an extra one for it.
                 incrementCounter(poolName, activeCounter, "All connections in use");
                 engine = engineFactory.call();
+                if (engine == null) {
+                    decrementCounter(poolName, activeCounter, "No engine created from retrieveEngine when all connections in use");
+                }
             } catch(Exception e) {
                 decrementCounter(poolName, activeCounter, "Exception creating connection from retrieceEngine when allconnections:"+ e.toString());
                 Log.debug(getClass(), "Exception creating connection "+ e.toString());
@@ -682,6 +697,7 @@ import org.slf4j.LoggerFactory;
      */
     protected void shutdown() {
         // Each closed engine lowers the counter. The collections themselves are not cleared.
+        closed = true;
         closeEngines(available);
         closeEngines(inUse);
     }
