@@ -494,7 +494,7 @@ public class OutDataAggregator {
 			fileName = newFileName;
 			this.changeName = changeName;
 		}
-		if(lastRunChangedName && changeName) {
+		if(!changeNow && lastRunChangedName && changeName) {
 			changeTempName = false;
 			lastRunChangedName = false;
 		}
