@@ -140,7 +140,8 @@ public class Displayable implements Serializable {
                     }
                 }
             } else {
-                // This branch appends without clearing, so earlier stats stay in place.
+                // This branch clears earlier stats before listing the current counts.
+                clearStats();
                 List<String> keysSorted = new ArrayList<>();
                 keysSorted.addAll(statsByAccount.keySet());
                 keysSorted.sort(String::compareToIgnoreCase);
