@@ -944,7 +944,7 @@ public class BAMManager extends Thread implements Serializable , BridgeGateRemot
 				if (("ALERT".equalsIgnoreCase(rule.getStatus())) && ((((rule.getEmail() != null) &&
 					(rule.getEmail().length() > 0))) || (rule.getRule_pdc() != null) && (rule.getRule_pdc().length() > 0))) {
 					sendEmail(emailSubject, getEmailBodyForRule(rule,"detected"),rule.getEmail(),initPredefinedSettings(rule, true));
-				} else if (("WARN".equalsIgnoreCase(rule.getStatus())) && (((rule.getEmail() != null)&&(rule.getEmail().length()>0)) || (rule.getRule_pdc() != null) && (rule.getRule_pdc().length() > 0))) {
+				} else if (("WARN".equalsIgnoreCase(rule.getStatus())) && (((rule.getEmailwarn() != null)&&(rule.getEmailwarn().length()>0)) || (rule.getRule_pdc_warn() != null) && (rule.getRule_pdc_warn().length() > 0))) {
 					sendEmail(emailSubject, getEmailBodyForRule(rule,"detected"),rule.getEmailwarn(),initPredefinedSettings(rule, false));
 				}
 				return;
@@ -990,7 +990,7 @@ public class BAMManager extends Thread implements Serializable , BridgeGateRemot
 						if (rule.getStatus().equals("RESOLVED"))
 							body2 = "RESOLVED the Warning for";
 
-						sendEmail(emailSubject, getEmailBodyForRule(rule,body2), rule.getEmail(),initPredefinedSettings(rule, false));
+						sendEmail(emailSubject, getEmailBodyForRule(rule,body2), rule.getEmailwarn(),initPredefinedSettings(rule, false));
 					}
 
 
