@@ -332,7 +332,7 @@ public class ConnectionStatsMonitor implements Serializable, BridgeGateRemoteEve
 								stats.setStatus( "COMPLIANT");
 								stats.setStatusDescr( "Compliant");
 							}
-							else if ("Listener Failed".equalsIgnoreCase(stats.getStatusDescr())) {
+							else {
 								stats.setStatus( "ALERT");
 								stats.setStatusDescr( "Listener Closed");
 							}
