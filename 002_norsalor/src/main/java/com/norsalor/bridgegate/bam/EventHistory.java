@@ -232,9 +232,19 @@ public class EventHistory {
 		// truncate if too long
 		int limit = 200;
 		// The limit counts characters of the combined text, including any link markup appended by
-		// getRuleDescription. A 250-character result comes back as its first 200 characters.
-		if (retVal.length() > limit) {
-			return retVal.substring(0, limit);
+		// getRuleDescription. A cut inside the description keeps its first 200 characters; a cut
+		// inside the link markup keeps only whole anchors, so no tag is left open.
+		if (retVal != null && retVal.length() > limit) {
+			int descLen = String.valueOf(ruleDescription).length();
+			if (limit <= descLen) {
+				return retVal.substring(0, limit);
+			}
+			String cut = retVal.substring(0, limit);
+			int end = cut.lastIndexOf("</a> ");
+			if (end >= descLen) {
+				return cut.substring(0, end + 5);
+			}
+			return retVal.substring(0, descLen);
 		} else {
 			return retVal;
 		}
