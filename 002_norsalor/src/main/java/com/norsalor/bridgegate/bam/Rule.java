@@ -128,6 +128,7 @@ public class Rule implements Serializable {
 	public String getMonitor_workflow() { return monitor_workflow; }
 	public void setMonitor_workflow(String s) { this.monitor_workflow = s; }
 	public String getMonitor_port() { return monitor_port; }
+	public void setMonitor_port(String s) { this.monitor_port = s; }
 	public String getNotify_account() { return notify_account; }
 	public void setNotify_account(String s) { this.notify_account = s; }
 	public String getNotify_wf_group() { return notify_wf_group; }
