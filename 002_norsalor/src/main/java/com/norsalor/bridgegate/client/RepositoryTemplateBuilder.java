@@ -76,7 +76,7 @@ public class RepositoryTemplateBuilder implements Consumer<Path>
         InboundTemplateMaintenance itMaint = xmlIn.createTemplate( root );
         InboundTemplate it = new InboundTemplate();
         it.setInboundTemplateMaintenance( itMaint );
-        it.setTemplateLocation( "samples/FHIR/inbound_templates" );
+        it.setTemplateLocation( location + "inbound_templates" );
         ConditionalTemplate ct = new ConditionalTemplate();
         ct.setName( "INTERNAL_NEW3" );
         // The conditional file name reuses the template location, so the two must stay in step.
@@ -91,10 +91,10 @@ public class RepositoryTemplateBuilder implements Consumer<Path>
         XMLToOutboundTemplate xmlOut = new XMLToOutboundTemplate( new FileInputStream( jsonPath.toFile() ) );
         root = xmlOut.getRootName();
         OutboundTemplateMaintenance otMaint = xmlOut.createTemplate( root );
-        otMaint.setFileName( "samples/FHIR/outbound_templates/" + name );
+        otMaint.setFileName( location + "outbound_templates/" + name );
         OutboundTemplate ot = new OutboundTemplate();
         ot.setOutboundTemplateMaintenance( otMaint );
-        ot.setTemplateLocation( "samples/FHIR/outbound_templates" );
+        ot.setTemplateLocation( location + "outbound_templates" );
         ot.setTemplateFileName( name );
         f = new File( ot.getTemplateLocation() );
         f.mkdirs();
