@@ -54,9 +54,11 @@ public class ClusterClient extends HazelcastCluster implements Cluster
 
     if( settings.getClusterName().isSome() )
     {
-      // The cluster name is taken from the setting's toString, not from its contained value as in
-      // overrideClientConfig.
-      config.setClusterName( settings.getClusterName().toString() );
+      // The cluster name is taken from the setting's contained value, as in overrideClientConfig.
+      for( String name : settings.getClusterName() )
+      {
+        config.setClusterName( name );
+      }
     }
     config.getNetworkConfig().setAddresses( settings.getBindAddresses() );
 
