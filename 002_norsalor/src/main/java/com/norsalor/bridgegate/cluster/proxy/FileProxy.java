@@ -872,8 +872,7 @@ public class FileProxy extends ClusterProxy implements IFile {
 
 		@Override
 		public byte[] call() throws Exception {
-			String localPath = FileUtil.prefixFile(fileName, prefix);
-			return FileUtil.readLocalFileAsBinaryFromHistory(localPath, prefix);
+			return FileUtil.readLocalFileAsBinaryFromHistory(fileName, prefix);
 		}
 	}
 
