@@ -615,14 +615,15 @@ public class SystemProxy extends ClusterProxy implements ISystem {
 						p = Runtime.getRuntime().exec("NET STOP \"" + desired_process + "\"");
 					} else {
 						//convert windows service name to linux service name
-						desired_process = convertWindowsProcessToNix(desired_process);
+						final String nixProcess = convertWindowsProcessToNix(desired_process);
 						try {
-							// Runtime.exec does not go through a shell, so "> .../pkill.log"
-							// reaches pkill as extra arguments; no file is written by a redirect.
-							p = Runtime.getRuntime().exec("pkill -f " + desired_process + " > /bridgegate/servicepack/pkill.log");
+							// Runtime.exec does not go through a shell, so the arguments are
+							// passed to pkill as separate array elements.
+							p = Runtime.getRuntime().exec(new String[] {"pkill", "-f", "--", nixProcess});
 						} catch (Exception ex) {
 							// pkill could not be run: destroy the matching processes directly
-							final String processName = desired_process;
+							p = null;
+							final String processName = nixProcess;
 							try {
 								ProcessHandle.allProcesses()
 										.filter(proc -> proc.info().commandLine().map(c -> c.contains(processName)).orElse(false))
@@ -645,8 +646,7 @@ public class SystemProxy extends ClusterProxy implements ISystem {
 							}
 						}
 					}
-					// When the fallback path ran, p may still hold the process from an earlier
-					// iteration, or null if none was ever started.
+					// When the fallback path ran, p is null and the retry loop is left.
 					if (p != null) {
 						try {
 							// waitFor with a timeout does not kill the process; if 30 seconds
@@ -707,6 +707,7 @@ public class SystemProxy extends ClusterProxy implements ISystem {
 							}
 							// read any errors from the attempted command 
 							else {
+								stoppedAll = false;
 								System.out.println("couldn't stop the " + desired_process + " process, maximum tries reached...");
 								while ((s = stdError.readLine()) != null) {
 									errMsg.append(s).append(newline);
@@ -718,7 +719,9 @@ public class SystemProxy extends ClusterProxy implements ISystem {
 							// process gets at most one successful attempt.
 							break;
 						}
-					} 
+					} else {
+						break;
+					}
 			  }	//end looper
 			}
 
@@ -736,7 +739,8 @@ public class SystemProxy extends ClusterProxy implements ISystem {
 			}
 		}
 		
-		// stoppedAll starts as true and is never set to false in this method.
+		// stoppedAll starts as true and is set to false when a service could not be stopped
+		// after all tries.
 		return new Tuple3<>(Boolean.valueOf(stoppedAll), String.valueOf(inputMsg), String.valueOf(errMsg));
 	}
 	
