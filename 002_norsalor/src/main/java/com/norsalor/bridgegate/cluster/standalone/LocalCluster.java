@@ -86,7 +86,7 @@ public class LocalCluster extends AbstractCluster implements Cluster {
             .register(new InternalMessageListener(new MessageListener<ClusterEvent>() {
                 @Override
                 public void onMessage(Message<ClusterEvent> message) {
-                    getEventHandlers(ClusterEvent.class)
+                    getEventHandlers(message.getMessageObject().getClass())
                         .forEach(handler -> handler.handle(message.getMessageObject()));
                 }
             }));
@@ -278,9 +278,10 @@ public class LocalCluster extends AbstractCluster implements Cluster {
     
     @Override
     public void sendEvent(ClusterEvent event) {
-        // The ClusterEvent is posted raw, not wrapped in a Message, so only subscribers whose
-        // handler accepts that type receive it.
-        topics.computeIfAbsent("__INTERNAL_CUSTOM_EVENTS", EventBus::new).post(event);
+        // The ClusterEvent is wrapped in a Message, as publish does, so the message subscribers
+        // on the internal topic receive it.
+        topics.computeIfAbsent("__INTERNAL_CUSTOM_EVENTS", EventBus::new)
+            .post(new Message("__INTERNAL_CUSTOM_EVENTS", event, Instant.now().getEpochSecond(), local));
     }
     
     @Override
