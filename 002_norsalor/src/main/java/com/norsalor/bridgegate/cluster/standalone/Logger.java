@@ -141,7 +141,18 @@ class Logger implements ILogger {
     @Override
     public java.util.logging.Level getLevel() {
         // toLevel falls back to DEBUG for names it cannot parse, which maps to FINE.
-        return LEVELS.get(org.apache.logging.log4j.Level.toLevel(Log.getLevel(clazz)));
+        org.apache.logging.log4j.Level current = org.apache.logging.log4j.Level.toLevel(Log.getLevel(clazz));
+        java.util.logging.Level mapped = LEVELS.get(current);
+        return mapped != null ? mapped : nearestMapped(current);
+    }
+    
+    private static java.util.logging.Level nearestMapped(org.apache.logging.log4j.Level level) {
+        // Picks the closest listed level that still includes everything the given level logs.
+        org.apache.logging.log4j.Level best = org.apache.logging.log4j.Level.ALL;
+        for (org.apache.logging.log4j.Level candidate : LEVELS.keySet())
+            if (candidate.intLevel() >= level.intLevel() && candidate.intLevel() < best.intLevel())
+                best = candidate;
+        return LEVELS.get(best);
     }
     
     @Override
