@@ -446,9 +446,8 @@ public class ServerLoadStats implements Serializable, Comparable<ServerLoadStats
 
     @Override
     public int compareTo(ServerLoadStats obj) {
-        // Returns 0 only when the IP addresses are equal and -1 otherwise, so it tests equality
-        // rather than giving an order.
-        int results = -1;
+        // Orders by IP address, returning 0 only when the IP addresses are equal.
+        int results = getIpAddress().compareTo(obj.getIpAddress());
 
         if (getIpAddress().compareTo(obj.getIpAddress()) == 0) {
             results = 0;
