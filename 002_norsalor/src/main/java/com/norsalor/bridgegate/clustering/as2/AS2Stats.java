@@ -232,18 +232,13 @@ public class AS2Stats implements Serializable, Comparable<AS2Stats>
     /**
      * Compares this object with the specified object for order. Comparison is base on the ipAddress's of the objects.
      * 
-     * @return the value 0 if the ipAddress's are equal; otherwise -1.
+     * @return the result of comparing the ipAddress's (0 if they are equal).
      * 
      * @see java.lang.Comparable#compareTo(java.lang.Object)
      */
     public int compareTo(AS2Stats obj)
     {
-        int results = -1;
-
-        if (this.getIpAddress().compareTo(obj.getIpAddress()) == 0)
-        {
-            results = 0;
-        }
+        int results = this.getIpAddress().compareTo(obj.getIpAddress());
 
         return results;
     }
@@ -1334,11 +1329,14 @@ public class AS2Stats implements Serializable, Comparable<AS2Stats>
                     {
                         as2IDs.add(id);
                     }
-                    for (String as2pid : as2ident.getAs2PartnerIds())
+                    if (id != null && id.equalsIgnoreCase(as2ident.getAs2Id()))
                     {
-                        if (as2pid != null && !as2IDs.contains(as2pid))
+                        for (String as2pid : as2ident.getAs2PartnerIds())
                         {
-                            as2IDs.add(as2pid);
+                            if (as2pid != null && !as2IDs.contains(as2pid))
+                            {
+                                as2IDs.add(as2pid);
+                            }
                         }
                     }
                 }
