@@ -81,11 +81,9 @@ public class FtpStats implements Serializable, Comparable<FtpStats>{
             FtpStats	obj) {
         int results = -1;
 
-        // Unequal addresses always give -1 in both directions, so this only tests equality and is
-        // no sort order. A null address on this side throws.
-        if (this.getIpAddress().compareTo(obj.getIpAddress()) == 0) {
-            results = 0;
-        }
+        // Addresses are compared as text, so the order is consistent in both directions. A null
+        // address on this side throws.
+        results = this.getIpAddress().compareTo(obj.getIpAddress());
 
         return results;
     }
