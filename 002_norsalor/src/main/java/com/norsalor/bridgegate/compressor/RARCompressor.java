@@ -447,7 +447,7 @@ public class RARCompressor implements Cloneable, ICompressor {
                     new File(tempArchiveName).delete();
                 }
                 //Delete source files unless marked to keep
-                if(!((SendData)wfItem).isSourceFileDoNotDelete()) {
+                if(retVal && !((SendData)wfItem).isSourceFileDoNotDelete()) {
                     for(int x=0; x < defFiles.length; x++) {
                             new File(sourcePath + "/" + defFiles[x]).delete();
                     }
