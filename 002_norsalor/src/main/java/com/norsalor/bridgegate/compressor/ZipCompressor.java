@@ -143,7 +143,11 @@ public class ZipCompressor
                 // A temporary copy without ".DAT" lets the archive be listed under a plain name;
                 // replaceFirst treats ".DAT" as a regex, so "." matches any character.
                 String tmpArchive = srcArc.toString().replaceFirst( ".DAT", "" );
-                FileUtil.copyFile( srcArc.toString(), tmpArchive );
+                boolean tmpCopied = !tmpArchive.equals( srcArc.toString() );
+                if ( tmpCopied )
+                {
+                    FileUtil.copyFile( srcArc.toString(), tmpArchive );
+                }
                 ArrayList< TFile > listOfFiles = getFileListing( new TFile( tmpArchive ) );
                 if ( listOfFiles.size() < 1 )
                 {
@@ -170,7 +174,10 @@ public class ZipCompressor
                 }
 
                 // delete the temporary archive copy
-                new TFile( tmpArchive ).rm_r();
+                if ( tmpCopied )
+                {
+                    new TFile( tmpArchive ).rm_r();
+                }
             }
             TVFS.umount( srcArc );
             TVFS.umount( dstArc );
@@ -178,7 +185,7 @@ public class ZipCompressor
         catch ( FsSyncException e )
         {
             Log.error( getClass(), e.getMessage(), e );
-            return true;
+            return false;
         }
         finally
         {
@@ -210,10 +217,14 @@ public class ZipCompressor
                 new TFile( archiveName + "/" + archiveEntryName, new TArchiveDetector( "DAT|ZIP",
                     new ZipDriver( IOPoolLocator.SINGLETON ) ) );
             archiveEntry.createNewFile();
-            // The input is copied to a name without ".DAT" and the first file listed inside it
-            // becomes the entry content.
+            // When the name has ".DAT", the input is copied to a name without it; the first file
+            // listed inside becomes the entry content.
             String tmpFile = inputFile.toString().replaceFirst( ".DAT", "" );
-            FileUtil.copyFile( inputFile.toString(), tmpFile );
+            boolean tmpCopied = !tmpFile.equals( inputFile.toString() );
+            if ( tmpCopied )
+            {
+                FileUtil.copyFile( inputFile.toString(), tmpFile );
+            }
             ArrayList< TFile > listOfFiles = getFileListing( new TFile( tmpFile ) );
             if ( listOfFiles.size() < 1 )
             {
@@ -221,15 +232,18 @@ public class ZipCompressor
             }
             TFile tmp = listOfFiles.get( 0 );
             new TFile( tmp ).cp_r( archiveEntry );
-            new TFile( tmpFile ).rm_r();
+            if ( tmpCopied )
+            {
+                new TFile( tmpFile ).rm_r();
+            }
             TVFS.umount( archiveFile );
         }
         catch ( IOException e )
         {
             Log.error( getClass(), e.getMessage(), e );
+            return false;
         }
-        // Returns true even after a logged IOException; false comes only from a failed create or
-        // an empty listing.
+        // False comes from a failed create, an empty listing or a logged IOException.
         return true;
     }
 
@@ -304,13 +318,13 @@ public class ZipCompressor
         catch ( IOException e )
         {
             Log.error( getClass(), e.getMessage(), e );
+            return null;
         }
         finally
         {
             config.close();
         }
-        // A stream is returned even when an IOException was only logged, so callers may get an
-        // incomplete archive.
+        // A stream is returned only when no IOException occurred.
         return new DataStream( new File( archiveName ) );
     }
 
@@ -1100,8 +1114,10 @@ public class ZipCompressor
                         file.getParentFile().mkdirs();
                     }
                     file.createNewFile();
-                    FileOutputStream out = new FileOutputStream( file );
-                    entry.output( out );
+                    try ( FileOutputStream out = new FileOutputStream( file ) )
+                    {
+                        entry.output( out );
+                    }
                     try
                     {
                         FileInputStream inStream = new FileInputStream( file );
@@ -1219,8 +1235,10 @@ public class ZipCompressor
                         file.getParentFile().mkdirs();
                     }
                     file.createNewFile();
-                    FileOutputStream out = new FileOutputStream( file );
-                    entry.output( out );
+                    try ( FileOutputStream out = new FileOutputStream( file ) )
+                    {
+                        entry.output( out );
+                    }
                     try
                     {
                         FileInputStream inStream = new FileInputStream( file );
