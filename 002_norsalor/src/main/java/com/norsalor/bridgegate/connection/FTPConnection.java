@@ -403,7 +403,7 @@ public class FTPConnection extends Connection implements IConnection, ProtocolCo
 
                 // In a batch the server is already inside lastDir, so a dir below it is entered
                 // relative to there. For example, lastDir "in" and dir "in/sub" gives cdir "sub".
-                if(isBatch && lastDir.length() > 0 && dir.startsWith(lastDir))
+                if(isBatch && lastDir.length() > 0 && dir.startsWith(lastDir + "/"))
                 {
                     cdir = dir.substring(lastDir.length() + 1);
                 }
@@ -1133,6 +1133,13 @@ public Map<String, String> deleteOlderThan(String dir, String query,  String age
         }
         getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("CHANGING_DIRECTORY") + " " + dir+" - " + LocalizedText.encodeKey("_REPLY_MSG_") +  this.getClientAsFTP().getReplyString());
     
+        if(!changeDir)
+        {
+            getWorkFlowItem().appendStatusMessage("No Files found to delete. Location: "+dir);
+            resultsMap.put("FILES_FOUND","0");
+            return resultsMap;
+        }
+
         String currentDir = this.getClientAsFTP().printWorkingDirectory();
     
         Log.debug(this.getClass(),()->"current=" + currentDir);
@@ -1485,10 +1492,10 @@ public Map<String, String> deleteOlderThan(String dir, String query,  String age
 
                         String cdir = destDir;
 
-                        // This test reads the dir field rather than destDir, while the substring
-                        // is taken from destDir. Both follow from lastDir being a prefix of the
-                        // target, and lastDir must be at least two characters long here.
-                        if (isBatch && lastDir.length() > 1 && dir.startsWith(lastDir))
+                        // Both the test and the substring use destDir, and apply only when lastDir
+                        // is a parent directory of the target; lastDir must be at least two
+                        // characters long here.
+                        if (isBatch && lastDir.length() > 1 && destDir.startsWith(lastDir + "/"))
                          {
                             cdir = destDir.substring(lastDir.length() + 1);
                         }
@@ -1574,7 +1581,7 @@ public Map<String, String> deleteOlderThan(String dir, String query,  String age
          	                } 
          	                else 
          	                {
-         	                  this.getClientAsFTP().changeWorkingDirectory(destDir);
+         	                  this.getClientAsFTP().changeWorkingDirectory(destDir.startsWith("/")?destDir:"/"+destDir);
          	                  reply = this.getClientAsFTP().getReplyCode();
          	                  
          	                  if (!FTPReply.isPositiveCompletion(reply)) 
