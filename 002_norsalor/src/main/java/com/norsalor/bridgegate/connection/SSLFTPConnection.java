@@ -10,6 +10,7 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 
 public class SSLFTPConnection extends FTPConnection
 {
@@ -159,6 +160,8 @@ public class SSLFTPConnection extends FTPConnection
                 getWorkFlowItem().appendStatusMessage(
                     LocalizedText.encodeKey("MSG_CONNECTING") + " " + hostname
                         + ":" + port + " - " + user);
+                client.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+                client.setEndpointCheckingEnabled(true);
                 client.setDefaultTimeout(TIMEOUT);
                 client.setConnectTimeout(TIMEOUT);
                 client.connect(hostname, port);
