@@ -7,6 +7,7 @@ import com.norsalor.util.GeneralUtil;
 import com.norsalor.util.log.Log;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 
 import javax.net.ssl.TrustManager;
 
@@ -280,6 +281,7 @@ public class SSLSessionReuseFTPConnection extends SSLFTPConnection
 				client.setDefaultTimeout(TIMEOUT);
 				client.setConnectTimeout(TIMEOUT);
 				client.setTrustManager(serverTrustManager);
+				client.setEndpointCheckingEnabled(true);
 				client.connect(hostname, port);
 
 
@@ -438,7 +440,20 @@ public class SSLSessionReuseFTPConnection extends SSLFTPConnection
 
 
 	// Validates the server certificate chain against the JVM's default trust store
-	static private TrustManager serverTrustManager = TrustManagerUtils.getValidateServerCertificateTrustManager();
+	static private TrustManager serverTrustManager = createServerTrustManager();
+
+	private static TrustManager createServerTrustManager()
+	{
+		try
+		{
+			return TrustManagerUtils.getDefaultTrustManager(null);
+		}
+		catch (GeneralSecurityException e)
+		{
+			// A null trust manager makes the SSL context fall back to the JVM's default trust managers
+			return null;
+		}
+	}
 
 
 }
