@@ -400,8 +400,8 @@ public class BGProxyConnection
     }
     /**
      * Downloads one file from the remote inbox into the local AS2 server inbox. It returns true
-     * only if the reply length is positive and the local file exists afterwards. A zero-length
-     * reply is treated as not found.
+     * only if the reply length is positive and the local file exists afterwards with exactly that
+     * length. A zero-length reply is treated as not found.
      */
     public static boolean getFileRemoteInbox(String filename)
     {
@@ -467,9 +467,12 @@ public class BGProxyConnection
                                 // The inbox path and the filename are concatenated with no
                                 // separator added, so the constant must end with a path separator.
                                 Path localPath = Paths.get(BGProxyConstants.LOCAL_AS2SERVER_INBOX_PATH + filename);
+                                localPath.toFile().delete();
                                 saveFile(localPath.toString(), in, length);
-                                if (localPath.toFile().exists())
+                                if (localPath.toFile().exists() && localPath.toFile().length() == length)
                                     success = true;
+                                else
+                                    localPath.toFile().delete();
                             }
                             catch(Exception ex)
                             {
