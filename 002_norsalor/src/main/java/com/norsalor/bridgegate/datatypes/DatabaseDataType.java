@@ -38,6 +38,7 @@ public class DatabaseDataType extends DataType implements Serializable {
 	private boolean uniqueKey;
 	private boolean storeUserKey;
 	private boolean colAdded;
+	private boolean keyDropped;
 	private Field lastField;
 	private List dataCols = new ArrayList();
 	private List dataVals = new ArrayList();
@@ -148,6 +149,7 @@ public class DatabaseDataType extends DataType implements Serializable {
 		userKeys.clear();
 		changeCols.clear();
 		changeVals.clear();
+		keyDropped = false;
 	}
 	
 	@Override
@@ -385,12 +387,13 @@ public class DatabaseDataType extends DataType implements Serializable {
 		}
 		
 		if(noData) {
-			if(uniqueKey && changeCols.size() > 1) {
+			if(uniqueKey && colAdded && changeCols.size() > 1) {
 				changeCols.remove(changeCols.size() - 1);
 			}
 			if(storeKey) {
 				keyCols.remove(keyCols.size() - 1);
-			} else if(dataCols.size() > 0) {
+				keyDropped = true;
+			} else if(colAdded) {
 				dataCols.remove(dataCols.size() - 1);
 			}
 		} else {
@@ -552,6 +555,11 @@ public class DatabaseDataType extends DataType implements Serializable {
 			}
 			retVal = qry2.toString();
 			
+		} else if(statementType == UPDATE && dataCols.size() > 0 && keyDropped && keyCols.size() + userKeys.size() == 0) {
+			// no key value to restrict the update: nothing is written
+			if(flipInsertUpdateOnError) {
+				flippedClone.clear();
+			}
 		} else if(statementType == UPDATE && dataCols.size() > 0) {
 			StringBuffer qry2 = new StringBuffer(statement+" " + tableName + " SET ");
 			StringBuffer changeqry = new StringBuffer("SELECT ");
