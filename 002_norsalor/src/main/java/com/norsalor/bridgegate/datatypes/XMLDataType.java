@@ -22,7 +22,7 @@ public class XMLDataType extends DataType {
 
 	@Override
 	public String closeField(String elementName, Field field) {
-		return ">";
+		return elementName == null || elementName.isEmpty() ? "" : ">";
 	}
 
 	@Override
