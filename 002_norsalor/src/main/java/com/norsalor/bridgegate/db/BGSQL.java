@@ -383,7 +383,7 @@ public class BGSQL {
     }
     
     /**
-     * Commits only when auto-commit is off. SQL errors from commit are dropped.
+     * Commits only when auto-commit is off. SQL errors from commit are rethrown unchecked.
      */
     protected void commit(Connection conn) {
         try {
@@ -391,6 +391,7 @@ public class BGSQL {
                 conn.commit();
             }
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
     
@@ -636,8 +637,8 @@ public class BGSQL {
     
     /**
      * Appends the TRANS_ID and BG_TIMESTAMP columns after the caller's columns and indexes them
-     * along with every caller column. Errors, including the CREATE itself, are only printed and
-     * never thrown, despite the throws clause.
+     * along with every caller column. Errors, including the CREATE itself, are printed and
+     * rethrown as SQLException.
      */
     public void createTable(String tableName, DBColumn columns[], boolean dropIfExists) throws SQLException {
         StringBuffer sql = new StringBuffer();
@@ -688,6 +689,7 @@ public class BGSQL {
             createIndexes(tableName, columns);
         } catch(Exception e){
             e.printStackTrace();
+            throw new SQLException(e);
         } finally{
             DBUtils.closeDBObjects(null, stmt, null);
             if(!keepConnection && conn != null) {
@@ -830,7 +832,7 @@ public class BGSQL {
             conn = getConnection();
 
             // Each column is added and then indexed before the next one. A failure stops the loop,
-            // leaves earlier columns in place, and is only printed.
+            // leaves earlier columns in place, and is printed and rethrown.
             for(int i = 0 ; i < columns.length; i++) {
                 String sql = cmd + getColumnDefinition(columns[i]);
                 Log.debug(getClass(), sql);
@@ -846,6 +848,7 @@ public class BGSQL {
             commit(conn);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SQLException(e);
         } finally {
             DBUtils.closeDBObjects(null, stmt, null);
             if(!keepConnection && conn != null) {
@@ -880,6 +883,7 @@ public class BGSQL {
         
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SQLException(e);
         } finally {
             DBUtils.closeDBObjects(null, stmt, null);
             if(!keepConnection && conn != null) {
@@ -1135,15 +1139,14 @@ public class BGSQL {
     @SuppressWarnings("boxing")
     public ManagedStatement getInsertStatement(String tableName, DBColumn values[]) {
         StringBuffer cmd = new StringBuffer();	
-        // Null entries are skipped. The comma test uses i, so a leading null produces "(, a" and
-        // broken SQL.
+        // Null entries are skipped. A comma is added only after a previous entry in each list.
         boolean nullsFound = false;
         cmd.append("INSERT INTO ").append(getTableName(tableName)).append(" (");
         
         for(int i = 0; i < values.length; i++) {
             DBColumn val = values[i];
             if(val != null) {
-                if(i > 0) {
+                if(cmd.charAt(cmd.length() - 1) != '(') {
                     cmd.append(", ");
                 }
                 cmd.append(quote(val.getName()));
@@ -1157,7 +1160,7 @@ public class BGSQL {
         for(int i = 0; i < values.length; i++) {
             if(values[i] != null) {
             	DBColumn val = values[i];
-            	if(i > 0) {
+            	if(cmd.charAt(cmd.length() - 1) != '(') {
             		cmd.append(", ");
             	}  
                     cmd.append("?");
@@ -1241,7 +1244,7 @@ public class BGSQL {
     }
     
     /**
-     * Backslash-escapes quotes, newline and tab, and prefixes every other non-letter-or-digit with
+     * Backslash-escapes quotes, newline and tab, and prefixes every other non-letter-or-digit, except % and _, with
      * a backslash. For example, a b becomes a\ b, and é stays as is.
      */
     public String escape(String sql) {
@@ -1256,7 +1259,7 @@ public class BGSQL {
                 case '\n': newsql.append("\\n");break;
                 case '\t': newsql.append("\\t");break;
                 default : 
-                    if(!Character.isLetterOrDigit(c)) {
+                    if(!Character.isLetterOrDigit(c) && c != '%' && c != '_') {
                         newsql.append("\\");
                     }
                     newsql.append(c);
