@@ -121,6 +121,12 @@ public class CloudFilePersister {
 			String[] files = recScan.getIncludedFiles();
 		    
 			for (int i=0; i < files.length; i++) {
+				// A search at the root with no subdirectory lists, as browsing does, top-level files
+				// and files under the caller's accounts only.
+				if (!Strings.isNullOrEmpty(searchParam) && startAtRoot && Strings.isNullOrEmpty(directory)
+						&& !getTopDirectory(files[i]).equals(files[i]) && !accounts.contains(getTopDirectory(files[i]))) {
+					continue;
+				}
 				CloudFileHistory newCFH = new CloudFileHistory();
 				newCFH.setDirectory(getDirectoryNameFromPath(directory, files[i]));
 				newCFH.setFullFileDirectory(getDirectoryNameFromPath(persistentBuilder.toString(), files[i]));
