@@ -127,14 +127,16 @@ public class CustomDBField extends TemplateItem implements IRelation, Serializab
 		StringBuffer sql = new StringBuffer();
 		StringBuffer expanded = new StringBuffer();
 		Matcher m = ARG.matcher(queryString == null ? "" : queryString);
+		Matcher e = ARG.matcher(queryString == null ? "" : queryString);
 		while (m.find()) {
+			e.find();
 			Object value = current.get(m.group(1));
 			params.add(value);
 			m.appendReplacement(sql, "?");
-			m.appendReplacement(expanded, Matcher.quoteReplacement(String.valueOf(value)));
+			e.appendReplacement(expanded, Matcher.quoteReplacement(String.valueOf(value)));
 		}
 		m.appendTail(sql);
-		m.appendTail(expanded);
+		e.appendTail(expanded);
 		args.put("EXPANDED_QUERY", expanded.toString());
 		executionDetails.setLength(0);
 		executionDetails.append(expanded);
