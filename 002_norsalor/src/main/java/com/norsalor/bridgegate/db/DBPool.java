@@ -429,7 +429,7 @@ public class DBPool {
 		}
 		int retryCount = 1;
 		// retryCount is bumped in the condition, so with bgRetryAttempts 3 the body sees
-		// retryCount 2, 3 and 4. The error is rethrown on the pass where it equals 3. Only
+		// retryCount 2, 3 and 4. The error is rethrown on the pass where it exceeds 3. Only
 		// SQLException and InterruptedException are retried; any other exception leaves at once.
 		while (retryCount++ <= BridgeGateController.bgRetryAttempts) {
 			try {
@@ -453,7 +453,7 @@ public class DBPool {
 				}
 			} catch (SQLException | InterruptedException ex) {
 				// Do not hide the exception here
-				if (retryCount == BridgeGateController.bgRetryAttempts) {
+				if (retryCount > BridgeGateController.bgRetryAttempts) {
 					Log.error(DBPool.class," getConnection() retryCount=" +retryCount + " error: "+ex.getMessage(),ex);
 					throw ex;
 				} else {
@@ -546,7 +546,7 @@ public class DBPool {
 				}
 			} catch (SQLException | InterruptedException ex) {
 				// Do not hide the exception here
-				if (retryCount == BridgeGateController.bgRetryAttempts) {
+				if (retryCount > BridgeGateController.bgRetryAttempts) {
 					Log.error(DBPool.class," getDbWriter() retryCount=" +retryCount + " error: "+ex.getMessage(),ex);
 					throw ex;
 				} else {
@@ -905,9 +905,9 @@ public class DBPool {
 		  }catch(Exception e){}
 		  if(conn != null){
 			  Log.debug(DBPool.class,"Checking failover connection " + failOverJDBCURL);
+			  Log.debug(DBPool.class,"Connection established " + failOverJDBCURL);
+			  return conn;
 		  }
-		  Log.debug(DBPool.class,"Connection established " + failOverJDBCURL);
-			return conn;
 
 			}
 	  }
