@@ -57,7 +57,7 @@ public class DBSQLQueue extends Thread implements Serializable{
 	public static void addSQLToQueue(String sql, Exception sqlE){
 		addSQLToQueue(sql, sqlE, "");
 	}
-	public static void addSQLToQueue(String sql, Exception sqlE, String identifyingInfo){
+	public static synchronized void addSQLToQueue(String sql, Exception sqlE, String identifyingInfo){
 		try{
 			// Drops null statements and any shorter than 6 characters. getSqlQueue applies the
 			// same limit by keeping only entries longer than 5.
@@ -113,6 +113,7 @@ public class DBSQLQueue extends Thread implements Serializable{
 	 */
 	public ArrayList getSqlQueue(boolean filtered, boolean deleteFile){
 		ArrayList list = new ArrayList();
+		synchronized(DBSQLQueue.class){
 		try{
 			int ch;
 			StringBuffer qry;
@@ -139,6 +140,7 @@ public class DBSQLQueue extends Thread implements Serializable{
 			}
 		}catch(Exception e){
 			Log.exception(this.getClass(),e);
+		}
 		}
 		if(filtered){
 			list = filterDupeInserts( list );	
@@ -348,8 +350,7 @@ public class DBSQLQueue extends Thread implements Serializable{
 	
 	@Override
 	public void run(){
-		// notifybg is never cleared, so errors build up across cycles and every cycle re-sends the
-		// start of the buffer.
+		// notifybg is cleared at the start of each cycle, so only that cycle's errors are sent.
 		String lastError = "";//Clear any previous sql error
 		StringBuilder notifybg = new StringBuilder();
 		while(keepGoing){
@@ -357,6 +358,7 @@ public class DBSQLQueue extends Thread implements Serializable{
 				// Sleeps first, so queued SQL is first replayed napTime (20 minutes) after the
 				// thread starts.
 				Thread.sleep(napTime);
+				notifybg.setLength(0);
 				ArrayList list = getSqlQueue();
 				if(list.size() > 0){
 					Log.debug(getClass(),()->{return "\n\nFound saved qrys " + list.size() + " queued SQL";});
