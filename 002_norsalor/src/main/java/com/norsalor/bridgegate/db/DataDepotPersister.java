@@ -447,8 +447,8 @@ public class DataDepotPersister
             }
             catch (Exception e)
             {
-               new BridgeGateException("Error retrieving data depots", e);
                Log.error(getClass(), e);
+               throw new BridgeGateException("Error retrieving data depots", e);
             }
          }
       }
@@ -1300,6 +1300,8 @@ public class DataDepotPersister
             {
                // Something went wrong so rollback
                conn.rollback();
+               conn.setAutoCommit(origAutoCommit);
+               throw e;
             }
          }
          catch (Exception e)
