@@ -168,18 +168,18 @@ public class LegacyWorkflowPersister extends DBUtils implements IWorkflowStatus 
                                 "'QUEUED_FOR_REPROCESS'");
 
             String statusList = Joiner.on(", ").join(statuses);
-            // SQL gives AND a higher precedence than OR, so this reads as (host match AND status =
-            // '') OR status IS NULL. That means null-status rows are returned for every host.
+            // The status tests are grouped in parentheses, so the host filter applies to both the
+            // empty and the null status.
             String bgtQuery = 
                     "SELECT bgt.trans_id from bg_transaction bgt " +
                     "WHERE bgt.hostname IN (?,'127.0.0.1') " +
-                    "AND bgt.status = '' or bgt.status is null";
-            // This query joins bg_workflow and bg_transaction with no join condition on TRANS_ID.
-            // The host filter therefore only requires that some transaction for this host exists;
-            // it does not restrict which workflows match.
+                    "AND (bgt.status = '' or bgt.status is null)";
+            // This query joins bg_workflow and bg_transaction on TRANS_ID, so the host filter
+            // restricts which workflows match.
             String bgwfQuery = "SELECT DISTINCT bgwf.TRANS_ID " +
                     "from bg_workflow bgwf, bg_transaction bgt " +
                     "WHERE bgwf.WF_TYPE = 'WORK_FLOW' " +
+                    "AND bgt.TRANS_ID = bgwf.TRANS_ID " +
                     "AND bgwf.STATUS in ("+ statusList +") " +
                     "AND bgwf.TRANS_ID <= (select max(trans_id) from bg_transaction) " +
                     "AND bgt.HOSTNAME IN (?,'127.0.0.1')";
@@ -219,7 +219,7 @@ public class LegacyWorkflowPersister extends DBUtils implements IWorkflowStatus 
         List<Workflow> list = new ArrayList<Workflow>();
         try {
             conn = DBPool.getConnection();
-            // Unlike getAllIncompleteTransactions, this query joins on TRANS_ID, so the host
+            // As in getAllIncompleteTransactions, this query joins on TRANS_ID, so the host
             // filter does apply to each workflow row.
             StringBuffer querySb = new StringBuffer("SELECT distinct bgwf.TRANS_ID FROM bg_workflow bgwf, bg_transaction bgt WHERE ");
             querySb.append(" bgt.HOSTNAME IN (?,'127.0.0.1')");
@@ -1172,6 +1172,7 @@ public class LegacyWorkflowPersister extends DBUtils implements IWorkflowStatus 
                 mp.remove("PASSWORD");
                 mp.remove("KEY_PASSWORD");
                 mp.remove("KEYSTORE_PASSOWRD");
+                mp.remove("KEYSTORE_PASSWORD");
                 mp.remove("TRUSTSTORE_PWD");
                 mp.remove("KEY_PWD");
                 mp.remove("KEYSTORE_PWD");
