@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,9 +40,9 @@ class RemoteLogging extends Thread implements Serializable { // does all remote 
 						// A configured client name replaces the account name of every
 						// transaction.
 						if (BridgeGateController.client != null && BridgeGateController.client.length() > 0)
-							urlStr += "&Account="+ BridgeGateController.client;
+							urlStr += "&Account="+ URLEncoder.encode(BridgeGateController.client, "UTF-8");
 						else
-							urlStr += "&Account="+ trans.getAccountName();
+							urlStr += "&Account="+ URLEncoder.encode(String.valueOf(trans.getAccountName()), "UTF-8");
 							
 						URL remoteURL = new URL(urlStr);
 											
