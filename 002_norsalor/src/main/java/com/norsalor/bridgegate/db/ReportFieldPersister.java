@@ -389,7 +389,10 @@ public class ReportFieldPersister extends DBUtils {
           stmt.executeUpdate();
         } catch (SQLException sqle) {
           // Duplicates are detected from the driver's message text. Any other SQLException is
-          // dropped silently.
+          // rethrown to the caller.
+          if (sqle.getMessage() == null || sqle.getMessage().indexOf("Duplicate entry") == -1) {
+            throw sqle;
+          }
           if (sqle.getMessage() != null && sqle.getMessage().indexOf("Duplicate entry") != -1) {
             try {
               SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
