@@ -2230,14 +2230,14 @@ public class SchemaMigratorUtil extends Thread {
                 }
             }
 
-            // Writes 202 part way through, then 200 at the end. A failure after the first write
-            // leaves 202, so the later steps up to 201 are skipped on the next start.
+            // Writes 199 part way through, then 200 at the end. A failure after the first write
+            // leaves 199, so this step and the later ones run again on the next start.
             if (versionNum <= 199) {
                 try {
                     confirmBGRevisionHistoryTable(conn);
                     executeMigrationSQL(stmt, "ALTER TABLE bg_revision_history CHANGE revision_date revision_date timestamp NOT NULL", "updating bg_revision_history table removing on update timestamp");
 
-                    stmt.executeUpdate("UPDATE bg_schema_version set version = '10.0_202'");
+                    stmt.executeUpdate("UPDATE bg_schema_version set version = '10.0_199'");
 
                     List<String> newColumnNames = Lists.newArrayList();
                     newColumnNames.add("group_id");
