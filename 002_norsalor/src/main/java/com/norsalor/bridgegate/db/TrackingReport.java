@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.text.Collator;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -271,19 +272,19 @@ public class TrackingReport implements Serializable {
 
 				// see toString()
 				String firstRecord = recordTokenizer.nextToken();
-				StringTokenizer fieldTokenizer  = new StringTokenizer(firstRecord,"\u001f");
-				tr.setId(fieldTokenizer.nextToken());
+				Iterator<String> fieldTokenizer  = Arrays.asList(firstRecord.split("\u001f", -1)).iterator();
+				tr.setId(fieldTokenizer.next());
 				// toString writes a null id as the text "null", and this turns it back into null.
-				// Other null values come back as the literal string "null".
+				// Null type, account, user and size values are turned back into null the same way.
 				if(tr.getId().equals("null")){
 					tr.setId(null);
 				}
-				tr.setType(fieldTokenizer.nextToken());
-				tr.setAccountName(fieldTokenizer.nextToken());
+				tr.setType(nullIfText(fieldTokenizer.next()));
+				tr.setAccountName(nullIfText(fieldTokenizer.next()));
 
-				tr.setUserName(fieldTokenizer.nextToken());
+				tr.setUserName(nullIfText(fieldTokenizer.next()));
 
-				tr.setName(fieldTokenizer.nextToken());
+				tr.setName(fieldTokenizer.next());
 				// The stored table name is never read from the text. It is always rebuilt from the
 				// account name and report name.
 				tr.setTableName(TrackingReport.generateTableName(tr));
@@ -291,20 +292,19 @@ public class TrackingReport implements Serializable {
 				// The field count in the first record sets how many '|' records are read. If there
 				// are too few records, or a record has too few values, NoSuchElementException is
 				// thrown and reported as ParseException at offset 0.
-				int numFields = Integer.parseInt(fieldTokenizer.nextToken());
+				int numFields = Integer.parseInt(fieldTokenizer.next());
 				for (int i=0; i<numFields; i++) {
 					String fieldRecord = recordTokenizer.nextToken();
 					TrackingReportField field = new TrackingReportField();
-					// StringTokenizer skips empty tokens, so an empty value shifts every later
-					// value one position to the left.
-					fieldTokenizer = new StringTokenizer(fieldRecord,"\u001f");
-					field.setId(fieldTokenizer.nextToken());
-					field.setFieldName(fieldTokenizer.nextToken());
-					field.setDataType(fieldTokenizer.nextToken());
-					field.setSize(fieldTokenizer.nextToken());
-					field.setInsert(Boolean.parseBoolean(fieldTokenizer.nextToken()));
-					field.setUpdate(Boolean.parseBoolean(fieldTokenizer.nextToken()));
-					field.setKey(Boolean.parseBoolean(fieldTokenizer.nextToken()));
+					// Empty values are kept, so each value stays in its own position.
+					fieldTokenizer = Arrays.asList(fieldRecord.split("\u001f", -1)).iterator();
+					field.setId(fieldTokenizer.next());
+					field.setFieldName(fieldTokenizer.next());
+					field.setDataType(fieldTokenizer.next());
+					field.setSize(nullIfText(fieldTokenizer.next()));
+					field.setInsert(Boolean.parseBoolean(fieldTokenizer.next()));
+					field.setUpdate(Boolean.parseBoolean(fieldTokenizer.next()));
+					field.setKey(Boolean.parseBoolean(fieldTokenizer.next()));
 					tr.getFields().add(field);
 				}
 
@@ -316,6 +316,10 @@ public class TrackingReport implements Serializable {
 		} else {
 			throw new ParseException(in, 0);
 		}
+	}
+
+	private static String nullIfText(String value) {
+		return "null".equals(value) ? null : value;
 	}
 
 	/**
