@@ -373,6 +373,7 @@ public class TrackingReportBGSQL {
         conn.commit();
       }
     } catch (SQLException e) {
+      throw new RuntimeException(e);
     }
   }
 
@@ -716,6 +717,7 @@ public class TrackingReportBGSQL {
 
     } catch (Exception e) {
       e.printStackTrace();
+      throw new SQLException(e);
     } finally {
       DBUtils.closeDBObjects(null, stmt, null);
 
@@ -829,7 +831,7 @@ public class TrackingReportBGSQL {
       stmt = conn.createStatement();
       stmt.execute(sql);
 
-      // Commits only when auto-commit is off. commit() swallows its own SQLException.
+      // Commits only when auto-commit is off. commit() rethrows its SQLException unchecked.
       commit(conn);
     } catch (Exception e) {
       // don't need to log this, only this context knows if this exception
@@ -914,7 +916,7 @@ public class TrackingReportBGSQL {
         Log.debug(getClass(), sql);
 
         // Each column is added and indexed before the next one. An error stops the loop, is
-        // printed, and is not rethrown, so earlier columns stay added.
+        // printed, and is rethrown, so earlier columns stay added.
         try {
           stmt = conn.createStatement();
           stmt.executeUpdate(sql);
@@ -929,6 +931,7 @@ public class TrackingReportBGSQL {
       commit(conn);
     } catch (Exception e) {
       e.printStackTrace();
+      throw new SQLException(e);
     } finally {
       DBUtils.closeDBObjects(null, stmt, null);
 
@@ -967,6 +970,7 @@ public class TrackingReportBGSQL {
       commit(conn);
     } catch (Exception e) {
       e.printStackTrace();
+      throw new SQLException(e);
     } finally {
       DBUtils.closeDBObjects(null, stmt, null);
 
@@ -1132,6 +1136,7 @@ public class TrackingReportBGSQL {
       commit(conn);
     } catch (Exception e) {
       Log.error(getClass(), "<TrackingReportBGSQL> Could not drop table " + tableName + ":  " + e.getMessage());
+      throw new SQLException(e);
     } finally {
       DBUtils.closeDBObjects(null, stmt, null);
 
@@ -1243,9 +1248,8 @@ public class TrackingReportBGSQL {
       // Null entries are left out of both the column list and the placeholder list, and the two
       // lists stay aligned.
       if (val != null) {
-        // The separator depends on the array index, not on how many columns have been written. A
-        // null at index 0 followed by values makes the list start with ", ".
-        if (i > 0) {
+        // A separator is added only once a column has already been written.
+        if (!cmd.toString().endsWith("(")) {
           cmd.append(", ");
         }
 
@@ -1260,7 +1264,7 @@ public class TrackingReportBGSQL {
     for (int i = 0; i < values.length; i++) {
       if (values[i] != null) {
         DBColumn val = values[i];
-        if (i > 0) {
+        if (!cmd.toString().endsWith("(")) {
           cmd.append(", ");
         }
         cmd.append("?");
@@ -1320,6 +1324,7 @@ public class TrackingReportBGSQL {
       }
 
       commit(conn);
+      success = true;
     } catch (Exception e) {
       // a missing ACCOUNT_ID default value is ignored
       if (e != null && !e.getMessage().isEmpty() && e.getMessage().contains("ACCOUNT_ID") && e.getMessage().contains("default value")) {
@@ -1334,7 +1339,7 @@ public class TrackingReportBGSQL {
       }
     }
 
-    // The method returns false even when the insert succeeds. Callers learn about failure only
+    // The method returns true once the insert succeeds. Callers learn about other failures
     // through the exception.
     return success;
   }
@@ -1352,7 +1357,7 @@ public class TrackingReportBGSQL {
 
     StringBuffer newsql = new StringBuffer();
     // Letters and digits are copied as they are. Quotes, tabs and newlines get their own escape
-    // sequences. Every other character, including spaces, gets a backslash prefix, so "a b"
+    // sequences. Every other character except '_' and '%', including spaces, gets a backslash prefix, so "a b"
     // becomes "a\ b".
     for (char c : sql.toCharArray()) {
       switch (c) {
@@ -1373,7 +1378,7 @@ public class TrackingReportBGSQL {
           break;
 
         default:
-          if (!Character.isLetterOrDigit(c)) {
+          if (!Character.isLetterOrDigit(c) && c != '_' && c != '%') {
             newsql.append("\\");
           }
 
