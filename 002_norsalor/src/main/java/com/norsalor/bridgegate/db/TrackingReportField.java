@@ -636,8 +636,10 @@ public class TrackingReportField implements Serializable {
 					trf.getField().setRecordType("ISA [100]-Interchange Control Header");
 				} else if ("ACK_STATUS".equalsIgnoreCase(trf.getFieldName())) {
 					trf.getField().setFieldType("ALPHA");
+					trf.getField()
+							.setParent("NONE\u001eST [0100]-Transaction Set Header\u001eAK1 [0200]-AK1-Functional Group Response Header");
 					trf.getField().setMapName("AK901");
-					trf.getField().setRecordType("AK1 [0200]-AK1-Functional Group Response Header");
+					trf.getField().setRecordType("AK9 [0700]-AK1-Functional Group Response Trailer");
 				} else if ("ACK_DATE".equalsIgnoreCase(trf.getFieldName())) {
 					trf.getField().setFieldType("DATE");
 					trf.getField().setMapName("TODAY");
