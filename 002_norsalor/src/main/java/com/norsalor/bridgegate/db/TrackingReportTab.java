@@ -180,11 +180,11 @@ public class TrackingReportTab implements Serializable{
 		this.startDate = null;
 		String stDateObj = null;
 		if(this.getStartDateStr() != null && this.getStartDateStr().length() > 0) {
-			if (this.getStartDateStr().contains(" ")) {//if has time field
+			if (this.getStartDateStr().trim().contains(" ")) {//if has time field
 				stDateObj = this.getStartDateStr().split("\\s+")[0];//split string by space[s] get first part (date)
 				this.setStartTimeStr(this.getStartDateStr().split("\\s+")[1]);//set the start time str
 			} else { //get only the date
-				stDateObj = this.getStartDateStr();
+				stDateObj = this.getStartDateStr().trim();
 				this.setStartTimeStr("");
 			}
 			
@@ -209,11 +209,11 @@ public class TrackingReportTab implements Serializable{
 		this.endDate = null;
 		String endDateObj = null;
 		if(this.getEndDateStr() != null && this.getEndDateStr().length() > 0) {
-			if (this.getEndDateStr().contains(" ")) {
+			if (this.getEndDateStr().trim().contains(" ")) {
 				endDateObj = this.getEndDateStr().split("\\s+")[0];
 				this.setEndTimeStr(this.getEndDateStr().split("\\s+")[1]);
 			} else {
-				endDateObj = this.getEndDateStr();
+				endDateObj = this.getEndDateStr().trim();
 				this.setEndTimeStr("");
 			}
 			this.endDate = GeneralUtil.parseDateyyyyMMdd(endDateObj, ((this.getEndTimeStr() != null && this.getEndTimeStr().length() >0) ? this.getEndTimeStr()+":59" : "23:59:59"));
