@@ -137,17 +137,18 @@ public class TrackingReportsPersister extends DBUtils  {
 				String tableName = tr.getTableName();
 				tr.setTableName(tableName);
 	            try (Connection conn  = DBPool.getConnection(); ) {
+	            	boolean origAutoCommit = conn.getAutoCommit();
 	            	try {
-		                boolean origAutoCommit = conn.getAutoCommit();
 		                conn.setAutoCommit(false);
 		                createTrackingReportTable(conn, tr);
 		                conn.commit();
-		                conn.setAutoCommit(origAutoCommit);
-	            	} catch (BridgeGateException | SQLException e) {
-	            		conn.rollback();
-	            	} finally {
 	            		String accountId = AdminPersister.getInstance().getAccountIdForAccountName(tr.getAccountName());
 	                    logUserEvent(tr.getUserName(), accountId, "TRACKING_REPORT_ADDED_HISTORY_", "USER_ADDED_TRACKING_REPORT",  tr.getName(), tr.getAccountName());
+	            	} catch (BridgeGateException | SQLException e) {
+	            		conn.rollback();
+	            		throw e;
+	            	} finally {
+	            		conn.setAutoCommit(origAutoCommit);
 	            	}
 	            }
 	        } catch (Exception e) {
@@ -358,7 +359,7 @@ public class TrackingReportsPersister extends DBUtils  {
             if (accountName != null && !accountName.isEmpty()) {
 	            String sql = "SELECT ID, FIELD_NAME, TABLE_NAME, DATA_TYPE, SIZE, IS_INSERT, IS_UPDATE, IS_KEY, ACCOUNT_NAME  FROM " + TR_TABLE + " where ACCOUNT_NAME=? ORDER BY ACCOUNT_NAME ASC";
 	            if ("ALL".equalsIgnoreCase(accountName)) {
-	            	sql = "SELECT ID, FIELD_NAME, TABLE_NAME, DATA_TYPE, SIZE, IS_INSERT, IS_UPDATE, IS_KEY, ACCOUNT_NAME  FROM " + TR_TABLE + " GROUP BY ACCOUNT_NAME ORDER BY ACCOUNT_NAME ASC";
+	            	sql = "SELECT ID, FIELD_NAME, TABLE_NAME, DATA_TYPE, SIZE, IS_INSERT, IS_UPDATE, IS_KEY, ACCOUNT_NAME  FROM " + TR_TABLE + " ORDER BY ACCOUNT_NAME ASC";
 	            }
 	            try (Connection conn = DBPool.getConnection();
 	                 PreparedStatement pstmt = conn.prepareStatement(sql)) {
