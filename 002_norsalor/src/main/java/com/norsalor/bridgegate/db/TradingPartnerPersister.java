@@ -2212,7 +2212,8 @@ public String checkIfUniqueFieldForAccountAllowedUniqueComposite(String key, Str
 				}
 				// The cache is updated even when the database write is skipped outside server
 				// mode, and other cluster members are then told to drop their copy.
-				addToAccountKeyCache(accountId, new TradingPartnerInfo(accountId, key, value, null, false) );
+				if (accountKeyCache.get(accountId) != null || !BridgeGateController.getInstance().isServerMode())
+					addToAccountKeyCache(accountId, new TradingPartnerInfo(accountId, key, value, null, false) );
 				clearAccntKeyCache(accountId, null);
 			}
 			retVal = true;
@@ -3655,7 +3656,7 @@ public boolean setDefaultTradingPartnerInfoForNewAccount( Account account)
 		{
 			if (account != null && account.getAccountId() != null && key != null)
 			{
-				Map<String,TradingPartnerInfo> accountCache = getAccountKeyCacheForAccount(account.getAccountId()) ;		   
+				Map<String,TradingPartnerInfo> accountCache = accountKeyCache.get(account.getAccountId()) ;		   
 				if (accountCache != null)
 				{		   
 						synchronized(accountCache)
