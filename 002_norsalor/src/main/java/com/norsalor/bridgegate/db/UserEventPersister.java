@@ -67,6 +67,8 @@ public class UserEventPersister {
         for (int idx = 0; idx < str.length(); idx++) {
             if (str.charAt(idx) == '\'')
                 strB.append("'");
+            if (str.charAt(idx) == '\\')
+                strB.append('\\');
             strB.append(str.charAt(idx));
         }
         str = strB.toString();
@@ -224,7 +226,7 @@ public class UserEventPersister {
                 }
                 if (descriptionLike != null && !descriptionLike.isEmpty()) {
                     where.append(" AND ");
-                    where.append("DESCRIPTION like '%").append(descriptionLike.replace("'", "''")).append("%'");
+                    where.append("DESCRIPTION like '%").append(descriptionLike.replace("\\", "\\\\").replace("'", "''")).append("%'");
                 }
 
                 if (user != null) {
@@ -256,7 +258,9 @@ public class UserEventPersister {
             query = new StringBuilder();
         }
         addDate(query, start, dateOnly, (tableName != null && !tableName.isEmpty() ? tableName + "." : "") + "SENT_DATE >= ", " 00:00:00");
-        query.append(" AND ");
+        if (start != null && end != null) {
+            query.append(" AND ");
+        }
         addDate(query, end, dateOnly, (tableName != null && !tableName.isEmpty() ? tableName + "." : "") + "SENT_DATE < ", " 23:59:59");
         query.append(" ");
         return query;
