@@ -1563,9 +1563,11 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
 
           // get the outbound file properties
           try {
-            // Every row overwrites the session's outbound file properties map, so the last item
-            // loaded wins.
-            wfSession.setOutboundFilePropertiesMap(this.unTokenizeFileProps(fileProps));
+            // Only Translate rows set the session's outbound file properties map, so the last
+            // Translate item loaded wins.
+            if (wfItem instanceof Translate) {
+              wfSession.setOutboundFilePropertiesMap(this.unTokenizeFileProps(fileProps));
+            }
           } catch (Exception ex) {
             Log.error(this.getClass(), ex);
           }
@@ -1711,12 +1713,12 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
 
         // Ids already in queuedWfList are skipped, so the same transaction is handed out only once
         // until the list is reset.
-        if (!queuedWfList.contains(txId)) {
-          // Add the trancactionId to the list.
-          list.add(txId);
+        synchronized (queuedWfList) {
+          if (!queuedWfList.contains(txId)) {
+            // Add the trancactionId to the list.
+            list.add(txId);
 
-          // Record it in the queuedWfList as in retrieved transactionId
-          synchronized (queuedWfList) {
+            // Record it in the queuedWfList as in retrieved transactionId
             queuedWfList.add(txId); // add the trancactionId to the list of of already
                                     // retrieved transactions
             counter++;
@@ -2522,12 +2524,12 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
     HashMap retMap = new HashMap(1);
 
     HashMap recordMap = new HashMap();
-    recordMap.put("FIELD_SEPARATOR", "\u001f"); // Field separator
+    recordMap.put("FIELD_SEPARATOR", "\u001e"); // Field separator
                                                 // character ASCII
-                                                // 31
-    recordMap.put("RECORD_SEPARATOR", "\u001e"); // Record separator
+                                                // 30, as tokenizeFileProps writes it
+    recordMap.put("RECORD_SEPARATOR", "\u001f"); // Record separator
                                                  // character ASCII
-                                                 // 30
+                                                 // 31
     ArrayList recordList = new ArrayList();
     recordList.add("KEY");
     recordList.add("FILEPATH");
