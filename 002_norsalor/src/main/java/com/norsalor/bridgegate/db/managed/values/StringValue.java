@@ -13,8 +13,8 @@ public class StringValue extends DBUtils implements DataValue {
   private final String data;
   
   /**
-   * SimpleDateFormat is not thread-safe, and these shared static instances are used by toDate on
-   * every instance.
+   * SimpleDateFormat is not thread-safe, so toDate uses these shared static instances only while
+   * holding the lock on format.
    */
   private static final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
   private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -35,9 +35,17 @@ public class StringValue extends DBUtils implements DataValue {
   }
   
   public Long toLong() {
-    // The text is parsed as a float before truncating, so "3.7" gives 3, and large values lose
-    // precision beyond float's roughly 7 digits; text that isn't numeric gives null.
-    return this.data == null ? null : TextUtil.isNumeric(this.data) ? Float.valueOf(this.data).longValue() : null;
+    // Whole numbers are read exactly; other numeric text is parsed as a double before truncating,
+    // so "3.7" gives 3; text that isn't numeric gives null.
+    return this.data == null ? null : TextUtil.isNumeric(this.data) ? parseLong(this.data) : null;
+  }
+
+  private static Long parseLong(String text) {
+    try {
+      return Long.valueOf(text);
+    } catch (NumberFormatException nfe) {
+      return Double.valueOf(text).longValue();
+    }
   }
   
   public Float toFloat() {
@@ -57,7 +65,7 @@ public class StringValue extends DBUtils implements DataValue {
    * Generate an integer
    */
   public Integer toInt() {
-    return this.data == null ? null : TextUtil.isNumeric(this.data) ? Float.valueOf(this.data).intValue() : null;
+    return this.data == null ? null : TextUtil.isNumeric(this.data) ? Double.valueOf(this.data).intValue() : null;
   }
   
   /**
@@ -66,6 +74,7 @@ public class StringValue extends DBUtils implements DataValue {
   public Date toDate() {
     Date retVal = null;
     if (this.data != null) {
+      synchronized (format) {
       try{
         // The date-only pattern is tried first; lenient parsing accepts a leading date and ignores
         // any trailing time, so the timestamp pattern below is reached only when that first parse
@@ -77,6 +86,7 @@ public class StringValue extends DBUtils implements DataValue {
         } catch (ParseException pe2) {
           // Neither format matches; no date
         }
+      }
       }
     }
     return retVal;
