@@ -111,17 +111,28 @@ public class BreakPoint {
 	
 	
 	/**
-	 * Field order is fixed. Values are inserted as they are, and outboundName is not included.
+	 * Field order is fixed. Values are escaped as JSON string content, and outboundName is not included.
 	 */
 	public String toJson(){
 		
-		return "{ \"breakpoint_type\":\"" + this.breakpoint_type 
-				+ "\",\n  \"break_on\":\"" + this.break_on 
-				+ "\",\n  \"structure_id\":\"" + this.structureId 
-				+ "\",\n  \"item_type\":\"" + this.item_type 
-				+ "\",\n  \"condition\":\"" +  this.condition 
-			+  "\",\n  \"condition_option\":\"" +  this.condition_option 
-			+ "\",\n  \"condition_value\":\"" +  this.condition_value  
+		return "{ \"breakpoint_type\":\"" + esc(this.breakpoint_type) 
+				+ "\",\n  \"break_on\":\"" + esc(this.break_on) 
+				+ "\",\n  \"structure_id\":\"" + esc(this.structureId) 
+				+ "\",\n  \"item_type\":\"" + esc(this.item_type) 
+				+ "\",\n  \"condition\":\"" +  esc(this.condition) 
+			+  "\",\n  \"condition_option\":\"" +  esc(this.condition_option) 
+			+ "\",\n  \"condition_value\":\"" +  esc(this.condition_value)  
 			+ "\"\n}";
+	}
+	
+	private static String esc(String s) {
+		if (s == null) return null;
+		StringBuilder b = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') b.append('\\').append(c);
+			else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+			else b.append(c);
+		}
+		return b.toString();
 	}
 }
