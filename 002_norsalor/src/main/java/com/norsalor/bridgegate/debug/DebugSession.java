@@ -205,7 +205,7 @@ public class DebugSession extends Thread implements BridgeGateLocalEventConsumer
 			
 			try {
 				
-				if(getUiEvent() == "START_WF"){
+				if("START_WF".equals(getUiEvent())){
 					
 					// The event is cleared first so the same start request is handled only once.
 					setUiEvent("");
@@ -224,7 +224,7 @@ public class DebugSession extends Thread implements BridgeGateLocalEventConsumer
 					setPaused(false);
 					testingSession.setAction(TestingSession.FINISHED);
 					
-				} else if(getUiEvent() == "START"){
+				} else if("START".equals(getUiEvent())){
 					
 					setUiEvent("");
 					
@@ -546,6 +546,7 @@ public class DebugSession extends Thread implements BridgeGateLocalEventConsumer
 			// Pauses before an item that has a breakpoint, unless step forward is set. If the
 			// session is stopped, this block is skipped.
 			if( tEvent.getTestingSession() != null && currentItem != null &&
+				tEvent.getTestingSession().user != null && tEvent.getTestingSession().user.equals(this.user) &&
 				 currentItem.hasBreakPoint() && tEvent.getType() == TestingEvent.PRE_EXECUTION &&
 				tEvent.getTestingSession().getAction() != TestingSession.STOP){
 				
@@ -561,6 +562,7 @@ public class DebugSession extends Thread implements BridgeGateLocalEventConsumer
 				}
 				
 			} else if ( isStepForward() && tEvent.getTestingSession() != null &&
+					tEvent.getTestingSession().user != null && tEvent.getTestingSession().user.equals(this.user) &&
 					currentItem != null && tEvent.getType() == TestingEvent.PRE_EXECUTION  &&
 					tEvent.getTestingSession().getAction() != TestingSession.STOP){
 				
