@@ -180,6 +180,9 @@ public class TestingSession {
 				if(outboundTemplateName != null && outboundTemplateName.indexOf("/") > 0){
 					outboundTemplateName = outboundTemplateName.substring(outboundTemplateName.indexOf("/")+1);
 				}
+				if(debugSession.getOutbound() != null && debugSession.getOutbound().indexOf("/") > 0){
+					debugSession.setOutboundFromPath(debugSession.getOutbound());
+				}
 				if(((bp.getBreakpoint_type().equalsIgnoreCase("STEPIN") && itemtype.equalsIgnoreCase("TRANSLATE")))){
 					currentBreakPoint = bp;
 					currentBreakPoint.setStructureId(Strings.nullToEmpty(""+structureId));
