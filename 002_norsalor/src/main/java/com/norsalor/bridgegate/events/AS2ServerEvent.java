@@ -113,11 +113,10 @@ public class AS2ServerEvent extends BridgeGateEvent implements IUpdateable
     }
     
     /**
-     * This assumes a message has been set: with as2Message null it fails before the empty-string
-     * fallback applies, and the fallback only covers a null HTML string.
+     * Returns an empty string when no message has been set or its HTML string is null.
      */
     public String getDetails() {
-        return Optional.ofNullable(this.as2Message.toHTMLString()).orElse("");
+        return Optional.ofNullable(this.as2Message).map(m -> m.toHTMLString()).orElse("");
     }
     
     public String toString() {
