@@ -38,8 +38,8 @@ public class AS2ServerEventDeserializer extends StdDeserializer<AS2ServerEvent>
     	// ends before END_OBJECT has no guard in this loop.
     	while (jp.nextToken()!=JsonToken.END_OBJECT)
     	{
-    		// Field names that are not listed here are not skipped, so their value tokens are
-    		// walked over by the loop one at a time.
+    		// Field names that are not listed here have their values skipped, including any
+    		// nested objects or arrays.
     		switch (jp.getCurrentName())
     		{
     			case "type":
@@ -63,7 +63,7 @@ public class AS2ServerEventDeserializer extends StdDeserializer<AS2ServerEvent>
     			case "data":
     				try {
         				jp.nextToken();
-    					e.setData((Serializable)jp.getEmbeddedObject());
+    					e.setData((Serializable)jp.readValueAs(Object.class));
     				} catch (Exception ex) { Log.debug(getClass(), () -> " Error deserializing data. " + e); }
     				break;
     			case "dataMap":
@@ -73,6 +73,10 @@ public class AS2ServerEventDeserializer extends StdDeserializer<AS2ServerEvent>
     					// not in the JSON remain.
     					e.getDataMap().putAll((Map) jp.readValueAs(new TypeReference<HashMap<String,Object>>() {}));
     				} catch (Exception ex) { Log.debug(getClass(), () -> " Error deserializing dataMap. " + e); }
+    				break;
+    			default:
+    				jp.nextToken();
+    				jp.skipChildren();
     				break;
     	    }
 
