@@ -50,5 +50,6 @@ public class AS2ServerEventSerializer extends StdSerializer<AS2ServerEvent>
     	}
 
     	jsonGen.writeEndObject();
+    	jsonGen.writeEndObject();
     }
 }
