@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BridgeGateLocalEventPublisher extends BaseEventPublisher {
     private static BridgeGateLocalEventPublisher instance;
     
-    private Map<String, Collection<BaseEventConsumer>> topics = new HashMap();
+    private Map<String, Collection<BaseEventConsumer>> topics = new ConcurrentHashMap<>();
     
     private BridgeGateLocalEventPublisher() {
         // Private to prohibit direct instantiation.  Must use getInstance.
@@ -35,12 +35,10 @@ public class BridgeGateLocalEventPublisher extends BaseEventPublisher {
     
     @Override
     public void addEventConsumer(BaseEventConsumer consumer, String topicName) {
-        if (topics.get(topicName) == null) {
-           // Each topic's consumers are a concurrent set, so adding the same consumer twice keeps
-           // one entry and the set can be changed while it is being iterated.
-           topics.put(topicName, Collections.newSetFromMap(new ConcurrentHashMap()));
-        }
-        Collection<BaseEventConsumer> consumers = topics.get(topicName);
+        // Each topic's consumers are a concurrent set, so adding the same consumer twice keeps
+        // one entry and the set can be changed while it is being iterated.
+        Collection<BaseEventConsumer> consumers = topics.computeIfAbsent(topicName,
+                k -> Collections.newSetFromMap(new ConcurrentHashMap<BaseEventConsumer, Boolean>()));
         consumers.add(consumer);        
     }
     
