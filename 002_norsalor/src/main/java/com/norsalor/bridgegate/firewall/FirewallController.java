@@ -56,11 +56,12 @@ public class FirewallController implements Serializable{
 		}
 		//checking ignore list first
 		if(isSFTP && BridgeGateController.firewallSFTPIgnoreList != null ||
-				!isSFTP && BridgeGateController.firewallIgnoreList != null){
+				BridgeGateController.firewallIgnoreList != null){
 			// SFTP connections are checked against both ignore lists, while other ports only
 			// consult the general one. A listed address is accepted before any rule, logging or
 			// unknown-action handling runs.
-			if(isSFTP && isListed(BridgeGateController.firewallSFTPIgnoreList, addr.getHostAddress()))
+			if(isSFTP && BridgeGateController.firewallSFTPIgnoreList != null
+					&& isListed(BridgeGateController.firewallSFTPIgnoreList, addr.getHostAddress()))
 				return true;
 			if(BridgeGateController.firewallIgnoreList != null
 					&& isListed(BridgeGateController.firewallIgnoreList, addr.getHostAddress()))
@@ -88,9 +89,13 @@ public class FirewallController implements Serializable{
 						// Only keys with a slash past the first character are treated as CIDR
 						// blocks. Plain addresses that missed the exact lookup leave rtV false.
 						if(ipcidr.indexOf("/") > 0){
-							SubnetUtils utils = new SubnetUtils(ipcidr);
-							utils.setInclusiveHostCount(true);
-							rtV = utils.getInfo().isInRange(addr.getHostAddress());
+							try {
+								SubnetUtils utils = new SubnetUtils(ipcidr);
+								utils.setInclusiveHostCount(true);
+								rtV = utils.getInfo().isInRange(addr.getHostAddress());
+							} catch (IllegalArgumentException e) {
+								rtV = false;
+							}
 							if(rtV)
 								break;
 						}
