@@ -5,6 +5,8 @@ import com.norsalor.bridgegate.importUtils.dr.RepositoryException;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 /**
@@ -31,6 +33,13 @@ public class TemplateGenerator {
 		String root = new File(BridgeGateController.getInstance().getAccountRootDir()).getPath().replace('\\', '/');
 		if (path.startsWith(root + "/")) {
 			path = path.substring(root.length() + 1);
+		} else if (templateFile.isAbsolute()) {
+			Path rootPath = Paths.get(root).toAbsolutePath().normalize();
+			Path filePath = templateFile.toPath().normalize();
+			if (!filePath.startsWith(rootPath)) {
+				throw new IOException("Template file is not below the account root: " + templateFile.getPath());
+			}
+			path = rootPath.relativize(filePath).toString().replace('\\', '/');
 		}
 		int slash = path.lastIndexOf('/');
 		generateTemplate(slash < 0 ? "" : path.substring(0, slash), path.substring(slash + 1));
