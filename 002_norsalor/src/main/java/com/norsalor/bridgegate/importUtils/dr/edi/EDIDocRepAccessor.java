@@ -57,16 +57,24 @@ public class EDIDocRepAccessor extends DocRepAccessor implements IEDIDocRepAcces
 	public EDIDocRepAccessor(HashMap props) {
 		super();
 		dbProps = props;
+		PreparedStatement stmt = null;
+		Connection dbConn = null;
+		ResultSet rs = null;
 		try {
-			Connection dbConn = DBPool.getConnection(dbProps);
+			dbConn = DBPool.getConnection(dbProps);
 			DatabaseMetaData dbm = dbConn.getMetaData();
 			//need to detect the type of tables to be used for the retrieval of the code list determining if it is a hipaa doc repository database.
-            ResultSet rs = dbm.getTables(null, null, "MESSAGE_SEGMENT_CONTEXT", null);
+            rs = dbm.getTables(null, null, "MESSAGE_SEGMENT_CONTEXT", null);
             if (rs.next()) {
             	useSpecialEDITables = true;//The hipaa databases contains a table called MESSAGE_SEGMENT_CONTEXT
             }
 		} catch (Exception e) {
 			useSpecialEDITables = false;//if the MESSAGE_SEGMENT_CONTEXT table does not exist then this is not hipaa so we'll use the original tables
+		} finally {
+			try {
+				close(stmt, dbConn, rs);
+			} catch (Exception e) {
+			}
 		}
 
 	}
@@ -784,10 +792,9 @@ public class EDIDocRepAccessor extends DocRepAccessor implements IEDIDocRepAcces
 		String key = generateKey(new String[] {releaseUID+"",txnSetId,dataElementID,sequence,positionNumber,referenceNumber,area,compositeSequence});
 		List<CodeListEntry> codeList = new ArrayList<CodeListEntry>(2);
 		// HIPAA lookups first try the header code lists, which are keyed only by element ID, and
-		// fall back to the context-specific map. This branch dereferences field, so with these
-		// tables active a null field must not be passed together with a non-null txnSetId.
+		// fall back to the context-specific map. A null field skips the header lookup.
 		if (useSpecialEDITables && txnSetId != null) {
-			codeList = getHipaaHeaderCodeLists(txnSetId).get(field.getElementID());
+			codeList = field != null ? getHipaaHeaderCodeLists(txnSetId).get(field.getElementID()) : null;
 			if(codeList == null){
 				codeList = getHipaaCodeLists(releaseUID, txnSetId).get(key);
 			}
