@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -352,6 +353,8 @@ public class InboundJsonTemplateBuilder extends InTemplateBuilder implements ITe
                         // Booleans have no dedicated field type and are stored as ALPHA.
                         record = addToRecord(parent, createFieldFromSchema("ALPHA", key, false, requiredProperties));
                     } else if (propertySchema instanceof CombinedSchema) {
+                        // Combined schemas, such as enum-limited strings or nullable types, map to ALPHA.
+                        record = addToRecord(parent, createFieldFromSchema("ALPHA", key, false, requiredProperties));
                     } else if (propertySchema instanceof ConditionalSchema) {
                     } else if (propertySchema instanceof ConstSchema) {
                     } else if (propertySchema instanceof EmptySchema) {
@@ -386,6 +389,8 @@ public class InboundJsonTemplateBuilder extends InTemplateBuilder implements ITe
                         record = mapJsonSchemaToRecordsRecursive(record, ((ObjectSchema) propertySchema).getPropertySchemas(), requiredList).orNull();
 
                     } else if (propertySchema instanceof ReferenceSchema) {
+                        // Map the referred schema under this property's name
+                        record = mapJsonSchemaToRecordsRecursive(parent, Collections.singletonMap(key, ((ReferenceSchema) propertySchema).getReferredSchema()), requiredProperties).orNull();
                     } else if (propertySchema instanceof StringSchema) {
                         record  = addToRecord(parent, createFieldFromSchema("ALPHA", key, false, requiredProperties));
                     } else if (propertySchema instanceof TrueSchema) {
