@@ -441,7 +441,7 @@ public class OutboundJsonTemplateBuilder extends OutTemplateBuilder implements I
 				break;
 			}
 
-			if (insideArray && token.getToken() != JsonToken.FIELD_NAME) {
+			if (insideArray && token.getToken() != JsonToken.FIELD_NAME && token.getToken() != JsonToken.START_ARRAY) {
 				insideArray = false;
 			}
 
