@@ -3932,6 +3932,7 @@ public void parseDelimitedRecord(ArrayList fieldMapList, IDataType dataType, Str
 										} catch (Exception e)
 										{
 											e.printStackTrace();
+											throw new BridgeGateException("There was a problem writing the outbound data " + e.getMessage(), e);
 										}
 
 										obfp.clearDataAggregator();
