@@ -67,6 +67,25 @@ class ConditionTest {
 	}
 
 	@Test
+	void aFieldNamedOnAFixedWidthTemplateIsCutByItsPositions() {
+		Record body = new Record();
+		body.setRecordType("REC");
+		String[][] fields = { { "ID", "1", "2" }, { "CODE", "3", "5" } };
+		for (String[] f : fields) {
+			Field field = new Field();
+			field.setName(f[0]);
+			field.setBegin(Integer.parseInt(f[1]));
+			field.setEnd(Integer.parseInt(f[2]));
+			body.getFieldList().add(field);
+		}
+		Condition c = cond("EQUALS", "XYZ");
+		c.setRecordType("REC");
+		c.setCompareField("CODE");
+		c.calculateDerived(body, "FIXED_LENGTH");
+		assertEquals("REC", c.getRecordTypeByCompare("01XYZ", null, null, null, null));
+	}
+
+	@Test
 	void childConditionsCombineByOperator() {
 		Condition parent = cond("EQUALS", "");
 		parent.setRecordType("REC");
