@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -17,6 +18,11 @@ class DataCollectorTest {
 
 	private static DataCollector collector(String data) {
 		return new DataCollector(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)), "UTF-8", null);
+	}
+
+	// the data handlers read their buffer settings from the controller
+	private static void startController() {
+		BridgeGateController.newClientInstance(new ByteArrayInputStream("<BRIDGEGATE/>".getBytes(StandardCharsets.UTF_8)));
 	}
 
 	@Test
@@ -35,5 +41,32 @@ class DataCollectorTest {
 		assertEquals("H1|x", dc.getHeaderAndBuffer("\n", 1));
 		assertNull(dc.getHeaderAndBuffer("\n", 3));
 		assertEquals("1|y", dc.getHeaderAndBuffer(3, 3));
+	}
+
+	@Test
+	void fixedLengthRecordsEndAtTheLastByteAndAreReadAgainAfterAReset() throws Exception {
+		// a pipe that hands over three bytes at a time
+		ByteArrayInputStream pipe = new ByteArrayInputStream("AAABBBCCC".getBytes(StandardCharsets.UTF_8)) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 3));
+			}
+
+			@Override
+			public synchronized int available() {
+				return 0;
+			}
+		};
+		startController();
+		ByteDataHandler handler = new ByteDataHandler(new BufferedInputStream(pipe), "UTF-8", null);
+		assertEquals("AAA", new String((byte[]) handler.getNext(3), StandardCharsets.UTF_8));
+		handler.mark();
+		assertEquals("BBB", new String((byte[]) handler.getNext(3), StandardCharsets.UTF_8));
+		assertEquals("CCC", new String((byte[]) handler.getNext(3), StandardCharsets.UTF_8));
+		assertNull(handler.getNext(3));
+		handler.reset();
+		assertEquals("BBB", new String((byte[]) handler.getNext(3), StandardCharsets.UTF_8));
+		assertEquals("CCC", new String((byte[]) handler.getNext(3), StandardCharsets.UTF_8));
+		assertNull(handler.getNext(3));
 	}
 }
