@@ -69,4 +69,14 @@ class DataCollectorTest {
 		assertEquals("CCC", new String((byte[]) handler.getNext(3), StandardCharsets.UTF_8));
 		assertNull(handler.getNext(3));
 	}
+
+	@Test
+	void utf16LittleEndianTextWithItsByteOrderMarkIsReadAsWritten() throws Exception {
+		byte[] data = { (byte) 0xFF, (byte) 0xFE, 'h', 0, 'i', 0 };
+		startController();
+		DataHandlerBase handler = new DataHandlerBase(new BufferedInputStream(new ByteArrayInputStream(data)), "UTF-16", null);
+		handler.initInReader();
+		char[] text = new char[8];
+		assertEquals("hi", new String(text, 0, handler.inReader.read(text)));
+	}
 }
