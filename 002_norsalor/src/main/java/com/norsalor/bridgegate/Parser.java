@@ -3507,7 +3507,7 @@ public void parseDelimitedRecord(ArrayList fieldMapList, IDataType dataType, Str
 							HashMap recTypeMap = (HashMap) structureMap.get(key);
 							String parent = (String) recTypeMap.get("PARENT");
 
-							if ("NONE" == parent)
+							if ("NONE".equals(parent))
 							{
 								recordType = (String) recTypeMap.get("TYPE");
 								break;
