@@ -851,7 +851,7 @@ public class Parser implements IParser
 				   !key.equals(translator.getTranslatorInfo().getTrailerRecType())){
 					HashMap recTypeMap = (HashMap)structureMap.get(key);
 					String parent = (String)recTypeMap.get("PARENT");
-					if("NONE"==parent){
+					if("NONE".equals(parent)){
 						recordType = (String)recTypeMap.get("TYPE");
 						break;
 					}
