@@ -475,9 +475,9 @@ public class InputTemplateXMLParser extends TemplateXMLParser {
 	 */
 	public static ArrayList parseCodeListRemoveString(String theString) {
 		ArrayList retList = new ArrayList();
-		// With no record delimiter present the result is empty, even when the string holds a
-		// single code.
-		if (theString != null && theString.contains("\u001e")) { //Record delimiter
+		// The string is split on the record delimiter. A single code without a delimiter
+		// gives a list holding that code.
+		if (theString != null) { //Record delimiter
 			StringTokenizer tokenizer = new StringTokenizer(theString, "\u001e");
 			while(tokenizer.hasMoreTokens()) {
 				String code = tokenizer.nextToken();
