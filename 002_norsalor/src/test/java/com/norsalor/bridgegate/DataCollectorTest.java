@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DataCollectorTest {
 
@@ -78,5 +80,14 @@ class DataCollectorTest {
 		handler.initInReader();
 		char[] text = new char[8];
 		assertEquals("hi", new String(text, 0, handler.inReader.read(text)));
+	}
+
+	@Test
+	void aStreamWrittenToItsFileIsReadBackAndWrittenAgain(@TempDir File dir) throws Exception {
+		DataStream ds = new DataStream(new File(dir, "out.txt"));
+		ds.write(new StringBuffer("H"), new StringBuffer("1"), new StringBuffer("T"), false, "UTF-8");
+		assertEquals("H1T", new String(ds.getAsByteArray(), StandardCharsets.UTF_8));
+		ds.write(new StringBuffer("H"), new StringBuffer("2"), new StringBuffer("T"), false, "UTF-8");
+		assertEquals("H2T", new String(ds.getAsByteArray(), StandardCharsets.UTF_8));
 	}
 }
