@@ -2,7 +2,11 @@ package com.norsalor.bridgegate.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.EditRule;
+import com.norsalor.bridgegate.Field;
+import com.norsalor.bridgegate.InboundTemplateMaintenance;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.cluster.ClusterType;
 
@@ -12,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,12 +46,32 @@ class TranslateJobTest {
 		assertEquals("Oslo|Ann\nRome|Bob\n", translate("people_xml_in.xml", xml, "people_out.xml", dataDir));
 	}
 
+	@Test
+	void inboundTemplateWithFieldEditRulesIsSentAsValidJson() throws Exception {
+		clientInstance();
+		InboundTemplateMaintenance it = new InboundTemplateMaintenance();
+		it.parseTemplate("acct/grp/inbound_templates/people_in.xml");
+		HashMap<String, String> rule = new HashMap<>();
+		rule.put("TYPE", "REQUIRED");
+		Field name = (Field) it.getBody().getRecordByType("person").getFieldList().get(0);
+		name.getEditRuleList().add(new EditRule(rule));
+		new ObjectMapper().readTree(it.getTemplateJSON(false));
+	}
+
 	private String translate(String outTemplate, File dataDir) throws Exception {
 		Path dir = Paths.get(getClass().getResource("/translate").toURI());
 		return translate("people_in.xml", new String(Files.readAllBytes(dir.resolve("people.csv")), StandardCharsets.UTF_8), outTemplate, dataDir);
 	}
 
 	private String translate(String inTemplate, String data, String outTemplate, File dataDir) throws Exception {
+		File accounts = clientInstance();
+
+		return new BridgeGateWFAPI().testTemplates("acct", "grp",
+				new File(accounts, "acct/grp/inbound_templates/" + inTemplate), "UTF-8", false,
+				new File(accounts, "acct/grp/outbound_templates/" + outTemplate), "UTF-8", false, data, dataDir);
+	}
+
+	private File clientInstance() throws Exception {
 		BridgeGateController.serverMode = "C";
 		SystemManager.clusterType = ClusterType.STANDALONE;
 		Path dir = Paths.get(getClass().getResource("/translate").toURI());
@@ -55,9 +80,6 @@ class TranslateJobTest {
 		}
 		File accounts = dir.resolve("accounts").toFile();
 		BridgeGateController.getInstance().setAccountRootDir(accounts.getPath());
-
-		return new BridgeGateWFAPI().testTemplates("acct", "grp",
-				new File(accounts, "acct/grp/inbound_templates/" + inTemplate), "UTF-8", false,
-				new File(accounts, "acct/grp/outbound_templates/" + outTemplate), "UTF-8", false, data, dataDir);
+		return accounts;
 	}
 }
