@@ -4,12 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norsalor.bridgegate.cluster.ClusterType;
+import com.norsalor.bridgegate.workflow.WFSession;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -89,5 +97,28 @@ class DataCollectorTest {
 		assertEquals("H1T", new String(ds.getAsByteArray(), StandardCharsets.UTF_8));
 		ds.write(new StringBuffer("H"), new StringBuffer("2"), new StringBuffer("T"), false, "UTF-8");
 		assertEquals("H2T", new String(ds.getAsByteArray(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void excelRowKeepsDecimalsAndQuotesTextWithQuotes() throws Exception {
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		try (HSSFWorkbook wb = new HSSFWorkbook()) {
+			Row row = wb.createSheet("orders").createRow(0);
+			row.createCell(0).setCellValue(12345678.9);
+			row.createCell(1).setCellFormula("1/10");
+			row.createCell(2).setCellValue("say \"hi\"");
+			wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+			wb.write(xls);
+		}
+		BridgeGateController.serverMode = "C";
+		SystemManager.clusterType = ClusterType.STANDALONE;
+		try (InputStream bgXml = getClass().getResourceAsStream("/translate/bridgegate.xml")) {
+			BridgeGateController.newClientInstance(bgXml);
+		}
+		DataCollector dc = new DataCollector(new ByteArrayInputStream(xls.toByteArray()), "UTF-8", null);
+		dc.initDataType("EXCEL", new HashMap<String, String>(), new WFSession());
+		XLSDataHandler excel = (XLSDataHandler) dc.getDataHandler();
+		excel.collect();
+		assertEquals("12345678.9,0.1,\"say \"\"hi\"\"\"", excel.getNext());
 	}
 }
