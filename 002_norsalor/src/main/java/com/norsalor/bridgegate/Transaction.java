@@ -719,14 +719,10 @@ public class Transaction implements Serializable, ILoggable,
 				public int compare(TransactionLink o1, TransactionLink o2) {
 					TransactionLink tl1 = (TransactionLink)o1;
 					TransactionLink tl2 = (TransactionLink)o2;
-					Long cmpr1 = Long.valueOf(tl1.getTransactionLinkId());
-					Long cmpr2 = Long.valueOf(tl2.getTransactionLinkId());
-					if (TransactionLink.PARENT.equals(tl1.getType())) {
-						cmpr1 = Long.valueOf(tl1.getTransactionRootId());
-					}
-					if (TransactionLink.PARENT.equals(tl2.getType())) {
-						cmpr2 = Long.valueOf(tl2.getTransactionRootId());
-					}
+					Long cmpr1 = Long.valueOf(TransactionLink.PARENT.equals(tl1.getType())
+							? tl1.getTransactionRootId() : tl1.getTransactionLinkId());
+					Long cmpr2 = Long.valueOf(TransactionLink.PARENT.equals(tl2.getType())
+							? tl2.getTransactionRootId() : tl2.getTransactionLinkId());
 					return (cmpr1.compareTo(cmpr2));
 				}
 			});
