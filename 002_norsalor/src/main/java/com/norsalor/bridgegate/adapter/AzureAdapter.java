@@ -442,6 +442,9 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
         if ( sessionFileListing != null && !sessionFileListing.isEmpty() || getFileNameOverride() != null) {
 
             try {
+                if (sessionFileListing == null) {
+                    sessionFileListing = Lists.newArrayList();
+                }
                 if (getFileNameOverride() != null && !sessionFileListing.contains(getFileNameOverride())) {
                     synchronized (sessionFileListing) {
                         sessionFileListing.add(getFileNameOverride());
