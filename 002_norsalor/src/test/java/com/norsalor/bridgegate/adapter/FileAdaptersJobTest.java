@@ -50,6 +50,17 @@ class FileAdaptersJobTest {
 	}
 
 	@Test
+	void commandPromptPassesEachArgumentOnItsOwn() throws Exception {
+		File in = write("in", "order.txt", "order 6");
+		File one = new File(root, "one.txt");
+		File two = new File(root, "two.txt");
+		AdapterWorkflows.run(root, "cmdargs", AdapterWorkflows.sendFiles(in, ImmutableMap.of("ADAPTER_TYPE", "Command Prompt",
+				"CMD", "tee", "CMD_ARGS", one.getPath() + " " + two.getPath(), "STREAM_DATA", "TRUE")));
+		assertEquals("order 6", read("", "one.txt"));
+		assertEquals("order 6", read("", "two.txt"));
+	}
+
+	@Test
 	void dataStreamHandsTheDataToTheCalledWorkflow() throws Exception {
 		File in = write("in", "order.txt", "order 3");
 		AdapterWorkflows.save(root, "receiver", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "Data Stream")),
