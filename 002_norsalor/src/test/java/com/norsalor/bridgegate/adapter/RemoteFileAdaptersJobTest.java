@@ -16,6 +16,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
@@ -119,10 +120,17 @@ class RemoteFileAdaptersJobTest {
 	void sftpSendsTheFileToTheServerAndGetsItBack() throws Exception {
 		File home = serverHome();
 		SshServer sshd = sshServer(home);
+		// the adapter checks the server's host key against known_hosts in the user's home
+		File userHome = new File(root, "userhome");
+		new File(userHome, ".ssh").mkdirs();
+		Files.write(new File(userHome, ".ssh/known_hosts").toPath(), ("[127.0.0.1]:" + sshd.getPort() + " "
+				+ PublicKeyEntry.toString(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n").getBytes(StandardCharsets.UTF_8));
+		String oldUserHome = System.setProperty("user.home", userHome.getPath());
 		try {
 			assertRoundTrip("sftp", home, ImmutableMap.of("ADAPTER_TYPE", "FTP", "SSH", "TRUE", "CONNECTIONSTRING", "127.0.0.1:" + sshd.getPort(),
 					"USERNAME", "bg", "PASSWORD", "secret"), "via sftp");
 		} finally {
+			System.setProperty("user.home", oldUserHome);
 			sshd.stop(true);
 		}
 	}
