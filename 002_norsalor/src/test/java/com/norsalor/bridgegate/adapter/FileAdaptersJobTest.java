@@ -3,6 +3,8 @@ package com.norsalor.bridgegate.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.norsalor.bridgegate.workflow.BridgeGateWFAPI;
 import com.norsalor.bridgegate.workflow.WFSession;
 
 import java.io.File;
@@ -86,5 +88,19 @@ class FileAdaptersJobTest {
 		AdapterWorkflows.run(root, "bgftp", AdapterWorkflows.sendFiles(in, ImmutableMap.of("ADAPTER_TYPE", "BridgeGateFTP",
 				"FILE_LOCATION", "inbox", "FILENAME", "got.txt")));
 		assertEquals("order 5", read("ftp/acct/inbox", "got.txt"));
+	}
+
+	@Test
+	void bridgeGateFtpLeavingFilesInPlaceReadsTheNextFileOnTheNextPoll() throws Exception {
+		write("ftp/acct/inbox", "a.txt", "order a");
+		write("ftp/acct/inbox", "b.txt", "order b");
+		AdapterWorkflows.save(root, "bgftpget", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateFTP",
+				"FILE_LOCATION", "inbox", "FILENAMEMASK", "*.txt", "DELETE", "FALSE")), AdapterWorkflows.forward(root));
+		AdapterWorkflows.load(root);
+		WFSession session = new WFSession();
+		new BridgeGateWFAPI().runWf("acct", "grp", "bgftpget", session);
+		String first = AdapterWorkflows.forwarded(root);
+		new BridgeGateWFAPI().runWf("acct", "grp", "bgftpget", session);
+		assertEquals(ImmutableSet.of("order a", "order b"), ImmutableSet.of(first, AdapterWorkflows.forwarded(root)));
 	}
 }
