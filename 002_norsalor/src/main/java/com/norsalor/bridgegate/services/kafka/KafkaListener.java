@@ -201,7 +201,7 @@ public class KafkaListener extends Thread implements IMQListener {
 		}
 		if (!"NONE".equalsIgnoreCase(sslType) && truststore!=null && !truststore.isEmpty()
 				&& truststorePwd!=null && !truststorePwd.isEmpty()) {
-			props.put("security.protocol", SecurityProtocol.SSL.name);
+			props.put("security.protocol", props.containsKey("sasl.jaas.config") ? SecurityProtocol.SASL_SSL.name : SecurityProtocol.SSL.name);
 			props.put("ssl.truststore.location", truststore);
 			props.put("ssl.truststore.password", truststorePwd);
 		}
