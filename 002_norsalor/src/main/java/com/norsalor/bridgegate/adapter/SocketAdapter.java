@@ -35,6 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.http.util.TextUtils;
@@ -628,6 +630,9 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
                 // createSocket. The timeout is applied to it only afterwards, as the read timeout.
                 SocketFactory socketFactory = getSocketFactory(alias);
                 this.socket = socketFactory.createSocket(host, port);
+                SSLParameters sslParams = ((SSLSocket) this.socket).getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket) this.socket).setSSLParameters(sslParams);
                 Log.debug(getWfKey(), getClass(), "Created SSL socket connection");
             } else {
                 getWorkFlowItem().appendStatusMessage(LocalizedText.getLocalizedString("FRG_ACCESS_SOK_")
