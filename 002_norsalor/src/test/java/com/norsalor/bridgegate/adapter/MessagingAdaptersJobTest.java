@@ -14,6 +14,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.jms.Connection;
@@ -157,6 +159,18 @@ public class MessagingAdaptersJobTest {
 			AdapterWorkflows.run(root, "kafka", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 10"), topic), AdapterWorkflows.getData(topic),
 					AdapterWorkflows.forward(root));
 			assertEquals("order 10", AdapterWorkflows.forwarded(root));
+
+			// a poll of up to two records hands on the first and leaves the second for the next read
+			Map<String, String> twoPerPoll = new HashMap<>(topic);
+			twoPerPoll.put("MAX_POLL_RECORDS_CONFIG", "2");
+			AdapterWorkflows.run(root, "kafkasend", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 11"), twoPerPoll));
+			AdapterWorkflows.run(root, "kafkasend", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 12"), twoPerPoll));
+			new File(root, "forwarded/data.txt").delete();
+			AdapterWorkflows.run(root, "kafkaget", AdapterWorkflows.getData(twoPerPoll), AdapterWorkflows.forward(root));
+			assertEquals("order 11", AdapterWorkflows.forwarded(root));
+			new File(root, "forwarded/data.txt").delete();
+			AdapterWorkflows.run(root, "kafkaget", AdapterWorkflows.getData(twoPerPoll), AdapterWorkflows.forward(root));
+			assertEquals("order 12", AdapterWorkflows.forwarded(root));
 		} finally {
 			kafka.shutdown();
 			kafka.awaitShutdown();
