@@ -83,6 +83,16 @@ class FileAdaptersJobTest {
 	}
 
 	@Test
+	void sessionDataReadsTheValueItsFieldNameExpandsTo() throws Exception {
+		File in = write("in", "order.txt", "order 6");
+		AdapterWorkflows.run(root, "sessionvar",
+				AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.txt")),
+				AdapterWorkflows.getData("5", ImmutableMap.of("ADAPTER_TYPE", "SESSION DATA", "WF_ITEM_ID", "2", "FIELD_NAME", "%WF_DATA,2,DATA_STRING%")),
+				AdapterWorkflows.forward(root, "5"));
+		assertEquals("order 6", AdapterWorkflows.forwarded(root));
+	}
+
+	@Test
 	void bridgeGateFtpPutsTheFileInTheAccountsFtpFolder() throws Exception {
 		File in = write("in", "order.txt", "order 5");
 		AdapterWorkflows.run(root, "bgftp", AdapterWorkflows.sendFiles(in, ImmutableMap.of("ADAPTER_TYPE", "BridgeGateFTP",
