@@ -46,6 +46,24 @@ class SocketAdaptersJobTest {
 	}
 
 	@Test
+	void socketReadsTheBytesTheTcpPeerSendsInTheItemsEncoding() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture.runAsync(() -> {
+				try (Socket s = peer.accept()) {
+					s.getOutputStream().write("caf\u00e9 cr\u00e8me".getBytes(StandardCharsets.ISO_8859_1));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			AdapterWorkflows.run(root, "socketget", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "SOCKET", "CONNECTIONSTRING", "127.0.0.1",
+					"PORT", "" + peer.getLocalPort(), "SYNC_GET_DATA_TIMEOUT", "10", "ENCODING", "ISO-8859-1")),
+					AdapterWorkflows.sendDataString("4", "2", "", ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", root.getPath(), "FILENAME", "got.txt",
+							"ENCODING", "ISO-8859-1")));
+			assertEquals("caf\u00e9 cr\u00e8me", new String(Files.readAllBytes(new File(root, "got.txt").toPath()), StandardCharsets.ISO_8859_1));
+		}
+	}
+
+	@Test
 	void bridgeGateUdpServiceRunsTheWorkflowOnADatagramAndSendsItOn() throws Exception {
 		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			peer.setSoTimeout(500);
