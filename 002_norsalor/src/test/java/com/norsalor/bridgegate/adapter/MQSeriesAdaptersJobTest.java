@@ -14,6 +14,7 @@ import com.norsalor.bridgegate.workflow.WFSession;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -60,6 +61,18 @@ class MQSeriesAdaptersJobTest {
 		AdapterWorkflows.run(root, "mqsend", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order for " + adapterType),
 				queue(adapterType, "ORDERS.OUT")));
 		assertEquals("order for " + adapterType, take("ORDERS.OUT"));
+	}
+
+	@Test
+	void mqSeriesSendsTheMessageInTheFormatItIsGiven() throws Exception {
+		Map<String, String> out = new HashMap<>(queue("MQ Series", "ORDERS.FMT"));
+		out.put("FORMAT", "ORDERS");
+		AdapterWorkflows.run(root, "mqformat", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 23"), out));
+		MQQueue queue = new MQQueueManager("QM1").accessQueue("ORDERS.FMT", MQConstants.MQOO_INPUT_AS_Q_DEF);
+		MQMessage message = new MQMessage();
+		queue.get(message, new MQGetMessageOptions());
+		queue.close();
+		assertEquals("ORDERS", message.format.trim());
 	}
 
 	@Test
