@@ -31,32 +31,49 @@ class DatabaseAdapterJobTest {
 		try (Connection conn = DriverManager.getConnection(URL, "bridgegate", "bridgegate"); Statement stmt = conn.createStatement()) {
 			stmt.execute("DROP TABLE IF EXISTS adapter_job_people");
 			stmt.execute("CREATE TABLE adapter_job_people (name VARCHAR(20), city VARCHAR(20))");
-			File templates = new File(root, "accounts/acct/grp");
-			copy("/translate/accounts/acct/grp/inbound_templates/people_in.xml", new File(templates, "inbound_templates/people_in.xml"));
-			copy("/adapters/outbound_templates/people_db.xml", new File(templates, "outbound_templates/people_db.xml"));
-			File in = AdapterWorkflows.source(root, "people.csv", "Ann,Oslo\nBob,Rome\n");
-
-			AdapterWorkflows.run(root, "db",
-					AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.csv")),
-					"<WF_ITEM ACTION=\"TRANSLATE\" ID=\"3\" NAME=\"xlate\" ENABLED=\"TRUE\" INBOUND_ID=\"2\" INBOUND_NAME=\"in\">"
-							+ "<CONDITIONAL_TEMPLATE NAME=\"people\" COMPARE=\"ISNOTNULL\" LEVEL=\"RECORD\" FIELDNUM=\"1\" DEFAULT=\"TRUE\""
-							+ " TEMPLATE=\"people_in.xml\" TEMPLATE_LOCATION=\"acct/grp/inbound_templates\" RECORD_NUMBER=\"1\">"
-							+ "<OUTBOUND_CONDITION NAME=\"db\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\" TEMPLATE_LOCATION=\"acct/grp/outbound_templates\""
-							+ " TEMPLATE=\"people_db.xml\" VALIDATE_DATA=\"FALSE\"/></CONDITIONAL_TEMPLATE></WF_ITEM>",
-					"<WF_ITEM ACTION=\"SEND_DATA\" ID=\"5\" NAME=\"todb\" ENABLED=\"TRUE\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\""
-							+ " SOURCE_TYPE=\"TRANSLATED_DATA\" SOURCE_WFITEM=\"xlate\" SOURCE_WFITEM_ID=\"3\"><OUTBOUND ID=\"10\" ADAPTER_TYPE=\"DATABASE\""
-							+ " TEMPLATE_LOCATION=\"acct/grp/outbound_templates\" TEMPLATE=\"people_db.xml\" JDBCURL=\"" + URL + "\""
-							+ " DRIVER=\"com.mysql.cj.jdbc.Driver\" DATABASE_TYPE=\"MYSQL\" USERNAME=\"bridgegate\" PASSWORD=\"bridgegate\"/></WF_ITEM>");
-
-			StringBuilder rows = new StringBuilder();
-			try (ResultSet rs = stmt.executeQuery("SELECT name, city FROM adapter_job_people ORDER BY name")) {
-				while (rs.next()) {
-					rows.append(rs.getString(1)).append('|').append(rs.getString(2)).append(';');
-				}
-			}
-			assertEquals("Ann|Oslo;Bob|Rome;", rows.toString());
+			assertEquals("Ann|Oslo;Bob|Rome;", rowsAfterRun(stmt, "db", "people_db.xml", "Ann,Oslo\nBob,Rome\n"));
 			stmt.execute("DROP TABLE adapter_job_people");
 		}
+	}
+
+	@Test
+	void anUpdateWithAnEmptyKeyValueChangesNoOtherRow() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL, "bridgegate", "bridgegate"); Statement stmt = conn.createStatement()) {
+			stmt.execute("DROP TABLE IF EXISTS adapter_job_people");
+			stmt.execute("CREATE TABLE adapter_job_people (name VARCHAR(20), city VARCHAR(20))");
+			stmt.execute("INSERT INTO adapter_job_people VALUES ('1', 'Oslo'), ('2', 'Rome')");
+			assertEquals("1|Lima;2|Rome;", rowsAfterRun(stmt, "dbupdate", "people_db_update.xml", "1,Lima\n,Paris\n"));
+			stmt.execute("DROP TABLE adapter_job_people");
+		}
+	}
+
+	// runs a workflow that translates the CSV and sends it through the DATABASE adapter with the outbound template,
+	// then answers the table's rows
+	private String rowsAfterRun(Statement stmt, String workflow, String template, String csv) throws Exception {
+		File templates = new File(root, "accounts/acct/grp");
+		copy("/translate/accounts/acct/grp/inbound_templates/people_in.xml", new File(templates, "inbound_templates/people_in.xml"));
+		copy("/adapters/outbound_templates/" + template, new File(templates, "outbound_templates/" + template));
+		File in = AdapterWorkflows.source(root, "people.csv", csv);
+
+		AdapterWorkflows.run(root, workflow,
+				AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.csv")),
+				"<WF_ITEM ACTION=\"TRANSLATE\" ID=\"3\" NAME=\"xlate\" ENABLED=\"TRUE\" INBOUND_ID=\"2\" INBOUND_NAME=\"in\">"
+					+ "<CONDITIONAL_TEMPLATE NAME=\"people\" COMPARE=\"ISNOTNULL\" LEVEL=\"RECORD\" FIELDNUM=\"1\" DEFAULT=\"TRUE\""
+					+ " TEMPLATE=\"people_in.xml\" TEMPLATE_LOCATION=\"acct/grp/inbound_templates\" RECORD_NUMBER=\"1\">"
+					+ "<OUTBOUND_CONDITION NAME=\"db\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\" TEMPLATE_LOCATION=\"acct/grp/outbound_templates\""
+					+ " TEMPLATE=\"" + template + "\" VALIDATE_DATA=\"FALSE\"/></CONDITIONAL_TEMPLATE></WF_ITEM>",
+				"<WF_ITEM ACTION=\"SEND_DATA\" ID=\"5\" NAME=\"todb\" ENABLED=\"TRUE\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\""
+					+ " SOURCE_TYPE=\"TRANSLATED_DATA\" SOURCE_WFITEM=\"xlate\" SOURCE_WFITEM_ID=\"3\"><OUTBOUND ID=\"10\" ADAPTER_TYPE=\"DATABASE\""
+					+ " TEMPLATE_LOCATION=\"acct/grp/outbound_templates\" TEMPLATE=\"" + template + "\" JDBCURL=\"" + URL + "\""
+					+ " DRIVER=\"com.mysql.cj.jdbc.Driver\" DATABASE_TYPE=\"MYSQL\" USERNAME=\"bridgegate\" PASSWORD=\"bridgegate\"/></WF_ITEM>");
+
+		StringBuilder rows = new StringBuilder();
+		try (ResultSet rs = stmt.executeQuery("SELECT name, city FROM adapter_job_people ORDER BY name")) {
+			while (rs.next()) {
+				rows.append(rs.getString(1)).append('|').append(rs.getString(2)).append(';');
+			}
+		}
+		return rows.toString();
 	}
 
 	private static void copy(String resource, File to) throws Exception {
