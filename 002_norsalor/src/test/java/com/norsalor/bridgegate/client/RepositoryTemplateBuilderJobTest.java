@@ -34,7 +34,7 @@ class RepositoryTemplateBuilderJobTest {
 				&& in.contains("FIELDTYPE=\"INTEGER\""), in);
 		String out = read(accounts.resolve("built/outbound_templates/order.xml"));
 		assertTrue(out.contains("DESCRIPTION=\"items\"") && out.contains("DESCRIPTION=\"qty\""), out);
-		assertTrue(read(accounts.resolve("samples/FHIR/inbound_templates/po.xml")).contains("sku"));
-		assertTrue(new File(accounts.toFile(), "samples/FHIR/outbound_templates/po.xml").length() > 0);
+		assertTrue(read(accounts.resolve("built/inbound_templates/po.xml")).contains("sku"));
+		assertTrue(new File(accounts.toFile(), "built/outbound_templates/po.xml").length() > 0);
 	}
 }
