@@ -94,13 +94,31 @@ class RemoteFileAdaptersJobTest {
 	void ftpsSendsTheFileOverTlsAndGetsItBack() throws Exception {
 		File keystore = new File(root, "ftps.jks");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "ftps",
-				"-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2", "-keystore", keystore.getPath(),
+				"-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-keystore", keystore.getPath(),
 				"-storetype", "JKS", "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 		SslConfigurationFactory ssl = new SslConfigurationFactory();
 		ssl.setKeystoreFile(keystore);
 		ssl.setKeystorePassword("changeit");
-		assertFtpRoundTrip("ftps", ssl, "via ftps");
+		// The client checks the server's certificate against the trust store and its address
+		String trustStore = System.getProperty("javax.net.ssl.trustStore");
+		String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
+		System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		try {
+			assertFtpRoundTrip("ftps", ssl, "via ftps");
+		} finally {
+			restore("javax.net.ssl.trustStore", trustStore);
+			restore("javax.net.ssl.trustStorePassword", trustStorePassword);
+		}
+	}
+
+	private static void restore(String key, String value) {
+		if (value == null) {
+			System.clearProperty(key);
+		} else {
+			System.setProperty(key, value);
+		}
 	}
 
 	private SshServer sshServer(File home) throws Exception {
