@@ -103,6 +103,18 @@ class ClusterJobTest {
 	}
 
 	@Test
+	void aStandaloneServerHandlesTheRefreshItSends() throws Exception {
+		controller("solo");
+		SystemManager.clusterType = ClusterType.STANDALONE;
+		CountDownLatch received = new CountDownLatch(1);
+		SystemManager.getCluster().addEventHandler(RefreshBridgeGateEvent.class, event -> received.countDown());
+
+		SystemManager.refreshBridgeGate();
+
+		assertTrue(received.await(20, TimeUnit.SECONDS));
+	}
+
+	@Test
 	void aStandaloneServerKeepsTheFtpStatsItIsSent() throws Exception {
 		controller("solo");
 		SystemManager.clusterType = ClusterType.STANDALONE;
