@@ -2,6 +2,7 @@ package com.norsalor.bridgegate.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.Field;
 
 import java.util.ArrayList;
@@ -19,6 +20,25 @@ class CustomDBFieldTest {
 		assertEquals(2L, next("ISA", "850"));
 		assertEquals(1L, next("ISA", "810"));
 		assertEquals(1L, next("GS", "850"));
+	}
+
+	@Test
+	void queryLookupTakesItsArgumentAndFillsTheOutboundValue() throws Exception {
+		TestServerInstall.start();
+		CustomDBField lookup = new CustomDBField();
+		lookup.setConnectionAttribs(new HashMap<String, String>(BridgeGateController.getInstance().getDBPoolAttributes()));
+		lookup.setQueryString("SELECT CONCAT({PO}, '-1') AS LINE");
+		HashMap out = new HashMap();
+		out.put("MAPNAME", "PO_LINE");
+		out.put("ARGNAME", "LINE");
+		ArrayList fields = new ArrayList();
+		fields.add(new Field(out));
+		lookup.setOutboundFieldList(fields);
+		HashMap args = new HashMap();
+		args.put("PO", "4711");
+		lookup.execute(args, "1");
+		assertEquals("4711-1", lookup.getOutboundArgMap().get("PO_LINE"));
+		assertEquals("SELECT CONCAT(4711, '-1') AS LINE", args.get("EXPANDED_QUERY"));
 	}
 
 	/** A new field each time, as when the template is parsed again. */
