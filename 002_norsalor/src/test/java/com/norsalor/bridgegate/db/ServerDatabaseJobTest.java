@@ -2,9 +2,11 @@ package com.norsalor.bridgegate.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.BridgeGateException;
 import com.norsalor.bridgegate.Transaction;
 import com.norsalor.bridgegate.accountMgt.Account;
 import com.norsalor.bridgegate.workflow.Workflow;
@@ -99,6 +101,26 @@ class ServerDatabaseJobTest {
 		List<DataDepotField> fields = ddp.getDataDepotFields("admin", "orders");
 		assertEquals("PO_NUMBER", fields.get(0).getFieldName());
 		assertEquals(0, ddp.dataGrid("select * from " + read.getTableName()).getDbRows().size());
+	}
+
+	@Test
+	void dataDepotWhoseTableCannotBeCreatedIsReportedAndNotStored() throws Exception {
+		DataDepotPersister ddp = DataDepotPersister.getInstance();
+		DataDepot depot = new DataDepot("twice");
+		depot.setAccountName("admin");
+		DataDepotField first = new DataDepotField("PO_NUMBER", "ALPHA");
+		first.setId("a");
+		DataDepotField second = new DataDepotField("PO_NUMBER", "ALPHA");
+		second.setId("b");
+		depot.getFields().add(first);
+		depot.getFields().add(second);
+		assertThrows(BridgeGateException.class, () -> ddp.createDataDepot(depot));
+
+		try (Connection conn = TestServerInstall.connect();
+				ResultSet rs = conn.createStatement().executeQuery("select count(*) from bg_data_depots where NAME='twice'")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
 	}
 
 	@Test
