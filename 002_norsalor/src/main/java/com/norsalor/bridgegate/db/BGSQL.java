@@ -1026,6 +1026,7 @@ public class BGSQL {
             commit(conn);
         } catch(Exception e) {
             Log.error(getClass(), "<BGSQL> Could not drop table " + tableName + ":  " + e.getMessage());
+            throw new SQLException(e);
         } finally{
             DBUtils.closeDBObjects(null, stmt, null);
             
