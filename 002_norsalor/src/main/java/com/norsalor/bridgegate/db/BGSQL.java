@@ -1214,8 +1214,8 @@ public class BGSQL {
     public boolean insert(String tableName, DBColumn values[]) throws Exception {
         boolean  success = false;
   
-        // Lowercases the table name before building the statement. Always returns false, even on
-        // success.
+        // Lowercases the table name before building the statement. Returns true once the insert
+        // succeeds.
         ManagedStatement sql = getInsertStatement(tableName.toLowerCase(), values); 
         Connection conn = null;
         try {
@@ -1226,6 +1226,7 @@ public class BGSQL {
             }
 
             commit(conn);
+            success = true;
         } catch(Exception e) {
         	// Insert errors that mention ACCOUNT_ID and "default value" are swallowed. A null
         	// exception message throws NullPointerException here.
