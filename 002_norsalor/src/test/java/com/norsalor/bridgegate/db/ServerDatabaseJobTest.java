@@ -9,6 +9,7 @@ import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.BridgeGateException;
 import com.norsalor.bridgegate.Transaction;
 import com.norsalor.bridgegate.accountMgt.Account;
+import com.norsalor.bridgegate.accountMgt.UserEvent;
 import com.norsalor.bridgegate.workflow.Workflow;
 import com.norsalor.oam.Template;
 import com.norsalor.oam.TransBackupHistory;
@@ -18,6 +19,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,5 +144,14 @@ class ServerDatabaseJobTest {
 		LinkedHashMap<String, String> details = BridgegatePersister.getInstance().getBackupTransactionsDetailsByFileName("bg_transactions_1.zip");
 		assertEquals("1000001", details.get("MIN_ID"));
 		assertEquals("9", details.get("TOTAL_TRANS"));
+	}
+
+	@Test
+	void userEventWithABackslashIsStoredAsGivenAndFoundFromAStartDateAlone() throws Exception {
+		UserEventPersister.logEvent(new UserEvent(null, "1", "1", "TEST", new Date(), "saved C:\\in\\po.txt"));
+		ArrayList<?> events = UserEventPersister.getInstance().getEventsBy(null, "1", "TEST",
+				new Date(System.currentTimeMillis() - 86400000L), null, "po.txt");
+		assertEquals(1, events.size());
+		assertEquals("saved C:\\in\\po.txt", ((UserEvent) events.get(0)).getDescription());
 	}
 }
