@@ -154,4 +154,18 @@ class ServerDatabaseJobTest {
 		assertEquals(1, events.size());
 		assertEquals("saved C:\\in\\po.txt", ((UserEvent) events.get(0)).getDescription());
 	}
+
+	@Test
+	void trackingReportsOfAllAccountsKeepEveryField() {
+		TrackingReport tr = new TrackingReport("shipments");
+		tr.setAccountName("admin");
+		tr.setUserName("admin");
+		tr.getFields().add(new TrackingReportField("PO_NUMBER", "ALPHA", "20", true, false, true));
+		tr.getFields().add(new TrackingReportField("CARRIER", "ALPHA", "20", true, true, false));
+		TrackingReportsPersister.getInstance().createTrackingReport(tr);
+
+		TrackingReport read = TrackingReportsPersister.getInstance().getTrackingReports("ALL").stream()
+				.filter(r -> "bg_trkrpt_admin_shipments".equals(r.getTableName())).findFirst().get();
+		assertEquals(2, read.getFields().size());
+	}
 }
