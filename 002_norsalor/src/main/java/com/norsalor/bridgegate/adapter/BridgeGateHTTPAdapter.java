@@ -54,10 +54,7 @@ public class BridgeGateHTTPAdapter extends BGHTTPAdapterInfo implements IAdapter
 		if (latch.getCount() <= 0) throw new BridgeGateException("Response has already been sent to the client");
 		byte[] data;
 
-		// Reference comparison, not equals: the byte branch is taken only when getEncoding returns
-		// this same interned "ENCODING_BYTES" instance; an equal but distinct string falls through
-		// and is used as a charset name.
-		if ("ENCODING_BYTES" == wfSession.getEncoding()) {
+		if ("ENCODING_BYTES".equals(wfSession.getEncoding())) {
 			response.setContentType("application/octet-stream");
 			data = dc.getAsByteArray();
 		} else {
