@@ -674,7 +674,7 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
                         boolean doBytes = false;
                         // With encryption configured, the content stays as raw bytes instead of
                         // being decoded to text with the session encoding.
-                        if ("ENCODING_BYTES" == wfSession.getEncoding()
+                        if ("ENCODING_BYTES".equals(wfSession.getEncoding())
                                 || encryptDecrypt != null && !"NONE".equalsIgnoreCase(encryptDecrypt)) {
                             doBytes = true;
                         }
