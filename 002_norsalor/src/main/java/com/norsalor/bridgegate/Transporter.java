@@ -1301,13 +1301,18 @@ public class Transporter {
       // Any failure here is recorded as an error on the item; the caller checks isDataSent to
       // learn the result.
       Log.debug(getClass(), " sendTranslatedData() unable to sned translated data. ", ex);
-      ((SendData)wfItem).setDataSent(false);
-      ((SendData)wfItem).appendErrorMessage(LocalizedText.encodeKey("ERR_PROCESS_TRANS_") + " " + ex.getMessage() + "<br>");
-      wfItem.setComplete(false);
-      ((SendData)wfItem).setStatus(IWorkflowStatus.STATUS_ERROR);
-      wfSession.setProcessingFailure(true);
+      sendTranslatedDataFailed(wfItem, wfSession, ex);
     }
     return wfSession;
+  }
+
+  // records a failed send of translated data as an error on the send-data item
+  private void sendTranslatedDataFailed(IWorkflowItem wfItem, WFSession wfSession, Exception ex) {
+    ((SendData)wfItem).setDataSent(false);
+    ((SendData)wfItem).appendErrorMessage(LocalizedText.encodeKey("ERR_PROCESS_TRANS_") + " " + ex.getMessage() + "<br>");
+    wfItem.setComplete(false);
+    ((SendData)wfItem).setStatus(IWorkflowStatus.STATUS_ERROR);
+    wfSession.setProcessingFailure(true);
   }
 
     /**
@@ -1585,11 +1590,7 @@ public class Transporter {
 
         } catch (Exception ex) {
             Log.debug(getClass(), " sendTranslatedData_SendEachRelation() unable to sned translated data. ", ex);
-            ((SendData) wfItem).setDataSent(false);
-            ((SendData) wfItem).appendErrorMessage(LocalizedText.encodeKey("ERR_PROCESS_TRANS_") + " " + ex.getMessage() + "<br>");
-            wfItem.setComplete(false);
-            ((SendData) wfItem).setStatus(IWorkflowStatus.STATUS_ERROR);
-            wfSession.setProcessingFailure(true);
+            sendTranslatedDataFailed(wfItem, wfSession, ex);
         }
         return wfSession;
     }
