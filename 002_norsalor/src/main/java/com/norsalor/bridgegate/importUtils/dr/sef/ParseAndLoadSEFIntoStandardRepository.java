@@ -22,6 +22,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -96,9 +98,9 @@ public class ParseAndLoadSEFIntoStandardRepository
 					for( int j = 0; j < sef_segs.size(); j++ )
 					{
 						EDIMessageSegment sefSeg = sef_segs.get(j);
-						// This compares against j, while the repository list is walked with k.
-						// Once extra SEF segments have advanced j past k, the two indexes differ.
-						if( repo_segs.size() <= j )
+						// This compares against k, the index the repository list is walked with.
+						// Extra SEF segments may advance j past k, so j is not used here.
+						if( repo_segs.size() <= k )
 						{
 							System.out.print(" MISSING " + sefSeg.getSegmentID());
 						}
@@ -112,15 +114,14 @@ public class ParseAndLoadSEFIntoStandardRepository
 							{
 								System.out.print(" NEW " + sefSeg.getSegmentID());
 								// Looks ahead at most two more SEF segments for a match to the
-								// same repository segment. The lookahead reads sef_segs without a
-								// bounds check, so a mismatch near the end of the list throws and
-								// stops the whole run.
-								j++; // check next seg
+								// same repository segment. The lookahead stops at the end of the
+								// list of SEF segments.
+								if( ++j >= sef_segs.size() ) break; // check next seg
 								sefSeg = sef_segs.get(j);
 								if( !sefSeg.getSegmentID().equals(repoSeg.getSegmentID()) )
 								{
 									System.out.print(" NEW " + sefSeg.getSegmentID());
-									j++;
+									if( ++j >= sef_segs.size() ) break;
 									sefSeg = sef_segs.get(j);
 									if( !sefSeg.getSegmentID().equals(repoSeg.getSegmentID()) )
 									{
@@ -171,7 +172,9 @@ public class ParseAndLoadSEFIntoStandardRepository
 				Statement stmt = conn.createStatement() )
 		{
 			String ddl = new String(ParseAndLoadSEFIntoStandardRepository.class.getResourceAsStream("edi_repository.sql").readAllBytes(), StandardCharsets.UTF_8);
-			for( String sql : (ddl.replaceAll("(?m)^--.*$", "") + notes).split(";\\s*") )
+			List<String> script = new ArrayList<>(Arrays.asList(ddl.replaceAll("(?m)^--.*$", "").split(";\\s*")));
+			script.addAll(Arrays.asList(notes.toString().split(";\r\n")));
+			for( String sql : script )
 			{
 				if( !sql.trim().isEmpty() ) stmt.execute(sql);
 			}
@@ -228,8 +231,8 @@ public class ParseAndLoadSEFIntoStandardRepository
 		String[] keyLine = reader.readLine().split(",");
 		String segmentID = keyLine[0];
 		String noteType = keyLine[2];
-		if( !noteType.equals("N") ) return;
 		String noteText = reader.readLine();
+		if( !noteType.equals("N") ) return;
 		// Single quotes are doubled for SQL string literals, so O'X becomes O''X. A missing text
 		// line is written as the literal 'null'.
 		if( noteText != null ) noteText = noteText.replace("'", "''");
@@ -267,8 +270,8 @@ public class ParseAndLoadSEFIntoStandardRepository
 		String[] keyLine = reader.readLine().split(",");
 		String compositeID = keyLine[0];
 		String noteType = keyLine[2];
-		if( !noteType.equals("N") ) return;
 		String noteText = reader.readLine();
+		if( !noteType.equals("N") ) return;
 		if( noteText != null ) noteText = noteText.replace("'", "''");
 		String sql = "INSERT INTO COMPOSITE_RULE(COMPOSITE_ID, RELEASE_UID, RULE_TEXT) "
 						   + "VALUES('" + compositeID + "', '" + releaseUID + "', '" + noteText + "');\r\n";
