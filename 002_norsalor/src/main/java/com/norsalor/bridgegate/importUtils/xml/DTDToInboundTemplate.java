@@ -33,6 +33,7 @@ public class DTDToInboundTemplate
 	protected DTD dtd = null;			// the dtd
 	protected String dtdFile = null;					// the dtd file
 	protected String previousParentname= null;
+	private final ArrayList<String> ancestorNames = new ArrayList<String>();	// names of the records being built, outermost first
 	/**
 	 * Set once by buildRecordByName and never reset, so after one collision every later record
 	 * build on this instance stops its loop.
@@ -41,7 +42,7 @@ public class DTDToInboundTemplate
 
 	/**
 	 * Never assigned in this class. getPossibleRootNames returns an empty list, and doesRootExist
-	 * throws NullPointerException unless something sets this first.
+	 * returns false unless something sets this first.
 	 */
 	protected Collection<DTDElement> rootElements = null;
 	protected InboundTemplateMaintenance itm = null;	// inbound template record as a result of this process
@@ -132,9 +133,14 @@ public class DTDToInboundTemplate
 	
 	public boolean doesRootExist (String root) 
 	{
-		// rootElements holds DTDElement objects, so a String argument matches only if
-		// DTDElement.equals accepts one.
-		return rootElements.contains(root);
+		// rootElements holds DTDElement objects, so the argument is compared with their names.
+		if( rootElements != null )
+		{
+			for( DTDElement element : rootElements )
+				if( element.getName().equals( root ) )
+					return true;
+		}
+		return false;
 	}
 
 	/**
@@ -197,6 +203,7 @@ public class DTDToInboundTemplate
 	protected ArrayList buildTemplateRecords (DTDElement rootElement) 
 	{
 		ArrayList recordList = new ArrayList();
+		ancestorNames.clear();
 		Record rootRecord = new Record();
 		rootRecord.setName(rootElement.name);
 		rootRecord.setRecordType(rootElement.name);
@@ -218,6 +225,7 @@ public class DTDToInboundTemplate
 		Record childRecord = new Record(); 
 		
 		DTDItem contentItem = parentElement.content;
+		ancestorNames.add( parentName );
 		
 		if( contentItem instanceof DTDContainer )
 		{
@@ -319,6 +327,7 @@ public class DTDToInboundTemplate
 		// The parent's own attributes are appended after its children, so its field list ends with
 		// attribute fields.
 		buildAttributes( parentElement, parentRecord );
+		ancestorNames.remove( ancestorNames.size() - 1 );
 	}
 	
 	protected void expandContainer (DTDContainer container, Record parentRecord) 
@@ -453,10 +462,11 @@ public class DTDToInboundTemplate
 
 	protected Record buildRecordByName (String name, String parentName) 
 	{
-		// A collision is only flagged when the name matches the current parent and the previous
-		// parent, meaning the same element has nested in itself twice in a row.
+		// A collision is flagged when the same element has nested in itself twice in a row, or when
+		// it appears again further up the chain of records being built.
 		if( name.equals( parentName ) && previousParentname != null 
-		&&  name.equals(previousParentname))
+		&&  name.equals(previousParentname)
+		||  ( !name.equals( parentName ) && ancestorNames.contains( name ) ))
 		{
 			// halt parsing due to what appears to be parent child collision
 			haltDueToParentChild = true;
