@@ -49,9 +49,9 @@ public class XMLToInboundTemplate {
 		if (rootElement == null) {
 			throw new BridgeGateException("Element not found: " + root);
 		}
-		Record rootRecord = newRecord(root, "NONE");
+		Record rootRecord = newRecord(rootElement.getNodeName(), "NONE");
 		buildRecord(rootElement, rootRecord);
-		itm = xmlTemplate(itm, root, rootRecord);
+		itm = xmlTemplate(itm, rootElement.getNodeName(), rootRecord);
 		return itm;
 	}
 
