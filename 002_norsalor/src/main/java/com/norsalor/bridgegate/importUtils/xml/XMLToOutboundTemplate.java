@@ -56,7 +56,7 @@ public class XMLToOutboundTemplate {
 		if (otm == null) {
 			otm = new OutboundTemplateMaintenance();
 		}
-		Loop body = xmlBody(otm, root);
+		Loop body = xmlBody(otm, rootElement.getNodeName());
 		buildLoop(rootElement, body);
 		otm.setBody(body);
 		return otm;
