@@ -178,11 +178,10 @@ class ByteDelimitedParser extends FixedLengthParser
 		for (int i = startPosition; i < bRecord.length; i++)
 		{
 			boolean delimiterFound = false;
-			// Only the first delimiter byte is compared at position i, because bRecord[i] does not
-			// move with j.
+			// Each delimiter byte j is compared with the record byte at position i + j.
 			for (int j = 0; j < delimiter.length; j++)
 			{
-				if (bRecord[i] != delimiter[j])
+				if (i + j >= bRecord.length || bRecord[i + j] != delimiter[j])
 				{
 					delimiterFound = false;
 					break;
