@@ -161,7 +161,7 @@ class CSVParser extends Parser
 						// means this position is not a field end.
 						for (int delimPos = 0; delimPos < delimiterLen; delimPos++)
 						{
-							if (c == delimiter.charAt(delimPos))
+							if (recordPos + delimPos < aRecordLength && aRecord.charAt(recordPos + delimPos) == delimiter.charAt(delimPos))
 							{
 								// if not a quoted field use recordpos, otherwise use
 								// the end of the quoted section
@@ -170,7 +170,8 @@ class CSVParser extends Parser
 								else
 									endField = endQuotePos;
 								 
-								recordPos++;
+								if (delimPos == delimiterLen - 1)
+									recordPos += delimiterLen;
 							}
 							else
 							{
