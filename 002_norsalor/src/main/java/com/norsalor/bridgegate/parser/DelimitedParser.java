@@ -198,7 +198,7 @@ class DelimitedParser extends Parser
 						else
 						{
 							value = aRecord.substring(startPosition, aRecordLength);
-							startPosition = end + csvLen;
+							startPosition = (end == -1) ? -1 : end + csvLen;
 						}
 					}
 				}
