@@ -152,10 +152,10 @@ public class EDIParser extends MultiDelimitedParser {
                     }                
                     break;
                 case REPEATING:
-                    // This passes realLevel, which is already reduced by one, into a method that
-                    // subtracts one again for non-zero levels. On repeating data, level 3
-                    // therefore selects index 1 of the first instance.
-                    returnData = getLevel(((EDIRepeatingData)data).getInstances().get(0),realLevel);
+                    // This passes the original level on, so the first instance applies the same
+                    // 1-based rule. On repeating data, level 3 therefore selects index 2 of the
+                    // first instance.
+                    returnData = getLevel(((EDIRepeatingData)data).getInstances().get(0),level);
                     break;
                 case SEGMENT:
                     EDISegmentData segment = (EDISegmentData)data;
