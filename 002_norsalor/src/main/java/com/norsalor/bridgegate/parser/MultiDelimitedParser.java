@@ -119,6 +119,9 @@ class MultiDelimitedParser extends DelimitedParser {
                         // A group takes the whole text up to the next field delimiter; its members
                         // are then split out of that substring only.
                         end = getFieldEndPosition(aRecord, begin, delimiter,escapeChar);
+                        if (end == -1) {
+                            end = aRecord.length();
+                        }
 
                         String subRecord = aRecord.substring(begin, end);
                         int subBegin = 0;
