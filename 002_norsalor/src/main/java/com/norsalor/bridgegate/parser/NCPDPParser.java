@@ -193,11 +193,11 @@ class NCPDPParser extends DelimitedParser {
 		if (delimiter.equals("TAB")) {
 			delimiter = "\t";
 		} else if (delimiter.equals("CRLF")) {
-			delimiter = "\n\r";
+			delimiter = "\r\n";
 		} else if (delimiter.equals("CR")) {
-			delimiter = "\n";
-		} else if (delimiter.equals("LF")) {
 			delimiter = "\r";
+		} else if (delimiter.equals("LF")) {
+			delimiter = "\n";
 		}
 		return delimiter;
 	}
