@@ -570,6 +570,7 @@ public class Parser implements IParser
 				}
 				// drop the consumed segment and its delimiter
 				sb.delete(0, idx + 1);
+				beg = 0;
 					
 			}
 
@@ -1092,7 +1093,7 @@ public class Parser implements IParser
 			else {
 				index = -1;
 			}
-			if (last > 0) {
+			if (count > 1) {
 				begin = last + 1;
 			}
 			end = index;
@@ -1548,6 +1549,7 @@ public class Parser implements IParser
 				splitList.add(sb.substring(0, idx));
 			}
 			sb.delete(0, idx + 1);
+			beg = 0;
 		}
 		return splitList;
 	}
