@@ -70,9 +70,8 @@ public class JSONParserState extends ParserState {
                 @Override
                 public Boolean apply(Option<String> overrideRootElement, Record record) {
                     if (overrideRootElement.isNone()) {
-                        // Compares references, not contents: only a parent value that is the same
-                        // string instance as the literal counts.
-                        return "NONE" == record.getParent();
+                        // Compares contents: a parent value equal to the literal counts.
+                        return "NONE".equals(record.getParent());
                     }
 
                     for (String rootElement : overrideRootElement) {
