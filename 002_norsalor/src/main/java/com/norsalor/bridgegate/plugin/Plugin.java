@@ -303,7 +303,7 @@ public class Plugin extends TemplateItem implements Serializable, Cloneable {
             plugin.setWfItemName(getWfItemName());
             // Session variables in the inbound values are expanded in place before the item id is
             // added, so the WF_ITEM_ID value is never expanded.
-            plugin.expandInboundMapNames(inboundArgMap);
+            plugin.expandInboundMapNames(getInboundArgMap());
             inboundArgMap.put("WF_ITEM_ID", wfItemId);
             // Blanks the old outbound values before they are replaced by what this run returns.
             clearOutboundArgMap();
@@ -377,7 +377,7 @@ public class Plugin extends TemplateItem implements Serializable, Cloneable {
             Iplugin plugin = newPluginInstance();
             plugin.setWfSession(wfSession);
             clearOutboundArgMap();
-            inboundArgMap.put("WF_ITEM_ID", wfItemId);
+            getInboundArgMap().put("WF_ITEM_ID", wfItemId);
             setOutboundArgMap(plugin.execute(inboundArgMap));
 
         } catch (Exception e) {
