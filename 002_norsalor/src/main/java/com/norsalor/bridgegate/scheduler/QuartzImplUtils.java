@@ -114,6 +114,8 @@ public final class QuartzImplUtils {
 			end.set(Calendar.SECOND, 59);
 			if (end.getTime().after(start)) {
 				withSchedule = withSchedule.endAt(end.getTime());
+			} else {
+				throw new IllegalArgumentException("End date " + end.getTime() + " is before start time " + start);
 			}
 		}
 		return new TriggerWithCalendar(withSchedule.build(), calendar);
