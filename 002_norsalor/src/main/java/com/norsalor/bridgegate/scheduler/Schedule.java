@@ -346,6 +346,8 @@ public class Schedule extends ExecuteWorkflow implements Serializable, Cloneable
 			copy.workflows = new ArrayList<WorkflowKey>(workflows);
 			copy.calendarNames = new ArrayList<String>(calendarNames);
 			copy.includeDays = includeDays.clone();
+			copy.cronExprBuilder = new CronExprBuilder();
+			copy.cronExprBuilder.cron = cronExprBuilder.cron;
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
