@@ -398,18 +398,20 @@ public class RealTimeManager extends Thread {
 	
 	/**
 	 * One cache per account, workflow group and workflow name; entries expire the configured
-	 * number of hours after being written. The backing HashMap is not synchronized, so two callers
-	 * racing on a new key can each build and store their own cache.
+	 * number of hours after being written. Access to the backing HashMap is synchronized on it, so
+	 * callers racing on a new key share a single cache.
 	 */
 	public Cache<String, FileProperties> getProcessedFilesMap(Service svc) {
 		String wfKey = svc.getAccountName() + "-" + svc.getWFGroup() + "-" + svc.getWFName();
-		Cache<String, FileProperties> processedFiles = processedFileMap.get(wfKey);
-		if(processedFiles == null) {
-			processedFiles = CacheBuilder.newBuilder().concurrencyLevel(1).expireAfterWrite(BridgeGateController.getRtpProcessedFilesAge(), TimeUnit.HOURS).build();	
+		synchronized(processedFileMap) {
+			Cache<String, FileProperties> processedFiles = processedFileMap.get(wfKey);
+			if(processedFiles == null) {
+				processedFiles = CacheBuilder.newBuilder().concurrencyLevel(1).expireAfterWrite(BridgeGateController.getRtpProcessedFilesAge(), TimeUnit.HOURS).build();	
 
-			processedFileMap.put(wfKey, processedFiles);
+				processedFileMap.put(wfKey, processedFiles);
+			}
+			return processedFiles;
 		}
-		return processedFiles;
 	}
 	
 	public void cleanUpProcessedFiles() {
@@ -421,7 +423,11 @@ public class RealTimeManager extends Thread {
 			// are removed. This relies on systemTime being stored in epoch seconds.
 			long cleanupAgeLimitTm = ZonedDateTime.now(ZoneId.systemDefault()).minusHours(BridgeGateController.getRtpProcessedFilesAge()).toEpochSecond();
 			
-			for(Map.Entry<String, Cache<String, FileProperties>> ent : processedFileMap.entrySet() ) { 
+			List<Map.Entry<String, Cache<String, FileProperties>>> entries;
+			synchronized(processedFileMap) {
+				entries = new ArrayList<>(processedFileMap.entrySet());
+			}
+			for(Map.Entry<String, Cache<String, FileProperties>> ent : entries ) { 
 				List<String> cleanupList = Lists.newArrayList(); 
 				Cache<String, FileProperties> processedFiles = ent.getValue();
 				try {
@@ -1324,7 +1330,10 @@ public class RealTimeManager extends Thread {
 				BridgeGateController.getActiveThreads().stopGracefully(wf);
 				if(processedFileMap != null) {
 					String wfKey = (svc.getAccountName() + "-" + svc.getWFGroup() + "-" + svc.getWFName());
-					Cache<String, FileProperties> processedfiles = processedFileMap.remove(wfKey);
+					Cache<String, FileProperties> processedfiles;
+					synchronized(processedFileMap) {
+						processedfiles = processedFileMap.remove(wfKey);
+					}
 					if(processedfiles != null) {
 						processedfiles.invalidateAll();
 						processedfiles.cleanUp();
