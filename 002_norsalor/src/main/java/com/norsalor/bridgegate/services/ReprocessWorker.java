@@ -283,10 +283,9 @@ public class ReprocessWorker implements IWorker {
 			}
 		} finally {
 			try {
-				// allowReproc is reused to mean "was skipped". A skipped item with archiving on
-				// and an eligible status is therefore logged as "skipped-status". One that ran
-				// reaches the "reprocessed" branch.
-				allowReproc = skipped;
+				// allowReproc keeps the result of the status check. A skipped item with archiving
+				// on and an eligible status is therefore logged as "skipped-no-infile". One that
+				// ran reaches the "reprocessed" branch.
 				// Each request is counted exactly once, either as completed above or as skipped
 				// here.
 				if (skipped)
@@ -304,7 +303,7 @@ public class ReprocessWorker implements IWorker {
 					logType = "archive-off";
 				} else if (! allowReproc) {
 					logType = "skipped-status";
-				} else if (inFileName == null) {
+				} else if (inFileName == null || inFileName.isEmpty()) {
 					logType = "skipped-no-infile";
 				}
 			} catch (Exception e) {
