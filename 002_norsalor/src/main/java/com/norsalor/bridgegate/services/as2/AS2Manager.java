@@ -265,7 +265,7 @@ public class AS2Manager {
                                     for (File file : as2FilesToError) {
                                         if (file != null) {
                                             try {
-                                                if (file.exists() && file.isFile()) {
+                                                if (!bc.isAS2ServerLocal() || (file.exists() && file.isFile())) {
                                                     //  move AS2 files without accounts over to the errorbox
                                                     Path p = Paths.get(file.getName());
                                                     String infile = BGProxyConstants.LOCAL_AS2SERVER_INBOX_PATH + p.getFileName().toString();
