@@ -65,6 +65,9 @@ public final class AuthService implements Serializable {
   public AuthService(int pId, String pName, String pType, Hashtable<String,String> pParams) throws AuthServiceException {
     this(pId, pName, pType);
     if (TYPE_SAML.equals(pType)) {
+      if (!validateParameters(pParams, pType)) {
+        throw new AuthServiceException("AuthService parameters are invalid for the service type!");
+      }
       Hashtable<String,String> params = new Hashtable<String, String>();
       params.put(PARAM_SAML_URL, pParams.get(PARAM_SAML_URL));
       params.put(PARAM_SAML_ISSUER_ID, pParams.get(PARAM_SAML_ISSUER_ID));
@@ -136,7 +139,7 @@ public final class AuthService implements Serializable {
       sb.append(" - no parameters found - ");
     } else {
       for (String key : parameters.keySet()) {
-        if (PARAM_LDAP_PASS.equals(key)) {
+        if (PARAM_LDAP_PASS.equals(key) || PARAM_DB_PASS.equals(key)) {
           sb.append(" [" + key + "=**********]");
           continue;
         }
