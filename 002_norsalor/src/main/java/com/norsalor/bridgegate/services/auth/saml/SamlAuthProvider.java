@@ -26,7 +26,7 @@ public class SamlAuthProvider extends BaseAuthProvider {
 
   @Override
   public boolean authenticate(String pUsername, String pPassword) throws AuthProviderException {
-    return true;
+    return false;
   }
 
   @Override
