@@ -14,6 +14,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.PathMatcher;
+import java.nio.file.Paths;
 import java.nio.file.WatchEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -273,16 +274,18 @@ public class FileListener extends Thread  {
 
         for (String mask : fileMaskList) {
 
-            // The glob is matched against the whole path given, not just the file name, so a mask
-            // without directory parts only matches relative single-name paths.
+            // A relative path is resolved against the watched directory, and the glob is matched
+            // against the path relative to that directory.
             PathMatcher matcher =
                     FileSystems.getDefault().getPathMatcher("glob:" + mask);
 
-            boolean matches = matcher.matches(path);
+            Path dir = Paths.get(dirStr).toAbsolutePath().normalize();
+            Path file = dir.resolve(path).normalize();
+            boolean matches = matcher.matches(dir.relativize(file));
 
             // Assuming it matches, check the exclusionList.
             if (matches
-                    && Files.isRegularFile(path)
+                    && Files.isRegularFile(file)
                     && ( exclusionList.isEmpty() ||
                         !exclusionList.contains( FileProperties.getFilePropertiesFromPath(path).toString() ) ) ) {
 
@@ -367,6 +370,7 @@ public class FileListener extends Thread  {
      */
     synchronized public void addWorkflowToExecute(Service svc) {
 
+        synchronized (workflowsToExecute) {
         // Make sure this service hasn't already been added.
         boolean alreadyFound = false;
 
@@ -394,6 +398,7 @@ public class FileListener extends Thread  {
                     " svcKey=" + this.getSvcKeyInfo() + ", adding WF: " + svc.getName());
             this.workflowsToExecute.add(svc);
         }
+        }
 
     }
 
@@ -405,6 +410,8 @@ public class FileListener extends Thread  {
      */
     public void removeWorkflowToExecute(Service svc) {
 
+        boolean noneLeft;
+        synchronized (workflowsToExecute) {
         for (int i=0; i < workflowsToExecute.size(); i++) {
 
             Service wfSvc = workflowsToExecute.get(i);
@@ -416,13 +423,15 @@ public class FileListener extends Thread  {
                         " svcKey=" + this.getSvcKeyInfo() + ", removed for WF: " + svc.getName());
 
                 // After a removal the index is not stepped back, so an adjacent second match is
-                // skipped. This method is not synchronized, unlike addWorkflowToExecute.
+                // skipped. This method locks the list, as addWorkflowToExecute does.
                 workflowsToExecute.remove(i);
             }
         }
+        noneLeft = workflowsToExecute.size() == 0;
+        }
 
         // If there are no Workflows left to run against this FileListener, go ahead and tidy up the resources
-        if (workflowsToExecute.size() == 0) {
+        if (noneLeft) {
             // Removing the last workflow shuts the listener down. This also happens when the list
             // was already empty and svc was not found.
             this.shutdown();
