@@ -81,7 +81,7 @@ public class KafkaWorker implements IWorker  {
 				Workflow wf = BridgeGateController.getInstance().getWorkflowByName(svc.getAccountName(), svc.getWFGroup(), svc.getWFName(), false);
 				String localFile = "";
 				
-				if (wf.archiveTransactionData()) {
+				if (wf != null && wf.archiveTransactionData()) {
 					
 					archivingEnabled = true;
 					localFile = FileUtil.getTempFileName("BRIDGEGATE_SERVER_KAFKA", "IN_", ".dat");
@@ -139,7 +139,7 @@ public class KafkaWorker implements IWorker  {
 						
 						// Direct mode is the inverse of archiving: TRUE means the adapter reads
 						// the in-memory stream rather than a file.
-						bgAdap.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", (wf.archiveTransactionData() ? "FALSE" : "TRUE"));
+						bgAdap.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", (archivingEnabled ? "FALSE" : "TRUE"));
 						
 						wfs.getSyncAdapterMap().put(gd.getId(), bgAdap); 
 
