@@ -383,8 +383,8 @@ public class MSMQListener extends Thread implements IMQListener {
 	}
 
 	/**
-	 * Matches on group and name only, and because it does not step back after remove(i), it can
-	 * skip the entry that follows a removed one. When the list becomes empty the listener stops.
+	 * Matches on group and name only, and removes every matching entry. When the list becomes
+	 * empty the listener stops.
 	 */
 	public void removeWorkflowToExecute(Service svc) {
 
@@ -394,6 +394,7 @@ public class MSMQListener extends Thread implements IMQListener {
 					&& thisSch.getName().equals(svc.getName())) {							
 				Log.debug(this.getClass(), "removeWorkflowToExecute, removed for WF: "+svc.getName());
 				workflowsToExecute.remove(i);
+				i--;
 			}
 		}
 		if (workflowsToExecute.size() == 0) {
