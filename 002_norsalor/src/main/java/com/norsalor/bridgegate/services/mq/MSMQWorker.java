@@ -78,7 +78,7 @@ public class MSMQWorker implements IWorker {
                     svc = (Service) listener.getWorkflowsToExecute().get(0);
                     wf = BridgeGateController.getInstance().getWorkflowByName(svc.getAccountName(), svc.getWFGroup(), svc.getWFName(), false);
 
-                    if (wf.archiveTransactionData()) {
+                    if (wf != null && wf.archiveTransactionData()) {
                         // archiving enabled -- buffer to disk
                         archivingEnabled = true;
                         String localFile = FileUtil.getTempFileName("BRIDGEGATE_SERVER_MSMQ", "IN_", ".dat");
@@ -141,7 +141,7 @@ public class MSMQWorker implements IWorker {
                                 // Tells the adapter whether its data comes from the in-memory
                                 // stream (TRUE) or from the archived temp file path passed to the
                                 // event handler (FALSE).
-                                adapter.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", wf.archiveTransactionData() ? "FALSE" : "TRUE");
+                                adapter.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", archivingEnabled ? "FALSE" : "TRUE");
                                 wfs.getSyncAdapterMap().put(gd.getId(), adapter);
 
                                 adapter.getAdapterAttributeMap().put("LABEL_DATA", data.get("LABEL"));
