@@ -178,7 +178,7 @@ public class MQSeriesListener extends Thread implements IMQListener {
 
 	private void getConnection(boolean initConnect) {
 
-		boolean useSSL = "TRUE".equals(this.ia.getAdapterAttributeMap().get("SSL")) ? true : false;
+		boolean useSSL = this.ia.getAdapterAttributeMap() != null && "TRUE".equals(this.ia.getAdapterAttributeMap().get("SSL")) ? true : false;
 		long retryCnt = this.ia.getRetryCount();
 
 		// A retry count of 0 is raised to 1, so the connect loop always makes at least one
