@@ -110,7 +110,7 @@ public class MQSeriesWorker implements IWorker
                 Workflow wf = BridgeGateController.getInstance().getWorkflowByName(
                       svc.getAccountName(), svc.getWFGroup(), svc.getWFName(), false);
                 String localFile = "";
-                if(wf.archiveTransactionData()) {
+                if(wf != null && wf.archiveTransactionData()) {
                     archivingEnabled = true;
                     localFile = FileUtil.getTempFileName("BRIDGEGATE_SERVER_MQ_SERIES", "IN_", ".dat");
                     tempFile = new File(localFile);
@@ -181,9 +181,9 @@ public class MQSeriesWorker implements IWorker
                     else
                         bgAdap.setEngine(new MQEngine());
                     
-                    // Direct mode is TRUE only when the workflow does not archive, so the adapter
+                    // Direct mode is TRUE only when no temp file was written, so the adapter
                     // reads the in-memory stream instead of the temp file.
-                    bgAdap.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", wf.archiveTransactionData()?"FALSE":"TRUE");
+                    bgAdap.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", archivingEnabled?"FALSE":"TRUE");
                     wfs.getSyncAdapterMap().put(gd.getId(), bgAdap);
 
                     if(Log.isDebug(this.getClass()))
@@ -236,10 +236,10 @@ public class MQSeriesWorker implements IWorker
         }
         catch (Throwable e)
         {
-            // Every error, including a failure of the first-service workflow lookup, is logged at
-            // debug level only and not passed to the caller.
+            // Every error is logged and not passed to the caller.
             Log.debug(this.getClass(), "MSMQWorker read caught exception.", e);
             BridgeGateException pe = new BridgeGateException(e.getMessage());
+            Log.error(this.getClass(), " doExecute()", pe);
         }
         finally {
             mqListener.isReading = false;
