@@ -247,9 +247,9 @@ public class SocketListener extends Thread
 	          {
 	            e.printStackTrace();
 
-              // An SSL failure during accept ends the run loop without reaching cancel(), so the
-              // server and workers stay as they are.
-              return;
+              // An SSL failure during accept ends the run loop; cancel() below then closes the
+              // server and workers.
+              break;
 	          }
 
             // set this socket's read timeout (timeout is in seconds)
@@ -342,7 +342,7 @@ public class SocketListener extends Thread
         // closed when this thread
         // is terminating
         Log.debug(getClass(), " calling cancel()");
-        // Reached on every exit except the SSL return above, so the server is closed and the port
+        // Reached on every exit, so the server is closed and the port
         // is removed from the shared map.
         cancel();
     }
