@@ -120,6 +120,14 @@ public class SocketTestDriver {
 
       } catch (Throwable e) {
          e.printStackTrace();
+         if (socket != null) {
+            try {
+               socket.close();
+            } catch (Exception closeError) {
+               // Be quiet
+            }
+            socket = null;
+         }
          return false;
       }
 
