@@ -125,7 +125,6 @@ public class SocketWorker implements IWorker {
 						if (wf != null) {
 							GetData gd = wf.getFirstGetData();
 							BridgeGateSocketAdapter bgAdap = (BridgeGateSocketAdapter) gd.getAdapter(wfs);
-							bgAdap.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", wf.archiveTransactionData() ? "FALSE" : "TRUE");
 							String getDataId = gd.getId();
 							wfs.getSyncAdapterMap().put(getDataId, bgAdap);
 
@@ -135,6 +134,7 @@ public class SocketWorker implements IWorker {
 								socketWorkerCollector = new SocketWorkerCollector(thisConnectionInfo, pingLen, alreadyHaveNext,
 										wf.archiveTransactionData()).invoke();
 							}
+							bgAdap.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", socketWorkerCollector.tempFile != null ? "FALSE" : "TRUE");
 
 							// The socket may have been closed by the peer, the idle check or a
 							// ping reply. The worker stops then.
@@ -182,9 +182,9 @@ public class SocketWorker implements IWorker {
 								}
 								
 							}
-							// Without keepAlive the socket is closed after each service is
+							// Without keepAlive the socket is closed after the last service is
 							// dispatched.
-							if (!keepAlive) {
+							if (!keepAlive && i == socketListener.getWorkflowsToExecute().size() - 1) {
 								Log.debug(getClass(), "Closing Socket Connection (KeepAlive=FALSE): " + connection);
 								closeConnection();
 							} else {
@@ -540,6 +540,16 @@ public class SocketWorker implements IWorker {
 
 				Log.debug(this.getClass(), "<" + thisConnectionInfo + "> Length of data received: " + (alreadyHaveNext ? "still processing" : byteCount + ""));
 
+			}
+			catch (Throwable t)
+			{
+				try
+				{
+					outputStream.close();
+				} catch (Exception ex)
+				{}
+				deleteTempFile();
+				throw t;
 			}
 			finally
 			{
