@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.util.Arrays;
 
 public class UDPSocketWorker implements IWorker {
 
@@ -233,10 +234,9 @@ public class UDPSocketWorker implements IWorker {
 
 			                DataStream dataStream;
 			                byte[] received;
-			                // The buffer is zero-filled past the received length, so trimming
-			                // trailing zeros yields the payload; a payload that really ends in
-			                // zero bytes loses them too.
-			                received = trimTrailing(packet.getData());
+			                // Only the received length of the buffer is taken as the payload, so
+			                // trailing zero bytes in the datagram are kept.
+			                received = Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength());
 			                if (wf.archiveTransactionData()) {
 				                // Archiving workflows get the payload written to a temp file; the
 				                // rest get it decoded in memory with the GetData encoding.
