@@ -125,10 +125,10 @@ public class LocalRevisionHistory extends DBUtils
 		}
 		  return null; 
 	  }else{
-		  // Rebuilds the pool when none exists yet or when the current JDBC URL doesn't end in the
-		  // current user's directory. This matters because loggedInUser is static, so constructing
+		  // Rebuilds the pool when none exists yet or when the current JDBC URL doesn't match the
+		  // current user's database path. This matters because loggedInUser is static, so constructing
 		  // an instance for another user switches every later call to that user's database.
-		  if( poolMap == null || (poolMap.get("JDBCURL")!= null && !poolMap.get("JDBCURL").toString().contains((loggedInUser != null ? loggedInUser.toLowerCase()+File.separator:"")+"user_local_revision_history"))){
+		  if( poolMap == null || (poolMap.get("JDBCURL")!= null && !poolMap.get("JDBCURL").toString().equals(JDBC_PREFIX + getRevisionHistoryPath()))){
 			  poolMap = setupPool();
 			  // createDatabase sets wasConnectionLocked when HSQLDB reports the lock error.
 			  // Returning null here keeps a pool that could not open the database from being used.
