@@ -1264,6 +1264,8 @@ public class ActiveThreads implements Serializable, Cloneable {
 
 								List<Workflow> actvWfList = new ArrayList<Workflow>();
 								List<Workflow> totalWfList = new ArrayList<Workflow>();
+								wfsMap = new HashMap<String, List<Workflow>>();
+								wfCountsMap = new HashMap<String, Long>();
 
 								String statsHostName = stats.getName();
 								filterKeys.get("servers").add(statsHostName);
@@ -1279,8 +1281,8 @@ public class ActiveThreads implements Serializable, Cloneable {
 													actvWfList.add(wf);
 
 													// Counts only ACTIVE workflows per workflow key. The
-													// map lives outside the server loop, so the counts
-													// add up over every server in the cluster.
+													// map is renewed for each server, so the counts
+													// belong to this server only.
 													wfCountsMap.merge(wf.getWfKey(), 1L, Long::sum);
 												} else if ("REMOVED".equals(wf.getWfSession().getMiscHashMap()
 														.get("ACTIVETHREAD"))) {
