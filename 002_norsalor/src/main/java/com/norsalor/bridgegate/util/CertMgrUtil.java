@@ -273,6 +273,7 @@ public class CertMgrUtil {
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -406,7 +407,7 @@ public class CertMgrUtil {
 		
 		
 		// each value is passed as its own argument so spaces in the DN or paths stay intact
-		String[] fullCommand = { "keytool.exe", "-genkey", "-alias", keyAlias,
+		String[] fullCommand = { SystemUtils.IS_OS_WINDOWS ? "keytool.exe" : "keytool", "-genkey", "-alias", keyAlias,
 							"-keyalg", "RSA", "-validity", "2922", "-storetype", "JKS",
 				  			"-keystore", fileName,
 				  			"-dname", "CN="+commonName+", OU="+orgUnitName+", O="+orgName+", L="+city+", ST="+state+", C="+country,
@@ -430,6 +431,8 @@ public class CertMgrUtil {
 		//Create backup						
 		backupJks(jksPath);
 		reloadBgXMl(pwd.toCharArray(), fileName);
+		//Reset keystore password to updated password
+		BridgeGateController.getInstance().setX509KeyStorePass(pwd);
 		p.destroy();
 		return true;
 	}
@@ -642,7 +645,7 @@ public class CertMgrUtil {
 			commandList.add(dstKs);
 			commandList.add("-storepass");
 			commandList.add(dstPassword);
-			commandList.add("-keypass ");
+			commandList.add("-keypass");
 			commandList.add(dstPassword);
 			commandList.add("-alias");
 			commandList.add(alias);
