@@ -293,7 +293,8 @@ public final class DateUtil {
      * default one when null or empty).
      */
     public static String format(Date date, String pattern, String timeZone) {
-        TimeZone tz = timeZone == null || timeZone.isEmpty() ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone);
+        TimeZone tz = timeZone == null || timeZone.isEmpty() ? TimeZone.getDefault()
+                : TimeZone.getTimeZone(timeZone.startsWith("+") || timeZone.startsWith("-") ? "GMT" + timeZone : timeZone);
         if (MILLISECONDS_SINCE_EPOCH.equals(pattern)) {
             return Long.toString(date.getTime());
         }
