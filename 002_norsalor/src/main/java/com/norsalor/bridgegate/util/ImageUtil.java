@@ -715,18 +715,18 @@ public class ImageUtil
      System.out.println("target: " + target.getWidth() + "," + target.getHeight());
      System.out.println("source: " + source.getWidth() + "," + source.getHeight());
      
-     // The scale is uniform on both axes and is taken from the longer side of the source, so the
+     // The scale is uniform on both axes and is the smaller of the two axis ratios, so the
      // aspect ratio is kept. For example, a 400x200 source into a 100x100 target gives scalex 0.25
-     // and scaley 0.5; the width is larger, so 0.25 is used and the image is drawn at 100x50.
+     // and scaley 0.5; scalex is smaller, so 0.25 is used and the image is drawn at 100x50.
      double scalex = (double) target.getWidth()/ source.getWidth();
      double scaley = (double) target.getHeight()/ source.getHeight();
      
      double scaleToUse = 0;
      
-     // A square source takes the else branch and uses scaley. Whatever part of the target the
+     // Equal ratios take the else branch and use scaley. Whatever part of the target the
      // scaled source does not cover stays the white set by the fill above, and anything past the
      // target edges is clipped.
-     if (source.getWidth() > source.getHeight())
+     if (scalex < scaley)
      {
         scaleToUse = scalex;      
      }
