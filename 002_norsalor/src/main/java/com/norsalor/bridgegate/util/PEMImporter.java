@@ -160,6 +160,8 @@ public class PEMImporter {
 			throw new IllegalArgumentException("No PRIVATE KEY found");
 		}
 		
+		boolean pkcs1 = s.contains("BEGIN RSA PRIVATE KEY");
+		
 		// skip the BEGIN header line
 		s = "";
 		StringBuilder b = new StringBuilder();
@@ -174,10 +176,27 @@ public class PEMImporter {
 		
 		String hexString = b.toString();
 		
-		// Whether the header said RSA or not, the body is decoded as PKCS#8, so a PKCS#1 "RSA
-		// PRIVATE KEY" body will not parse.
+		// A PKCS#1 "RSA PRIVATE KEY" body is wrapped into a PKCS#8 structure before decoding.
 		byte[] bytes = DatatypeConverter.parseBase64Binary(hexString);
+		if (pkcs1) {
+			bytes = wrapPkcs1InPkcs8(bytes);
+		}
 		return generatePrivateKeyFromDER(bytes);
+	}
+    
+    private static byte[] wrapPkcs1InPkcs8(byte[] pkcs1) {
+		byte[] header = {0x30, (byte) 0x82, 0, 0, 0x02, 0x01, 0x00, 0x30, 0x0D, 0x06, 0x09,
+				0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x01, 0x05, 0x00,
+				0x04, (byte) 0x82, 0, 0};
+		int total = pkcs1.length + header.length - 4;
+		header[2] = (byte) (total >> 8);
+		header[3] = (byte) total;
+		header[24] = (byte) (pkcs1.length >> 8);
+		header[25] = (byte) pkcs1.length;
+		byte[] result = new byte[header.length + pkcs1.length];
+		System.arraycopy(header, 0, result, 0, header.length);
+		System.arraycopy(pkcs1, 0, result, header.length, pkcs1.length);
+		return result;
 	}
     
     
@@ -231,6 +250,7 @@ public class PEMImporter {
 			// rather than a fresh one.
 			if (s.contains("BEGIN RSA PRIVATE KEY") || s.contains("BEGIN PRIVATE KEY")) {
 				
+				boolean pkcs1 = s.contains("BEGIN RSA PRIVATE KEY");
 				s = r.readLine();
 				
 				while (s != null) {
@@ -242,6 +262,9 @@ public class PEMImporter {
 				
 				String hexString = b.toString();
 				byte[] bytes = DatatypeConverter.parseBase64Binary(hexString);
+				if (pkcs1) {
+					bytes = wrapPkcs1InPkcs8(bytes);
+				}
 				PrivateKey key = generatePrivateKeyFromDER(bytes);
 				keys.add(key);
 				
