@@ -32,9 +32,9 @@ public class RelationUtil {
 	 */
     public ArrayList parseRecord(String rec, int numFields) {
   	    ArrayList fields = new ArrayList(numFields);
-	    // Fields are split on the three-character sequence quote-comma-quote; the first field is
-	    // skipped since scanning starts past the first separator.
-	    int ndx = rec.indexOf("\",\"");
+	    // Fields are split on the three-character sequence quote-comma-quote; scanning starts just
+	    // past the opening quote so the first field is included.
+	    int ndx = -2;
 	    int lastNdx = 0;
 	    boolean endFound = false;
 	    while (!endFound) {
@@ -272,8 +272,8 @@ public class RelationUtil {
 				for(int l =0; l < theChildList.size(); l++) {
 
 					if(l == 0) {
-						// The template at position i is removed once; each put(i, ...) that
-						// follows then writes at the shifting position.
+						// The template at position i is removed once; each copy that
+						// follows is then inserted at the shifting position.
 						jsonRecordList.remove(i);
 					}
 					JSONArray newRecDetail = new JSONArray(recDetails.toString());
@@ -301,9 +301,9 @@ public class RelationUtil {
 					
 					Relation childRelation = (Relation)theChildList.get(l);
 					fillInRecordDetails(newRecDetail,recS,parent,newFullParentString,rectype,childRelation,isXML);
-					jsonRecordList.put(i, recS);
+					insertAt(jsonRecordList, i, recS);
 					
-					if(theChildList.size() > 1) {
+					if(l < theChildList.size() - 1) {
 						// Advances i past each inserted copy so the outer loop does not reprocess
 						// them.
 						i = i +1;
@@ -316,6 +316,13 @@ public class RelationUtil {
 			}
 		}
 				
+	}
+	
+	private static void insertAt(JSONArray arr, int index, Object value) throws Exception {
+		for(int j = arr.length(); j > index; j--) {
+			arr.put(j, arr.get(j - 1));
+		}
+		arr.put(index, value);
 	}
 	
 	private static void fillInRecordDetails(JSONArray recDetails, JSONObject record, String parent, String fullParentString, String rectype, Relation relation, boolean isXML) throws Exception {
