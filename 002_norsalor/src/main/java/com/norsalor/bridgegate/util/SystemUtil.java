@@ -78,19 +78,19 @@ public class SystemUtil {
 
 						// Group-level lock and revision values are read once per group name and
 						// cached for the whole call, so every workflow in a group reuses the same
-						// lookup. The cache is keyed by group name alone, so groups with the same
-						// name under different accounts share one entry when accountName is ALL.
-						if (wfGroupPrefsMap.get(wfGroupName) == null) {
+						// lookup. The cache is keyed by account and group, so groups with the same
+						// name under different accounts keep separate entries.
+						if (wfGroupPrefsMap.get(wfGroupDir) == null) {
 							HashMap<String, String> prefsMap = new HashMap<>();
 							prefsMap.put("LOCKER", lockPrefs.get(wfGroupDir.toLowerCase() + ".xml", "null"));
 							Preferences revisionPref = Preferences.of("/bridgegate/" + wfAccountName.toLowerCase() + "/" + wfGroupName.toLowerCase() + ".xml");
 							prefsMap.put("USERNAME", revisionPref.get("USERNAME", "unknown"));
 							prefsMap.put("DATE", revisionPref.get("DATE", "unknown"));
-							wfGroupPrefsMap.put(wfGroupName, prefsMap);
+							wfGroupPrefsMap.put(wfGroupDir, prefsMap);
 						}
 
 						String wfName = wf.getName();
-						String wfgLocker = wfGroupPrefsMap.get(wfGroupName).get("LOCKER");
+						String wfgLocker = wfGroupPrefsMap.get(wfGroupDir).get("LOCKER");
 						String wfLocker = lockPrefs.get(wfGroupDir.toLowerCase() + "/" + wfName.toLowerCase() + ".xml", "null");
 						// A lock on the workflow's own entry takes precedence. The group's lock is
 						// used only when the workflow has none, with the string "null" standing
@@ -102,7 +102,7 @@ public class SystemUtil {
 
 						// Get last modifed by and last mod date information
 						Preferences revisionPref = Preferences.of("/bridgegate/" + wfGroupDir.toLowerCase() + "/" + wfName.toLowerCase() + ".xml");
-						String wfgLastModBy = wfGroupPrefsMap.get(wfGroupName).get("USERNAME");
+						String wfgLastModBy = wfGroupPrefsMap.get(wfGroupDir).get("USERNAME");
 						String lastModBy = revisionPref.get("USERNAME", "unknown");
 
 						// The same precedence applies here, with "unknown" standing for no
@@ -114,7 +114,7 @@ public class SystemUtil {
 							wf.setLastModBy(lastModBy);
 
 						String fullFileName = BridgeGateController.getInstance().getAccountRootDir() + File.separator + wfGroupDir.toLowerCase() + File.separator + wfName.toLowerCase() + ".xml";
-						String wfgLastModDate = wfGroupPrefsMap.get(wfGroupName).get("DATE");
+						String wfgLastModDate = wfGroupPrefsMap.get(wfGroupDir).get("DATE");
 						String lastModDate = FileUtil.getFileLastModDate(fullFileName);
 
 						if ("unknown".equals(lastModDate) && !"unknown".equals(wfgLastModDate))
@@ -458,13 +458,13 @@ public class SystemUtil {
 							if ("FIREWALL_CONFIG".equals(nodeName) && (s = bin.readLine()) != null) {
 								if (s.contains("<SFTP")) {
 									if (!(s.contains(attrKey))) {
-										int closeTagStartInt = s.indexOf("/>");
+										int closeTagStartInt = s.endsWith("/>") ? s.indexOf("/>") : s.indexOf(">");
 										String tmpStr = s.substring(0,closeTagStartInt).trim();
 										str.append(tmpStr);
 										if (!s.contains(attrKey)) {
 											str.append(" " + attrKey + "=\"" + attrValue + "\"");
 										}
-										str.append(" />").append("\n");
+										str.append(s.endsWith("/>") ? " />" : " >").append("\n");
 									} else {
 										int attrTagStartInt = s.indexOf(attrKey + "=\"");
 										int attrTagEndInt = s.indexOf("\"", attrTagStartInt + (attrKey.length() + 2));
