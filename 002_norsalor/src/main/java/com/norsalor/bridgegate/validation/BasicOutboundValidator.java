@@ -405,9 +405,9 @@ public class BasicOutboundValidator extends OutboundValidator implements IValida
                             Field fld = (Field) subObj;
                             if (fld.isRequired()) {
                                 // A required field inside a nested group is excused when the
-                                // nested loop's name appears in the loop counts, whereas startLoop
+                                // nested loop's description appears in the loop counts, as startLoop
                                 // counts loops by description.
-                                if (!loopEvts.fieldCounts.containsKey(fld.getDescr()) && !loopEvts.loopCounts.containsKey(fgl.getName())) {
+                                if (!loopEvts.fieldCounts.containsKey(fld.getDescr()) && !loopEvts.loopCounts.containsKey(fgl.getDescription())) {
                                     errorRelation.addErrorField("REQUIRED", fld.getRecordType(), fld.getDescr(), null);
                                     reportFieldErr(fld, sectionCount, LocalizedText.encodeKey("ERR_REQUIRED_OUT"));
                                 }
