@@ -1545,7 +1545,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 		if (transSetCtrlNums == null) {
 			transSetCtrlNums = new ArrayList<String>();
 		}
-		// A repeated value raises the duplicate flag, which stays set until the next GS header.
+		// A repeated value raises the duplicate flag, which stays set until the functional group is closed.
 		if (transSetCtrlNum != null && transSetCtrlNums.contains(transSetCtrlNum)) {
 			setDupeTransSetCtrlNumFound(true);
 		} else if (transSetCtrlNum != null)		{
@@ -2316,6 +2316,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 		}
 		setFuncGrpStarted(false);
 		setTransSetCtrlNums(null);
+		setDupeTransSetCtrlNumFound(false);
 	}
 
 	/**
@@ -2718,7 +2719,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 					if(!field.getName().isEmpty()) {
 						List<String> repeatedValues = currentLoopEvts.getRepeatedFieldValuesByUID(field.getName());
 
-						if(repeatedValues.size() > 0) {
+						if(repeatedValues.size() > 1) {
 							// A second or later occurrence of a repeating element uses the same
 							// element position as the first, so the counter is stepped back.
 							this.setSegmentFieldCount(this.getSegmentFieldCount()-1);
