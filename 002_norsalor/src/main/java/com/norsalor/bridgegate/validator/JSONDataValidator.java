@@ -138,8 +138,7 @@ public class JSONDataValidator extends DataValidator implements IValidator {
 			
 			long startTime = System.currentTimeMillis();
 			
-			try {
-				InputStream schemaStream = new FileInputStream(schemaf);
+			try (InputStream schemaStream = new FileInputStream(schemaf)) {
 				
 				this.getWorkflowSession().getStatusContainer(this.getWfItemId()).addStatusMessage(LocalizedText.encodeKey("JSON_VALIDATION")+" "+schemaPath);
 
