@@ -2,6 +2,8 @@ package com.norsalor.bridgegate.warnings;
 
 import com.norsalor.bridgegate.localization.DynamicText;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -43,6 +45,16 @@ public class Warning implements Serializable {
 	public void setMessage(String message) {
 		this.message = message;
 		this.filled = null;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		ObjectOutputStream.PutField fields = out.putFields();
+		fields.put("name", name);
+		fields.put("workflowGroup", workflowGroup);
+		fields.put("type", type);
+		fields.put("code", code);
+		fields.put("message", getMessage());
+		out.writeFields();
 	}
 
 	@Override
