@@ -8,8 +8,10 @@ import com.norsalor.util.log.Log;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -70,10 +72,26 @@ public final class BGProxyHandler {
 				}
 				break;
 			case "_PRXY_PUT":
-				byte[] put = new byte[(int) in.readLong()];
-				in.readFully(put);
+				long size = in.readLong();
+				if (size < 0) {
+					throw new IOException("Invalid put length " + size);
+				}
 				outbox.mkdirs();
-				Files.write(new File(outbox, file).toPath(), put);
+				File target = new File(outbox, file);
+				try (OutputStream os = Files.newOutputStream(target.toPath())) {
+					byte[] buf = new byte[8192];
+					while (size > 0) {
+						int n = in.read(buf, 0, (int) Math.min(buf.length, size));
+						if (n < 0) {
+							throw new EOFException();
+						}
+						os.write(buf, 0, n);
+						size -= n;
+					}
+				} catch (IOException e) {
+					target.delete();
+					throw e;
+				}
 				result = "SUCCESSFULLY PUT " + file;
 				break;
 			case "_PRXY_DEL":
