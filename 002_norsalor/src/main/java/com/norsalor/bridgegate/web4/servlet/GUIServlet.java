@@ -92,6 +92,9 @@ public class GUIServlet extends HttpServlet {
 					sendFile(out, code, readParams(in));
 				} else if (code.equals("_Fbin")) {
 					File target = new File(FileUtil.prefixFile(in.readUTF(), FileUtil.PREFIX_ROOT));
+					if (!inside(new File(String.valueOf(BridgeGateController.getRootDir())), target)) {
+						throw new IOException("Path outside the root directory");
+					}
 					target.getParentFile().mkdirs();
 					Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 					write(out, "_X1");
@@ -321,7 +324,8 @@ public class GUIServlet extends HttpServlet {
 			Preferences.of("/bridgegate/client/transfer/locks").put(p.get(0).toLowerCase(), "null");
 			return lines("_X1");
 		case "_TQ_DELETE":
-			return status(new File(bgc.getAccountRootDir(), p.get(0)).delete());
+			File file = new File(bgc.getAccountRootDir(), p.get(0));
+			return status(inside(new File(String.valueOf(bgc.getAccountRootDir())), file) && file.delete());
 		case "_RE_WFS":
 			SystemManager.getSystem().refreshWorkflows();
 			return lines("_X1");
@@ -396,7 +400,8 @@ public class GUIServlet extends HttpServlet {
 				: code.equals("_KRB_LOGIN") ? BridgeGateController.getKerberosLoginFile()
 				: new File(BridgeGateController.getInstance().getAccountRootDir(), p.get(0)).getPath();
 		File f = new File(String.valueOf(path));
-		if (path == null || !f.isFile()) {
+		if (path == null || !f.isFile() || code.equals("_TQ_IMPORT")
+				&& !inside(new File(String.valueOf(BridgeGateController.getInstance().getAccountRootDir())), f)) {
 			out.writeLong(-1);
 			out.writeUTF("File not found: " + (code.equals("_TQ_IMPORT") ? p.get(0) : f.getName()));
 			return;
@@ -410,6 +415,9 @@ public class GUIServlet extends HttpServlet {
 	private String export(String path, String comment, String groupId, byte[] data, User user) throws IOException {
 		path = path.replace("//", "/"); // "<account>/" + a tree path that starts with "/"; the revision dialog asks without the "//"
 		File target = new File(BridgeGateController.getInstance().getAccountRootDir(), path);
+		if (!inside(new File(String.valueOf(BridgeGateController.getInstance().getAccountRootDir())), target)) {
+			throw new IOException("Path outside the account root directory");
+		}
 		target.getParentFile().mkdirs();
 		Files.write(target.toPath(), data);
 		Template latest = AdminPersister.getInstance().getLatestRevisionHistory(path);
@@ -586,6 +594,10 @@ public class GUIServlet extends HttpServlet {
 
 	private static String xml(String path) {
 		return path.substring(path.lastIndexOf('/') + 1).contains(".") ? path : path + ".xml";
+	}
+
+	private static boolean inside(File dir, File f) throws IOException {
+		return f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
 	}
 
 	private static List<String> status(boolean ok) {
