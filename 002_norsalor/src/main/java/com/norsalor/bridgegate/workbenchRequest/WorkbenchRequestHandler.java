@@ -78,6 +78,7 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
+            returnCode = HTTP_OK_STATUS;
             StringBuilder body = new StringBuilder();
             try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), "UTF-8")) {
                 char[] buffer = new char[256];
@@ -99,7 +100,8 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
                     qryStr = qryStr + AND_DELIMITER + body;
                 }
 
-                sendResponse(exchange, returnCode, handleRequest(createMapFromQueryParams(qryStr)));
+                String result = handleRequest(createMapFromQueryParams(qryStr));
+                sendResponse(exchange, returnCode, result);
             } else {
                 byte[] response = "Error..Contact bridgegate support.".getBytes();
                 String filename = "";
@@ -107,6 +109,12 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
                     filename = ".." + uri.getPath();
                 } else {
                     filename = "../workbench_js" + uri.getPath();
+                }
+                Path webRoot = Paths.get(uri.getPath().startsWith("/docs") ? "../docs" : "../workbench_js").toAbsolutePath().normalize();
+                if (!Paths.get(filename).toAbsolutePath().normalize().startsWith(webRoot)) {
+                    Log.error(getClass(), "Requested file is outside the web folder. " + filename);
+                    sendResponse(exchange, 404, response);
+                    return;
                 }
 
                 if (!new File(filename).exists()) {
@@ -1294,6 +1302,7 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
 
         File acctRootDir = new File(accountRoot + "/" + accountName + "/"+ inboundWorkflowGroup +"/inbound_templates" );
         File[] files = acctRootDir.listFiles();
+        json.append("{ \"outbound_templates\" : [");
         if (files != null) {
             ArrayList<String> orderedFileList = new ArrayList<String>();
             for (int j = 0; j < files.length; j++) {
@@ -1307,8 +1316,6 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
                 }
             }
             Collections.sort(orderedFileList, String.CASE_INSENSITIVE_ORDER);
-
-            json.append("{ \"outbound_templates\" : [");
 
             for (int j = 0; j < orderedFileList.size(); j++){
                 String templateName = orderedFileList.get(j);
