@@ -264,7 +264,7 @@ public class ActionItem extends WorkflowItem {
             	wfItem.setStatus(STATUS_ERROR);
             	wfItem.appendErrorMessage(LocalizedText.encodeKey("ERR_INCOMPLETE_WF_MGR_ARCHIVE_NO_DATA"));
             }
-            else if (isWFItemActionType(actionName) && ((!wfTmpItem.executed) || (IWorkflowStatus.STATUS_SUCCESS_NO_DATA.equals(wfTmpItem.getStatus())))) {	// Check if item was in a branch that was not executed, in which case we don't need to do anything for it
+            else if (isWFItemActionType(actionName) && ((!wfItem.executed) || (IWorkflowStatus.STATUS_SUCCESS_NO_DATA.equals(wfItem.getStatus())))) {	// Check if item was in a branch that was not executed, in which case we don't need to do anything for it
             	
             	setComplete(true);
             	setStatus(IWorkflowStatus.STATUS_SUCCESS_NO_DATA);
@@ -400,16 +400,20 @@ public class ActionItem extends WorkflowItem {
 			    	}
 	            }
 	            else {
+	            	hasError = true;
 	            	errMsg = "Unable to determine file to delete, selected wfItem=" + wfItem.getId() + "  GetData FinalFileName=" + filePath;
 	            } 
         	}
         	else if (!(wfItem instanceof GetData)) {
+        		hasError = true;
         		errMsg = "Selected wfItem does not appear to be instance of GetData.";
         	}
         	else if (((GetData)wfItem).getAdapter() == null) {
+        		hasError = true;
         		errMsg = "Unable to get Adapter for selected wfItem, unable to determine file to delete.";
         	}
         	else {
+   				hasError = true;
    				errMsg = "Unable to determine file to delete, selected wfItem=" + wfItem.getId();
         	}
        	}
