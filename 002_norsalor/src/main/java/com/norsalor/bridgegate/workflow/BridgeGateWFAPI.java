@@ -998,13 +998,14 @@ public class BridgeGateWFAPI implements Serializable {
 		File accountDir = new  File( BridgeGateController.getInstance().getAccountRootDir());
 		String accountRoot = accountDir.getAbsolutePath();
 		
-		Preconditions.checkArgument( inboundTemplate.getAbsolutePath().startsWith( accountRoot));
-		Preconditions.checkArgument( outboundTemplate.getAbsolutePath().startsWith( accountRoot));
+		Preconditions.checkArgument( inboundTemplate.getCanonicalPath().startsWith( accountDir.getCanonicalPath() + File.separator));
+		Preconditions.checkArgument( outboundTemplate.getCanonicalPath().startsWith( accountDir.getCanonicalPath() + File.separator));
 		 
 		Account acct = new Account( accountName);
 		
 		Charsets.UTF_8.name();
 		File input = null;
+		String previousArchiveRoot = BridgeGateController.getInstance().getDataArchiveRootDir();
 		try {
 			BridgeGateController.getInstance().setDataArchiveRootDir( dataDir.getAbsolutePath());		
 			input = new File( dataDir, UID.getUID());
@@ -1026,6 +1027,7 @@ public class BridgeGateWFAPI implements Serializable {
 			e.printStackTrace();
 			return "";
 		} finally {
+			BridgeGateController.getInstance().setDataArchiveRootDir( previousArchiveRoot);
 			if(input != null) {
 				if(!input.delete()) {
 					input.deleteOnExit();
@@ -1050,7 +1052,7 @@ public class BridgeGateWFAPI implements Serializable {
 		
 		File accountDir = new  File( BridgeGateController.getInstance().getAccountRootDir());
 		String accountRoot = accountDir.getAbsolutePath();
-		Preconditions.checkArgument( outboundTemplate.getAbsolutePath().startsWith( accountRoot));
+		Preconditions.checkArgument( outboundTemplate.toPath().toAbsolutePath().normalize().startsWith( accountDir.toPath().toAbsolutePath().normalize()));
 
 		Account account = AdminPersister.getInstance().getAccountByName(accountName);
 		if (account == null || account.getAccountName() == null){
@@ -1706,7 +1708,7 @@ public class BridgeGateWFAPI implements Serializable {
 			wfSession.setWorkflowMap(wfGroup.getWorkFlowMap());
 			wfSession.setWorkflow(wf);
 			Transaction trans = wfSession.getTransaction();
-			trans.setAccountName(wfSess.getAccount().getAccountName());
+			trans.setAccountName(wfSession.getAccount().getAccountName());
 			wfSession.setWorkflowName(wf.getName());
 			trans.setWorkflowGroupName(wf.getWfGroup().getName());
 			wf.setTransactionId(trans.getTransactionId());
