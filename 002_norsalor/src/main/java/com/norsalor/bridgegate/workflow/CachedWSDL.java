@@ -111,7 +111,7 @@ public class CachedWSDL {
                     wsdlDefinition = tmpDef;
                 } finally {
                     // The temp file is deleted on every path; deleteOnExit covers a failed delete.
-                    if ((localFile != null) && !localFile.delete()) {
+                    if ((localFile != null) && !localFile.equals(new File(originalPath)) && !localFile.delete()) {
                         localFile.deleteOnExit();
                     }
                 }
@@ -207,7 +207,7 @@ public class CachedWSDL {
                 Log.error(getClass(), " reload() error getting Policy from WSDL: ", ex);
             }
         } finally {
-            if ((localFile != null) && !localFile.delete()) {
+            if ((localFile != null) && !localFile.equals(new File(originalPath)) && !localFile.delete()) {
                 localFile.deleteOnExit();
             }
         }
@@ -381,6 +381,7 @@ public class CachedWSDL {
                     zipIn.getNextEntry();
                     File localFile = instance.streamToTempFile(zipIn);
                     p = instance.loadPolicy(localFile);
+                    localFile.delete();
                 }
             }
         } catch (Exception ex) {
