@@ -128,7 +128,7 @@ public class CallWorkflow extends WorkflowItem {
 	public void updateBreakPoints(Workflow wf) {
 
 		// Breakpoints are copied by item id from wf to the called workflow's items, then each
-		// matched source item updates its own nested items.
+		// matched item of the called workflow updates its own nested items.
 		if (wf != null && calledWf != null && calledWf.getItemList() != null) {
 
 			Iterator itr = calledWf.getItemList().iterator();
@@ -138,7 +138,7 @@ public class CallWorkflow extends WorkflowItem {
 				IWorkflowItem source = dest != null ? wf.getWfItemById(dest.getId()) : null;
 				if (source != null) {
 					dest.setBreakPoint(source.hasBreakPoint());
-					source.updateBreakPoints(wf);
+					dest.updateBreakPoints(wf);
 				}
 			}
 		}
@@ -286,6 +286,14 @@ public class CallWorkflow extends WorkflowItem {
 							}
 							
 							if (!runConcurrent) {
+
+								// When reprocessing, a called workflow that bypasses the
+								// incomplete workflow manager is not run again; the loop ends
+								// and this item is left in error.
+								if (isReprocessingIncomplete() && isCalledWorkflowBypassIncompleteWorkflowManager(sess)) {
+									status = STATUS_ERROR;
+									break;
+								}
 	
 								try {
 
@@ -293,13 +301,6 @@ public class CallWorkflow extends WorkflowItem {
 			
 									// Check the called WF database table first
 									if (isReprocessingIncomplete()) {
-										// When the called workflow bypasses the incomplete
-										// workflow manager, this pass is skipped and the loop goes
-										// straight to its next check; the finally below still
-										// runs.
-										if (isCalledWorkflowBypassIncompleteWorkflowManager(sess)) {
-											continue;
-										}
 										incompleteChildWorkflow = getIncompleteChildWorkflow(tempWf);
 									}
 									
@@ -320,6 +321,7 @@ public class CallWorkflow extends WorkflowItem {
 											BridgeGateWFAPI bgwfapi = new BridgeGateWFAPI();
 											calledWf = bgwfapi.reprocessIncompleteCalledWorkflow(calledWf);
 											newWfSession = calledWf.getWfSession();
+											closeLoggerThread(lastSession);
 											lastSession = newWfSession;
 			
 											if (newWfSession.logWorkflow()) { 
@@ -340,6 +342,7 @@ public class CallWorkflow extends WorkflowItem {
 									    	if (Log.isDebug(getClass())) {
 									    		Log.debug(getClass(), " CallWorkflow.execute() Error processing incompleteChildWorkflow. ", ex);
 									    	}
+									    	throw ex;
 									    }
 							        
 									} else {
@@ -394,6 +397,7 @@ public class CallWorkflow extends WorkflowItem {
 											newWfSession.setStopForRTPChangedAction(lastSession.isStopForRTPChangedAction());
 										}
 										
+										closeLoggerThread(lastSession);
 										lastSession = newWfSession;
 										newWfSession.setOutboundDataStreamMap(sess.getOutboundDataStreamMap());
 										
@@ -1156,6 +1160,17 @@ public class CallWorkflow extends WorkflowItem {
 		}
 	}
 	
+	private void closeLoggerThread(WFSession s) {
+		try {
+			if (s != null && s.getLoggerThread(false) != null) {
+				s.getLoggerThread().close();
+				s.getLoggerThread().join();
+			}
+		} catch (Throwable e) {
+			Log.error(getClass(), e);
+		}
+	}
+
 	/**
 	 * setWorkerGroup()
 	 * 
