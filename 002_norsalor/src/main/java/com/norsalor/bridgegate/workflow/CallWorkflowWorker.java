@@ -109,13 +109,14 @@ public class CallWorkflowWorker implements IWorker {
 						}
 					}
 				} catch (Exception ex) {
-					// Failures while resuming an incomplete child are only logged at debug level
-					// and execution continues to the merge step with whatever calledWf holds.
+					// Failures while resuming an incomplete child are logged at debug level and
+					// passed on, so the merge step is skipped and the caller records the error.
 					if (Log.isDebug(getClass()))
 						Log.debug(
 								getClass(),
 								" CallWorkflow.execute() Error processing incompleteChildWorkflow. ",
 								ex);
+					throw ex;
 				}
 
 			} else {
