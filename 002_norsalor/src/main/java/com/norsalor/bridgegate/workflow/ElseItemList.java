@@ -123,11 +123,15 @@ public class ElseItemList extends WorkflowItem {
 
 				}
 				
-				// Disabled comment items are skipped, but still trigger a save for
-				// send-each-relation SendData items.
-				if (wfItem instanceof CommentItem && !wfItem.isEnabled()){
+				// Disabled items are skipped, but still trigger a save for send-each-relation
+				// SendData items. Disabled items other than comments are marked skipped and complete.
+				if (!wfItem.isEnabled()){
 					if (wfItem instanceof SendData && ((SendData)wfItem).isSendEachRelation()) {
 						doSave = true;
+					}
+					if (!(wfItem instanceof CommentItem)) {
+						wfItem.appendStatusMessage(LocalizedText.encodeKey("WF_ITEM_SKIPPED"));
+						wfItem.setStatus(STATUS_COMPLETE);
 					}
 					continue;
 				}
