@@ -113,11 +113,12 @@ public class ErrorHandler extends WorkflowItem {
             if (ot != null && otfp != null) {
                 otfp.setRelationSequence(1);
                 try {
-                    // A failure to build the adapter is only logged at debug level; adapter stays
-                    // null and canProcess then routes to the success-without-sending branch.
+                    // A failure to build the adapter is logged at debug level and rethrown, so
+                    // this item reports an error and session errors are kept.
                     adapter = ot.getAdapter(wfSession, getId());
                 } catch (BridgeGateException bge) {
                     Log.debug(getClass(), " execute() " + bge.getMessage());
+                    throw bge;
                 }
             }
             if (canProcess(ot, otfp, adapter)) {
