@@ -227,11 +227,14 @@ public class ExecuteWorkflowLog implements Serializable {
                         msg.addArgument(""+count);
                         sb.append(LocalizedText.encodeMessage(msg) + "<br>");
                     }
+                    else if (key.length() > 0) {
+                        sb.append(key + "<br>");
+                    }
                 }
             }
         }
 
-        // When status is null or no known marker matches, the result is an empty string.
+        // When status is null, the result is an empty string.
         if (totalsStr != null && totalsStr.length() > 0) {
             sb.append(totalsStr);
         }
