@@ -79,7 +79,8 @@ public class ExecuteWorkflowThread extends WorkerThread {
                     throw new BridgeGateException(LocalizedText.encodeKey("ERR_EXECUTEWORKFLOW_WF_NOT_FOUND"));
                 }
 
-                // The save flag is fixed here, before any pass runs. logExecution() reads it in
+                // The save flag is first set here, before any pass runs, and executeWorkflow() sets
+                // it when a run workflow needs its status saved. logExecution() reads it in
                 // the finally block even if the run is refused below.
                 this.getExecuteWorkflow().setSave(saveService(wfCheck));
 
@@ -402,6 +403,10 @@ public class ExecuteWorkflowThread extends WorkerThread {
                 }
 
                 addWorkflow(wf);
+
+                if (saveService(wf)) {
+                    this.getExecuteWorkflow().setSave(true);
+                }
 
                 // The override only ever turns process-only-once on; it never turns it off.
                 if (wfSession != null && wfSession.getProcessOnlyOnceOverride()) {
