@@ -282,6 +282,7 @@ public class GetData extends WorkflowItem
 				}
 				catch(Exception be)
 				{
+					Log.exception(wfSession.getWfKey(), getClass(), be);
 					setComplete(false);
 					status = STATUS_ERROR;
 				}
@@ -296,7 +297,8 @@ public class GetData extends WorkflowItem
 				else
 				{
 					getStatusContainer().getWfItemVariables().put("DATA_FOUND", "FALSE");
-					setStatus(STATUS_SUCCESS_NO_DATA);
+					if (!STATUS_ERROR.equals(getStatus()))
+						setStatus(STATUS_SUCCESS_NO_DATA);
 					// With no data, a reprocessing run that is incomplete with archiving off is
 					// marked as an error instead of success with no data.
 					if(isReprocessingIncompleteWithArchiveOff(this))
@@ -922,6 +924,8 @@ public class GetData extends WorkflowItem
 							spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 							SAXParser parser = spf.newSAXParser();
 							parser.parse(file, new DefaultHandler());
+							dataType = "XML";
+						} else if ("TRUE".equals(ds.getIsXmlFileCheckResult())) {
 							dataType = "XML";
 						}
 					} catch (SAXException ex) {
