@@ -341,11 +341,8 @@ public class LoopItem extends WorkflowItem {
 				dest.setBreakPoint(source.hasBreakPoint());
 			}
 
-			if(source != null) {
-				// This avoids recursing into this same item again.
-				if(source != this) {
-					source.updateBreakPoints(wf);
-				}
+			if(dest != null) {
+				dest.updateBreakPoints(wf);
 			}
 		}
 	}
@@ -739,7 +736,7 @@ public class LoopItem extends WorkflowItem {
 				// The condition is checked before the index goes up. With LOOP_OVER_VALUE "3", the
 				// checks after passes 1, 2 and 3 compare 1<3, 2<3 and 3<3, so exactly three passes
 				// run.
-				keepLooping = evaluateConditions(wfSession);
+				keepLooping = keepLooping && evaluateConditions(wfSession);
 
 				// After the loop ends, currentLoopIndex is one past the number of passes run. The
 				// finally block subtracts 1 for that reason.
