@@ -621,12 +621,13 @@ public class SendData extends WorkflowItem {
 
 		} catch (Exception e1) {
 			// A failure inside the static send is reported as a missing adapter when no adapter
-			// can be obtained. Otherwise the exception is only printed and no error is recorded.
+			// can be obtained. Otherwise the exception is printed and recorded as an error.
 			try {
 				if (this.outboundTemplate.getAdapter(wfSession, "") == null) {
 					this.appendErrorMessage(LocalizedText.encodeKey("ERR_SND_STATIC_NO_ADAPTER"));
 				} else {
 					e1.printStackTrace();
+					this.appendErrorMessage(e1);
 				}
 			} catch (Exception e) {
 				this.appendErrorMessage(LocalizedText.encodeKey("ERR_SND_STATIC_NO_ADAPTER"));
