@@ -71,6 +71,8 @@ public class StatusContainer implements Serializable {
     }
 
     protected StatusContainer(StatusContainer other) {
+        this.itemId = other.itemId;
+        this.wfItemName = other.wfItemName;
         this.statusMessages = other.statusMessages.copy();
         this.processingErrors = other.processingErrors.copy();
         this.translationErrors = other.translationErrors.copy();
@@ -248,11 +250,9 @@ public class StatusContainer implements Serializable {
                             List<String> rvrsdStatusMessages = Lists.newArrayList();
                             boolean found = false;
                             String s = "";
-                            // getStatusMessages also returns runtime messages other than PERCENT,
-                            // SENDING and DATASTREAM_CALLEDWORKFLOW. When both sources are empty
-                            // it returns the no-messages placeholder, so any of these can end up
-                            // in the rebuilt list.
-                            List<String> statusMsgs = this.getStatusMessages();
+                            // Only the stored status messages are rebuilt; runtime messages and
+                            // the no-messages placeholder are not taken into the rebuilt list.
+                            List<String> statusMsgs = CollectionUtil.arrayListOf(statusMessages);
                             for (int i = statusMsgs.size() - 1; i >= 0; i--) {
                                 s = statusMsgs.get(i);
                                 if (found == false && s.contains(LocalizedText
@@ -292,7 +292,7 @@ public class StatusContainer implements Serializable {
                             List<String> rvrsdStatusMessages = Lists.newArrayList();
                             boolean found = false;
                             String s = "";
-                            List<String> statusMsgs = this.getStatusMessages();
+                            List<String> statusMsgs = CollectionUtil.arrayListOf(statusMessages);
                             for (int i = statusMsgs.size() - 1; i >= 0; i--) {
                                 s = statusMsgs.get(i);
                                 if (found == false && s.contains(LocalizedText
