@@ -59,7 +59,7 @@ public class VariableItem extends WorkflowItem {
         variableCalled = true;
 
         if (variableList != null) {
-        	WFSession topWfSession = null;
+        	WFSession topWfSession = this.wfSession;
         	
         	// Shared Variable
         	if (this.isGlobal()) {
@@ -69,9 +69,9 @@ public class VariableItem extends WorkflowItem {
 	            }
 	        }
         	
-            // The formatter and oblp are created once per item instance and reused on later
-            // executions. oblp is initialized only on that first call.
-            if (formatter == null) {
+            // The formatter and oblp are created and initialized on each execution, so they
+            // use the current session and status container.
+            {
                 formatter = new DataFormatter(null, new HashMap(1), this.statusContainer, this.wfSession);
                 oblp = wfSession.getOblp();
                 oblp.setWfSession(wfSession);
