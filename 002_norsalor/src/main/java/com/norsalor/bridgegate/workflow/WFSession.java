@@ -280,7 +280,7 @@ public class WFSession implements Serializable {
         setTestDBAccess(sess.isTestDBAccess());
         setKillWorkflowFromWorkflowEvent(sess.isKillWorkflowFromWorkflowEvent());
 
-        if (this.parentTransactionId == null) {
+        if (this.getParentTransactionId().isEmpty()) {
             this.setParentTransactionId(sess.getParentTransactionId());
         }
         if (this.getStopAllWorkflowProcessingActionId() != null || !this.getStopAllWorkflowProcessingActionId().isEmpty()) {
@@ -2848,6 +2848,9 @@ public class WFSession implements Serializable {
     }
 
     public void addTempTranslateRandomAccessFile(String key, RandomAccessFile rdr) {
+        if (tempTranslateRandomAccessFile == null) {
+            tempTranslateRandomAccessFile = new HashMap(1);
+        }
         tempTranslateRandomAccessFile.put(key, rdr);
     }
 
@@ -3646,7 +3649,7 @@ public class WFSession implements Serializable {
                 if ("TSetControlNum".equals(variableToUpdate)) {
                     tsi.setTSetControlNum(valueToSet);
                 } else if ("FGrpControlNum".equals(variableToUpdate)) {
-                    tsi.setTSetControlNum(valueToSet);
+                    tsi.setFGrpControlNum(valueToSet);
                 } else if ("IdentCode".equals(variableToUpdate)) {
                     tsi.setIdentCode(valueToSet);
                 } else if ("AckCode".equals(variableToUpdate)) {
@@ -3897,7 +3900,7 @@ public class WFSession implements Serializable {
         if( this.outboundConditionMap == null ) {
             synchronized (this) {
                 if( this.outboundConditionMap == null ) {
-                    this.outboundConditionMap = Maps.newHashMap() ;
+                    this.outboundConditionMap = Collections.synchronizedMap(Maps.newHashMap()) ;
                 }
             }
         }
@@ -3912,7 +3915,7 @@ public class WFSession implements Serializable {
         if( this.outboundConditionMap == null ) {
             synchronized (this) {
                 if( this.outboundConditionMap == null ) {
-                    this.outboundConditionMap = Maps.newHashMap() ;
+                    this.outboundConditionMap = Collections.synchronizedMap(Maps.newHashMap()) ;
                 }
             }
         }
@@ -3930,9 +3933,11 @@ public class WFSession implements Serializable {
 
         if( res == null ) {
 
-            for( Object key : outboundConditionMap.keySet()) if(key.toString().endsWith("-" + _outboundId + "-" + _key)) {
-                res = outboundConditionMap.get(key);
-                break;
+            synchronized (outboundConditionMap) {
+                for( Object key : outboundConditionMap.keySet()) if(key.toString().endsWith("-" + _outboundId + "-" + _key)) {
+                    res = outboundConditionMap.get(key);
+                    break;
+                }
             }
         }
 
