@@ -287,7 +287,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 				json.append(TextUtil.quote(key.toLowerCase()) + ":" + TextUtil.quote(value));
 				
 			}
-			json.append(", { \"itemlist\": [");
+			json.append(", \"itemlist\": [");
 			json.append("]}");
 			
 		}
@@ -1111,6 +1111,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
                                 // On a finalize failure the workflow and transaction are both
                                 // forced to error and saved again; any persistence error here is
                                 // logged and ignored.
+                                bridgeGateController.removeTransactionInProgress(trans.getTransactionId());
                                 this.endWorkFlowTime();
 
                                 Log.error(getWfKey(), this.getClass(), e.getMessage(), e);
@@ -2167,8 +2168,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 				resetFlagsForSyncWF(((ItemList)item).getItemList());
 				resetFlagsForSyncWF(((ItemList)item).getElseItemList());
 			} else if(item instanceof LoopItem) {
-				resetFlagsForSyncWF(((ItemList)item).getItemList());
-				resetFlagsForSyncWF(((ItemList)item).getElseItemList());
+				resetFlagsForSyncWF(((LoopItem)item).getItemList());
 			}
 		}
 		
