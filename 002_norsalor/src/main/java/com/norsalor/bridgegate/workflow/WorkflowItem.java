@@ -909,7 +909,7 @@ public abstract class WorkflowItem implements IPresentation, IWorkflowItem, ILog
             dest = (IWorkflowItem) itr.next();
 
             //find the matching workflow item by the structure id.
-            Iterator wfItr = wf.getItemList().iterator();
+            Iterator wfItr = wf.getWorkFlowItemsSequential().iterator();
             // Every source item is compared to every destination item by structure id, so the cost
             // grows with the product of the two list sizes.
             while (wfItr.hasNext()) {
@@ -924,12 +924,12 @@ public abstract class WorkflowItem implements IPresentation, IWorkflowItem, ILog
                     }
                 }
 
-                //drill into the children
-                if (source != null) {
-                    // Recursion goes into the source items, passing the same workflow, not into
-                    // the destination items.
-                    source.updateBreakPoints(wf);
-                }
+            }
+
+            //drill into the children
+            if (dest != null) {
+                // Recursion goes into the destination items, passing the same workflow.
+                dest.updateBreakPoints(wf);
             }
         }
     }
@@ -2922,10 +2922,9 @@ public abstract class WorkflowItem implements IPresentation, IWorkflowItem, ILog
 
                 //Check ConditionalTemplate Attribute Maps
                 if (ctList != null) {
-                    // Each template overwrites the result, so a match found in an earlier template
-                    // can be lost by a later one.
+                    // Templates are checked until one of them holds a match.
                     for (ConditionalTemplate ct : ctList) {
-                        if (ct.getAttributeMap() != null) {
+                        if (!retVal && ct.getAttributeMap() != null) {
                             try {
                                 retVal = isMappedToInMap(ct.getAttributeMap(), lookupStr, isVariable);
                             } catch (Exception ex) {
