@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -46,7 +47,8 @@ public class GPG {
 		File copy = null;
 		if (!Strings.isNullOrEmpty(filenameWithinEnc)) {
 			// gpg stores the input's own name, so a copy under the wanted name is encrypted instead
-			copy = new File(source.getParentFile(), new File(filenameWithinEnc).getName());
+			copy = new File(Files.createTempDirectory(source.getAbsoluteFile().getParentFile().toPath(), "gpg").toFile(),
+					new File(filenameWithinEnc).getName());
 			new DataStream(source).copyFile(copy.getCanonicalPath(), BridgeGateController.getDefaultEncoding());
 		}
 		File encryptedFile = new File(fileName + ".gpg");
@@ -64,8 +66,12 @@ public class GPG {
 			if (rc != 0 || !encryptedFile.exists())
 				throw new CryptoException(LocalizedText.encodeKey("ERR_UNABLE_ENCRYPT_") + errBuffer);
 		} finally {
-			if (copy != null && !copy.delete())
-				copy.deleteOnExit();
+			if (copy != null) {
+				if (!copy.delete())
+					copy.deleteOnExit();
+				if (!copy.getParentFile().delete())
+					copy.getParentFile().deleteOnExit();
+			}
 		}
 		return encryptedFile;
 	}
