@@ -136,9 +136,13 @@ public final class EDIIOUtil {
 	 * @see #toString(InputStream)
 	 */
 	public static String toString(String sFilePathName) throws IOException {
-		// The stream opened here is never closed.
+		// The stream opened here is closed before returning.
 		InputStream in = toInputStream(sFilePathName);
-		return toString(in);
+		try {
+			return toString(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
