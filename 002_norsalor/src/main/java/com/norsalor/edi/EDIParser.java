@@ -5,6 +5,7 @@ import com.norsalor.edi.e271v5010.EDI271ParserX279;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +93,9 @@ public abstract class EDIParser {
         }
         else {
             
-            s = EDIIOUtil.toString(EDIIOUtil.toInputStream(sSource));
+            try (InputStream in = EDIIOUtil.toInputStream(sSource)) {
+                s = EDIIOUtil.toString(in);
+            }
         }
         
         // remove '\r' & '\n'
