@@ -144,16 +144,18 @@ public final class EDIStringUtil {
         if (! sSource.equals("") && ! sReplace.equals("")) {
             
             int i = -1;
+            int iFrom = 0;
             
             StringBuilder buf = null;
             
-            // The search restarts from the start after each change, so a replacement that contains
-            // sReplace never stops.
-            while ((i = sSource.indexOf(sReplace)) != -1) {
+            // The search restarts from the start after each change, unless the replacement contains
+            // sReplace; then it continues after the inserted text.
+            while ((i = sSource.indexOf(sReplace, iFrom)) != -1) {
                 buf = new StringBuilder(sSource.substring(0, i));
                 buf.append(sReplaceWith).append(
                     sSource.substring(i + sReplace.length()));
                 sSource = buf.toString();
+                iFrom = sReplaceWith.contains(sReplace) ? i + sReplaceWith.length() : 0;
             }
         }
         
