@@ -489,7 +489,7 @@ public class EDI271ParserX279 extends EDIParser {
                         buf.append(StringEscapeUtils.escapeHtml(subscriberSegment.getN3().get(1)));
                         // The second address line (N3-02) is appended directly after the first,
                         // with no separator.
-                        buf.append(subscriberSegment.getN3().get(2).equals("") ? "" : StringEscapeUtils.escapeHtml(subscriberSegment.getN3().get(2))).append("<br>");
+                        buf.append(StringUtils.isEmpty(subscriberSegment.getN3().get(2)) ? "" : StringEscapeUtils.escapeHtml(subscriberSegment.getN3().get(2))).append("<br>");
                         buf.append("    ").append(StringEscapeUtils.escapeHtml(subscriberSegment.getN4().get(1)));
                         buf.append(", ").append(StringEscapeUtils.escapeHtml(subscriberSegment.getN4().get(2)));
                         buf.append(" ").append(StringEscapeUtils.escapeHtml(subscriberSegment.getN4().get(3))).append("<br>");
@@ -516,8 +516,8 @@ public class EDI271ParserX279 extends EDIParser {
                                 }
                                 buf.append("<span>" + type + "</span>");
                                 buf.append("\n<table>"
-                                        + "            <tr>" + "            <th >Coverage</th>" + "            <th>Service Type</th>"
-                                        + "            <th>Insurance Type</th>" + "            <th>Time Period</th>"
+                                        + "            <tr>" + "            <th >Coverage</th>" + "            <th>Insurance Type</th>"
+                                        + "            <th>Service Type</th>" + "            <th>Time Period</th>"
                                         + "            <th>Amount</th>" + "            <th>Percentage</th>"
                                         + "            <th>Message</th>"
                                         + "            <th>In Network</th>" + "            <th>Pre Auth</th>" + "            </tr>");
@@ -606,8 +606,8 @@ public class EDI271ParserX279 extends EDIParser {
     }
 
     /**
-     * Works out the loop of a new HL from its parent ID (HL02) by searching every hierarchy parsed
-     * so far. A blank parent means an information source (2000A). A parent that matches a source's
+     * Works out the loop of a new HL from its parent ID (HL02) by searching the hierarchy of the
+     * current transaction. A blank parent means an information source (2000A). A parent that matches a source's
      * HL01 means a receiver (2000B), a receiver's HL01 means a subscriber (2000C), and a
      * subscriber's HL01 means a dependent (2000D). For example, HL*3*2*22 with source HL*1 and
      * receiver HL*2 gives 2000C.
@@ -617,11 +617,16 @@ public class EDI271ParserX279 extends EDIParser {
         if (StringUtils.isBlank(s))
             return Loop.Loop2000A;
         EDI271X279Segment ps;
-        // The search covers all interchanges added so far, including the current one. A parent ID
-        // repeated across interchanges therefore matches the first occurrence found.
+        // The search covers only the most recent transaction, since HL IDs are numbered within
+        // each transaction.
+        Transaction transaction = null;
         for (EDIParserSegment parserSegment : e) {
             ps = (EDI271X279Segment) parserSegment;
-            for (Transaction transaction : ps.getTransactions()) {
+            for (Transaction t : ps.getTransactions()) {
+                transaction = t;
+            }
+        }
+        if (transaction != null) {
                 for (InformationSource sourceSegment : transaction.getInformationSources()) {
                     if (sourceSegment.getHL().get(1).equals(s))
                         return Loop.Loop2000B;
@@ -634,7 +639,6 @@ public class EDI271ParserX279 extends EDIParser {
                         }
                     }
                 }
-            }
         }
 
         // An unmatched parent ID yields NONE, and the caller then rejects the HL segment.
