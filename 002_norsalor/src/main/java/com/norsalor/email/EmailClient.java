@@ -33,8 +33,9 @@ public class EmailClient implements Serializable {
    private boolean isConnected;
    
    /**
-    * Both lists identify messages by received date alone. Two messages with the same date count as
-    * one, and a null date matches any other null date.
+    * Both lists identify messages by date alone: the recent list by received date, the ALL/SEEN
+    * list by received date or, when that is missing, sent date. Two messages with the same date
+    * count as one, and a null date matches any other null date.
     */
    private static ArrayList<Date> recentMsgReceivedDates;
    private static ArrayList<Date> processedAllOrSeenMessagesList;
@@ -107,8 +108,8 @@ public class EmailClient implements Serializable {
             }
             props.put( "mail.pop3.connectiontimeout", "60000" );
             props.put( "mail.pop3.timeout", "60000" );
-            // The port is stored as an Integer rather than a String, and the TLS protocols as a
-            // String[]. Both rely on the mail library accepting non-String property values.
+            // The port is stored as an Integer rather than a String, which relies on the mail
+            // library accepting non-String property values. The TLS protocols are space-separated.
             props.put("mail.pop3.port", port );
             props.put("mail.pop3.server", server );
             // If the TLS protocol list cannot be fetched, STARTTLS is still enabled without a
@@ -120,7 +121,7 @@ public class EmailClient implements Serializable {
                   String[] protocols = BridgeGateController.getInstance().getTlsProtocols();
 
                   if (protocols != null && protocols.length > 0) {
-                     props.put("mail.pop3.ssl.protocols", protocols );
+                     props.put("mail.pop3.ssl.protocols", String.join( " ", protocols ) );
                   }
                } catch ( Exception ex ) {
                   ex.printStackTrace();
@@ -165,7 +166,7 @@ public class EmailClient implements Serializable {
                   String[] protocols = BridgeGateController.getInstance().getTlsProtocols();
 
                   if ( protocols != null && protocols.length > 0 ) {
-                     props.put( "mail.imap.ssl.protocols", protocols );
+                     props.put( "mail.imap.ssl.protocols", String.join( " ", protocols ) );
                   }
                } catch ( Exception ex ) {
                   ex.printStackTrace();
@@ -199,7 +200,7 @@ public class EmailClient implements Serializable {
                String[] protocols = BridgeGateController.getInstance().getTlsProtocols();
 
                if ( protocols != null && protocols.length > 0 ) {
-                  props.put( "mail.smtp.ssl.protocols", protocols );
+                  props.put( "mail.smtp.ssl.protocols", String.join( " ", protocols ) );
                }
             } catch ( Exception ex ) {
                ex.printStackTrace();
@@ -374,7 +375,7 @@ public class EmailClient implements Serializable {
      try {
         for ( int m = 0; m < messageCount; m++) {
 
-          if (!processedAllOrSeenMessagesList.contains(messages[m].getReceivedDate())) {
+          if (!processedAllOrSeenMessagesList.contains(getMessageDate(messages[m]))) {
 
             //run against all email
             if (flagFilter.equals("ALL")) {
@@ -383,7 +384,7 @@ public class EmailClient implements Serializable {
               emailReader = new EmailReader( messages[m], inbox );
 
               //adds message received date to "processedAllOrSeenMessagesList"
-              addProcessedAllOrSeenMessageToList(messages[m].getReceivedDate());
+              addProcessedAllOrSeenMessageToList(getMessageDate(messages[m]));
 
               return emailReader;
             }
@@ -404,7 +405,7 @@ public class EmailClient implements Serializable {
                      emailReader = new EmailReader( messages[m], inbox );
 
                      //adds message received date to "processedAllOrSeenMessagesList"
-                     addProcessedAllOrSeenMessageToList(messages[m].getReceivedDate());
+                     addProcessedAllOrSeenMessageToList(getMessageDate(messages[m]));
 
                      return emailReader;
 
@@ -471,6 +472,11 @@ public class EmailClient implements Serializable {
      }
 
      processedAllOrSeenMessagesList.add(receivedDate);
+   }
+
+   private Date getMessageDate(Message msg) throws MessagingException {
+     Date date = msg.getReceivedDate();
+     return date != null ? date : msg.getSentDate();
    }
 
    public EmailResponse getResponse() {
