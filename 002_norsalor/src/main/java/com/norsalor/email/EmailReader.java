@@ -205,7 +205,7 @@ public class EmailReader implements Serializable  {
         ct = ct.toLowerCase();
         // The alternatives are recursed into, so both the text and the HTML version are added to
         // their lists, not just one of them.
-        if (ct.indexOf("multipart/alternative") != -1) {
+        if (bp.isMimeType("multipart/*")) {
             MimePart part = (MimePart) bp;
             if (part.getContent() instanceof MimeMultipart) {
                MimeMultipart multi = (MimeMultipart) part.getContent();
@@ -263,11 +263,10 @@ public class EmailReader implements Serializable  {
             if (bp instanceof MimePart) {
                 MimePart part = (MimePart) bp;
                 // try to detect disposition for attachment.
-                String disposition = part.getHeader("Content-Disposition", ",");
-                // This exact, case-sensitive match misses values such as "attachment;
-                // filename=..." or "Attachment", and those parts are then opened as embedded
-                // messages.
-                if (disposition != null && disposition.equals("attachment")) {
+                String disposition = part.getDisposition();
+                // The disposition value is compared without its parameters and ignoring case;
+                // other parts are opened as embedded messages.
+                if (disposition != null && disposition.equalsIgnoreCase(Part.ATTACHMENT)) {
                     attachmentParts.add(part);
                 }
                 else if (part.getContent() instanceof MimeMessage) {
