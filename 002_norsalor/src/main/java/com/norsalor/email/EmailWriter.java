@@ -179,7 +179,8 @@ public class EmailWriter implements Serializable {
                  Iterator itr = email.getAttachmentMap().keySet().iterator();
                  while (itr.hasNext()) {
                      
-                    fileName = (String) itr.next();
+                    Object key = itr.next();
+                    fileName = (String) key;
                     // fall back to a default name when none is given
                     if (fileName == null || fileName.length() == 0) {
                         fileName = "attachment.txt";
@@ -190,7 +191,7 @@ public class EmailWriter implements Serializable {
                     // A value that is neither a DataStream nor a File falls back to an empty
                     // DataStream.
                     DataStream dc = new DataStream();
-                    Object attachedObject = email.getAttachmentMap().get(fileName);
+                    Object attachedObject = email.getAttachmentMap().get(key);
                         
                     if (attachedObject instanceof DataStream) {
                         dc = (DataStream) attachedObject;
@@ -295,12 +296,14 @@ public class EmailWriter implements Serializable {
         }
         
         /**
-         * Replaces the default Message-ID generation. When the override is empty or null, no
-         * Message-ID is set by this method.
+         * Replaces the default Message-ID generation. When the override is empty or null, the
+         * default Message-ID generation is used.
          */
         protected void updateMessageID() throws MessagingException  {
             if (overrideMessageId != null && overrideMessageId.length() > 0) {
                 setHeader("Message-ID", overrideMessageId);
+            } else {
+                super.updateMessageID();
             }
         }        
     }
