@@ -265,7 +265,6 @@ public class BridgeGateDatabaseArchiver {
             schemaCmd.add("--user");
             // String.valueOf turns a missing user name into the literal "null".
             schemaCmd.add(String.valueOf(userName));
-            schemaCmd.add("--password=" + password);
             schemaCmd.add("--host");
             schemaCmd.add(jdbcUrl);
             if ((port != null) && !port.isEmpty()) {
@@ -280,7 +279,6 @@ public class BridgeGateDatabaseArchiver {
             dataCmd.add(dbMySqlDumpPath + "/mysqldump");
             dataCmd.add("--user");
             dataCmd.add(String.valueOf(userName));
-            dataCmd.add("--password=" + password);
             dataCmd.add("--host");
             dataCmd.add(jdbcUrl);
             if ((port != null) && !port.isEmpty()) {
@@ -489,6 +487,8 @@ public class BridgeGateDatabaseArchiver {
     private int runDump(final List<String> command, final ProcessBuilder.Redirect output, final StringBuilder result) throws IOException, InterruptedException {
         final ProcessBuilder pb = new ProcessBuilder(command);
         pb.redirectOutput(output);
+        // The password goes to mysqldump through its environment rather than its argument list.
+        pb.environment().put("MYSQL_PWD", String.valueOf(BridgeGateController.getInstance().getDBPoolAttributes().get("PASSWORD")));
         final Process proc = pb.start();
         try {
             final StringBuilder errors = new StringBuilder();
