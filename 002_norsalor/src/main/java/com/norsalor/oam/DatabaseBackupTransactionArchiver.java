@@ -588,7 +588,7 @@ public class DatabaseBackupTransactionArchiver{
             execStr.append(" ").append(dbMySqlDumpOptions);
             execStr.append(" --user ").append(userName);
             execStr.append(" --password=");
-            execStr.append(password).append(" --host ").append(jdbcUrl);
+            execStr.append(quoteForShell(password)).append(" --host ").append(jdbcUrl);
             if(port != null && !port.isEmpty()){
                 execStr.append(" --port=").append(port);
             }
@@ -647,7 +647,7 @@ public class DatabaseBackupTransactionArchiver{
         try { 
             execStr.append("/mysqldump --user ").append(userName);
             execStr.append(" --password=");
-            execStr.append(password).append(" --host ").append(jdbcUrl);
+            execStr.append(quoteForShell(password)).append(" --host ").append(jdbcUrl);
             if(port != null && !port.isEmpty()){
                 execStr.append(" --port=").append(port);
             }
@@ -769,12 +769,23 @@ public class DatabaseBackupTransactionArchiver{
 	 
 	 String stripPassword(String execStr) {
 		 String displayString = execStr;
-		int passwordIndex = execStr.indexOf("--password");
-		if(passwordIndex >= 0){
-			int nextOptionIndex = execStr.indexOf("--", passwordIndex + 1);
-			displayString = execStr.substring(0, passwordIndex) + execStr.substring(nextOptionIndex);
+		int passwordIndex = displayString.indexOf("--password");
+		while(passwordIndex >= 0){
+			int nextOptionIndex = displayString.indexOf("--", passwordIndex + 1);
+			displayString = displayString.substring(0, passwordIndex) + displayString.substring(nextOptionIndex);
+			passwordIndex = displayString.indexOf("--password", passwordIndex);
 		}
 		return displayString;
+	}
+
+	private String quoteForShell(String value) {
+		if (value == null) {
+			return null;
+		}
+		if (isWindows()) {
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return "'" + value.replace("'", "'\\''") + "'";
 	}
 
 	 String getDatabaseName(String jdbcUrl) {
