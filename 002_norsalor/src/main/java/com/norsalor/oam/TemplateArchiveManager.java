@@ -4,6 +4,7 @@ import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.WorkflowGroup;
 import com.norsalor.bridgegate.clustering.BridgeGateLoadBalancePolicy;
 import com.norsalor.bridgegate.db.SchemaMigratorUtil;
+import com.norsalor.bridgegate.workflow.Workflow;
 import com.norsalor.util.FileUtil;
 import com.norsalor.util.log.Log;
 
@@ -188,9 +189,12 @@ public class TemplateArchiveManager extends java.lang.Thread {
 								Preferences prefsUsr = Preferences.userRoot().node("/bridgegate/"+node+".xml");
 								Log.debug(getClass(),"************ Checking /bridgegate/"+node+".xml  USERNAME="+prefsUsr.get("USERNAME","unknown"));
 
-								// Path segments are lowercased to match the lowercased preference
-								// node names.
-								updateRevisionAndLastFromFile(BridgeGateController.getInstance().getAccountRootDir()+File.separator+wfGroup.getAccountName().toLowerCase()+File.separator+wfGroupName.toLowerCase()+File.separator+wfName.toLowerCase()+".xml", prefsUsr);
+								// The file path keeps the real case of its segments (the map key is
+								// lowercased, so the workflow's own name is used); only the
+								// preference node names are lowercased.
+								Object wf=wfMap.get(wfName);
+								String wfFileName=(wf instanceof Workflow) ? ((Workflow) wf).getName() : wfName;
+								updateRevisionAndLastFromFile(BridgeGateController.getInstance().getAccountRootDir()+File.separator+wfGroup.getAccountName()+File.separator+wfGroupName+File.separator+wfFileName+".xml", prefsUsr);
 								
 								archiver.updateLatestRevisionHistoryForFile(wfGroup.getAccountName().toLowerCase()+File.separator+wfGroupName.toLowerCase()+File.separator+wfName.toLowerCase()+".xml", prefsUsr);
 							}
@@ -311,7 +315,7 @@ public class TemplateArchiveManager extends java.lang.Thread {
 						//Check for prefs
 						String node=subDirectory.toLowerCase()+"/"+fileName.toLowerCase();
 						Preferences prefsUser = Preferences.userRoot().node("/bridgegate/"+node);
-						updateRevisionAndLastFromFile(BridgeGateController.getInstance().getAccountRootDir()+File.separator+node, prefsUser);
+						updateRevisionAndLastFromFile(BridgeGateController.getInstance().getAccountRootDir()+File.separator+subDirectory+"/"+fileName, prefsUser);
 						archiver.updateLatestRevisionHistoryForFile(node, prefsUser);
 					}
 				}
