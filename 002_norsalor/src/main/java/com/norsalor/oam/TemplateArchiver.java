@@ -39,7 +39,7 @@ public class TemplateArchiver {
 		}
 		
 		// If file is a Workflow or Schedule, figure out where we can place the user (if we can)
-		boolean isWorkflowOrSchedule = (data.indexOf("<INFO") == -1);
+		boolean isWorkflowOrSchedule = (data.indexOf("<INFO") == -1) && (data.indexOf("<TEMPLATE_HEADER>") == -1);
 		if ( isWorkflowOrSchedule ) {
 			String searchStr = "LAST_MODIFIED_USER=\"";
 			String searchStrOld = "LAST_MODIFIED_USER";
