@@ -64,7 +64,7 @@ public class TransactionDataArchiver {
 
 	/**
 	 * Files picked by checkDirectory across all archive directories. zipIt groups them into zips
-	 * and then deletes every entry here, including any whose zip write failed.
+	 * and deletes only the files of each zip that was written.
 	 */
 	private final ArrayList<File> zipQueue = new ArrayList<>();
 	private String zipFile;
@@ -200,8 +200,8 @@ public class TransactionDataArchiver {
 
 	/**
 	 * Walks dirName recursively and adds files older than minAge to filesToArchive, returning the
-	 * same list. Age is decided once per parent directory and cached, so every file in a directory
-	 * gets the verdict of the first file checked there. A null or empty dirName returns the list
+	 * same list. When a file's age comes from its date-named parent directory, the verdict is
+	 * cached for that directory. A null or empty dirName returns the list
 	 * unchanged.
 	 */
 	public List<File> getFilesToArchive(final String dirName, final List<File> filesToArchive, final Calendar minAge){
@@ -252,12 +252,13 @@ public class TransactionDataArchiver {
 				   // example, 20240105 gives midnight of 5 Jan 2024. If the name does not parse,
 				   // the modified time is used instead.
 				   public boolean checkAge(Path entry) {
-					   // Cache hit: the first file seen in a directory decides for the whole
-					   // directory.
+					   // Cache hit: a date-named directory's verdict applies to all of its
+					   // files.
 					   if(dirsChecked.containsKey(entry.getParent())) {
 						   return dirsChecked.getOrDefault(entry.getParent(), false);
 					   } else {
 							long fileTime = -999;
+							boolean dirDated = false;
 							try {
 								try {
 									if(isAS2ServerSubDirectory(entry.toFile())){
@@ -269,6 +270,7 @@ public class TransactionDataArchiver {
 										// so a name like "20240105_x" still counts as dated.
 										// Lenient parsing also accepts out-of-range parts.
 										fileTime = sdfc.parse(entry.getParent().getFileName().toString()).getTime();
+										dirDated = true;
 									}
 								} catch(ParseException e) {
 									//if archive directory is not date named then check the last modified attribute
@@ -285,7 +287,9 @@ public class TransactionDataArchiver {
 							if (fileTime > 0) {
 								result = isInDateRange(fileTime, minAge );
 							}
-							dirsChecked.put(entry.getParent(), result);
+							if (dirDated) {
+								dirsChecked.put(entry.getParent(), result);
+							}
 							return result;
 					   }
 				   }
@@ -633,13 +637,13 @@ public class TransactionDataArchiver {
 					} else {
 						doZipIt(files);
 					}
+					files.forEach(File::delete);
 				} catch (Exception e) {
 					Log.exception(getClass(), e);
 					status.append(LocalizedText.encodeKey("ERR_ARCH")).append(e.getMessage());
 				}
 			}
 
-			zipQueue.forEach(File::delete);
 		} else {
 			Log.debug(getClass(), () -> LocalizedText.getLocalizedString("MSG_NO_DATA_TO_ARCH"));
 			status.append(LocalizedText.encodeKey("MSG_NO_FILES_TO_ARCH")).append("<br>");
@@ -899,7 +903,7 @@ public class TransactionDataArchiver {
 	
 	/**
 	 * Marks backup history rows for purge by setting PURGE_DATA=1 and today's date. It matches
-	 * only rows whose date equals the cutoff string exactly, not earlier ones.
+	 * rows whose date is before the cutoff string.
 	 */
 	private void updateBackUpData(Schedule schedule, Connection conn, String tableName, String whereColumn) throws Exception {
 		
@@ -917,7 +921,7 @@ public class TransactionDataArchiver {
 
 
 		try (Statement stmt = conn.createStatement()) {
-			String sql = "UPDATE " + tableName + " SET PURGE_DATA =1, PURGE_DATE = " + new DBUtils().quoteStr(todayStr)  + "  WHERE " + whereColumn + " = " + new DBUtils().quoteStr(eDtStr);
+			String sql = "UPDATE " + tableName + " SET PURGE_DATA =1, PURGE_DATE = " + new DBUtils().quoteStr(todayStr)  + "  WHERE " + whereColumn + " < " + new DBUtils().quoteStr(eDtStr);
 			Log.info(getClass(), sql);
 			stmt.executeUpdate(sql);
 		}
