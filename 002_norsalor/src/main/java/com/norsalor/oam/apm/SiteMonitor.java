@@ -373,12 +373,13 @@ public class SiteMonitor extends Thread
 
 				// grow the array until every thread fits
 				Thread[] threads = new Thread[ rootGroup.activeCount() ];
+				int threadCount = 0;
 				try
 				{
 					// enumerate returns how many threads it copied, so a full array may mean some
 					// were left out; the size doubles until there is spare room, e.g. 40 slots
 					// filled 40 times grow to 80.
-					while ( rootGroup.enumerate(threads, true ) == threads.length )
+					while ( (threadCount = rootGroup.enumerate(threads, true )) == threads.length )
 					{
 						threads = new Thread[ threads.length * 2 ];
 					}
@@ -400,7 +401,7 @@ public class SiteMonitor extends Thread
 					}
 				}
 
-				totalJvmThreads = threads != null ? threads.length : 0;
+				totalJvmThreads = threadCount;
 			}
 			catch(Exception ex) { }
 
