@@ -404,6 +404,9 @@ public class DataFormatUtil implements Serializable {
 					subEnd = inString.length();
 					break;
 				}
+				if (subEnd == -1) {
+					break;
+				}
 			}
 		} else {
 			subEnd = inString.length();
@@ -449,14 +452,16 @@ public class DataFormatUtil implements Serializable {
 			}
 		}	
 		
-		// exclusive holds the length of string1, and it is the value added here and below to skip
-		// past the match.
+		// exclusive is set to the length of string2, and it is the value added here and below to
+		// skip past the match.
 		if (end ==-1) {
 			//Look for first occurrence
 			subStart = inString.indexOf(string2);
+			exclusive = string2.length();
 			
 			subStart = subStart + exclusive;
 		} else if (end != 0){
+			exclusive = string2.length();
 			
 			for (int x=0;x<end;x++) {
 				
@@ -536,7 +541,7 @@ public class DataFormatUtil implements Serializable {
 				
 				fieldIndex = innerRecord.indexOf(fieldSeparator, lastFieldIndex);
 				if (fieldIndex > -1) {
-					field = innerRecord.substring(lastFieldIndex,fieldIndex - lastFieldIndex);
+					field = innerRecord.substring(lastFieldIndex,fieldIndex);
 				} else {
 					field = innerRecord.substring(lastFieldIndex,innerRecordLength);
 				}
@@ -615,8 +620,8 @@ public class DataFormatUtil implements Serializable {
 				if (fieldIndex > -1) {
 					// A field is stored only when this length test passes. Otherwise the position
 					// is still counted, so the following fields keep their names.
-					if (fieldIndex - lastFieldIndex > lastFieldIndex){
-						field = innerRecord.substring(lastFieldIndex,fieldIndex - lastFieldIndex);
+					if (fieldIndex > lastFieldIndex){
+						field = innerRecord.substring(lastFieldIndex,fieldIndex);
 					}
 				} else {
 					field = innerRecord.substring(lastFieldIndex,innerRecordLength);
@@ -690,14 +695,14 @@ public class DataFormatUtil implements Serializable {
 						str = new StringBuffer(applySubstitution(str.toString(), findVal, replace.getReplace()));
 					} else if (replace.getFindLength() > 0 && findVal.charAt(0) == (char)28) { //first char marks an xpath replacement
 						findVal = findVal.substring(1); // remove type indicator
-						// The XPath and JsonPath branches take inString as their input, and their
-						// result replaces str as a whole.
-						str = xpathReplacement(inString, findVal, replace.getReplace().toString());
+						// The XPath and JsonPath branches take the current buffer as their input, and
+						// their result replaces str as a whole.
+						str = xpathReplacement(str.toString(), findVal, replace.getReplace().toString());
 					} else if (replace.getFindLength() > 0 && findVal.charAt(0) == (char)27) { //first char marks a jsonPath replacement
 						findVal = findVal.substring(1); // remove type indicator
 						// jsonPathReplacement returns an empty buffer on failure, and that empty
 						// buffer becomes the current result.
-						str = jsonPathReplacement(inString, findVal, replace.getReplace().toString());
+						str = jsonPathReplacement(str.toString(), findVal, replace.getReplace().toString());
 					} else if (replace.getFindLength() > 0) {
 						
 						findIndex=0;
@@ -714,16 +719,15 @@ public class DataFormatUtil implements Serializable {
 							replaceLen=decodedReplaceVal.length();
 						}
 						
-						while((findIndex = str.indexOf(findVal, lastFindIndex)) > -1) {
+						while(findVal.length() > 0 && (findIndex = str.indexOf(findVal, lastFindIndex)) > -1) {
 							// The search resumes after the inserted text, so a replacement that
 							// contains its own find value cannot loop. Example from main: "xxVxxV"
 							// with V becoming yyV. The first hit at index 2 gives "xxyyVxxV", and
 							// the search resumes at 2+3-1+1 = 5. The next V is found at 7, giving
 							// "xxyyVxxyyV".
 							lastFindIndex = findIndex+replaceLen-1;
-							// The span removed is the find length reported by the Replace object,
-							// not the length of the expanded and decoded findVal.
-							str = str.replace(findIndex, findIndex+replace.getFindLength(), decodedReplaceVal);
+							// The span removed is the length of the expanded and decoded findVal.
+							str = str.replace(findIndex, findIndex+findVal.length(), decodedReplaceVal);
 							
 							//continue the search after the inserted text if there is room
 							if (str.length() > lastFindIndex) {
@@ -1294,13 +1298,15 @@ public class DataFormatUtil implements Serializable {
 						// A delimiter of several characters has to match character by character. A
 						// partial match is treated as ordinary data.
 						while (delimPos < delimiterLen) {
-							if (c == delimiter.charAt(delimPos)) {
+							if (recordPos + delimPos < aRecordLength && aRecord.charAt(recordPos + delimPos) == delimiter.charAt(delimPos)) {
 								if (endQuotePos == -1) {
 									endField = recordPos;
 								} else {
 									endField = endQuotePos;
 								}
-								recordPos++;
+								if (delimPos == delimiterLen - 1) {
+									recordPos += delimiterLen;
+								}
 								delimPos++;
 							} else {
 								endFound = false;
@@ -1841,9 +1847,9 @@ public class DataFormatUtil implements Serializable {
 	    } else if (action.equals("SQCENTIMETER_TO_SQINCHES")) {
 	    	returnValue = sqCmToSqInches(opVal, scale);
 	    } else if (action.equals("ROUND")) {
-	    	// ROUND uses the same rounding as ROUND_UP, which is RoundingMode.UP (away from zero).
-	    	// Example: 2.341 at scale 2 gives 2.35, while ROUND_DOWN gives 2.34.
-	    	returnValue = roundUp(opVal, scale);
+	    	// ROUND uses DEFAULT_ROUND (half up). Example: 2.341 at scale 2 gives 2.34, and 2.345
+	    	// gives 2.35.
+	    	returnValue = opVal.setScale(scale, DEFAULT_ROUND);
 	    } else if (action.equals("ROUND_UP")) {
 	    	returnValue = roundUp(opVal, scale);
 	    } else if (action.equals("ROUND_DOWN")) {
@@ -2050,7 +2056,7 @@ public class DataFormatUtil implements Serializable {
 		String temp = signVal.toString();
 		if (temp.charAt(0) == '-') {
 			return new BigDecimal(-1);
-		} else if (signVal.intValue() == 0) {
+		} else if (signVal.signum() == 0) {
 			return new BigDecimal(0);
 		} else {
 			return new BigDecimal(1);
@@ -2163,7 +2169,7 @@ public class DataFormatUtil implements Serializable {
 			// comes from the BigDecimal's own string.
 			long rightLng =  (opStr.indexOf('.') > 0) ? Long.parseLong(opStr.substring(dblResult.indexOf('.')+1, dblResult.length())) : 0;
 			
-			result = ((negative) ? "-" : "") + Long.toHexString(leftLng);
+			result = ((negative) ? "-" : "") + Long.toHexString(Math.abs(leftLng));
 			
 			if (rightLng > 0) {
 				
@@ -2174,7 +2180,7 @@ public class DataFormatUtil implements Serializable {
 		} else if("OCT".equalsIgnoreCase(type)) {
 			int leftInt = Integer.parseInt(dblResult.substring(0,dblResult.indexOf('.')));
 			int rightInt = Integer.parseInt(dblResult.substring(dblResult.indexOf('.')+1,length));
-			result = ((negative) ? "-" : "") + Integer.toOctalString(leftInt)+"."+Integer.toOctalString(rightInt);
+			result = ((negative) ? "-" : "") + Integer.toOctalString(Math.abs(leftInt))+"."+Integer.toOctalString(rightInt);
 		}
 		
 		return result;
@@ -2365,7 +2371,7 @@ public class DataFormatUtil implements Serializable {
 				return inStr;
 			}
 			if("ALPHA".equalsIgnoreCase(fieldType) || "CHAR".equals(fieldType)){
-				retVal = "di" + randomChar(inStr.length()).substring(2);
+				retVal = "di" + randomChar(Math.max(inStr.length(), 2)).substring(2);
 			}else if("BYTE".equalsIgnoreCase(fieldType) || "CONSTANT".equalsIgnoreCase(fieldType)){
 				
 			}else if("DATE".equalsIgnoreCase(fieldType)){
