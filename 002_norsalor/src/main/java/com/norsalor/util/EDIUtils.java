@@ -86,11 +86,10 @@ public class EDIUtils {
      * Lazily filled once from the "5010" repository and shared by every caller; the returned map
      * is the cached instance itself.
      */
-    public static HashMap<String, String> getSegmentNames() throws RepositoryException {
+    public static synchronized HashMap<String, String> getSegmentNames() throws RepositoryException {
         if (EDIUtils.segmentNames == null) {
-            // The field is set to an empty map before the lookup, so if the lookup throws or
-            // returns no repository, later calls return that empty map without retrying.
-            EDIUtils.segmentNames = new HashMap<String, String>();
+            // The field is set only once a repository supplies the names, so if the lookup throws
+            // or returns no repository, the next call tries again.
             try {
                 IDocRepFactory df = DocRepFactory.getEdiFactory();
                 final EDIDocRepAccessor dr = (EDIDocRepAccessor) df.getDocRepository("5010");
@@ -102,7 +101,7 @@ public class EDIUtils {
                 throw ex;
             }
         }
-        return EDIUtils.segmentNames;
+        return EDIUtils.segmentNames != null ? EDIUtils.segmentNames : new HashMap<String, String>();
     }
 
     /**
