@@ -205,7 +205,7 @@ public final class FileUtil {
 
     /** A new unique name for a copy of the session's data in the workflow group's temporary directory. */
     public static String getProxyFileLocation(WFSession wfSession) {
-        return (getComGroupIOTemp(wfSession.getTransaction()) + "/" + getProxyFileName(wfSession)).toLowerCase();
+        return getComGroupIOTemp(wfSession.getTransaction()) + "/" + getProxyFileName(wfSession);
     }
 
     /** A new unique file name for a copy of the session's data: BGProxy, workflow id, time, number. */
