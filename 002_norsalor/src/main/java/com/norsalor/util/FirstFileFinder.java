@@ -22,13 +22,13 @@ public class FirstFileFinder {
         this.firstFileVisitor = new FirstFileVisitor(_pattern, isRTP, _directory);
         final EnumSet<FileVisitOption> options = EnumSet.of(FileVisitOption.FOLLOW_LINKS);
         // The depth is 1 for a normal search, so only direct children are checked. In RTP mode a
-        // complex mask walks the whole tree, while "*" or a simple mask uses depth 0 and visits
-        // only the start directory itself.
+        // complex mask walks the whole tree, while "*" or a simple mask uses depth 1 and checks
+        // only the direct children of the start directory.
         int limit = 1;
         if (isRTP && !_pattern.equals("*") && !FileUtil.isSimpleFileMask(_pattern)) {
             limit = Integer.MAX_VALUE;
         } else if (isRTP) {
-            limit = 0;
+            limit = 1;
         }
         Files.walkFileTree(Paths.get(_directory, new String[0]), options, limit, this.firstFileVisitor);
     }
