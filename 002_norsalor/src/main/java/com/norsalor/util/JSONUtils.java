@@ -113,9 +113,8 @@ public class JSONUtils {
 
 			key = itr.next();
 
-			// The cast to String throws ClassCastException for any non-String value, so maps
-			// passed here must hold only String values.
-			obj = (String) hm.get(key);
+			// Non-String values are skipped by the instanceof check below.
+			obj = hm.get(key);
 
 			value = "";
 
