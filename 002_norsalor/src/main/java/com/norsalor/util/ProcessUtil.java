@@ -28,9 +28,9 @@ public class ProcessUtil {
 
 			if (osArch != null && osName != null) {
 
-				// Shell wrapping is chosen only on x86; other architectures run the command as
-				// given.
-				if (osArch.equals( "x86" )) {
+				// Shell wrapping is chosen on x86 and on any Windows; other hosts run the command
+				// as given.
+				if (osArch.equals( "x86" ) || osName.indexOf( "Windows" ) > -1) {
 
 					// for windows 95
 					//
