@@ -25,9 +25,13 @@ public final class TimeBasedOneTimePasswordUtil {
     public static boolean validateCurrentNumber(String base32Secret, int number, long windowMillis)
             throws GeneralSecurityException {
         long now = System.currentTimeMillis();
-        return number == generateNumber(base32Secret, now)
-                || number == generateNumber(base32Secret, now - windowMillis)
-                || number == generateNumber(base32Secret, now + windowMillis);
+        long lastStep = (now + windowMillis) / TIME_STEP_MILLIS;
+        for (long step = (now - windowMillis) / TIME_STEP_MILLIS; step <= lastStep; step++) {
+            if (number == generateNumber(base32Secret, step * TIME_STEP_MILLIS)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The six-digit password of the secret at the time. */
