@@ -79,9 +79,14 @@ public class ZipUtil {
 				if (!isInsideDirectory(baseDir, target)) {
 					throw new IOException("entry is outside the target folder: " + entry.getName());
 				}
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					return;
+				}
 				InputStream entryStream = zip.getInputStream(entry);
 				Log.debug(this.getClass(), LocalizedText.getLocalizedString("FRG_AFTER_GET_IN_STREAM_") + entry);
 				try {
+					target.getAbsoluteFile().getParentFile().mkdirs();
 					FileOutputStream file = new FileOutputStream(target);
 					try {
 						byte[] buffer = new byte[1024];
@@ -343,8 +348,8 @@ public class ZipUtil {
 					// can exist in the zip file
 					String fileAsString = null;
 					try {
-						fileAsString = getFileAsStringFromZip(aZipFile.getAbsolutePath(), fileName, true, maxLength,
-								charset);
+						fileAsString = getFileAsStringFromZip(aZipFile.getAbsolutePath(),
+								fileNameSplits[fileNameSplits.length - 1], true, maxLength, charset);
 					}
 					catch (Throwable th) {
 
@@ -422,7 +427,7 @@ public class ZipUtil {
 					InputStream entryInputStream = null;
 					ZipEntry entry = null;
 					try {
-						entry = zf.getEntry(zipEntryFileName);
+						entry = zf.getEntry(zipEntryFilePath);
 						Log.debug(ZipUtil.class,
 								zipEntryFileName + LocalizedText.getLocalizedString("_FRG_OPENED_") + entry);
 						if (entry != null) {
@@ -528,7 +533,7 @@ public class ZipUtil {
 					// then the zip file is in the date range for if the data
 					// can exist in the zip file
 					try {
-						retVal = getFileAsBytesFromZip(aZipFile.getAbsolutePath(), fileName, true);
+						retVal = getFileAsBytesFromZip(aZipFile.getAbsolutePath(), fileNameSplits[fileNameSplits.length - 1], true);
 					}
 					catch (Throwable th) {
 
@@ -599,7 +604,7 @@ public class ZipUtil {
 					InputStream entryInputStream = null;
 					ZipEntry entry = null;
 					try {
-						entry = zf.getEntry(zipEntryFileName);
+						entry = zf.getEntry(zipEntryFilePath);
 						Log.debug(ZipUtil.class,
 								zipEntryFileName + LocalizedText.getLocalizedString("_FRG_OPENED_") + entry);
 						if (entry != null) {
