@@ -592,7 +592,7 @@ public class Log {
      */
     public static boolean isEnabledFor(Class<?> clazz, Level lvl, String loggerKey) {
         boolean retVal = false;
-        if (getCustomLoggerMap().containsKey(loggerKey) && getCustomLoggerMap().get(loggerKey) == lvl) {
+        if (loggerKey != null && getCustomLoggerMap().containsKey(loggerKey) && getCustomLoggerMap().get(loggerKey) == lvl) {
             retVal = true;
         } else {
             retVal = isGreaterOrEqual(clazz, lvl);
