@@ -985,6 +985,8 @@ public class XMLEditor {
 		ArrayList<String> params = new ArrayList<String>();
 		params.add("admin");
 		params.add(myLatestBuild);
+		String lastUserName = Session.getLastLoginUserName();
+		String lastPassword = Session.getLastLoginPassword();
 		Session.setLastLoginUserName("admin");
 		Session.setLastLoginPassword("");
 		System.out.println("check for new build, my version: " + myLatestBuild);
@@ -1014,6 +1016,8 @@ public class XMLEditor {
 			e.printStackTrace();
 		}
 
+		Session.setLastLoginUserName(lastUserName);
+		Session.setLastLoginPassword(lastPassword);
 		System.out.println("check for new build returns " + retVal);
 
 		return retVal;
