@@ -1491,6 +1491,9 @@ public class SSLCertificateAddDialog {
 							return;
 						}
 						
+						finally {
+							new File(certKeyFileFullPath).delete();
+						}
 					}else if(btnCRTOrKEY.getSelection()) {
 					
 						
@@ -1599,16 +1602,12 @@ public class SSLCertificateAddDialog {
 					}else {
 						
 						// This alias check is reached only for DER and PKCS7, where the PEM,
-						// CRT/KEY and P12 buttons are false. Because the copy/paste radio starts
-						// selected, the whole condition is usually false, and an empty alias then
-						// reaches addCertToJKS.
+						// CRT/KEY and P12 buttons are false.
 						if(btnPEMOrCER.getSelection() == false
-								&& btnDER_File.getSelection() == false
-									 && btnPCKS7_File.getSelection() == false
+								&& (btnDER_File.getSelection() == true
+									 || btnPCKS7_File.getSelection() == true)
 										&& btnP12.getSelection() == false
 											&& btnCRTOrKEY.getSelection() == false 
-											&& btnCpyChainAndBody.getSelection() == false 
-											&& btnUploadPemAndCer.getSelection() == false
 												&& txtAlias.getText().trim().length() == 0)
 						{
 							MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR );
@@ -2119,9 +2118,8 @@ public class SSLCertificateAddDialog {
 			commandList.add(dstKs);		
 			commandList.add("-storepass");			
 			commandList.add(dstPassword);
-			// This argument string contains a trailing space, and it is passed to keytool exactly
-			// as written.
-			commandList.add("-keypass ");			
+			// This argument string is passed to keytool exactly as written.
+			commandList.add("-keypass");			
 			commandList.add(dstPassword);						
 			commandList.add("-alias");
 			commandList.add(alias);			
