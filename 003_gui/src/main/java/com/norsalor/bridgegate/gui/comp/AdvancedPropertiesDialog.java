@@ -2033,7 +2033,7 @@ public class AdvancedPropertiesDialog  {
     {
       // The namespace is always appended, even when empty, so an XPath instruction always has
       // three fields.
-      retVal = "XPATH" + fieldSep + txtXPath.getText() + fieldSep + cmbNameSpace.getText();
+      retVal = "XPATH" + fieldSep + txtXPath.getText() + fieldSep + (cmbNameSpace.getSelectionIndex() == 1 ? "TRUE" : "FALSE");
     }
     else if ("BTN_JSON_PATH".equals(feature))
     {
@@ -2204,7 +2204,7 @@ public class AdvancedPropertiesDialog  {
       }
     }
     tempMap.put("SUBSTRING", "XPATH" + fieldSep + txtXPath.getText() + fieldSep
-        + cmbNameSpace.getText());
+        + (cmbNameSpace.getSelectionIndex() == 1 ? "TRUE" : "FALSE"));
   }
 
   public void verifyRegex()
@@ -4043,10 +4043,11 @@ public class AdvancedPropertiesDialog  {
 		txtAdvancedGetDataPlugin.addFocusListener (new FocusAdapter () {
 			public void focusLost (FocusEvent e) {
 				String pluginName = txtAdvancedGetDataPlugin.getText ();
-				// An emptied plugin field is never written back, so clearing the text leaves the
-				// earlier plugin name in tempMap.
+				// An emptied plugin field removes the earlier plugin name from tempMap.
 				if (pluginName != null && !pluginName.isEmpty ()) {
 					tempMap.put ("FILE_FILTER_PLUGIN", txtAdvancedGetDataPlugin.getText ());
+				} else {
+					tempMap.remove ("FILE_FILTER_PLUGIN");
 				}
 			}
 		});
