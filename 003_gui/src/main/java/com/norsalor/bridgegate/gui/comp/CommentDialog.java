@@ -108,9 +108,8 @@ public class CommentDialog
 		lblNote.setText(LocalizedText.getLocalizedString("LBL_NEW_COMMENT") + ":");
 
 		final Text txtNote = new Text(shell, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
-		// The text starts from the static lastComment, not from the buffer contents, and nothing
-		// here updates lastComment.
-		txtNote.setText(lastComment);
+		// The text starts from the buffer contents, which hold the placeholder when empty.
+		txtNote.setText(comment.toString());
 		txtNote.setBounds(0, 0, 250, 250);
 		// Selecting everything lets the first keystroke replace the placeholder text.
 		txtNote.setSelection(0, txtNote.getText().length());
