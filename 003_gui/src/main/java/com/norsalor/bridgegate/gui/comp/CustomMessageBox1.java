@@ -41,7 +41,7 @@ public class CustomMessageBox1 extends Dialog {
 	int result;
 
 	String message;
-	String messageCaption;
+	String messageCaption = "";
 	Image icon;
 
     /**
@@ -93,8 +93,8 @@ public class CustomMessageBox1 extends Dialog {
 	    lblErrorIcon.setImage(icon);
 
 	    lblMessageCaption = new Label(shell, SWT.LEFT | SWT.WRAP);
-	    // setMessageCaption() must be called before open(). SWT Label.setText rejects null, and
-	    // the field starts as null.
+	    // SWT Label.setText rejects null, so the field starts as "" and setMessageCaption() is
+	    // optional.
 	    lblMessageCaption.setText(messageCaption);
 
 	    // The second label exists only for a non-empty message; setMessage turns null into "".
