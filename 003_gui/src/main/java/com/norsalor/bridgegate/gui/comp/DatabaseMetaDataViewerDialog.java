@@ -826,7 +826,7 @@ public class DatabaseMetaDataViewerDialog {
       currentSQL = currentSQL.substring(0,currentSQL.toUpperCase().indexOf(" FROM "));
     }
     if (currentSQL.trim().toUpperCase().startsWith("SELECT"))
-      currentSQL = currentSQL.substring(currentSQL.trim().toUpperCase().indexOf("SELECT") + 6);
+      currentSQL = currentSQL.trim().substring(currentSQL.trim().toUpperCase().indexOf("SELECT") + 6);
     // Splits the select list on commas. Each item is split at its last dot into table and column,
     // so "HR.EMP.ID" gives table "HR.EMP" and column "ID". An item with no dot gets an empty
     // column name.
@@ -997,8 +997,11 @@ public class DatabaseMetaDataViewerDialog {
           HashMap driverMap = (HashMap)databases.get(databaseType);
           String driver = (String)driverMap.get("DRIVER");  
           
-          // The schema is always taken from the inbound session attribute, in both modes.
-          schema = (String)Session.getAttribute(Session.SELECTED_INBOUND_SCHEMA);   
+          // The schema is taken from the inbound or custom DB session attribute, depending on the mode.
+          if (type == INBOUND_RECORD_SCREEN)
+            schema = (String)Session.getAttribute(Session.SELECTED_INBOUND_SCHEMA);   
+          else
+            schema = (String)Session.getAttribute("SELECTED_CUSTOM_DB_SCHEMA");
           HashMap hm = new HashMap();
           hm.put("SCHEMA",schema);
           hm.put("JDBCURL", jurl);
