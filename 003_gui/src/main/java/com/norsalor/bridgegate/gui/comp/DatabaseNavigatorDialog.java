@@ -39,6 +39,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -293,8 +295,8 @@ public class DatabaseNavigatorDialog {
 
 			currentTree = InboundController.getCurrentTree();
 			// Inbound mode needs a selected record in the main tree; [0] throws if nothing is
-			// selected. Outbound modes leave currentRec null, and building currentStr below then
-			// throws, so the constructor goes to its error screen.
+			// selected. Outbound modes leave currentRec null, and currentStr below then shows no
+			// record name.
 			currentRec = currentTree.getSelection()[0];
 			currentRecItems = currentRec.getItems();
 		}
@@ -314,7 +316,7 @@ public class DatabaseNavigatorDialog {
 		currentStr = LocalizedText.getLocalizedString("LBL_ACCOUNT") + " " + Session.getAttribute("ACCOUNT_NAME") + "  /  "
 				+ LocalizedText.getLocalizedString("LBL_TEMP_GROUP") + " " + InboundController.getSelectedWorkflowGroupName()
 				+ "  /  " + LocalizedText.getLocalizedString("LBL_TEMP") + " " + InboundController.getInboundTemplateName() + "  /  "
-				+ LocalizedText.getLocalizedString("LBL_RECORD") + " " + currentRec.getText();
+				+ LocalizedText.getLocalizedString("LBL_RECORD") + " " + (currentRec != null ? currentRec.getText() : "");
 	}
 
 	/**
@@ -1240,9 +1242,9 @@ public class DatabaseNavigatorDialog {
 						
 						if ((encoding != null) && isString)
 						{
-							// This reads the column by label, not by position. If two result
-							// columns share a label, both cells get the bytes of the first one.
-							byte[] bts = rs.getBytes(col);
+							// This reads the column by position, like other types, so aliased or
+							// duplicate column names read the right column.
+							byte[] bts = rs.getBytes(i + 1);
 							if (bts == null)
 								list.add(null);
 							else
@@ -1654,7 +1656,8 @@ public class DatabaseNavigatorDialog {
 				}
 
 				// Add the from clause regardless of whether the SQL and the record template are different!
-				int index = stxSqlEditor.getText().trim().toUpperCase().indexOf("FROM");
+				Matcher fromMatcher = Pattern.compile("\\bFROM\\b", Pattern.CASE_INSENSITIVE).matcher(stxSqlEditor.getText().trim());
+				int index = fromMatcher.find() ? fromMatcher.start() : -1;
 				if (index != -1) {
 					TableItem row = new TableItem(tabB3Table, SWT.NONE);
 					row.setChecked(true);
@@ -2038,9 +2041,12 @@ public class DatabaseNavigatorDialog {
 							field.setTableName(tableName);
 					}
 				} else if (btnAddSchemaName.getSelection() && selectedSchema != null && selectedSchema.length() > 0) {
-					field.setTableName(selectedSchema + "." + tableName);
+					if (isPostgres && (Utils.isPostgresNeedsDoubleQuoted(tableName) || Utils.isPostgresNeedsDoubleQuoted(selectedSchema)))
+						field.setTableName('"' + selectedSchema + '"' + "." + '"' + tableName + '"');
+					else
+						field.setTableName(selectedSchema + "." + tableName);
 				} else {
-					field.setTableName(tableName);
+					field.setTableName(isPostgres && Utils.isPostgresNeedsDoubleQuoted(tableName) ? '"' + tableName + '"' : tableName);
 				}				
 				field.setColumnName(columnName);
 
@@ -2412,8 +2418,8 @@ public class DatabaseNavigatorDialog {
 			StatusbarManager.setPanel1(LocalizedText.getLocalizedString("LBL_CONNECTING_TO_SERVER") + " " + jurl + " - " + username);
 			System.out.println("Connecting to " + jurl + " as " + username);
 			Class.forName(driver);
-			// This connection only checks the credentials. It is never kept or closed.
-			DriverManager.getConnection(jurl, username, password);
+			// This connection only checks the credentials. It is closed at once.
+			DriverManager.getConnection(jurl, username, password).close();
 
 			ArrayList schemaList = Utils.getSchemas(jurl, username, password, databaseType, driver);
 			if (screenType == INBOUND_RECORD_SCREEN) {
