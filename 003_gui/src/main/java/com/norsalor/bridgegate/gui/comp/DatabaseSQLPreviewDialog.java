@@ -256,10 +256,9 @@ public class DatabaseSQLPreviewDialog {
 							}
 						}
 						if (encoding != null && isString) {
-							// Bytes are read by column label while other types are read by index;
-							// with duplicate column names the label lookup returns the first
-							// matching column.
-							byte[] bytes = rs.getBytes(col);
+							// Bytes are read by column index, like other types, so aliased or
+							// duplicate column names read the right column.
+							byte[] bytes = rs.getBytes(i + 1);
 							if (bytes == null) {
 								list.add(null);
 							}
