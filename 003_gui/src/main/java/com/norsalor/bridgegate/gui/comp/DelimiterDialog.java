@@ -197,6 +197,10 @@ public class DelimiterDialog {
 						
 			public void handleEvent(Event event) {
 
+				if (txtDelimiter.isFocusControl()) {
+					txtDelimiter.setData(txtDelimiter.getText());
+				}
+
 				if (DelimiterDialog.this.type == DelimiterDialog.INBOUND_RECORD_MAPPING) {
 					
 					Text text = (Text)btnDelimiter;
