@@ -673,7 +673,7 @@ public class DocumentChangeDialog
                      // After a successful Files.move the source no longer exists. The delete here
                      // only removes the original left by the copy fallback. If that delete fails,
                      // removal is deferred to JVM exit.
-                     if (inFile != null && inFile.exists())
+                     if (inFile != null && inFile.exists() && !Files.isSameFile(inFile.toPath(), toFile.toPath()))
                      {
                         boolean isDeleted = inFile.delete();
                         if (!isDeleted)
@@ -799,7 +799,7 @@ public class DocumentChangeDialog
                   finally
                   {
                      item.dispose();
-                     if (inFile != null && inFile.exists())
+                     if (inFile != null && inFile.exists() && !Files.isSameFile(inFile.toPath(), toFile.toPath()))
                      {
                         boolean isDeleted = inFile.delete();
                         if (!isDeleted)
