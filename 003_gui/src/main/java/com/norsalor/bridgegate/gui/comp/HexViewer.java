@@ -145,7 +145,7 @@ public class HexViewer extends Composite
 	 * characters, and the width matches the column spacing set below. Example: 20 characters at
 	 * width 16 give rows = 20/16 + 1 = 2.
 	 */
-	private void _setText(String[] dataSet, String outEncoding, int[] widths, int[] addresses)
+	private synchronized void _setText(String[] dataSet, String outEncoding, int[] widths, int[] addresses)
 	{
 		for (int x = 0; x < dataSet.length; x++)
 		{
@@ -233,7 +233,7 @@ public class HexViewer extends Composite
 					{
 						if (j < inStr.length())
 						{
-							String s = inStr.substring(j, j + 1);
+							String s = charAtIndex(inStr, j);
 							byte[] bytes = new byte[0];
 
 							try
@@ -396,7 +396,7 @@ public class HexViewer extends Composite
 					{
 						if (j < inStr.length())
 						{
-							String s = inStr.substring(j, j + 1);
+							String s = charAtIndex(inStr, j);
 							try
 							{
 								byte[] bytes = new byte[0];
@@ -438,7 +438,7 @@ public class HexViewer extends Composite
 	public void setText(final String[] dataSet, final String outEncoding, final int[] widths, final int[] addresses)
 	{
 		// Builds the dump on a new thread so a large input does not block the UI; calls made while
-		// one is still running write into the same widget at the same time.
+		// one is still running wait for it to finish before writing.
 		new Thread()
 		{
 			public void run()
@@ -446,6 +446,19 @@ public class HexViewer extends Composite
 				_setText(dataSet, outEncoding, widths, addresses);
 			}
 		}.start();
+	}
+
+	/**
+	 * Returns the whole character starting at index j, or "" for the second half of a surrogate
+	 * pair that was already returned with its first half.
+	 */
+	private static String charAtIndex(String str, int j)
+	{
+		if (j > 0 && Character.isLowSurrogate(str.charAt(j)) && Character.isHighSurrogate(str.charAt(j - 1)))
+		{
+			return "";
+		}
+		return str.substring(j, j + Character.charCount(str.codePointAt(j)));
 	}
 
 	/**
@@ -565,7 +578,7 @@ public class HexViewer extends Composite
 
 		for (int i = 0; i < data.length(); i++)
 		{
-			String s = data.substring(i, i + 1);
+			String s = charAtIndex(data, i);
 			byte[] bytes = new byte[0];
 			try
 			{
