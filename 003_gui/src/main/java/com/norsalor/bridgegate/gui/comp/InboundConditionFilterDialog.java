@@ -2449,7 +2449,7 @@ public class InboundConditionFilterDialog {
         }
 
         // A null or empty operator defaults to EQUALS. Only the empty case is written back here,
-        // because setComparatorSelection stores the operator at the end.
+        // because setComparatorSelection stores the operator.
         String compareType = inboundCondition.getCompare() != null ? inboundCondition.getCompare() : "EQUALS";
         if (compareType.equals("")) {
             compareType = "EQUALS";
@@ -2834,17 +2834,17 @@ public class InboundConditionFilterDialog {
         FormData data = (FormData) recTypeViewForm2.getLayoutData();
         inboundCondition.setRecordType2(recType);
 
-        // SESSION_DATA and CONSTANT get their own panels. Every other type uses the mapping-name
-        // list.
+        // SESSION_DATA gets its own panel, and CONSTANT and IS_DATE share the constant panel.
+        // Every other type uses the mapping-name list.
         if (recType.equals("SESSION_DATA")) {
             createSessionDataComposite2();
             populateSessionDataComposite2();
             data.height = 70;
             singleCondComposite.layout();
             recTypeViewForm2.layout();
-        } else if (recType.equals("CONSTANT")) {
+        } else if (recType.equals("CONSTANT") || recType.equals("IS_DATE")) {
             createConstantComposite();
-            inboundCondition.setFieldType("CONSTANT");
+            inboundCondition.setFieldType(recType);
         } else {
             createRecTypeComposite(recType);
             String mapName = inboundCondition.getMapName2();
@@ -3080,6 +3080,8 @@ public class InboundConditionFilterDialog {
      * and stores it in the condition.
      */
     private void setComparatorSelection(String compareType) {
+        // The operator is stored first, so a constant panel rebuilt below reads the new operator.
+        inboundCondition.setCompare(compareType);
 
         // The regular-expression button exists only once the constant panel has been built, so it
         // can still be null when this is first called.
@@ -3135,8 +3137,6 @@ public class InboundConditionFilterDialog {
             btnTrim.setVisible(true);
             setRecTypeSelection2(LocalizedText.getGUIKey(cmbRecType2.getText()));
         }
-        // The operator is stored last, after the second mapping has been rebuilt for it.
-        inboundCondition.setCompare(compareType);
     }
 
     /**
