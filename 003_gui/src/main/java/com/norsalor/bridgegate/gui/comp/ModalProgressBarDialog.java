@@ -175,7 +175,7 @@ public class ModalProgressBarDialog
 	/**
 	 * Opens the shell and, for DATABASE_GET_TABLES, fetches the tables on a separate thread so the
 	 * UI thread is not blocked. Any other TYPE throws, and the shell has already been opened by
-	 * then. Worker exceptions are only printed.
+	 * then. Worker exceptions are printed, shown to the user, and the Connect button is turned back on.
 	 */
 	public void open() throws Exception
 	{
@@ -194,9 +194,22 @@ public class ModalProgressBarDialog
 						{
 							openDatabaseGetTables();
 						}
-						catch (Exception e)
+						catch (final Exception e)
 						{
 							e.printStackTrace();
+							display.asyncExec(new Runnable()
+							{
+								public void run()
+								{
+									String saveInSessionAs = (String) props.get("SAVE_IN_SESSION_AS");
+									ClientSashForm currentSash = (ClientSashForm) Session.getAttribute("CURRENT_SASH");
+									if (Session.OUTBOUND_TABLE_LIST.equals(saveInSessionAs))
+										((OutboundSash) currentSash).templatePropertiesScreen.btnConnect.setEnabled(true);
+									else if (Session.INBOUND_TABLE_LIST.equals(saveInSessionAs))
+										((InboundSash) currentSash).templatePropertiesScreen.btnConnect.setEnabled(true);
+									new ExceptionScreen(e);
+								}
+							});
 						}
 					}
 				};
