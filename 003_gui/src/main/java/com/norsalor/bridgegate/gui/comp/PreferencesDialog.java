@@ -361,7 +361,7 @@ public class PreferencesDialog {
 
 				// A cancelled dialog is detected through the file name. On success the viewer path
 				// is saved immediately, without waiting for focus loss.
-				if(selectedFile != null){					
+				if(selectedFile != null && selectedFile.length() > 0){					
 					txtViewResult.setText(path + File.separator + selectedFile);
 					ClientController.setResultViewer(txtViewResult.getText());
 				}
