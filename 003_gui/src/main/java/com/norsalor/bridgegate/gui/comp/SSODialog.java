@@ -9,6 +9,7 @@ import com.norsalor.bridgegate.gui.utils.Utils;
 import com.norsalor.bridgegate.localization.LocalizedText;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.browser.LocationListener;
@@ -73,10 +74,20 @@ public class SSODialog {
 
 			public void changed(LocationEvent event) {
 				// once the login flow lands back on the application, read the user info from the page
-				if(event.top && event.location.contains("/bridgegate/")) {
+				String path = event.location;
+				int query = path.indexOf('?');
+				if(query >= 0) {
+					path = path.substring(0, query);
+				}
+				if(event.top && path.contains("/bridgegate/")) {
 					// The loaded page must define getUserInfo(). A null result, for example when
-					// the function returns nothing, is reported as an SSO error.
-					Object userInfo = browser.evaluate("return getUserInfo();");
+					// the function returns nothing or is not defined, is reported as an SSO error.
+					Object userInfo = null;
+					try {
+						userInfo = browser.evaluate("return getUserInfo();");
+					} catch (SWTException e) {
+						userInfo = null;
+					}
 					if(userInfo != null) {
 						Session.setAttribute("USERINFO", userInfo);
 					} else {
