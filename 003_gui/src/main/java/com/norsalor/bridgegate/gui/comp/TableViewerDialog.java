@@ -436,7 +436,7 @@ public class TableViewerDialog  {
             field.setDescr(columnName);
             field.setFieldType(dbType);
             // Only when the column name needs quoting are the table and schema quoted as well; an
-            // unquoted column keeps the bare table name even if the table itself would need
+            // unquoted column keeps the bare table name unless the table itself needs
             // quotes.
             boolean postgresNeedsQuoted = isPostgres ? Utils.isPostgresNeedsDoubleQuoted(columnName) : false;
             if (postgresNeedsQuoted) {
@@ -462,7 +462,7 @@ public class TableViewerDialog  {
               }
             } else {
               field.setColumnName(columnName);
-              field.setTableName(tableName);
+              field.setTableName(isPostgres && Utils.isPostgresNeedsDoubleQuoted(tableName) ? "\"" + tableName + "\"" : tableName);
             }
             // Length is fixed at zero for columns added from the database.
             field.setLength("0");
@@ -477,8 +477,8 @@ public class TableViewerDialog  {
               	//Add to layout
               	TreeItem[] selectedItems = currentTree.getSelection();
               	// The layout insertion point is the first item selected in the target tree; with
-              	// nothing selected the indexing throws, and the empty catch below skips just this
-              	// field.
+              	// nothing selected the indexing throws, and the catch below reports the error
+              	// and stops adding.
               	TreeItem selectedRecordItem = selectedItems[0];
             	InboundController.insertTreeItemFromAction(currentTree, Session.createTreeItemHolder(dragItemHolder,false,false,Session.INBOUND),selectedRecordItem,999);
               } else {
@@ -493,7 +493,7 @@ public class TableViewerDialog  {
                 OutboundController.insertTreeItemFromAction(currentTree, Session.createTreeItemHolder(dragItemHolder,false,false,Session.OUTBOUND_TARGET_LAYOUT),selectedRecordItem);          	
               }
             } catch (Exception e) {
-              // Do nothing
+              throw new RuntimeException(e);
             }
           }
         } else {
@@ -529,7 +529,7 @@ public class TableViewerDialog  {
               }
             } else {
               field.setColumnName(columnName);
-              field.setTableName(tableName);
+              field.setTableName(isPostgres && Utils.isPostgresNeedsDoubleQuoted(tableName) ? "\"" + tableName + "\"" : tableName);
             }
             field.setLength("0");
             item.setData(field);
@@ -551,7 +551,7 @@ public class TableViewerDialog  {
                 OutboundController.insertTreeItemFromAction(currentTree, Session.createTreeItemHolder(dragItemHolder,false,false,Session.OUTBOUND_TARGET_LAYOUT),selectedRecordItem);
               }
             } catch (Exception e) {
-              // Do nothing
+              throw new RuntimeException(e);
             }
           }
         }
