@@ -136,8 +136,8 @@ public class TwofactorAuthDialog {
                         message.setVisible(true);
                     }
                     else {
-                        // On success the shell is disposed without clearing 2FA_DIALOG, so the
-                        // registration stays set after a successful check.
+                        // On success 2FA_DIALOG is cleared before the shell is disposed.
+                        com.norsalor.bridgegate.gui.control.Session.setAttribute("2FA_DIALOG", null);
                         shell.dispose();
                     }
                 }
