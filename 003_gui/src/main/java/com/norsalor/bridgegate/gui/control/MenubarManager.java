@@ -1643,7 +1643,7 @@ public class MenubarManager {
 			@Override
 			public void handleEvent(Event event) {
 				try {
-					new DocumentChangeDialog(outboundTree, "MOVE", "INBOUND");
+					new DocumentChangeDialog(outboundTree, "MOVE", "OUTBOUND");
 					SashManager.readloadWebUIs();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -3296,14 +3296,15 @@ public class MenubarManager {
 	
 	/**
 	 * Items are created as CASCADE. The label is looked up with the default locale, and the third
-	 * argument to getLocalizedString is false. The enabled argument is never applied, so the item
-	 * keeps SWT's default enabled state.
+	 * argument to getLocalizedString is false. The enabled argument sets the item's enabled
+	 * state.
 	 */
 	private static MenuItem addMenuItem(Menu menu, String label, Image img, Listener callback, boolean enabled) {
 		 
 		MenuItem menuItem = new MenuItem(menu, SWT.CASCADE);
 		menuItem.setText(LocalizedText.getLocalizedString(label, Locale.getDefault(), false));
 		menuItem.setImage(img);
+		menuItem.setEnabled(enabled);
 		menuItem.addListener(SWT.Selection, callback);
 		
 		return menuItem;
