@@ -502,16 +502,18 @@ public class ReplaceDialog {
 							String replaceText = txtReplaceWith.getText();
 							// Only the currently selected match, at nextIndex, is replaced.
 							TreeItem item = matchedItemsList.get(nextIndex);
+							String name = getName(item);
+							String prefix = item.getText().substring(0, item.getText().length() - name.length());
 							String replacedText = replaceText;
-							// In exact-match mode the whole item text becomes the replacement.
+							// In exact-match mode the whole name after the prefix becomes the replacement.
 							// Otherwise only occurrences of the find text are replaced,
 							// case-sensitively, whatever the case checkbox says.
 							if (!isExactMatch) {
-								replacedText = StringUtils.replace(item.getText(), txtFindWhat.getText(), replaceText);
+								replacedText = StringUtils.replace(name, txtFindWhat.getText(), replaceText);
 							}
-							item.setText(replacedText);
+							item.setText(prefix + replacedText);
 
-							replaceName(item, replacedText);
+							replaceName(item, prefix + replacedText);
 
 							Utils.expandTree(currentTree);
 							currentTree.setSelection(new TreeItem[] { matchedItemsArray[nextIndex] });
@@ -560,15 +562,17 @@ public class ReplaceDialog {
 						if (btnSearchByName.getSelection()) {
 							String replaceText = txtReplaceWith.getText();
 							// replacedText is set for each item only when exact match is off. In
-							// exact mode every item gets the plain replacement text.
+							// exact mode every item name gets the plain replacement text.
 							String replacedText = replaceText;
 							for (TreeItem item : matchedItemsList) {
+								String name = getName(item);
+								String prefix = item.getText().substring(0, item.getText().length() - name.length());
 								if (!isExactMatch) {
-									replacedText = StringUtils.replace(item.getText(), txtFindWhat.getText(),
+									replacedText = StringUtils.replace(name, txtFindWhat.getText(),
 											replaceText);
 								}
-								item.setText(replacedText);
-								replaceName(item, replacedText);
+								item.setText(prefix + replacedText);
+								replaceName(item, prefix + replacedText);
 							}
 							Utils.expandTree(currentTree);
 							currentTree.setSelection(new TreeItem[] { matchedItemsArray[nextIndex] });
@@ -862,8 +866,8 @@ public class ReplaceDialog {
 			if(item instanceof GetData ) { 
 				GetData data = (GetData)item;
 				if(null != data && null != data.getAdapterAttribMap()) {
-					adapterAttribMap = data.getAdapterAttribMap();
-					// The NAME entry is removed from the object's own map, not a copy, so name
+					adapterAttribMap = new HashMap<String, Object>(data.getAdapterAttribMap());
+					// The NAME entry is removed from a copy of the object's map, so name
 					// attributes are never found by a value search. They are handled only by the
 					// name search.
 					adapterAttribMap.remove("NAME");
@@ -873,7 +877,7 @@ public class ReplaceDialog {
 			} else {
 				Plugin data = (Plugin)item;
 				if(null != data && null != data.getOutboundArgMap()) {
-					adapterAttribMap = data.getOutboundArgMap();
+					adapterAttribMap = new HashMap<String, Object>(data.getOutboundArgMap());
 					adapterAttribMap.remove("NAME");
 				}
 				
@@ -903,7 +907,7 @@ public class ReplaceDialog {
 				SendData data = (SendData)item;
 				
 				if(null != data && null != data.getOutboundTemplate().getAdapterAttributeMap()) {
-					adapterAttribMap = data.getOutboundTemplate().getAdapterAttributeMap();
+					adapterAttribMap = new HashMap<String, String>(data.getOutboundTemplate().getAdapterAttributeMap());
 					adapterAttribMap.remove("NAME");
 				}
 			} else if(item instanceof VariableItem ) {
@@ -911,7 +915,7 @@ public class ReplaceDialog {
 				
 				// Only the first variable in the item's list is searched.
 				if(null != data && null != ((Variable) data.getVariableList().get(0)).getFieldMap()) {
-					adapterAttribMap = ((Variable) data.getVariableList().get(0)).getFieldMap();
+					adapterAttribMap = new HashMap<String, String>(((Variable) data.getVariableList().get(0)).getFieldMap());
 					adapterAttribMap.remove("NAME");
 				}
 				
@@ -919,7 +923,7 @@ public class ReplaceDialog {
 				Translate data = (Translate)item;
 				
 				if(null != data && null != data.getTemplateAttribs()) {
-					adapterAttribMap = data.getTemplateAttribs();
+					adapterAttribMap = new HashMap<String, String>(data.getTemplateAttribs());
 					adapterAttribMap.remove("NAME");
 				}
 			}
@@ -1125,11 +1129,8 @@ public class ReplaceDialog {
 				for (Field field : fields) {
 					if(keysList.contains(field.getArgName())) { 
 						// Only the found text inside the field value is replaced, whatever the
-						// exact-match setting. The result is assigned back to the value parameter,
-						// so any later matching field uses the first field's rewritten value as
-						// its replacement.
-						value = StringUtils.replace(field.getValue(), txtFindWhat.getText(), value);
-				    	field.setValue(value);
+						// exact-match setting.
+				    	field.setValue(StringUtils.replace(field.getValue(), txtFindWhat.getText(), value));
 					} 
 			    }
 		}
@@ -1160,7 +1161,8 @@ public class ReplaceDialog {
 	/**
 	 * The value is rewritten only when the entry under the key is a String. A missing key, a null
 	 * value or a value of any other type leaves the map unchanged. In exact-match mode the whole
-	 * value is replaced; otherwise each occurrence of the find text is replaced.
+	 * value is replaced only when it equals the find text; otherwise each occurrence of the find
+	 * text is replaced.
 	 */
 	private void replaceinAttributes(String key, String value, Map adapterAttribMap) {
 		boolean isExactMatch = btnExactMatch.getSelection();
@@ -1171,7 +1173,7 @@ public class ReplaceDialog {
 			if(!isExactMatch) {
 				valueStr = StringUtils.replace(valueStr, txtFindWhat.getText(), value);
 			}
-			else {
+			else if (btnCaseSensitive.getSelection() ? valueStr.equals(txtFindWhat.getText()) : valueStr.equalsIgnoreCase(txtFindWhat.getText())) {
 				valueStr = value;
 			}
 			adapterAttribMap.put(key, valueStr);
