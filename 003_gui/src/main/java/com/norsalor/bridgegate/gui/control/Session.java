@@ -1771,10 +1771,10 @@ public class Session extends SessionBase {
 				}
 				
 				ArrayList<EditRule> recordRuleList = fieldGroupLoop.getRecordRules();
-				// The default record rule is added only when the new loop has no record rules and
+				// The default record rule is added only when the source group has no record rules and
 				// the output is not XML, database or JSON. In every other case the source record
 				// rules are cloned instead.
-				if(fieldGroupLoop.getRecordRules().isEmpty() && !OutboundController.isXML() && !OutboundController.isDatabase() && !OutboundController.isJSON())
+				if(fieldGroup.getRecordRules().isEmpty() && !OutboundController.isXML() && !OutboundController.isDatabase() && !OutboundController.isJSON())
 				{
 					// outputs other than XML, database and JSON get a default record rule
 					EditRule rule = new EditRule();
@@ -2478,9 +2478,8 @@ public class Session extends SessionBase {
 			
 			if(doCache)
 			{
-				// The key is lower-cased before double slashes are collapsed, so a path containing
-				// "//" is stored under a different key than the one used for lookup.
-				outboundTemplates.put((templatePath+"/"+templateName).toLowerCase(), ot);
+				// The template is stored under the same normalized key that is used for lookup.
+				outboundTemplates.put(s, ot);
 				String xml = otMaint.saveTemplate(false);
 				
 				HashMap outboundTemplatesOriginal = (HashMap)saveCache.get("OUTBOUND_TEMPLATES_ORIGINAL");
@@ -2489,7 +2488,7 @@ public class Session extends SessionBase {
 					outboundTemplatesOriginal = new HashMap();
 					saveCache.put("OUTBOUND_TEMPLATES_ORIGINAL", outboundTemplatesOriginal);
 				}
-				outboundTemplatesOriginal.put((templatePath+"/"+templateName).toLowerCase(), xml);
+				outboundTemplatesOriginal.put(s, xml);
 			}
 			
 			return otMaint;
