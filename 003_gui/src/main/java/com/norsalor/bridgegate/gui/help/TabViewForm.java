@@ -61,6 +61,7 @@ public class TabViewForm extends ViewForm {
     public Text txtKeyword;
     public Button btnKeyword;
     public Table tblResults;
+    private volatile String latestSearch;
 
     String documentRootDirectory = "../docs";
     String resourcePath = (String) Session.getAttribute("RESOURCE_PATH");
@@ -216,8 +217,9 @@ public class TabViewForm extends ViewForm {
         txtKeyword.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent event) {
                 final String searchStr = txtKeyword.getText();
-                // Every key release starts a new search thread, so several searches can run at
-                // once and add rows to the same table.
+                latestSearch = searchStr;
+                // Every key release starts a new search thread. Searches run one at a time and
+                // only the latest text is searched.
                 Thread t = new Thread() {
                     public void run() {
                         performSearch(searchStr);
@@ -233,6 +235,7 @@ public class TabViewForm extends ViewForm {
                 new Listener() {
                     public void handleEvent(Event event) {
                         final String searchStr = txtKeyword.getText();
+                        latestSearch = searchStr;
                         Thread t = new Thread() {
                             public void run() {
                                 performSearch(searchStr);
@@ -310,7 +313,8 @@ public class TabViewForm extends ViewForm {
         }
     }
 
-    void performSearch(final String searchStr) {
+    synchronized void performSearch(final String searchStr) {
+        if (latestSearch != null && !searchStr.equals(latestSearch)) return;
 
         // UI changes go through display.asyncExec, because this method runs on a worker thread.
         Thread t = new Thread() {
@@ -322,7 +326,7 @@ public class TabViewForm extends ViewForm {
                 });
             }
         };
-        t.start();
+        t.run();
 
         try {
             // Opens the index on every search call. A missing index surfaces as an IOException,
@@ -369,7 +373,7 @@ public class TabViewForm extends ViewForm {
                         }
                     };
 
-                    t.start();
+                    t.run();
 
                 } else {
                     String url = doc.get("url");
@@ -666,9 +670,8 @@ public class TabViewForm extends ViewForm {
 
 
                 // Entities longer than seven characters between "&#" and ";" are skipped by this
-                // check. idx is left unchanged here, so the same match is found again on the next
-                // pass.
-                if (j - idx > 7) continue;
+                // check. idx moves past the "&#" here, so the search resumes after this match.
+                if (j - idx > 7) { idx += 2; continue; }
                 String decod = result.substring(idx, j);
 
                 int decoded = extract(decod);
