@@ -124,8 +124,9 @@ public class AdapterFactory {
         } else {
             // Not matched by any built-in name: the type is treated as a simple class name and
             // loaded from this package. Any failure (class not found, wrong type, no public no-arg
-            // constructor) is swallowed, so the previous adapter in the static field is kept and
+            // constructor) is swallowed and leaves the static field null, so no adapter is
             // initialised against the new composite.
+            inboundAdapter = null;
             try {
                 AdapterClassLoader al = new AdapterClassLoader();
                 Class<?> c = al.findClass("com.norsalor.bridgegate.gui.screen.adapter." + adapterType);
@@ -136,8 +137,8 @@ public class AdapterFactory {
             }
         }
 
-        // Stays null only if no adapter was ever created and the loader fallback also failed. In
-        // that case an empty composite is still returned.
+        // Stays null if the loader fallback failed. In that case an empty composite is still
+        // returned.
         if (inboundAdapter != null) {
             // The direction bit is ORed with the caller's screen type. screenType should be one of
             // the screen constants so the bits don't overlap.
@@ -160,6 +161,8 @@ public class AdapterFactory {
         if (oldComposite != null && !oldComposite.isDisposed()) {
             oldComposite.dispose();
         }
+
+        ((FormData) adapterViewForm.getLayoutData()).height = -1;
 
         Composite adapterComposite = new Composite(adapterViewForm, SWT.NONE);
         adapterComposite.setLayout(new FormLayout());
@@ -218,8 +221,9 @@ public class AdapterFactory {
         } else if ("Data Stream".equals(adapterType)) {
             outboundAdapter = new DataStreamAdapter();
         } else {
-            // Same fallback as the inbound path: on any Throwable the old outboundAdapter stays in
-            // place and is initialised on the new composite below.
+            // Same fallback as the inbound path: on any Throwable outboundAdapter stays null and
+            // nothing is initialised on the new composite below.
+            outboundAdapter = null;
             try {
                 AdapterClassLoader al = new AdapterClassLoader();
                 Class<?> c = al.findClass("com.norsalor.bridgegate.gui.screen.adapter." + adapterType);
