@@ -642,18 +642,7 @@ public class BridgeGateFTPAdapter extends AdapterBase {
     txtZipPassword.addFocusListener(
             new FocusAdapter() {
               public void focusLost(org.eclipse.swt.events.FocusEvent e) {
-                // The password goes through the file-name check, so characters not allowed in a
-                // file name are replaced before storing, and the user is told.
                 String fileName = txtZipPassword.getText();
-                boolean test = Utils.validateFileName(fileName);
-                if (!test) {
-                  fileName = Utils.fixFileName(fileName);
-                  txtZipPassword.setText(fileName);
-                  MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
-                  box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-                  box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-                  box.open();
-                }
                 attributeMap.put("ZIP_PASSWORD", fileName);
 
                 txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
@@ -1298,15 +1287,6 @@ public class BridgeGateFTPAdapter extends AdapterBase {
             new FocusAdapter() {
               public void focusLost(org.eclipse.swt.events.FocusEvent e) {
                 String fileName = txtZipPassword.getText();
-                boolean test = Utils.validateFileName(fileName);
-                if (!test) {
-                  fileName = Utils.fixFileName(fileName);
-                  txtZipPassword.setText(fileName);
-                  MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
-                  box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-                  box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-                  box.open();
-                }
                 attributeMap.put("ZIP_PASSWORD", fileName);
 
                 txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
@@ -1586,9 +1566,9 @@ public class BridgeGateFTPAdapter extends AdapterBase {
           attributeMap.remove("ACCOUNT");
           attributeMap.remove("TRADING_PARTNER_NAME");
         }
-        // This always passes false, so after an account change the list contains ALL, even on
-        // outbound screens. The outbound ellipsis handler and initial fill pass true.
-        cmbTradingPartner.setItems(getTradingPartnersForAccount(false));
+        // Only inbound screens list ALL after an account change, matching the ellipsis handlers
+        // and the initial fill.
+        cmbTradingPartner.setItems(getTradingPartnersForAccount(!isGetDataScreen));
         String tp = (String) attributeMap.get("TRADING_PARTNER_NAME");
         // A stored partner is put back only when it contains "|"; any other value makes the combo
         // fall back to SELECT at index 0.
