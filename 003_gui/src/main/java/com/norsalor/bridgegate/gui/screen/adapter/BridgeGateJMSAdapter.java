@@ -138,10 +138,14 @@ public class BridgeGateJMSAdapter extends AdapterBase
 	        			props.put("TXT_REMOTE", cmbDestinationName);
 	        			props.put("TYPE", lblDestinationName.getText());
 	        			new WFSessionVarWizard2(props, true);
-	        			// Stores whatever text the combo holds once the wizard constructor
-	        			// returns, with no placeholder check, unlike the focus handler.
-	        			attributeMap.put("QUEUE_OR_TOPIC_NAME", cmbDestinationName.getText());
-	        			cmbDestinationName.setFont(getFontForControl("QUEUE_OR_TOPIC_NAME"));
+	        			// Stores the text the combo holds once the wizard constructor
+	        			// returns, skipping the placeholders like the focus handler.
+	        			String qName = cmbDestinationName.getText();
+	        			if( !LocalizedText.getLocalizedString("SELECT").equals(qName) && !LocalizedText.getLocalizedString("EMPTY_COMBO").equals(qName) )
+	        			{
+	        				attributeMap.put("QUEUE_OR_TOPIC_NAME", qName);
+	        				cmbDestinationName.setFont(getFontForControl("QUEUE_OR_TOPIC_NAME"));
+	        			}
 	        		}
 	        		catch(Throwable t)
 	        		{
@@ -192,6 +196,7 @@ public class BridgeGateJMSAdapter extends AdapterBase
     	if( destinationType == null || destinationType.length() == 0)
     	{
     		cmbDestinationType.select(0);
+    		destinationType = "QUEUE";
     	}
     	else
     	{
@@ -202,8 +207,7 @@ public class BridgeGateJMSAdapter extends AdapterBase
     		else if( destinationType.equals("QUEUE") )
     			cmbDestinationType.setText(LocalizedText.getLocalizedString("BTN_QUEUE"));
     	}
-    	// The raw stored type is passed, so an unset type lists only plain String names even
-    	// though "Queue" shows as selected.
+    	// An unset type is passed as "QUEUE", matching the "Queue" entry shown as selected.
     	populateMessageQueues(destinationType);
     	
     	
@@ -221,9 +225,9 @@ public class BridgeGateJMSAdapter extends AdapterBase
 	}
 	
 	/**
-	 * Runs on both focus loss and selection, so one change can run twice. Each run refills the
-	 * name list and drops any chosen name. Text matching neither localized label is stored as it
-	 * stands.
+	 * Runs on both focus loss and selection, so one change can run twice. Only a run that changes
+	 * the type refills the name list and drops any chosen name. Text matching neither localized
+	 * label is stored as it stands.
 	 */
 	private void saveDestinationType()
 	{   
@@ -233,11 +237,17 @@ public class BridgeGateJMSAdapter extends AdapterBase
 		else if( type.equals(LocalizedText.getLocalizedString("BTN_TOPIC")) )
 			type = "TOPIC";
 		
+		String oldType = (String) attributeMap.get("DESTINATION_TYPE");
+		if( oldType == null || oldType.length() == 0 )
+			oldType = "QUEUE";
 		//clear message queue if type changes
-		populateMessageQueues(type);
-		// A type change clears the stored name because the old name may not be in the new filtered
-		// list.
-		attributeMap.remove("QUEUE_OR_TOPIC_NAME");
+		if( !type.equals(oldType) )
+		{
+			populateMessageQueues(type);
+			// A type change clears the stored name because the old name may not be in the new filtered
+			// list.
+			attributeMap.remove("QUEUE_OR_TOPIC_NAME");
+		}
 		attributeMap.put("DESTINATION_TYPE", type);
 		// The name combo takes its font from the "DESTINATION_TYPE" key here, but from
 		// "QUEUE_OR_TOPIC_NAME" everywhere else.
