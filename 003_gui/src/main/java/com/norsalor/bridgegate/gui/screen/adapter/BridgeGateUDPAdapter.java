@@ -296,6 +296,9 @@ public class BridgeGateUDPAdapter extends AdapterBase {
 				if (dialog != null) {
 					dialog.dirty = true;
 				}
+				if (!btnLocal.getSelection()) {
+					return;
+				}
 				txtIP.setEnabled(false);
 				enableDisableBtnIP(false);
 				txtIP.setText("localhost");
@@ -315,6 +318,9 @@ public class BridgeGateUDPAdapter extends AdapterBase {
 				attributeMap.put("LOCAL", btnRemote.getSelection()?"FALSE":"TRUE");
 				if (dialog != null) {
 					dialog.dirty = true;
+				}
+				if (!btnRemote.getSelection()) {
+					return;
 				}
 				txtIP.setEnabled(true);
 				enableDisableBtnIP(true);
