@@ -862,6 +862,7 @@ public class BridgeGateWebServiceAdapter extends AdapterBase
 	    				cmbInboundTemplate.setText(cmbInboundTemplate.getItem(0));
 	    			}
 	    			setRequestGroupSelection(group);
+	    			((Operation)lastSelectedWsOperationItem.getData()).setRequestTemplate(cmbInboundTemplate.getText());
 	    			
 	    			// With at most one template, it is stored as the operation's request template
 	    			// without an explicit user choice.
@@ -954,6 +955,7 @@ public class BridgeGateWebServiceAdapter extends AdapterBase
 	    				cmbOutboundTemplate.setText(cmbOutboundTemplate.getItem(0));
 	    			}
 	    			setResponseGroupSelection(group);
+	    			((Operation)lastSelectedWsOperationItem.getData()).setResponseTemplate(cmbOutboundTemplate.getText());
 	    			setDefaultResponseOperation();
 	    		}
 	    		catch(Throwable t)
@@ -2815,11 +2817,14 @@ public class BridgeGateWebServiceAdapter extends AdapterBase
 			// Without a logged-in server, the placeholder text [SERVER_URL] appears in the URL.
 			loggedInServer = "[SERVER_URL]";
 		}
-		// Only an http prefix is stripped. For an https server the scheme text is left in place,
-		// and the first slash then cuts it to "https:".
+		// An http or https prefix is stripped, and the first slash then cuts the path off the host.
 		if (loggedInServer.toLowerCase().startsWith("http://"))
 		{
 			loggedInServer = loggedInServer.substring(7);
+		}
+		else if (loggedInServer.toLowerCase().startsWith("https://"))
+		{
+			loggedInServer = loggedInServer.substring(8);
 		}
 		int index = loggedInServer.indexOf("/");
 		if (index != -1)
