@@ -522,17 +522,7 @@ public class CommandPromptAdapter extends AdapterBase {
 		txtZipPassword.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				// The password goes through the same character check and replacement as file
-				// names, so some characters are changed before storing.
 				String fileName = txtZipPassword.getText();
-				if (!Utils.validateFileName(fileName)) {
-					fileName = Utils.fixFileName(fileName);
-					txtZipPassword.setText(fileName);
-					MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_INFORMATION);
-					box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-					box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-					box.open();
-				}
 				attributeMap.put("ZIP_PASSWORD", fileName);
 				txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
 				if (dialog != null) {
@@ -1018,14 +1008,6 @@ public class CommandPromptAdapter extends AdapterBase {
 			@Override
 			public void focusLost(FocusEvent e) {
 				String fileName = txtZipPassword.getText();
-				if (!Utils.validateFileName(fileName)) {
-					fileName = Utils.fixFileName(fileName);
-					txtZipPassword.setText(fileName);
-					MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_INFORMATION);
-					box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-					box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-					box.open();
-				}
 				attributeMap.put("ZIP_PASSWORD", fileName);
 				txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
 				if (dialog != null) {
