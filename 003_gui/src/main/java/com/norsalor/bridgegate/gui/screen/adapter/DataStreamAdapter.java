@@ -119,7 +119,8 @@ public class DataStreamAdapter extends AdapterBase {
 		cmbWorkflowGroups.addListener(SWT.FocusOut, new Listener() {
 			public void handleEvent(Event event) {
 				try {
-					saveWorkflowGroupSelection(cmbWorkflowGroups.getText());
+					if (!cmbWorkflowGroups.getText().equals(attributeMap.get("CWF_WF_GROUP")))
+						saveWorkflowGroupSelection(cmbWorkflowGroups.getText());
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
@@ -210,6 +211,13 @@ public class DataStreamAdapter extends AdapterBase {
 				try {
 					attributeMap.put("CWF_RUN_CONCURRENT", 
 						btnRunConcurrent.getSelection() ? "TRUE" : "FALSE");
+					if (btnRunConcurrent.getSelection()) {
+						btnRunDistributed.setEnabled(true);
+					} else {
+						attributeMap.put("CWF_RUN_DISTRIBUTED", "FALSE");
+						btnRunDistributed.setSelection(false);
+						btnRunDistributed.setEnabled(false);
+					}
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
