@@ -143,9 +143,8 @@ public class FTPScriptingDialog {
     btnDone.setText(LocalizedText.getLocalizedString("BTN_DONE"));
     btnDone.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
-        // Done refreshes the caller's button from the map but does not read the text fields. A
-        // field still being edited is saved only if focus leaves it before the shell is gone.
-        btnAdvancedScripting.setText(Utils.setAdvancedScriptingButtonText(attributeMap));
+        // Done saves both text fields into the map and refreshes the caller's button.
+        setPreAndPostScripting();
         shell.dispose();
       }
     });
