@@ -406,8 +406,9 @@ public class FileAdapter extends AdapterBase {
 								if ( btnAppendFile != null && !btnAppendFile.isDisposed()) {
 									btnAppendFile.setEnabled(false);
 									// setSelection does not fire the Selection listener, so
-									// APPEND_FILE in the map keeps its previous value here.
+									// APPEND_FILE is written to the map here as well.
 									btnAppendFile.setSelection(false);
+									attributeMap.put("APPEND_FILE","FALSE");
 								}
 							} else {
 								if ( (lblFileName != null) && (!lblFileName.isDisposed())) {
@@ -638,14 +639,6 @@ public class FileAdapter extends AdapterBase {
 		txtZipPassword.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
 				String fileName = txtZipPassword.getText();
-				if ( !Utils.validateFileName(fileName, true)) {
-					fileName = Utils.fixFileName(fileName);
-					txtZipPassword.setText(fileName);
-					MessageBox box=new MessageBox(shell,SWT.ICON_INFORMATION | SWT.OK);
-					box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-					box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-					box.open();
-				}
 				attributeMap.put ("ZIP_PASSWORD", fileName);				
 				txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
 				if (dialog != null) {
@@ -1205,14 +1198,6 @@ public class FileAdapter extends AdapterBase {
 		txtZipPassword.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
 				String fileName = txtZipPassword.getText();
-				if ( !Utils.validateFileName(fileName, true)) {
-					fileName = Utils.fixFileName(fileName);
-					txtZipPassword.setText(fileName);
-					MessageBox box=new MessageBox(shell,SWT.ICON_INFORMATION | SWT.OK);
-					box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-					box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-					box.open();
-				}
 				attributeMap.put ("ZIP_PASSWORD", fileName);				
 				txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
 				if (dialog != null) {
