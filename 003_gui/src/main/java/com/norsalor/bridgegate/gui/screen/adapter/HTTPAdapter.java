@@ -369,7 +369,7 @@ public class HTTPAdapter extends SSLAdapterBase {
       this.cmbSSLType = new Combo( this.adapterComposite, SWT.BORDER | SWT.READ_ONLY );
       this.cmbSSLType.setItems( new String[] {LocalizedText.getLocalizedString("SELECT"), "TLSv1.3", "TLSv1.2", "TLSv1.1", "TLSv1"} );
       this.cmbSSLType.setText( (attributeMap.get( "SSL_TYPE" ) != null) ? 
-                                (String) attributeMap.get( "SSL_TYPE" ) : "TLSv1" );
+                                (String) attributeMap.get( "SSL_TYPE" ) : "TLSv1.2" );
       
       attributeMap.put( "SSL_TYPE", this.cmbSSLType.getText() );
       
@@ -690,14 +690,6 @@ public class HTTPAdapter extends SSLAdapterBase {
       this.txtZipPassword.addFocusListener( new FocusAdapter() {
          public void focusLost( FocusEvent e ) {
             String fileName = txtZipPassword.getText();
-            if(!Utils.validateFileName(fileName)) {
-               fileName = Utils.fixFileName(fileName);
-               txtZipPassword.setText(fileName);
-               MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
-               box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-               box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-               box.open();
-            }
             attributeMap.put( "ZIP_PASSWORD", fileName );
             txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
             if (dialog != null) {
@@ -1138,7 +1130,7 @@ public class HTTPAdapter extends SSLAdapterBase {
       this.cmbSSLType = new Combo( this.adapterComposite, SWT.BORDER | SWT.READ_ONLY );
       this.cmbSSLType.setItems( new String[] {LocalizedText.getLocalizedString("SELECT"), "TLSv1.3", "TLSv1.2", "TLSv1.1", "TLSv1"} );
       this.cmbSSLType.setText( (attributeMap.get( "SSL_TYPE" ) != null) ? 
-                                (String) attributeMap.get( "SSL_TYPE" ) : "TLSv1" );
+                                (String) attributeMap.get( "SSL_TYPE" ) : "TLSv1.2" );
       
       attributeMap.put( "SSL_TYPE", this.cmbSSLType.getText() );
       
@@ -1419,14 +1411,6 @@ public class HTTPAdapter extends SSLAdapterBase {
       this.txtZipPassword.addFocusListener( new FocusAdapter() {
          public void focusLost( FocusEvent e ) {
             String fileName = txtZipPassword.getText();
-            if(!Utils.validateFileName(fileName)) {
-               fileName = Utils.fixFileName(fileName);
-               txtZipPassword.setText(fileName);
-               MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
-               box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-               box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-               box.open();
-            }
             attributeMap.put( "ZIP_PASSWORD", fileName );
             txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
             if (dialog != null) {
