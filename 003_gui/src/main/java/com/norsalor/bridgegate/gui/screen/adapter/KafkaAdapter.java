@@ -508,8 +508,12 @@ public class KafkaAdapter extends AdapterBase {
 			public void handleEvent(Event e) {
 				// Re-applies enablement for the new auth type. It then re-lays out the parent
 				// because the enabled fields change.
+				attributeMap.put("AUTH_TYPE", cmbAuthType.getText());
 				setAuthType();
 				cmbAuthType.getParent().layout();
+
+				if(dialog != null)
+					dialog.dirty = true;
 			}
 		});
 
@@ -762,7 +766,8 @@ public class KafkaAdapter extends AdapterBase {
 						// The stored keystore path, which may be a full file path, is handed to
 						// the dialog as its starting filter path.
 						fileDialog.setFilterPath(selectedDirectory);
-						fileDialog.open();
+						if(fileDialog.open() == null)
+							return;
 
 						// The result is rebuilt from the dialog's filter path and file name. For
 						// example, "/certs" and "ks.jks" become "/certs" + separator + "ks.jks"
@@ -880,7 +885,8 @@ public class KafkaAdapter extends AdapterBase {
 								selectedDirectory = attributeMap.get("TRUSTSTORE").toString();
 
 						fileDialog.setFilterPath(selectedDirectory);
-						fileDialog.open();
+						if(fileDialog.open() == null)
+							return;
 
 						String filePath = fileDialog.getFilterPath();
 						String fileName = fileDialog.getFileName();
@@ -1624,8 +1630,12 @@ public class KafkaAdapter extends AdapterBase {
 
 		cmbAuthType.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
+				attributeMap.put("AUTH_TYPE", cmbAuthType.getText());
 				setAuthType();
 				cmbAuthType.getParent().layout();
+
+				if(dialog != null)
+					dialog.dirty = true;
 			}
 		});
 
@@ -1859,7 +1869,8 @@ public class KafkaAdapter extends AdapterBase {
 								selectedDirectory = attributeMap.get("KEYSTORE").toString();
 
 						fileDialog.setFilterPath(selectedDirectory);
-						fileDialog.open();
+						if(fileDialog.open() == null)
+							return;
 
 						String filePath = fileDialog.getFilterPath();
 						String fileName = fileDialog.getFileName();
@@ -1972,7 +1983,8 @@ public class KafkaAdapter extends AdapterBase {
 								selectedDirectory = attributeMap.get("TRUSTSTORE").toString();
 
 						fileDialog.setFilterPath(selectedDirectory);
-						fileDialog.open();
+						if(fileDialog.open() == null)
+							return;
 
 						String filePath = fileDialog.getFilterPath();
 						String fileName = fileDialog.getFileName();
