@@ -1422,10 +1422,11 @@ public class MQ_HeaderFieldDialog {
 		//replyto queue name
 		data = new FormData();
 		data.top = new FormAttachment(lblBlackLine, 8);
-		// The second column starts 35 pixels right of a first-column button. Each right-hand row
-		// attaches to a different first-column button, but all those buttons share one x position,
-		// so the column lines up. Its rows stack on each other, starting below lblBlackLine.
-		data.left = new FormAttachment(btnCCSID, 35);
+		// The second column starts 35 pixels right of a first-column button, or of the text field
+		// when there are no buttons. Each right-hand row attaches to a different first-column
+		// control, but all those controls share one x position, so the column lines up. Its rows
+		// stack on each other, starting below lblBlackLine.
+		data.left = new FormAttachment(isDataConnectionDialog ? txtCCSID : btnCCSID, 35);
 		data.width = 100;
 		lblReplyToQueueName.setLayoutData(data);
 		data = new FormData();
@@ -1443,7 +1444,7 @@ public class MQ_HeaderFieldDialog {
 		//replyto queue manager name
 		data = new FormData();
 		data.top = new FormAttachment(lblReplyToQueueName, 8);
-		data.left = new FormAttachment(btnEncoding, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtEncoding : btnEncoding, 35);
 		data.width = 100;
 		lblReplyToQueueManagerName.setLayoutData(data);
 		data = new FormData();
@@ -1461,7 +1462,7 @@ public class MQ_HeaderFieldDialog {
 		//user id
 		data = new FormData();
 		data.top = new FormAttachment(lblReplyToQueueManagerName, 8);
-		data.left = new FormAttachment(btnExpiry, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtExpiry : btnExpiry, 35);
 		data.width = 100;
 		lblUserId.setLayoutData(data);
 		data = new FormData();
@@ -1479,7 +1480,7 @@ public class MQ_HeaderFieldDialog {
 		//accounting_token
 		data = new FormData();
 		data.top = new FormAttachment(lblUserId, 8);
-		data.left = new FormAttachment(btnPersistence, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtPersistence : btnPersistence, 35);
 		data.width = 100;
 		lblAccountingToken.setLayoutData(data);
 		data = new FormData();
@@ -1497,7 +1498,7 @@ public class MQ_HeaderFieldDialog {
 		//application_id_data
 		data = new FormData();
 		data.top = new FormAttachment(lblAccountingToken, 8);
-		data.left = new FormAttachment(btnPriority, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtPriority : btnPriority, 35);
 		data.width = 100;
 		lblApplicationIdData.setLayoutData(data);
 		data = new FormData();
@@ -1515,7 +1516,7 @@ public class MQ_HeaderFieldDialog {
 		//put_application_name
 		data = new FormData();
 		data.top = new FormAttachment(lblApplicationIdData, 8);
-		data.left = new FormAttachment(btnTargetClient, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtTargetClient : btnTargetClient, 35);
 		data.width = 100;
 		lblPutApplicationName.setLayoutData(data);
 		data = new FormData();
@@ -1533,7 +1534,7 @@ public class MQ_HeaderFieldDialog {
 		//put_date_time
 		data = new FormData();
 		data.top = new FormAttachment(lblPutApplicationName, 8);
-		data.left = new FormAttachment(btnCorrelationID, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtCorrelationID : btnCorrelationID, 35);
 		data.width = 100;
 		lblPutDateTime.setLayoutData(data);
 		data = new FormData();
@@ -1551,7 +1552,7 @@ public class MQ_HeaderFieldDialog {
 		//application_origin data
 		data = new FormData();
 		data.top = new FormAttachment(lblPutDateTime, 8);
-		data.left = new FormAttachment(btnMessageID, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtMessageID : btnMessageID, 35);
 		data.width = 100;
 		lblApplicationOriginData.setLayoutData(data);
 		data = new FormData();
@@ -1569,7 +1570,7 @@ public class MQ_HeaderFieldDialog {
 		//group_id
 		data = new FormData();
 		data.top = new FormAttachment(lblApplicationOriginData, 8);
-		data.left = new FormAttachment(btnVersion, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtVersion : btnVersion, 35);
 		data.width = 100;
 		lblGroupId.setLayoutData(data);
 		data = new FormData();
@@ -1587,7 +1588,7 @@ public class MQ_HeaderFieldDialog {
 		//message_seq_num
 		data = new FormData();
 		data.top = new FormAttachment(lblGroupId, 8);
-		data.left = new FormAttachment(btnReport, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtReport : btnReport, 35);
 		data.width = 100;
 		lblMessageSequenceNumber.setLayoutData(data);
 		data = new FormData();
@@ -1605,7 +1606,7 @@ public class MQ_HeaderFieldDialog {
 		//offset
 		data = new FormData();
 		data.top = new FormAttachment(lblMessageSequenceNumber, 8);
-		data.left = new FormAttachment(btnMessageType, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtMessageType : btnMessageType, 35);
 		data.width = 100;
 		lblOffset.setLayoutData(data);
 		data = new FormData();
@@ -1623,7 +1624,7 @@ public class MQ_HeaderFieldDialog {
 		//message flags
 		data = new FormData();
 		data.top = new FormAttachment(lblOffset, 8);
-		data.left = new FormAttachment(btnFeedback, 35);
+		data.left = new FormAttachment(isDataConnectionDialog ? txtFeedback : btnFeedback, 35);
 		data.width = 100;
 		lblMessageFlags.setLayoutData(data);
 		data = new FormData();
