@@ -232,6 +232,7 @@ public class MSMQAdapter extends AdapterBase {
         btnUseWindowsAuth.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event e) {
                 attributeMap.put("useNTLMv1", btnUseWindowsAuth.getSelection() ? "TRUE" : "FALSE");
+                if (dialog != null) dialog.dirty = true;
                 boolean useNTLM = btnUseWindowsAuth.getSelection();
                 // Turning Windows authentication on drops DOMAIN, USERNAME and PASSWORD from the
                 // map. Turning it off does not restore them; they come back only when the fields
@@ -259,6 +260,7 @@ public class MSMQAdapter extends AdapterBase {
                 // The NTLMv2 box is independent of the Windows authentication box. It is neither
                 // enabled nor disabled by it.
                 attributeMap.put("NTLMv2", btnNTLMv2.getSelection() ? "TRUE" : "FALSE");
+                if (dialog != null) dialog.dirty = true;
 
             }
         });
@@ -387,6 +389,7 @@ public class MSMQAdapter extends AdapterBase {
             chkDeadletter.addListener(SWT.Selection, new Listener() {
                 public void handleEvent(Event e) {
                     attributeMap.put("DEADLETTER", chkDeadletter.getSelection() ? "TRUE" : "FALSE");
+                    if (dialog != null) dialog.dirty = true;
                 }
             });
         }
@@ -397,6 +400,7 @@ public class MSMQAdapter extends AdapterBase {
         chkTransactional.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event e) {
                 attributeMap.put("TRANSACTIONAL", chkTransactional.getSelection() ? "TRUE" : "FALSE");
+                if (dialog != null) dialog.dirty = true;
 
                 // The commit-mode radios are usable only while Transactional is checked. Their
                 // stored selection is kept when they are disabled.
@@ -424,6 +428,7 @@ public class MSMQAdapter extends AdapterBase {
                     if (btnAutoCommit.getSelection()) {
                         attributeMap.put("MSMQ_AUTOCOMMIT", "TRUE");
                     } else attributeMap.put("MSMQ_AUTOCOMMIT", "FALSE");
+                    if (dialog != null) dialog.dirty = true;
                 } catch (Throwable t) {
                     new ExceptionScreen(t);
                 }
@@ -442,6 +447,7 @@ public class MSMQAdapter extends AdapterBase {
                     if (btnTransactionalCommit.getSelection()) {
                         attributeMap.put("MSMQ_AUTOCOMMIT", "FALSE");
                     } else attributeMap.put("MSMQ_AUTOCOMMIT", "TRUE");
+                    if (dialog != null) dialog.dirty = true;
                 } catch (Throwable t) {
                     new ExceptionScreen(t);
                 }
@@ -636,10 +642,10 @@ public class MSMQAdapter extends AdapterBase {
     /**
      * Adds the outbound header fields button attached 8px below clientModeComposite. It opens
      * MQ_HeaderFieldDialog with the same attribute maps. It is skipped in the data connection
-     * dialog.
+     * dialog and when the header fields button already exists.
      */
     private void yieldOutboundLayout() {
-        if (!isDataConnectionDialog) {
+        if (!isDataConnectionDialog && btnHeaderFields == null) {
             btnHeaderFields = new Button(adapterComposite, SWT.PUSH);
             btnHeaderFields.setText(LocalizedText.getLocalizedString("LBL_MQ_HEADER_FIELDS"));
             btnHeaderFields.addListener(SWT.Selection, new Listener() {
