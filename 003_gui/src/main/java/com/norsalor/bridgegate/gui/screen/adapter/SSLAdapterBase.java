@@ -33,10 +33,10 @@ public abstract class SSLAdapterBase  extends AdapterBase {
                     // A failed request is only printed. The empty list that results is cached like
                     // a real answer until it expires.
                     ArrayList results = connection.sendRequest("_PK_ALIAS", new ArrayList());
-                    // The reply is used only if it has more than two entries and the first is the
+                    // The reply is used only if it has more than one entry and the first is the
                     // marker "_X0". The marker is dropped and the rest sorted, so [_X0, b, a]
                     // becomes [a, b].
-                    if (results.size() > 2 && "_X0".equals(results.get(0)))
+                    if (results.size() > 1 && "_X0".equals(results.get(0)))
                         privateKeyAliasList = Ordering.natural().sortedCopy((List) results.subList(1, results.size()));
                 } catch (Exception e) {
                     e.printStackTrace();
