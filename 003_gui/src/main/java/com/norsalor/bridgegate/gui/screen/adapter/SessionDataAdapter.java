@@ -224,7 +224,11 @@ public class SessionDataAdapter extends AdapterBase {
 		cmbWorkflowItem1.setText(wfItemName);
 		// This also runs when WF_ITEM is absent and the name is "". The lookup then fails and the
 		// null-item branch clears WF_ITEM_ID.
+		// A saved FIELD_NAME is kept over the one the call stores for a lone session var.
+		String savedFieldName = (String) attributeMap.get("FIELD_NAME");
 		onWorkflowItemSelection1(wfItemName);  //sets item id and field names
+		if (savedFieldName != null)
+			attributeMap.put("FIELD_NAME", savedFieldName);
 
 		String outbound = attributeMap.get("OUTBOUND_CONDITION")!=null?
 				((String)attributeMap.get("OUTBOUND_CONDITION")):"";
@@ -361,6 +365,7 @@ public class SessionDataAdapter extends AdapterBase {
 				// is mapped to its core name through the selected item.
 				if(cmbSourceFieldName1.getItemCount() == 1 && !mapName.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))){
 					mapName =  Utils.getCoreMapName(mapName,selectedWfItem);
+					attributeMap.put("FIELD_NAME", mapName);
 				}
 			}					    				
 		}		
