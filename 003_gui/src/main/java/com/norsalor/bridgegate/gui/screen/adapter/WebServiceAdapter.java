@@ -749,7 +749,7 @@ public class WebServiceAdapter extends SSLAdapterBase {
 		lblSSLType.setText(LocalizedText.getLocalizedString("LBL_SSL_TYPE"));
 		cmbSSLType = new Combo(operationComposite, SWT.READ_ONLY | SWT.BORDER);
 		cmbSSLType.setItems(new String[] { LocalizedText.getLocalizedString("SELECT"), "TLSv1.3", "TLSv1.2", "TLSv1.1", "TLSv1" });
-		cmbSSLType.setText(attributeMap.get("SSL_TYPE") != null ? (String)attributeMap.get("SSL_TYPE") : "TLSv1");
+		cmbSSLType.setText(attributeMap.get("SSL_TYPE") != null ? (String)attributeMap.get("SSL_TYPE") : "TLSv1.2");
 		attributeMap.put("SSL_TYPE", cmbSSLType.getText());
 		cmbSSLType.setFont(getFontForControl("SSL_TYPE"));
 		cmbSSLType.addListener(SWT.Selection, new Listener() {
@@ -4381,11 +4381,11 @@ public class WebServiceAdapter extends SSLAdapterBase {
 				&& !LocalizedText.getLocalizedString("EMPTY_COMBO").equals(cmbBindingService.getText())) {
 			Iterator spIter = servicePortsList.iterator();
 
-			// Only the first service port in the list is checked:
-			if (spIter.hasNext()) {
+			// Every service port in the list is checked:
+			while (spIter.hasNext()) {
 				wSericePort = (PortImpl) spIter.next();
-				// The port is matched by name; if the first port's name differs from the combo
-				// text, the URL stays empty.
+				// The port is matched by name; if no port's name matches the combo text, the
+				// URL stays empty.
 				if (cmbBindingService.getText().equals(wSericePort.getName())) {
 					List exElems = wSericePort.getExtensibilityElements();
 					Iterator exIter = exElems.iterator();
