@@ -902,7 +902,7 @@ public class DataProvider {
         }
 
         // Handle header/trailer record type changed
-        if (recordName.equals(record.getName())) {
+        if (oldName != null && !oldName.equals(recordName)) {
 
             Map templateHeader = itMaint.getTemplateHeader();
             final String header = (String) templateHeader.get("HEADER_RECORD_TYPE");
