@@ -80,6 +80,7 @@ public class FieldDatabaseScreen extends InboundScreenBase {
 
         // get the tree item for this field
         fieldTreeItem = DataProvider.getSelectedTreeItem();
+        field = (Field) DataProvider.getSelectedItem();
         fieldTreeItem.setImage(InboundController.getFieldImage(field));
 
         TabFolder tabFolder = new TabFolder(centerSash, SWT.TOP);
@@ -155,9 +156,13 @@ public class FieldDatabaseScreen extends InboundScreenBase {
 
             public void focusLost(FocusEvent event) {
                 String name = cmbTableName.getText();
-                // On focus loss the typed text is stored as it stands, without the placeholder
-                // checks that the selection handler applies.
-                field.setTableName(name);
+                // On focus loss the typed text is stored as it stands, except that the placeholder
+                // prompts are stored as no table, as in the selection handler.
+                if (name.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")) || name.equals(LocalizedText.getLocalizedString("SELECT"))) {
+                    field.setTableName(null);
+                } else {
+                    field.setTableName(name);
+                }
             }
         });
 
