@@ -689,8 +689,8 @@ public class FieldSalesForceScreen extends InboundScreenBase { // when selecting
             lblConstantValue.setEnabled(false);
             txtConstantValue.setEnabled(false);
         } else {
-            lblConstantValue.setEnabled(false);
-            txtConstantValue.setEnabled(false);
+            lblConstantValue.setEnabled("CONSTANT".equals(fieldType));
+            txtConstantValue.setEnabled("CONSTANT".equals(fieldType));
             lblPattern.setEnabled(false);
             txtPattern.setEnabled(false);
             btnPattern.setEnabled(false);
