@@ -2380,16 +2380,16 @@ public class FieldScreen extends InboundScreenBase {
         Map<String, String> clAdds = field.getCodeListAdditions();
         TableItem[] tia = null;
         HashMap curIds = null;
-        // Code list additions override rows already in the table. The index of every id present
+        // Code list additions override rows already in the table. The row of every id present
         // before the merge is recorded, so an addition whose id is already shown removes that row
         // before a fresh row is appended. Deletions are not consulted here; they are applied
         // earlier, in processCodeListDeletionsFromTable.
         if(clAdds != null && clAdds.size() > 0) {
-            // remember the row index of each id already in the table
+            // remember the row of each id already in the table
             tia = tblRangeContains.getItems();
             curIds = new HashMap();
             for(int x = 0; x<tia.length; x++) {
-                curIds.put(tblRangeContains.getItem(x).getText(), x);
+                curIds.put(tia[x].getText(), tia[x]);
             }
             // iterate over additions, and remove any existing
             // id, and put in the new id value
@@ -2399,9 +2399,8 @@ public class FieldScreen extends InboundScreenBase {
             while(addIter.hasNext()) {
                 String id = (String)addIter.next();
                 if(curIds.get(id)!=null) {
-                    // The stored value is an Integer, so the cast selects Table.remove(int index)
-                    // rather than a remove overload taking another argument type.
-                    tblRangeContains.remove((Integer)curIds.get(id));
+                    // The stored value is the row itself, so earlier removals cannot shift it.
+                    ((TableItem)curIds.get(id)).dispose();
                 }
                 String desc = clAdds.get(id);
                 final TableItem item = new TableItem(tblRangeContains, SWT.NONE);
