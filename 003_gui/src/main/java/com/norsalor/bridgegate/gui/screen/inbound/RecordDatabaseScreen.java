@@ -1225,6 +1225,7 @@ public class RecordDatabaseScreen extends InboundScreenBase {
 				  cmbSubQueryColumnName.setText(cmbSubQueryColumnName.getItem(0));
 			  }
 		  } else {
+			  cmbSubQueryColumnName.removeAll();
 			  cmbSubQueryColumnName.add(LocalizedText.getLocalizedString("EMPTY_COMBO"));
 			  cmbSubQueryColumnName.setText(cmbSubQueryColumnName.getItem(0));
 		  }
@@ -1536,6 +1537,7 @@ public class RecordDatabaseScreen extends InboundScreenBase {
 	  if (recType == null) {
 		  recType = cmbClauseRecordType.getItem(0);
 		  cmbClauseRecordType.setText(recType);
+		  cmbClauseMapName.removeAll();
 		  cmbClauseMapName.add(LocalizedText.getLocalizedString("EMPTY_COMBO"));
 		  cmbClauseMapName.setText(cmbClauseMapName.getItem(0));
 	  } else {
