@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -67,9 +68,9 @@ public class PGP {
 			if(filenameWithinEnc!=null && !filenameWithinEnc.isEmpty()){				
 				try {
 					File file=new File(fileName);
-					filenameWithinEncFile=new File(filenameWithinEnc);
-					//replace the original name with the new name
-					filenameWithinEncFile=new File(file.getParentFile().getCanonicalPath() + "/" + filenameWithinEncFile.getName());
+					//copy under the new name into a folder of its own, so that no file beside the original is overwritten
+					filenameWithinEncFile=new File(Files.createTempDirectory(file.getAbsoluteFile().getParentFile().toPath(), "pgp").toFile(),
+							new File(filenameWithinEnc).getName());
 					DataStream tempds = new DataStream(file);
 					tempds.copyFile(filenameWithinEncFile.getCanonicalPath(),BridgeGateController.getDefaultEncoding());
 					// If the copy fails or comes out empty, the error is only printed and the
@@ -126,9 +127,14 @@ public class PGP {
 		try {
 			// The temporary copy is removed whether or not encryption produced output. If deletion
 			// fails now, it is retried when the JVM exits.
-			if(filenameWithinEncFile!=null && filenameWithinEncFile.exists()){
-				if( !filenameWithinEncFile.delete())
+			if(filenameWithinEncFile!=null){
+				//the output written beside the copy takes the name passed in
+				for(String extension:extensions)
+					new File(filenameWithinEncFile.getPath() + extension).renameTo(new File(encryptedFileName + extension));
+				if(filenameWithinEncFile.exists() && !filenameWithinEncFile.delete())
 					filenameWithinEncFile.deleteOnExit();
+				if(!filenameWithinEncFile.getParentFile().delete())
+					filenameWithinEncFile.getParentFile().deleteOnExit();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
