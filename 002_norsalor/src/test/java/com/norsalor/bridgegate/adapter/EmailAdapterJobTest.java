@@ -1,6 +1,7 @@
 package com.norsalor.bridgegate.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.google.common.collect.ImmutableMap;
 import com.icegreen.greenmail.util.GreenMail;
@@ -37,6 +38,22 @@ class EmailAdapterJobTest {
 			assertEquals("order 42 shipped", AdapterWorkflows.forwarded(root).trim());
 			// read with no after-read action set: the message is deleted from the mailbox
 			assertEquals(0, mail.getReceivedMessages().length);
+		} finally {
+			mail.stop();
+		}
+	}
+
+	@Test
+	void emailSentWithoutAMessageIdOverrideCarriesAMessageId() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+		mail.start();
+		try {
+			File src = AdapterWorkflows.source(root, "note.txt", "order 43 shipped");
+			AdapterWorkflows.run(root, "emailsend", AdapterWorkflows.sendFiles(src, ImmutableMap.of("ADAPTER_TYPE", "EMAIL",
+					"CONNECTIONSTRING", "127.0.0.1:" + mail.getSmtp().getPort(), "TO_EMAIL", "bob@localhost", "FROM_EMAIL", "bg@localhost",
+					"SUBJECT", "order")));
+			assertEquals(1, mail.getReceivedMessages().length);
+			assertNotNull(mail.getReceivedMessages()[0].getMessageID());
 		} finally {
 			mail.stop();
 		}
