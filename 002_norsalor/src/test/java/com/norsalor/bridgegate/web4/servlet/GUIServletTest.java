@@ -188,6 +188,13 @@ class GUIServletTest {
 		assertTrue(text(send("_RSR", path, "1")).contains("v1"));
 	}
 
+	@Test
+	void anArchivedTemplateWithNoInfoYetGetsItsUserInAnInfoElement() throws Exception {
+		String path = "admin/orders/inbound_templates/invoice.xml";
+		TemplateArchiveManager.getInstance().archiveTemplate(path, "<TEMPLATE><TEMPLATE_HEADER></TEMPLATE_HEADER>v1</TEMPLATE>", "admin", "1", "0", "first");
+		assertEquals("<TEMPLATE><TEMPLATE_HEADER><INFO LAST_MODIFIED_USER=\"admin\" /></TEMPLATE_HEADER>v1</TEMPLATE>", text(send("_RSR", path, "1")));
+	}
+
 	/** The sign-in stand-in at the server's base URL, as SSODialog's browser goes through it, then the _SSO login. */
 	@Test
 	void ssoSignInPageAnswersWhatWasEnteredAndSsoLogsInOnlyAKnownUser() throws Exception {
