@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsalor.bridgegate.db.TestServerInstall;
+import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.services.ServiceInstall;
+import com.norsalor.oam.TransactionDataArchiver;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,13 +16,17 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The purge schedules of account BridgeGateSystem, run by the scheduler as the master starts it: "Data History Purge"
  * on each server, any other one through the data archiver.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SystemPurgeSchedulesJobTest {
 
 	@Test
@@ -48,5 +54,21 @@ class SystemPurgeSchedulesJobTest {
 			assertTrue(!Files.exists(old) && Files.exists(recent));
 			assertEquals("new", names);
 		}
+	}
+
+	/** Runs on the server the test above started. */
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void theWorkflowDataArchiveKeepsAFileItCannotZip() throws Exception {
+		TestServerInstall.start();
+		Path archive = Files.createDirectories(Path.of(BridgeGateController.getInstance().getDataArchiveRootDir()));
+		Path dated = Files.createDirectories(archive.resolve("acct/20200101")).resolve("a.txt");
+		Path stray = archive.resolve("stray.txt");
+		Files.write(dated, new byte[1]);
+		Files.write(stray, new byte[1]);
+		Files.setLastModifiedTime(stray, FileTime.fromMillis(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(400)));
+		new TransactionDataArchiver("Workflow Data Archive Retention").execute();
+		assertTrue(!Files.exists(dated) && Files.exists(Path.of(BridgeGateController.getInstance().getDataHistoryRootDir(), "data_archive_acct_20200101.zip")));
+		assertTrue(Files.exists(stray));
 	}
 }
