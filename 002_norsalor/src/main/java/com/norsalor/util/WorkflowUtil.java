@@ -136,14 +136,14 @@ public class WorkflowUtil {
 	
 	
 	private static String getProxyFileLocation(WFSession wfSession) {
-		String localFile = FileUtil.getComGroupIOTemp(wfSession.getTransaction()) + "/BGProxy" + wfSession.getWorkflow().getId();
+		String localFile = FileUtil.getComGroupIOTemp(wfSession.getTransaction()) + "/" + ("BGProxy" + wfSession.getWorkflow().getId()).toLowerCase();
 		SimpleDateFormat formatter = new SimpleDateFormat("HHmmS");
         String dtFmt = formatter.format(new Date()).toString();
         Random r = new Random();
         int randInt = r.nextInt(1000000);
         localFile = localFile + "-" + dtFmt + "-" + randInt;
 	
-        return localFile.toLowerCase();
+        return localFile;
 	}
 		
 	/*
