@@ -91,6 +91,12 @@ class RemoteFileAdaptersJobTest {
 	}
 
 	@Test
+	void ftpGetsTheFileBackIntoATempFolderWhosePathHasCapitals() throws Exception {
+		root = new File(root, "Data");
+		assertFtpRoundTrip("ftpcaps", null, "via ftp, capitals");
+	}
+
+	@Test
 	void ftpsSendsTheFileOverTlsAndGetsItBack() throws Exception {
 		File keystore = new File(root, "ftps.jks");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "ftps",
