@@ -67,6 +67,15 @@ class ConditionTest {
 	}
 
 	@Test
+	void aParseRightSubstringSkipsTheWholeStartDelimiter() throws Exception {
+		Map<String, String> attribs = new HashMap<String, String>();
+		attribs.put("COMPARE", "EQUALS");
+		attribs.put("VALUE", "ABC");
+		attribs.put("SUBSTRING", String.join("\u001f", "PARSERIGHT", "1", "]", "1", "[["));
+		assertEquals("ABC", new Condition(attribs).getFieldFromRecord("REC[[ABC]", null, null, null, null, null));
+	}
+
+	@Test
 	void aFieldNamedOnAFixedWidthTemplateIsCutByItsPositions() {
 		Record body = new Record();
 		body.setRecordType("REC");
