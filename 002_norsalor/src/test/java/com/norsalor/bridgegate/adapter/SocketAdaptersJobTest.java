@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableMap;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.services.socket.ServerSocketManager;
 import com.norsalor.bridgegate.services.socket.UDPServerSocketManager;
+import com.norsalor.bridgegate.services.socket.UDPSocketListener;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -17,6 +18,7 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -99,6 +101,32 @@ class SocketAdaptersJobTest {
 	}
 
 	@Test
+	void bridgeGateUdpServiceKeepsTheZeroBytesThatEndADatagram() throws Exception {
+		int port;
+		try (DatagramSocket free = new DatagramSocket(0)) {
+			port = free.getLocalPort();
+		}
+		AdapterWorkflows.saveService(root, "udpzero", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP", "PORT", "" + port)),
+				AdapterWorkflows.forward(root));
+		AdapterWorkflows.load(root);
+		BridgeGateController.setServerActive(true);
+		// the listener the UDP manager would start for the service
+		UDPSocketListener listener = new UDPSocketListener("", port, 256, new ConcurrentHashMap<>(), true, 0, true);
+		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			listener.addWorkflowToExecute(BridgeGateController.getInstance().getWorkflowByName("acct", "grp", "udpzero").getService());
+			byte[] data = "ab\0\0".getBytes(StandardCharsets.UTF_8);
+			peer.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
+			for (int i = 0; i < 100 && AdapterWorkflows.forwarded(root) == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("ab\0\0", AdapterWorkflows.forwarded(root));
+		} finally {
+			listener.cancel();
+			BridgeGateController.setServerActive(false);
+		}
+	}
+
+	@Test
 	void bridgeGateSocketServiceRunsTheWorkflowOnTheDataAPeerSendsAndAnswersIt() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
@@ -124,4 +152,5 @@ class SocketAdaptersJobTest {
 			ServerSocketManager.shutdown();
 		}
 	}
+
 }
