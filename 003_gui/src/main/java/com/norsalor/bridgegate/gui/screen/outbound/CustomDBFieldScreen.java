@@ -1398,7 +1398,7 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
             // convert the bytes to the string using always the same encoding
             // method
             if ((encoding != null) && isString) {
-              byte[] bytes = rs.getBytes(col);
+              byte[] bytes = rs.getBytes(i + 1);
               if (bytes == null) {
                 list.add(null);
               }
