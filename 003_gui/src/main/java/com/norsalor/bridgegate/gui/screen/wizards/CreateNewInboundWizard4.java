@@ -1059,7 +1059,8 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 			
 			// add the criteria to the Clause
 			
-			int index = sql.toUpperCase().indexOf("FROM");
+			java.util.regex.Matcher fromMatcher = java.util.regex.Pattern.compile("\\bFROM\\b", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(sql);
+			int index = fromMatcher.find() ? fromMatcher.start() : -1;
 			if (index != -1) {
 				String fromString = sql.substring(index);
 				Clause clause = new Clause("WHERE", fromString);
