@@ -1932,7 +1932,8 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			}
 			// Everything from the first "FROM" onward is stored as the record's WHERE clause. For
 			// example, "select a from t where x=1" gives "from t where x=1".
-			int index = sql.toUpperCase().indexOf("FROM");
+			java.util.regex.Matcher fromMatcher = java.util.regex.Pattern.compile("\\bFROM\\b", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(sql);
+			int index = fromMatcher.find() ? fromMatcher.start() : -1;
 			if (index != -1) {
 				String fromString = sql.substring(index);
 				Clause clause = new Clause("WHERE", fromString);
