@@ -109,9 +109,10 @@ public class ServiceThread extends WorkerThread implements Serializable {
 							//	get the workflow run by this service
 							Workflow wf = wfGroup.getWorkflowByName(wfNameToExec);
 							if (wf != null) {
-								// The save flag is decided from the registered workflow before
-								// execution. It stays at its previous value when the group or
-								// workflow cannot be found.
+								// The save flag is first decided from the registered workflow
+								// before execution, and executeWorkflow() sets it when a run
+								// workflow needs its status saved. It stays at its previous value
+								// when the group or workflow cannot be found.
 								service.setSaveService(saveService(wf));
 							}
 						}
@@ -527,6 +528,10 @@ public class ServiceThread extends WorkerThread implements Serializable {
 
 		if (wf == null) {
 			return null;
+		}
+
+		if (saveService(wf)) {
+			service.setSaveService(true);
 		}
 
 		if ((wf.getFilesRemaining() > 0) && !wf.isProcessOnlyOnce()) {
