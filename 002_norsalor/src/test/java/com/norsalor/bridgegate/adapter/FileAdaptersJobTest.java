@@ -42,6 +42,17 @@ class FileAdaptersJobTest {
 	}
 
 	@Test
+	void deleteFileActionOnAnItemThatReadsNoFileReportsAnError() throws Exception {
+		File in = write("in", "order.txt", "order 7");
+		WFSession session = AdapterWorkflows.run(root, "deletesent",
+				AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.txt")),
+				AdapterWorkflows.forward(root),
+				"<WF_ITEM ACTION=\"ACTION\" ID=\"6\" NAME=\"del\" ENABLED=\"TRUE\" ACTION_TYPE=\"Delete File\" SOURCE_WFITEM=\"4\" SOURCE_WFITEM_NAME=\"send4\"/>");
+		assertEquals("order 7", AdapterWorkflows.forwarded(root));
+		assertEquals("ERROR", session.getWfItemById("6").getStatus());
+	}
+
+	@Test
 	void commandPromptStreamsTheDataToTheCommand() throws Exception {
 		File in = write("in", "order.txt", "order 2");
 		File out = new File(root, "tee.txt");
