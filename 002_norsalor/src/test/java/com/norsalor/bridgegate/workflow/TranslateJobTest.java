@@ -34,6 +34,14 @@ class TranslateJobTest {
 	}
 
 	@Test
+	void aTemplateTestLeavesTheDataArchiveRootAsItWas(@TempDir File dataDir) throws Exception {
+		clientInstance();
+		String archiveRoot = BridgeGateController.getInstance().getDataArchiveRootDir();
+		translate("people_out.xml", dataDir);
+		assertEquals(archiveRoot, BridgeGateController.getInstance().getDataArchiveRootDir());
+	}
+
+	@Test
 	void jsonOutputNamesMembersByDescriptionAndSeparatesThemWithSingleCommas(@TempDir File dataDir) throws Exception {
 		assertEquals("{\"town\":\"Oslo\",\"who\":\"Ann\"},{\"town\":\"Rome\",\"who\":\"Bob\"}", translate("people_json.xml", dataDir));
 	}
