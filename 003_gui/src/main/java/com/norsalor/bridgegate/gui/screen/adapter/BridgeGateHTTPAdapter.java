@@ -723,6 +723,8 @@ public class BridgeGateHTTPAdapter extends AdapterBase {
     }
     if (loggedInServer.toLowerCase().startsWith("http://")) {
       loggedInServer = loggedInServer.substring(7);
+    } else if (loggedInServer.toLowerCase().startsWith("https://")) {
+      loggedInServer = loggedInServer.substring(8);
     }
     int index = loggedInServer.indexOf("/");
     if (index != -1) {
