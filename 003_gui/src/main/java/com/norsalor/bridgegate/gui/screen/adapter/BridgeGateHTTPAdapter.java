@@ -407,17 +407,7 @@ public class BridgeGateHTTPAdapter extends AdapterBase {
     txtZipPassword.setEnabled(false);
     txtZipPassword.addFocusListener(new FocusAdapter() {
       public void focusLost(FocusEvent e) {
-        // The password text is checked with the file-name rules. Characters that fail are replaced
-        // through Utils.fixFileName, and the user is told before the value is stored.
         String fileName = txtZipPassword.getText();
-        if (!Utils.validateFileName(fileName)) {
-          fileName = Utils.fixFileName(fileName);
-          txtZipPassword.setText(fileName);
-          MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
-          box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-          box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-          box.open();
-        }
         attributeMap.put("ZIP_PASSWORD", fileName);
         txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
         if (dialog != null) {
