@@ -982,19 +982,6 @@ public class FTPAdapter extends AdapterBase
 			public void focusLost(FocusEvent e)
 			{
 				String fileName = txtZipPassword.getText();
-				// The zip password passes through the file-name check, so characters invalid in
-				// file names are replaced before it is stored.
-				if (!Utils.validateFileName(fileName))
-				{
-					fileName = Utils.fixFileName(fileName);
-					txtZipPassword.setText(fileName);
-
-					MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
-					box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-					box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-					box.open();
-				}
-
 				// always store the zip password in the map
 				attributeMap.put("ZIP_PASSWORD", fileName);
 				txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
@@ -2026,17 +2013,6 @@ public class FTPAdapter extends AdapterBase
 			public void focusLost(FocusEvent e)
 			{
 				String fileName = txtZipPassword.getText();
-				if (!Utils.validateFileName(fileName))
-				{
-					fileName = Utils.fixFileName(fileName);
-					txtZipPassword.setText(fileName);
-
-					MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
-					box.setMessage(LocalizedText.getLocalizedString("BOX_INVALID_CHARACTER_FOR_FILE_NAME_CONVERTED_TO_UNDERSCORE"));
-					box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
-					box.open();
-				}
-
 				// always store the zip password in the map
 				attributeMap.put("ZIP_PASSWORD", fileName);
 				txtZipPassword.setFont(getFontForControl("ZIP_PASSWORD"));
