@@ -4226,6 +4226,7 @@ public class SendDataScreen extends WorkflowScreenBase {
 							// Appending needs one fixed target file, so it is switched off as well
 							// as disabled.
 							adapter.btnAppendFile.setSelection(false);
+							adapter.getAdapterMap().put("APPEND_FILE", "FALSE");
 						} else if (this.btnCurrentConn.getSelection() || this.btnOverride.getSelection()) {
 							adapter.lblFileName.setEnabled(true);
 							adapter.txtFileName.setEnabled(true);
