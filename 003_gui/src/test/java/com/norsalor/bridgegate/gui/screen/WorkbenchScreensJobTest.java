@@ -7,6 +7,7 @@ import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.control.Session;
 import com.norsalor.bridgegate.gui.screen.adapter.EmailAdapter;
+import com.norsalor.bridgegate.gui.screen.adapter.KafkaAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
 import com.norsalor.bridgegate.gui.screen.testing.TestingController;
 import com.norsalor.bridgegate.localization.LocalizedText;
@@ -27,9 +28,11 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -62,6 +65,25 @@ class WorkbenchScreensJobTest {
 		assertEquals("BASIC_AUTH", attributes.get("AUTH_TYPE"));
 		assertEquals("ALL", LocalizedText.getLocalizedString((String) attributes.get("GET_EMAIL_TYPE")));
 		assertEquals("DELETED", LocalizedText.getLocalizedString((String) attributes.get("AFTER_READ_ACTION")));
+	}
+
+	@Test
+	void kafkaInboundScreenStoresTheChosenAuthenticationType() {
+		Shell shell = new Shell(display());
+		Composite panel = new Composite(shell, SWT.NONE);
+		HashMap attributes = new HashMap();
+		new KafkaAdapter().init(panel, attributes, new HashMap(), 0x10);
+		Combo authType = null;
+		for (Control c : panel.getChildren()) {
+			if (c instanceof Combo && ((Combo) c).indexOf("SASL_PLAIN") != -1) {
+				authType = (Combo) c;
+			}
+		}
+		authType.setText("SSL");
+		authType.notifyListeners(SWT.Selection, new Event());
+		shell.dispose();
+
+		assertEquals("SSL", attributes.get("AUTH_TYPE"));
 	}
 
 	@Test
