@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.control.Session;
+import com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory;
 import com.norsalor.bridgegate.gui.screen.adapter.EmailAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.KafkaAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
@@ -28,6 +29,8 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ViewForm;
+import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -84,6 +87,19 @@ class WorkbenchScreensJobTest {
 		shell.dispose();
 
 		assertEquals("SSL", attributes.get("AUTH_TYPE"));
+	}
+
+	@Test
+	void anAdapterTypeThatCannotBeLoadedShowsNoSettingsOfTheEarlierAdapter() {
+		Shell shell = new Shell(display());
+		ViewForm form = new ViewForm(shell, SWT.NONE);
+		form.setLayoutData(new FormData());
+		form.setContent(AdapterFactory.createInboundAdapter("EMAIL", form, new HashMap(), new HashMap(), 0));
+		Composite panel = AdapterFactory.createInboundAdapter("NoSuchAdapter", form, new HashMap(), new HashMap(), 0);
+		int shown = panel.getChildren().length;
+		shell.dispose();
+
+		assertEquals(0, shown);
 	}
 
 	@Test
