@@ -7,6 +7,7 @@ import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.control.Session;
 import com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory;
+import com.norsalor.bridgegate.gui.screen.adapter.BridgeGateJMSAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.EmailAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.KafkaAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
@@ -100,6 +101,24 @@ class WorkbenchScreensJobTest {
 		shell.dispose();
 
 		assertEquals(0, shown);
+	}
+
+	@Test
+	void jmsQueueNameStaysWhenTheUnchangedTypeLosesFocus() {
+		Shell shell = new Shell(display());
+		Composite panel = new Composite(shell, SWT.NONE);
+		HashMap attributes = new HashMap();
+		attributes.put("DESTINATION_TYPE", "QUEUE");
+		attributes.put("QUEUE_OR_TOPIC_NAME", "orders");
+		new BridgeGateJMSAdapter().init(panel, attributes, new HashMap(), 0x20);
+		for (Control c : panel.getChildren()) {
+			if (c instanceof Combo && ((Combo) c).indexOf(LocalizedText.getLocalizedString("BTN_TOPIC")) != -1) {
+				c.notifyListeners(SWT.FocusOut, new Event());
+			}
+		}
+		shell.dispose();
+
+		assertEquals("orders", attributes.get("QUEUE_OR_TOPIC_NAME"));
 	}
 
 	@Test
