@@ -340,9 +340,9 @@ class NCPDPParser extends DelimitedParser {
 				index = -1;
 			}
 			
-			// A value of 0 for last means the first field, so begin stays at 0 and no delimiter is
-			// skipped.
-			if (last > 0) {
+			// The first field begins at 0; a later one begins after the delimiter found before it,
+			// even when that delimiter is at 0.
+			if (count > 1) {
 				begin = last + 1;
 			}
 			
