@@ -3022,13 +3022,13 @@ public void parseDelimitedRecord(ArrayList fieldMapList, IDataType dataType, Str
 			delimiter = "\t";
 		} else if (delimiter.equals("CRLF"))
 		{
-			delimiter = "\n\r";
+			delimiter = "\r\n";
 		} else if (delimiter.equals("CR"))
 		{
-			delimiter = "\n";
+			delimiter = "\r";
 		} else if (delimiter.equals("LF"))
 		{
-			delimiter = "\r";
+			delimiter = "\n";
 		}
 
 		return delimiter;
