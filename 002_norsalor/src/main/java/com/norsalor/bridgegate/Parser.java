@@ -975,7 +975,7 @@ public class Parser implements IParser
 						// recordPos ends just past the delimiter.
 						while (delimPos < delimiterLen)
 						{
-							if (c == delimiter.charAt(delimPos))
+							if ((recordPos + delimPos < aRecordLength) && (aRecord.charAt(recordPos + delimPos) == delimiter.charAt(delimPos)))
 							{
 								if (endQuotePos == -1)
 								{
@@ -988,7 +988,10 @@ public class Parser implements IParser
 								}
 
 								// this is for multi-delimited files
-								recordPos++;
+								if (delimPos == delimiterLen - 1)
+								{
+									recordPos += delimiterLen;
+								}
 								delimPos++;
 							} else
 							{
