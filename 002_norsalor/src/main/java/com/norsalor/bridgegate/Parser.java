@@ -1360,9 +1360,9 @@ public void parseDelimitedRecord(ArrayList fieldMapList, IDataType dataType, Str
 						{
 							value = aRecord.substring(begin, aRecordLength);
 
-							// With no delimiter after begin, begin becomes end+csvLen. This is
-							// normally below zero or at the end, which ends the record.
-							begin = end + csvLen;
+							// With no delimiter after begin, begin becomes -1 or end+csvLen, which
+							// ends the record.
+							begin = (end == -1) ? -1 : end + csvLen;
 						}
 					}
 				} else if ((dataType != null) && (dataType.isEDI() || (dataType instanceof EDIDataType)) && (recordType != null) && recordType.startsWith("ISA") && groupSeparatorFound)
@@ -3094,7 +3094,7 @@ public void parseDelimitedRecord(ArrayList fieldMapList, IDataType dataType, Str
 					} else
 					{
 						value = aRecord.substring(begin, aRecordLength);
-						begin = end + csvLen;
+						begin = (end == -1) ? -1 : end + csvLen;
 					}
 				}
 
