@@ -4972,7 +4972,7 @@ public void parseDelimitedRecord(ArrayList fieldMapList, IDataType dataType, Str
 				index = -1;
 			}
 
-			if (last > 0)
+			if (count > 1)
 			{
 				begin = last + 1;
 			}
