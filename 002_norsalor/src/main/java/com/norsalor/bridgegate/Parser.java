@@ -1934,6 +1934,7 @@ public void parseDelimitedRecord(ArrayList fieldMapList, IDataType dataType, Str
 				if (idx == (escape_rep_idx + escapeChar.length()) && !(escape_rep_idx > 0 && escapeChar.equals(sb.substring(escape_rep_idx - escapeChar.length(), escape_rep_idx))))
 				{
 					beg = idx + 1;
+					continue;
 				}
 				if (this.unescapeInboundDelimiters)
 				{
@@ -1951,6 +1952,7 @@ public void parseDelimitedRecord(ArrayList fieldMapList, IDataType dataType, Str
 				}
 
 				sb.delete(0, idx + 1);
+				beg = 0;
 			}
 
 			Iterator<String> itr = splitList.iterator();
