@@ -42,6 +42,11 @@ class TranslateJobTest {
 	}
 
 	@Test
+	void csvDataWithATwoCharacterDelimiterIsSplitAtTheWholeDelimiter(@TempDir File dataDir) throws Exception {
+		assertEquals("Oslo|Ann\nRome|Bob\n", translate("people_pipes_in.xml", "Ann||Oslo\nBob||Rome\n", "people_out.xml", dataDir));
+	}
+
+	@Test
 	void jsonOutputNamesMembersByDescriptionAndSeparatesThemWithSingleCommas(@TempDir File dataDir) throws Exception {
 		assertEquals("{\"town\":\"Oslo\",\"who\":\"Ann\"},{\"town\":\"Rome\",\"who\":\"Bob\"}", translate("people_json.xml", dataDir));
 	}
