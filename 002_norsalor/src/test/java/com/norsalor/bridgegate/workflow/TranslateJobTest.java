@@ -47,6 +47,11 @@ class TranslateJobTest {
 	}
 
 	@Test
+	void tabDelimitedRecordWithFewerColumnsLeavesTheMissingFieldsEmpty(@TempDir File dataDir) throws Exception {
+		assertEquals("|Ann\n|Bob\n", translate("people_tab_in.xml", "Ann\tNorway\nBob\tItaly\n", "people_out.xml", dataDir));
+	}
+
+	@Test
 	void jsonOutputNamesMembersByDescriptionAndSeparatesThemWithSingleCommas(@TempDir File dataDir) throws Exception {
 		assertEquals("{\"town\":\"Oslo\",\"who\":\"Ann\"},{\"town\":\"Rome\",\"who\":\"Bob\"}", translate("people_json.xml", dataDir));
 	}
