@@ -69,6 +69,17 @@ class StandardsRepositoryJobTest {
 	}
 
 	@Test
+	void sefLoaderLoadsACodeDescriptionWithASemicolon() throws Exception {
+		Path sef = new File(accounts, "X12_4011_850.sef").toPath();
+		Files.writeString(sef, Files.readString(Paths.get("conf/data_formats/X12/X12_4010_850.sef"), StandardCharsets.ISO_8859_1)
+				.replace("Cancellation", "Cancellation; the order is void"), StandardCharsets.ISO_8859_1);
+		ParseAndLoadSEFIntoStandardRepository.main(new String[] {sef.toString(), "4011"});
+		IEDIDocRepAccessor dr = (IEDIDocRepAccessor) DocRepFactory.getEdiFactory().getDocRepository("4011");
+		assertEquals(List.of("Original", "Cancellation; the order is void"),
+				dr.getCodeList("353", "4011", null, null).stream().map(CodeListEntry::getDescription).collect(Collectors.toList()));
+	}
+
+	@Test
 	void inboundEdiIsValidatedAgainstTheSegmentsOfTheStandard() throws Exception {
 		assertEquals(List.of(), validationErrors("po850.edi"));
 		List<String> errors = validationErrors("po850_no_beg.edi");
