@@ -67,6 +67,13 @@ class ConditionTest {
 	}
 
 	@Test
+	void aCsvFieldIsCutAtTheWholeDelimiter() {
+		Condition c = cond("EQUALS", "BC");
+		c.setFieldNum(2);
+		assertEquals("BC", c.getFieldFromRecord("A|x||BC||D", "||", null, null, "CSV", null));
+	}
+
+	@Test
 	void aParseRightSubstringSkipsTheWholeStartDelimiter() throws Exception {
 		Map<String, String> attribs = new HashMap<String, String>();
 		attribs.put("COMPARE", "EQUALS");
