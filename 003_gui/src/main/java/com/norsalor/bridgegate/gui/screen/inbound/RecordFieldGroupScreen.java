@@ -538,7 +538,7 @@ public class RecordFieldGroupScreen extends InboundScreenBase {
 						try {
 							EditRule rule = fieldGroup.getRecordRule();
 							if (txtMaxLength.getText() == null || txtMaxLength.getText().trim().length()==0) {
-								txtMaxLength.setText(txtMaxLength.getText());
+								txtMaxLength.setText("0");
 							}
 							rule.setMaxLength(Integer.parseInt(txtMaxLength.getText().trim()));
 						} catch (Throwable t) {
@@ -625,7 +625,7 @@ public class RecordFieldGroupScreen extends InboundScreenBase {
 						try {
 							EditRule rule = fieldGroup.getRecordRule();
 							if (txtMaxLength.getText() == null || txtMaxLength.getText().trim().length()==0) {
-								txtMaxLength.setText(txtMaxLength.getText());
+								txtMaxLength.setText("0");
 							}
 							rule.setMaxLength(Integer.parseInt(txtMaxLength.getText().trim()));
 						} catch (Throwable t) {
