@@ -167,6 +167,13 @@ public class RecordSalesForceScreen extends InboundScreenBase
 			// With no stored table, item 0 is shown: the placeholder, the prompt, or the only
 			// table when exactly one exists.
 			cmbTableName.select(0);
+			String onlyTable = cmbTableName.getText();
+			if (!onlyTable.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")) &&
+				!onlyTable.equals(LocalizedText.getLocalizedString("SELECT")))
+			{
+				record.setTableName(onlyTable);
+				recordTreeItem.setText(record.toString());
+			}
 		}	
 		
 		
