@@ -2686,10 +2686,12 @@ public class RecordScreen
 	{
     	btnExact.setSelection(false);
     	cmbRelativeFrom.setText(LocalizedText.getLocalizedString(relativeFrom));
-    	txtStartOccurence.setText(tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "");
-    	txtStartValue.setText(tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "");
-    	txtEndOccurence.setText(tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "");
-    	txtEndValue.setText(tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "");
+    	// The parts are split with empty values kept so an empty part does not shift later ones.
+    	String[] parts = (selectedCondition.getSubstring() != null ? selectedCondition.getSubstring() : "").split(fieldSep, -1);
+    	txtStartOccurence.setText(parts.length > 1 ? parts[1] : "");
+    	txtStartValue.setText(parts.length > 2 ? parts[2] : "");
+    	txtEndOccurence.setText(parts.length > 3 ? parts[3] : "");
+    	txtEndValue.setText(parts.length > 4 ? parts[4] : "");
     	
     	btnRelative.setSelection(true);
 	}
@@ -2912,7 +2914,7 @@ public class RecordScreen
 			txtPattern.setVisible(false);
 			btnPattern.setVisible(false);
 			lblPattern.setVisible(false);
-			removePatternSelection();
+			txtPattern.setText("");
 		}
 	}
 	
