@@ -1077,7 +1077,9 @@ public class LoginDialog {
 				TemplateXMLParser.setIsGUI();
 				ClientController.getInstance().reload(); // set stuff up from the XML we just got
 				if (serverUrl != null && serverUrl.contains(":")) {
-					serverUrl = serverUrl.substring(0, serverUrl.indexOf(":"));
+					int hostStart = serverUrl.contains("://") ? serverUrl.indexOf("://") + 3 : 0;
+					int hostEnd = serverUrl.indexOf(":", hostStart);
+					serverUrl = serverUrl.substring(hostStart, hostEnd == -1 ? serverUrl.length() : hostEnd);
 					BridgeGateController.getInstance().JMS_URL = serverUrl;
 				}
 			}
