@@ -199,11 +199,14 @@ public class AttributeScreen extends OutboundFieldScreenBase
           // non-constant type does not inherit the constant's computed length.
           if (!"CONSTANT".equals(FieldType.getFieldTypeFromLocalizedType(cmbFieldType.getText())))
           {
-            field.setLength("0");
-            field.setValue(null);
-            if (cmbConstantValue != null && !cmbConstantValue.isDisposed())
+            if ("CONSTANT".equals(field.getFieldType()))
             {
-              cmbConstantValue.setText("");
+              field.setLength("0");
+              field.setValue(null);
+              if (cmbConstantValue != null && !cmbConstantValue.isDisposed())
+              {
+                cmbConstantValue.setText("");
+              }
             }
           }
           else // constant field type has been chosen, calculate and set the constant length
