@@ -677,14 +677,14 @@ public class FieldDatabaseScreen extends OutboundFieldScreenBase {
     }
 
     /**
-     * Assumes the combo always has at least one item, since getItem(0) is read without a count
-     * check.
+     * With no stored name, an empty combo leaves the text blank. The stored-name path still reads
+     * getItem(0) without a count check.
      */
     private void loadColumnNameSelection() {
         String columnName;
         columnName = field.getColumnName() != null ? field.getColumnName() : "";
         if (columnName.length() == 0) {
-            columnName = cmbColumnName.getItem(0);
+            columnName = cmbColumnName.getItemCount() > 0 ? cmbColumnName.getItem(0) : "";
             cmbColumnName.setText(columnName);
             // A stored column is set only when the choice has just one real entry and it is not
             // the empty-list marker. Otherwise the field is left without a column.
