@@ -143,6 +143,10 @@ public class FieldLevelSubstitutionsScreen extends OutboundScreenBase
 	 */
 	public void createFieldLevelSubstitutionPropsComposite()
 	{	
+		if(fieldLevelSubPropsViewForm.getContent() != null && !fieldLevelSubPropsViewForm.getContent().isDisposed())
+		{
+			fieldLevelSubPropsViewForm.getContent().dispose();
+		}
 		Composite fieldLevelSubPropsComposite = new Composite(fieldLevelSubPropsViewForm, SWT.NONE);
 		fieldLevelSubPropsComposite.setLayout(new FormLayout());
 		Label lblFldLevelRecordType = new Label(fieldLevelSubPropsComposite, SWT.NONE);
