@@ -5709,7 +5709,7 @@ public FieldScreen(SashForm centerSash) {
 
     private void loadTimeZoneSelection() {
         // A null time zone leaves the text box unchanged.
-        if (this.field.getTimeZone() != null) {
+        if (this.field.getTimeZone() != null && this.txtTimeZone != null && !this.txtTimeZone.isDisposed()) {
             this.txtTimeZone.setText(this.field.getTimeZone());
         }
     }
