@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -497,13 +498,13 @@ public class LoopFieldGroupRFScreen extends OutboundLoopScreenBase {
 						txtMaxDate.setVisible(true);
 						btnMaxCalendar.setVisible(true);
 						btnMinCalendar.setVisible(true);
-						// Date range also shows the numeric min/max boxes. This differs from the
-						// initial display at the end of the method, which shows only the date
+						// Date range hides the numeric min/max boxes, matching the initial
+						// display at the end of the method, which shows only the date
 						// controls.
-						lblRangeMin.setVisible(true);
-						txtRangeMin.setVisible(true);
-						lblRangeMax.setVisible(true);
-						txtRangeMax.setVisible(true);
+						lblRangeMin.setVisible(false);
+						txtRangeMin.setVisible(false);
+						lblRangeMax.setVisible(false);
+						txtRangeMax.setVisible(false);
 						lblRangeExpression.setVisible(false);
 						txtRangeExpression.setVisible(false);
 						btnRangeExpressionHelp.setVisible(false);
@@ -615,41 +616,34 @@ public class LoopFieldGroupRFScreen extends OutboundLoopScreenBase {
 				// sort the data based on column and direction
 				tblRangeContains.setCursor(new Cursor(display, SWT.CURSOR_WAIT));
 				TableItem[] items = tblRangeContains.getItems();
-				HashMap itemMap = new HashMap();
 				ArrayList sortVals = new ArrayList();
-				// 0 sorts by value, 1 by description. The map goes from the sort key to the other
-				// column so each row can be rebuilt in order.
+				// 0 sorts by value, 1 by description. Each row is kept as a value/description
+				// pair so it can be rebuilt in order.
 				int index = currentColumn == column1 ? 0 : 1;
 				for (int i = 0; i < items.length; i++) {
-					if(items[i].getText(0).length() > 0 && items[i].getText(1).length() > 0){
-						if(index == 0){
-							itemMap.put(items[i].getText(0), items[i].getText(1));
-							sortVals.add(items[i].getText(0));
-						}
-						else{
-							itemMap.put(items[i].getText(1), items[i].getText(0));
-							sortVals.add(items[i].getText(1));
-						}
+					if(items[i].getText(0).length() > 0){
+						sortVals.add(new String[] { items[i].getText(0), items[i].getText(1) });
 					}
 				}
+				final int sortIndex = index;
+				Comparator rowCmp = new Comparator() {
+					public int compare(Object a, Object b) {
+						return ((String[]) a)[sortIndex].compareTo(((String[]) b)[sortIndex]);
+					}
+				};
 				
 				if(dir == SWT.UP){
 					// Plain String ordering, so "10" sorts before "9".
-					Collections.sort(sortVals);
+					Collections.sort(sortVals, rowCmp);
 				}
 				else{
-					Collections.sort(sortVals, Collections.reverseOrder());
+					Collections.sort(sortVals, Collections.reverseOrder(rowCmp));
 				}
 				tblRangeContains.removeAll();
 
 				for (int i = 0; i < sortVals.size(); i++) {
 					TableItem item = new TableItem(tblRangeContains, SWT.NONE, i);
-					if(index == 0){
-						item.setText(new String[] { sortVals.get(i).toString(), (String) itemMap.get(sortVals.get(i)) });
-					}
-					else{
-						item.setText(new String[] { (String) itemMap.get(sortVals.get(i)), sortVals.get(i).toString() });
-					}
+					item.setText((String[]) sortVals.get(i));
 				}
 
 				tblRangeContains.setSortColumn(currentColumn);
@@ -1299,8 +1293,8 @@ public class LoopFieldGroupRFScreen extends OutboundLoopScreenBase {
 	
 	/**
 	 * Each added id replaces the first existing row with that value and then appends at the end.
-	 * Indexes are captured once before the loop, so after the first removal the later stored
-	 * indexes can point one row too low.
+	 * Rows are captured once before the loop and removed by reference, so earlier removals do
+	 * not affect later ones.
 	 */
 	private void processCodeListAdditionsToTable() {
 		Map<String, String> clAdds = loopField.getCodeListAdditions();
@@ -1310,13 +1304,13 @@ public class LoopFieldGroupRFScreen extends OutboundLoopScreenBase {
 			tia = tblRangeContains.getItems();
 			curIds = new HashMap();
 			for(int x=0;x<tia.length;x++) {
-				curIds.put(tblRangeContains.getItem(x).getText(), x);
+				curIds.put(tblRangeContains.getItem(x).getText(), tblRangeContains.getItem(x));
 			}
 			Iterator addIter = clAdds.keySet().iterator();
 			while(addIter.hasNext()) {
 				String id = (String)addIter.next();
 				if(curIds.get(id) != null) {
-					tblRangeContains.remove(((Integer)curIds.get(id)).intValue());
+					((TableItem)curIds.get(id)).dispose();
 				}
 				String desc = clAdds.get(id);
 				TableItem item = new TableItem(tblRangeContains, SWT.NULL);
