@@ -500,8 +500,8 @@ public class LoopSalesForceScreen extends OutboundScreenBase
 		});
 		
 		// Keeps "NONE" at the head of the error list while checked. When checked it adds to the
-		// list in place and does not call setErrorTypeList, so a loop with no list gets nothing
-		// stored. If both filter options end up off, "all records" is checked again.
+		// list in place and stores it with setErrorTypeList, so a loop with no list gets a new
+		// one. If both filter options end up off, "all records" is checked again.
 		btnNoErrors.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				btnAllRecords.setSelection(false);
@@ -514,6 +514,7 @@ public class LoopSalesForceScreen extends OutboundScreenBase
 		       		if (!rTypes.contains("NONE")) {
 		       			rTypes.add(0, "NONE");
 		       		}
+		       		loop.setErrorTypeList(rTypes);
 				}
 				else {
 		       		ArrayList rTypes = loop.getErrorTypeList();
