@@ -309,8 +309,10 @@ public class OutboundActionScreen extends OutboundScreenBase {
             // No field chosen stores an empty name, not the placeholder text.
             action.setActionName(""); //$NON-NLS-1$
         } else {
-            // Stores the combo's displayed text as the action type.
-            action.setActionType(cmbAction.getText());
+            // Stores the internal type for the combo's displayed text, if a type (not the
+            // placeholder) is shown.
+            if (cmbAction.getText().length() > 0 && !cmbAction.getText().equals(LocalizedText.getLocalizedString("SELECT"))) //$NON-NLS-1$
+                action.setActionType(OutboundActionItem.getActionTypeFromLocalizedType(cmbAction.getText()));
             action.setActionName(cmbWfItem.getText());
         }
         if ("STOP_LOOPING".equalsIgnoreCase(OutboundActionItem.getActionTypeFromLocalizedType(cmbAction.getText()))) { //$NON-NLS-1$
