@@ -376,7 +376,7 @@ public class SequenceScreen extends OutboundScreenBase {
         String type = field.getFieldType() != null ? field.getFieldType() : "";
         if (type.equals("") || type.equals("PROPERTY")) {
             type = "CONSTANT";
-            cmbFieldType.setText(type);
+            cmbFieldType.setText(FieldType.getLocalizedTypeFromFieldType(type));
         } else {
             cmbFieldType.setText(FieldType.getLocalizedTypeFromFieldType(type));
         }
