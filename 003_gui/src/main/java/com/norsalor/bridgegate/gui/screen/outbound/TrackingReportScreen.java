@@ -728,9 +728,8 @@ public class TrackingReportScreen extends OutboundScreenBase {
 		// remaining 77.
 		width -= 225;
 		
-		// Assumes a statement type is already selected. Setup always selects index 0 or 1 before
-		// this runs, because a selection index of -1 would make getItem throw.
-		String selectedStatementType = (String) cmbStatementType.getItem(cmbStatementType.getSelectionIndex());
+		// Reads the combo text, so typed text with no selected item is handled as well.
+		String selectedStatementType = cmbStatementType.getText();
 		Point oldSize = table.getSize();
 		// When shrinking, the columns are narrowed before the table, and when growing, the table
 		// is widened first. This keeps the columns from ever being wider than the table, which
@@ -1114,7 +1113,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 			Field trfField = lastSelectedTrackingReportField.getField();
 			HashMap fieldMap = trfField.getTemplateAttribs();
 			String fieldType = cmbFieldType.getText();
-			if(!"CONSTANT".equals(fieldType)){
+			if(!"CONSTANT".equals(FieldType.getFieldTypeFromLocalizedType(fieldType))){
 				fieldMap.remove("VALUE");
 				trfField.setValue(null);
 			}
@@ -2112,12 +2111,13 @@ public class TrackingReportScreen extends OutboundScreenBase {
         //load saved values
         loadOutboundPatternSelection();
         // Saved values are loaded last, after layout and styling, so the controls they fill
-        // already exist. The inbound date pattern and the default value have no load call here.
+        // already exist. The inbound date pattern has no load call here.
         loadTimeZoneSelection();
         loadPadDirSelection();
         loadFillCharSelection();
         loadLengthSelection();
         loadOnErrorSelection();
+        loadDefaultValue();
         loadTrimDataSelection();
         loadURLEncodeDataSelection();
         loadIgnoreGlobalSub();
@@ -2605,6 +2605,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 		loadFillCharSelection();
 		loadLengthSelection();
 		loadOnErrorSelection();
+		loadDefaultValue();
 		loadTrimDataSelection();
 		loadURLEncodeDataSelection();
 		loadIgnoreGlobalSub();
@@ -2932,6 +2933,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 		// time zone or escape widgets.
 		loadTimeZoneSelection();
 		loadOnErrorSelection();
+		loadDefaultValue();
 		loadTrimDataSelection();
 		loadURLEncodeDataSelection();
 		loadIgnoreGlobalSub();
@@ -3226,6 +3228,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 		loadPrecisionSelection();
 		loadSignedSelection();
 		loadOnErrorSelection();
+		loadDefaultValue();
 		loadTrimDataSelection();
 		loadURLEncodeDataSelection();
 		loadIgnoreGlobalSub();
@@ -3614,6 +3617,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 		loadTimeZoneSelection();
 		loadPrecisionSelection();
 		loadOnErrorSelection();
+		loadDefaultValue();
 		loadTrimDataSelection();
 		loadURLEncodeDataSelection();
 		loadUseRoundingForFloatsSelection();
@@ -3780,10 +3784,10 @@ public class TrackingReportScreen extends OutboundScreenBase {
 		fieldTypeViewForm.setContent(fieldTypeComposite);
 		Utils.changeStyles(fieldTypeComposite);
 
-		// Loading happens after txtConstantRepeat exists, but loadConstantValueSelection also
-		// writes txtLength, which this method never creates, so the length box must already have
-		// been built elsewhere.
+		// Loading happens after txtConstantRepeat exists. loadConstantValueSelection writes
+		// txtLength only when that box exists, since this method never creates it.
 		loadIgnoreGlobalSub();
+		loadConstantRepeatSelection();
 		loadConstantValueSelection();
 	}
 
@@ -3955,8 +3959,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 		HashMap fieldMap = fld.getTemplateAttribs();
 		String value = (fieldMap.get("VALUE") != null ? (String) fieldMap
 				.get("VALUE") : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		value = Constant.getLocalizedTypeFromConstantType(value);
-		DataProvider.loadConstantValueSelection(cmbConstantValue, value);
+		DataProvider.loadConstantValueSelection(cmbConstantValue, Constant.getLocalizedTypeFromConstantType(value));
 
 		try {
 			String repeat = (fieldMap.get("REPEAT") != null ? (String) fieldMap
@@ -3965,8 +3968,11 @@ public class TrackingReportScreen extends OutboundScreenBase {
 			// equal to the constant's length. A stored non-numeric REPEAT is only printed and
 			// leaves txtLength as it was.
 			int repeats = Integer.parseInt(repeat);
-			txtLength.setText("" + (value.length() * repeats));
-			fld.setLength(txtLength.getText());
+			String length = "" + (value.length() * repeats);
+			if (txtLength != null && !txtLength.isDisposed()) {
+				txtLength.setText(length);
+			}
+			fld.setLength(length);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -4013,8 +4019,13 @@ public class TrackingReportScreen extends OutboundScreenBase {
 		HashMap fieldMap = fld.getTemplateAttribs();
 
 		String constantVal = cmbConstantValue.getText();
-		// This uses the localized text shown in the combo, not the stored constant type, so the
-		// length follows what the user sees, e.g. 5 characters × repeat "2" gives "10".
+		if (constantVal.equals(LocalizedText.getLocalizedString("NONE"))) {
+			constantVal = "";
+		} else {
+			constantVal = Constant.getConstantTypeFromLocalizedType(constantVal);
+		}
+		// The localized label is turned back into the stored constant, so the length follows the
+		// real value, e.g. 5 characters × repeat "2" gives "10".
 		int length = constantVal.length();
 		int repeats;
 		// Any count that does not parse, such as an empty box, resets the box to "1" and saves
@@ -4532,7 +4543,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
      * Load Default Value from map
      */
     private void loadDefaultValue() {
-        if (lastSelectedTrackingReportItem == null) return;
+        if (lastSelectedTrackingReportField == null) return;
 
         // Load the field
         Field trfField = lastSelectedTrackingReportField.getField();
