@@ -26,6 +26,9 @@ public class TreeDropListenerRecordTree extends TreeDropListener {
 	@Override
 	protected void drop(String source, TreeItem[] dragged, TreeItem target) throws Exception {
 		for (TreeItem item : dragged) {
+			if (item.isDisposed()) {
+				continue;
+			}
 			boolean move = item.getParent() == tree;
 			TreeItemHolder holder = Session.createTreeItemHolder(new TreeItemHolder(item, true), !move, OutboundController.isXML(), Session.OUTBOUND_TARGET_LAYOUT);
 			if (holder == null) {
