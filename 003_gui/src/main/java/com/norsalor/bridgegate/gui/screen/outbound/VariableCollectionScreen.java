@@ -1285,6 +1285,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
             HashMap fieldMap = var.getFieldMap();
 
+            Object previousFieldType = fieldMap.get("FIELDTYPE");
             String fieldType = cmbFieldType.getText(); // Localized field type
 
             // The localized SELECT entry means no type, so the key is removed. fieldType then
@@ -1298,9 +1299,11 @@ public class VariableCollectionScreen extends OutboundScreenBase {
                 fieldMap.put("FIELDTYPE", fieldType);
             }
 
-            // BIT_POSITION is cleared on every save, including re-saving the same type, so a bit
-            // flag position never survives a type change.
-            fieldMap.remove("BIT_POSITION");
+            // BIT_POSITION is cleared only when the type changes, so a bit flag position never
+            // survives a type change.
+            if (!fieldType.equals(previousFieldType)) {
+                fieldMap.remove("BIT_POSITION");
+            }
 
             if ("ALPHA".equals(fieldType)) {
                 createFieldTypeAlphaComposite();
@@ -3516,8 +3519,10 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
 			int length = value.length();
 			// A non-numeric repeat count throws here after VALUE has already been updated. LENGTH
-			// then keeps its old value, and the failure is only printed.
-			int repeats = Integer.parseInt(txtConstantRepeat.getText());
+			// then keeps its old value, and the failure is only printed. Without a repeat field the
+			// count is 1.
+			int repeats = (txtConstantRepeat != null && !txtConstantRepeat.isDisposed())
+					? Integer.parseInt(txtConstantRepeat.getText()) : 1;
 			fieldMap.put("LENGTH", "" + (length * repeats));
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -3626,16 +3631,17 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 	}
 
 	/**
-	 * Uses the combo text length, which may be a localized name, unlike
-	 * saveConstantValueSelection, which uses the converted constant. The two can store different
-	 * LENGTH values.
+	 * Uses the length of the converted constant, as saveConstantValueSelection does, so both
+	 * store the same LENGTH value.
 	 */
 	private void saveConstantRepeatSelection() {
 		if (lastSelectedVariableItem == null)
 			return;
 		Variable var = (Variable) lastSelectedVariableItem.getData();
 		HashMap fieldMap = var.getFieldMap();
-		int length = cmbConstantValue.getText().length();
+		String value = cmbConstantValue.getText();
+		int length = value.equals(LocalizedText.getLocalizedString("NONE")) ? 0
+				: Constant.getConstantTypeFromLocalizedType(value).length();
 		try {
 			int repeats = Integer.parseInt(txtConstantRepeat.getText());
 			fieldMap.put("LENGTH", "" + (length * repeats));
