@@ -803,6 +803,9 @@ public class VariableScreen extends OutboundScreenBase {
 
 
 
+        if (variableList == null)
+            return;
+
         ScrolledComposite scroller2 = new ScrolledComposite(tabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 
         Composite descriptionComposite = new Composite (scroller2, SWT.NONE);
@@ -3754,6 +3757,7 @@ public class VariableScreen extends OutboundScreenBase {
         loadFillCharSelection();
         loadLengthSelection();
         loadOnErrorSelection();
+        loadDefaultValue();
         loadTrimDataSelection();
         loadURLEncodeDataSelection();
         loadIgnoreGlobalSub();
@@ -4262,9 +4266,8 @@ public class VariableScreen extends OutboundScreenBase {
 
         if (OutboundController.isXML()) {
             data = new FormData();
-            // Escape-XML is attached to the rounding checkbox, the same anchor used by
-            // btnIgnoreGlobalSub, so in XML mode the two share a vertical position.
-            data.top = new FormAttachment(btnUseRoundingForFloats, 2);
+            // Escape-XML is attached below the ignore-global-substitution checkbox.
+            data.top = new FormAttachment(btnIgnoreGlobalSub, 2);
             data.left = new FormAttachment(0, 10);
             btnEscapeXML.setLayoutData(data);
             // In XML mode, escape-XML is loaded here, before the common load calls below, and only
@@ -4619,6 +4622,7 @@ public class VariableScreen extends OutboundScreenBase {
             loadDateIntervalSelection();
 
         loadOnErrorSelection();
+        loadDefaultValue();
         loadTrimDataSelection();
         loadURLEncodeDataSelection();
         loadIgnoreGlobalSub();
@@ -5016,6 +5020,7 @@ public class VariableScreen extends OutboundScreenBase {
         loadPrecisionSelection();
         loadSignedSelection();
         loadOnErrorSelection();
+        loadDefaultValue();
         loadTrimDataSelection();
         loadURLEncodeDataSelection();
         loadIgnoreGlobalSub();
@@ -5409,6 +5414,7 @@ public class VariableScreen extends OutboundScreenBase {
         loadTimeZoneSelection();
         loadPrecisionSelection();
         loadOnErrorSelection();
+        loadDefaultValue();
         loadTrimDataSelection();
         loadURLEncodeDataSelection();
         loadUseRoundingForFloatsSelection();
@@ -5910,9 +5916,12 @@ public class VariableScreen extends OutboundScreenBase {
 			
 			String fillChar = cmbFillChar.getText();
 			
-			// An empty combo removes FILLCHAR entirely instead of storing an empty string.
+			// An empty combo removes FILLCHAR entirely, and the NONE entry stores no fill.
 			if(fillChar.length() == 0) {
 				fieldMap.remove("FILLCHAR");
+			}
+			else if(fillChar.equals(LocalizedText.getLocalizedString("NONE"))) {
+				fieldMap.put("FILLCHAR", "");
 			}
 			else if(fillChar.equals(LocalizedText.getLocalizedString("SPACE"))) {
 				fieldMap.put("FILLCHAR", " ");
@@ -5938,6 +5947,9 @@ public class VariableScreen extends OutboundScreenBase {
 			if(fillChar.equals(" ")) {
 				cmbFillChar.setText(LocalizedText.getLocalizedString("SPACE"));
 
+			}
+			else if(fillChar.length() == 0) {
+				cmbFillChar.setText(LocalizedText.getLocalizedString("NONE"));
 			}
 			else {
 				cmbFillChar.setText(fillChar);
