@@ -248,9 +248,11 @@ public class InboundDataTree extends SourceMappingComposite<InboundMappingData> 
                 }
             }
         } else {
-            // For UNKNOWN, tabs has no entry and a null is passed to setSelection.
+            // For UNKNOWN, tabs has no entry and the folder keeps its default selection.
             String defaultSelection = getSelectedOutboundType();
-            inboundDataTabFolder.setSelection(tabs.get(defaultSelection));
+            if(tabs.containsKey(defaultSelection)) {
+                inboundDataTabFolder.setSelection(tabs.get(defaultSelection));
+            }
         }
     }
 
