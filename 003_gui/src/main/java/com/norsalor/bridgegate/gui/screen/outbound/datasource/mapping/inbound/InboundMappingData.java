@@ -115,7 +115,7 @@ public class InboundMappingData extends MappingData {
       f.setMapName(InboundMappingDataGenerator.getMapName(other));
       f.setMappedFromAttribute(!TextUtil.isNullOrEmpty(other.getAttribName()));
       // The record type is taken from the parent record when there is one, and from the field
-      // itself otherwise. The condition map() has no such fallback.
+      // itself otherwise. The condition map() uses the same fallback.
       f.setRecordType(parent != null ? parent.getRecordType() : other.getRecordType());
       f.setParent(other.getParentStringSimple());
 
@@ -180,13 +180,13 @@ public class InboundMappingData extends MappingData {
       if (forMappingOne) {
         cond.setMapName(InboundMappingDataGenerator.getMapName(other));
         cond.setMappedFromXMLAttribute(!TextUtil.isNullOrEmpty(other.getAttribName()));
-        cond.setRecordType(parent.getRecordType());
+        cond.setRecordType(parent != null ? parent.getRecordType() : other.getRecordType());
         cond.setParentString(other.getParentStringSimple());
         cond.setMapRepetitionIndex(getIndex().getOrElse((String) null));
       } else {
         cond.setMapName2(InboundMappingDataGenerator.getMapName(other));
         cond.setMappedFromXMLAttribute2(!TextUtil.isNullOrEmpty(other.getAttribName()));
-        cond.setRecordType2(parent.getRecordType());
+        cond.setRecordType2(parent != null ? parent.getRecordType() : other.getRecordType());
         cond.setParentString2(other.getParentStringSimple());
         cond.setMapRepetitionIndex2(getIndex().getOrElse((String) null));
       }
