@@ -78,9 +78,9 @@ public class InboundMappingDataGenerator {
      */
     public static Option<MappingData> generate(Condition cond, InboundTemplateMaintenance inbound, boolean forMappingOne, boolean autoCorrect) {
         for (TemplateItem target : getMappedItem(cond, inbound, forMappingOne, autoCorrect)) {
-            Option<String> mapName = Option.of(cond.getMapName());
-            // The map name is taken from getMapName even when forMappingOne is false and the item
-            // was found through getMapName2.
+            Option<String> mapName = Option.of(forMappingOne ? cond.getMapName() : cond.getMapName2());
+            // The map name is taken from getMapName or getMapName2, matching the one used to find
+            // the item.
             MappingData data = new InboundMappingData(target, mapName, Option.of(cond.getMapRepetitionIndex()));
             return Some.of(data);
         }
@@ -168,7 +168,7 @@ public class InboundMappingDataGenerator {
         Option<TemplateItem> result = None.of();
         // A null parent falls back to "NONE" through defaultToNone. getOrElse(loop.getType()) only
         // applies if defaultToNone itself yielded null.
-        Option<String> parentName = Option.of(Option.of(loop.getParentString()).map(defaultToNone).getOrElse(loop.getType()));
+        Option<String> parentName = Option.of(Option.of(defaultToNone.apply(loop.getParentString())).getOrElse(loop.getType()));
         Option<String> sourceMapName = Option.of(loop.getLoopSourceName());
         for (String parent : parentName) {
             // Record-loop controls are resolved by source type rather than loop type, and they
@@ -191,6 +191,9 @@ public class InboundMappingDataGenerator {
                             if (tempItem.isNone() && parent != null && parent.endsWith("\u001eNONE")) {
                                 tempItem = getMappedItem(inbound, reverseDelimitedString(parent, "\u001e"), loop.getType(), mapName);
                             }
+                            if (tempItem.isNone()) {
+                                tempItem = getMappedItem(inbound, parent, loop.getType(), mapName);
+                            }
                         } else {
                             tempItem = getMappedItem(inbound, parent, loop.getType(), mapName);
                         }
@@ -203,6 +206,9 @@ public class InboundMappingDataGenerator {
                             if (tempItem.isNone() && parent != null && parent.endsWith("\u001eNONE")) {
                                 tempItem = getMappedRecord(inbound, reverseDelimitedString(parent, "\u001e"), mapName)
                                         .orElse(getMappedItem(inbound, reverseDelimitedString(parent, "\u001e"), loop.getType(), mapName));
+                            }
+                            if (tempItem.isNone()) {
+                                tempItem = getMappedRecord(inbound, parent, mapName).orElse(getMappedItem(inbound, parent, loop.getType(), mapName));
                             }
                         } else {
                             tempItem = getMappedRecord(inbound, parent, mapName).orElse(getMappedItem(inbound, parent, loop.getType(), mapName));
