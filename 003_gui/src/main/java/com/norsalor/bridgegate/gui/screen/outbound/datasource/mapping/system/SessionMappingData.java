@@ -49,8 +49,10 @@ public class SessionMappingData extends SystemMappingData {
         super.map(cond, cf, forMappingOne);
         if (forMappingOne) {
             cond.setWfItemId1(itemId.orNull());
+            cond.setWfItemLocation1(itemLocation.orNull());
         } else {
             cond.setWfItemId2(itemId.orNull());
+            cond.setWfItemLocation2(itemLocation.orNull());
         }
     }
 }
