@@ -39,8 +39,8 @@ public class OutboundItemDataSource extends SourceMappingComposite<OutboundMappi
     @Override
     public Option<MappingData> getMappingData() {
         int selected = cmbSourceName.getSelectionIndex();
-        // Index 0 is assumed to be the "SELECT" placeholder, which means no mapping. Sorting the
-        // options can move the placeholder away from index 0.
+        // Index 0 is the "SELECT" placeholder, which means no mapping. Only the map names after it
+        // are sorted, so the placeholder stays at index 0.
         if (selected == 0) {
             return None.of();
         } else {
@@ -51,12 +51,11 @@ public class OutboundItemDataSource extends SourceMappingComposite<OutboundMappi
     @Override
     protected void createWidgets(Option<OutboundMappingData> initial) {
         List<String> options = Lists.newArrayList(LocalizedText.getLocalizedString("SELECT"));
-        options.addAll(DataProvider.getMapNamesForRecordType(type));
+        options.addAll(Ordering.natural().sortedCopy(DataProvider.getMapNamesForRecordType(type)));
 
         lblSourceName = createLabel("LBL_SOURCE_NAME");
-        // Options are sorted naturally, so the placeholder's position depends on its localized
-        // text.
-        cmbSourceName = createCombo(Ordering.natural().sortedCopy(options), initial
+        // Map names are sorted naturally after the placeholder, which always comes first.
+        cmbSourceName = createCombo(options, initial
                 .flatMap(SystemMappingData.sourceName())
         );
         cmbSourceName.addSelectionListener(new SelectionAdapter() {
