@@ -62,16 +62,16 @@ public class PluginDataSource extends OutboundItemDataSource {
 
     @Override
     public Option<MappingData> getMappingData() {
-        // Empty text, "EMPTY" and "SELECT" all mean no mapping. The comparison is against the
-        // literal "SELECT" key, not its localized label, so a localized placeholder label other
-        // than "SELECT" passes through as a plugin name.
+        // Empty text, "EMPTY", the literal "SELECT" key and its localized label all mean no
+        // mapping.
         return Some.of(new OutboundMappingData("PLUGIN", cmbSourceName.getText()))
                 .filter(Functions.<OutboundMappingData>not(new Predicate<OutboundMappingData>() {
                     @Override
                     public boolean apply(@Nullable OutboundMappingData mappingData) {
                         return mappingData.getSourceName().isEmpty()
                                 || mappingData.getSourceName().equals("EMPTY")
-                                || mappingData.getSourceName().equals("SELECT");
+                                || mappingData.getSourceName().equals("SELECT")
+                                || mappingData.getSourceName().equals(LocalizedText.getLocalizedString("SELECT"));
                     }
                 }))
                 .flatMap(Functions.to(MappingData.class));
