@@ -112,7 +112,9 @@ public class VariableCollectionDataSource extends SourceMappingComposite<Outboun
         cmbVariableColl.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(final SelectionEvent e) {
                 layoutWidgets();
-                publish(getMappingData());
+                if (cmbAction.getSelectionIndex() >= 0) {
+                    publish(getMappingData());
+                }
             }
         });
 
