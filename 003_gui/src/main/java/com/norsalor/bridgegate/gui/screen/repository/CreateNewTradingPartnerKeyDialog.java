@@ -255,6 +255,11 @@ public class CreateNewTradingPartnerKeyDialog {
 
 		} catch(Exception e1) {
 			e1.printStackTrace();
+			MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_SAVING__TRY_AGAIN"));
+			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+			box.open();
+			return false;
 		}	
 		return true;
 	}
