@@ -787,7 +787,6 @@ public class DataConnectionDialog {
 		} catch (Exception e1) {}
 
 		// Types not allowed as destinations
-		cmbOutConnectionType.setItems(AdapterFactory.getLocalizedDataTypes());
 		try {
 			cmbOutConnectionType.remove(LocalizedText.getLocalizedString("SESSION_DATA"));
 		} catch (Exception e1) {}
@@ -1337,6 +1336,15 @@ public class DataConnectionDialog {
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
+					MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+					box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_SAVING_DATA_CONNS"));
+					if("CLEARSENSE".equals(ClientController.getProductBrand())){
+					box.setText(LocalizedText.getLocalizedString("LBL_BG_CLIENT_CS"));
+					}
+			  		else{
+					box.setText(LocalizedText.getLocalizedString("LBL_BG_CLIENT"));
+			  		}
+					box.open();
 				}
 			}
 
