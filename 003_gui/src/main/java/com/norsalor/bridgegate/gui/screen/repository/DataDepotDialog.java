@@ -1168,7 +1168,7 @@ public class DataDepotDialog {
             DataDepotEditor dde = (DataDepotEditor) item.getData();
 
             dde.getNewDataDepot().getFields().add(newField);
-            if (!containsField(dataSets, dde, newField)) {
+            if (!dataSets.contains(dde)) {
                 dataSets.add(dde);
             }
         }
@@ -1244,8 +1244,9 @@ public class DataDepotDialog {
             DataDepotField newdf = new DataDepotField(ddf);
             dde.getNewDataDepot().getFields().add(newdf);
         }
-        dataSets = new ArrayList<DataDepotEditor>();
-        deletedDataSets = new ArrayList<DataDepot>();
+        if (!createdDepots.contains(dde.getOriginalDataDepot())) {
+            dataSets.remove(dde);
+        }
         if (cmbDataType != null) {
             cmbDataType.dispose();
             txtDepotFieldName.dispose();
