@@ -190,7 +190,7 @@ public class DataDepotFieldDialog {
 	/**
 	 * Blocks until the dialog closes. The returned object is the one passed to setField, updated
 	 * in place, or a new field when none was set. The method returns null if Cancel was pressed.
-	 * Closing with Escape returns the field without changes.
+	 * Closing with Escape returns the field without changes, or null when none was set.
 	 */
 	public DataDepotField getField() {
 		Display display = dialog.getDisplay();
@@ -210,7 +210,6 @@ public class DataDepotFieldDialog {
 			cmbDataType.setText(field.getDataType());
 			dialog.setText("Modify Data Field");
 		} else {
-			field = new DataDepotField();
 			dialog.setText("New Data Field");
 		}
 		
@@ -229,6 +228,8 @@ public class DataDepotFieldDialog {
 				    // Converts the localized combo label back to the internal type name before it
 				    // is stored.
 				    String dataType = FieldType.getFieldTypeFromLocalizedType(cmbDataType.getText());
+				    if (field == null)
+				    	field = new DataDepotField();
 				    field.setFieldName(txtFieldName.getText());
 				    field.setDataType(dataType);
 				    dialog.dispose();
@@ -312,8 +313,8 @@ public class DataDepotFieldDialog {
 	
 	/**
 	 * Rejects an empty name and the reserved names BG_TIMESTAMP and TRANS_ID, ignoring case. It
-	 * also rejects a name that matches any table row, and any name equal to the field's existing
-	 * name while at least one row exists. On failure, errorString holds the message to show.
+	 * also rejects a name that matches any table row, unless it is the field's existing name in
+	 * modify mode. On failure, errorString holds the message to show.
 	 */
 	private boolean checkName() {
 		boolean valid = true;
@@ -324,7 +325,7 @@ public class DataDepotFieldDialog {
 		} else if ("BG_TIMESTAMP".equalsIgnoreCase(name) || "TRANS_ID".equalsIgnoreCase(name)) {
 			setErrorString(LocalizedText.getLocalizedString("BOX_ERR_RESERVED_DD_FIELD_NAME"));
 			valid = false;
-		} else if (tblAllFields != null) {
+		} else if (tblAllFields != null && !(modifyMode && name.equalsIgnoreCase(field.getFieldName()))) {
 			TableItem[] items = tblAllFields.getItems();
 			for (int i = 0; i < items.length; ++i) {
 				String fldName = items[i].getText(1);
