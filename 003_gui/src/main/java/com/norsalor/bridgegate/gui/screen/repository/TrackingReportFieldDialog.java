@@ -79,6 +79,9 @@ public class TrackingReportFieldDialog {
 
             public void handleEvent(Event e) {
                 if (e.detail == SWT.TRAVERSE_ESCAPE) {
+                    if (!modifyMode) {
+                        field = null;
+                    }
                     dialog.dispose();
                 }
 
@@ -289,8 +292,8 @@ public class TrackingReportFieldDialog {
 		cancel.addListener(SWT.Selection, new Listener() {
 			
 			public void handleEvent(Event event) {
-				// Cancel returns null. Escape only disposes, so it returns the field as it stands:
-				// the passed field, or a blank new one in add mode.
+				// Cancel returns null. Escape returns null in add mode and the passed field in
+				// modify mode.
 				field = null;
 				dialog.dispose();
 			}
@@ -400,15 +403,14 @@ public class TrackingReportFieldDialog {
             for (i=0; i<items.length; i++) {
                 // Column 1 of the table holds the field name.
                 String fldName = items[i].getText(1);
-                if (name.equalsIgnoreCase(fldName)) {
-                    setErrorString(LocalizedText.getLocalizedString("BOX_ERR_DUPLICATE_DD_FIELD_NAME"));
-                    valid = false;
-                    break;
-                } else if ((this.field != null)
+                if (this.modifyMode
+                           && (this.field != null)
                            && (this.field.getFieldName() != null)
                            && (this.field.getFieldName().length() > 0) 
-                           && (this.field.getFieldName().equalsIgnoreCase(name)) ) {
-                    // For modify case.
+                           && (this.field.getFieldName().equalsIgnoreCase(fldName)) ) {
+                    // For modify case: the field's own row is not a duplicate.
+                    continue;
+                } else if (name.equalsIgnoreCase(fldName)) {
                     setErrorString(LocalizedText.getLocalizedString("BOX_ERR_DUPLICATE_DD_FIELD_NAME"));
                     valid = false;
                     break;
