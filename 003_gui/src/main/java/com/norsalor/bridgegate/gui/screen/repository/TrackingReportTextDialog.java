@@ -122,9 +122,10 @@ public class TrackingReportTextDialog {
 		    	  type = "EDI";
 		      }
 		    });
-		// Preselecting EDI does not fire a Selection event, so the type value relies on the
-		// field's initial "EDI" rather than on this listener.
+		// Preselecting EDI does not fire a Selection event, so the type value is set to "EDI"
+		// here rather than by this listener.
 		btnEDI.setSelection(true);
+		type = "EDI";
 		
 		btnHL7 = new Button(shell, SWT.RADIO);
 		// Always hidden and disabled, so this dialog never sets the type to "HL7".
@@ -297,11 +298,12 @@ public class TrackingReportTextDialog {
 	/** open the dialog and return the entered text (null if the dialog was closed without OK) */
 	public String getString(){
 		
+		text = null;
 		this.setupDialog();
 		shell.open();
 
 	    // Blocks until the shell is disposed by OK, Cancel, Escape or the window close box, then
-	    // returns the text. Only OK assigns text, so the other ways out leave it as it was.
+	    // returns the text. Only OK assigns text, so the other ways out leave it null.
 	    while (!shell.isDisposed())  {
 	      if (!display.readAndDispatch())
 	        display.sleep();
