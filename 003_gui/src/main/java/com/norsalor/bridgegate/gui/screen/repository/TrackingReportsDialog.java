@@ -1205,7 +1205,7 @@ public class TrackingReportsDialog {
 					proposedName = tempProposedName;
 				}
 				// The id is cleared on both reports, so the copy is saved as a new report.
-				TrackingReport originalTrackingReport = new TrackingReport(proposedName);
+				TrackingReport originalTrackingReport = new TrackingReport(createNewItemName(proposedName, trTree.getItems()));
 				originalTrackingReport.setAccountName((String) Session.getAttribute("ACCOUNT_NAME"));
 				originalTrackingReport.setId(null);
 				newTR.setOriginalTrackingReport(originalTrackingReport);
@@ -1647,7 +1647,7 @@ public class TrackingReportsDialog {
 
 		TrackingReportEditor dde = (TrackingReportEditor) item.getData();
 		dde.getNewTrackingReport().getFields().add(newField);
-		if (!containsField(dataSets, dde, newField))
+		if (!dataSets.contains(dde))
 			dataSets.add(dde);
 
 		enableDisableDataFieldDeleteButton();
@@ -1696,11 +1696,15 @@ public class TrackingReportsDialog {
 					dataSets.add(dde);
 			}
 
-			// The field delete also removes the open type and name editors, so they do not remain
+			// The field delete also removes the open cell editors, so they do not remain
 			// over a disposed row.
 			if (cmbDataType != null) {
 				cmbDataType.dispose();
 				txtReportFieldName.dispose();
+				txtDataSize.dispose();
+				btnDataIsInsert.dispose();
+				btnDataIsUpdate.dispose();
+				btnDataIsKey.dispose();
 			}
 		} else {
 			showErrorBox(LocalizedText.getLocalizedString("BOX_ERR_NOTHING_SELECTED_FOR_DELETE"));
@@ -1723,10 +1727,10 @@ public class TrackingReportsDialog {
 			dde.getNewTrackingReport().getFields().add(newdf);
 		}
 
-		// Undo clears the pending save and delete lists for all reports, not only the selected
-		// one.
-		dataSets = new ArrayList<TrackingReportEditor>();
-		deletedDataSets = new ArrayList<TrackingReport>();
+		// Undo takes only the selected report off the pending save list. A report created in
+		// this dialog stays queued.
+		if (!createdTrackingReports.contains(dde.getOriginalTrackingReport()))
+			dataSets.remove(dde);
 		if (cmbDataType != null) {
 			cmbDataType.dispose();
 			txtReportFieldName.dispose();
