@@ -784,9 +784,9 @@ public class TradingPartnerKeysDialog extends DialogBase {
 					button.addListener(SWT.Selection, new Listener() {
 								public void handleEvent(Event event) {
 									// Changes are only collected here, keyed by the key name in
-									// column 2, and sent to the server when Done is pressed;
+									// the key name column, and sent to the server when Done is pressed;
 									// closing by ESC or the window close button drops them.
-									searchableKeyMap.put(item.getText(2), Boolean.valueOf(button.getSelection()));
+									searchableKeyMap.put(item.getText(allowTradingPartnerUnique ? 2 : 1), Boolean.valueOf(button.getSelection()));
 									item.setText(0, button.getSelection()
 													? "Y"
 													: "N");
@@ -1180,10 +1180,10 @@ public class TradingPartnerKeysDialog extends DialogBase {
 
 		MessageBox box = new MessageBox(shell, SWT.YES | SWT.NO
 				| SWT.ICON_QUESTION);
-		// The confirmation names the key from column 2, which is the key name only when the unique
-		// column is shown.
+		// The confirmation names the key from the key name column, which is column 2 when the
+		// unique column is shown and column 1 otherwise.
 		if (table1.getSelection()[0] != null) {
-			box.setMessage(LocalizedText.getLocalizedString("BOX_SURE_YOU_WANT_TO_DEL") + " " + table1.getSelection()[0].getText(2));
+			box.setMessage(LocalizedText.getLocalizedString("BOX_SURE_YOU_WANT_TO_DEL") + " " + table1.getSelection()[0].getText(allowTradingPartnerUnique ? 2 : 1));
 		} else {
 			box.setMessage(LocalizedText.getLocalizedString("BOX_SURE_YOU_WANT_TO_DEL"));
 		}
@@ -1197,7 +1197,7 @@ public class TradingPartnerKeysDialog extends DialogBase {
 				ArrayList<String> params = new ArrayList<String>();
 				String license = (String) Session.getAttribute("ACCOUNT_NAME");
 				TableItem item = table1.getSelection()[0];
-				String key = item.getText(2);
+				String key = item.getText(allowTradingPartnerUnique ? 2 : 1);
 				params.add(key);					
 				params.add(license);
 				params.add(ClientController.getLastLoginUserName() + "@" + Session.getLocalIPAddress());
