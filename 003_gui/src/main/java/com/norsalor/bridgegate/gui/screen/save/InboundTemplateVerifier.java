@@ -950,15 +950,19 @@ public class InboundTemplateVerifier
    private static boolean verifyFieldGroupRecordConditionsRecurse(Condition c, String fieldName, FieldGroup field, int fieldNum)
    {
       boolean retVal = false;
+      int count = 0;
       for (int i=0; i<field.getFieldList().size(); i++)
       {
+         // The position inside the group is 1-based and skips comments, as the condition screen counts it.
+         if (!(field.getFieldList().get(i) instanceof CommentItem))
+            count++;
          if (field.getFieldList().get(i) instanceof Field)
          {
             Field fieldit = (Field)field.getFieldList().get(i);
             if (fieldName.equals(fieldit.getMapName()))
             {
                retVal = true;
-               c.setFieldNum(i);
+               c.setFieldNum(count);
                return retVal;
             }
          }
