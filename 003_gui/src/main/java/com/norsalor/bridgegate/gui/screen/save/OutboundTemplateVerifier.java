@@ -771,19 +771,21 @@ public class OutboundTemplateVerifier {
 
                 com.norsalor.bridgegate.Record record = inRecords.getRecordByType(recordType);
                 if (record != null && !record.getName().equals("VARIABLE")
-                        && record.getName().equals("TRADING_PARTNER_KEYS")
-                        && record.getName().equals("ACCOUNT_KEYS")
-                        && record.getName().equals("CUSTOM_DB_FIELD")
-                        && record.getName().equals("SEQUENCE")
-                        && record.getName().equals("SESSION_DATA")) {
+                        && !record.getName().equals("TRADING_PARTNER_KEYS")
+                        && !record.getName().equals("ACCOUNT_KEYS")
+                        && !record.getName().equals("CUSTOM_DB_FIELD")
+                        && !record.getName().equals("SEQUENCE")
+                        && !record.getName().equals("SYSTEM_DATA")
+                        && !record.getName().equals("SESSION_DATA")) {
                     List<TemplateItem> fieldList = record.getFieldList();
                     if (fieldList != null) {
                         String inboundPattern = (String) fieldMap.get("INBOUND_PATTERN");
                         if (inboundPattern == null) {
                             for (int j = 0; j < record.getFieldList().size(); j++) {
+                                if (!(fieldList.get(j) instanceof Field)) continue;
                                 Field fld = (Field) fieldList.get(j);
                                 String thisMapName = fld.getMapName();
-                                if (thisMapName.equals(mapName)) {
+                                if (thisMapName != null && thisMapName.equals(mapName)) {
                                     String pattern = fld.getPattern();
                                     if (pattern == null || pattern.length() == 0) {
                                         if (!thisMapName.equals("TODAY") || !thisMapName.equals("TOMORROW") || !thisMapName.equals("YESTERDAY")) {
@@ -839,7 +841,7 @@ public class OutboundTemplateVerifier {
         String className = plugin.getClassName();
         Iplugin instance;
         try {
-            instance = (Iplugin) String.class.getClassLoader().loadClass(className).newInstance();
+            instance = (Iplugin) OutboundTemplateVerifier.class.getClassLoader().loadClass(className).newInstance();
             ArrayList argNames = instance.getInboundArgumentNames(plugin);
             ArrayList inboundFieldList = plugin.getInboundFieldList();
             if (argNames == null) {
@@ -1085,19 +1087,21 @@ public class OutboundTemplateVerifier {
             if (fieldType.equals("DATE")) {
                 com.norsalor.bridgegate.Record record = inRecords.getRecordByType(recordType);
                 if (record != null && !record.getName().equals("VARIABLE")
-                        && record.getName().equals("TRADING_PARTNER_KEYS")
-                        && record.getName().equals("ACCOUNT_KEYS")
-                        && record.getName().equals("CUSTOM_DB_FIELD")
-                        && record.getName().equals("SEQUENCE")
-                        && record.getName().equals("SESSION_DATA")) {
+                        && !record.getName().equals("TRADING_PARTNER_KEYS")
+                        && !record.getName().equals("ACCOUNT_KEYS")
+                        && !record.getName().equals("CUSTOM_DB_FIELD")
+                        && !record.getName().equals("SEQUENCE")
+                        && !record.getName().equals("SYSTEM_DATA")
+                        && !record.getName().equals("SESSION_DATA")) {
                     List<TemplateItem> fieldList = record.getFieldList();
                     if (fieldList != null) {
                         String pattern = attr.getInboundPattern();
                         if (pattern == null) {
                             for (int i = 0; i < record.getFieldList().size(); i++) {
+                                if (!(record.getFieldList().get(i) instanceof Field)) continue;
                                 Field fld = (Field) record.getFieldList().get(i);
                                 String thisMapName = fld.getMapName();
-                                if (thisMapName.equals(mapName)) {
+                                if (thisMapName != null && thisMapName.equals(mapName)) {
                                     pattern = fld.getPattern();
                                     if (pattern == null || pattern.length() == 0) {
                                         if (!thisMapName.equals("TODAY") || !thisMapName.equals("TOMORROW") || !thisMapName.equals("YESTERDAY")) {
@@ -1719,7 +1723,7 @@ public class OutboundTemplateVerifier {
             }
         } else if(!warnUnmapped || "null".equals(parent) || parent==null) {
             isProperlyMapped = true;
-        } else if (!isMappedToInboundData(recordType) || !isMappedToInboundData(loopType) || !isMappedToInboundData(sourceType)) {
+        } else if (!isMappedToInboundData(recordType) || (loopType != null && !isMappedToInboundData(loopType)) || (sourceType != null && !isMappedToInboundData(sourceType))) {
             isProperlyMapped = true;
         } else {
             // Otherwise the item counts as mapped only if the inbound records contain this record
