@@ -169,7 +169,7 @@ public class WorkflowVerifier {
 			  String filePathSplits[] = filePath.split("/");
 			  String wfGroupName = (filePathSplits.length > 2) ? filePathSplits[filePathSplits.length-2] : "";
 			  String wfName = (filePathSplits.length > 2) ?  filePathSplits[filePathSplits.length-1] : "";
-			  wfName = wfName.substring(0, wfName.lastIndexOf(".xml"));
+			  if (wfName.lastIndexOf(".xml") >= 0) wfName = wfName.substring(0, wfName.lastIndexOf(".xml"));
 
 			  Warning warning = wf.createWarning(4009, 2, workflow.getName(), workflowGroup.getName());
 			  warning.setNextPlaceHolder(wfGroupName);
@@ -370,6 +370,13 @@ public class WorkflowVerifier {
 
 			if (wfItem.getItemList().size() > 0) {
 				translate = getTranslateThatContainsOutboundConditionThatReferencesThisOutboundId(outboundId, wfItem.getItemList());
+				if (translate != null) {
+					return translate;
+				}
+			}
+
+			if (wfItem instanceof ItemList && ((ItemList)wfItem).getElseItemList().size() > 0) {
+				translate = getTranslateThatContainsOutboundConditionThatReferencesThisOutboundId(outboundId, ((ItemList)wfItem).getElseItemList());
 				if (translate != null) {
 					return translate;
 				}
