@@ -196,6 +196,7 @@ public class ScheduleController {
 
         WorkflowGroup wfGroup = null;
         TreeItem parentItem = null;
+        if (selectedScheduleTreeItem == null) return;
         // A schedule selection adds the new schedule beside it under the same group; a group
         // selection adds it under that group; anything else, such as the placeholder, gives no
         // group and nothing is created.
@@ -237,7 +238,7 @@ public class ScheduleController {
             return;
         }
         TreeItem item = items[0];
-        if (item.getData() == null) return;
+        if (!(item.getData() instanceof Schedule)) return;
         DynamicText dt = new DynamicText(LocalizedText.getLocalizedString("BOX_ARE_YOU_SURE_YOU_WANT_TO_DEL_"));
         dt.setNextPlaceHolder(item.getText());
         MessageBox box = new MessageBox(shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
