@@ -148,9 +148,9 @@ public class MiddlePanel extends SashForm {
                     Service service=getSelectedWorkflow().getService();
                     if (service!=null){
                         String description=service.getDescription();
-                        // A null stored description is never replaced from here, although
-                        // showCurrentServices shows it as empty text.
-                        if (description!=null && !description.equals(txtDescription.getText())){
+                        // A null stored description is compared as empty text, as
+                        // showCurrentServices shows it.
+                        if (!txtDescription.getText().equals(description==null?"":description)){
                             service.setDescription(txtDescription.getText());
                             getSelectedWorkflow().setService(service);
                             // The changed workflow goes into the session cache so other panels
