@@ -386,6 +386,7 @@ public class SendSupportEmail {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					new ExceptionScreen(e);
 				}
 			}
 		});
@@ -416,8 +417,8 @@ public class SendSupportEmail {
 		txtFrom.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				// FROM_EMAIL, SUBJECT and BODY are copied into attributeMap only on focus loss.
-				// Send reads the map, so only text that has left its field is sent.
+				// FROM_EMAIL, SUBJECT and BODY are copied into attributeMap on focus loss, the default
+				// subject also when it is shown. Send reads the map, so other text is sent only once it has left its field.
 				attributeMap.put("FROM_EMAIL", txtFrom.getText());
 			}
 		});
@@ -430,6 +431,7 @@ public class SendSupportEmail {
 		// attributeMap starts empty for each instance, so the localized default subject is shown
 		// unless SUBJECT was stored before this line.
 		txtSubject.setText(attributeMap.get("SUBJECT")!=null ? (String)attributeMap.get("SUBJECT") : LocalizedText.getLocalizedString("TXT_CUSTOMER_SUPPORT_TICKET"));
+		attributeMap.put("SUBJECT", txtSubject.getText());
 		txtSubject.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
