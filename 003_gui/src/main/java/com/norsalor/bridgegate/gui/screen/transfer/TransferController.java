@@ -275,7 +275,7 @@ public class TransferController
 			// groups must line up one-for-one with the name groups.
 			StringTokenizer groupTokens = new StringTokenizer(permissableGroups, GROUP_DELIM);
 			StringTokenizer groupLockTokens = new StringTokenizer(groupLocks, GROUP_DELIM);
-			StringTokenizer groupRevisionIdTokens = new StringTokenizer(revisionIds, GROUP_DELIM);
+			StringTokenizer groupRevisionIdTokens = new StringTokenizer(revisionIds != null ? revisionIds : "", GROUP_DELIM);
 			StringTokenizer groupUserNameTokens = null;
 			StringTokenizer groupDateTokens = null;
 			
@@ -763,6 +763,9 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 					int result = box.open();
 					if (result == SWT.YES) {
 						
+						if (path.indexOf("  [") != -1) {
+							path = path.substring(0, path.indexOf("  [")).trim();
+						}
 						if(FileUtil.isHTML(item.getText())) {
 							String _path = accountName + "/" + path;
 							queue.push(new TransferItem(_path, 4));
@@ -1634,8 +1637,8 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 	/**
 	 * Queues uploads (code 1) of the selected local items. They share one groupId and the comment
 	 * entered in the dialog. Selecting a folder or group exports everything below it. yesToAll,
-	 * noToAll and cancelAll are static and are reset at the end, but an early return leaves them
-	 * set.
+	 * noToAll and cancelAll are static and are reset at the end or when the multi-item prompt is
+	 * declined.
 	 */
 	public static void doExport()
 	{
@@ -1688,7 +1691,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			box0.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
 			int result0 = box0.open();
 			if (result0 == SWT.NO) {
-				noToAll = true;
+				noToAll = false;
 				return;
 			}
 			
@@ -1697,7 +1700,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			{
 				yesToAll = true;
 			} else if (result0 == SWT.CANCEL) {
-				cancelAll = true;
+				cancelAll = false;
 				return;
 			}
 		}
@@ -2131,14 +2134,14 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
 			int result = box.open();
 			if (result == SWT.NO) {
-				noToAll = true;
+				noToAll = false;
 				return;
 			}
 			if (result == SWT.YES)
 			{
 				yesToAll = true;
 			} else if (result == SWT.CANCEL) {
-				cancelAll = true;
+				cancelAll = false;
 				return;
 			}
 		}
@@ -2493,8 +2496,8 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 				dir.mkdirs();
 				
 				// Importing the complete server data, then zip and copy it
-				isServerDownload = true;
 				if(isZipServer) {
+					isServerDownload = true;
 					doImport();
 				}
 				
@@ -2600,7 +2603,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 		String accountName = (String) Session.getAttribute("ACCOUNT_NAME");
 		String fileData = "";
 		if (dataConnections == null || dataConnections.trim().length() == 0
-				|| dataConnections.equals("_X0")) {
+				|| dataConnections.trim().equals("_X0")) {
 			fileData = "No Data Connections found for account: " + accountName;
 		} else {
 			// Each pass strips the first three characters before parsing a record, so every
