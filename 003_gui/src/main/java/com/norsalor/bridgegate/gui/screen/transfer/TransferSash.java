@@ -606,10 +606,10 @@ public class TransferSash extends ClientSashForm {
 					}
 				}
 
-				// Keys are stored lower-cased, but the session's account name is looked up as
-				// stored, so an account name with any upper-case letter never matches and transfer
-				// stays disabled.
-				if (authorizedAccounts.get(selectedAccount) != null) {
+				// Keys are stored lower-cased, so the session's account name is lower-cased
+				// before it is looked up.
+				if (selectedAccount != null
+						&& authorizedAccounts.get(selectedAccount.toLowerCase()) != null) {
 					allowTransfer = true;
 				}
 			}
