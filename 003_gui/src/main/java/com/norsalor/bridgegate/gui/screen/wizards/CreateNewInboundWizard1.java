@@ -312,6 +312,11 @@ public class CreateNewInboundWizard1 implements TemplateWizardConstants {
 
           shell.dispose();
           new CreateNewInboundWizard2(workflowGroupNavigatorTree, props);
+        } else if (btnCSV.getSelection()) {
+          props.put("TYPE", "CSV");
+
+          shell.dispose();
+          new CreateNewInboundWizard2(workflowGroupNavigatorTree, props);
         } else if (btnSQL.getSelection()) {
           props.put("TYPE", "SQL");
 
@@ -430,6 +435,11 @@ public class CreateNewInboundWizard1 implements TemplateWizardConstants {
 
     data = new FormData();
     data.top = new FormAttachment(btnSQL, 0);
+    data.left = new FormAttachment(30, 0);
+    btnCSV.setLayoutData(data);
+
+    data = new FormData();
+    data.top = new FormAttachment(btnCSV, 0);
     data.left = new FormAttachment(30, 0);
     btnCopy.setLayoutData(data);
 
