@@ -173,12 +173,11 @@ public class CreateNewInboundWizard2 {
 						dialog.setFilterPath(lastPath);
 						String file = dialog.open();
 						if (file != null) {
-							// The path is normalised to backslashes so the last-folder split below
-							// works whatever separator the dialog returned. If the result has no
-							// backslash, lastIndexOf gives -1 and substring throws, which the
+							// The last folder is split at the final slash or backslash, so it
+							// works whatever separator the dialog returned. If the result has
+							// neither, lastIndexOf gives -1 and substring throws, which the
 							// catch turns into an ExceptionScreen.
-							file = file.replace('/', '\\');
-							lastPath = file.substring(0, file.lastIndexOf("\\"));
+							lastPath = file.substring(0, Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')));
 							ClientController.setFileChooserLastLocation(lastPath);
 							txtPath.setText(file);
 							populateRoots(file, cmbRoot, props);
@@ -304,8 +303,8 @@ public class CreateNewInboundWizard2 {
 						} else {
 							// A parsed template may already be in props from populateRoots. It is
 							// parsed here only if it is absent, so a file that fails to parse
-							// blocks the move forward. A template cached from an earlier path is
-							// kept even if the path has changed since.
+							// blocks the move forward. A failed parse in populateRoots drops the
+							// template cached from an earlier path.
 							if (props.get("DTD") == null) {
 								try {
 									DTDToInboundTemplate dtdIn = new DTDToInboundTemplate(txtPath.getText());
@@ -344,7 +343,20 @@ public class CreateNewInboundWizard2 {
 								props.put("ROOT", cmbRoot.getText());
 						}
 					} else if (props.get("TYPE").toString().equals("XML")) {
-						//no action required
+						// Same cache-or-parse rule as the DTD branch, applied to XML.
+						if (props.get("XML") == null) {
+							try {
+								XMLToInboundTemplate xmlIn = new XMLToInboundTemplate(txtPath.getText());
+								props.put("ROOT", xmlIn.getRootName());
+								props.put("XML", xmlIn);
+							} catch (Exception e) {
+								MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
+								box.setMessage("Error parsing XML file" + e.getMessage());
+								box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+								box.open();
+								return;
+							}
+						}
 					} else if (props.get("TYPE").toString().equals("SEF")) {
 						// Stored as the strings "TRUE" or "FALSE", because the prefill above
 						// compares against "TRUE".
@@ -352,8 +364,8 @@ public class CreateNewInboundWizard2 {
 					}
 				}	
 				
-				// PATH is written only once validation has passed. The XML type does nothing here
-				// and relies on populateRoots having stored "XML" and "ROOT".
+				// PATH is written only once validation has passed. The XML type uses "XML" and
+				// "ROOT" from populateRoots, or parses the file above if they are absent.
 				props.put("PATH", txtPath.getText());
 				
 				shell.dispose();
@@ -492,7 +504,7 @@ public class CreateNewInboundWizard2 {
 	/**
 	 * Parses file according to TYPE and caches the parsed template in props under "DTD", "XSD" or
 	 * "XML". For DTD and XSD it also fills the root combo and ROOT. A parse failure is shown in a
-	 * box and leaves the combo emptied, with props keeping any earlier template.
+	 * box and leaves the combo emptied, and removes any earlier template of that type from props.
 	 */
 	private void populateRoots(String file, Combo cmbRoots, HashMap props) {
 		if (file == null || cmbRoots == null || props == null) return;
@@ -528,6 +540,7 @@ public class CreateNewInboundWizard2 {
 				// Stored even when possibleRoots is null, so Next then skips re-parsing this file.
 				props.put("DTD", dtdIn);
 			} catch (Exception e){
+				props.remove("DTD");
 				e.printStackTrace();
 				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_PARSING_DTD_")+e.getMessage());
@@ -557,6 +570,7 @@ public class CreateNewInboundWizard2 {
 				}
 				props.put("XSD", xsdIn);
 			} catch (Exception e) {
+				props.remove("XSD");
 				e.printStackTrace();
 				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_PARSING_SCHEMA_DOC_")+e.getMessage());
@@ -569,6 +583,7 @@ public class CreateNewInboundWizard2 {
 				props.put("ROOT", xmlIn.getRootName());
 				props.put("XML", xmlIn);
 			} catch (Exception e) {
+				props.remove("XML");
 				e.printStackTrace();
 				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
 				box.setMessage("Error parsing XML file"+e.getMessage());
