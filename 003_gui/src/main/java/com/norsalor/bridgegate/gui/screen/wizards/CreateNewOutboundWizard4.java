@@ -95,7 +95,7 @@ public class CreateNewOutboundWizard4 implements TemplateWizardConstants {
 				workflowGroupName = parentItem.getText();
 			}
 		} else {
-			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			MessageBox box = new MessageBox(outboundTree.getShell(), SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_NO_WF_GROUPS_CREATED__CREATE_ONE_FIRST"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();	
