@@ -379,8 +379,8 @@ public class CreateNewScheduleWizard3 {
 
 	/**
 	 * Clones the COPYSCHEDULE entry from props under the lower-cased name. The clone is put in the
-	 * group's map before saving. A save exception is swallowed, so the map entry stays while no
-	 * tree item is added.
+	 * group's map before saving. If the save throws, an error is shown, the map entry is removed
+	 * and no tree item is added.
 	 */
 	private void copySchedule() {
 		
@@ -414,14 +414,18 @@ public class CreateNewScheduleWizard3 {
 			newItem.setData(clonedSchedule);
 			scheduleTree.setSelection(new TreeItem[] { newItem });
 		} catch (Exception e) {
-
+			selectedWorkflowGroup.getScheduleMap().remove(name);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			box.setMessage(e.toString());
+			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+			box.open();
 		}
 	}
 
 	/**
 	 * Builds a new Schedule for the session account in the selected group under the lower-cased
-	 * name. It is added to the group map before saving. If the save throws, no tree item is
-	 * created but the map entry remains.
+	 * name. It is added to the group map before saving. If the save throws, an error is shown, no
+	 * tree item is created and the map entry is removed.
 	 */
 	private void newSchedule() {
 		
@@ -455,6 +459,11 @@ public class CreateNewScheduleWizard3 {
 		
 		} 
 		catch (Exception e) {
+			wfGroup.getScheduleMap().remove(name);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			box.setMessage(e.toString());
+			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+			box.open();
 		}
 	}	
 
