@@ -397,6 +397,9 @@ public class CreateNewTemplateWizardEDI implements TemplateWizardConstants {
                 ee.printStackTrace();
             }
         }
+        if (shell.isDisposed()) {
+            return;
+        }
         shell.setDefaultButton(btnNext);
         shell.open();
         Utils.changeStyles(shell);
@@ -411,7 +414,7 @@ public class CreateNewTemplateWizardEDI implements TemplateWizardConstants {
      * Returns the transaction set messages to list. A path ending in ".sef" is read as an SEF
      * file; any other path loads the repository for the EDI_RELEASE value. On any failure the
      * error is shown, the shell is disposed and the list returned is empty, so the constructor
-     * adds no rows and its event loop ends at once.
+     * adds no rows and returns without opening the shell.
      */
     private ArrayList populateTable(String type, String path) {
 
