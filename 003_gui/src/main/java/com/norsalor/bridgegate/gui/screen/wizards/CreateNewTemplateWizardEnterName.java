@@ -396,7 +396,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		} else {
 			// Shown when nothing is selected in the navigator. No wizard shell exists at this
 			// point.
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.workflowGroupNavigatorTree.getShell(), 33);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_NO_WF_GROUPS_CREATED__CREATE_ONE_FIRST"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
