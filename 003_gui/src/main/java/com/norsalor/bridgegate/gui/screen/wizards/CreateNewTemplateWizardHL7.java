@@ -383,7 +383,7 @@ public class CreateNewTemplateWizardHL7 implements TemplateWizardConstants
 											for (int j = 0; j < templateFilesDirs.length; j++)
 											{
 												File templateFile = templateFilesDirs[j];
-												if (templateFile.isFile() && templateFile.exists())
+												if (templateFile.isFile() && templateFile.exists() && templateFile.getName().indexOf(".xml") >= 0)
 												{
 													TreeItem child = new TreeItem(item, SWT.NONE);
 													if (isInbound) child.setImage(ImageManager.imgInboundTemplate16);
@@ -430,7 +430,10 @@ public class CreateNewTemplateWizardHL7 implements TemplateWizardConstants
 			}
 		}
 		
+		if (shell.isDisposed()) return;
+		
 		// Enter activates Next, which is disabled until a child item is selected.
+		btnNext.setEnabled(false);
 		shell.setDefaultButton(btnNext);
 		shell.open();
 		
