@@ -407,6 +407,9 @@ public class CreateNewTemplateWizardSelectFile {
             btnGenerate997.setLayoutData(data);
         }
 
+        // The prompt left in the raw-data box does not count as pasted data.
+        final String rawDataPrompt = txtRawData.getText();
+
         final Label lblLine = new Label(shell, SWT.NONE);
         lblLine.setImage(ImageManager.imgLine);
 
@@ -449,13 +452,18 @@ public class CreateNewTemplateWizardSelectFile {
                 ClientController.setWizardLocation(rect);
 
                 // Raw data entered instead of a file path
-                if (txtPath.getText().trim().length() == 0 && txtRawData.getText().trim().length() > 0) {
+                if (txtPath.getText().trim().length() == 0 && txtRawData.getText().trim().length() > 0 &&
+                    !txtRawData.getText().equals(rawDataPrompt)) {
                     if (props.get("TYPE").toString().equals("XML")) {
                         props.put("XML_DATA", txtRawData.getText().trim());
 
                         // Passing a null file makes populateRoots parse XML_DATA, which sets ROOT
                         // and the XML converter before the next screen opens.
+                        props.remove("XML");
                         populateRoots(null, cmbRoot, props);
+                        if (props.get("XML") == null) {
+                            return;
+                        }
                     } else if (props.get("TYPE").toString().equals("CSV")) {
                         props.put("CSV_DATA", txtRawData.getText().trim());
                     } else if (props.get("TYPE").toString().equals("JSON_SCHEMA")) {
