@@ -86,8 +86,8 @@ public class CreateNewWorkflowWizard3 {
 				workflowGroupName = parentItem.getText();
 			}
 		} else {
-			// shell is still null here, so the box has no parent shell.
-			MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+			// shell is still null here, so the box is parented to the navigator tree's shell.
+			MessageBox box = new MessageBox(workflowTree.getShell(), SWT.OK | SWT.ICON_ERROR);
 			box
 					.setMessage(LocalizedText
 							.getLocalizedString("BOX_NO_WF_GROUPS_CREATED__CREATE_ONE_FIRST"));
