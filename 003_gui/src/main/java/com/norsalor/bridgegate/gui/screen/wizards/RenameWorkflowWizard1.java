@@ -415,10 +415,9 @@ public class RenameWorkflowWizard1 {
 
 		}catch(Exception e){
 			new ExceptionScreen(e);
-			// A caught exception is reported as success (false), so the Next handler goes on to
-			// dispose the shell and open the follow-up wizard even though the move may not have
-			// happened.
-			return false;
+			// A caught exception is reported as failure (true), so the Next handler keeps the
+			// shell open and re-enables Next and Cancel.
+			return true;
 		}			
 	}
 }
