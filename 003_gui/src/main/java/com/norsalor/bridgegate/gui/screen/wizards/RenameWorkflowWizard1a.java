@@ -1,6 +1,7 @@
 package com.norsalor.bridgegate.gui.screen.wizards;
 
 import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.gui.ExceptionScreen;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.control.ClientController;
 import com.norsalor.bridgegate.gui.control.ImageManager;
@@ -336,8 +337,8 @@ public class RenameWorkflowWizard1a {
     /**
      * Rewrites every file in ALL_DEPENDENT_FILES so that its references to the original workflow
      * group and name point at the new ones. The return value is read as "has errors": Next only
-     * moves on when it is false. Any exception is printed and ends the loop, so files after the
-     * failing one are left untouched.
+     * moves on when it is false. Any exception is shown, ends the loop and is reported as an error,
+     * so files after the failing one are left untouched and the wizard stays on this page.
      */
     protected boolean saveDependentFiles(){
 	
@@ -380,6 +381,8 @@ public class RenameWorkflowWizard1a {
 	}
 	catch(Exception ex){
 	    ex.printStackTrace();
+	    new ExceptionScreen(ex);
+	    success = true;
 	}
 	return success;
     }
