@@ -193,12 +193,13 @@ public class WFSessionVarWizard2 {
         // Create from workflow session
         btnFromWfSession = new Button(shell, SWT.RADIO);
         btnFromWfSession.setText(LocalizedText.getLocalizedString("BTN_ADD_VALUE_FROM_WFSESSION"));
-        // Stays selected even when hidden for INBOUND/OUTBOUND, so Next still takes the workflow
-        // session path unless another radio is picked.
+        // Selected by default; the selection is cleared below when the option is hidden for
+        // INBOUND/OUTBOUND.
         btnFromWfSession.setSelection(true);
         
         // Hide the workflow session option for inbound and outbound sources
         if ("OUTBOUND".equals(wizardSourceLocation) ||  "INBOUND".equals(wizardSourceLocation)){
+        	btnFromWfSession.setSelection(false);
         	btnFromWfSession.setEnabled(false);
         	btnFromWfSession.setVisible(false);
         }
