@@ -734,9 +734,9 @@ public class ActionScreen extends WorkflowScreenBase {
 		}
 
 		String actionName = action != null && action.getActionName() != null ? action.getActionName() : "";
-		// This compares against a fixed label, not a localized one. Any other action name disables
+		// This compares against the localized set-status label. Any other action name disables
 		// and unchecks the box.
-		if ("Set Transaction Status".equals(actionName)) {
+		if (ActionItem.getLocalizedTypeFromActionType("ACTION_SET_TXN_STATUS").equals(actionName)) {
 			btnClearAllErrors.setEnabled(true);
 			btnClearAllErrors.setSelection(action != null && action.isClearAllErrors());
 		} else {
