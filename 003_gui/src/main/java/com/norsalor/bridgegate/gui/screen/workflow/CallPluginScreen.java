@@ -860,26 +860,24 @@ public class CallPluginScreen extends WorkflowScreenBase {
         }
         
         String fieldType = cmbFieldType.getText();
+        fieldType = FieldType.getFieldTypeFromLocalizedType(fieldType);
 
         // Leaving a PROPERTY or CONSTANT type for another type resets the length to "0", so no
         // length is carried over from the constant editor.
-        if (("PROPERTY".equals(field.getFieldType()) || "CONSTANT".equals(field.getFieldType())) && !"CONSTANT".equals(fieldType))
+        if (("PROPERTY".equals(field.getFieldType()) || "CONSTANT".equals(field.getFieldType())) && !"CONSTANT".equals(fieldType) && !"PROPERTY".equals(fieldType))
         {
           field.setLength("0");
         }
         
-        // The CONSTANT choice is stored as PROPERTY before it goes through localized-to-core type
-        // conversion.
-        if (fieldType.equals("CONSTANT"))
+        // The CONSTANT choice is stored as PROPERTY.
+        if ("CONSTANT".equals(fieldType))
         {
           fieldType = "PROPERTY";
         }        
-
-        fieldType = FieldType.getFieldTypeFromLocalizedType(fieldType);
         
         field.setFieldType(fieldType);
         // Any type other than CONSTANT has its repeat count reset to 1.
-        if (!"CONSTANT".equals(fieldType))
+        if (!"CONSTANT".equals(fieldType) && !"PROPERTY".equals(fieldType))
         {
           field.setRepeat(1);
         }
@@ -3703,6 +3701,10 @@ public class CallPluginScreen extends WorkflowScreenBase {
     {
       cmbFillChar.setText(LocalizedText.getLocalizedString("SPACE"));
     }
+    else if (fillChar.length() == 0)
+    {
+      cmbFillChar.setText(LocalizedText.getLocalizedString("NONE"));
+    }
     else
     {
       cmbFillChar.setText(fillChar);
@@ -3725,6 +3727,8 @@ public class CallPluginScreen extends WorkflowScreenBase {
       // combo becomes null.
       if (fillChar.equals(LocalizedText.getLocalizedString("SPACE")))
         field.setFillChar(" ");
+      else if (fillChar.equals(LocalizedText.getLocalizedString("NONE")))
+        field.setFillChar("");
       else if (fillChar.length() == 0)
         field.setFillChar(null);
       else
