@@ -147,7 +147,7 @@ public class ElseWfItemWrapperScreen extends WorkflowScreenBase {
 	private boolean isUniqueItemName() {
 		
 		String newName = txtName.getText().trim();
-		String oldName = elseWrapper.getName().trim(); 
+		String oldName = (elseWrapper.getName() != null ? elseWrapper.getName().trim() : ""); 
 
 		if(newName == null || newName.length() == 0 || newName.equals(oldName)) {
 			txtName.setText(oldName);
