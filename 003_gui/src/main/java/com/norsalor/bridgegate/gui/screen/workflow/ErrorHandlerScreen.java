@@ -94,9 +94,12 @@ public class ErrorHandlerScreen extends WorkflowScreenBase {
 
 		errorHandlerComposite.addFocusListener(new FocusAdapter() {
 
-			// Leaving the editor pushes the edited map back into the selected template. This runs
-			// even when no item is selected.
+			// Leaving the editor pushes the edited map back into the selected template. Nothing
+			// is pushed when no item is selected.
 			public void focusLost(FocusEvent evt) {
+				if (selectedErrorHandlerTreeItem == null) {
+					return;
+				}
 				((OutboundTemplate) selectedErrorHandlerTreeItem.getData()).init(adapterAttributeMap);
 			}
 
@@ -513,10 +516,10 @@ public class ErrorHandlerScreen extends WorkflowScreenBase {
 			setErrorHandlerWfGroup(wfGroupName);
 
 			String template = (String) adapterAttributeMap.get("TEMPLATE");
-			// The stored template carries ".xml", but the combo lists names without it. Everything
-			// from the first dot is cut off, so a name such as "a.b.xml" becomes "a".
+			// The stored template carries ".xml", but the combo lists names without it. Only the
+			// last ".xml" is cut off, so a name such as "a.b.xml" becomes "a.b".
 			if (template != null && template.indexOf(".xml") != -1) {    // to parse out the extension
-				template = template.substring(0, template.indexOf("."));
+				template = template.substring(0, template.lastIndexOf(".xml"));
 				cmbOutboundTemplate.setText(template);
 				setErrorHandlerTemplateSelection(template);
 			}
@@ -661,6 +664,9 @@ public class ErrorHandlerScreen extends WorkflowScreenBase {
 		});
 		cmbPreDefConnection.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
+				if (adapterAttributeMap != null && cmbPreDefConnection.getText().equals(adapterAttributeMap.get("PREDEFINED"))) {
+					return;
+				}
 				onPredefinedConnectionChange();
 			}
 		});
@@ -1102,8 +1108,12 @@ public class ErrorHandlerScreen extends WorkflowScreenBase {
 		String name = (String) adapterAttributeMap.get("OUTBOUND_NAME");
 		String template = (String) adapterAttributeMap.get("TEMPLATE");
 		String templateLocation = (String) adapterAttributeMap.get("TEMPLATE_LOCATION");
+		String encoding = (String) adapterAttributeMap.get("ENCODING");
 
 		adapterAttributeMap.clear();
+		if (encoding != null) {
+			adapterAttributeMap.put("ENCODING", encoding);
+		}
 		adapterAttributeMap.put("ADAPTER_TYPE", type);
 		adapterAttributeMap.put("ID", id);
 		adapterAttributeMap.put("OUTBOUND_NAME", name);
