@@ -305,7 +305,7 @@ public class ItemListScreen extends WorkflowScreenBase {
 	private boolean isUniqueItemName() {
 		
 		String newName = txtName.getText().trim();
-		String oldName = itemList.getName().trim(); 
+		String oldName = (itemList.getName() != null ? itemList.getName().trim() : ""); 
 
 		if(newName == null || newName.length() == 0 || newName.equals(oldName)) {
 			txtName.setText(oldName);
