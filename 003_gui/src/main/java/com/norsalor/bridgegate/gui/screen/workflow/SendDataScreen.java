@@ -957,9 +957,10 @@ public class SendDataScreen extends WorkflowScreenBase {
             //unselect the btnCurrentConn's toggled button
             btnCurrentConn.setSelection(false);
             setUsePreDefSelection(true);
-            // Passing null lets setPreDefConnectionSelection apply the combo's current entry
-            // afresh. The override box is disabled until that selection is made.
-            setPreDefConnectionSelection(null);
+            // Passing the combo's connection lets setPreDefConnectionSelection apply it afresh; a
+            // placeholder entry passes null. The override box is disabled until that selection is made.
+            String preDef = cmbPreDefConnection.getText();
+            setPreDefConnectionSelection(preDef.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")) || preDef.equals(LocalizedText.getLocalizedString("SELECT")) ? null : preDef);
             btnOverride.setEnabled(false);
             sendDataPropertiesComposite.layout();
           }
@@ -3223,8 +3224,8 @@ public class SendDataScreen extends WorkflowScreenBase {
         btnDontRetainPlainText.setSelection(false);
       }
       cmbEncryptionType.setText(adapterAttributeMap.get("ENCRYPTION_TYPE") != null ? (String) adapterAttributeMap.get("ENCRYPTION_TYPE") : cmbEncryptionType.getItem(0));
-      // ENCRYPTION_PARAM1 is shared: the PGP passphrase, JCE key, TecSec pin and TecSec
-      // credentials fields are all filled from the same entry.
+      // ENCRYPTION_PARAM1 is shared: the PGP passphrase, JCE key and TecSec pin fields are all
+      // filled from the same entry. TecSec credentials come from ENCRYPTION_PARAM2.
       txtPGPPassphrase.setText(adapterAttributeMap.get("ENCRYPTION_PARAM1") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM1") : "");
 
       txtPGPParameters.setText(adapterAttributeMap.get("ENCRYPTION_PARAM_PGP") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM_PGP") : "");
@@ -3233,7 +3234,7 @@ public class SendDataScreen extends WorkflowScreenBase {
 
       txtTecSecPin.setText(adapterAttributeMap.get("ENCRYPTION_PARAM1") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM1") : "");
 
-      txtTecSecCredentials.setText(adapterAttributeMap.get("ENCRYPTION_PARAM1") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM1") : "");
+      txtTecSecCredentials.setText(adapterAttributeMap.get("ENCRYPTION_PARAM2") != null ? (String) adapterAttributeMap.get("ENCRYPTION_PARAM2") : "");
 
       if (adapterAttributeMap.get("ENCRYPTION_TYPE") != null && ((String) adapterAttributeMap.get("ENCRYPTION_TYPE")).length() != 0 && !"NONE".equals(adapterAttributeMap.get("ENCRYPTION_TYPE"))) {
         lblEncryptionType.setEnabled(true);
