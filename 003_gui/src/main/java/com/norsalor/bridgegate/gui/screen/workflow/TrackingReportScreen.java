@@ -1070,8 +1070,9 @@ public class TrackingReportScreen extends WorkflowScreenBase {
         // Set the layout for the empty composite.
         variableActionComposite.setLayout(new FormLayout());
         variableActionViewForm.setContent(variableActionComposite);
+      } else {
+        createTrackingReportFieldComposite();
       }
-      createTrackingReportFieldComposite();
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -1107,9 +1108,11 @@ public class TrackingReportScreen extends WorkflowScreenBase {
         trfField.setFieldType(fieldType);
       }
 
-      // Any type change discards the bit position, which only applies to BIT_FLAG and is
+      // Changing to any other type discards the bit position, which only applies to BIT_FLAG and is
       // re-entered in its editor.
-      fieldMap.remove("BIT_POSITION");
+      if (!"BIT_FLAG".equals(fieldType)) {
+        fieldMap.remove("BIT_POSITION");
+      }
 
       // Create the composite based on which field type was selected
       if ("ALPHA".equals(fieldType)) {
@@ -4248,7 +4251,7 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 
 		// Load the current selections after components are created
 		loadRecordTypeSelection();
-		// The default value text box is not loaded in this sequence.
+		// The default value text box is loaded together with the on-error selection.
 		loadPatternSelection();
 		loadPrecisionSelection();
 		loadOnErrorSelection();
@@ -5078,6 +5081,9 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 		cmbOnError.setText(
 				"FALSE".equals(fieldMap.get("KEEP_ORIG_DATA_ON_ERROR")) ? LocalizedText.getLocalizedString("LEAVE_BLANK")
 						: LocalizedText.getLocalizedString("KEEP_ORIGINAL_DATA"));
+
+		String defaultValue = fieldMap.get("DEFAULT_VALUE");
+		txtDefVal.setText(defaultValue != null ? defaultValue : "");
 
 		String onError = cmbOnError.getText();
 		if (onError.equals(LocalizedText.getLocalizedString("KEEP_ORIGINAL_DATA"))) {
