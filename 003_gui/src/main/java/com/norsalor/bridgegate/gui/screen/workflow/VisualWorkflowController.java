@@ -148,8 +148,8 @@ public class VisualWorkflowController {
 						if (sourceData instanceof ItemList) {
 							boolean movedUp = true;
 							if (VisualWorkflowFunction.previousJson != null) {
-								VisualWorkflowUtils.getWorkflowJsonData(VisualWorkflowFunction.previousJson);
-								Node previousSourceNode = workflowJsonData.getNodeByKey(""+lastSourceId);
+								WorkflowJsonData previousJsonData = VisualWorkflowUtils.getWorkflowJsonData(VisualWorkflowFunction.previousJson);
+								Node previousSourceNode = previousJsonData.getNodeByKey(""+lastSourceId);
 								if (previousSourceNode != null && sourceNode != null) {
 									movedUp = WorkflowJsonData.isMoveUp(previousSourceNode.getLoc(),sourceNode.getLoc());
 								} 
@@ -171,8 +171,8 @@ public class VisualWorkflowController {
 						else {
 							if (VisualWorkflowFunction.previousJson != null) {
 								
-								VisualWorkflowUtils.getWorkflowJsonData(VisualWorkflowFunction.previousJson);
-								List<Link> previousTargetLinks = workflowJsonData.getLinksByKey(""+lastTargetId);
+								WorkflowJsonData previousJsonData = VisualWorkflowUtils.getWorkflowJsonData(VisualWorkflowFunction.previousJson);
+								List<Link> previousTargetLinks = previousJsonData.getLinksByKey(""+lastTargetId);
 								List<Link> targetLinks = workflowJsonData.getLinksByKey(""+targetId);
 								if (previousTargetLinks != null && targetLinks != null) {
 									ignoreAction = WorkflowJsonData.isMoveOntoSameTarget(previousTargetLinks,targetLinks,sourceId);
@@ -337,6 +337,7 @@ public class VisualWorkflowController {
        	    }
 			// CRLF is replaced before LF so a Windows newline becomes one escaped "\n" and not
 			// two.
+			wfDoc=wfDoc.replace(("\\"), ("\\\\"));
 			wfDoc=wfDoc.replace(("\r\n"), ("\\n"));
 			wfDoc=wfDoc.replace(("\n"), ("\\n"));
 			wfDoc=wfDoc.replace(("\t"), ("\\t"));
