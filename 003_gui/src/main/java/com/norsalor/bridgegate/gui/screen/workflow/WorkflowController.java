@@ -3726,7 +3726,7 @@ public static void createNewTranslateOutboundCondition(){
 			condTemp.setOutboundConditions(outboundConditions);
 		}
 		outboundConditions.add(oc);
-		newItem = new TreeItem(parentItem, 0, getNextIndex(parentItem, grandParentItem));
+		newItem = new TreeItem(grandParentItem, 0, getNextIndex(parentItem, grandParentItem));
 		newItem.setText(LocalizedText.getLocalizedString("UNNAMED"));
 		newItem.setData(oc);
 		newItem.setImage(ImageManager.imgOutboundTemplate16);		
