@@ -680,9 +680,9 @@ public class WorkflowSash extends ClientSashForm {
 										&& !((CommentItem) item.getData()).getComment().isEmpty()) {
 									label.setText(((CommentItem) item.getData()).getComment());
 								}
-							} else {
-								// Any item data that is not a CommentItem is cast to WorkflowItem,
-								// so tree items here are expected to carry one of these two types.
+							} else if (item.getData() != null) {
+								// Any non-null item data that is not a CommentItem is cast to WorkflowItem,
+								// so tree items with data are expected to carry one of these two types.
 								if (((WorkflowItem) item.getData()).getComments() != null
 										&& !((WorkflowItem) item.getData()).getComments().isEmpty()) {
 									label.setText(((WorkflowItem) item.getData()).getComments());
