@@ -308,6 +308,9 @@ public abstract class WorkflowScreenBase {
 	 * @see #createSingleCondComposite()
 	 **************************************************************************/
 	protected void createSingleConditionMainForm() {
+		if (singleCondComposite != null && !singleCondComposite.isDisposed()) {
+			singleCondComposite.dispose();
+		}
 		singleCondComposite = new Composite(mainViewForm, SWT.NONE);
 		singleCondComposite.setLayout(new FormLayout());
 	}
@@ -1120,6 +1123,21 @@ public abstract class WorkflowScreenBase {
 
 		txtConstantValue = new Text(singleCondComposite, SWT.BORDER);
 		txtConstantValue.setVisible(false);
+		txtConstantValue.addListener(SWT.Modify, new Listener() {
+			public void handleEvent(Event e) {
+				try {
+					if (selectedCondition == null)
+						return;
+					String value = txtConstantValue.getText();
+					// An empty constant is stored as null rather than "".
+					if (value.equals(""))
+						value = null;
+					selectedCondition.setCompareValue(value);
+				} catch (Throwable t) {
+					new ExceptionScreen(t);
+				}
+			}
+		});
 		txtConstantValue.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
 				try {
@@ -1141,7 +1159,7 @@ public abstract class WorkflowScreenBase {
 			public void handleEvent(Event e) {
 				try {
 					// The regular expression dialog edits txtConstantValue directly. The value
-					// reaches the condition only through that field's focus-lost handler.
+					// reaches the condition through that field's modify handler.
 					new RegularExpressionDialog(txtConstantValue, null, -1, null);
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
@@ -1218,6 +1236,8 @@ public abstract class WorkflowScreenBase {
 		btnAnd.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				try {
+					if (!btnAnd.getSelection())
+						return;
 					// The chosen operator is also copied to every direct child condition. Deeper
 					// levels keep their own operator.
 					selectedCondition.setChildOperator("AND");
@@ -1239,6 +1259,8 @@ public abstract class WorkflowScreenBase {
 		btnOr.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				try {
+					if (!btnOr.getSelection())
+						return;
 					selectedCondition.setChildOperator("OR");
 					selectedTreeItem.setText(txtConditionName.getText() + getAndOrGuiText(selectedCondition));
 
