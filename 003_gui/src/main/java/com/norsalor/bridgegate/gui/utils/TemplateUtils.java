@@ -117,9 +117,9 @@ public class TemplateUtils {
 		// perform the move.
 		boolean hasCriticalError = moveFile(absoluteFromPath, absoluteToPath, 
 				LocalizedText.getLocalizedString("WRN_OUTBOUND_TEMPLATE"), errorMessages);
-		// Unlike the inbound and schedule moves, references are rewritten even when moveFile
-		// reported a critical error, including when the user declined to overwrite.
-		if (doUpdate) {
+		// Like the inbound and schedule moves, references are rewritten only when the template
+		// actually moved.
+		if (doUpdate && !hasCriticalError) {
 			// update referencing Workflows.
 			String fromWfGroup = relativeFromPath.substring(relativeFromPath.indexOf("/") + 1);
 			fromWfGroup = fromWfGroup.substring(0, fromWfGroup.indexOf("/"));
@@ -162,16 +162,21 @@ public class TemplateUtils {
 		String fromWfName = relativeFromPath.substring(relativeFromPath.lastIndexOf("/") + 1, relativeFromPath.length() - 4);
 		String toWfName = relativeToPath.substring(relativeToPath.lastIndexOf("/") + 1, relativeToPath.length() - 4);
 		
+		// perform the move first, so a declined or failed move leaves the source untouched.
+		boolean hasCriticalError = moveFile(absoluteFromPath, absoluteToPath, 
+				LocalizedText.getLocalizedString("WRN_WORKFLOW"), errorMessages);
+		
 		BufferedReader in;
-		// The NAME attribute is rewritten in the source file before it is moved, so the moved file
-		// already carries the new name. Only the first occurrence on each line is replaced, and
-		// every line is re-terminated with CRLF whatever its original ending.
+		// The NAME attribute is rewritten in the moved file once the move has succeeded. Only the
+		// first occurrence on each line is replaced, and every line is re-terminated with CRLF
+		// whatever its original ending.
+		if (!hasCriticalError) {
 		try {
 			/*
 			  changes the workflow name in the workflow to reflect the new
 			  workflow name and in memory name.
 			*/
-			in = UnicodeSupport.createBufferedReader(absoluteFromPath, "UTF-8");
+			in = UnicodeSupport.createBufferedReader(absoluteToPath, "UTF-8");
 			StringBuffer buf = new StringBuffer();
 			String str = "";
 			while ((str = in.readLine()) != null) {
@@ -188,8 +193,8 @@ public class TemplateUtils {
 			in.close();
 			in = null;
 			
-			System.out.println("<TemplateUtils> updating Workflow: " +  absoluteFromPath);
-			BufferedWriter out = UnicodeSupport.createBufferWriter(absoluteFromPath, "UTF-8");
+			System.out.println("<TemplateUtils> updating Workflow: " +  absoluteToPath);
+			BufferedWriter out = UnicodeSupport.createBufferWriter(absoluteToPath, "UTF-8");
 			out.write(buf.toString());
 			out.flush();
 			out.close();
@@ -204,11 +209,9 @@ public class TemplateUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		}
 
-		// The move happens after the rename, so it moves the rewritten file.
-		boolean hasCriticalError = moveFile(absoluteFromPath, absoluteToPath, 
-				LocalizedText.getLocalizedString("WRN_WORKFLOW"), errorMessages);
-		if (doUpdate) {
+		if (doUpdate && !hasCriticalError) {
 			// update referencing Workflows.
 			updateReferencedWorkflowsForWorkflow(absoluteFromPath.getName(), absoluteToPath.getName(), fromWfGroup, toWfGroup,
 					errorMessages, affectedTemplates);
@@ -502,6 +505,7 @@ public class TemplateUtils {
 									BufferedReader in = UnicodeSupport.createBufferedReader(file, "UTF-8");
 									StringBuffer buf = new StringBuffer();
 									boolean updateThisFile = false;
+									String updatedDependencies = newDependency;
 									String thisDependency = "";
 									while ((thisDependency = in.readLine()) != null) {
 										
@@ -526,14 +530,26 @@ public class TemplateUtils {
 											// This lets it compare against the full
 											// group/inbound_templates/name form held in
 											// dependency.
-											if (thisDependency.indexOf("/") == -1){
-												thisDependency = oldInboundWorkflowGroup + "/inbound_templates/" + thisDependency;
-											}
-											
 											/* DEPENDENCIES could contain more than one value*/
-											if (thisDependency.toLowerCase().indexOf(dependency.toLowerCase()) != -1) {
+											String[] values = thisDependency.split(",");
+											String newValues = "";
+											boolean matched = false;
+											for (int k = 0; k < values.length; k++) {
+												String value = values[k];
+												String qualified = value.trim();
+												if (qualified.indexOf("/") == -1) {
+													qualified = oldInboundWorkflowGroup + "/inbound_templates/" + qualified;
+												}
+												if (qualified.equalsIgnoreCase(dependency)) {
+													matched = true;
+													value = newDependency;
+												}
+												newValues += (k > 0 ? "," : "") + value;
+											}
+											if (matched) {
 												updateThisFile = true;
-												buf.append(pre + newDependency + post + "\r\n");
+												updatedDependencies = newValues;
+												buf.append(pre + newValues + post + "\r\n");
 											} else {
 												// A DEPENDENCIES line that does not refer to the
 												// moved template ends the scan of this file. Lines
@@ -564,7 +580,7 @@ public class TemplateUtils {
 												OutboundTemplateMaintenance otMaint = Session.getOutboundTemplate(accountName + "/" + oldInboundWorkflowGroup + "/outbound_templates",
 																																												  file.getName(), false);
 												HashMap hm = otMaint.getTemplateHeader();
-												hm.put("DEPENDENCIES", newDependency);
+												hm.put("DEPENDENCIES", updatedDependencies);
 											}
 										} catch (IOException e) {
 											DynamicText dt = new DynamicText(LocalizedText.getLocalizedString("WRN_UNABLE_TO_UPDATE_DEPENDENT_FILE"));
@@ -604,7 +620,7 @@ public class TemplateUtils {
 		if (workflowGroupDirs != null) {
 			for (int i = 0; i < workflowGroupDirs.length; i++) {
 				File workflowGroupDir = workflowGroupDirs[i];
-				if (workflowGroupDir.isDirectory()) {
+				if (workflowGroupDir.isDirectory() && workflowGroupDir.getName().equalsIgnoreCase(newWorkflowGroup)) {
 					File scheduleDir = new File(workflowGroupDir.getAbsolutePath() + "/schedules");
 					File[] files = scheduleDir.listFiles();
 					if (files != null) {
@@ -616,13 +632,14 @@ public class TemplateUtils {
 									StringBuffer buf = new StringBuffer();
 									boolean updateThisFile = false;
 									String str = "";
-									// Every WF_GROUP value in every schedule of the account is set
-									// to the new group, whatever group it held before. Only the
+									// A WF_GROUP value that still holds the old group, in a
+									// schedule of the new group, is set to the new group. Only the
 									// first WF_GROUP on a line is replaced.
 									while ((str = in.readLine()) != null) {
 										// replace the value of any WF_GROUP attribute with the new workflow group.
 										String searchStr = "WF_GROUP=\"";
-										if (str.indexOf(searchStr) != -1) {
+										if (str.indexOf(searchStr) != -1 &&
+											str.regionMatches(true, str.indexOf(searchStr) + searchStr.length(), oldWorkflowGroup + "\"", 0, oldWorkflowGroup.length() + 1)) {
 											updateThisFile = true;
 											String pre = str.substring(0, str.indexOf(searchStr) + searchStr.length());
 											str = str.substring(str.indexOf(searchStr) + searchStr.length());
@@ -640,9 +657,8 @@ public class TemplateUtils {
 										try {
 											System.out.println("<TemplateUtils> updating Schedule: " + file.getAbsolutePath());
 											errorMessages.append(LocalizedText.getLocalizedString("LBL_UPDATED") + " " + file.getAbsolutePath() + "\r\n");
-											// The recorded path uses the new group name rather
-											// than the directory the schedule file actually lives
-											// in.
+											// The recorded path uses the new group name, which is
+											// the directory the schedule file lives in.
 											affectedTemplates.add(accountName + "/" + newWorkflowGroup + "/schedules/" + file.getName());
 											BufferedWriter out = UnicodeSupport.createBufferWriter(file, "UTF-8");
 											out.write(buf.toString());
@@ -865,12 +881,13 @@ public class TemplateUtils {
 												for (int k = 0; k < callWorkflows.size(); k++){
 													CallWorkflow callWorkflow = (CallWorkflow)callWorkflows.get(k);
 													
-													// In the cache, every CallWorkflow in the old group
-													// is retargeted, including ones that call a
-													// different workflow of that group, whereas the file
-													// rewrite above also checks the workflow name.
+													// In the cache, as in the file rewrite above, only a
+													// CallWorkflow of the old group that calls the moved
+													// workflow is retargeted.
 													if (callWorkflow.getWfGroupName() != null &&
-														callWorkflow.getWfGroupName().equalsIgnoreCase(oldWorkflowGroupName)){
+														callWorkflow.getWfGroupName().equalsIgnoreCase(oldWorkflowGroupName) &&
+														callWorkflow.getWfName() != null &&
+														callWorkflow.getWfName().equalsIgnoreCase(oldWorkflowName)){
 														callWorkflow.setWfGroupName(newWorkflowGroupName);
 														callWorkflow.setWfName(newWorkflowName);
 													}
@@ -1040,9 +1057,8 @@ public class TemplateUtils {
 															ArrayList outConds = condTemp.getOutboundConditions();
 															for (int n = 0; n < outConds.size(); n++){
 																OutboundCondition oc = (OutboundCondition)outConds.get(n);
-																// In the cache, only the location is changed, and
-																// the name is left as it was. In the file rewrite
-																// above, both name and location are replaced.
+																// In the cache, as in the file rewrite above, both
+																// name and location are replaced.
 																String thisTemplateName = oc.getTemplate();
 																String thisTemplateLocation = oc.getTemplateLocation();
 																if (thisTemplateName != null &&
@@ -1050,6 +1066,7 @@ public class TemplateUtils {
 																	thisTemplateLocation != null &&
 																	thisTemplateLocation.toLowerCase().equalsIgnoreCase(reference.toLowerCase()) ){
 																	oc.setTemplateLocation(newReference);
+																	oc.setTemplate(newOutboundTemplateName);
 																}
 															}
 														}
@@ -1073,6 +1090,7 @@ public class TemplateUtils {
 															thisTemplateLocation != null &&
 															thisTemplateLocation.toLowerCase().equalsIgnoreCase(reference.toLowerCase()) ){
 															adapMap.put("TEMPLATE_LOCATION", newReference);
+															adapMap.put("TEMPLATE", newOutboundTemplateName);
 														}
 													}
 												}
@@ -1213,7 +1231,7 @@ public class TemplateUtils {
 																thisTemplateName.toLowerCase().equalsIgnoreCase(oldInboundTemplateName.toLowerCase()) &&
 																thisTemplateLocation != null &&
 																thisTemplateLocation.toLowerCase().equalsIgnoreCase(reference.toLowerCase()) ){
-																// Unlike the outbound case, the cached conditional
+																// As in the outbound case, the cached conditional
 																// template receives both the new location and the
 																// new name.
 																condTemp.setTemplateLocation(newReference);
