@@ -391,10 +391,9 @@ public class WorkflowUtils {
 								if(alias!=null && !alias.isEmpty()) retVal.add(alias);
 							}
 						}
-						// The scan moves past the node's "/>". If there is no "/>", endNodeIdx is
-						// -1 and substring throws, the catch prints the error, and tempXML stays
-						// unchanged, so the same match is met again on the next pass.
-						tempXML = tempXML.substring((endNodeIdx+2<tempXML.length())?endNodeIdx+2:endNodeIdx);
+						// The scan moves past the node's "/>". If there is no "/>", it moves past
+						// the matched attribute name instead.
+						tempXML = tempXML.substring(endNodeIdx==-1 ? aliasIdx+searchStr.length() : ((endNodeIdx+2<tempXML.length())?endNodeIdx+2:endNodeIdx));
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
@@ -447,6 +446,10 @@ public class WorkflowUtils {
 					}
 					if(thisItem.getItemList().size()>0) {
 						retVal = doesWfItemExistById(id, clazz, thisItem.getItemList());
+						if(retVal) break;
+					}
+					if(thisItem instanceof ItemList && ((ItemList)thisItem).getElseItemList().size()>0) {
+						retVal = doesWfItemExistById(id, clazz, ((ItemList)thisItem).getElseItemList());
 						if(retVal) break;
 					}
 					if(thisItem instanceof SendData) {
