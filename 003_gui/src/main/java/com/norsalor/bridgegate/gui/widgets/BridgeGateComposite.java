@@ -103,10 +103,15 @@ public class BridgeGateComposite extends Composite {
         Text txt = createText(defaultValue);
         return addVerifyListener(txt, new VerifyListener() {
             public void verifyText(VerifyEvent e) {
-                // The check covers the typed character only. Pasted text has no single character,
-                // so it is not filtered this way.
+                // The check covers the typed character and every character of the inserted text,
+                // so pasted text is filtered too.
                 if (invalidCharacters.contains(e.character)) {
                     e.doit = false;
+                }
+                for (char c : e.text.toCharArray()) {
+                    if (invalidCharacters.contains(c)) {
+                        e.doit = false;
+                    }
                 }
             }
         });
@@ -223,10 +228,9 @@ public class BridgeGateComposite extends Composite {
     public void setLinePositions(Label label, Text text, Button ellipsis, Control top, boolean showEllipsis,
                                  Button path, boolean showPath) {
         setLabelPosition(label, top);
-        // The two flags are passed in the order (showEllipsis, showPath), but this overload
-        // declares them as (showPath, showEllipsis). Only the both-true case gives the same result
-        // either way.
-        setTextPosition(text, top, showEllipsis, showPath);
+        // The two flags are passed in the order (showPath, showEllipsis), matching the order this
+        // overload declares them in.
+        setTextPosition(text, top, showPath, showEllipsis);
         if (path != null) {
             setEllipsisAndPathPosition(ellipsis, top, text, showEllipsis, path, showPath);
         } else {
@@ -425,8 +429,8 @@ public class BridgeGateComposite extends Composite {
         checkbox.setText(label);
         checkbox.setSelection(defaultValue);
         if (callback != null) {
-            // The callback fires on key release, not on mouse selection.
-            checkbox.addListener(SWT.KeyUp, callback);
+            // The callback fires whenever the selection changes, by mouse or keyboard.
+            checkbox.addListener(SWT.Selection, callback);
         }
         return checkbox;
     }
