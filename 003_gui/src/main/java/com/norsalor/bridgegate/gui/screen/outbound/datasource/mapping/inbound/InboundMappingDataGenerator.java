@@ -79,9 +79,9 @@ public class InboundMappingDataGenerator {
     public static Option<MappingData> generate(Condition cond, InboundTemplateMaintenance inbound, boolean forMappingOne, boolean autoCorrect) {
         for (TemplateItem target : getMappedItem(cond, inbound, forMappingOne, autoCorrect)) {
             Option<String> mapName = Option.of(forMappingOne ? cond.getMapName() : cond.getMapName2());
-            // The map name is taken from getMapName or getMapName2, matching the one used to find
-            // the item.
-            MappingData data = new InboundMappingData(target, mapName, Option.of(cond.getMapRepetitionIndex()));
+            // The map name and repetition index are taken from the first or second set, matching
+            // the one used to find the item.
+            MappingData data = new InboundMappingData(target, mapName, Option.of(forMappingOne ? cond.getMapRepetitionIndex() : cond.getMapRepetitionIndex2()));
             return Some.of(data);
         }
         return None.of();
