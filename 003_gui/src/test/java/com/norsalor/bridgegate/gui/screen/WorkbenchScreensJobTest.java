@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.Condition;
+import com.norsalor.bridgegate.ConditionalFields;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.control.Session;
 import com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory;
@@ -11,6 +13,8 @@ import com.norsalor.bridgegate.gui.screen.adapter.BridgeGateJMSAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.EmailAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.KafkaAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
+import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SessionMappingData;
+import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SystemMappingDataGenerator;
 import com.norsalor.bridgegate.gui.screen.testing.TestingController;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.workflow.CallWorkflow;
@@ -205,5 +209,15 @@ class WorkbenchScreensJobTest {
 		assertEquals("call", callNode.getText(0));
 		assertEquals("step", callNode.getItem(0).getText(0));
 		tree.getShell().dispose();
+	}
+
+	@Test
+	void aConditionMappedToSessionDataOfAWorkflowItemKeepsTheItemWhenReadBack() {
+		Condition cond = new Condition();
+		new SessionMappingData("3", "Translate data", "ORDER_NO").map(cond, new ConditionalFields(), true);
+		new SessionMappingData("4", "Read data", "ORDER_NO").map(cond, new ConditionalFields(), false);
+
+		assertEquals("3", ((SessionMappingData) SystemMappingDataGenerator.generate(cond, true).get()).getItemId().orNull());
+		assertEquals("4", ((SessionMappingData) SystemMappingDataGenerator.generate(cond, false).get()).getItemId().orNull());
 	}
 }
