@@ -16,9 +16,13 @@ import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SessionMappingData;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SystemMappingDataGenerator;
 import com.norsalor.bridgegate.gui.screen.testing.TestingController;
+import com.norsalor.bridgegate.gui.utils.WorkflowUtils;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.workflow.CallWorkflow;
 import com.norsalor.bridgegate.workflow.CommentItem;
+import com.norsalor.bridgegate.workflow.ElseItemList;
+import com.norsalor.bridgegate.workflow.GetData;
+import com.norsalor.bridgegate.workflow.ItemList;
 import com.norsalor.bridgegate.workflow.Workflow;
 
 import java.io.ByteArrayInputStream;
@@ -219,5 +223,19 @@ class WorkbenchScreensJobTest {
 
 		assertEquals("3", ((SessionMappingData) SystemMappingDataGenerator.generate(cond, true).get()).getItemId().orNull());
 		assertEquals("4", ((SessionMappingData) SystemMappingDataGenerator.generate(cond, false).get()).getItemId().orNull());
+	}
+
+	@Test
+	void aReadStepInTheElseBranchOfAnItemListIsFoundById() {
+		GetData read = new GetData();
+		read.setId("7");
+		ElseItemList otherwise = new ElseItemList();
+		otherwise.getItemList().add(read);
+		ItemList list = new ItemList();
+		list.setElseItemList(otherwise);
+		ArrayList items = new ArrayList();
+		items.add(list);
+
+		assertTrue(WorkflowUtils.doesWfItemExistById("7", GetData.class, items));
 	}
 }
