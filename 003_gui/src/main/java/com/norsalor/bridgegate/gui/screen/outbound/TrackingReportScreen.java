@@ -948,9 +948,8 @@ public class TrackingReportScreen extends OutboundScreenBase {
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
-			// With no rows the detail area is replaced by an empty composite, though
-			// createTrackingReportFieldComposite below rebuilds it again from
-			// lastSelectedTrackingReportField.
+			// With no rows the detail area is replaced by an empty composite; otherwise
+			// createTrackingReportFieldComposite rebuilds it from lastSelectedTrackingReportField.
 			if(table.getItems().length<= 0){
 				Composite oldComposite = (Composite) variableActionViewForm.getContent();
 				if (oldComposite != null && !oldComposite.isDisposed()) {
@@ -960,8 +959,9 @@ public class TrackingReportScreen extends OutboundScreenBase {
 				FormLayout compLayout = new FormLayout();
 				variableActionComposite.setLayout(compLayout);
 				variableActionViewForm.setContent(variableActionComposite);
+			}else{
+				createTrackingReportFieldComposite();
 			}
-			createTrackingReportFieldComposite();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
