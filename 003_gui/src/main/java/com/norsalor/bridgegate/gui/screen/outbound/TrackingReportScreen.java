@@ -1129,9 +1129,11 @@ public class TrackingReportScreen extends OutboundScreenBase {
 				fieldMap.put("FIELDTYPE", fieldType);
 				trfField.setFieldType(fieldType);
 			}
-			// BIT_POSITION is dropped on every type change; the bit-flag composite is created
-			// afterwards and can set it again.
-			fieldMap.remove("BIT_POSITION");
+			// BIT_POSITION is dropped when the type is not BIT_FLAG; the bit-flag composite keeps
+			// a stored position.
+			if(!"BIT_FLAG".equals(fieldType)){
+				fieldMap.remove("BIT_POSITION");
+			}
 			if("ALPHA".equals(fieldType)){
 				createFieldTypeAlphaComposite();
 			}else if("DATE".equals(fieldType)){
