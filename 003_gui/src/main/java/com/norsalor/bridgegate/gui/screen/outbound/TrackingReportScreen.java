@@ -990,9 +990,8 @@ public class TrackingReportScreen extends OutboundScreenBase {
 					Field trfField = lastSelectedTrackingReportField.getField();
 					HashMap fieldMap = trfField.getTemplateAttribs();
 					String fieldType = cmbFieldType.getText();
-					// This compares the localized combo text with the internal "CONSTANT" name,
-					// while the length check below uses the converted internal type.
-					if(!"CONSTANT".equals(fieldType)){
+					// Both checks compare the converted internal type, not the localized text.
+					if(!"CONSTANT".equals(FieldType.getFieldTypeFromLocalizedType(fieldType))){
 						fieldMap.remove("VALUE");
 						trfField.setValue(null);
 					}
