@@ -27,6 +27,9 @@ public class TreeDropListenerRecordTree extends TreeDropListener {
 	protected void drop(String source, TreeItem[] dragged, TreeItem target) throws Exception {
 		int answer = 999;
 		for (TreeItem item : dragged) {
+			if (item.isDisposed()) {
+				continue;
+			}
 			boolean move = item.getParent() == tree;
 			TreeItemHolder holder = Session.createTreeItemHolder(new TreeItemHolder(item, true), !move, InboundController.isXML(), Session.INBOUND);
 			if (holder == null) {
