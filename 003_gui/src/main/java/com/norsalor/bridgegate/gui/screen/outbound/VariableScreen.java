@@ -2745,8 +2745,10 @@ public class VariableScreen extends OutboundScreenBase {
 				fieldMap.put("FIELDTYPE", fieldType);
 			}
 			
-			// Any bit position is dropped on every save, even when the type has not changed.
-			fieldMap.remove("BIT_POSITION");
+			// Any bit position is dropped unless the type is BIT_FLAG.
+			if (!"BIT_FLAG".equals(fieldType)) {
+				fieldMap.remove("BIT_POSITION");
+			}
 			
 			clearDateIntervalWhenNotAppropriate();
 			
@@ -2818,9 +2820,11 @@ public class VariableScreen extends OutboundScreenBase {
 				fieldMap.put("FIELDTYPE", fieldType);
 			}
 
-			// BIT_POSITION is dropped on every type change, even when the new type is BIT_FLAG. A
-			// bit position left over from an earlier choice is never carried over.
-			fieldMap.remove("BIT_POSITION");
+			// BIT_POSITION is dropped unless the type is BIT_FLAG, so a bit position never
+			// outlives the bit flag type it was set for.
+			if (!"BIT_FLAG".equals(fieldType)) {
+				fieldMap.remove("BIT_POSITION");
+			}
 
 			// These comparisons expect the internal name. When "SELECT" was chosen, fieldType
 			// still holds the localized label, so it matches none of them and the else branch
