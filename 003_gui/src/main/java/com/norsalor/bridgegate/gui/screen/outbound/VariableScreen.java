@@ -4294,7 +4294,7 @@ public class VariableScreen extends OutboundScreenBase {
         Utils.changeStyles(fieldTypeComposite);
 
         // The load calls fill the new widgets from the selected variable. Loading the inbound date
-        // pattern, default value and truncation settings is not part of this list. The date
+        // pattern and truncation settings is not part of this list. The date
         // interval is loaded only when its combo was created.
         loadOutboundPatternSelection();
         loadTimeZoneSelection();
@@ -4302,6 +4302,7 @@ public class VariableScreen extends OutboundScreenBase {
         loadFillCharSelection();
         loadLengthSelection();
         loadOnErrorSelection();
+        loadDefaultValue();
         loadTrimDataSelection();
         loadURLEncodeDataSelection();
         loadIgnoreGlobalSub();
