@@ -4068,11 +4068,13 @@ public class TrackingReportScreen extends OutboundScreenBase {
 			Field fld = lastSelectedTrackingReportField.getField();
 			HashMap fieldMap = fld.getTemplateAttribs();
 			String fillChar = cmbFillChar.getText();
-			// An empty fill char removes FILLCHAR, and setFillChar then receives null. The
-			// localized SPACE label is stored as a single space character, which the load
-			// reverses.
+			// An empty fill char removes FILLCHAR, and setFillChar then receives null. The NONE
+			// entry stores no fill, and the localized SPACE label is stored as a single space
+			// character; the load reverses both.
 			if (fillChar.length() == 0) {
 				fieldMap.remove("FILLCHAR");
+			} else if (fillChar.equals(LocalizedText.getLocalizedString("NONE"))) {
+				fieldMap.put("FILLCHAR", "");
 			} else if (fillChar.equals(LocalizedText.getLocalizedString("SPACE"))) { //$NON-NLS-1$
 				fieldMap.put("FILLCHAR", " "); //$NON-NLS-1$
 			} else {
@@ -4095,6 +4097,8 @@ public class TrackingReportScreen extends OutboundScreenBase {
 			String fillChar = (String) fieldMap.get("FILLCHAR");
 			if (fillChar.equals(" ")) {
 				cmbFillChar.setText(LocalizedText.getLocalizedString("SPACE")); //$NON-NLS-1$
+			} else if (fillChar.length() == 0) {
+				cmbFillChar.setText(LocalizedText.getLocalizedString("NONE"));
 			} else {
 				cmbFillChar.setText(fillChar);
 			}
