@@ -3671,9 +3671,11 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 			Variable var = (Variable) lastSelectedVariableItem.getData();
 			HashMap fieldMap = var.getFieldMap();
 			String fillChar = cmbFillChar.getText();
-			// An empty combo removes FILLCHAR entirely instead of storing an empty string.
+			// An empty combo removes FILLCHAR entirely, and the NONE entry stores no fill.
 			if (fillChar.length() == 0) {
 				fieldMap.remove("FILLCHAR");
+			} else if (fillChar.equals(LocalizedText.getLocalizedString("NONE"))) {
+				fieldMap.put("FILLCHAR", "");
 			} else {
 				// the combo shows the localized word for a space; store
 				// the actual space character instead
@@ -3698,6 +3700,8 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 			// a space is shown as the localized word for it
 			if (fillChar.equals(" "))
 				cmbFillChar.setText(LocalizedText.getLocalizedString("SPACE"));
+			else if (fillChar.length() == 0)
+				cmbFillChar.setText(LocalizedText.getLocalizedString("NONE"));
 			else
 				cmbFillChar.setText(fillChar);
 		} else {
