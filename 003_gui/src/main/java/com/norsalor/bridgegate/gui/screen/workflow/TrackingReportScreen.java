@@ -4978,9 +4978,11 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 
 			String fillChar = cmbFillChar.getText();
 			// Empty text removes FILLCHAR, and the Field then receives null from the map. The
-			// localized "SPACE" entry is stored as a single blank.
+			// NONE entry stores no fill, and the localized "SPACE" entry a single blank.
 			if (fillChar.length() == 0)
 				fieldMap.remove("FILLCHAR");
+			else if (fillChar.equals(LocalizedText.getLocalizedString("NONE")))
+				fieldMap.put("FILLCHAR", "");
 			else if (fillChar.equals(LocalizedText.getLocalizedString("SPACE")))
 				fieldMap.put("FILLCHAR", " ");
 			else
@@ -5003,6 +5005,8 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 			String fillChar = fieldMap.get("FILLCHAR");
 			if (fillChar.equals(" "))
 				cmbFillChar.setText(LocalizedText.getLocalizedString("SPACE"));
+			else if (fillChar.length() == 0)
+				cmbFillChar.setText(LocalizedText.getLocalizedString("NONE"));
 			else
 				cmbFillChar.setText(fillChar);
 		} else {
