@@ -1770,9 +1770,10 @@ public class VariableScreen extends WorkflowScreenBase {
          String fieldType = cmbFieldType.getText();
          fieldType = FieldType.getFieldTypeFromLocalizedType(fieldType);
          fieldMap.put("FIELDTYPE",fieldType);
-         // A stored bit position is dropped on every type save, even when BIT_FLAG is chosen
-         // again. The bit flag panel starts without one.
-         fieldMap.remove("BIT_POSITION");
+         // A stored bit position is dropped unless BIT_FLAG is chosen, so the bit flag panel
+         // keeps it.
+         if(!"BIT_FLAG".equals(fieldType))
+            fieldMap.remove("BIT_POSITION");
          // Only this path clears the date interval. The date difference path leaves it as it is.
          clearDateIntervalWhenNotAppropriate();
          // Types that match no branch keep the old sub-panel; nothing is rebuilt for them.
@@ -1812,7 +1813,8 @@ public class VariableScreen extends WorkflowScreenBase {
          String fieldType = cmbFieldType.getText();
          fieldType = FieldType.getFieldTypeFromLocalizedType(fieldType);
          fieldMap.put("FIELDTYPE",fieldType);
-         fieldMap.remove("BIT_POSITION");
+         if(!"BIT_FLAG".equals(fieldType))
+            fieldMap.remove("BIT_POSITION");
          if("ALPHA".equals(fieldType))
             createFieldTypeAlphaComposite();
          else if("DATE".equals(fieldType))
