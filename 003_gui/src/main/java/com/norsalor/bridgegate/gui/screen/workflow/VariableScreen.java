@@ -2903,6 +2903,7 @@ public class VariableScreen extends WorkflowScreenBase {
         loadFillCharSelection();
         loadLengthSelection();
         loadOnErrorSelection();
+        loadDefaultValue();
         loadTrimDataSelection();
         loadIgnoreGlobalSub();
         loadEscapeXML();
@@ -3478,6 +3479,7 @@ public class VariableScreen extends WorkflowScreenBase {
 		loadFillCharSelection();
 		loadLengthSelection();
 		loadOnErrorSelection();
+		loadDefaultValue();
 		loadTrimDataSelection();
 		loadIgnoreGlobalSub();
 		loadEscapeXML();
@@ -3883,6 +3885,7 @@ public class VariableScreen extends WorkflowScreenBase {
 		// flag is set.
 		if (precedingActionUsesDate) loadDateIntervalSelection();
 		loadOnErrorSelection();
+		loadDefaultValue();
 		loadTrimDataSelection();
 	}
     Label lblPrecision;
@@ -4396,6 +4399,7 @@ public class VariableScreen extends WorkflowScreenBase {
     	loadPrecisionSelection();
     	loadSignedSelection();
     	loadOnErrorSelection();
+    	loadDefaultValue();
     	loadTrimDataSelection();
 	}
 
@@ -4935,6 +4939,7 @@ public class VariableScreen extends WorkflowScreenBase {
     loadPatternSelection();
     loadPrecisionSelection();
     loadOnErrorSelection();
+    loadDefaultValue();
     loadTrimDataSelection();
     loadUseRoundingForFloatsSelection();
     loadIgnoreGlobalSub();
