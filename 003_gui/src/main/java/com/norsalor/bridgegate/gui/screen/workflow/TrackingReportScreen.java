@@ -826,7 +826,7 @@ public class TrackingReportScreen extends WorkflowScreenBase {
     }
 
     width = width - 225;
-    String selectedStatementType = cmbStatementType.getItem(cmbStatementType.getSelectionIndex());
+    String selectedStatementType = cmbStatementType.getText();
     Point oldSize = table.getSize();
     // When the table is shrinking, the columns are narrowed before the table so a horizontal
     // scrollbar does not flash. When it is growing, the table is widened first.
