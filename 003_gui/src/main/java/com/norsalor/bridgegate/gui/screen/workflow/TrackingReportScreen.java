@@ -4940,8 +4940,10 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 		Field fld = lastSelectedTrackingReportField.getField();
 		HashMap<String, String> fieldMap = fld.getTemplateAttribs();
 
-		// The length comes from the combo's displayed text, not from the stored constant type.
-		int length = cmbConstantValue.getText().length();
+		// The length comes from the stored constant, not from the combo's displayed text.
+		String value = cmbConstantValue.getText();
+		int length = value.equals(LocalizedText.getLocalizedString("NONE")) ? 0
+				: Constant.getConstantTypeFromLocalizedType(value).length();
 		try {
 			int repeats = Integer.parseInt(txtConstantRepeat.getText());
 			fieldMap.put("LENGTH", "" + length * repeats);
