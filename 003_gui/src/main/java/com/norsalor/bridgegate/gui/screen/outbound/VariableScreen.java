@@ -5883,9 +5883,10 @@ public class VariableScreen extends OutboundScreenBase {
 				
 		HashMap fieldMap = var.getFieldMap();
 		
-		// Here the length comes from the text shown in the combo, not from the stored constant
-		// type.
-		int length = cmbConstantValue.getText().length();
+		// Here the length comes from the stored constant, not from the text shown in the combo.
+		String value = cmbConstantValue.getText();
+		int length = value.equals(LocalizedText.getLocalizedString("NONE")) ? 0
+				: Constant.getConstantTypeFromLocalizedType(value).length();
 
 		try {
 			int repeats = Integer.parseInt(txtConstantRepeat.getText());
