@@ -5596,9 +5596,10 @@ public class VariableScreen extends WorkflowScreenBase {
 		
 		Variable var = (Variable)lastSelectedVariableItem.getData();
 		HashMap fieldMap = var.getFieldMap();
-		// This uses the length of the combo's displayed text, which can differ from the length of
-		// the stored constant computed in saveConstantValueSelection.
-		int length = cmbConstantValue.getText().length();
+		// This uses the length of the stored constant, as saveConstantValueSelection does.
+		String value = cmbConstantValue.getText();
+		int length = value.equals(LocalizedText.getLocalizedString("NONE")) ? 0
+				: Constant.getConstantTypeFromLocalizedType(value).length();
 		try{
 			int repeats = Integer.parseInt(txtConstantRepeat.getText());
 			fieldMap.put("LENGTH", "" + (length * repeats));
