@@ -2774,6 +2774,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 		loadPrecisionSelection();
 		loadSignedSelection();
 		loadOnErrorSelection();
+		loadDefaultValue();
 		loadTrimDataSelection();
 		loadURLEncodeDataSelection();
 		loadIgnoreGlobalSub();
@@ -3159,6 +3160,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
         loadOutboundPatternSelection();
         loadPrecisionSelection();
         loadOnErrorSelection();
+        loadDefaultValue();
         loadTrimDataSelection();
         loadURLEncodeDataSelection();
         loadUseRoundingForFloatsSelection();
