@@ -677,8 +677,7 @@ public class FieldDatabaseScreen extends OutboundFieldScreenBase {
     }
 
     /**
-     * With no stored name, an empty combo leaves the text blank. The stored-name path still reads
-     * getItem(0) without a count check.
+     * With no stored name, an empty combo leaves the text blank.
      */
     private void loadColumnNameSelection() {
         String columnName;
@@ -696,7 +695,7 @@ public class FieldDatabaseScreen extends OutboundFieldScreenBase {
             // shown. The empty-list marker is removed first, so it does not sit alongside a real
             // name.
             if (cmbColumnName.indexOf(columnName) == -1) {
-                if (cmbColumnName.getItem(0).equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))) {
+                if (cmbColumnName.getItemCount() > 0 && cmbColumnName.getItem(0).equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))) {
                     cmbColumnName.removeAll();
                 }
                 cmbColumnName.add(columnName);
