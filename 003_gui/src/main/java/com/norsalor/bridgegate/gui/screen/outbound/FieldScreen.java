@@ -357,14 +357,16 @@ public FieldScreen(SashForm centerSash) {
                     // Leaving the CONSTANT type drops any stored value and resets the length to 0,
                     // so a later switch back to CONSTANT starts from an empty value.
                     if(!"CONSTANT".equals(fieldType)){
-                        field.setLength("0");
-                        field.setValue(null);
+                        if("CONSTANT".equals(field.getFieldType())){
+                            field.setLength("0");
+                            field.setValue(null);
 
-                        // The constant combo exists only while the CONSTANT panel is built and may
-                        // already be disposed after a type change, so both checks are needed
-                        // before clearing it.
-                        if(cmbConstantValue != null && cmbConstantValue.isDisposed() == false){
-                            cmbConstantValue.setText("");
+                            // The constant combo exists only while the CONSTANT panel is built and may
+                            // already be disposed after a type change, so both checks are needed
+                            // before clearing it.
+                            if(cmbConstantValue != null && cmbConstantValue.isDisposed() == false){
+                                cmbConstantValue.setText("");
+                            }
                         }
                     } else {
                         String value = field.getValue();
