@@ -354,8 +354,8 @@ public class ElementScreen extends OutboundFieldScreenBase {
 				try {
 					// Switching to CONSTANT sets the length from the constant text times its
 					// repeat count, e.g. a 3-character constant repeated 4 times gives "12"; the
-					// localized NONE entry counts as empty, giving 0. Any other type clears the
-					// value and length.
+					// localized NONE entry counts as empty, giving 0. Leaving CONSTANT for any
+					// other type clears the value and length.
 					if ("CONSTANT".equals(FieldType.getFieldTypeFromLocalizedType(cmbFieldType.getText()))) {
 						String tempValue = field.getValue();
 						if (tempValue != null) {
@@ -368,7 +368,7 @@ public class ElementScreen extends OutboundFieldScreenBase {
 						} else {
 							field.setLength("0");
 						}
-					} else {
+					} else if ("CONSTANT".equals(field.getFieldType())) {
 						field.setLength("0");
 						field.setValue(null);
 						// The constant combo may not exist yet or may already be disposed when the
