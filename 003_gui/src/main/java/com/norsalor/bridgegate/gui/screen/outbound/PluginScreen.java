@@ -490,10 +490,12 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
                     if (!"CONSTANT".equals(FieldType
                             .getFieldTypeFromLocalizedType(cmbFieldType
                             .getText()))) {
-                        field.setLength("0");
-                        field.setValue(null);
-                        if (cmbInConstantValue != null && ! cmbInConstantValue.isDisposed()) {
-                            cmbInConstantValue.setText("");
+                        if ("CONSTANT".equals(field.getFieldType()) || "PROPERTY".equals(field.getFieldType())) {
+                            field.setLength("0");
+                            field.setValue(null);
+                            if (cmbInConstantValue != null && ! cmbInConstantValue.isDisposed()) {
+                                cmbInConstantValue.setText("");
+                            }
                         }
                     } else {
                         String value = field.getValue();
