@@ -45,6 +45,7 @@ import com.norsalor.bridgegate.gui.screen.inbound.CreateNewDataValidationContain
 import com.norsalor.bridgegate.gui.screen.inbound.RenameDataValidationContainsValueDialog;
 import com.norsalor.bridgegate.localization.DynamicText;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -583,58 +584,38 @@ public FieldScreen(SashForm centerSash) {
 
 				tblByPassValidation.setCursor(new Cursor(display, SWT.CURSOR_WAIT));
 				TableItem[] items = tblByPassValidation.getItems();
-				// The map lets each sorted key find its partner cell again after the table is
-				// cleared. Because the key is cell text, rows with equal text in the sorted column
-				// share one map entry.
-				HashMap itemMap = new HashMap();
-				ArrayList<String> sortVals = new ArrayList<String>();
+				// Each row is kept as a value/description pair, so rows with equal text in the
+				// sorted column stay apart.
+				ArrayList<String[]> sortVals = new ArrayList<String[]>();
 
-				// Column 1 sorts on the value text and column 2 on the description. The text of
-				// the sorted column becomes the map key, and the other cell becomes its paired
-				// entry.
-				int index = currentColumn == column1 ? 0 : 1;
+				// Column 1 sorts on the value text and column 2 on the description.
+				final int index = currentColumn == column1 ? 0 : 1;
 
 				for (int i = 0; i < items.length; i++) {
-					// A row takes part in the sort only when both its value and its description
-					// are non-empty.
-					if (items[i].getText(0).length()>0 && items[i].getText(1).length()>0) {
-						
-						if (index == 0) {
-							itemMap.put(items[i].getText(0), items[i]
-									.getText(1));
-							sortVals.add(items[i].getText(0));
-						} else {
-							itemMap.put(items[i].getText(1), items[i]
-									.getText(0));
-							sortVals.add(items[i].getText(1));
-						}
-						
+					// A row takes part in the sort when its value is non-empty.
+					if (items[i].getText(0).length()>0) {
+						sortVals.add(new String[] { items[i].getText(0), items[i].getText(1) });
 					}
 				}
+				Comparator<String[]> rowCmp = new Comparator<String[]>() {
+					public int compare(String[] a, String[] b) {
+						return a[index].compareTo(b[index]);
+					}
+				};
 
 				if (dir == SWT.UP) {
-					Collections.sort(sortVals);
+					Collections.sort(sortVals, rowCmp);
 				} else {
-					Collections.sort(sortVals, Collections.reverseOrder());
+					Collections.sort(sortVals, Collections.reverseOrder(rowCmp));
 				}
 				// The rows are rebuilt from the sorted list. Any selection is lost, which is why
 				// Delete and Modify are disabled at the start of this handler.
 				tblByPassValidation.removeAll();
 
 				for (int i = 0; i < sortVals.size(); i++) {
-					// The insert index i places each new row in sorted order. The second cell is
-					// taken from the map, so it comes from the last row that had this key.
+					// The insert index i places each new row in sorted order.
 					TableItem item = new TableItem(tblByPassValidation, SWT.NONE, i);
-					if (index == 0) {
-						item.setText(new String[] { sortVals.get(i),
-								(String) itemMap.get((sortVals.get(i))) });
-					} else {
-						item
-								.setText(new String[] {
-										(String) itemMap
-												.get((sortVals.get(i))),
-										sortVals.get(i) });
-					}
+					item.setText(sortVals.get(i));
 				}
 
 				// The sort column and direction are stored only after the rows are rebuilt, so the
@@ -1194,9 +1175,8 @@ public FieldScreen(SashForm centerSash) {
             column2.setText(LocalizedText.getLocalizedString("DESCRIPTION"));
             column2.setWidth(350);
 
-            // Sorting rebuilds the table from the text of its rows. Rows with an empty value or an
-            // empty description are dropped. Rows are keyed by the text of the sorted column, so
-            // rows sharing that text end up showing the other column of the last such row read.
+            // Sorting rebuilds the table from the text of its rows. Rows with an empty value are
+            // dropped; each row keeps its own value and description.
             Listener tblSortListener = new Listener() {
                 public void handleEvent(Event e) {
                     // sorting clears the selection, so disable
@@ -1218,47 +1198,39 @@ public FieldScreen(SashForm centerSash) {
                     // A wait cursor is shown while the rows are rebuilt and the arrow cursor is
                     // set again at the end.
                     tblRangeContains.setCursor(new Cursor(display, SWT.CURSOR_WAIT));
-                    // get the values into maps so its easy to sort them
+                    // get the values into a list so its easy to sort them
                     // move
                     // them
                     TableItem[] items = tblRangeContains.getItems();
-                    HashMap itemMap = new HashMap();
-                    ArrayList<String> sortVals = new ArrayList<String>();
+                    ArrayList<String[]> sortVals = new ArrayList<String[]>();
 
-                    // Column 0 is the value, column 1 the description; the map goes from the
-                    // sorted column's text to the other column's text.
-                    int index = currentColumn == column1 ? 0 : 1;
+                    // Column 0 is the value, column 1 the description; each row is kept as a
+                    // value/description pair.
+                    final int index = currentColumn == column1 ? 0 : 1;
 
                     for (int i = 0; i < items.length; i++) {
-                        // skip rows where a column is empty
-                        if (!(items[i].getText(0).length() <= 0 || items[i].getText(1).length() <= 0)) {
-                            if (index == 0) {
-                                itemMap.put(items[i].getText(0), items[i].getText(1));
-                                sortVals.add(items[i].getText(0));
-                            } else {
-                                itemMap.put(items[i].getText(1), items[i].getText(0));
-                                sortVals.add(items[i].getText(1));
-                            }
+                        // skip rows without a value
+                        if (items[i].getText(0).length() > 0) {
+                            sortVals.add(new String[] { items[i].getText(0), items[i].getText(1) });
                         }
                     }
+                    Comparator<String[]> rowCmp = new Comparator<String[]>() {
+                        public int compare(String[] a, String[] b) {
+                            return a[index].compareTo(b[index]);
+                        }
+                    };
                     // sort the values
                     if (dir == SWT.UP) {
-                        Collections.sort(sortVals);
+                        Collections.sort(sortVals, rowCmp);
                     } else {
-                        Collections.sort(sortVals, Collections.reverseOrder());
+                        Collections.sort(sortVals, Collections.reverseOrder(rowCmp));
                     }
                     // clear prev items
                     tblRangeContains.removeAll();
                     // now repaint the table sorted
                     for (int i = 0; i < sortVals.size(); i++) {
                         TableItem item = new TableItem(tblRangeContains, SWT.NONE, i);
-                        if (index == 0) {
-                            item.setText(new String[]{sortVals.get(i),
-                                    (String) itemMap.get(sortVals.get(i))});
-                        } else {
-                            item.setText(new String[]{(String) itemMap.get(sortVals.get(i)),
-                                    sortVals.get(i)});
-                        }
+                        item.setText(sortVals.get(i));
                     }
 
                     tblRangeContains.setSortColumn(currentColumn);
