@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1097,37 +1098,29 @@ public class FieldScreen extends InboundScreenBase {
                 tblByPassValidation.setCursor(new Cursor(display, SWT.CURSOR_WAIT));
 
                 TableItem[] items = tblByPassValidation.getItems();
-                Map itemMap = new HashMap();
                 ArrayList sortVals = new ArrayList();
 
-                int index = (currentColumn == column1) ? 0 : 1;
+                final int index = (currentColumn == column1) ? 0 : 1;
                 for (int i = 0; i < items.length; i++) {
-                    // Rows with an empty value or empty description are dropped by the sort. Rows
-                    // are keyed by the sorted column's text, so rows sharing that text collapse
-                    // into one, keeping the last one's other column.
-                    if (items[i].getText(0).length() > 0 && items[i].getText(1).length() > 0) {
-
-                        if (index == 0) {
-                            itemMap.put(items[i].getText(0), items[i].getText(1));
-                            sortVals.add(items[i].getText(0));
-                        } else {
-                            itemMap.put(items[i].getText(1), items[i].getText(0));
-                            sortVals.add(items[i].getText(1));
-                        }
+                    // Rows with an empty value are dropped by the sort. Each row is kept as a
+                    // value/description pair, so rows sharing the sorted text stay apart.
+                    if (items[i].getText(0).length() > 0) {
+                        sortVals.add(new String[] { items[i].getText(0), items[i].getText(1) });
                     }
                 }
+                Comparator rowCmp = new Comparator() {
+                    public int compare(Object a, Object b) {
+                        return ((String[]) a)[index].compareTo(((String[]) b)[index]);
+                    }
+                };
                 if (dir == SWT.UP)
-                    Collections.sort(sortVals);
+                    Collections.sort(sortVals, rowCmp);
                 else
-                    Collections.sort(sortVals, Collections.reverseOrder());
+                    Collections.sort(sortVals, Collections.reverseOrder(rowCmp));
                 tblByPassValidation.removeAll();
                 for (int i = 0; i < sortVals.size(); i++) {
                     TableItem item = new TableItem(tblByPassValidation, SWT.NONE, i);
-                    if (index == 0) {
-                        item.setText(new String[] { sortVals.get(i).toString(), (String) itemMap.get(sortVals.get(i)) });
-                    } else {
-                        item.setText(new String[] { (String) itemMap.get(sortVals.get(i)), sortVals.get(i).toString() });
-                    }
+                    item.setText((String[]) sortVals.get(i));
                 }
                 tblByPassValidation.setSortColumn(currentColumn);
                 tblByPassValidation.setSortDirection(dir);
@@ -1603,36 +1596,29 @@ public class FieldScreen extends InboundScreenBase {
                 tblRangeContains.setCursor(new Cursor(display, SWT.CURSOR_WAIT));
 
                 TableItem[] items = tblRangeContains.getItems();
-                Map itemMap = new HashMap();
                 ArrayList sortVals = new ArrayList();
 
-                int index = (currentColumn == column1) ? 0 : 1;
+                final int index = (currentColumn == column1) ? 0 : 1;
                 for (int i = 0; i < items.length; i++) {
-                    // Same as the bypass table: rows with either cell empty are dropped, and
-                    // duplicate sort keys collapse into the last row seen.
-                    if (items[i].getText(0).length() > 0 && items[i].getText(1).length() > 0) {
-
-                        if (index == 0) {
-                            itemMap.put(items[i].getText(0), items[i].getText(1));
-                            sortVals.add(items[i].getText(0));
-                        } else {
-                            itemMap.put(items[i].getText(1), items[i].getText(0));
-                            sortVals.add(items[i].getText(1));
-                        }
+                    // Same as the bypass table: rows with an empty value are dropped, and each row
+                    // is kept as a value/description pair.
+                    if (items[i].getText(0).length() > 0) {
+                        sortVals.add(new String[] { items[i].getText(0), items[i].getText(1) });
                     }
                 }
+                Comparator rowCmp = new Comparator() {
+                    public int compare(Object a, Object b) {
+                        return ((String[]) a)[index].compareTo(((String[]) b)[index]);
+                    }
+                };
                 if (dir == SWT.UP)
-                    Collections.sort(sortVals);
+                    Collections.sort(sortVals, rowCmp);
                 else
-                    Collections.sort(sortVals, Collections.reverseOrder());
+                    Collections.sort(sortVals, Collections.reverseOrder(rowCmp));
                 tblRangeContains.removeAll();
                 for (int i = 0; i < sortVals.size(); i++) {
                     TableItem item = new TableItem(tblRangeContains, SWT.NONE, i);
-                    if (index == 0) {
-                        item.setText(new String[] { sortVals.get(i).toString(), (String) itemMap.get(sortVals.get(i)) });
-                    } else {
-                        item.setText(new String[] { (String) itemMap.get(sortVals.get(i)), sortVals.get(i).toString() });
-                    }
+                    item.setText((String[]) sortVals.get(i));
                 }
                 tblRangeContains.setSortColumn(currentColumn);
                 tblRangeContains.setSortDirection(dir);
