@@ -577,6 +577,7 @@ protected void populateInboundRecordTypeCombo() {
           if (!errors.contains("NONE")){
             errors.add(0,"NONE");
           }
+          loop.setErrorTypeList(errors);
         }
         else {
           ArrayList<String> errors = loop.getErrorTypeList();
