@@ -776,6 +776,7 @@ public class LoopDatabaseScreen extends OutboundLoopScreenBase {
           if (!errors.contains("NONE")) {
             errors.add(0, "NONE");
           }
+          loop.setErrorTypeList(errors);
         } else {
           ArrayList errors = loop.getErrorTypeList();
 
