@@ -544,6 +544,7 @@ public class ElementScreen extends OutboundFieldScreenBase {
 					if(!errArray.contains("NONE")) {
 						errArray.add(0,"NONE");
 					}
+					loop.setErrorTypeList(errArray);
 				}else {
 					ArrayList errArray = loop.getErrorTypeList(); 
 					if(errArray == null){
