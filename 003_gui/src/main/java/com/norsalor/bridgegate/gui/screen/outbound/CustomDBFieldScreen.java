@@ -1498,11 +1498,10 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
   private void loadFieldTypeSelection() {
     String fieldType = (this.field.getFieldType() != null) ? this.field.getFieldType() : "";
 
-    // Empty and PROPERTY types are shown as ALPHA. That literal is not localized, unlike the other
-    // branch.
+    // Empty and PROPERTY types are shown as ALPHA.
     if (fieldType.equals("") || fieldType.equals("PROPERTY")) {
       fieldType = "ALPHA";
-      this.cmbFieldType.setText(fieldType);
+      this.cmbFieldType.setText(FieldType.getLocalizedTypeFromFieldType(fieldType));
     }
     else {
       this.cmbFieldType.setText(FieldType.getLocalizedTypeFromFieldType(fieldType));
