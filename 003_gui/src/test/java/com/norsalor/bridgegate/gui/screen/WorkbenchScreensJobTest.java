@@ -15,6 +15,7 @@ import com.norsalor.bridgegate.gui.screen.adapter.KafkaAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SessionMappingData;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SystemMappingDataGenerator;
+import com.norsalor.bridgegate.gui.screen.outbound.FieldLevelSubstitutionsScreen;
 import com.norsalor.bridgegate.gui.screen.testing.TestingController;
 import com.norsalor.bridgegate.gui.utils.WorkflowUtils;
 import com.norsalor.bridgegate.localization.LocalizedText;
@@ -38,6 +39,7 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.ViewForm;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Combo;
@@ -46,6 +48,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -109,6 +113,24 @@ class WorkbenchScreensJobTest {
 		shell.dispose();
 
 		assertEquals(0, shown);
+	}
+
+	@Test
+	void rebuildingTheFieldLevelSubstitutionPanelLeavesOnlyTheNewPanel() {
+		Shell shell = new Shell(display());
+		TabFolder folder = new TabFolder(shell, SWT.TOP);
+		TabItem tab = new TabItem(folder, SWT.NONE);
+		FieldLevelSubstitutionsScreen screen = new FieldLevelSubstitutionsScreen(folder, tab);
+		screen.createFieldLevelSubstitutionPropsComposite();
+		int panels = 0;
+		for (Control c : ((Composite) ((ScrolledComposite) tab.getControl()).getContent()).getChildren()) {
+			if (c instanceof ViewForm) {
+				panels = ((ViewForm) c).getChildren().length;
+			}
+		}
+		shell.dispose();
+
+		assertEquals(1, panels);
 	}
 
 	@Test
