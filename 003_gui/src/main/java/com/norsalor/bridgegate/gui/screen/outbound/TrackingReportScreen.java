@@ -996,8 +996,10 @@ public class TrackingReportScreen extends OutboundScreenBase {
 						trfField.setValue(null);
 					}
 					if(!"CONSTANT".equals(FieldType.getFieldTypeFromLocalizedType(cmbFieldType.getText()))){
-						fieldMap.remove("LENGTH");
-						trfField.setLength("0");
+						if("CONSTANT".equals(trfField.getFieldType())){
+							fieldMap.remove("LENGTH");
+							trfField.setLength("0");
+						}
 					}else{
 						String value = trfField.getValue();
 						if(value != null){
