@@ -599,7 +599,8 @@ public class ErrorHandlerScreen extends WorkflowScreenBase {
 					}
 					btnCurrentConn.setSelection(false);
 					setUsePreDefSelection(true);
-					setPreDefConnectionSelection(null);
+					String preDef = cmbPreDefConnection.getText();
+					setPreDefConnectionSelection(preDef.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")) || preDef.equals(LocalizedText.getLocalizedString("SELECT")) ? null : preDef);
 					btnOverride.setEnabled(false);
 
 				} catch(Throwable t) {
