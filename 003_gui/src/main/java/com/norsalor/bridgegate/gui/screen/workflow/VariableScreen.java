@@ -5636,6 +5636,8 @@ public class VariableScreen extends WorkflowScreenBase {
 				fieldMap.remove("FILLCHAR");
 			} else if(fillChar.equals(LocalizedText.getLocalizedString("SPACE"))) {
 				fieldMap.put("FILLCHAR", " ");
+			} else if(fillChar.equals(LocalizedText.getLocalizedString("NONE"))) {
+				fieldMap.put("FILLCHAR", "");
 			} else {
 				fieldMap.put("FILLCHAR", fillChar);
 			}
@@ -5653,6 +5655,7 @@ public class VariableScreen extends WorkflowScreenBase {
 		if(fieldMap.get("FILLCHAR") != null) {
 			String fillChar = (String)fieldMap.get("FILLCHAR");
 			if(fillChar.equals(" ")) cmbFillChar.setText(LocalizedText.getLocalizedString("SPACE"));
+			else if(fillChar.length() == 0) cmbFillChar.setText(LocalizedText.getLocalizedString("NONE"));
 			else cmbFillChar.setText(fillChar);
 		} else {
 			// A missing fill character defaults to a space and is written back to the map.
