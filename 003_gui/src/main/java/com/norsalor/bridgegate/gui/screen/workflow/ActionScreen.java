@@ -515,7 +515,7 @@ public class ActionScreen extends WorkflowScreenBase {
 		// name field (required field)
 		// and that he actually did change the value in the name field
 		String newName = txtName.getText().trim();
-		String oldName = action.getName().trim();
+		String oldName = action.getName() != null ? action.getName().trim() : "";
 
 		// A trimmed name that is blank or unchanged is rejected. The field is put back to the
 		// stored name and false is returned, so the caller does not rename.
