@@ -4437,7 +4437,7 @@ public class SendDataScreen extends WorkflowScreenBase {
 	 */
 	private boolean isUniqueItemName() {
 		final String newName = this.txtSendDataName.getText().trim();
-		final String oldName = this.sendData.getName().trim();
+		final String oldName = this.sendData.getName() != null ? this.sendData.getName().trim() : "";
 		// An empty or unchanged name is not an error, so no message is shown. The caller just sees
 		// false and does nothing.
 		if (newName == null || newName.length() == 0 || newName.equals(oldName)) {
