@@ -4463,7 +4463,7 @@ public class CallPluginScreen extends WorkflowScreenBase {
 	
 	private boolean isUniqueItemName(){
     	String newName = txtName.getText().trim();
-    	String oldName = callPlugin.getName().trim();
+    	String oldName = callPlugin.getName() != null ? callPlugin.getName().trim() : "";
     	// An empty name, or a name equal to the current one, restores the old name and returns
     	// false, so false also means "no rename needed".
     	if (newName==null || newName.length()==0 || newName.equals(oldName)){
