@@ -1389,7 +1389,7 @@ public class TradingPartnerLookupScreen extends WorkflowScreenBase {
 	 */
 	private boolean isUniqueItemName() {
 		String newName = txtName.getText().trim();
-		String oldName = tradingPartnerItem.getName().trim();
+		String oldName = tradingPartnerItem.getName() != null ? tradingPartnerItem.getName().trim() : "";
 		if (newName == null || newName.length() == 0 || newName.equals(oldName)) {
 			txtName.setText(oldName);
 			return false;
