@@ -715,12 +715,11 @@ public class CallWorkflowScreen extends WorkflowScreenBase {
      * Returns true only when the trimmed text is non-empty, differs from the current name and
      * matches no other item; on any false result the field is reset to the stored name. On true
      * the field is rewritten with the trimmed text, so the focus handler saves "abc" when the user
-     * typed "  abc ". The stored name is trimmed before comparing, so a null name would throw
-     * here.
+     * typed "  abc ". The stored name is trimmed before comparing; a null name counts as "".
      */
     private boolean isUniqueItemName() {
         String newName = txtName.getText().trim();
-        String oldName = callWorkflow.getName().trim();
+        String oldName = callWorkflow.getName() != null ? callWorkflow.getName().trim() : "";
         if (newName == null || newName.length() == 0 || newName.equals(oldName)) {
             txtName.setText(oldName);
             return false;
