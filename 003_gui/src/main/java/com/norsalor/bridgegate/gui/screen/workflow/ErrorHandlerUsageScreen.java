@@ -1179,12 +1179,12 @@ public class ErrorHandlerUsageScreen extends WorkflowScreenBase {
 
     /**
      * Returns true only for a new, non-empty trimmed name that is not used by any other workflow
-     * item. In every other case the field is reset to the old trimmed name. The model name must
-     * not be null.
+     * item. In every other case the field is reset to the old trimmed name. A null model name
+     * counts as "".
      */
     private boolean isUniqueItemNameBasic() {
         String newName = txtBasicName.getText().trim();
-        String oldName = errorHandlerWfItem.getName().trim();
+        String oldName = errorHandlerWfItem.getName() != null ? errorHandlerWfItem.getName().trim() : "";
         // A blank or unchanged name is not an error. The field is quietly reset and false is
         // returned so the caller skips the rename.
         if (newName == null || newName.length() == 0 || newName.equals(oldName)) {
@@ -1210,7 +1210,7 @@ public class ErrorHandlerUsageScreen extends WorkflowScreenBase {
      */
     private boolean isUniqueItemNameAdv() {
         String newName = txtAdvName.getText().trim();
-        String oldName = errorHandlerWfItem.getName().trim();
+        String oldName = errorHandlerWfItem.getName() != null ? errorHandlerWfItem.getName().trim() : "";
         if (newName == null || newName.length() == 0 || newName.equals(oldName)) {
             // no need for validation (name reverted to previous value)
             txtAdvName.setText(oldName);
