@@ -259,7 +259,7 @@ public class CommentScreen extends WorkflowScreenBase {
 		// getText never returns null, so the null test below never fires; an empty or unchanged
 		// name restores the old name and reports false.
 		String newName = this.txtName.getText().trim();
-		String oldName = this.comment.getName().trim();
+		String oldName = this.comment.getName() != null ? this.comment.getName().trim() : "";
 		if (newName == null || newName.length() == 0 || newName.equals(oldName)) {
 			this.txtName.setText(oldName);
 			return false;
