@@ -1221,6 +1221,9 @@ public abstract class WorkflowScreenBase {
 	 **************************************************************************/
 	private void createCompoundCondComposite() {
 		// Compound Condition Select Operators
+		if (compoundCondComposite != null && !compoundCondComposite.isDisposed()) {
+			compoundCondComposite.dispose();
+		}
 		compoundCondComposite = new Composite(mainViewForm, SWT.NONE);
 		compoundCondComposite.setLayout(new FormLayout());
 
