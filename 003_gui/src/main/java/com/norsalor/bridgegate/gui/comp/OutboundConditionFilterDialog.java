@@ -1852,6 +1852,7 @@ public class OutboundConditionFilterDialog {
 				try
 				{
 					new RegularExpressionDialog(txtConstantValue2, null, -1, null);
+					selectedCondition.setCompareValue(txtConstantValue2.getText().equals("") ? null : txtConstantValue2.getText());
 				}
 				catch (Throwable t)
 				{
