@@ -617,6 +617,8 @@ public class OutboundConditionFilterDialog {
 			{
 				try
 				{
+					if (!btnAnd.getSelection())
+						return;
 					// The operator is stored as the literal "AND" or "OR". getAndOrGuiText relies
 					// on exactly these strings.
 					selectedCondition.setChildOperator("AND");
@@ -638,6 +640,8 @@ public class OutboundConditionFilterDialog {
 			{
 				try
 				{
+					if (!btnOr.getSelection())
+						return;
 					selectedCondition.setChildOperator("OR");
 					selectedTreeItem.setText(
 							txtConditionName.getText() + getAndOrGuiText(selectedCondition));
