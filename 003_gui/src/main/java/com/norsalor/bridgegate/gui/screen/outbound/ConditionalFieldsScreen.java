@@ -779,6 +779,7 @@ public class ConditionalFieldsScreen extends OutboundScreenBase {
 		btnAnd.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event event){
 				try{
+					if (!btnAnd.getSelection()) return;
 					// The compound operator is stored on the parent and copied to each child's
 					// operator so they stay in step. The tree label gets the new suffix.
 					cond.setChildOperator("AND");
@@ -798,6 +799,7 @@ public class ConditionalFieldsScreen extends OutboundScreenBase {
 		btnOr.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event event){
 				try{
+					if (!btnOr.getSelection()) return;
 					cond.setChildOperator("OR");
 					//Add the updated complex filter and filter name to the parent tree item.
 					conditionTreeItem.setText(txtConditionName.getText() + getAndOrGuiText(cond));
