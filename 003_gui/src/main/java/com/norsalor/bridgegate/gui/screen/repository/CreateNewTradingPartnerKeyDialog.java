@@ -202,12 +202,14 @@ public class CreateNewTradingPartnerKeyDialog {
 		}
 
 		// Does the name already exist?
+		// The key name is in column 2 when the unique column is shown, else in column 1 (column 2
+		// then has no header). A new row is written to the same column below.
+		int nameColumn = table.getColumn(2).getText().length() > 0 ? 2 : 1;
 		TableItem[] items = table.getItems();
 		if(items != null && items.length > 0) {
 			for(int i=0; i<items.length; i++) {
 				TableItem thisItem = items[i];
-				// Column 2 holds the key name, the same column a new row is written to below.
-				String thisName = thisItem.getText(2);
+				String thisName = thisItem.getText(nameColumn);
 				if(name.toLowerCase().equals(thisName.toLowerCase())) {
 					MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
 					box.setMessage(LocalizedText.getLocalizedString("BOX_NAME_ALREADY_EXISTS"));
@@ -238,11 +240,11 @@ public class CreateNewTradingPartnerKeyDialog {
 			}
 			else {
 				TableItem item = new TableItem(table, SWT.NULL); 
-				// New rows start with "N" in the first two columns; the other table keeps the name
-				// in column 0 and leaves column 1 empty.
+				// New rows start with "N" in the flag columns; the other table keeps the name in
+				// column 0 and leaves column 1 empty.
 				item.setText(0, "N");
 				item.setText(1, "N");
-				item.setText(2, name);
+				item.setText(nameColumn, name);
 				
 				table.setSelection(new TableItem[] {item});
 				
