@@ -96,14 +96,16 @@ public class RenameTradingPartnerKeyDialog {
 		final Label lblName = new Label(shell, SWT.NULL);
 		lblName.setText(LocalizedText.getLocalizedString("LBL_KEY_NAME"));
 
-		// Column 2 holds the key name; the item is kept so OK sends the name as it was when the
-		// dialog opened.
+		// Column 2 holds the key name when the unique column is shown, else column 1 (column 2
+		// then has no header); the item is kept so OK sends the name as it was when the dialog
+		// opened.
 		final TableItem item = table.getSelection()[0];
+		final int nameColumn = table.getColumn(2).getText().length() > 0 ? 2 : 1;
 
 		txtName = new Text(shell, SWT.BORDER);
 		// Input is capped at 200 characters.
 		txtName.setTextLimit(200);
-		txtName.setText(item.getText(2));
+		txtName.setText(item.getText(nameColumn));
 		txtName.selectAll();
 
 		final Button okButton = new Button(shell, SWT.PUSH);
@@ -114,7 +116,7 @@ public class RenameTradingPartnerKeyDialog {
 		// so the user can correct the name.
 		okButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				if (renameKey(item.getText(2)))
+				if (renameKey(item.getText(nameColumn), nameColumn))
 					shell.dispose();
 			}
 		});
@@ -200,7 +202,7 @@ public class RenameTradingPartnerKeyDialog {
 	 * Returns false on validation or server failure to keep the dialog open; returns true after
 	 * success and also after an exception.
 	 */
-	private boolean renameKey(String oldName) {
+	private boolean renameKey(String oldName, int nameColumn) {
 		String newName = txtName.getText();
 		if (newName.length() == 0) {
 			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
@@ -218,7 +220,7 @@ public class RenameTradingPartnerKeyDialog {
 			for (int i = 0; i < items.length; i++) {
 				if (i != selectedItemIdx) {
 					TableItem thisItem = items[i];
-					String thisName = thisItem.getText(2);
+					String thisName = thisItem.getText(nameColumn);
 					// Lower-casing both sides makes the duplicate check ignore case.
 					if (newName.toLowerCase().equals(thisName.toLowerCase())) {
 						MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
@@ -256,10 +258,10 @@ public class RenameTradingPartnerKeyDialog {
 			}
 
 			TableItem item = table.getSelection()[0];
-			item.setText(2, newName);
+			item.setText(nameColumn, newName);
 
 			// Rows in otherTable are assumed to line up with table by index, and there the key
-			// name is in column 0, not column 2.
+			// name is in column 0.
 			int index = table.getSelectionIndex();
 			TableItem otherItem = otherTable.getItem(index);
 			otherItem.setText(0, newName);
