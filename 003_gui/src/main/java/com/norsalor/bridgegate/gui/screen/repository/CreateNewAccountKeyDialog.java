@@ -198,8 +198,8 @@ public class CreateNewAccountKeyDialog {
 	}
 
 	/**
-	 * Returns false on a blank name, a duplicate or a server failure, which keeps the dialog open;
-	 * true after a successful save and also after an exception.
+	 * Returns false on a blank name, a duplicate, a server failure or an exception, which keeps the
+	 * dialog open; true after a successful save.
 	 */
 	private boolean createNewKey() {
 		String name = txtName.getText();
@@ -291,6 +291,15 @@ public class CreateNewAccountKeyDialog {
 		}
 		catch (Throwable t) {
 			t.printStackTrace();
+
+			MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+
+			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_SAVING__TRY_AGAIN"));
+
+			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+			box.open();
+
+			return false;
 		}
 
 		return true;
