@@ -185,8 +185,8 @@ public class RenameAccountKeyDialog {
 	
 	/**
 	 * Returns false, keeping the dialog open, for an empty name, a name already used by another
-	 * row (case ignored), or a server response that is empty or "_X0". An exception from the
-	 * request is only printed, and true is returned so the dialog closes without renaming the row.
+	 * row (case ignored), a server response that is empty or "_X0", or an exception from the
+	 * request.
 	 */
 	private boolean renameKey(String oldName) {
 		String newName = txtName.getText();
@@ -247,6 +247,11 @@ public class RenameAccountKeyDialog {
 			item.setText(0, newName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+		    box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_SAVING__TRY_AGAIN"));
+		    box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+		    box.open();
+		    return false;
 		}
 		
 		return true;
