@@ -199,8 +199,8 @@ public class RenameTradingPartnerKeyDialog {
 	}
 
 	/**
-	 * Returns false on validation or server failure to keep the dialog open; returns true after
-	 * success and also after an exception.
+	 * Returns false on validation or server failure, or an exception, to keep the dialog open;
+	 * returns true after success.
 	 */
 	private boolean renameKey(String oldName, int nameColumn) {
 		String newName = txtName.getText();
@@ -268,6 +268,11 @@ public class RenameTradingPartnerKeyDialog {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_SAVING__TRY_AGAIN"));
+			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+			box.open();
+			return false;
 		}
 
 		return true;
