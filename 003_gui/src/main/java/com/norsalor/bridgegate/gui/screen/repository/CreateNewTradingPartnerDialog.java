@@ -251,6 +251,10 @@ public class CreateNewTradingPartnerDialog {
 
 		} catch(Exception e1) {
 			e1.printStackTrace();
+			MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_SAVING__TRY_AGAIN"));
+			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+			box.open();
 		}	
 		return true;
 	}
