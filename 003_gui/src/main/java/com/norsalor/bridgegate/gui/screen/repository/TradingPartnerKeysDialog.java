@@ -1274,6 +1274,12 @@ public class TradingPartnerKeysDialog extends DialogBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+			box.setMessage(LocalizedText
+					.getLocalizedString("BOX_ERR_OCCUR_WHILE_SAVING_VAL__WAS_NOT_SAVED"));
+			box.setText(LocalizedText
+					.getLocalizedString("BOX_ERR"));
+			box.open();
 		}
 	}
 
