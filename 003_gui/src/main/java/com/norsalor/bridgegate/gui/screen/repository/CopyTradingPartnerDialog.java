@@ -210,7 +210,7 @@ public class CopyTradingPartnerDialog {
 
 	/**
 	 * Validates the new name, asks the server to create the partner, then updates both lists and
-	 * copies keys; any exception is only printed.
+	 * copies keys; an exception shows the save error.
 	 */
 	private void copyPartner(String oldName) {
 		String newName = txtName.getText();
@@ -257,7 +257,7 @@ public class CopyTradingPartnerDialog {
 			ArrayList portalReturnValues = GUIServletConnection.sendRequest("_NTP", params);
 
 			// The reply is read without checking for a null or empty list; either case throws and
-			// lands in the catch below, skipping the list updates.
+			// lands in the catch below, which shows the save error and skips the list updates.
 			String success = (String)portalReturnValues.get(0);
 
 			// A null, blank or "_X0" first value is treated as a failed save.
@@ -283,6 +283,10 @@ public class CopyTradingPartnerDialog {
 
 		}catch(Exception e1){
 			e1.printStackTrace();
+			MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_SAVING__TRY_AGAIN"));
+			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+			box.open();
 		}
 
 	}
