@@ -266,6 +266,10 @@ public class RenameTradingPartnerDialog {
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_REN__TRY_AGAIN"));
+			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+			box.open();
 		}
 	}
 
