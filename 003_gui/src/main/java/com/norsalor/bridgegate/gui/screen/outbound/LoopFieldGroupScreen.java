@@ -746,7 +746,7 @@ public class LoopFieldGroupScreen extends OutboundLoopScreenBase
 					{
 						EditRule rule = loop.getRecordRule();
 						if ((txtMaxLength.getText() == null) || (txtMaxLength.getText().trim().length() == 0)) {
-							txtMaxLength.setText(txtMaxLength.getText());
+							txtMaxLength.setText("0");
 						}
 						rule.setMaxLength(Integer.parseInt(txtMaxLength.getText().trim())); 
 					}
@@ -910,7 +910,7 @@ public class LoopFieldGroupScreen extends OutboundLoopScreenBase
 					{
 						EditRule rule = loop.getRecordRule();
 						if ((txtMaxLength.getText() == null) || (txtMaxLength.getText().trim().length() == 0)) {
-							txtMaxLength.setText(txtMaxLength.getText());
+							txtMaxLength.setText("0");
 						}
 						rule.setMaxLength(Integer.parseInt(txtMaxLength.getText().trim()));
 					}
