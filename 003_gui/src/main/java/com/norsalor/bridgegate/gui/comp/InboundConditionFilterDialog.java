@@ -2397,14 +2397,14 @@ public class InboundConditionFilterDialog {
         btnExact.setSelection(false);
         btnUseNoPortioning.setSelection(false);
         cmbRelativeFrom.setText(LocalizedText.getLocalizedString(relativeFrom));
-        // The tokens are consumed in the same order setRelativeSubstring writes them.
-        // StringTokenizer skips empty tokens, so an empty start value makes the end occurrence
-        // land in the start-value field when the instruction is read back.
-        txtStartOccurrence.setText(tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "");
-        txtStartValue.setText(tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "");
-        txtEndOccurrence.setText(tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "");
+        // The parts are read in the same order setRelativeSubstring writes them, with empty
+        // parts kept so an empty start value does not shift the later ones.
+        String[] parts = (inboundCondition.getSubstring() != null ? inboundCondition.getSubstring() : "").split("\u001f", -1);
+        txtStartOccurrence.setText(parts.length > 1 ? parts[1] : "");
+        txtStartValue.setText(parts.length > 2 ? parts[2] : "");
+        txtEndOccurrence.setText(parts.length > 3 ? parts[3] : "");
         // Any parts beyond the fifth are ignored. Any missing parts leave their field empty.
-        txtEndValue.setText(tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "");
+        txtEndValue.setText(parts.length > 4 ? parts[4] : "");
         btnRelative.setSelection(true);
         FormData data = (FormData) recTypeViewForm1.getLayoutData();
         data.height = 285;
