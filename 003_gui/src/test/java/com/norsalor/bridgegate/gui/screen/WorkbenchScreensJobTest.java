@@ -18,6 +18,7 @@ import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.Sys
 import com.norsalor.bridgegate.gui.screen.outbound.FieldLevelSubstitutionsScreen;
 import com.norsalor.bridgegate.gui.screen.testing.TestingController;
 import com.norsalor.bridgegate.gui.utils.WorkflowUtils;
+import com.norsalor.bridgegate.gui.widgets.BridgeGateComposite;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.workflow.CallWorkflow;
 import com.norsalor.bridgegate.workflow.CommentItem;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -149,6 +151,17 @@ class WorkbenchScreensJobTest {
 		shell.dispose();
 
 		assertEquals("orders", attributes.get("QUEUE_OR_TOPIC_NAME"));
+	}
+
+	@Test
+	void aPastedNameWithACharacterTheFieldRefusesIsNotTaken() {
+		Shell shell = new Shell(display());
+		Text name = new BridgeGateComposite(shell, SWT.NONE).createValidatingText("", Collections.singleton('/'));
+		name.insert("a/b");
+		String text = name.getText();
+		shell.dispose();
+
+		assertEquals("", text);
 	}
 
 	@Test
