@@ -2969,6 +2969,9 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 						}
 					else
 					{
+						if (path.indexOf("  [") != -1) {
+							path = path.substring(0, path.indexOf("  [")).trim();
+						}
 						if(FileUtil.isHTML(item.getText())) {
 							String _path = accountName + "/" + path;
 							queue.push(new TransferItem(_path, 4));
