@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.Condition;
 import com.norsalor.bridgegate.ConditionalFields;
+import com.norsalor.bridgegate.Field;
+import com.norsalor.bridgegate.FieldGroup;
+import com.norsalor.bridgegate.InboundTemplateMaintenance;
+import com.norsalor.bridgegate.Record;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.control.Session;
 import com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory;
@@ -16,6 +20,7 @@ import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SessionMappingData;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SystemMappingDataGenerator;
 import com.norsalor.bridgegate.gui.screen.outbound.FieldLevelSubstitutionsScreen;
+import com.norsalor.bridgegate.gui.screen.save.InboundTemplateVerifier;
 import com.norsalor.bridgegate.gui.screen.testing.TestingController;
 import com.norsalor.bridgegate.gui.utils.WorkflowUtils;
 import com.norsalor.bridgegate.gui.widgets.BridgeGateComposite;
@@ -205,6 +210,40 @@ class WorkbenchScreensJobTest {
 		assertTrue(testConnection("DATABASE", attributes).endsWith(ok));
 		attributes.put("PASSWORD", "wrong");
 		assertTrue(!testConnection("DATABASE", attributes).contains(ok));
+	}
+
+	@Test
+	void savingKeepsAConditionOnTheSecondFieldOfAFieldGroupOnThatField() {
+		FieldGroup name = new FieldGroup();
+		for (String mapName : new String[] { "family", "given" }) {
+			Field field = new Field();
+			field.setMapName(mapName);
+			name.getFieldList().add(field);
+		}
+		Record patient = new Record();
+		patient.setName("PID");
+		patient.setParent("NONE");
+		patient.getFieldList().add(name);
+		Record body = new Record();
+		body.getRecordList().add(patient);
+		Condition condition = new Condition();
+		condition.setRecordType("PID");
+		condition.setParentString("NONE");
+		condition.setLevel("FIELD");
+		condition.setCompareField("given");
+		condition.setCompareValue("Ann");
+		ArrayList conditions = new ArrayList();
+		conditions.add(condition);
+		InboundTemplateMaintenance template = new InboundTemplateMaintenance();
+		template.setFileName("acct/grp/inbound_templates/patients.xml");
+		template.setTemplateHeader(new HashMap<String, Object>());
+		template.setFileType("HL7");
+		template.setTempBody(body);
+		template.setConditions(conditions);
+
+		InboundTemplateVerifier.verify(template);
+
+		assertEquals(2, condition.getFieldNum()); // its place in the group, as the condition screen numbers it
 	}
 
 	/** Runs the dialog and returns the text it shows, closing it. */
