@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.Condition;
 import com.norsalor.bridgegate.ConditionalFields;
+import com.norsalor.bridgegate.ConditionalTemplate;
 import com.norsalor.bridgegate.Field;
 import com.norsalor.bridgegate.FieldGroup;
 import com.norsalor.bridgegate.InboundTemplateMaintenance;
+import com.norsalor.bridgegate.OutboundCondition;
 import com.norsalor.bridgegate.Record;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.control.Session;
@@ -21,6 +23,7 @@ import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.Ses
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SystemMappingDataGenerator;
 import com.norsalor.bridgegate.gui.screen.outbound.FieldLevelSubstitutionsScreen;
 import com.norsalor.bridgegate.gui.screen.save.InboundTemplateVerifier;
+import com.norsalor.bridgegate.gui.screen.save.WorkflowVerifier;
 import com.norsalor.bridgegate.gui.screen.testing.TestingController;
 import com.norsalor.bridgegate.gui.utils.WorkflowUtils;
 import com.norsalor.bridgegate.gui.widgets.BridgeGateComposite;
@@ -30,6 +33,7 @@ import com.norsalor.bridgegate.workflow.CommentItem;
 import com.norsalor.bridgegate.workflow.ElseItemList;
 import com.norsalor.bridgegate.workflow.GetData;
 import com.norsalor.bridgegate.workflow.ItemList;
+import com.norsalor.bridgegate.workflow.Translate;
 import com.norsalor.bridgegate.workflow.Workflow;
 
 import java.io.ByteArrayInputStream;
@@ -244,6 +248,23 @@ class WorkbenchScreensJobTest {
 		InboundTemplateVerifier.verify(template);
 
 		assertEquals(2, condition.getFieldNum()); // its place in the group, as the condition screen numbers it
+	}
+
+	@Test
+	void theTranslateOfASendDataIsFoundInTheElseBranchOfAnItemList() {
+		HashMap<String, String> attribs = new HashMap<String, String>();
+		attribs.put("OUTBOUND_ID", "7");
+		ConditionalTemplate template = new ConditionalTemplate();
+		template.getOutboundConditions().add(new OutboundCondition(attribs));
+		Translate translate = new Translate();
+		translate.getCondTemplateList().add(template);
+		ItemList branch = new ItemList();
+		branch.setElseItemList(new ElseItemList());
+		branch.getElseItemList().add(translate);
+		ArrayList items = new ArrayList();
+		items.add(branch);
+
+		assertEquals(translate, WorkflowVerifier.getTranslateThatContainsOutboundConditionThatReferencesThisOutboundId("7", items));
 	}
 
 	/** Runs the dialog and returns the text it shows, closing it. */
