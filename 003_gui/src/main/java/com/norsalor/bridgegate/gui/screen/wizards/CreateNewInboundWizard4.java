@@ -310,8 +310,8 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 			}
 		} else {
 			// Reached only when nothing is selected in the inbound navigator. At this point shell
-			// has not been created, so the box has no parent shell.
-			MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+			// has not been created, so the box is parented to the navigator tree's shell.
+			MessageBox box = new MessageBox(inboundTree.getShell(), SWT.OK | SWT.ICON_ERROR);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_NO_WF_GROUPS_CREATED__CREATE_ONE_FIRST"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -981,6 +981,7 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 		// is requested below. An existing file is left in place.
 		File file = new File(BridgeGateController.getInstance().getAccountRootDir() + "/" +xmlFileLocation + "/" + xmlFileName);
 		if (!file.exists()){
+			file.getParentFile().mkdirs();
 			file.createNewFile();
 		}
 		
