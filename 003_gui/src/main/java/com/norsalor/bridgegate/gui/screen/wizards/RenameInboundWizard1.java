@@ -496,6 +496,6 @@ System.out.println("------------------------------------------------------");
 			return hasCriticalError;
 
 		}
-		catch (Exception e) { new ExceptionScreen(e); return false; }
+		catch (Exception e) { new ExceptionScreen(e); return true; }
 	}
 }
