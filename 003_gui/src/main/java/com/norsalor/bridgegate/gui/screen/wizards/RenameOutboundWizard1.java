@@ -435,9 +435,9 @@ public class RenameOutboundWizard1{
 			return hasCriticalError;
 		}catch(Exception e){
 			new ExceptionScreen(e);
-			// When an exception is thrown, this returns false, the same as a move without critical
-			// errors. The Next handler then disposes the shell and opens the second page.
-			return false;
+			// A caught exception is reported as failure (true), so the Next handler keeps the
+			// shell open and re-enables Next and Cancel.
+			return true;
 		}
 	}
 }
