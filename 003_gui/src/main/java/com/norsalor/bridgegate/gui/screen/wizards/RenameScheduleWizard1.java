@@ -442,6 +442,6 @@ public class RenameScheduleWizard1
         {
             new ExceptionScreen(e);
         }
-        return false;
+        return true;
     }
 }
