@@ -3,6 +3,7 @@ package com.norsalor.bridgegate.gui.screen.wizards;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.InboundTemplateMaintenance;
 import com.norsalor.bridgegate.OutboundTemplateMaintenance;
+import com.norsalor.bridgegate.gui.ExceptionScreen;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.control.ClientController;
 import com.norsalor.bridgegate.gui.control.ImageManager;
@@ -307,8 +308,8 @@ public class RenameWorkflowGroupWizard1a {
 	
 	/**
 	 * Rewrites each dependent file so that its references point to the new workflow group and
-	 * name. The directory that holds the file picks which update to run. Any exception is printed
-	 * and ends the loop, so files after the failing one are not updated.
+	 * name. The directory that holds the file picks which update to run. Any exception is shown,
+	 * ends the loop and is reported as an error, so files after the failing one are not updated.
 	 */
 	protected boolean saveDependentFiles() {
 		boolean success = false;
@@ -373,6 +374,8 @@ public class RenameWorkflowGroupWizard1a {
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			new ExceptionScreen(ex);
+			success = true;
 		}
 
 		return(success);
