@@ -168,11 +168,10 @@ public class CreateNewOutboundWizard2 {
 				dialog.setFilterPath(lastPath);
 				String file = dialog.open();
 				if (file != null) {
-					// The chosen path is stored with backslash separators. Everything before the
-					// last backslash is remembered as the starting folder for the next file
-					// dialog, for example "C:\\schemas\\a.dtd" gives "C:\\schemas".
-					file = file.replace('/','\\');
-					lastPath = file.substring(0, file.lastIndexOf("\\"));
+					// Everything before the last slash or backslash is remembered as the starting
+					// folder for the next file dialog, for example "C:\\schemas\\a.dtd" gives
+					// "C:\\schemas".
+					lastPath = file.substring(0, Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')));
 					ClientController.setFileChooserLastLocation(lastPath);
 					
 					txtPath.setText(file);
@@ -314,6 +313,20 @@ public class CreateNewOutboundWizard2 {
 					}
 					props.put("ROOT", cmbRoots.getText());
 				} else if (props.get("TYPE").toString().equals("XML")) {
+					// Same rule as the DTD branch, applied to XML.
+					if (props.get("XML") == null) {
+						try {
+							XMLToOutboundTemplate xmlOut = new XMLToOutboundTemplate(txtPath.getText());
+							props.put("ROOT", xmlOut.getRootName());
+							props.put("XML", xmlOut);
+						} catch (Exception e) {
+							MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
+							box.setMessage("Error parsing XML file" + e.getMessage());
+							box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
+							box.open();
+							return;
+						}
+					}
 				}
 				
 				// PATH is written only once validation has passed. Back and Cancel leave any
@@ -491,6 +504,7 @@ public class CreateNewOutboundWizard2 {
 				// same file again.
 				props.put("DTD", dtdOut);
 			} catch (Exception e) {
+				props.remove("DTD");
 				e.printStackTrace();
 				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_PARSING_DTD_") + e.getMessage());
@@ -521,6 +535,7 @@ public class CreateNewOutboundWizard2 {
 				}
 				props.put("XSD", xsdOut);
 			} catch (Exception e) {
+				props.remove("XSD");
 				e.printStackTrace();
 				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_PARSING_SCHEMA_DOC_") + e.getMessage());
@@ -534,6 +549,7 @@ public class CreateNewOutboundWizard2 {
 				props.put("ROOT", xmlOut.getRootName());
 				props.put("XML", xmlOut);
 			} catch (Exception e) {
+				props.remove("XML");
 				e.printStackTrace();
 				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
 				box.setMessage( "Error parsing XML file" + e.getMessage());
