@@ -222,12 +222,11 @@ public class SSLCertificateAddDialog {
 				dialog.setFilterPath(lastPath);				
 				String file = dialog.open();
 				if(file!=null) {					
-					// Paths are normalised to backslashes so the last separator can be found. A
-					// path with no separator makes substring throw.
-					file = file.replace('/', '\\');
+					// The last slash or backslash is the last separator. A path with no separator
+					// makes substring throw.
 					// For C:\certs\a.jks the remembered folder becomes C:\certs. The same folder
 					// is shared by all four browse buttons.
-					lastPath  = file.substring(0, file.lastIndexOf("\\"));	
+					lastPath  = file.substring(0, Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')));	
 					ClientController.setFileChooserLastLocation(lastPath);
 					txtFile.setText(file);
 				}
@@ -257,8 +256,7 @@ public class SSLCertificateAddDialog {
 				dialog.setFilterPath(lastPath);				
 				String file = dialog.open();
 				if(file!=null) {					
-					file = file.replace('/', '\\');
-					lastPath  = file.substring(0, file.lastIndexOf("\\"));	
+					lastPath  = file.substring(0, Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')));	
 					ClientController.setFileChooserLastLocation(lastPath);
 					txtNewFile.setText(file);
 				}
@@ -288,8 +286,7 @@ public class SSLCertificateAddDialog {
 				dialog.setFilterPath(lastPath);				
 				String file = dialog.open();
 				if(file!=null) {					
-					file = file.replace('/', '\\');
-					lastPath  = file.substring(0, file.lastIndexOf("\\"));	
+					lastPath  = file.substring(0, Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')));	
 					ClientController.setFileChooserLastLocation(lastPath);
 					txtKeyFile.setText(file);
 				}
@@ -319,8 +316,7 @@ public class SSLCertificateAddDialog {
 				dialog.setFilterPath(lastPath);				
 				String file = dialog.open();
 				if(file!=null) {					
-					file = file.replace('/', '\\');
-					lastPath  = file.substring(0, file.lastIndexOf("\\"));	
+					lastPath  = file.substring(0, Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')));	
 					ClientController.setFileChooserLastLocation(lastPath);
 					txtCrtFile.setText(file);
 				}
