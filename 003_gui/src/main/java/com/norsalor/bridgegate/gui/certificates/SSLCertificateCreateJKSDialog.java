@@ -109,10 +109,9 @@ public class SSLCertificateCreateJKSDialog {
                 dialog.setFilterPath(lastPath);
                 String file = dialog.open();
                 if (file != null) {
-                    // Forward slashes become backslashes, so one lastIndexOf finds the folder. For
-                    // example, "C:/keys/a.jks" gives the last location "C:\keys".
-                    file = file.replace('/', '\\');
-                    lastPath = file.substring(0, file.lastIndexOf("\\"));
+                    // The folder ends at the last slash or backslash. For example, "C:/keys/a.jks"
+                    // gives the last location "C:/keys".
+                    lastPath = file.substring(0, Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')));
                     ClientController.setFileChooserLastLocation(lastPath);
                     txtFile.setText(file);
                 }
