@@ -544,7 +544,15 @@ public class CreateNewTemplateWizardSelectFile {
                         }
                         props.put("ROOT", cmbRoot.getText());
                     }
-                } else if (props.get("TYPE").toString().equals("XML")) {} else if (props.get("TYPE")
+                } else if (props.get("TYPE").toString().equals("XML")) {
+                    // A file that failed to parse leaves no XML converter, so it is parsed again here.
+                    if (props.get("XML") == null) {
+                        populateRoots(txtPath.getText(), cmbRoot, props);
+                        if (props.get("XML") == null) {
+                            return;
+                        }
+                    }
+                } else if (props.get("TYPE")
                     .toString().equals("CSV")) {
 
                     // The delimiter dialog writes into these hidden text fields. The literal
@@ -956,6 +964,7 @@ public class CreateNewTemplateWizardSelectFile {
                     }
                 }
             } catch (Exception e) {
+                props.remove("XML");
                 MessageBox box = new MessageBox(shell, SWT.ICON_ERROR);
                 String msg = e.getMessage();
                 // Some parsers report the text "null" as their message. It is blanked so the user
