@@ -13,6 +13,7 @@ import com.norsalor.bridgegate.InboundTemplateMaintenance;
 import com.norsalor.bridgegate.OutboundCondition;
 import com.norsalor.bridgegate.Record;
 import com.norsalor.bridgegate.gui.XMLEditor;
+import com.norsalor.bridgegate.gui.control.ClientController;
 import com.norsalor.bridgegate.gui.control.Session;
 import com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory;
 import com.norsalor.bridgegate.gui.screen.adapter.BridgeGateJMSAdapter;
@@ -27,6 +28,7 @@ import com.norsalor.bridgegate.gui.screen.save.WorkflowVerifier;
 import com.norsalor.bridgegate.gui.screen.testing.TestingController;
 import com.norsalor.bridgegate.gui.utils.WorkflowUtils;
 import com.norsalor.bridgegate.gui.widgets.BridgeGateComposite;
+import com.norsalor.bridgegate.gui.screen.wizards.CreateNewTemplateWizardHL7;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.workflow.CallWorkflow;
 import com.norsalor.bridgegate.workflow.CommentItem;
@@ -52,8 +54,10 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.ViewForm;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -332,5 +336,37 @@ class WorkbenchScreensJobTest {
 		items.add(list);
 
 		assertTrue(WorkflowUtils.doesWfItemExistById("7", GetData.class, items));
+	}
+
+	@Test
+	void fhirTemplateWizardListsOnlyTemplateFilesAndWaitsForAChoice(@TempDir File fhir) throws Exception {
+		File templates = new File(fhir, "patient/inbound_templates");
+		templates.mkdirs();
+		new File(templates, "patient.xml").createNewFile();
+		new File(templates, "README").createNewFile();
+		HashMap props = new HashMap();
+		props.put("SCREEN_TYPE", "INBOUND");
+		props.put("TYPE", "FHIR");
+		props.put("FHIR_VERSION_PATH", fhir.getPath());
+		ClientController.setWizardLocation(new Rectangle(0, 0, 495, 495));
+		Display display = display();
+		List<String> shown = new ArrayList<String>();
+		display.timerExec(100, () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell == Session.getAttribute("SHELL")) {
+					continue;
+				}
+				for (Control c : shell.getChildren()) {
+					if (c instanceof Tree) {
+						shown.add(((Tree) c).getItem(0).getItem(0).getText());
+					} else if (c instanceof Button && LocalizedText.getLocalizedString("BTN_NEXT").equals(((Button) c).getText())) {
+						shown.add("Next " + c.isEnabled());
+					}
+				}
+				shell.dispose();
+			}
+		});
+		new CreateNewTemplateWizardHL7(null, props);
+		assertEquals("[patient, Next false]", shown.toString());
 	}
 }
