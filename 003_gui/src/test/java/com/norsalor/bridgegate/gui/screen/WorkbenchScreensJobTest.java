@@ -29,6 +29,7 @@ import com.norsalor.bridgegate.gui.screen.testing.TestingController;
 import com.norsalor.bridgegate.gui.utils.WorkflowUtils;
 import com.norsalor.bridgegate.gui.widgets.BridgeGateComposite;
 import com.norsalor.bridgegate.gui.screen.wizards.CreateNewTemplateWizardHL7;
+import com.norsalor.bridgegate.gui.screen.wizards.WFSessionVarWizard2;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.workflow.CallWorkflow;
 import com.norsalor.bridgegate.workflow.CommentItem;
@@ -368,5 +369,37 @@ class WorkbenchScreensJobTest {
 		});
 		new CreateNewTemplateWizardHL7(null, props);
 		assertEquals("[patient, Next false]", shown.toString());
+	}
+
+	@Test
+	void sessionVariableWizardOfAnInboundScreenDoesNotGoOnToTheWorkflowSession() {
+		Display display = display();
+		Shell screen = new Shell(display);
+		HashMap props = new HashMap();
+		props.put("TXT_REMOTE", new Text(screen, SWT.BORDER));
+		props.put("TYPE", "FIELD");
+		props.put("SOURCE", "INBOUND");
+		ClientController.setWizardLocation(new Rectangle(0, 0, 495, 495));
+		display.timerExec(100, () -> {
+			display.timerExec(500, () -> {
+				for (Shell shell : display.getShells()) {
+					if (shell != Session.getAttribute("SHELL") && shell != screen) {
+						shell.dispose();
+					}
+				}
+			});
+			for (Shell shell : display.getShells()) {
+				for (Control c : shell.getChildren()) {
+					if (c instanceof Button && LocalizedText.getLocalizedString("BTN_NEXT").equals(((Button) c).getText())) {
+						c.notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+			}
+		});
+		new WFSessionVarWizard2(props, false);
+		screen.dispose();
+
+		assertEquals(null, props.get("SESSION_VAR_SOURCE"));
 	}
 }
