@@ -294,25 +294,25 @@ public fun ClassInfoElement.Companion.fromXmlElement(
             .find {
                 it.value == "http://www.w3.org/2001/XMLSchema-instance"
             }?.let { xmlElement.attributes["${it.key}:type"] }
-    val e =
+    val element =
         ClassInfoElement()
-    xmlElement.attributes["name"]?.let { e.name = it }
-    xmlElement.attributes["type"]?.let { e.type = it }
-    xmlElement.attributes["elementType"]?.let { e.elementType = it }
+    xmlElement.attributes["name"]?.let { element.name = it }
+    xmlElement.attributes["type"]?.let { element.type = it }
+    xmlElement.attributes["elementType"]?.let { element.elementType = it }
     // String.toBoolean() yields true only for "true", ignoring case. Any other text, such as "1"
     // or "yes", becomes false instead of failing.
-    xmlElement.attributes["prohibited"]?.let { e.prohibited = it.toBoolean() }
-    xmlElement.attributes["oneBased"]?.let { e.oneBased = it.toBoolean() }
-    xmlElement.attributes["target"]?.let { e.target = it }
-    xmlElement.attributes["label"]?.let { e.label = it }
-    xmlElement.attributes["description"]?.let { e.description = it }
-    xmlElement.attributes["definition"]?.let { e.definition = it }
-    xmlElement.attributes["comment"]?.let { e.comment = it }
+    xmlElement.attributes["prohibited"]?.let { element.prohibited = it.toBoolean() }
+    xmlElement.attributes["oneBased"]?.let { element.oneBased = it.toBoolean() }
+    xmlElement.attributes["target"]?.let { element.target = it }
+    xmlElement.attributes["label"]?.let { element.label = it }
+    xmlElement.attributes["description"]?.let { element.description = it }
+    xmlElement.attributes["definition"]?.let { element.definition = it }
+    xmlElement.attributes["comment"]?.let { element.comment = it }
     // A non-integer value such as "1.5" throws NumberFormatException and aborts the whole parse.
-    xmlElement.attributes["min"]?.let { e.min = it.toInt() }
+    xmlElement.attributes["min"]?.let { element.min = it.toInt() }
     // Unlike min, max stays a string and is copied unchanged both ways.
-    xmlElement.attributes["max"]?.let { e.max = it }
-    xmlElement.attributes["mustSupport"]?.let { e.mustSupport = it.toBoolean() }
+    xmlElement.attributes["max"]?.let { element.max = it }
+    xmlElement.attributes["mustSupport"]?.let { element.mustSupport = it.toBoolean() }
     // Text and other non-element children are skipped, as are elements whose resolved name matches
     // none of the cases below.
     xmlElement.children.forEach {
@@ -321,18 +321,18 @@ public fun ClassInfoElement.Companion.fromXmlElement(
             // <binding> are equal when both map to the same URI.
             val name = it.tagName.xmlAttributeValueToQName(namespaces)
             when (name) {
-                QName("urn:hl7-org:elm-modelinfo:r1", "typeSpecifier") -> e.typeSpecifier = TypeSpecifier.fromXmlElement(it, namespaces)
-                QName("urn:hl7-org:elm-modelinfo:r1", "elementTypeSpecifier") -> e.elementTypeSpecifier = TypeSpecifier.fromXmlElement(it, namespaces)
-                QName("urn:hl7-org:elm-modelinfo:r1", "binding") -> e.binding = BindingInfo.fromXmlElement(it, namespaces)
+                QName("urn:hl7-org:elm-modelinfo:r1", "typeSpecifier") -> element.typeSpecifier = TypeSpecifier.fromXmlElement(it, namespaces)
+                QName("urn:hl7-org:elm-modelinfo:r1", "elementTypeSpecifier") -> element.elementTypeSpecifier = TypeSpecifier.fromXmlElement(it, namespaces)
+                QName("urn:hl7-org:elm-modelinfo:r1", "binding") -> element.binding = BindingInfo.fromXmlElement(it, namespaces)
                 // Each constraint child is appended, so repeated elements keep their document
                 // order.
-                QName("urn:hl7-org:elm-modelinfo:r1", "constraint") -> e.constraint.add(
+                QName("urn:hl7-org:elm-modelinfo:r1", "constraint") -> element.constraint.add(
                     ConstraintInfo.fromXmlElement(it, namespaces),
                 )
             }
         }
     }
-    return e
+    return element
 }
 
 public fun ClassInfoElement.toXmlElement(
@@ -414,91 +414,91 @@ public fun ClassInfoElement.toXmlElement(
 
 public fun ClassInfoElement.Companion.fromJsonObject(jsonObject: JsonObject): ClassInfoElement {
     val typeValue = jsonObject["type"]?.let { it is JsonPrimitive && it.isString }
-    val e =
+    val element =
         ClassInfoElement()
     (jsonObject["name"]).let {
         // JsonNull is itself a JsonPrimitive, so it must be excluded here. Otherwise its content
         // would be stored as the text "null".
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.name = it.content
+            element.name = it.content
         }
     }
     (jsonObject["type"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.type = it.content
+            element.type = it.content
         }
     }
     (jsonObject["elementType"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.elementType = it.content
+            element.elementType = it.content
         }
     }
     (jsonObject["prohibited"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
             // Both JSON true and the string "true" are accepted. Content that is not a boolean
             // throws rather than being skipped.
-            e.prohibited = it.boolean
+            element.prohibited = it.boolean
         }
     }
     (jsonObject["oneBased"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.oneBased = it.boolean
+            element.oneBased = it.boolean
         }
     }
     (jsonObject["target"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.target = it.content
+            element.target = it.content
         }
     }
     (jsonObject["label"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.label = it.content
+            element.label = it.content
         }
     }
     (jsonObject["description"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.description = it.content
+            element.description = it.content
         }
     }
     (jsonObject["definition"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.definition = it.content
+            element.definition = it.content
         }
     }
     (jsonObject["comment"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.comment = it.content
+            element.comment = it.content
         }
     }
     (jsonObject["min"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
             // A non-integer number such as 2.5 throws here.
-            e.min = it.int
+            element.min = it.int
         }
     }
     (jsonObject["max"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.max = it.content
+            element.max = it.content
         }
     }
     (jsonObject["mustSupport"]).let {
         if (it is JsonPrimitive && it !is JsonNull) {
-            e.mustSupport = it.boolean
+            element.mustSupport = it.boolean
         }
     }
     (jsonObject["typeSpecifier"]).let {
         if (it is JsonObject) {
-            e.typeSpecifier = TypeSpecifier.fromJsonObject(it)
+            element.typeSpecifier = TypeSpecifier.fromJsonObject(it)
         }
     }
     (jsonObject["elementTypeSpecifier"]).let {
         if (it is JsonObject) {
-            e.elementTypeSpecifier = TypeSpecifier.fromJsonObject(it)
+            element.elementTypeSpecifier = TypeSpecifier.fromJsonObject(it)
         }
     }
     (jsonObject["binding"]).let {
         if (it is JsonObject) {
-            e.binding = BindingInfo.fromJsonObject(it)
+            element.binding = BindingInfo.fromJsonObject(it)
         }
     }
     (jsonObject["constraint"]).let {
@@ -507,12 +507,12 @@ public fun ClassInfoElement.Companion.fromJsonObject(jsonObject: JsonObject): Cl
         if (it is JsonArray) {
             it.forEach {
                 if (it is JsonObject) {
-                    e.constraint.add(ConstraintInfo.fromJsonObject(it))
+                    element.constraint.add(ConstraintInfo.fromJsonObject(it))
                 }
             }
         }
     }
-    return e
+    return element
 }
 
 public fun ClassInfoElement.toJsonObject(withType: Boolean): JsonObject {
