@@ -540,7 +540,6 @@ public fun ClassInfoElement.toJsonObject(withType: Boolean): JsonObject {
     binding?.let { attributes["binding"] = it.toJsonObject(false) }
     // Unlike the other fields, constraint is always written, as an empty array when there are
     // none.
-    val constraintVal = _constraint?.map { it.toJsonObject(false) } ?: listOf()
-    attributes["constraint"] = JsonArray(constraintVal)
+    attributes["constraint"] = JsonArray(_constraint?.map { it.toJsonObject(false) } ?: listOf())
     return JsonObject(attributes)
 }
