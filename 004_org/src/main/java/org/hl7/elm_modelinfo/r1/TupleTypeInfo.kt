@@ -179,8 +179,7 @@ fun TupleTypeInfo.toJsonObject(withType: Boolean): JsonObject {
         jsonFields["baseTypeSpecifier"] = it.toJsonObject(false)
     }
     // Unlike the XML form, "element" is always written, as an empty array when there are none.
-    val elementJsonItems = _element?.map { it.toJsonObject(false) } ?: listOf()
-    jsonFields["element"] = JsonArray(elementJsonItems)
+    jsonFields["element"] = JsonArray(_element?.map { it.toJsonObject(false) } ?: listOf())
 
     return JsonObject(jsonFields)
 }
