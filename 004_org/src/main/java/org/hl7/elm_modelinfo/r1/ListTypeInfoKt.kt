@@ -20,9 +20,9 @@ fun ListTypeInfo.Companion.fromXmlElement(
     }.toMap())
     // The xsi:type attribute is looked up but not used by this type
     val instanceType = namespaces.entries.find { it.value == "http://www.w3.org/2001/XMLSchema-instance" }?.key?.let { xmlElement.attributes[it + ":type"] }
-    val return_ = ListTypeInfo()
-    xmlElement.attributes["baseType"]?.let { value -> return_.baseType = value }
-    xmlElement.attributes["elementType"]?.let { value -> return_.elementType = value }
+    val result = ListTypeInfo()
+    xmlElement.attributes["baseType"]?.let { value -> result.baseType = value }
+    xmlElement.attributes["elementType"]?.let { value -> result.elementType = value }
 
     xmlElement.children.forEach { child ->
         if (child !is XmlNode.Element) {
@@ -33,17 +33,17 @@ fun ListTypeInfo.Companion.fromXmlElement(
         // ignored.
         when (xmlAttributeValueToQName(child.tagName, namespaces)) {
             QName("urn:hl7-org:elm-modelinfo:r1", "baseTypeSpecifier") -> {
-                return_.baseTypeSpecifier = TypeSpecifier.fromXmlElement(child, namespaces)
+                result.baseTypeSpecifier = TypeSpecifier.fromXmlElement(child, namespaces)
             }
             QName("urn:hl7-org:elm-modelinfo:r1", "elementTypeSpecifier") -> {
-                return_.elementTypeSpecifier = TypeSpecifier.fromXmlElement(child, namespaces)
+                result.elementTypeSpecifier = TypeSpecifier.fromXmlElement(child, namespaces)
             }
             else -> {
             }
         }
     }
 
-    return return_
+    return result
 }
 
 fun ListTypeInfo.toXmlElement(
@@ -77,16 +77,16 @@ fun ListTypeInfo.Companion.fromJsonObject(jsonObject: JsonObject): ListTypeInfo 
         jsonObject["type"]?.let { value -> if (value is JsonPrimitive && value.isString) {
           }
         }
-        val return_ = ListTypeInfo()
+        val result = ListTypeInfo()
 // JsonNull is a JsonPrimitive, so it is excluded here. Numbers and booleans are kept as their text
 // form.
-jsonObject["baseType"]?.let { value -> if (value is JsonPrimitive && value !is JsonNull) { return_.baseType = value.content } }
-jsonObject["elementType"]?.let { value -> if (value is JsonPrimitive && value !is JsonNull) { return_.elementType = value.content } }
+jsonObject["baseType"]?.let { value -> if (value is JsonPrimitive && value !is JsonNull) { result.baseType = value.content } }
+jsonObject["elementType"]?.let { value -> if (value is JsonPrimitive && value !is JsonNull) { result.elementType = value.content } }
 // Values that are not JSON objects are ignored, and the field stays null.
-jsonObject["baseTypeSpecifier"]?.let { value -> if (value is JsonObject) { return_.baseTypeSpecifier = TypeSpecifier.fromJsonObject(value) } }
-jsonObject["elementTypeSpecifier"]?.let { value -> if (value is JsonObject) { return_.elementTypeSpecifier = TypeSpecifier.fromJsonObject(value) } }
+jsonObject["baseTypeSpecifier"]?.let { value -> if (value is JsonObject) { result.baseTypeSpecifier = TypeSpecifier.fromJsonObject(value) } }
+jsonObject["elementTypeSpecifier"]?.let { value -> if (value is JsonObject) { result.elementTypeSpecifier = TypeSpecifier.fromJsonObject(value) } }
 
-        return return_
+        return result
     }
 
 fun ListTypeInfo.toJsonObject(
