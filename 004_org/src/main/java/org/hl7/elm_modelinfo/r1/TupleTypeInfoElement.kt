@@ -62,8 +62,8 @@ public fun TupleTypeInfoElement.Companion.fromXmlElement(
     // "xsi".
     val namespaces = namespacesFromParent + xmlElement.attributes.filterKeys { it == "xmlns" || it.startsWith("xmlns:") }.mapKeys { it.key.substringAfter(":", "") }
 
-    val xsiNsTag = namespaces.entries.find { it.value == "http://www.w3.org/2001/XMLSchema-instance" }?.key
-    val xsiTypeName = xsiNsTag?.let { xmlElement.attributes["$it:type"] }
+    val xsiPrefix = namespaces.entries.find { it.value == "http://www.w3.org/2001/XMLSchema-instance" }?.key
+    val xsiTypeName = xsiPrefix?.let { xmlElement.attributes["$it:type"] }
     val result = TupleTypeInfoElement()
     
     if (xmlElement.attributes.containsKey("name")) {
