@@ -129,11 +129,11 @@ fun ConstraintInfo.Companion.fromXmlElement(
     val namespaces = namespacesFromParent + namespaceOverrides
     // Takes the first prefix bound to the XML Schema instance namespace, or null when none is
     // declared.
-    val xsiTypeNamespace = namespaces.entries
+    val xsiPrefix = namespaces.entries
         .filter { it.value == "http://www.w3.org/2001/XMLSchema-instance" }
             .firstOrNull()
             ?.let { it.key }
-    val xsiTypeAttribute = xsiTypeNamespace?.let { xmlElement.attributes["$it:type"] }
+    val xsiTypeAttribute = xsiPrefix?.let { xmlElement.attributes["$it:type"] }
 
     val pojo = ConstraintInfo()
     xmlElement.attributes["name"]?.apply {
