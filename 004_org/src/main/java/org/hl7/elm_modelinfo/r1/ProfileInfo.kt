@@ -138,8 +138,7 @@ open class ProfileInfo : ClassInfo() {
    * Same as the ClassInfo hash, which stays consistent with equals because no fields are added.
    */
   override fun hashCode(): Int {
-    val result = super.hashCode()
-    return result
+    return super.hashCode()
   }
 
   public companion object
