@@ -262,13 +262,13 @@ public fun ChoiceTypeInfo.Companion.fromXmlElement(
         .forEach { child  ->
             when (child) {
                 is XmlNode.Element -> {
-                    val typeName = xmlAttributeValueToQName(
+                    val childName = xmlAttributeValueToQName(
                         child.tagName,
                         childNamespaces
                     )
 
                     when
-                        (typeName) {
+                        (childName) {
                         QName(
                             "urn:hl7-org:elm-modelinfo:r1",
                             "baseTypeSpecifier"
