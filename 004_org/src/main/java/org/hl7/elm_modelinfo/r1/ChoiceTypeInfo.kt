@@ -96,11 +96,9 @@ open class ChoiceTypeInfo : TypeInfo {
 
         result = super.hashCode()
 
-        val type = this.type
-        result = 31 * result + type.hashCode()
+        result = 31 * result + this.type.hashCode()
 
-        val choice = this.choice
-        result = 31 * result + choice.hashCode()
+        result = 31 * result + this.choice.hashCode()
 
         return result
     }
@@ -197,8 +195,7 @@ public fun ChoiceTypeInfo.toXmlElement(
     }
 
 
-                val result =
-        XmlNode.Element(
+    return XmlNode.Element(
             qNameToXmlAttributeValue(
                     tagName,
                     namespaces = namespaces,
@@ -207,8 +204,6 @@ public fun ChoiceTypeInfo.toXmlElement(
             attributes = attributes,
             children = children
         )
-
-    return result
 }
 
 /**
@@ -244,8 +239,7 @@ public fun ChoiceTypeInfo.Companion.fromXmlElement(
         ?.key
 
     val xsiType = xsiTypePrefix?.let {
-        val xsiTypeXml = xmlElement.attributes["$xsiTypePrefix:type"]
-        xsiTypeXml?.let { it }
+        xmlElement.attributes["$xsiTypePrefix:type"]
     }
 
 
@@ -340,8 +334,7 @@ public fun ChoiceTypeInfo.toJsonObject(withType: Boolean): JsonObject {
             } else {
                 listOf()
             }
-        val arrayValue = JsonArray(arrayValues)
-        valuesMap["type"] = arrayValue
+        valuesMap["type"] = JsonArray(arrayValues)
     }
 
     run {
@@ -354,8 +347,7 @@ public fun ChoiceTypeInfo.toJsonObject(withType: Boolean): JsonObject {
             } else {
                 listOf()
             }
-        val arrayValue = JsonArray(arrayValues)
-        valuesMap["choice"] = arrayValue
+        valuesMap["choice"] = JsonArray(arrayValues)
     }
 
 
@@ -374,15 +366,13 @@ public fun ChoiceTypeInfo.Companion.fromJsonObject(jsonObject: JsonObject): Choi
     jsonObject["baseType"]?.let {
         if (it is JsonPrimitive) {
             if (it !is JsonNull) {
-                val value = it.content
-                result.baseType = value
+                result.baseType = it.content
             }
         }
     }
     jsonObject["baseTypeSpecifier"]?.let {
         if (it is JsonObject) {
-            val value = TypeSpecifier.fromJsonObject(it)
-            result.baseTypeSpecifier = value
+            result.baseTypeSpecifier = TypeSpecifier.fromJsonObject(it)
         }
     }
     // Array items that are not objects are dropped silently, and a non-array value leaves the list
@@ -391,8 +381,7 @@ public fun ChoiceTypeInfo.Companion.fromJsonObject(jsonObject: JsonObject): Choi
         if (it is JsonArray) {
             it.forEach { item ->
                 if (item is JsonObject) {
-                    val value = TypeSpecifier.fromJsonObject(item)
-                    result.type.add(value)
+                    result.type.add(TypeSpecifier.fromJsonObject(item))
                 }
             }
         }
@@ -401,8 +390,7 @@ public fun ChoiceTypeInfo.Companion.fromJsonObject(jsonObject: JsonObject): Choi
         if (it is JsonArray) {
             it.forEach { item ->
                 if (item is JsonObject) {
-                    val value = TypeSpecifier.fromJsonObject(item)
-                    result.choice.add(value)
+                    result.choice.add(TypeSpecifier.fromJsonObject(item))
                 }
             }
         }
