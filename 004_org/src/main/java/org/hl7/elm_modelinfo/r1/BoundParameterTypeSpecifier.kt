@@ -68,14 +68,11 @@ open class BoundParameterTypeSpecifier: TypeSpecifier {
 
         result = super.hashCode()
 
-        val parameterName = this.parameterName
-        result = 31 * result + (parameterName?.hashCode() ?: 0)
+        result = 31 * result + (this.parameterName?.hashCode() ?: 0)
 
-        val boundType = this.boundType
-        result = 31 * result + (boundType?.hashCode() ?: 0)
+        result = 31 * result + (this.boundType?.hashCode() ?: 0)
 
-        val elementTypeSpecifier = this.elementTypeSpecifier
-        result = 31 * result + (elementTypeSpecifier?.hashCode() ?: 0)
+        result = 31 * result + (this.elementTypeSpecifier?.hashCode() ?: 0)
 
         return result
     }
