@@ -81,8 +81,7 @@ fun BoundParameterTypeSpecifier.Companion.fromJsonObject(jsonObject: JsonObject)
     val jsonElemElementTypeSpecifier = jsonObject["elementTypeSpecifier"]
     // A value that is null, a string or an array leaves the field null.
     if (jsonElemElementTypeSpecifier is JsonObject) {
-        val elementTypeSpecifier = TypeSpecifier.fromJsonObject(jsonElemElementTypeSpecifier)
-        _entity.elementTypeSpecifier = elementTypeSpecifier
+        _entity.elementTypeSpecifier = TypeSpecifier.fromJsonObject(jsonElemElementTypeSpecifier)
     }
     return _entity
 }
