@@ -17,9 +17,9 @@ open class TupleTypeSpecifier: TypeSpecifier() {
         set(v) { _element = v }
 
     // Builder methods
-    open fun withElement(v: List<TupleTypeSpecifierElement>): TupleTypeSpecifier {
+    open fun withElement(values: List<TupleTypeSpecifierElement>): TupleTypeSpecifier {
         // Copies the given list, so later changes to the caller's list do not reach this object.
-        element = v.toMutableList()
+        element = values.toMutableList()
         return this
     }
 
