@@ -6,12 +6,12 @@ open class TupleTypeSpecifierElement {
     var elementType: TypeSpecifier? = null
 
     // Builder methods
-    open fun withName(v: String?): TupleTypeSpecifierElement {
-        name = v
+    open fun withName(value: String?): TupleTypeSpecifierElement {
+        name = value
         return this
     }
-    open fun withElementType(v: TypeSpecifier?): TupleTypeSpecifierElement {
-        elementType = v
+    open fun withElementType(value: TypeSpecifier?): TupleTypeSpecifierElement {
+        elementType = value
         return this
     }
 
