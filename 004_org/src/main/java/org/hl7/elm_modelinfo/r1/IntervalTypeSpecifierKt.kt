@@ -20,17 +20,17 @@ fun IntervalTypeSpecifier.Companion.fromXmlElement(
     }.toMap())
     // The xsi:type attribute is looked up but not used by this type
     val instanceType = namespaces.entries.find { it.value == "http://www.w3.org/2001/XMLSchema-instance" }?.key?.let { xmlElement.attributes[it + ":type"] }
-    val return_ = IntervalTypeSpecifier()
-    xmlElement.attributes["pointType"]?.let { value -> return_.pointType = value }
+    val result = IntervalTypeSpecifier()
+    xmlElement.attributes["pointType"]?.let { value -> result.pointType = value }
 
     xmlElement.children.forEach { child ->
         if (child !is XmlNode.Element || xmlAttributeValueToQName(child.tagName, namespaces) != QName("urn:hl7-org:elm-modelinfo:r1", "pointTypeSpecifier")) {
             return@forEach
         }
-        return_.pointTypeSpecifier = TypeSpecifier.fromXmlElement(child, namespaces)
+        result.pointTypeSpecifier = TypeSpecifier.fromXmlElement(child, namespaces)
     }
 
-    return return_
+    return result
 }
 
 fun IntervalTypeSpecifier.toXmlElement(
@@ -61,14 +61,14 @@ fun IntervalTypeSpecifier.Companion.fromJsonObject(jsonObject: JsonObject): Inte
         jsonObject["type"]?.let { value -> if (value is JsonPrimitive && value.isString) {
           }
         }
-        val return_ = IntervalTypeSpecifier()
+        val result = IntervalTypeSpecifier()
 // JsonNull is itself a JsonPrimitive, so it is excluded here and the field stays null. Numbers and
 // booleans are kept as their text form.
-jsonObject["pointType"]?.let { value -> if (value is JsonPrimitive && value !is JsonNull) { return_.pointType = value.content } }
+jsonObject["pointType"]?.let { value -> if (value is JsonPrimitive && value !is JsonNull) { result.pointType = value.content } }
 // A value that is not an object, such as an array or a string, is ignored.
-jsonObject["pointTypeSpecifier"]?.let { value -> if (value is JsonObject) { return_.pointTypeSpecifier = TypeSpecifier.fromJsonObject(value) } }
+jsonObject["pointTypeSpecifier"]?.let { value -> if (value is JsonObject) { result.pointTypeSpecifier = TypeSpecifier.fromJsonObject(value) } }
 
-        return return_
+        return result
     }
 
 fun IntervalTypeSpecifier.toJsonObject(
