@@ -23,8 +23,8 @@ fun ListTypeSpecifier.Companion.fromXmlElement(xmlElement: Element, namespacesFr
     val namespaces: Map<String, String> = namespacesFromParent + namespaceOverrides
 
     // The xsi:type attribute is looked up but its value is not used here.
-    val typeAttributeNamespace = namespaces.entries.find { it.value == "http://www.w3.org/2001/XMLSchema-instance" }?.key
-    typeAttributeNamespace?.let { xmlElement.attributes["${it}:type"] }
+    val xsiPrefix = namespaces.entries.find { it.value == "http://www.w3.org/2001/XMLSchema-instance" }?.key
+    xsiPrefix?.let { xmlElement.attributes["${it}:type"] }
 
     ListTypeSpecifier().also { root ->
 
