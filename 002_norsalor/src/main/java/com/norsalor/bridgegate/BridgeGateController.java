@@ -2359,20 +2359,20 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 		dataHistoryZipPwd = zipPwd;
 	}
 
-	public void setDataHistoryRunTime(String type) {
-		dataHistoryRunTime = type;
+	public void setDataHistoryRunTime(String runTime) {
+		dataHistoryRunTime = runTime;
 	}
 
 	public void setDBHistoryPeriod(String prd) {
 		dbHistoryPeriod = prd;
 	}
 
-	public void setDBHistoryRootDir(String prd) {
-		dbHistoryRootDir = prd;
+	public void setDBHistoryRootDir(String dir) {
+		dbHistoryRootDir = dir;
 	}
 
-	public void setDBHistoryRunTime(String prd) {
-		dbHistoryRunTime = prd;
+	public void setDBHistoryRunTime(String runTime) {
+		dbHistoryRunTime = runTime;
 	}
 
 	public void setDBMySqlDumpPath(String s) {
