@@ -225,22 +225,22 @@ public class Field extends TemplateItem implements Serializable, Cloneable, Null
 
     protected void processFieldMap(Map<String,String> fieldMap) {
         isAttribute = "TRUE".equals(fieldMap.get("XML_ATTRIBUTE"));
-        inNameSpace = (String)fieldMap.get("NAMESPACE");
+        inNameSpace = fieldMap.get("NAMESPACE");
         isMappedFromAttribute = "TRUE".equals(fieldMap.get("MAPPED_FROM_XML_ATTRIBUTE"));
-        mapName = (String)fieldMap.get("MAPNAME");
-        mapRepetitionIndex = (String)fieldMap.get("MAP_REPETITION_INDEX");
+        mapName = fieldMap.get("MAPNAME");
+        mapRepetitionIndex = fieldMap.get("MAP_REPETITION_INDEX");
         reportField = "TRUE".equals(fieldMap.get("REPORT_ON"));
         if (reportField)
-            reportFieldName = (String)fieldMap.get("REPORT_FIELD_NAME");
+            reportFieldName = fieldMap.get("REPORT_FIELD_NAME");
         logField = "TRUE".equals(fieldMap.get("LOGGING_ON"));
         // Logging wins over reporting. Once LOGGING_ON is set, reportField is cleared and the
         // depot names come from the map.
         if (logField) {
             reportField = false;
-            dataDepotID = (String)fieldMap.get("DATA_DEPOT_NAME");
-            dataDepotFieldID = (String)fieldMap.get("DATA_DEPOT_FIELD_NAME");
-            dataDepot = (String)fieldMap.get("DATA_DEPOT");
-            dataDepotField = (String)fieldMap.get("DATA_DEPOT_FIELD");
+            dataDepotID = fieldMap.get("DATA_DEPOT_NAME");
+            dataDepotFieldID = fieldMap.get("DATA_DEPOT_FIELD_NAME");
+            dataDepot = fieldMap.get("DATA_DEPOT");
+            dataDepotField = fieldMap.get("DATA_DEPOT_FIELD");
         }
         // Reached only when both flags were set in the map. LOGGING_ON is read before this point,
         // and reportField was already cleared inside the logField block, so this branch does not
@@ -278,63 +278,63 @@ public class Field extends TemplateItem implements Serializable, Cloneable, Null
         unsigned = "TRUE".equals( fieldMap.get("UNSIGNED"));
         byPassFieldValidation = "TRUE".equals(fieldMap.get("SHOULD_ALLOW_BY_PASS"));
         ignoreGlobalSub = "TRUE".equals( fieldMap.get("IGNORE_GLOBAL_SUB"));
-        fieldType = (String)fieldMap.get("FIELDTYPE");
+        fieldType = fieldMap.get("FIELDTYPE");
         // FIELD_ID is stored URL-encoded in the map and decoded here. Both getTemplateAttribs
         // methods encode it again, so identifiers containing separators or spaces survive a round
         // trip.
         if ( fieldMap.get("FIELD_ID") != null ) {
             try {
-                setFieldIdentifier(URLDecoder.decode((String)fieldMap.get("FIELD_ID"), "UTF-8"));
+                setFieldIdentifier(URLDecoder.decode(fieldMap.get("FIELD_ID"), "UTF-8"));
             } catch (UnsupportedEncodingException ioex) {
             }
         }
         repeatingField = "TRUE".equals(fieldMap.get("REPEATING"));
         suppressEmptyRepetitionSeparators = "TRUE".equals(fieldMap.get("SUPPRESS_EMPTY_REP_SEPS"));
         isSourceRepeatingField =  "TRUE".equals(fieldMap.get("SOURCE_REPEATING_FIELD"));
-        recordType = (String)fieldMap.get("RECORD_TYPE");
-        descr = (String)fieldMap.get("DESCRIPTION");
-        fillChar = (String)fieldMap.get("FILLCHAR");
-        paddir = (String)fieldMap.get("PADDIR");
-        pattern = (String)fieldMap.get("PATTERN");
-        timeZone = (String)fieldMap.get("TIMEZONE");
-        length = (String)fieldMap.get("LENGTH");
-        replaceString = (String)fieldMap.get("REPLACE");
-        mask = (String)fieldMap.get("MASK");
-        conversionFunction = (String)fieldMap.get("FUNCTION");
-        convertCase = (String)fieldMap.get("CONVERT_CASE");
-        regExp = (String)fieldMap.get("REGULAR_EXPRESSION");
-        substitution = (String)fieldMap.get("SUBSTITUTION");
-        inboundPattern = (String)fieldMap.get("INBOUND_PATTERN");
-        subString = (String)fieldMap.get("SUBSTRING");
-        elementName = (String)fieldMap.get("ELEMENT_NAME");
+        recordType = fieldMap.get("RECORD_TYPE");
+        descr = fieldMap.get("DESCRIPTION");
+        fillChar = fieldMap.get("FILLCHAR");
+        paddir = fieldMap.get("PADDIR");
+        pattern = fieldMap.get("PATTERN");
+        timeZone = fieldMap.get("TIMEZONE");
+        length = fieldMap.get("LENGTH");
+        replaceString = fieldMap.get("REPLACE");
+        mask = fieldMap.get("MASK");
+        conversionFunction = fieldMap.get("FUNCTION");
+        convertCase = fieldMap.get("CONVERT_CASE");
+        regExp = fieldMap.get("REGULAR_EXPRESSION");
+        substitution = fieldMap.get("SUBSTITUTION");
+        inboundPattern = fieldMap.get("INBOUND_PATTERN");
+        subString = fieldMap.get("SUBSTRING");
+        elementName = fieldMap.get("ELEMENT_NAME");
         isCDATAElement = "TRUE".equals(fieldMap.get("IS_CDATA"));
-                wfSessionDataName = (String)fieldMap.get("WF_SESSION_NAME");
+                wfSessionDataName = fieldMap.get("WF_SESSION_NAME");
                 // FORMAT_WFSESSION_VAR is read only when a session data name is present. Otherwise
                 // the flag keeps its false default.
                 if ( wfSessionDataName != null && wfSessionDataName.length() > 0 ) {
                     formatWFSessionData = "TRUE".equals(fieldMap.get("FORMAT_WFSESSION_VAR"));
                 }
-        value = (String)fieldMap.get("VALUE");
-        attribName = (String)fieldMap.get("ATTRIBUTE_NAME");
-        replacement = (String)fieldMap.get("REPLACEMENT");
-        elementID = (String)fieldMap.get("ELEMENT_ID");
-        parent = (String)fieldMap.get("PARENT");
-        parentFieldName = (String)fieldMap.get("PARENT_FIELD_NAME");
-        argType = (String)fieldMap.get("ARGTYPE");
-        argName = (String)fieldMap.get("ARGNAME");
-        inArgWidgetType = (String)fieldMap.get("INARGWIDGETTYPE");
-        columnName = (String)fieldMap.get("COLUMN_NAME");
-        fieldName = (String)fieldMap.get("FIELD_NAME");
-        rangeType = (String)fieldMap.get("RANGE_TYPE");
-        rangeExpression = (String)fieldMap.get("RANGE_EXPRESSION");
-        key = (String)fieldMap.get("KEY");
-        tableName = (String)fieldMap.get("TABLE_NAME");
+        value = fieldMap.get("VALUE");
+        attribName = fieldMap.get("ATTRIBUTE_NAME");
+        replacement = fieldMap.get("REPLACEMENT");
+        elementID = fieldMap.get("ELEMENT_ID");
+        parent = fieldMap.get("PARENT");
+        parentFieldName = fieldMap.get("PARENT_FIELD_NAME");
+        argType = fieldMap.get("ARGTYPE");
+        argName = fieldMap.get("ARGNAME");
+        inArgWidgetType = fieldMap.get("INARGWIDGETTYPE");
+        columnName = fieldMap.get("COLUMN_NAME");
+        fieldName = fieldMap.get("FIELD_NAME");
+        rangeType = fieldMap.get("RANGE_TYPE");
+        rangeExpression = fieldMap.get("RANGE_EXPRESSION");
+        key = fieldMap.get("KEY");
+        tableName = fieldMap.get("TABLE_NAME");
         convertNull = "TRUE".equals(fieldMap.get("CONVERT_NULL"));
-        unique = (String)fieldMap.get("UNIQUE");
+        unique = fieldMap.get("UNIQUE");
         convertEmpty = "TRUE".equals(fieldMap.get("CONVERT_EMPTY"));
         includeNull = "TRUE".equals(fieldMap.get("INCLUDE_NULL"));
-        defaultValue = (String)fieldMap.get("DEFAULT_VALUE");
-        encodingOverride = (String)fieldMap.get("ENCODING");
+        defaultValue = fieldMap.get("DEFAULT_VALUE");
+        encodingOverride = fieldMap.get("ENCODING");
         // Packed and zoned integer types always carry their own type name as the encoding
         // override, replacing any ENCODING entry. getEncodingOverrideForWriter then reports NONE
         // for them.
@@ -346,22 +346,22 @@ public class Field extends TemplateItem implements Serializable, Cloneable, Null
         }
         // INDEX takes priority. VARIABLE_COLLECTION_INDEX is used only when INDEX is absent.
         // variableCollectionIndex is read from INDEX further down.
-        index = (String)fieldMap.get("INDEX");
+        index = fieldMap.get("INDEX");
         if (fieldMap.get("VARIABLE_COLLECTION_INDEX") != null && fieldMap.get("INDEX") == null)
         {
-            index = (String)fieldMap.get("VARIABLE_COLLECTION_INDEX");
+            index = fieldMap.get("VARIABLE_COLLECTION_INDEX");
         }
         writeToResponse = "TRUE".equals(fieldMap.get("WRITE_TO_RESPONSE"));
         dontEscapeXML = "TRUE".equals(fieldMap.get("DONT_ESCAPE_XML"));
-        setGuiXMLSortOrder((String)fieldMap.get("GUI_XML_SORT_ORDER"));
-        setPrecision((String)fieldMap.get("PRECISION"));
-        setPrecisionOut((String)fieldMap.get("PRECISION_OUT"));
+        setGuiXMLSortOrder(fieldMap.get("GUI_XML_SORT_ORDER"));
+        setPrecision(fieldMap.get("PRECISION"));
+        setPrecisionOut(fieldMap.get("PRECISION_OUT"));
         // Rounding defaults to on. Only an explicit "FALSE" turns it off.
         round = !"FALSE".equals(fieldMap.get("ROUND"));
-        setRepeat((String)fieldMap.get("REPEAT"));
-        setBegin((String)fieldMap.get("BEGIN"));
-        setEnd((String)fieldMap.get("END"));
-        setMinimumLength((String)fieldMap.get("MIN_LENGTH"));
+        setRepeat(fieldMap.get("REPEAT"));
+        setBegin(fieldMap.get("BEGIN"));
+        setEnd(fieldMap.get("END"));
+        setMinimumLength(fieldMap.get("MIN_LENGTH"));
         String maxLenStr = fieldMap.get("MAX_LENGTH");
         // A stored "0" means no maximum length (null). getTemplateAttribs writes an explicit zero
         // as "00", which does not match this test, so setMaximumLength parses it back to 0 and the
@@ -372,32 +372,32 @@ public class Field extends TemplateItem implements Serializable, Cloneable, Null
         else {
             setMaximumLength(maxLenStr);
         }
-        setRangeMinimum((String)fieldMap.get("RANGE_MIN"));
-        setRangeMaximum((String)fieldMap.get("RANGE_MAX"));
-        setMaxRepetition((String)fieldMap.get("MAX_REPETITION"));
-        setDateMinimum((String)fieldMap.get("DATE_MIN"));
-        setDateMaximum((String)fieldMap.get("DATE_MAX"));
+        setRangeMinimum(fieldMap.get("RANGE_MIN"));
+        setRangeMaximum(fieldMap.get("RANGE_MAX"));
+        setMaxRepetition(fieldMap.get("MAX_REPETITION"));
+        setDateMinimum(fieldMap.get("DATE_MIN"));
+        setDateMaximum(fieldMap.get("DATE_MAX"));
         // Must run after replaceString is read from REPLACE above.
         replaceList = Replace.getReplaceListFromString(replaceString);
-                unit = (String)fieldMap.get("UNIT");
-        bitPosition = (String)fieldMap.get("BIT_POSITION");
-        documentReportType = (String)fieldMap.get("DOCUMENT_REPORT_TYPE");
+                unit = fieldMap.get("UNIT");
+        bitPosition = fieldMap.get("BIT_POSITION");
+        documentReportType = fieldMap.get("DOCUMENT_REPORT_TYPE");
         // Fills the existing list in place; parseValuesString clears it first.
-        parseValuesString(bypassValidationValuesDescs, (String)fieldMap.get("BY_PASS_VALIDATION_ALLOW_VALUES"));
-        parseRangeValuesString((String)fieldMap.get("RANGE_VALUES"));
-        codeListDataElementID = (String)fieldMap.get(CODE_LIST_DE_ID);
-        wfItemId = (String)fieldMap.get("WF_ITEM_ID");
-        wfItemLocation = (String)fieldMap.get("WF_ITEM_LOCATION");
-        wfItemWFKey = (String)fieldMap.get("WF_ITEM_WFKEY");
-        variableCollectionAction = (String)fieldMap.get("ACTION");
-        variableCollectionIndex = (String)fieldMap.get("INDEX");
-        calledWorkFlow = (String)fieldMap.get("CALL_WORKFLOW");
-        calledWorkFlowGroup = (String)fieldMap.get("CALL_WORKFLOW_GROUP");
-        calledWfAccountName = (String)fieldMap.get("CALL_WORKFLOW_ACCOUNT");
-        outboundName = (String)fieldMap.get("OUTBOUND");
+        parseValuesString(bypassValidationValuesDescs, fieldMap.get("BY_PASS_VALIDATION_ALLOW_VALUES"));
+        parseRangeValuesString(fieldMap.get("RANGE_VALUES"));
+        codeListDataElementID = fieldMap.get(CODE_LIST_DE_ID);
+        wfItemId = fieldMap.get("WF_ITEM_ID");
+        wfItemLocation = fieldMap.get("WF_ITEM_LOCATION");
+        wfItemWFKey = fieldMap.get("WF_ITEM_WFKEY");
+        variableCollectionAction = fieldMap.get("ACTION");
+        variableCollectionIndex = fieldMap.get("INDEX");
+        calledWorkFlow = fieldMap.get("CALL_WORKFLOW");
+        calledWorkFlowGroup = fieldMap.get("CALL_WORKFLOW_GROUP");
+        calledWfAccountName = fieldMap.get("CALL_WORKFLOW_ACCOUNT");
+        outboundName = fieldMap.get("OUTBOUND");
         // OUTBOUND_NAME is the fallback key, used when OUTBOUND is missing or empty.
         if (this.outboundName == null || this.outboundName.length() == 0)
-           this.outboundName = (String)fieldMap.get("OUTBOUND_NAME");
+           this.outboundName = fieldMap.get("OUTBOUND_NAME");
         referenceNumber = fieldMap.get("EDI_REFERENCE_NUM");
         hl7DataType = fieldMap.get("DATA_TYPE");
 
