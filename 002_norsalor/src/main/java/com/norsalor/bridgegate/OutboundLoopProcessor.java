@@ -2492,7 +2492,7 @@ public class OutboundLoopProcessor {
         if (obfp != null
                 && obfp.getInboundDelimiters() != null) {
             repDel =
-                    (String) obfp.getInboundDelimiters().get(
+                    obfp.getInboundDelimiters().get(
                             "REPETITION_DELIMITER");
         }
         if (repDel == null) {
@@ -2508,7 +2508,7 @@ public class OutboundLoopProcessor {
         String repDel = null;
         if (obfp != null
                 && obfp.getInboundDelimiters() != null) {
-            repDel = (String) obfp.getInboundDelimiters().get(
+            repDel = obfp.getInboundDelimiters().get(
                     type);
         }
         if (repDel == null) {
@@ -2806,21 +2806,21 @@ public class OutboundLoopProcessor {
                                     .toIterable(tmpRels), Integer
                                     .parseInt(mapRepIndex) - 1);
                     relationItr =
-                            (Iterator<Relation>) numRelation.map(
-                                    (Function<Relation, Iterator<Relation>>) selfIterator)
+                            numRelation.map(
+                                    selfIterator)
                                     .getOrElse(EMPTY_ITERATOR);
                 } else if (mapRepIndex.equals("FIRST")) {
                     // FIRST and LAST map the chosen relation through selfIterator and use
                     // EMPTY_ITERATOR when there is no relation, so relationItr is never null in
                     // these branches.
                     relationItr =
-                            (Iterator<Relation>) CollectionUtil.head(
+                            CollectionUtil.head(
                                     CollectionUtil.toIterable(tmpRels)).map(
-                                    (Function<Relation, Iterator<Relation>>) selfIterator)
+                                    selfIterator)
                                     .getOrElse(EMPTY_ITERATOR);
                 } else if (mapRepIndex.equals("LAST")) {
                     relationItr =
-                            (Iterator<Relation>) CollectionUtil.last(CollectionUtil
+                            CollectionUtil.last(CollectionUtil
                                     .toIterable(tmpRels)).map(selfIterator)
                                     .getOrElse(EMPTY_ITERATOR);
                 } else if (mapRepIndex.equals("CURRENT")) {
@@ -3536,11 +3536,11 @@ public class OutboundLoopProcessor {
                                 IWorkflowItem wfi = wfSession.getWfItemById(field.getWfItemId());
                                 if (wfi instanceof GetData)
                                 {
-                                    ds = (DataStream) wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
+                                    ds = wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
                                 }
                                 else if( wfi instanceof SendData )
                                 {
-                                    ds = (DataStream) wfSession.getOutboundDataStreamMap().get(((SendData) wfi).getId());
+                                    ds = wfSession.getOutboundDataStreamMap().get(((SendData) wfi).getId());
                                 }
 
                                 String dsString = null;
@@ -3566,7 +3566,7 @@ public class OutboundLoopProcessor {
                                 IWorkflowItem wfi = wfSession.getWfItemById(field.getWfItemId());
                                 if (wfi instanceof GetData)
                                 {
-                                    ds = (DataStream) wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
+                                    ds = wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
                                 }
                                 else if( wfi instanceof SendData )  //We assume there is only one outbound map
                                 {
@@ -4267,7 +4267,7 @@ public class OutboundLoopProcessor {
         Iterator<Workflow> itr = wfList.iterator();
         while (itr.hasNext())
         {
-            Workflow wfItem = (Workflow) itr.next();
+            Workflow wfItem = itr.next();
             // The exact-match pass runs only when the field names both a called workflow and its
             // group; otherwise only the fallback pass below can find a value.
             if (wfItem != null  && field.getCalledWorkFlow()!=null && field.getCalledWorkFlowGroup()!=null)
@@ -4305,7 +4305,7 @@ public class OutboundLoopProcessor {
         itr = wfList.iterator();
         while (itr.hasNext())
         {
-            Workflow wfItem = (Workflow) itr.next();
+            Workflow wfItem = itr.next();
             if (wfItem != null)
             {
                 if (excludeWorkflow!=null)
@@ -4402,7 +4402,7 @@ public class OutboundLoopProcessor {
                 // Takes the last dependency path and keeps only its file name, e.g.
                 // "maps/in/order.xml," becomes "order.xml". Null when there is no header or the
                 // entry is blank.
-                String dependency = (String) GeneralUtil.safeCast(GeneralUtil.getStringOrNull(getTemplateHeader(), "DEPENDENCIES"), String.class).orNull();
+                String dependency = GeneralUtil.safeCast(GeneralUtil.getStringOrNull(getTemplateHeader(), "DEPENDENCIES"), String.class).orNull();
                 if (dependency != null && dependency.trim().length() > 0)
                 {
                     if (dependency.endsWith(","))
@@ -5539,7 +5539,7 @@ public class OutboundLoopProcessor {
 			if (recordDetails.has("RECORD")) {
 				if (templateItem instanceof Loop) {
 					Loop loop = (Loop)templateItem;
-					JSONObject lMap = (JSONObject)recordDetails.getJSONObject("RECORD");
+					JSONObject lMap = recordDetails.getJSONObject("RECORD");
 					String lid = lMap.getString("STRUCTURE_ID");
 					// STRUCTURE_ID is stored as text, so structureIndex is compared in decimal
 					// string form; for example, 42 matches "42".
@@ -5560,7 +5560,7 @@ public class OutboundLoopProcessor {
 
 			} else if (recordDetails.has("IF") && templateItem instanceof Condition) {
 				Condition cond = (Condition)templateItem;
-				JSONObject ifMap = (JSONObject)recordDetails.getJSONObject("IF");
+				JSONObject ifMap = recordDetails.getJSONObject("IF");
 				JSONObject conMap = ifMap.getJSONObject("CONDITIONLIST");
 				// Only a CONDITIONLIST with a STRUCTURE_ID is updated or descended into.
 				if (conMap != null && conMap.has("STRUCTURE_ID")) {
@@ -6501,7 +6501,7 @@ public class OutboundLoopProcessor {
 					 pluginField = (Field) plgItr.next();
 					 // if field type is constant or property , then use the value
 					 pluginField.setQuoteData(false);
-					 plgFieldType = (String) pluginField.getFieldType();
+					 plgFieldType = pluginField.getFieldType();
 					 // Property and constant fields pass their stored value as is; every other
 					 // type is resolved from data on a clone, so the template field itself is not
 					 // modified by preprocessing.
@@ -6513,7 +6513,7 @@ public class OutboundLoopProcessor {
 						 plgMapName = pluginField.getMapName();
 						 plgArgName = pluginField.getArgName();
 						 tempField = (Field) pluginField.clone();
-						 tempObj = (Object) preProcessDataObject(tempField, ppRelation, formatter);
+						 tempObj = preProcessDataObject(tempField, ppRelation, formatter);
 						 tempObj = formatter.getData(tempObj, tempField);
 						 pluginInArgMap.put(plgArgName, tempObj);
 					 }
@@ -6569,7 +6569,7 @@ public class OutboundLoopProcessor {
 				 while (plgItr.hasNext()) {
 					 pluginField = (Field) plgItr.next();
 					 // if field type is property , then use the value
-					 plgFieldType = (String) pluginField.getFieldType();
+					 plgFieldType = pluginField.getFieldType();
 					 // Unlike database fields, only PROPERTY is taken literally here; CONSTANT
 					 // fields are resolved through preProcessDataObject.
 					 if (((plgFieldType != null) && plgFieldType.equals("PROPERTY"))) {
@@ -6620,7 +6620,7 @@ public class OutboundLoopProcessor {
 					if (((Field) obj).getWfSessionDataName() != null
 							&& (!((Field) obj).getWfSessionDataName().isEmpty())) {
 						tempField = (Field) ((Field) obj).clone();
-						tempObj = (Object) preProcessDataObject(tempField, ppRelation, formatter);
+						tempObj = preProcessDataObject(tempField, ppRelation, formatter);
 						String putInSession = tempField.getWfSessionDataName();
 						// Both branches store the value twice; they differ only in whether
 						// formatter.getData runs first.
