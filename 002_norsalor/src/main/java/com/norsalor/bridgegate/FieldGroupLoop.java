@@ -35,21 +35,21 @@ public class FieldGroupLoop extends Loop implements IEDIFieldGroup {
 
 	public FieldGroupLoop(HashMap<String, String> hm) {
 		super(hm);
-		hl7DataType = (String) hm.get("HL7_DATA_TYPE");
+		hl7DataType = hm.get("HL7_DATA_TYPE");
 		
 		// Always true in this constructor; COMPONENT_TYPE wins over HL7_COMPONENT_TYPE, falling
 		// back to "COMPONENT" when both are absent.
 		if (hl7ComponentType == null) {
-			hl7ComponentType = (String) hm.get("COMPONENT_TYPE");
+			hl7ComponentType = hm.get("COMPONENT_TYPE");
 		}
 		if (hl7ComponentType == null) {
-			hl7ComponentType = (String) hm.get("HL7_COMPONENT_TYPE");
+			hl7ComponentType = hm.get("HL7_COMPONENT_TYPE");
 		}
 		if (hl7ComponentType == null) {
 			hl7ComponentType = "COMPONENT";
 		}
-		setElementId((String) hm.get("ELEMENT_ID"));
-		setRepresentingRepeatingField(Boolean.parseBoolean((String)hm.get("REPRESENTS_REPEATING_FIELD")));
+		setElementId(hm.get("ELEMENT_ID"));
+		setRepresentingRepeatingField(Boolean.parseBoolean(hm.get("REPRESENTS_REPEATING_FIELD")));
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class FieldGroupLoop extends Loop implements IEDIFieldGroup {
 		if (recordRuleList != null) {
 			Iterator elements = recordRuleList.iterator();
 			while (elements.hasNext()) {
-				loop.recordRuleList.add(new EditRule((HashMap) ((EditRule) elements
+				loop.recordRuleList.add(new EditRule(((EditRule) elements
 						.next()).getAttribMap()));
 			}
 		}
@@ -101,7 +101,7 @@ public class FieldGroupLoop extends Loop implements IEDIFieldGroup {
 		if (editRuleList != null) {
 			Iterator elements = editRuleList.iterator();
 			while (elements.hasNext()) {
-				loop.editRuleList.add(new EditRule((HashMap) ((EditRule) elements
+				loop.editRuleList.add(new EditRule(((EditRule) elements
 						.next()).getAttribMap()));
 			}
 		}
@@ -139,7 +139,7 @@ public class FieldGroupLoop extends Loop implements IEDIFieldGroup {
 		if (recordRuleList != null) {
 			Iterator elements = recordRuleList.iterator();
 			while (elements.hasNext()) {
-				fg.recordRuleList.add(new EditRule((HashMap) ((EditRule) elements
+				fg.recordRuleList.add(new EditRule(((EditRule) elements
 						.next()).getAttribMap()));
 			}
 		}
@@ -147,7 +147,7 @@ public class FieldGroupLoop extends Loop implements IEDIFieldGroup {
 		if (editRuleList != null) {
 			Iterator elements = editRuleList.iterator();
 			while (elements.hasNext()) {
-				fg.editRuleList.add(new EditRule((HashMap) ((EditRule) elements
+				fg.editRuleList.add(new EditRule(((EditRule) elements
 						.next()).getAttribMap()));
 			}
 		}
