@@ -443,11 +443,11 @@ public class VariableCollection extends Variable implements IRelation {
 
           if ("MAX".equals(index)) {
             return (
-                ((Variable) Collections.max(variableList, new VariableComparator())).getValue()
+                Collections.max(variableList, new VariableComparator()).getValue()
             );
         } else if ("MIN".equals(index)) {
             return (
-                ((Variable) Collections.min(variableList, new VariableComparator())).getValue()
+                Collections.min(variableList, new VariableComparator()).getValue()
             );
         } else if ("COUNT".equals(index)) {
             return ("" + variableList.size());
@@ -498,7 +498,7 @@ public class VariableCollection extends Variable implements IRelation {
     private Variable getVariableOrBlank(int index) {
 
         if ((index != -1) && (index < variableList.size())) {
-            return ((Variable) (variableList.get(index)));
+            return variableList.get(index);
         } else {
             return new Variable(fieldMap);
         }
@@ -518,7 +518,7 @@ public class VariableCollection extends Variable implements IRelation {
             currentIndex = index;
         }
 
-        return ((Variable) (variableList.get(index)));
+        return variableList.get(index);
     }
 
     public ArrayList<Variable> getVariableList() {
@@ -575,7 +575,7 @@ public class VariableCollection extends Variable implements IRelation {
         }
 
         for (int i = variableList.size() - 1; i >= 0; i--) {
-            v1 = ((Variable) (variableList.get(i)));
+            v1 = variableList.get(i);
 
             if ((last != null) && (last.getValue() != null)) {
                 if (
@@ -609,7 +609,7 @@ public class VariableCollection extends Variable implements IRelation {
         }
 
         for (int i = variableList.size() - 1; i >= 0; i--) {
-            v1 = ((Variable) (variableList.get(i)));
+            v1 = variableList.get(i);
             if( v1 != null && v1.getValue() != null && containsInSubList(v1.getValue().toString(), ignoreCase, i) ) {
                 variableList.remove(i);
             }
@@ -632,7 +632,7 @@ public class VariableCollection extends Variable implements IRelation {
         boolean contains = false;
         try {
             for (int i = 0; i < limit; i++) {
-                Variable v1 = ((Variable) (variableList.get(i)));
+                Variable v1 = variableList.get(i);
                 String v1ValueStr = v1.getValue().toString();
                 if( v1 != null && v1.getValue() != null ) {
                     if( ignoreCase ) {
