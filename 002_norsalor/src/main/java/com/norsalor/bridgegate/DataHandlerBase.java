@@ -484,10 +484,10 @@ public class DataHandlerBase extends Thread implements Serializable, IDataHandle
 			// The encoding string is built only when all four parts are present, in this order:
 			// group component, repetition, escape, component.
 			if(sessMap.get("IN_GROUP_COMP_DELIMITER") !=null && sessMap.get("IN_REPETITION_DELIMITER") != null && sessMap.get("IN_ESCAPE_DELIMITER") != null && sessMap.get("IN_COMP_DELIMITER") != null ) {
-				String encodingChars = (String)sessMap.get("IN_GROUP_COMP_DELIMITER")+
-									  (String)sessMap.get("IN_REPETITION_DELIMITER")+
-									  (String)sessMap.get("IN_ESCAPE_DELIMITER") +
-									  (String)sessMap.get("IN_COMP_DELIMITER");
+				String encodingChars = sessMap.get("IN_GROUP_COMP_DELIMITER")+
+									  sessMap.get("IN_REPETITION_DELIMITER")+
+									  sessMap.get("IN_ESCAPE_DELIMITER") +
+									  sessMap.get("IN_COMP_DELIMITER");
 				sessMap.put("HL7_ENCODING_CHARACTERS", encodingChars);
 			}
 		} catch (Exception e)	{
@@ -884,7 +884,7 @@ public class DataHandlerBase extends Thread implements Serializable, IDataHandle
 		
 		try {
 			
-			while((oRecord = (Object)dataCollector.getNext(parser.getTranslator().getTranslatorInfo())) != null) {
+			while((oRecord = dataCollector.getNext(parser.getTranslator().getTranslatorInfo())) != null) {
 
 				// The progress interval widens as the count grows: every 21 records, then every
 				// 411 past 1000, then every 1811 past 5000. Record 1 always reports.
@@ -906,7 +906,7 @@ public class DataHandlerBase extends Thread implements Serializable, IDataHandle
 						
 						// The percentage uses the amount counted so far against the collector's
 						// total. Example: 2500 of 10000 prints "25%".
-						float f = (float)(((float)displayCurrentProcessedSize)/dataCollector.getSize());
+						float f = ((float)displayCurrentProcessedSize)/dataCollector.getSize();
 						DecimalFormat df = new DecimalFormat("#.#%");
 						perc = " - " + df.format(f) + " Processed";
 					
@@ -937,7 +937,7 @@ public class DataHandlerBase extends Thread implements Serializable, IDataHandle
 					displayCurrentProcessedSize += ((byte[])oRecord).length;
 				}
 				parser.getTranslator().getDataValidator().setErrorRelation(null);
-				relation = (Relation)parser.parseRecord(oRecord, relation, null, recNum);
+				relation = parser.parseRecord(oRecord, relation, null, recNum);
 			}
 			
 			if (largeTranslateOption){
