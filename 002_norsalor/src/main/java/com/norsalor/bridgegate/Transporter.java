@@ -213,7 +213,7 @@ public class Transporter {
 			// For FTP batch adapters the sequence continues from the session, so repeated reads in
 			// one transaction give distinct INBOUND.DAT names.
 			if(isFTPBatch(iadapter) && wfSession.getMiscHashMap().get("INBOUNDSEQUENCE") != null) {
-				inboundSequence = Integer.parseInt((String)wfSession.getMiscHashMap().get("INBOUNDSEQUENCE"));
+				inboundSequence = Integer.parseInt(wfSession.getMiscHashMap().get("INBOUNDSEQUENCE"));
 			}
 
 			if (getData.getSyncSendDataId() == null) {
@@ -977,7 +977,7 @@ public class Transporter {
         else {
           Log.debug(wfSession.getWorkflow().getWfKey(), getClass(), "Trans: " + trans.getTransactionId() +
                     " Sending Forward Only Data");
-          DataStream inboundDS = (DataStream)wfSession.getInboundDataStreamMap().get(sendData.getInboundId());
+          DataStream inboundDS = wfSession.getInboundDataStreamMap().get(sendData.getInboundId());
 
           IWorkflowItem inboundWFItem = wfSession.getWfItemById(sendData.getInboundId());
 
@@ -1673,7 +1673,7 @@ public class Transporter {
                     sendData.setDataSent(false);
                 }
             } else {
-                ds = (DataStream) wfSession.getInboundDataStreamMap().get(sendData.getInboundId());
+                ds = wfSession.getInboundDataStreamMap().get(sendData.getInboundId());
                 if (ds != null) {
                     sendData.addFileName(ds.getFileName());
                 }
@@ -1775,7 +1775,7 @@ public class Transporter {
             boolean synchRespFromTrxSrvlt=false;
             //Determine if we need to use adapter for recieve synchronous response
             if (sd.getSyncGetDataId() != null) {
-                adapter = (IAdapter) session.getSyncAdapterMap().get(sd.getSyncGetDataId());
+                adapter = session.getSyncAdapterMap().get(sd.getSyncGetDataId());
                 // The servlet flag is consumed once and removed, so it does not leak into later
                 // sends in the session.
                 synchRespFromTrxSrvlt=("TRUE".equals(session.getSessionOnlyVariable("SYNCH_RESP_TRX_SRVLT")));
@@ -2827,7 +2827,7 @@ public class Transporter {
             // A synchronous response reuses the adapter registered for its get-data item. The
             // servlet flag is removed once read, so it applies to this send only.
             if (sendData.getSyncGetDataId() != null) {
-                outboundAdapter = (IAdapter) wfSession.getSyncAdapterMap().get(sendData.getSyncGetDataId());
+                outboundAdapter = wfSession.getSyncAdapterMap().get(sendData.getSyncGetDataId());
                 isSyncRespFromTrxSrvlt = "TRUE".equals(wfSession.getSessionOnlyVariable("SYNCH_RESP_TRX_SRVLT"));
                 if (isSyncRespFromTrxSrvlt) {
                     wfSession.getSessionOnlyMap().remove("SYNCH_RESP_TRX_SRVLT");
@@ -2921,7 +2921,7 @@ public class Transporter {
                         outTemplate,
                         false);
             } else {
-                DataStream ds = (DataStream) wfSession.getInboundDataStreamMap().get(sendData.getInboundId());
+                DataStream ds = wfSession.getInboundDataStreamMap().get(sendData.getInboundId());
                 if (ds != null) {
                     sendData.addFileName(ds.getFileName());
                 }
