@@ -1045,7 +1045,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
     {
         for (int i = 0; i < parentCondition.getConditionList().size(); i++)
         {
-            Condition condition = (Condition) parentCondition.getConditionList().get(i);
+            Condition condition = parentCondition.getConditionList().get(i);
 
             // <CONDITION>
             Element conditionElement = doc.createElement("CONDITION");
@@ -1372,7 +1372,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
                 {
                     CommentItem comment = (CommentItem) obj;
 
-                    HashMap fieldMap = (HashMap) comment.getTemplateAttribs();
+                    HashMap fieldMap = comment.getTemplateAttribs();
 
                     String commentStr = (String) fieldMap.get("COMMENT");
                     // Empty comments are left out of the JSON.
@@ -1605,7 +1605,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
                     // <COMMENT>
                     CommentItem comment = (CommentItem) obj;
 
-                    HashMap fieldMap = (HashMap) comment.getTemplateAttribs();
+                    HashMap fieldMap = comment.getTemplateAttribs();
 
                     Element commentElement = doc.createElement("COMMENT");
 
@@ -1744,7 +1744,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
                 // <COMMENT>
                 CommentItem comment = (CommentItem) obj;
 
-                HashMap fieldMap = (HashMap) comment.getTemplateAttribs();
+                HashMap fieldMap = comment.getTemplateAttribs();
 
                 String commentStr = (String) fieldMap.get("COMMENT");
                 if (commentStr != null && commentStr.length() > 0)
@@ -1815,7 +1815,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
                 // <COMMENT>
                 CommentItem comment = (CommentItem) obj;
 
-                HashMap fieldMap = (HashMap) comment.getTemplateAttribs();
+                HashMap fieldMap = comment.getTemplateAttribs();
 
                 Element commentElement = doc.createElement("COMMENT");
                 commentElement = addAttributes(commentElement, fieldMap);
@@ -2018,7 +2018,7 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
 
         for (int i = 0; i < record.getRecordList().size(); i++)
         {
-            innerRecord = (Record) record.getRecordList().get(i);
+            innerRecord = record.getRecordList().get(i);
             if (innerRecord.getRecordList().size() > 0)
             {
                 totalCount += innerRecord.getRecordList().size();
