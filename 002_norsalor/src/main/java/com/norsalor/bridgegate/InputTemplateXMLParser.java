@@ -71,7 +71,7 @@ public class InputTemplateXMLParser extends TemplateXMLParser {
 	public Object clone(){
 		InputTemplateXMLParser newObj = null;
 		try {
-			newObj = (InputTemplateXMLParser) new InputTemplateXMLParser();
+			newObj = new InputTemplateXMLParser();
 			newObj.accountName = this.accountName;
 			newObj.depots = this.depots;
 			newObj.fileFooterMap = (HashMap) this.fileFooterMap.clone();
@@ -260,7 +260,7 @@ public class InputTemplateXMLParser extends TemplateXMLParser {
 	            	NamedNodeMap attrs = node.getAttributes();
 					if (attrs.getLength() > 0) {
 						HashMap attribTable = new HashMap();
-						for (int i = 0; i < (int) attrs.getLength(); i++) {
+						for (int i = 0; i < attrs.getLength(); i++) {
 							Node attr = attrs.item(i);
 							String key = node.getNodeName() + attr.getNodeName(); //$NON-NLS-1$
 							attribTable.put(key.toUpperCase().intern(), attr.getNodeValue().intern());
@@ -880,7 +880,7 @@ public class InputTemplateXMLParser extends TemplateXMLParser {
 				HashMap attribMap = new HashMap();
 				String attribName;
 				if (attrs.getLength() > 0) {
-					for ( int j = 0 ; j < (int)attrs.getLength() ; j++) {
+					for ( int j = 0 ; j < attrs.getLength() ; j++) {
 						Node attr = attrs.item(j);
 						attribName = attr.getNodeName().toUpperCase().intern();
 						String attribValue = attr.getNodeValue();
@@ -920,7 +920,7 @@ public class InputTemplateXMLParser extends TemplateXMLParser {
 			if (currNode.getNodeType() == Node.ELEMENT_NODE) {
 				NamedNodeMap attrs = currNode.getAttributes();
 				if (attrs.getLength() > 0) {
-					for ( int j = 0 ; j < (int)attrs.getLength() ; j++) {
+					for ( int j = 0 ; j < attrs.getLength() ; j++) {
 						Node attr = attrs.item(j);
 						// All header child attributes go into one flat map, so a later attribute
 						// with the same name overwrites an earlier one.
@@ -975,7 +975,7 @@ public class InputTemplateXMLParser extends TemplateXMLParser {
 		// A CONDITION element with no attributes is ignored entirely, including any children it
 		// has.
 		if (attrs.getLength() > 0) {
-			for (j = 0 ; j < (int)attrs.getLength() ; j++) {
+			for (j = 0 ; j < attrs.getLength() ; j++) {
 				Node attr = attrs.item(j);
 				applyConditionSettings(attr, condition);
 			}
