@@ -8078,7 +8078,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 
         try {
             InetAddress addr =
-                (InetAddress)BridgeGateLoadBalancePolicy.addressCache.get("LOCAL");
+                BridgeGateLoadBalancePolicy.addressCache.get("LOCAL");
             ipAddress = addr.getHostAddress();
             hostName = addr.getHostName();
         } catch (Exception ue) {
