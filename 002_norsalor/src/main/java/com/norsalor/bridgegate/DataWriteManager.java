@@ -307,7 +307,7 @@ public class DataWriteManager implements Serializable {
 				DataWriteManager dwm = obfp.getOutDataAggregator().getWriteManager();
 				
 				// Set total output char count session var
-				String sCount = (String) GeneralUtil.safeCast(wfSession.getWfItemVar(wfItemId, "TOTAL_OUT_CHAR_COUNT"), String.class).getOrElse("0");
+				String sCount = GeneralUtil.safeCast(wfSession.getWfItemVar(wfItemId, "TOTAL_OUT_CHAR_COUNT"), String.class).getOrElse("0");
 				int iCount = Integer.parseInt(sCount);
 				int totalBytes = iCount+ dwm.getBytesWritten();
 				wfSession.addToOutboundConditionMap(wfItemId,dwm.outboundId,"OUT_CHAR_COUNT",dwm.getBytesWritten());
