@@ -157,7 +157,7 @@ public class DataWriteThread extends Thread {
                 // The short poll timeout lets the loop recheck the active flag often. The loop
                 // keeps draining until the flag is false and the queue is empty, so buffers queued
                 // before close() are still written.
-                DataBuffer dataBuffer = (DataBuffer) dataBufferList.poll(2, TimeUnit.MILLISECONDS);
+                DataBuffer dataBuffer = dataBufferList.poll(2, TimeUnit.MILLISECONDS);
 
                 if (dataBuffer == null)
                     continue;
@@ -169,7 +169,7 @@ public class DataWriteThread extends Thread {
                     // throws here and ends the thread through the outer catch.
                     String[] split = dataBuffer.getData().toString().split("_");
                     int sendEachRelationSeq = Integer.parseInt(split[1]);
-                    sendDataWfItem = (IWorkflowItem) wfSession.getWorkflow().getSendDataByOutboundId(outboundId).orNull();
+                    sendDataWfItem = wfSession.getWorkflow().getSendDataByOutboundId(outboundId).orNull();
                     if (sendDataWfItem != null) {
                         // The translate's runtime message is set before the send and cleared after
                         // it, so it only shows while this relation is being sent.
