@@ -436,7 +436,7 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
         while (iter.hasNext()) {
           if (counter == MAX_QRYS_LOG) {
             wfSession
-                .appendStatusMessage((String) ((String) iter.next()) + "<br>\n", wfItemId);
+                .appendStatusMessage(((String) iter.next()) + "<br>\n", wfItemId);
             break;
           }
           String s = (String) iter.next();
