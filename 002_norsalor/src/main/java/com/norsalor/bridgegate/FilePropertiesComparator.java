@@ -17,7 +17,7 @@ public class FilePropertiesComparator implements Comparator<FileProperties> {
 	public FilePropertiesComparator(HashMap<?, ?> map) {
 		
 		if (map.get("SORT_BY") != null && ((String)map.get("SORT_BY")).length() > 0) {
-			String sortBy =(String) (String)map.get("SORT_BY");
+			String sortBy =(String)map.get("SORT_BY");
 			// "File Name" is matched case-sensitively while the others ignore case; unmatched
 			// values keep sorting by name.
 			if ("File Name".equals(sortBy)) {
