@@ -347,9 +347,9 @@ public class InboundTemplate implements Serializable {
 	public OutboundTemplate getSynchronousResponseTemplate() {
 
 		if (outboundResponseTemplate.size() > 0) {
-			return ((OutboundTemplate) outboundResponseTemplate.get(0));
+			return outboundResponseTemplate.get(0);
 		} else if (conditionalTemplates.size() > 0) {
-			return ((ConditionalTemplate) conditionalTemplates.get(0)).getSynchronousResponseTemplate();
+			return conditionalTemplates.get(0).getSynchronousResponseTemplate();
 		} else {
 			return (null);
 		}
