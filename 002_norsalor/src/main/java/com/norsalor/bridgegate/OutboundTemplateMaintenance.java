@@ -1402,7 +1402,7 @@ public class OutboundTemplateMaintenance extends JSONUtils implements Serializab
 				CommentItem comment = (CommentItem) obj;
 				addComma(json);	
 				json.append(" \"COMMENT\" : {");
-				HashMap fieldMap = (HashMap) comment.getTemplateAttribs();
+				HashMap fieldMap = comment.getTemplateAttribs();
 				// ICON_DISPLAY is put into the map returned by getTemplateAttribs, so the map held
 				// by the comment may change too.
 				fieldMap.put("ICON_DISPLAY",getIconDisplay(fileType, "COMMENT", ""));
@@ -1611,7 +1611,7 @@ public class OutboundTemplateMaintenance extends JSONUtils implements Serializab
 			{
 				CommentItem comment = (CommentItem) obj;
 
-				HashMap fieldMap = (HashMap) comment.getTemplateAttribs();
+				HashMap fieldMap = comment.getTemplateAttribs();
 				Element dataItem = doc.createElement("COMMENT");
 				addAttributes(dataItem, fieldMap);
 
@@ -2020,7 +2020,7 @@ public class OutboundTemplateMaintenance extends JSONUtils implements Serializab
 			for (int i = 0; i < condition.getConditionList().size(); i++)
 			{
 				addComma(json);
-				json.append(getConditionJSON((Condition) condition.getConditionList().get(i)));
+				json.append(getConditionJSON(condition.getConditionList().get(i)));
 			}
 			json.append("]");
 		}
@@ -2119,7 +2119,7 @@ public class OutboundTemplateMaintenance extends JSONUtils implements Serializab
 
 		for (int i = 0; i < condition.getConditionList().size(); i++)
 		{
-			conditionElement.appendChild(this.saveCondition((Condition) condition.getConditionList().get(i), doc.createElement("CONDITION"), doc));
+			conditionElement.appendChild(this.saveCondition(condition.getConditionList().get(i), doc.createElement("CONDITION"), doc));
 		}
 
 		return conditionElement;
