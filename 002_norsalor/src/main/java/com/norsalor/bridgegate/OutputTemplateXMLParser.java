@@ -948,10 +948,10 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 						outFieldList.add(new Field(argAttribs));
 					}
 				} else if (currNodeName.equals("CONNECTION")){
-					HashMap temp = (HashMap) getAttribs(currNode);
+					HashMap temp = getAttribs(currNode);
 					dbField.setConnectionAttribs(temp);
 				} else if (currNodeName.equals("QUERY")){
-					HashMap temp1 = (HashMap) getAttribs(currNode);
+					HashMap temp1 = getAttribs(currNode);
 					dbField.setQueryString((String) temp1.get("VALUE"));
 				} else if (currNodeName.equals("SEQUENCE")){
 					HashMap temp = getAttribs(currNode);
