@@ -299,7 +299,7 @@ public class Parser implements IParser
 			// Text shortened by getRecordFromBody, such as an ISA without its line delimiter,
 			// replaces the raw input.
 			if ((record != null) && (record.getModifiedRecordData() != null)) {
-				oRecord = (Object) record.getModifiedRecordData();
+				oRecord = record.getModifiedRecordData();
 			}
 
 			fieldMapList = (ArrayList) record.getFieldList();
