@@ -852,7 +852,7 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 				recordList = new ArrayList(1);
 			}
 			for (int i = 0; i < recordList.size(); i++) {
-				Record record = (Record) recordList.get(i);
+				Record record = recordList.get(i);
 				clonedRecordList.add(record.clone());
 			}
 
@@ -1012,7 +1012,7 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 			Iterator iterator = getRecordList().iterator();
 			Record child;
 			while (iterator.hasNext()) {
-				Object obj = (Object) iterator.next();
+				Object obj = iterator.next();
 				child = (Record) obj;
 				// Only the first child with the matching type is followed.
 				if (nextLevel.equals(child.getRecordType())) {
@@ -2135,7 +2135,7 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 				// fields and groups. The first match in list order is returned.
 				itr = getRecordList().iterator();
 				while (itr.hasNext()) {
-					Object obj = (Object) itr.next();
+					Object obj = itr.next();
 					if (obj instanceof Record) {
 						f = ((Record) obj).getFieldByMapName(mapName);
 						if (f != null && f.getMapName() != null && mapName.equalsIgnoreCase(f.getMapName())) {
