@@ -514,7 +514,7 @@ public class Relation implements IRelation, Serializable, Comparable {
 
 		try {
 
-			Object newObj = (Object) nRel.getData(recType);
+			Object newObj = nRel.getData(recType);
 
 			if (newObj instanceof ArrayList) {
 
@@ -809,8 +809,8 @@ public class Relation implements IRelation, Serializable, Comparable {
 				} else if (getParsedRelationRecord().getRecordList() != null &&
 						!getParsedRelationRecord().getRecordList().isEmpty() &&
 						getParsedRelationRecord().getRecordList().get(0) != null &&
-						((Record) getParsedRelationRecord().getRecordList().get(0)).getDataType() != null) {
-					isJSON = ((Record) getParsedRelationRecord().getRecordList().get(0)).getDataType().isJSON();
+						getParsedRelationRecord().getRecordList().get(0).getDataType() != null) {
+					isJSON = getParsedRelationRecord().getRecordList().get(0).getDataType().isJSON();
 				}
 			}
 		} catch (Exception ex) {
