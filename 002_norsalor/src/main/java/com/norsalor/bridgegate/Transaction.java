@@ -717,12 +717,10 @@ public class Transaction implements Serializable, ILoggable,
 					new Comparator<TransactionLink>() {
 				@Override
 				public int compare(TransactionLink o1, TransactionLink o2) {
-					TransactionLink tl1 = (TransactionLink)o1;
-					TransactionLink tl2 = (TransactionLink)o2;
-					Long cmpr1 = Long.valueOf(TransactionLink.PARENT.equals(tl1.getType())
-							? tl1.getTransactionRootId() : tl1.getTransactionLinkId());
-					Long cmpr2 = Long.valueOf(TransactionLink.PARENT.equals(tl2.getType())
-							? tl2.getTransactionRootId() : tl2.getTransactionLinkId());
+					Long cmpr1 = Long.valueOf(TransactionLink.PARENT.equals(o1.getType())
+							? o1.getTransactionRootId() : o1.getTransactionLinkId());
+					Long cmpr2 = Long.valueOf(TransactionLink.PARENT.equals(o2.getType())
+							? o2.getTransactionRootId() : o2.getTransactionLinkId());
 					return (cmpr1.compareTo(cmpr2));
 				}
 			});
