@@ -54,7 +54,7 @@ public class TransactionComInfo implements Serializable {
 	/** Replaces the adapter settings; the adapter type follows their ADAPTER_TYPE. */
 	public void setAdapterAttributes(Map adapterAttributes) {
 		this.adapterAttributes = adapterAttributes == null ? new HashMap<String, String>() : adapterAttributes;
-		this.adapterType = (String) this.adapterAttributes.get("ADAPTER_TYPE");
+		this.adapterType = this.adapterAttributes.get("ADAPTER_TYPE");
 	}
 	public long getRecordSize() { return recordSize; }
 	public void setRecordSize(long recordSize) { this.recordSize = recordSize; }
