@@ -132,7 +132,7 @@ public class Translator {
          } else {
             // Initialization failed. If the inbound stream is also missing, this is reported as
             // "no data" with status complete, yet the item still counts as incomplete.
-            ds = (DataStream) translateSession.getInboundDataStreamMap().get(translateItem.getInboundId());
+            ds = translateSession.getInboundDataStreamMap().get(translateItem.getInboundId());
             if (ds == null) {
                String errText = DBUtils.formatErrorText(translateSession, "MSG_NO_DATA_TO_TRANSLATE");
                translateItem.appendStatusMessage(errText);
@@ -503,7 +503,7 @@ public class Translator {
             if (iadapter == null) {
                return false;
             }
-            dataStream = (DataStream) wfSession.getInboundDataStreamMap().get(wfItem.getInboundId());
+            dataStream = wfSession.getInboundDataStreamMap().get(wfItem.getInboundId());
             if (dataStream == null) {
                return false;
             } else {
@@ -860,7 +860,7 @@ public class Translator {
             if ("FIXED_LENGTH".equals(fileType)
                   && (newTranslatorInfo.getLineDelimiter() == null || newTranslatorInfo.getLineDelimiter().length() == 0)
                   && body != null && body.getRecordList().size() > 0) {
-               Record rec = (Record) body.getRecordList().get(0);
+               Record rec = body.getRecordList().get(0);
                newTranslatorInfo.setLineLength(rec.getLength());
             }
             // Shift_JIS delimited input going to a kanji EBCDIC outbound
