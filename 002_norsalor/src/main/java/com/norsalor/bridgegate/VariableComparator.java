@@ -15,10 +15,10 @@ public class VariableComparator implements Comparator {
 
    protected VariableComparator(HashMap<String, String> map) {
 
-      if("DESC".equalsIgnoreCase((String)(map.get("SORT_ORDER")))) {
+      if("DESC".equalsIgnoreCase(map.get("SORT_ORDER"))) {
          sortASC = false;
       }
-      if(!"TRUE".equalsIgnoreCase((String)(map.get("IGNORE_CASE")))) {
+      if(!"TRUE".equalsIgnoreCase(map.get("IGNORE_CASE"))) {
          ignoreCase = false;
       }
   }
