@@ -1025,7 +1025,7 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
                for (int fi = 0; fi < wfFiles.length; fi++) {
                   try {
                      File wfFile = new File(acctdir + "//" + accountName + "//" + wfGroupName + "/" + wfFiles[fi]);
-                     Workflow wf = (Workflow) wftm.readTemplate(wfGroup, wfFile.getAbsolutePath());
+                     Workflow wf = wftm.readTemplate(wfGroup, wfFile.getAbsolutePath());
                      // Each workflow is keyed by its lowercased name, derived from the file name by
                      // readTemplate.
                      wfGroup.getWorkFlowMap().put(wf.getName().toLowerCase(), wf);
@@ -1070,7 +1070,7 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
                   String workflowFileName = workflowName + ".xml";
                   if (workflowFileName.equals(wfFiles[fi])) {
                      File wfFile = new File(acctdir + "//" + accountName + "//" + wfGroupName + "/" + wfFiles[fi]);
-                     wf = (Workflow) wftm.readTemplate(wfGroup, wfFile.getAbsolutePath());
+                     wf = wftm.readTemplate(wfGroup, wfFile.getAbsolutePath());
                      return wf;
                   }
 
@@ -1199,7 +1199,7 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
                   // Schedules are matched to workflows already placed in the group map. A
                   // SCHEDULING element that appears before its WORKFLOW elements gets no revision
                   // id.
-                  Workflow wf = (Workflow) wfGroup.getWorkFlowMap().get(legacySched.getWfName().toLowerCase());
+                  Workflow wf = wfGroup.getWorkFlowMap().get(legacySched.getWfName().toLowerCase());
                   Schedule sched = legacySched.createSchedule();
                   if (wf != null) {
                      sched.setRevisionId(wf.getRevisionId());
