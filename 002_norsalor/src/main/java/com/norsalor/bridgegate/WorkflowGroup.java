@@ -117,7 +117,7 @@ public class WorkflowGroup implements java.io.Serializable, Cloneable, Comparabl
         }        
         java.util.Collections.sort ( wfList );
         for ( java.util.Iterator<String> wfNameItr = wfList.iterator(); wfNameItr.hasNext(); ) {
-            String wfName = (String)wfNameItr.next ();
+            String wfName = wfNameItr.next ();
             if ( !firstTime ) json.append (", ");
             json.append ( TextUtil.quote ( wfName ) );
             firstTime = false;
