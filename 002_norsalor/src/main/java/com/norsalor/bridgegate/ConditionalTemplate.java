@@ -289,14 +289,12 @@ public class ConditionalTemplate extends Condition {
         // Streaming is chosen only for non-session data whose type is in streamingDataTypes. With
         // only "JSON" registered, ("INBOUND_DATA", "JSON") gives true and ("SESSION_DATA", "JSON")
         // gives false.
-        boolean retVal = (!"SESSION_DATA".equals(recordType)) && streamingDataTypes.contains(dataType);
-        return retVal;
+        return (!"SESSION_DATA".equals(recordType)) && streamingDataTypes.contains(dataType);
             }
     
     private boolean isXMLData(String recordType, String dataType)
             {
-        boolean retVal = (!"SESSION_DATA".equals(recordType)) && "XML".equals(dataType);
-        return retVal;
+        return (!"SESSION_DATA".equals(recordType)) && "XML".equals(dataType);
             }
     
     /**
