@@ -229,9 +229,7 @@ public class DataFormatter extends DataFormatUtil
             padDir = "LEFT";
         }
 
-        String newString = padByByteLen(dataString, length, fillChar, padDir);
-
-        return newString;
+        return padByByteLen(dataString, length, fillChar, padDir);
     }
 
     public String formatDate(Date dateValue, int length, String fillChar,
@@ -405,9 +403,7 @@ public class DataFormatter extends DataFormatUtil
             padDir = "LEFT";
         }
 
-        String newString = padByByteLen(dataString, length, fillChar, padDir);
-
-        return newString;
+        return padByByteLen(dataString, length, fillChar, padDir);
     }
 
     private String roundFloat(String dataString, int idxdec) {
