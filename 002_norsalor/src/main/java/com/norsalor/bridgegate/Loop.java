@@ -1299,8 +1299,7 @@ public class Loop extends TemplateItem implements IEDIFieldParent, RecordValidat
     }
 
     public List<Loop> fetchAllChildLoops() {
-        List<Loop> returnLoopList = this.fetchAllChildLoopsFromArrayList(this.fieldList);
-        return returnLoopList;
+        return this.fetchAllChildLoopsFromArrayList(this.fieldList);
     }
 
     /**
