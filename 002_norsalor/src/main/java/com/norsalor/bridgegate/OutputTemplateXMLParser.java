@@ -268,8 +268,7 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 
 	public static OutputTemplateXMLParser getOutputTemplateXMLParser(OutboundTemplate obt) {
 		if(obt==null) return null;
-		OutputTemplateXMLParser outbound = new OutputTemplateXMLParser(obt, true);
-		return outbound;
+		return new OutputTemplateXMLParser(obt, true);
 	}
 
 	public Map getInboundTemplateMap(){
