@@ -2388,8 +2388,7 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 	 */
 	@Override
 	public IEDIFieldParent getEDIParent() {
-		Record parent = getParentRecord();
-		return parent;
+		return getParentRecord();
 	}
 
 	/**
