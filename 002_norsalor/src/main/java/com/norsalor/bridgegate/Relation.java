@@ -332,9 +332,7 @@ public class Relation implements IRelation, Serializable, Comparable {
 
 	public RelationIterator getRelationIterator(String val, String parentString, boolean doSingle) {
 
-		RelationIterator relationIterator = RelationIterator.build(this, val, parentString, doSingle);
-
-		return relationIterator;
+		return RelationIterator.build(this, val, parentString, doSingle);
 
 	}
 
