@@ -58,8 +58,7 @@ public class TrackingReportItem extends TemplateItem implements Serializable, Cl
 
     public String getDisplayString()
     {
-        String s = "";
-        return s;
+        return "";
     }
 
     public Field getField()
