@@ -1281,8 +1281,7 @@ public class Variable extends TemplateItem implements Serializable, Cloneable {
 			}
 		}
 		
-		int retVal =  (unitMap.containsKey(unit)) ? unitMap.get(unit) : 0;
-		return retVal;
+		return (unitMap.containsKey(unit)) ? unitMap.get(unit) : 0;
 		
 	}
 
