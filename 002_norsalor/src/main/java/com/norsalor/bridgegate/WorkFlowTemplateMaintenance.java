@@ -454,9 +454,7 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
       map.put("TRANSACTIONSET_VALIDATE_DATA", String.valueOf(oc.isTransactionSetValidateData()));
       map.put("FUNCTIONAL_GROUP_VALIDATE_DATA", String.valueOf(oc.isFunctionalGroupValidateData()));
       map.put("SUPPR_EDI_VALID_ELEM_TOO_MANY", String.valueOf(oc.isSuppresEDIExcessElements()));
-      OutboundTemplate ot = new OutboundTemplate(map);
-
-      return ot;
+      return new OutboundTemplate(map);
    }
 
    public OutboundCondition createOutboundCondition(Workflow workflow, ArrayList<OutboundCondition> outCondList, Node currNode, HashMap<String, String> attribMap) {
