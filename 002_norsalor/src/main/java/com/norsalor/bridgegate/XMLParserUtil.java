@@ -232,9 +232,7 @@ public class XMLParserUtil {
 				}
 			}
 		}
-		String retVal = result.toString();
-
-		return retVal;
+		return result.toString();
 	}
 
 }
