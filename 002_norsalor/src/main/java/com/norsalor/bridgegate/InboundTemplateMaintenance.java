@@ -999,16 +999,16 @@ public class InboundTemplateMaintenance extends JSONUtils implements Serializabl
 
             	// The lookup uses indexOf on the lowercased strings, so it matches the root
             	// case-insensitively and with either slash style.
-            	String node3 = tempfileAbsolutePath.substring(tempfileAbsolutePath.indexOf(accountRoot) + accountRoot.length());
-            	node3 = node3.replace('\\', '/');
+            	String node = tempfileAbsolutePath.substring(tempfileAbsolutePath.indexOf(accountRoot) + accountRoot.length());
+            	node = node.replace('\\', '/');
                 // Whether or not a leading slash remains, the node gets exactly one "/bridgegate/"
                 // prefix. Any doubled slashes are then collapsed.
-                if(node3.startsWith("/"))node3 = "/bridgegate" + node3;
-            	else node3 = "/bridgegate/" + node3;
-            	node3 = GeneralUtil.replace(node3, "//", "/");
+                if(node.startsWith("/"))node = "/bridgegate" + node;
+            	else node = "/bridgegate/" + node;
+            	node = GeneralUtil.replace(node, "//", "/");
           		// The revision is updated only after the file has been written, so a failed write
           		// throws before this point and leaves the revision untouched.
-          		TemplateRevisionUtil.updateRevisionId(new File(physicalFileName), node3);            	
+          		TemplateRevisionUtil.updateRevisionId(new File(physicalFileName), node);            	
             }
             return req.toString();
         }
