@@ -252,11 +252,11 @@ public class Loop extends TemplateItem implements IEDIFieldParent, RecordValidat
         setXMLRecord("TRUE".equals(attribMap.get("XML_RECORD")));
         setManualLoopCount((String) attribMap.get("MANUAL_LOOP_CNT"));
 
-        String temp1 = (String) attribMap.get("AUTO_DELIMIT");
+        String autoDelimitValue = (String) attribMap.get("AUTO_DELIMIT");
         // Only a present AUTO_DELIMIT changes the flag; Boolean.valueOf is case-insensitive and
         // yields false for any text other than "true".
-        if (temp1 != null) {
-            useAutoRecordDelimiter = Boolean.valueOf(temp1);
+        if (autoDelimitValue != null) {
+            useAutoRecordDelimiter = Boolean.valueOf(autoDelimitValue);
         }
 
         setLoopSourceName((String) attribMap.get("LOOP_SOURCE_NAME"));
