@@ -326,9 +326,9 @@ public class OutboundLoopProcessor {
 		formatter = new DataFormatter(obfp,this.templateHeader, statusContainer, wfSession);
 
 		loopCount = 0;
-		String tempbool1 = (String) templateHeader.get("REMOVE_TRAILING_FIELD_DELIMITERS");
-		if (tempbool1 != null) {
-			removeTrailingFieldDelims = Boolean.valueOf(tempbool1).booleanValue();
+		String removeTrailingDelimsValue = (String) templateHeader.get("REMOVE_TRAILING_FIELD_DELIMITERS");
+		if (removeTrailingDelimsValue != null) {
+			removeTrailingFieldDelims = Boolean.valueOf(removeTrailingDelimsValue).booleanValue();
 		}
 		
 		// A document report is created only for non-test workflows whose header value is present
