@@ -305,10 +305,10 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 			sendEachRelation = Boolean.valueOf(tempSendEach).booleanValue();
 			outboundTemplate.getAdapterAttributeMap ().put("SEND_EACH_RELATION", tempSendEach);
 		}
-		String tempbool2 = (String) templateHeader.get("SEND_DATA_IF_EMPTY_BODY");
-		if(tempbool2!=null)
+		String sendIfEmptyBodyValue = (String) templateHeader.get("SEND_DATA_IF_EMPTY_BODY");
+		if(sendIfEmptyBodyValue!=null)
 		{
-			outboundTemplate.getAdapterAttributeMap ().put("SEND_DATA_IF_EMPTY_BODY", tempbool2);
+			outboundTemplate.getAdapterAttributeMap ().put("SEND_DATA_IF_EMPTY_BODY", sendIfEmptyBodyValue);
 		}
 		
 		String tempincr = (String) templateHeader.get("INCREMENT_RELATION_COUNT");
@@ -947,14 +947,14 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 						outFieldList.add(new Field(argAttribs));
 					}
 				} else if (currNodeName.equals("CONNECTION")){
-					HashMap temp = getAttribs(currNode);
-					dbField.setConnectionAttribs(temp);
+					HashMap connectionAttribs = getAttribs(currNode);
+					dbField.setConnectionAttribs(connectionAttribs);
 				} else if (currNodeName.equals("QUERY")){
-					HashMap temp1 = getAttribs(currNode);
-					dbField.setQueryString((String) temp1.get("VALUE"));
+					HashMap queryAttribs = getAttribs(currNode);
+					dbField.setQueryString((String) queryAttribs.get("VALUE"));
 				} else if (currNodeName.equals("SEQUENCE")){
-					HashMap temp = getAttribs(currNode);
-					dbField.setSequenceAttribs(temp);
+					HashMap sequenceAttribs = getAttribs(currNode);
+					dbField.setSequenceAttribs(sequenceAttribs);
 				}
 			}
 		}
