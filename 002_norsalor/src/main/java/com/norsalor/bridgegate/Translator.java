@@ -411,13 +411,13 @@ public class Translator {
          // This applies only to outbounds whose template file exists. An empty body is sent only
          // when SEND_DATA_IF_EMPTY_BODY is "true", in any letter case.
          if (bodyExists == false && obfp.isOutboundTemplateExists()) {
-            String tempbool2;
+            String sendIfEmptyBodyValue;
             boolean sendDataIfBodyEmpty = false;
             OutboundTemplate outboundTemplate = obfp.getOutboundTemplate();
             if (outboundTemplate != null) {
                currentOutboundTemplate = outboundTemplate;
-               tempbool2 = (String) outboundTemplate.getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY");
-               sendDataIfBodyEmpty = Boolean.valueOf(tempbool2).booleanValue();
+               sendIfEmptyBodyValue = (String) outboundTemplate.getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY");
+               sendDataIfBodyEmpty = Boolean.valueOf(sendIfEmptyBodyValue).booleanValue();
             } else {
                continue;
             }
