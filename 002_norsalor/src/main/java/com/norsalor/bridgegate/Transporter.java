@@ -1378,8 +1378,8 @@ public class Transporter {
                 if (outTemplate != null) {
                     // The attribute is read as text; a missing value or anything other than "true"
                     // (ignoring case) leaves empty bodies unsent.
-                    String tempbool2 = (String) outTemplate.getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY");
-                    sendDataIfBodyEmpty = Boolean.valueOf(tempbool2);
+                    String sendIfEmptyBodyValue = (String) outTemplate.getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY");
+                    sendDataIfBodyEmpty = Boolean.valueOf(sendIfEmptyBodyValue);
                 }
 
                 // ds is never null in this branch, because it was just read from the item and
@@ -1511,8 +1511,8 @@ public class Transporter {
                             }
                             boolean sendDataIfBodyEmpty = false;
                             if (outTemplate != null) {
-                                String tempbool2 = (String) outTemplate.getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY");
-                                sendDataIfBodyEmpty = Boolean.valueOf(tempbool2);
+                                String sendIfEmptyBodyValue = (String) outTemplate.getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY");
+                                sendDataIfBodyEmpty = Boolean.valueOf(sendIfEmptyBodyValue);
                             }
 
                             // A null list entry is replaced by the transaction's archived input
@@ -1923,8 +1923,8 @@ public class Transporter {
                     }
                 }
 
-                String newFileNameAlone1 = session.getWorkflow().getAccountName() + "/" + session.getTransaction().getWorkflowGroupName();
-                String newFileNameAlone = FileUtil.makeFilePath(newFileNameAlone1) + "/" + FileUtil.getArchiveDateString(session.getOriginalTransDate());
+                String accountGroupPath = session.getWorkflow().getAccountName() + "/" + session.getTransaction().getWorkflowGroupName();
+                String newFileNameAlone = FileUtil.makeFilePath(accountGroupPath) + "/" + FileUtil.getArchiveDateString(session.getOriginalTransDate());
 
                 File f1 = new File(newFileNameAlone);
                 if (!f1.exists()) {
@@ -1972,8 +1972,8 @@ public class Transporter {
             }
             boolean sendDataEvenIfEmptyBody = false;
             if (ot != null) {
-                String sTmp2 = (String) ot.getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY");
-                sendDataEvenIfEmptyBody = Boolean.valueOf(sTmp2).booleanValue();
+                String sendIfEmptyBodyValue = (String) ot.getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY");
+                sendDataEvenIfEmptyBody = Boolean.valueOf(sendIfEmptyBodyValue).booleanValue();
             }
             // Local file system sources are always sent
             if (sendDataEvenIfEmptyBody == false && sd != null && "LOCAL_FILE_SYSTEM".equals(sd.getSourceType())) {
