@@ -1859,11 +1859,11 @@ public class OutboundLoopProcessor {
 			// trailer.
 			if(addRecordDelim) {
 				if(loop.isHeader) {
-					sectionCounts[0]++;
+					sectionCounts[HEADER]++;
 				} else if(loop.isTrailer) {
-					sectionCounts[2]++;
+					sectionCounts[TRAILER]++;
 				} else {
-					sectionCounts[1]++;
+					sectionCounts[BODY]++;
 				}
 			}
 			
@@ -2159,13 +2159,13 @@ public class OutboundLoopProcessor {
 		if(obValidator != null) {		
 			// The count passed is the number of records seen so far in the section this loop
 			// belongs to.
-			int count = sectionCounts[1];
+			int count = sectionCounts[BODY];
             String section = "BODY";
             if(loop.isHeader) {
-                count = sectionCounts[0];
+                count = sectionCounts[HEADER];
                 section = "HEADER";
             } else if(loop.isTrailer) {
-                count = sectionCounts[2];
+                count = sectionCounts[TRAILER];
                 section = "TRAILER";
             }
             obValidator.fieldOutput((FieldGroupLoop)loop,formattedSB.toString(), formatter, templateHeader, section, count);
@@ -6702,15 +6702,15 @@ public class OutboundLoopProcessor {
 	}
 	
 	public int getHeaderSectionCount() {
-		return sectionCounts[0];
+		return sectionCounts[HEADER];
 	}
 
 	public int getBodySectionCount() {
-		return sectionCounts[1];
+		return sectionCounts[BODY];
 	}
 
 	public int getTrailerSectionCount() {
-		return sectionCounts[2];
+		return sectionCounts[TRAILER];
 	}
 	public DataFormatter getFormatter() {
 		return formatter;
