@@ -33,10 +33,10 @@ public class OutboundActionItem extends TemplateItem implements Serializable, Cl
 	 * defaults in the copy.
 	 */
 	public Object clone() {
-		OutboundActionItem vl = new OutboundActionItem();
-		vl.type = type;
-		vl.setName(new String(getName()));
-		return vl;
+		OutboundActionItem copy = new OutboundActionItem();
+		copy.type = type;
+		copy.setName(new String(getName()));
+		return copy;
 	}
 
 	public String toString() {
