@@ -1250,13 +1250,13 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
   {
     if (theController != null) theController.closeFileTrxMgr(null, null);
 
-    BridgeGateController tmp = new BridgeGateController(ins);
+    BridgeGateController controller = new BridgeGateController(ins);
 
     // The mode field is set directly instead of through setServerMode, and theController is only
     // published after the mode is set.
-    tmp.mode = BridgeGateController.Mode.CLIENT;
+    controller.mode = BridgeGateController.Mode.CLIENT;
 
-    theController = tmp;
+    theController = controller;
 
     return theController;
   }
