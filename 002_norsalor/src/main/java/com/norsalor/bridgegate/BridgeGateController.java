@@ -7273,7 +7273,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 
 
     public HashMap getWfGroupsByAccountGroupedByAdapterType(String accountName) {
-        HashMap retList = new HashMap();
+        HashMap retMap = new HashMap();
         //Get list of service adapters
         ArrayList adapters = AdapterFactory.getServiceAdapterList();
         Iterator itr = adapters.iterator();
@@ -7288,7 +7288,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
                 adapType = ab.getAdapterType();
             }
 
-            ArrayList lst = (ArrayList) retList.get(adapType);
+            ArrayList lst = (ArrayList) retMap.get(adapType);
 
             if (lst == null) {
                 lst = new ArrayList();
@@ -7296,10 +7296,10 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 
             //Add workflow groups of account filtered by adapter type to results
             lst.add(getWfGroupsByAccountFilterServicesAdapterType(accountName, adapType));
-            retList.put(adapType, lst);
+            retMap.put(adapType, lst);
         }
 
-        return retList;
+        return retMap;
     }
 
     public List<Workflow> getWorkFlowsByAdaptrAndParams(String itemType, String adapterType, Map<String, String> adaptrParams, boolean processPDCPort, String remoteXmlPath) {
