@@ -676,7 +676,7 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 	}
 	
 	public ArrayList getFields(Node node,HashMap loopAttribMap){
-	  ArrayList fieldMap = new ArrayList();
+	  ArrayList fieldList = new ArrayList();
 		NodeList nodes = node.getChildNodes();
 		Node currNode;
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -693,14 +693,14 @@ public class OutputTemplateXMLParser extends TemplateXMLParser {
 							attr = attrs.item(j);
 							attribTable.put( attr.getNodeName().toUpperCase().intern(), attr.getNodeValue().intern());
 						}
-						fieldMap.add(attribTable);
+						fieldList.add(attribTable);
 					}
 				}
 			}
 
 		}
 
-		return fieldMap;
+		return fieldList;
 	}
 	/**
 	 * This method returns the footerLoop which is used to represents the 
