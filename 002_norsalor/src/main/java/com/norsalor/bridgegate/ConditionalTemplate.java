@@ -176,8 +176,8 @@ public class ConditionalTemplate extends Condition {
         setOutboundName1(attribMap.get("OUTBOUND_1"));
         setOutboundName2(attribMap.get("OUTBOUND_2"));
         setSubstring(attribMap.get("SUBSTRING"));
-        String cmptrue = attribMap.get("COMPARE_ACTION_TRIM");
-        if (cmptrue != null && cmptrue.equalsIgnoreCase("TRUE")) {
+        String cmptrim = attribMap.get("COMPARE_ACTION_TRIM");
+        if (cmptrim != null && cmptrim.equalsIgnoreCase("TRUE")) {
             setCompareActionTrim(true);
         }
         String cmpignorecase = attribMap.get("COMPARE_ACTION_IGNORECASE");
