@@ -341,9 +341,9 @@ public class OutboundLoopProcessor {
 		}
 		// The dynamic-filename flag is read from the header only on the first init.
 		if(!templateHeaderInitialized){
-			String tempadfnc = (String) templateHeader.get("ALLOW_DYNAMIC_FILENAME");
-			if (tempadfnc != null) {
-				allowDynamicFileNames = Boolean.valueOf(tempadfnc).booleanValue();
+			String allowDynamicFileNameValue = (String) templateHeader.get("ALLOW_DYNAMIC_FILENAME");
+			if (allowDynamicFileNameValue != null) {
+				allowDynamicFileNames = Boolean.valueOf(allowDynamicFileNameValue).booleanValue();
 			}
 			templateHeaderInitialized = true;
 		}
