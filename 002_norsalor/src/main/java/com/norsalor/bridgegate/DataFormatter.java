@@ -987,8 +987,7 @@ public class DataFormatter extends DataFormatUtil
             if (encoder instanceof IBMJapanEncoder) {
                 ((IBMJapanEncoder)encoder).setListener(new EncodeListener() {
                     public void onEncodeEvent(CodingEvent evt) {
-                        // event code 1 reports an unmappable character
-                        if (evt.getEventCode() == 1)
+                        if (evt.getEventCode() == CodingEvent.UNMAPPABLE)
                             statusContainer.addTranslationError(LocalizedText.encodeKey("ERR_UNMAPPABLE_KANJI") + formatRecordInfo());
                     }
                 });
