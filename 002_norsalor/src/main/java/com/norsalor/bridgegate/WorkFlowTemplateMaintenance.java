@@ -2599,7 +2599,7 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
          // Logging level 3 is written as 0. This also changes the workflow object itself, not just
          // the saved XML.
          if (wf.getLoggingLevel() == 3) {
-            wf.setLoggingLevel(0);
+            wf.setLoggingLevel(Workflow.LOG_ALL);
          }
          wfElement.setAttribute("TRANSACTION_LOGGING_LEVEL", "" + wf.getLoggingLevel());
          wfElement.setAttribute("BAM_LOG_ENABLED", ("" + wf.isLogAdapterDetailsForBAM()).toUpperCase());
