@@ -6769,7 +6769,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 																	// Workflows listed for real-time logging get logging
 																	// level 0.
 																	if (realTimeLoggingList.contains(wf.getWfKey())) {
-																		wf.setLoggingLevel(0);
+																		wf.setLoggingLevel(Workflow.LOG_ALL);
 																	}
 																} else {
 	
@@ -6962,7 +6962,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 																wf.setWfGroup(wfGroup);
 	
 		                                                        if (realTimeLoggingList.contains(wf.getWfKey())) {
-		                                                            wf.setLoggingLevel(0);
+		                                                            wf.setLoggingLevel(Workflow.LOG_ALL);
 		                                                        }
 																
 																
@@ -8941,7 +8941,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
         boolean retVal = false;
 
         if (realTimeLoggingList.contains(wf.getWfKey())) {
-            wf.setLoggingLevel(0);
+            wf.setLoggingLevel(Workflow.LOG_ALL);
             retVal = true;
         }
 
@@ -9657,7 +9657,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 																	// be filled before this runs or the call fails and
 																	// the workflow is skipped by the catch below.
 																	if (realTimeLoggingList.contains(wf.getWfKey()))
-																		wf.setLoggingLevel(0);
+																		wf.setLoggingLevel(Workflow.LOG_ALL);
 																	// A template with no name or no id is logged and
 																	// left out of the group rather than stored under a
 																	// null key.
