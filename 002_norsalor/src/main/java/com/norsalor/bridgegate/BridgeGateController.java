@@ -5642,7 +5642,7 @@ public class BridgeGateController implements BridgeGateControllerInterface, Seri
 
                         try
                         {
-                            String sortNum = GeneralUtil.getOrElse(getAttribs(node).get("SORT_AS_NUM"), String.valueOf("TRANS_COUNT"));
+                            String sortNum = GeneralUtil.getOrElse(getAttribs(node).get("SORT_AS_NUM"), "TRANS_COUNT");
                             if (null != sortNum && !sortNum.isEmpty()) {
                                 try {
                                     List<String> l = Lists.newArrayList();
