@@ -287,14 +287,14 @@ public class MappingReportDialog {
 	private void verifyVariableList(VariableList varList, String parentRecord, String fileType) {
 
 		if (varList.size() > 0) {
-			Variable firstVar =  (Variable) varList.get(0);
+			Variable firstVar =  varList.get(0);
 			HashMap firstMap = firstVar.getFieldMap();
 			String wfSessionVar = (String)firstMap.get("WF_SESSION_NAME");
 			// Only a first variable whose ACTION is SET is rewritten, and its map must contain
 			// ACTION. GUI_SET is set to TRUE and RESET_VALUE is chosen alongside the new ACTION.
 			if (firstMap.get("ACTION").toString().equals("SET")) {
 				if (varList.size() > 1) {
-					Variable secondVar =  (Variable) varList.get(1);
+					Variable secondVar =  varList.get(1);
 					HashMap secondMap = secondVar.getFieldMap();
 					String secondAction = (String)secondMap.get("ACTION");
 					// The second variable's action is copied onto the first. RESET_VALUE becomes
@@ -330,7 +330,7 @@ public class MappingReportDialog {
 			// The session name was taken from the first variable before this loop. Every variable,
 			// including the first, then either gets it or has the key removed.
 			for (int i = 0; i < varList.size(); i++){
-				Variable var =  (Variable) varList.get(i);
+				Variable var =  varList.get(i);
 				HashMap map = var.getFieldMap();
 				if (wfSessionVar != null){
 					System.out.println("Adding");
