@@ -310,12 +310,12 @@ public class AccountKeysDialog extends DialogBase{
 					// match the client area width
 					column1.setWidth(width/3);
 					column2.setWidth(width-column1.getWidth());
-					table.setSize((int) (area.width), area.height);
+					table.setSize(area.width, area.height);
 				} else {
 					// table is getting bigger so make the table 
 					// bigger first and then make the columns wider
 					// to match the client area width
-					table.setSize((int) (area.width), area.height);
+					table.setSize(area.width, area.height);
 					// Key gets a third of the usable width and Value gets the rest, so rounding
 					// never leaves a gap: at 400 px wide the columns are 133 and 267.
 					column1.setWidth(width/3);
