@@ -234,7 +234,7 @@ public class DataDepotDialog {
 
                 while (deleteIterator.hasNext() && success) {
                     try {
-                        DataDepot dd = (DataDepot) deleteIterator.next();
+                        DataDepot dd = deleteIterator.next();
                         ArrayList<String> params = new ArrayList<String>();
 
                         params.add(dd.toString());
@@ -264,7 +264,7 @@ public class DataDepotDialog {
                 Iterator<DataDepotEditor> saveIterator = dataSets.iterator();
                 while (saveIterator.hasNext() && success) {
                     try {
-                        DataDepotEditor dde = (DataDepotEditor) saveIterator.next();
+                        DataDepotEditor dde = saveIterator.next();
                         ArrayList<String> params = new ArrayList<String>();
 
                         DataDepot newDepot = dde.getNewDataDepot();
@@ -416,7 +416,7 @@ public class DataDepotDialog {
         if (depotList != null) {
             Iterator<DataDepot> depotIterator = depotList.iterator();
             while (depotIterator.hasNext()) {
-                DataDepot depot = (DataDepot) depotIterator.next();
+                DataDepot depot = depotIterator.next();
                 DataDepotEditor dde = new DataDepotEditor();
 
                 // set the values of the original data depot
@@ -885,7 +885,7 @@ public class DataDepotDialog {
         ListIterator<DataDepotEditor> itr = ddeItems.listIterator();
 
         while (itr.hasNext()) {
-            DataDepotEditor dd = (DataDepotEditor) itr.next();
+            DataDepotEditor dd = itr.next();
 
             try {
                 if (SOURCE_TO_PASTE_FROM.equals("CUT")) {
@@ -1183,11 +1183,11 @@ public class DataDepotDialog {
             found = true;
         } else {
             while (dataSetsIterator.hasNext() && (!found)) {
-                DataDepotEditor dsdde = (DataDepotEditor) dataSetsIterator.next();
+                DataDepotEditor dsdde = dataSetsIterator.next();
                 Iterator<DataDepotField> ddIterator = dsdde.getNewDataDepot().getFields().iterator();
 
                 while ((ddIterator.hasNext()) && (!found)) {
-                    DataDepotField ddf = (DataDepotField) ddIterator.next();
+                    DataDepotField ddf = ddIterator.next();
                     if (ddf.getFieldName().equalsIgnoreCase(newField.getFieldName())) {
                         found = true;
                         break;
@@ -1238,9 +1238,9 @@ public class DataDepotDialog {
         DataDepotEditor dde = (DataDepotEditor) treeItem.getData();
         dde.getNewDataDepot().getFields().clear();
 
-        Iterator<DataDepotField> ddIterator = (Iterator<DataDepotField>) dde.getOriginalDataDepot().getFields().iterator();
+        Iterator<DataDepotField> ddIterator = dde.getOriginalDataDepot().getFields().iterator();
         while (ddIterator.hasNext()) {
-            DataDepotField ddf = (DataDepotField) ddIterator.next();
+            DataDepotField ddf = ddIterator.next();
             DataDepotField newdf = new DataDepotField(ddf);
             dde.getNewDataDepot().getFields().add(newdf);
         }
