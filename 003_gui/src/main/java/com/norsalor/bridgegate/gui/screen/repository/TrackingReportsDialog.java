@@ -279,7 +279,7 @@ public class TrackingReportsDialog {
 				// so the loop moves on to the next report.
 				while (deleteIterator.hasNext() && success) {
 					try {
-						TrackingReport tr = (TrackingReport) deleteIterator.next();
+						TrackingReport tr = deleteIterator.next();
 						ArrayList params = new ArrayList();
 						tr.setUserName(ClientController.getLastLoginUserName() + "@" + Session.getLocalIPAddress());
 						params.add(tr.toString());
@@ -308,7 +308,7 @@ public class TrackingReportsDialog {
 				Iterator<TrackingReportEditor> saveIterator = dataSets.iterator();
 				while (saveIterator.hasNext() && success) {
 					try {
-						TrackingReportEditor dde = (TrackingReportEditor) saveIterator.next();
+						TrackingReportEditor dde = saveIterator.next();
 						ArrayList params = new ArrayList();
 						TrackingReport newReport = dde.getNewTrackingReport();
 						// A report with no fields, or with invalid fields, is not sent. Its name
@@ -706,7 +706,7 @@ public class TrackingReportsDialog {
 				// The six cell editors are rebuilt on every row selection. Any previous editor
 				// controls are disposed above first, so only one set exists at a time.
 				final TableItem item = (TableItem) e.item;
-				String fName = (item != null ? ((TableItem) item).getText(FIELD_NAME_IDX) : null);
+				String fName = (item != null ? item.getText(FIELD_NAME_IDX) : null);
 
 				// With no row selected, delete is disabled and no editors are created.
 				if (item == null) {
@@ -733,13 +733,13 @@ public class TrackingReportsDialog {
 
 				String[] dataTypes = new String[modifyDataTypes.length + 1];
 
-				final String currentDataType = ((TableItem) item).getText(DATA_TYPE_IDX);
-				final String currentFieldName = ((TableItem) item).getText(FIELD_NAME_IDX);
+				final String currentDataType = item.getText(DATA_TYPE_IDX);
+				final String currentFieldName = item.getText(FIELD_NAME_IDX);
 				txtReportFieldName.setText(currentFieldName);
-				final String currentDataSize = ((TableItem) item).getText(DATA_SIZE_IDX);
-				final String currentDataIsInsert = ((TableItem) item).getText(DATA_ISINSERT_IDX);
-				final String currentDataIsUpdate = ((TableItem) item).getText(DATA_ISUPDATE_IDX);
-				final String currentDataIsKey = ((TableItem) item).getText(DATA_ISKEY_IDX);
+				final String currentDataSize = item.getText(DATA_SIZE_IDX);
+				final String currentDataIsInsert = item.getText(DATA_ISINSERT_IDX);
+				final String currentDataIsUpdate = item.getText(DATA_ISUPDATE_IDX);
+				final String currentDataIsKey = item.getText(DATA_ISKEY_IDX);
 
 				boolean alreadyAdded = false;
 				// Slot 0 is kept for the row's current type when it is not one of modifyDataTypes.
@@ -1304,13 +1304,13 @@ public class TrackingReportsDialog {
 			// them.
 			if (items.length > 1) {
 				for (int i = 0; i < items.length; i++) {
-					TreeItem item = (TreeItem) items[i];
+					TreeItem item = items[i];
 
 					TrackingReportEditor tr = (TrackingReportEditor) item.getData();
 					sb.append("[Tracking report:" + tr.getNewTrackingReport().getName() + "]");
 				}
 			} else {
-				TreeItem item = (TreeItem) items[0];
+				TreeItem item = items[0];
 
 				TrackingReportEditor tr = (TrackingReportEditor) item.getData();
 				sb.append("[Tracking Report:" + tr.getNewTrackingReport().getName() + "]");
@@ -1321,7 +1321,7 @@ public class TrackingReportsDialog {
 			int result = box.open();
 
 			for (int i = 0; i < items.length; i++) {
-				TreeItem item = (TreeItem) items[i];
+				TreeItem item = items[i];
 
 				TrackingReportEditor tr = (TrackingReportEditor) item.getData();
 				if (result == SWT.YES) {
@@ -1662,10 +1662,10 @@ public class TrackingReportsDialog {
 			found = true;
 		else {
 			while (dataSetsIterator.hasNext() && !found) {
-				TrackingReportEditor dsdde = (TrackingReportEditor) dataSetsIterator.next();
+				TrackingReportEditor dsdde = dataSetsIterator.next();
 				Iterator<TrackingReportField> ddIterator = dsdde.getNewTrackingReport().getFields().iterator();
 				while (ddIterator.hasNext() && !found) {
-					TrackingReportField ddf = (TrackingReportField) ddIterator.next();
+					TrackingReportField ddf = ddIterator.next();
 					if (ddf.getFieldName().equalsIgnoreCase(newField.getFieldName())) {
 						found = true;
 						break;
@@ -1722,7 +1722,7 @@ public class TrackingReportsDialog {
 
 		Iterator<TrackingReportField> ddIterator = dde.getOriginalTrackingReport().getFields().iterator();
 		while (ddIterator.hasNext()) {
-			TrackingReportField ddf = (TrackingReportField) ddIterator.next();
+			TrackingReportField ddf = ddIterator.next();
 			TrackingReportField newdf = new TrackingReportField(ddf);
 			dde.getNewTrackingReport().getFields().add(newdf);
 		}
