@@ -1468,7 +1468,7 @@ public class TradingPartnerKeysDialog extends DialogBase {
 					String key = (String) it.next();
 					ArrayList<String> attributeList = (ArrayList) keyValue.get(key);
 
-					String searchable = (String) attributeList.get(0);
+					String searchable = attributeList.get(0);
 
 					TableItem item = new TableItem(table1, SWT.NONE);
 					item.setText(0, searchable);
@@ -1476,7 +1476,7 @@ public class TradingPartnerKeysDialog extends DialogBase {
 					// Column layout depends on the unique flag: with it, columns are searchable,
 					// unique, key name; without it, searchable and key name only.
 					if (allowTradingPartnerUnique == true) {
-						String unique = (String) attributeList.get(1);
+						String unique = attributeList.get(1);
 						item.setText(1, unique);
 						item.setText(2, key);
 					} else {
