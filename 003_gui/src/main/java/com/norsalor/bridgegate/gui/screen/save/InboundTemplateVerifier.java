@@ -146,7 +146,7 @@ public class InboundTemplateVerifier
             // An empty record list leaves LINE_LENGTH untouched.
             if (records.getRecordList().size() == 1)
             {
-               Record record = (Record) records.getRecordList().get(0);
+               Record record = records.getRecordList().get(0);
                templateHeader.put("LINE_LENGTH", "" + record.getFixedLengthFromFields());
             }
             else if (records.getRecordList().size() > 1)
@@ -157,7 +157,7 @@ public class InboundTemplateVerifier
                boolean allSameLen = true;
                for (int ii=0; ii<records.getRecordList().size(); ii++)
                {
-                  Record record = (Record) records.getRecordList().get(ii);
+                  Record record = records.getRecordList().get(ii);
                   if (lastLength != -1)
                   {
                      if (lastLength != record.getFixedLengthFromFields())
@@ -176,7 +176,7 @@ public class InboundTemplateVerifier
                }
                else
                {
-                  Record record = (Record)records.getRecordList().get(0);
+                  Record record = records.getRecordList().get(0);
                   templateHeader.put("LINE_LENGTH", "" + record.getFixedLengthFromFields());
                }
             }
@@ -244,7 +244,7 @@ public class InboundTemplateVerifier
       totalBodyRecordCount = itMaint.getTotalBodyRecordCount();
       for (int j=0; j < records.getRecordList().size(); j++)
       {
-         Record record = (Record)records.getRecordList().get(j);
+         Record record = records.getRecordList().get(j);
          verifyRecord(record,templateHeader);
       }
 
@@ -274,7 +274,7 @@ public class InboundTemplateVerifier
                {
                   for (int j=0; j<c.getConditionList().size(); j++)
                   {
-                     Condition cond = (Condition)c.getConditionList().get(j);
+                     Condition cond = c.getConditionList().get(j);
                      checkCompare(cond);
                   }
                }
@@ -490,7 +490,7 @@ public class InboundTemplateVerifier
       // Child records are checked depth-first, after their parent's own fields.
       for (int j=0; j< record.getRecordList().size(); j++)
       {
-         Record innerRecord = (Record)record.getRecordList().get(j);
+         Record innerRecord = record.getRecordList().get(j);
          verifyRecord(innerRecord,templateHeader);
       }
    }
@@ -769,7 +769,7 @@ public class InboundTemplateVerifier
          retVal = true;
       for (int i = 0; i<record.getRecordList().size(); i++)
       {
-         Record innerRecord = (Record)record.getRecordList().get(i);
+         Record innerRecord = record.getRecordList().get(i);
          if (recordType.equals(innerRecord.getName()) &&
             (parent.equals(innerRecord.getParentStringSimple()) || parent.equals(innerRecord.getParent())))
          {
