@@ -660,7 +660,7 @@ public class OutboundTemplateVerifier {
         String varName;
         if (varList.size() > 0) {
             //propagate the name attribute
-            firstVar = (Variable) varList.get(0);
+            firstVar = varList.get(0);
             firstMap = firstVar.getFieldMap();
             varName = (String) firstMap.get("NAME");
             if (varName == null || varName.length() == 0) {
@@ -672,7 +672,7 @@ public class OutboundTemplateVerifier {
             Variable variable;
             
             for (int i = 0; i < varList.size(); i++) {
-                variable = (Variable) varList.get(i);
+                variable = varList.get(i);
                 HashMap map = variable.getFieldMap();
                 map.put("NAME", varName);
                 if (wfSessionVar != null) {
@@ -687,7 +687,7 @@ public class OutboundTemplateVerifier {
         boolean hasConCat = false;
         Variable variable;
         for (int i = 0; i < varList.size(); i++) {
-            variable = (Variable) varList.get(i);
+            variable = varList.get(i);
             fieldMap = variable.getFieldMap();
             String name = (String) fieldMap.get("NAME");
             String actionType = (String) fieldMap.get("ACTION");
