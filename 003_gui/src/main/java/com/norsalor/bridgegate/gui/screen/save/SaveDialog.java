@@ -926,18 +926,18 @@ public class SaveDialog
 	    MappingChanges mc = (MappingChanges)saveCache.get("MAPPING_CHANGES");
 		if (mc != null) {
 			for (int i=0; i<mc.getInboundTemplateChanges().size(); i++) {
-				InboundTemplateChanges itc = (InboundTemplateChanges)mc.getInboundTemplateChanges().get(i);
+				InboundTemplateChanges itc = mc.getInboundTemplateChanges().get(i);
 				System.out.println ("Mapping changes found for " + itc.getName());
 				if ((itc.getChangedRecords().size() > 0) || (itc.getChangedFields().size() > 0)) {
 					discoverOutboundDependencies (itc);
 				}
 				for (int j=0; j<itc.getChangedRecords().size(); j++){
-					ChangedRecord cr = (ChangedRecord) itc.getChangedRecords().get(j);
+					ChangedRecord cr = itc.getChangedRecords().get(j);
 					System.out.println (" - RecordName changed from " + cr.getOldName() + " to " + cr.getNewName());
 				}
 
 				for (int j=0; j<itc.getChangedFields().size(); j++) {
-					ChangedField cf = (ChangedField) itc.getChangedFields().get(j);
+					ChangedField cf = itc.getChangedFields().get(j);
 					System.out.println (" - FieldName changed from " + cf.getOldMapName() + " to "  + cf.getNewMapName() + " for record: " + cf.getRecordType());
 				}
 			}
