@@ -554,7 +554,7 @@ public class WorkflowVerifier {
 						for (int i = 0; i < adapterSpecificKeys.size(); i++) {
 							String key = (String)adapterSpecificKeys.get(i);
 							String myValue = (String)attrMap.get(key);
-							String preDefValue = (String)dc.getProps().get(key);
+							String preDefValue = dc.getProps().get(key);
 							if (myValue != null && myValue.equals(preDefValue)) {
 								attrMap.remove(key);
 							}
@@ -934,7 +934,7 @@ public class WorkflowVerifier {
 		  WorkflowItem wfItem = WorkflowController.getWfItemByName(actionItem.getSourceWfItemName());
 		  if (wfItem instanceof WorkflowItem) {
 
-			WorkflowItem workflowItem = (WorkflowItem)wfItem;
+			WorkflowItem workflowItem = wfItem;
 
 			if (actionItem.getSourceWFItemID() != null) {
 				if (actionItem.getSourceWfItemName().equals(workflowItem.getName()) && !actionItem.getSourceWFItemID().equals(workflowItem.getId())) {
@@ -1149,7 +1149,7 @@ public class WorkflowVerifier {
 							for (int i = 0; i < adapterSpecificKeys.size(); i++) {
 								String key = (String)adapterSpecificKeys.get(i);
 								String myValue = (String)attrMap.get(key);
-								String preDefValue = (String)dc.getProps().get(key);
+								String preDefValue = dc.getProps().get(key);
 								if (myValue != null && myValue.equals(preDefValue)) {
 									attrMap.remove(key);
 								}
