@@ -191,7 +191,7 @@ public class LeftPanel extends SashForm {
         Iterator iterator=list.iterator();
         while (iterator.hasNext()){
             String workFlowKey =(String)iterator.next();
-            Workflow workFlow=(Workflow)workflowMap.get(workFlowKey);
+            Workflow workFlow=workflowMap.get(workFlowKey);
             //Check if the workflow is in edit ,if it is get workflow from cache
             Workflow workFlowFromSession=Session.getWorkflowFromCache(workFlow.getName(),workFlowGroup.getName(),(String)Session.getAttribute("ACCOUNT_NAME"));
             if (workFlowFromSession!=null){
@@ -224,7 +224,7 @@ public class LeftPanel extends SashForm {
         //Iterate work flows
         for (it2=list.iterator();it2.hasNext();){
             String key2=(String)it2.next();
-            Workflow workflow=(Workflow)workflows.get(key2);
+            Workflow workflow=workflows.get(key2);
             // Uses the same cache lookup as isValidForService, so the check and the added nodes
             // agree on which version of each workflow is used.
             Workflow workflowFromSession=Session.getWorkflowFromCache(workflow.getName(),
