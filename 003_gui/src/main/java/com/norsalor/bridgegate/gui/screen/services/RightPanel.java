@@ -428,7 +428,7 @@ public class RightPanel extends SashForm {
 		Iterator it2 = list.iterator();
 		while (it2.hasNext()) {
 			String key2 = (String) it2.next();
-			Workflow workflow = (Workflow) workflows.get(key2);
+			Workflow workflow = workflows.get(key2);
 			Workflow workflowFromSession = Session.getWorkflowFromCache(workflow.getName(), workflowGroup.getName(), (String) Session
 					.getAttribute("ACCOUNT_NAME"));
 			
