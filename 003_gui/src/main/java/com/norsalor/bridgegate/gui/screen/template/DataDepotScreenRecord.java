@@ -85,7 +85,7 @@ public class DataDepotScreenRecord extends DataDepotScreen {
 		record.setLogField(getBtnMakeSearchable().getSelection());
 		DataDepot dd = (DataDepot) getCmbDataDepotField().getData();
 		String selected = getCmbDataDepotField().getItem(getCmbDataDepotField().getSelectionIndex());
-		DataDepotField ddRecord = (DataDepotField) ddFieldCache.get(selected);
+		DataDepotField ddRecord = ddFieldCache.get(selected);
 		
 		// The value just read from the check box is replaced by true, so any call here marks the
 		// record as logged.
