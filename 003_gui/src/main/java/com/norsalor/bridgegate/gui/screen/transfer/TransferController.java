@@ -194,18 +194,18 @@ public class TransferController
 				// locks, revision ids, user names and dates. Each later field is optional,
 				// depending on the list size.
 				if (!portalReturnValues.contains("DONE")) {
-					permissableGroups = (String)portalReturnValues.get(0);
+					permissableGroups = portalReturnValues.get(0);
 					if (portalReturnValues.size() > 1)
-						groupLocks = (String)portalReturnValues.get(1);
+						groupLocks = portalReturnValues.get(1);
 					
 					if (portalReturnValues.size() > 2)
-						revisionIds = (String)portalReturnValues.get(2);
+						revisionIds = portalReturnValues.get(2);
 					
 					if (portalReturnValues.size() > 3)
-						userNames = (String)portalReturnValues.get(3);
+						userNames = portalReturnValues.get(3);
 					
 					if (portalReturnValues.size() > 4)
-						dates = (String)portalReturnValues.get(4);
+						dates = portalReturnValues.get(4);
 				} else {
 				
 					// This is the paged reply form. Group text can come as several entries before
@@ -229,16 +229,16 @@ public class TransferController
 								permissableGroups = permissableGroupsSB.toString();
 								
 								if (portalReturnValues.size() > counter)
-									groupLocks = (String)portalReturnValues.get(counter);
+									groupLocks = portalReturnValues.get(counter);
 								
 								if (portalReturnValues.size() > counter + 1)
-									revisionIds = (String)portalReturnValues.get(counter + 1);
+									revisionIds = portalReturnValues.get(counter + 1);
 								
 								if (portalReturnValues.size() > counter + 2)
-									userNames = (String)portalReturnValues.get(counter + 2);
+									userNames = portalReturnValues.get(counter + 2);
 								
 								if (portalReturnValues.size() > counter + 3)
-									dates = (String)portalReturnValues.get(counter + 3);
+									dates = portalReturnValues.get(counter + 3);
 								
 								break;
 							} else {
@@ -1113,7 +1113,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			
 			TreeItem[] children = thisItem.getItems();
 			for (int i = 0; i < children.length; i++) {
-				TreeItem childItem = (TreeItem)children[i];
+				TreeItem childItem = children[i];
 				if (childItem.getText(0).toLowerCase().startsWith(chunk.toLowerCase())) {
 					thisItem = childItem;
 					serverItem = childItem.getText(0);
@@ -1240,7 +1240,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			if (items != null && items.length > 0 && null != openedItems && openedItems.size() > 0) {
 				
 				for (int openedItemsIndex = openedItems.size() - 1; openedItemsIndex >= 0 ; openedItemsIndex--) {
-					String thisItem  = (String)openedItems.get(openedItemsIndex);
+					String thisItem  = openedItems.get(openedItemsIndex);
 					int j = 0;
 					while (j < items.length) {
 						TreeItem childItem = items[j];
@@ -1304,7 +1304,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 	           String lastSavedItems = null;
 	           try {
 	        	   if ((lastSavedItems == null) && (Session.getAttribute("LAST_SAVED_ITEMS") != null)) {
-	        		   lastSavedItems = String.valueOf((Object)Session.getAttribute("LAST_SAVED_ITEMS"));	        		   
+	        		   lastSavedItems = String.valueOf(Session.getAttribute("LAST_SAVED_ITEMS"));	        		   
 	        	   }
 	           } catch (Exception e) {
 	        	   e.printStackTrace();
