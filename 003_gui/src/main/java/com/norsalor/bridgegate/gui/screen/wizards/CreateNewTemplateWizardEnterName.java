@@ -649,7 +649,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		boolean success = false;
 		// The name is lower-cased and trimmed, and written back to the field. Later steps such as
 		// the retry delete and 997 generation read the field again and must see the same name.
-		String name = (String) Option.of(this.txtName.getText()).getOrElse("");
+		String name = Option.of(this.txtName.getText()).getOrElse("");
 		name = name.toLowerCase().trim();
 		this.txtName.setText(name);
 		TemplateGenerator generator = new TemplateGenerator(builder);
