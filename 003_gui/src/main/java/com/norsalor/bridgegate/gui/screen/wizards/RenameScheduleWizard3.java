@@ -348,7 +348,7 @@ public class RenameScheduleWizard3 {
 		{
 			for ( int x=0; x<items.length; x++ )
 			{
-				TableItem item = (TableItem) items[x];
+				TableItem item = items[x];
 				Button button = (Button) item.getData();
 				// Finish is enabled on the first ticked box found. Unticking every box leaves
 				// Finish enabled, since nothing here disables it again.
@@ -372,7 +372,7 @@ public class RenameScheduleWizard3 {
 		{
 			for ( int x=0; x<items.length; x++ )
 			{
-				TableItem item = (TableItem) items[x];
+				TableItem item = items[x];
 				Button button = (Button) item.getData();
 				if ( button.getSelection() )
 				{
