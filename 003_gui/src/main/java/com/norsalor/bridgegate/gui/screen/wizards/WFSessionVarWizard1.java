@@ -376,7 +376,7 @@ public class WFSessionVarWizard1 {
             String wfGroupName = (String) itr.next();
             // Each top-level item carries its WorkflowGroup as data and each child its Workflow;
             // the Next handler forwards the child's data as WORKFLOW.
-            WorkflowGroup workflowGroup = (WorkflowGroup) workflowGroups.get(wfGroupName);//get work flow group
+            WorkflowGroup workflowGroup = workflowGroups.get(wfGroupName);//get work flow group
 
             TreeItem item = new TreeItem(workflowTree, SWT.NONE);
             item.setText(workflowGroup.getName());//add name
@@ -390,7 +390,7 @@ public class WFSessionVarWizard1 {
 
             for (Iterator it2 = list.iterator(); it2.hasNext();) {
                 String key = (String) it2.next();
-                Workflow workflow = (Workflow) workflows.get(key);
+                Workflow workflow = workflows.get(key);
 
                 TreeItem item2 = new TreeItem(item, SWT.NONE);
                 item2.setText(workflow.getName());
