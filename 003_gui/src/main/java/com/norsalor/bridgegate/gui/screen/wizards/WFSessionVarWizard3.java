@@ -116,7 +116,7 @@ public class WFSessionVarWizard3
 			sessionVarSource ="CALL_WORKFLOW_DATA";
 		}
 		
-		object = (Object)props.get("OBJECT");
+		object = props.get("OBJECT");
 		objectParam = (String)props.get("OBJECT_PARAM");
 		
 		shell = new Shell(display, SWT.DIALOG_TRIM|SWT.APPLICATION_MODAL);
@@ -893,7 +893,7 @@ public class WFSessionVarWizard3
 			    	field.setWfItemId(var.getId());
 			    	
 			    	if(var!=null && var.getVariableList()!=null && !var.getVariableList().isEmpty() && var.getVariableList().get(0)!=null && 
-			    			((Variable)var.getVariableList().get(0)).getField()!=null)
+			    			var.getVariableList().get(0).getField()!=null)
 			    	{
 				    	IWorkflowItem wfItem = var.getTopParentItem();
 				    	
@@ -901,7 +901,7 @@ public class WFSessionVarWizard3
 				    		field.setWfItemWFKey(((Workflow)wfItem).getWfKey());
 				    	}
 				    	
-				    	Field f = ((Variable)var.getVariableList().get(0)).getField();
+				    	Field f = var.getVariableList().get(0).getField();
 				    	if("DATE".equals(f.getFieldType())){
 				    		field.setInboundPattern(f.getInboundPattern());
 				    	}else{
