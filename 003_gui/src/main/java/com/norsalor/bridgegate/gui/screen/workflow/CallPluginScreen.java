@@ -451,7 +451,7 @@ public class CallPluginScreen extends WorkflowScreenBase {
 		// Load java classes into combo box
 		cmbJavaClass.removeAll();
 		for (int i=0; i < pluginsFound.size(); i++) {
-			FileProperties fp = (FileProperties) pluginsFound.get(i);
+			FileProperties fp = pluginsFound.get(i);
 			cmbJavaClass.add(fp.getFileName());
 			// Each entry keeps its FileProperties under its display name so the description link
 			// can find it from the combo text.
@@ -4501,7 +4501,7 @@ public class CallPluginScreen extends WorkflowScreenBase {
 									VariableItem vi = (VariableItem) wfitemObj;
 									VariableList vl = vi.getVariableList();
 									for (int i = 0; i < vl.size(); i++) {
-										Variable var = (Variable) vl.get(i);
+										Variable var = vl.get(i);
 										// A SET or RESET action discards the text collected so
 										// far, so only the variables after the last SET or RESET
 										// contribute. For example, RESET a, APPEND b gives "a b".
@@ -4551,7 +4551,7 @@ public class CallPluginScreen extends WorkflowScreenBase {
 									VariableItem vi = (VariableItem) wfitemObj;
 									VariableList vl = vi.getVariableList();
 									for (int i = 0; i < vl.size(); i++) {
-										Variable var = (Variable) vl.get(i);
+										Variable var = vl.get(i);
 										if ("SET".equalsIgnoreCase(var.getAction()) || "RESET".equalsIgnoreCase(var.getAction())) {
 											sqlFromVar = new StringBuilder();
 										}
