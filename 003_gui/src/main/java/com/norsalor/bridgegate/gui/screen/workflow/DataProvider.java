@@ -102,7 +102,7 @@ public class DataProvider {
 
 		for (int i = 0; i < combinedRecords.getRecordList().size(); i++) {
 			com.norsalor.bridgegate.Record record = 
-				(com.norsalor.bridgegate.Record)combinedRecords.getRecordList().get(i);
+				combinedRecords.getRecordList().get(i);
 			String recordType = Utils.getLocalizedRecordType(record.getRecordType());
 			retVal.add(recordType);
 		}
@@ -372,11 +372,11 @@ public class DataProvider {
 						VariableList vl = ((VariableItem)obj).getVariableList();
 						
 						for (int i = 0 ; i < vl.size() ; i++ ) {
-							Variable var = (Variable)vl.get( i );
+							Variable var = vl.get( i );
 							HashMap mp = var.getFieldMap();
 							
-							id = (String)GeneralUtil.getOrElse(((VariableItem)obj).getId(),"");
-							name = (String)GeneralUtil.getOrElse((String)mp.get("NAME"),"");
+							id = GeneralUtil.getOrElse(((VariableItem)obj).getId(),"");
+							name = GeneralUtil.getOrElse((String)mp.get("NAME"),"");
 							
 							if (name.equalsIgnoreCase(field.getWfItemLocation())) {
 								if (retList == null) {
