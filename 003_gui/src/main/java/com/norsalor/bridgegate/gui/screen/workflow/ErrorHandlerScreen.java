@@ -1006,7 +1006,7 @@ public class ErrorHandlerScreen extends WorkflowScreenBase {
 		cmbAdapterType.setVisible(true);
 
 		btnOverride.setEnabled(true);
-		String adapterType = (String) dc.getProps().get("ADAPTER_TYPE");
+		String adapterType = dc.getProps().get("ADAPTER_TYPE");
 
 		adapterAttributeMap.put("PREDEFINED", connection);
 		adapterAttributeMap.put("ADAPTER_TYPE", adapterType);
