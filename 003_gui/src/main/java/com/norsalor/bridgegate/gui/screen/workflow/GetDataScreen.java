@@ -271,7 +271,7 @@ public class GetDataScreen extends WorkflowScreenBase {
         }
         adapterAttributeMap.put("PREDEFINED", connection);
         adapterAttributeMap.put("DIRECTION", "IN");
-        String adapterType = (String) dc.getProps().get("ADAPTER_TYPE");
+        String adapterType = dc.getProps().get("ADAPTER_TYPE");
         adapterAttributeMap.put("ADAPTER_TYPE", adapterType);
         showAdapter(adapterType, (HashMap) dc.getProps().clone(), dc.getProps());
         if (adapterViewForm.getContent() != null)
