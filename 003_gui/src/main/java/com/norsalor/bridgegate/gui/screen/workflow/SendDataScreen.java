@@ -2533,7 +2533,7 @@ public class SendDataScreen extends WorkflowScreenBase {
 			txtEncodeDoubleByteReplace.setText(doubleByteReplacement);
 
 		// source
-		String sourceType = (String) (sendData.getSourceType() != null ? sendData
+		String sourceType = (sendData.getSourceType() != null ? sendData
 				.getSourceType() : "TRANSLATED_DATA");
 	
 		cmbDataSourceType.setText(LocalizedText.getLocalizedString(sourceType));
@@ -3504,7 +3504,7 @@ public class SendDataScreen extends WorkflowScreenBase {
       cmbAdapterType.setVisible(true);
       // This re-enables btnOverride, undoing the disable a few lines above. The last call wins.
       btnOverride.setEnabled(true);
-      String adapterType = (String) dc.getProps().get("ADAPTER_TYPE");
+      String adapterType = dc.getProps().get("ADAPTER_TYPE");
       adapterAttributeMap.put( "ADAPTER_TYPE", adapterType);
       cmbAdapterType.setText(AdapterFactory.getLocalizedTypeFromDataType(adapterType));
       // The connection's properties are cloned so that merging screen values does not change the
