@@ -406,7 +406,7 @@ public class VariableScreen extends WorkflowScreenBase {
         variableTree.removeAll();
 
         for (int i = 0; i < variableList.size(); i++) {
-            Variable v = (Variable) variableList.get(i);
+            Variable v = variableList.get(i);
             HashMap fieldMap = v.getFieldMap();
 
             TreeItem item = new TreeItem(variableTree, SWT.NULL);
@@ -1614,7 +1614,7 @@ public class VariableScreen extends WorkflowScreenBase {
       // list, myIdx stays 0 and nothing counts as preceding.
       for(i = 0; i < variableList.size(); i++)
       {
-         Variable thisVar = (Variable)variableList.get(i);
+         Variable thisVar = variableList.get(i);
          if(thisVar == var)
          {
             myIdx = i;
@@ -1625,7 +1625,7 @@ public class VariableScreen extends WorkflowScreenBase {
       // Only variables before the selected one are checked. The first match ends the scan.
       for(i = 0; i < myIdx; i++)
       {
-         Variable precedingVar = (Variable)variableList.get(i);
+         Variable precedingVar = variableList.get(i);
          HashMap precedingFieldMap = precedingVar.getFieldMap();
 
          String fieldType = (String)precedingFieldMap.get("FIELDTYPE");
@@ -1646,7 +1646,7 @@ public class VariableScreen extends WorkflowScreenBase {
       int i = 0;
       for(i = 0; i < variableList.size(); i++)
       {
-         Variable thisVar = (Variable)variableList.get(i);
+         Variable thisVar = variableList.get(i);
          if(thisVar == var)
          {
             myIdx = i;
@@ -1656,7 +1656,7 @@ public class VariableScreen extends WorkflowScreenBase {
 
       for(i = 0; i < myIdx; i++)
       {
-         Variable precedingVar = (Variable)variableList.get(i);
+         Variable precedingVar = variableList.get(i);
          HashMap precedingFieldMap = precedingVar.getFieldMap();
 
          String fieldType = (String)precedingFieldMap.get("FIELDTYPE");
@@ -1677,7 +1677,7 @@ public class VariableScreen extends WorkflowScreenBase {
       int i = 0;
       for(i = 0; i < variableList.size(); i++)
       {
-         Variable thisVar = (Variable)variableList.get(i);
+         Variable thisVar = variableList.get(i);
          if(thisVar == var)
          {
             myIdx = i;
@@ -1687,7 +1687,7 @@ public class VariableScreen extends WorkflowScreenBase {
 
       for(i = 0; i < myIdx; i++)
       {
-         Variable precedingVar = (Variable)variableList.get(i);
+         Variable precedingVar = variableList.get(i);
          HashMap precedingFieldMap = precedingVar.getFieldMap();
 
          String action = (String)precedingFieldMap.get("ACTION");
@@ -1709,7 +1709,7 @@ public class VariableScreen extends WorkflowScreenBase {
       int i = 0;
       for(i = 0; i < variableList.size(); i++)
       {
-         Variable thisVar = (Variable)variableList.get(i);
+         Variable thisVar = variableList.get(i);
          if(thisVar == var)
          {
             myIdx = i;
@@ -1719,7 +1719,7 @@ public class VariableScreen extends WorkflowScreenBase {
 
       for(i = 0; i < myIdx; i++)
       {
-         Variable precedingVar = (Variable)variableList.get(i);
+         Variable precedingVar = variableList.get(i);
          HashMap precedingFieldMap = precedingVar.getFieldMap();
 
          String fieldType = (String)precedingFieldMap.get("FIELDTYPE");
@@ -1744,7 +1744,7 @@ public class VariableScreen extends WorkflowScreenBase {
       int myIdx = 0;
       for(int i = 0; i < variableList.size(); i++)
       {
-         Variable thisVar = (Variable)variableList.get(i);
+         Variable thisVar = variableList.get(i);
          if(thisVar == var)
          {
             myIdx = i;
@@ -5219,7 +5219,7 @@ public class VariableScreen extends WorkflowScreenBase {
 				// For other record types the map name list is loaded for that type, and a single
 				// real entry is selected automatically.
 				cmbSourceFieldName1.setItems(DataProvider.getMapNameComboValues(recType));
-				String mapName = (String) cmbSourceFieldName1.getItem(0);
+				String mapName = cmbSourceFieldName1.getItem(0);
 
 				cmbSourceFieldName1.setText(mapName);
 				if (cmbSourceFieldName1.getItemCount() == 1 && !mapName.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))) {
