@@ -272,7 +272,7 @@ public class WorkflowController
 		
 		selectedWorkflowDocument = null;
 		selectedWorkflow = null;
-		selectedWorkflowGroup = (WorkflowGroup) data;
+		selectedWorkflowGroup = data;
 		workflowSash.createWorkflowPropertiesComposite();
 		Utils.enableComposite(workflowSash.tabFolder, false);
 		workflowSash.createWorkflowItemTreeViewForm();
@@ -640,7 +640,7 @@ public class WorkflowController
 		TreeItem[] children = workflowSash.workflowItemTree.getItems();
 		if (children.length > 0 && selectedWorkflow != null)
 		{
-			TreeItem child = (TreeItem) children[0];
+			TreeItem child = children[0];
 			
 			reconstructWorkflowTemplateMaintenanceRecurse(child, selectedWorkflow.getItemList());
 		
@@ -1151,9 +1151,9 @@ public class WorkflowController
 		if((item.getComments()!=null && !item.getComments().isEmpty())
 				|| (item instanceof CommentItem 
 						&& (((CommentItem)item).getComment()!=null && !((CommentItem)item).getComment().isEmpty())))
-			returnImage = (Image) ImageManager.imageMap.get(item.getWithDescrImagePath16());
+			returnImage = ImageManager.imageMap.get(item.getWithDescrImagePath16());
 		else
-			returnImage = (Image) ImageManager.imageMap.get(item.getImagePath24x16());
+			returnImage = ImageManager.imageMap.get(item.getImagePath24x16());
 		
 		
 		return returnImage;
@@ -1280,7 +1280,7 @@ public class WorkflowController
 			Control[] children = sash.getChildren();
 			for (int i=0;i<children.length;i++)
 			{
-				Control control = (Control) children[i];
+				Control control = children[i];
 				if (control!=null && !control.isDisposed())
 				{
 					control.dispose();
@@ -1874,11 +1874,11 @@ public class WorkflowController
                 // Answering No places the item after the selected container. If the next sibling
                 // is an else branch, the item goes after the else instead, so it does not land
                 // between an item and its else branch.
-                TreeItem nextItem = WorkflowController.getNextSibling(selectedItem, (TreeItem) selectedItem.getParentItem());
+                TreeItem nextItem = WorkflowController.getNextSibling(selectedItem, selectedItem.getParentItem());
                 if (nextItem == null || (!(nextItem.getData() instanceof ElseWfItemWrapper)))
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, (TreeItem) parentItem));
+                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
                 else
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, (TreeItem) parentItem));
+                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, parentItem));
 
             } else
                 return;
@@ -1892,11 +1892,11 @@ public class WorkflowController
             if (result == SWT.YES)
                 newItem = new TreeItem(selectedItem, 0, 0);
             else if (result == SWT.NO)
-                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, (TreeItem) parentItem));
+                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
             else
                 return;
         } else
-            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, (TreeItem) parentItem));
+            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
         newItem.setText(var.getName() != null ? var.getName() : "");
         newItem.setData(var);
         newItem.setImage(WorkflowController.setIcon(var));
@@ -1970,7 +1970,7 @@ public class WorkflowController
         // with a null parent.
         if (selectedWorkflowItemTreeItem != null) {
             if (selectedWorkflowItemTreeItem.getParentItem() != null)
-                parentItem = (TreeItem) selectedWorkflowItemTreeItem.getParentItem();
+                parentItem = selectedWorkflowItemTreeItem.getParentItem();
         }
         TreeItem newItem;
         if (parentItem == null)
@@ -1983,11 +1983,11 @@ public class WorkflowController
             if (result == SWT.YES)
                 newItem = new TreeItem(selectedWorkflowItemTreeItem, 0, 0);
             else if (result == SWT.NO) {
-                TreeItem nextItem = WorkflowController.getNextSibling(selectedWorkflowItemTreeItem, (TreeItem) selectedWorkflowItemTreeItem.getParentItem());
+                TreeItem nextItem = WorkflowController.getNextSibling(selectedWorkflowItemTreeItem, selectedWorkflowItemTreeItem.getParentItem());
                 if (nextItem == null || (!(nextItem.getData() instanceof ElseWfItemWrapper)))
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, (TreeItem) parentItem));
+                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, parentItem));
                 else
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, (TreeItem) parentItem));
+                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, parentItem));
             } else
                 return;
         } else if (selectedWorkflowItemTreeItem.getData() instanceof ElseWfItemWrapper) {
@@ -1998,11 +1998,11 @@ public class WorkflowController
             if (result == SWT.YES)
                 newItem = new TreeItem(selectedWorkflowItemTreeItem, 0, 0);
             else if (result == SWT.NO)
-                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, (TreeItem) parentItem));
+                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, parentItem));
             else
                 return;
         } else
-            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, (TreeItem) parentItem));
+            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, parentItem));
 
         newItem.setText(sendData.getName() != null ? sendData.getName() : "");
         newItem.setData(sendData);
@@ -2074,11 +2074,11 @@ public class WorkflowController
             if (result == SWT.YES)
                 newItem = new TreeItem(selectedItem, 0, 0);
             else if (result == SWT.NO) {
-                TreeItem nextItem = WorkflowController.getNextSibling(selectedItem, (TreeItem) selectedItem.getParentItem());
+                TreeItem nextItem = WorkflowController.getNextSibling(selectedItem, selectedItem.getParentItem());
                 if (nextItem == null || (!(nextItem.getData() instanceof ElseWfItemWrapper)))
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, (TreeItem) parentItem));
+                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
                 else
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, (TreeItem) parentItem));
+                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, parentItem));
             } else
                 return;
         } else if (selectedWorkflowItemTreeItem.getData() instanceof ElseWfItemWrapper) {
@@ -2089,11 +2089,11 @@ public class WorkflowController
             if (result == SWT.YES)
                 newItem = new TreeItem(selectedItem, 0, 0);
             else if (result == SWT.NO)
-                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, (TreeItem) parentItem));
+                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
             else
                 return;
         } else
-            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, (TreeItem) parentItem));
+            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
         newItem.setText(translate.getName() != null ? translate.getName() : "");
         newItem.setData(translate);
         newItem.setImage(WorkflowController.setIcon(translate));
@@ -2147,11 +2147,11 @@ public class WorkflowController
             if (result == SWT.YES)
                 newItem = new TreeItem(selectedItem, 0, 0);
             else if (result == SWT.NO) {
-                TreeItem nextItem = WorkflowController.getNextSibling(selectedItem, (TreeItem) selectedItem.getParentItem());
+                TreeItem nextItem = WorkflowController.getNextSibling(selectedItem, selectedItem.getParentItem());
                 if (nextItem == null || (!(nextItem.getData() instanceof ElseWfItemWrapper)))
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, (TreeItem) parentItem));
+                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
                 else
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, (TreeItem) parentItem));
+                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, parentItem));
 
             } else
                 return;
@@ -2163,11 +2163,11 @@ public class WorkflowController
             if (result == SWT.YES)
                 newItem = new TreeItem(selectedItem, 0, 0);
             else if (result == SWT.NO)
-                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, (TreeItem) parentItem));
+                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
             else
                 return;
         } else
-            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, (TreeItem) parentItem));
+            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
         newItem.setText(plugin.getName() != null ? plugin.getName() : "");
         newItem.setData(plugin);
         newItem.setImage(WorkflowController.setIcon(plugin));
@@ -2225,7 +2225,7 @@ public class WorkflowController
         // child; the dialog below is never shown at this level.
         if (parentItem == null) {
             // no parent: place it as the first child of the root item
-            newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+            newItem = new TreeItem(selectedItem, SWT.NONE, 0);
         } else if (selectedItem.getData() instanceof ItemList || selectedItem.getData() instanceof LoopItem) {
             // let's ask user, create inside or after
             MessageBox box = new MessageBox(shell, SWT.YES | SWT.NO | SWT.CANCEL | SWT.ICON_QUESTION);
@@ -2234,7 +2234,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 TreeItem nextItem = getNextSibling(selectedItem, selectedItem.getParentItem());
@@ -2258,7 +2258,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 newItem = new TreeItem(parentItem, SWT.NULL, getNextIndex(selectedItem, parentItem));
@@ -2325,7 +2325,7 @@ public class WorkflowController
         TreeItem newItem = null;
         if (parentItem == null) {
             // no parent: place it as the first child of the root item
-            newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+            newItem = new TreeItem(selectedItem, SWT.NONE, 0);
         } else if (selectedItem.getData() instanceof ItemList || selectedItem.getData() instanceof LoopItem) {
             // let's ask user, create inside or after
             MessageBox box = new MessageBox(shell, SWT.YES | SWT.NO | SWT.CANCEL | SWT.ICON_QUESTION);
@@ -2334,7 +2334,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 TreeItem nextItem = getNextSibling(selectedItem, selectedItem.getParentItem());
@@ -2355,7 +2355,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 newItem = new TreeItem(parentItem, SWT.NULL, getNextIndex(selectedItem, parentItem));
@@ -2419,7 +2419,7 @@ public class WorkflowController
         TreeItem newItem = null;
         if (parentItem == null) {
             // no parent: place it as the first child of the root item
-            newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+            newItem = new TreeItem(selectedItem, SWT.NONE, 0);
         } else if (selectedItem.getData() instanceof ItemList || selectedItem.getData() instanceof LoopItem) {
             // let's ask user, create inside or after
             MessageBox box = new MessageBox(shell, SWT.YES | SWT.NO | SWT.CANCEL | SWT.ICON_QUESTION);
@@ -2428,7 +2428,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 TreeItem nextItem = getNextSibling(selectedItem, selectedItem.getParentItem());
@@ -2449,7 +2449,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 newItem = new TreeItem(parentItem, SWT.NULL, getNextIndex(selectedItem, parentItem));
@@ -2563,7 +2563,7 @@ public class WorkflowController
         TreeItem newItem = null;
         if (parentItem == null) {
             // no parent: place it as the first child of the root item
-            newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+            newItem = new TreeItem(selectedItem, SWT.NONE, 0);
         } else if (selectedItem != null && (selectedItem.getData() instanceof ItemList || selectedItem.getData() instanceof LoopItem)) {
             // let's ask user, create inside or after
             MessageBox box = new MessageBox(shell, SWT.YES | SWT.NO | SWT.CANCEL | SWT.ICON_QUESTION);
@@ -2572,7 +2572,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 TreeItem nextItem = getNextSibling(selectedItem, selectedItem.getParentItem());
@@ -2593,7 +2593,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 newItem = new TreeItem(parentItem, SWT.NULL, getNextIndex(selectedItem, parentItem));
@@ -2640,7 +2640,7 @@ public class WorkflowController
         TreeItem newItem = null;
         if (parentItem == null) {
             // no parent: place it as the first child of the root item
-            newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+            newItem = new TreeItem(selectedItem, SWT.NONE, 0);
         } else if (selectedItem != null && selectedItem.getData() instanceof ItemList) {
             // let's ask user, create inside or after
             MessageBox box = new MessageBox(shell, SWT.YES | SWT.NO | SWT.CANCEL | SWT.ICON_QUESTION);
@@ -2649,7 +2649,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 TreeItem nextItem = getNextSibling(selectedItem, selectedItem.getParentItem());
@@ -2670,7 +2670,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 newItem = new TreeItem(parentItem, SWT.NULL, getNextIndex(selectedItem, parentItem));
@@ -2685,7 +2685,7 @@ public class WorkflowController
             int result = box.open();
             if (result == SWT.YES) {
                 // create inside
-                newItem = new TreeItem((TreeItem) selectedItem, SWT.NONE, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             } else if (result == SWT.NO) {
                 // create after
                 newItem = new TreeItem(parentItem, SWT.NULL, getNextIndex(selectedItem, parentItem));
@@ -3113,7 +3113,7 @@ public class WorkflowController
                 item.setImage(ImageManager.imgRecordMapping16);
                 wkTree.setSelection(new TreeItem[] { item });
                 filter.setOperator(selectedFilter.getOperator());//AND OR
-                ((Condition)selectedFilter).getConditionList().add(filter);
+                selectedFilter.getConditionList().add(filter);
             }
             else
             {
@@ -3129,7 +3129,7 @@ public class WorkflowController
                     item.setImage(ImageManager.imgRecordMapping16);
                     wkTree.setSelection(new TreeItem[] { item });
                     filter.setOperator(parentFilter.getChildOperator());//AND OR
-                    ((Condition)parentFilter).getConditionList().add(filter);
+                    parentFilter.getConditionList().add(filter);
                 }
                 else
                 {
@@ -3180,7 +3180,7 @@ public class WorkflowController
                 item.setImage(ImageManager.imgRecordMapping16);
                 wkTree.setSelection(new TreeItem[] { item });
                 filter.setOperator(selectedFilter.getOperator());//AND OR
-                ((Condition)selectedFilter).getConditionList().add(filter);
+                selectedFilter.getConditionList().add(filter);
             }
             else{
                 if(selectedItem.getParentItem() != null){
@@ -3192,7 +3192,7 @@ public class WorkflowController
                     item.setImage(ImageManager.imgRecordMapping16);
                     wkTree.setSelection(new TreeItem[] { item });
                     filter.setOperator(parentFilter.getChildOperator());//AND OR
-                    ((Condition)parentFilter).getConditionList().add(filter);
+                    parentFilter.getConditionList().add(filter);
                 }
                 else{
                     TreeItem item = new TreeItem(wkTree, SWT.NONE);
@@ -3297,7 +3297,7 @@ public class WorkflowController
                     wkTree.setSelection(new TreeItem[] { item });
 
                     compoundFilter.setOperator(parentFilter.getChildOperator());//AND OR
-                    ((Condition)parentFilter).getConditionList().add(compoundFilter);
+                    parentFilter.getConditionList().add(compoundFilter);
                 }
                 else
                 {
@@ -3397,7 +3397,7 @@ public class WorkflowController
                     item.setImage(ImageManager.imgCompoundRecordMapping16);
                     wkTree.setSelection(new TreeItem[] { item });
                 compoundFilter.setOperator(parentFilter.getChildOperator());//AND OR
-                ((Condition)parentFilter).getConditionList().add(compoundFilter);
+                parentFilter.getConditionList().add(compoundFilter);
                 }
                 else{
                     item = new TreeItem(wkTree, SWT.NONE);
@@ -4972,7 +4972,7 @@ public static void deleteTranslateCondition(){
 
 			VariableList varList = variableItem.getVariableList();
 			for (int j = 0; j < varList.size(); j++) {
-				Variable variable = (Variable) varList.get(j);
+				Variable variable = varList.get(j);
 				HashMap fieldMap = variable.getFieldMap();
 				// WF_ITEM_ID is checked first; WFITEM is used only when that is missing or empty.
 				// On a match both keys are written, WFITEM getting the name for the new id.
