@@ -1248,7 +1248,7 @@ public abstract class WorkflowScreenBase {
 
 					// Need to change the low tier children
 					for (int i = 0; i < selectedCondition.getConditionList().size(); i++) {
-						Condition innerCond = (Condition) selectedCondition.getConditionList().get(i);
+						Condition innerCond = selectedCondition.getConditionList().get(i);
 						innerCond.setOperator("AND");
 					}
 				} catch (Throwable t) {
@@ -1269,7 +1269,7 @@ public abstract class WorkflowScreenBase {
 
 					// Need to change the low tier children
 					for (int i = 0; i < selectedCondition.getConditionList().size(); i++) {
-						Condition innerCond = (Condition) selectedCondition.getConditionList().get(i);
+						Condition innerCond = selectedCondition.getConditionList().get(i);
 						innerCond.setOperator("OR");
 					}
 
