@@ -288,13 +288,13 @@ public class RenameScheduleWizard3 {
 	private void populateServerTable()
 	{
 		ArrayList availableServers = ClientController.getAvailableServers();
-		HashMap worker = new HashMap();
+		HashMap removeDuplicates = new HashMap();
 
 		for ( int x=0; x<availableServers.size(); x++ )
 		{
-			HashMap man = (HashMap) availableServers.get(x);
-			String url = (String) man.get("URL");
-			String alias = (String) man.get("ALIAS");
+			HashMap hm = (HashMap) availableServers.get(x);
+			String url = (String) hm.get("URL");
+			String alias = (String) hm.get("ALIAS");
 			
 			// Server URLs are keyed without the "/portal/gui" suffix, so two entries that differ
 			// only by that suffix collapse into one row; the alias of the later entry wins in the
@@ -306,10 +306,10 @@ public class RenameScheduleWizard3 {
 
 			// The map is keyed by URL to drop duplicates; its iteration order is unspecified, so
 			// the row order of the table need not match the order of getAvailableServers.
-			worker.put(url, alias);	
+			removeDuplicates.put(url, alias);	
 		}
 
-		Iterator i = worker.keySet().iterator();
+		Iterator i = removeDuplicates.keySet().iterator();
 		while ( i.hasNext() )
 		{
 			String url = (String) i.next(); 
