@@ -108,16 +108,16 @@ public class SamlDialog {
         Label lblGrp = new Label(shell, SWT.NONE);
         lblGrp.setText("Group:");
         cmbGrp = new Combo(shell, SWT.BORDER);
-        String[] grops = ((String[]) Session.getAttribute("usrSamlGroups"));
+        String[] groups = ((String[]) Session.getAttribute("usrSamlGroups"));
 
-        if (null != grops) {
+        if (null != groups) {
             String selectedGrp = (String) Session.getAttribute("groupName");
-            cmbGrp.setItems(grops);
+            cmbGrp.setItems(groups);
 
             if (StringUtils.isNotBlank(selectedGrp)) {
                 // indexOf returns -1 when the stored group is not in the list, and SWT ignores an
                 // out-of-range select, so the combo is then left with no selection.
-                int index = Arrays.asList(grops).indexOf(selectedGrp);
+                int index = Arrays.asList(groups).indexOf(selectedGrp);
                 cmbGrp.select(index);
             }
         }
