@@ -252,8 +252,8 @@ public class MappingReportDialog {
 				Loop l = (Loop) o;
 				processOutbound(l, fileType, isHeaderTrailer);
 			} else if (o instanceof ConditionalFields) {
-				ConditionalFields click = (ConditionalFields) o;
-				verifyConditionalFields(click, fileType, isHeaderTrailer);
+				ConditionalFields conditionalFields = (ConditionalFields) o;
+				verifyConditionalFields(conditionalFields, fileType, isHeaderTrailer);
 			} else if (o instanceof Field) {
 				Field field = (Field) o;
 				
@@ -449,8 +449,8 @@ public class MappingReportDialog {
 				Loop l = (Loop) o;
 				processOutbound(l, fileType, isHeaderTrailer);
 			} else if (o instanceof ConditionalFields) {
-				ConditionalFields click = (ConditionalFields) o;
-				verifyConditionalFields(click, fileType, isHeaderTrailer);
+				ConditionalFields conditionalFields = (ConditionalFields) o;
+				verifyConditionalFields(conditionalFields, fileType, isHeaderTrailer);
 			
 			} else if (o instanceof Field) {
 				Field field = (Field) o;
