@@ -1070,8 +1070,8 @@ public class LoginDialog {
 			portalReturnValues = GUIServletConnection.sendRequest("_BGXML", new ArrayList());
 			if (portalReturnValues.size() != 0 && portalReturnValues.get(0).toString().length() > 3) {
 				String bgxml = (String) portalReturnValues.get(0);
-				ByteArrayInputStream innie = new ByteArrayInputStream(bgxml.getBytes());
-				BridgeGateController.newClientInstance(innie);
+				ByteArrayInputStream bgxmlStream = new ByteArrayInputStream(bgxml.getBytes());
+				BridgeGateController.newClientInstance(bgxmlStream);
 				BridgeGateController.getInstance().setBridgeGateRootDir(".." + File.separator);
 				BridgeGateController.serverMode = "C";
 				TemplateXMLParser.setIsGUI();
