@@ -1805,8 +1805,7 @@ public class EncodingConversionDialog {
       }
       
       ByteBuffer fieldBytes = ByteBuffer.wrap(bRecord);
-      String value = decoder.decode(fieldBytes).toString();
-      return value;  
+      return decoder.decode(fieldBytes).toString();  
     }
 
     /**
