@@ -103,16 +103,14 @@ public class TransferController
 	{
 		ClientSashForm currentSash = (ClientSashForm)Session.getAttribute("CURRENT_SASH");
 		TransferSash sash = (TransferSash)currentSash; 
-		Tree tree = sash.serverTree;
-		return tree;
+		return sash.serverTree;
 	}
 
 	public static Tree getLocalTree()
 	{
 		ClientSashForm currentSash = (ClientSashForm)Session.getAttribute("CURRENT_SASH");
 		TransferSash sash = (TransferSash)currentSash; 
-		Tree tree = sash.clientTree;
-		return tree;
+		return sash.clientTree;
 	}
 	
 	public static void setExpandAll(Boolean isExpanded) {
@@ -1613,8 +1611,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 				
 				f1Node = GeneralUtil.replace(f1Node, "//", "/");
 				Preferences f1Prefs = Preferences.of(f1Node.toLowerCase());
-				String f1RevisionId = f1Prefs.get("REVISION_ID", "0");
-				return f1RevisionId;
+				return f1Prefs.get("REVISION_ID", "0");
 			}
 		});
 	}
