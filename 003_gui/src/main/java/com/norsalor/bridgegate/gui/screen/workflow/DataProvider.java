@@ -63,8 +63,7 @@ public class DataProvider {
 		TreeItem[] items = workflowItemTree.getSelection();
 		if (items.length > 0) 
 		{
-			TreeItem item = items[0];
-			return item;
+			return items[0];
 		}
 		return null;
 	}
