@@ -6474,8 +6474,7 @@ public static void deleteTranslateCondition(){
 	public static OutboundTemplate getErrorHandlerById(String id){
 		// With no workflow selected, this always returns null instead of throwing.
 		HashMap errMap = selectedWorkflow!=null?selectedWorkflow.getErrorHandlerMap():new HashMap();
-		OutboundTemplate ot = (OutboundTemplate)errMap.get(id);
-		return ot;
+		return (OutboundTemplate)errMap.get(id);
 	}
 	/** Get an error handler from the current workflow by its outbound name
 	 * @param String - the name of the outboundTemplate to search for
