@@ -551,9 +551,6 @@ public class DataDepotDialog {
         edtDataField.grabHorizontal = true;
         edtDataField.minimumWidth = 50;
 
-        final int EDITABLECOLUMN2 = 2;
-        final int EDITABLECOLUMN1 = 1;
-
         // Listener for data field data grid
         dataFieldsTable.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -646,8 +643,8 @@ public class DataDepotDialog {
                     }
                 });
 
-                edtDataType.setEditor(cmbDataType, item, EDITABLECOLUMN2);
-                edtDataField.setEditor(txtDepotFieldName, item, EDITABLECOLUMN1);
+                edtDataType.setEditor(cmbDataType, item, DATA_TYPE_IDX);
+                edtDataField.setEditor(txtDepotFieldName, item, FIELD_NAME_IDX);
             }
         });
     }
