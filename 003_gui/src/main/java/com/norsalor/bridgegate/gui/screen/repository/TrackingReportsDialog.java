@@ -670,13 +670,6 @@ public class TrackingReportsDialog {
 		edtDataIsKey.grabHorizontal = true;
 		edtDataIsKey.minimumWidth = 50;
 
-		final int EDITABLECOLUMN6 = 6;
-		final int EDITABLECOLUMN5 = 5;
-		final int EDITABLECOLUMN4 = 4;
-		final int EDITABLECOLUMN3 = 3;
-		final int EDITABLECOLUMN2 = 2;
-		final int EDITABLECOLUMN1 = 1;
-
 		trackingReportFieldsTable.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				Control oldEditor = edtDataType.getEditor();
