@@ -541,7 +541,7 @@ public class WFSessionVarWizard3
 		}
 	}
 
-	private boolean isDupliacate(ArrayList list,WorkflowItem item){
+	private boolean isDuplicate(ArrayList list,WorkflowItem item){
 		
 		Iterator tempItr = list.iterator();
 		while (tempItr.hasNext()) {
@@ -565,7 +565,7 @@ public class WFSessionVarWizard3
 			
 			// Items whose name was already seen at this level are skipped. The check is by name
 			// only, so two different items that share a name show just the first.
-			if(isDupliacate(tempArraylist, wfItem)){
+			if(isDuplicate(tempArraylist, wfItem)){
 				continue;
 			}
 			tempArraylist.add(wfItem);
