@@ -72,6 +72,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
@@ -144,7 +145,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 				this.workflowGroupName = this.parentItem.getText();
 			}
 
-			this.shell = new Shell(this.display, 67616);
+			this.shell = new Shell(this.display, SWT.APPLICATION_MODAL | SWT.BORDER | SWT.TITLE);
 			if (isInbound) {
 				shell.setText(LocalizedText.getLocalizedString("TIT_NEW_IN_TEM_WIZ"));
 			} else {
@@ -170,14 +171,14 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					ClientController.setWizardLocation(rect);
 				}
 			});
-			shell.addListener(31, new Listener() {
+			shell.addListener(SWT.Traverse, new Listener() {
 				public void handleEvent(Event e) {
-					if (e.detail == 2) {
+					if (e.detail == SWT.TRAVERSE_ESCAPE) {
 						shell.dispose();
 					}
 				}
 			});
-			Label lblTitle = new Label(shell, 0);
+			Label lblTitle = new Label(shell, SWT.NONE);
 			lblTitle.setBackground(Session.getWhite());
 			lblTitle.setFont(Session.getDialogTitleFont());
 			lblTitle.setFont(Session.getDialogTitleFont());
@@ -186,7 +187,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			} else {
 				lblTitle.setText(" " + LocalizedText.getLocalizedString("DIAG_OUTBOUND_WIZARD4_TIT"));
 			}
-			Label lblDescription = new Label(shell, 0);
+			Label lblDescription = new Label(shell, SWT.NONE);
 			lblDescription.setBackground(Session.getWhite());
 			lblTitle.setFont(Session.getDialogDescriptionFont());
 			if (isInbound) {
@@ -194,17 +195,17 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			} else {
 				lblDescription.setText("   " + LocalizedText.getLocalizedString("DIAG_OUTBOUND_WIZARD4_DESC"));
 			}
-			Label lblBlackLine = new Label(shell, 0);
+			Label lblBlackLine = new Label(shell, SWT.NONE);
 			lblBlackLine.setImage(ImageManager.imgBlackLine);
-			Label lblBlueSwoosh = new Label(shell, 0);
+			Label lblBlueSwoosh = new Label(shell, SWT.NONE);
 			lblBlueSwoosh.setImage(ImageManager.imgBlueSwoosh);
-			Label label = new Label(shell, 0);
+			Label label = new Label(shell, SWT.NONE);
 			label.setText(LocalizedText.getLocalizedString("LBL_ENTER_TEMPLATE_NAME"));
-			this.btn997 = new Button(shell, 32);
+			this.btn997 = new Button(shell, SWT.CHECK);
 			this.btn997.setText(LocalizedText.getLocalizedString("LBL_GENERATE_997"));
-			this.btnAck = new Button(shell, 32);
+			this.btnAck = new Button(shell, SWT.CHECK);
 			this.btnAck.setText(LocalizedText.getLocalizedString("LBL_GENERATE_HL7_ACK"));
-			this.txtName = new Text(shell, 2048);
+			this.txtName = new Text(shell, SWT.BORDER);
 			// Template names are capped at 50 characters in the field.
 			this.txtName.setTextLimit(50);
 			this.txtName.setText(this.props.get("NAME") != null ? (String) this.props.get("NAME") : "");
@@ -230,9 +231,9 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					}
 				}
 			}
-			Label lblLine = new Label(shell, 0);
+			Label lblLine = new Label(shell, SWT.NONE);
 			lblLine.setImage(ImageManager.imgLine);
-			Button btnBack = new Button(shell, 8);
+			Button btnBack = new Button(shell, SWT.PUSH);
 			btnBack.setText(LocalizedText.getLocalizedString("BTN_BACK"));
 			// The COPY marker is consumed here by setting it to the text "NULL", so only this one
 			// opening has Back disabled.
@@ -243,7 +244,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			} else {
 				btnBack.setEnabled(true);
 			}
-			btnBack.addListener(13, new Listener() {
+			btnBack.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event event) {
 					Rectangle rect = shell.getBounds();
 					ClientController.setWizardLocation(rect);
@@ -284,21 +285,21 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					}
 				}
 			});
-			Button btnNext = new Button(shell, 8);
+			Button btnNext = new Button(shell, SWT.PUSH);
 			btnNext.setText(LocalizedText.getLocalizedString("BTN_NEXT"));
 			btnNext.setEnabled(false);
-			Button btnFinish = new Button(shell, 8);
+			Button btnFinish = new Button(shell, SWT.PUSH);
 			btnFinish.setText(LocalizedText.getLocalizedString("BTN_FINISH"));
-			btnFinish.addListener(13, new Listener() {
+			btnFinish.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event event) {
 					Rectangle rect = shell.getBounds();
 					ClientController.setWizardLocation(rect);
 					CreateNewTemplateWizardEnterName.this.createTemplate(CreateNewTemplateWizardEnterName.this.props);
 				}
 			});
-			Button btnCancel = new Button(shell, 8);
+			Button btnCancel = new Button(shell, SWT.PUSH);
 			btnCancel.setText(LocalizedText.getLocalizedString("BTN_CANCEL"));
-			btnCancel.addListener(13, new Listener() {
+			btnCancel.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event event) {
 					Rectangle rect = shell.getBounds();
 					ClientController.setWizardLocation(rect);
@@ -396,7 +397,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		} else {
 			// Shown when nothing is selected in the navigator. No wizard shell exists at this
 			// point.
-			MessageBox box = new MessageBox(this.workflowGroupNavigatorTree.getShell(), 33);
+			MessageBox box = new MessageBox(this.workflowGroupNavigatorTree.getShell(), SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_NO_WF_GROUPS_CREATED__CREATE_ONE_FIRST"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -449,12 +450,12 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		// Both checks run on the trimmed text, which has also been written back to the field. A
 		// name of only spaces counts as empty.
 		if ((name == null) || (name.trim().length() == 0)) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_ENTER_NEW_NM_FOR_IN_TEM"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
 		} else if (!Utils.validateFileName(name)) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NAMES_CANNOT_CONTAIN_CERTAIN_CHARS_OR_SPACES"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -602,7 +603,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		file.mkdirs();
 		file = new File(path + File.separator + name + ".xml");
 		if (file.exists()) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NM_ALREADY_EXISTS__CHOOSE_ANOTHER"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -661,7 +662,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			try {
 				generator.generateTemplate(templateFile);
 				success = true;
-				TreeItem newItem = new TreeItem(this.parentItem, 0);
+				TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 				newItem.setText(name);
 				if (this.isInbound) {
 					newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -717,7 +718,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					return success;
 				}
 			} catch (FileNotFoundException e) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("ERR_NO_JSON_DATA_FILE") + e.getMessage());
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
@@ -737,14 +738,14 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					return success;
 				}
 			} catch (Exception e) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("ERR_NO_JSON_DATA") + e.getMessage());
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
 				return false;
 			}
 		} else {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("ERR_NO_JSON_DATA_FILE_OR_RAW_DATA"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -854,7 +855,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					return success;
 				}
 			} catch (FileNotFoundException e) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("ERR_NO_JSON_SCHEMA_FILE") + e.getMessage());
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
@@ -872,14 +873,14 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					return success;
 				}
 			} catch (Exception e) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("ERR_NO_JSON_SCHEMA") + e.getMessage());
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
 				return false;
 			}
 		} else {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("ERR_NO_JSON_SCHEMA_FILE_OR_RAW_SCHEMA"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -891,7 +892,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 	private void displayErrors(ITemplateBuilder builder) {
 		// No dialog appears when the builder created nothing and recorded no errors.
 		if (builder.isTemplateCreated() && builder.getErrors().isEmpty()) {
-			CustomMessageBox3 box = new CustomMessageBox3(this.shell, 34, ImageManager.imgMessageBoxInfoIcon32);
+			CustomMessageBox3 box = new CustomMessageBox3(this.shell, SWT.ICON_INFORMATION | SWT.OK, ImageManager.imgMessageBoxInfoIcon32);
 			String message = LocalizedText.getLocalizedString("BOX_TEMPLATE_SUCCESSFULLY_CREATED");
 			if (builder.getWarnings().size() > 0) {
 				message = message + "\n\n";
@@ -921,7 +922,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		} else if (!builder.getErrors().isEmpty()) {
 			String logPath = this.bc.getBridgeGateRootDir() + File.separator + "client" + File.separator
 					+ "BridgeGateClient.err.txt";
-			CustomMessageBox3 box = new CustomMessageBox3(this.shell, 33, ImageManager.imgMessageBoxErrorIcon32);
+			CustomMessageBox3 box = new CustomMessageBox3(this.shell, SWT.ICON_ERROR | SWT.OK, ImageManager.imgMessageBoxErrorIcon32);
 			// JSON builders show their error text directly. Other builders show only the client
 			// error log path.
 			if ((builder instanceof InboundJsonTemplateBuilder) || (builder instanceof OutboundJsonTemplateBuilder)) {
@@ -962,7 +963,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		}
 
 		if ((sefEdiSet == null) || (sefEdiSet.isEmpty()) || (pathToSEF == null) || (pathToSEF.isEmpty())) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_SEF_FILE_REQUIRED"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -984,7 +985,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		for (File templateFile : initializeTemplate(name)) {
 			try {
 				// This notice is modal, so parsing begins only after the user dismisses it.
-				MessageBox box = new MessageBox(this.shell, 34);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_PARSING_MAY_TAKE_A_MINUTE"));
 				box.open();
 
@@ -1025,7 +1026,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 				// The tree item is added and true is returned even when the generator reported
 				// errors. The file already exists at that point.
 				if (sef.getErrors().size() == 0) {
-					box = new MessageBox(this.shell, 34);
+					box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 					String message = LocalizedText.getLocalizedString("BOX_TEMPLATE_SUCCESSFULLY_CREATED_FROM_SEF_FILE");
 					if (sef.getWarnings().size() > 0) {
 						message = message + "\n\n" + LocalizedText.getLocalizedString("DIAG_WARNINGS_TIT");
@@ -1049,7 +1050,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 				} else {
 					String logPath = this.bc.getBridgeGateRootDir() + File.separator + "client" + File.separator
 							+ "BridgeGateClient.err.txt";
-					box = new MessageBox(this.shell, 34);
+					box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 					box.setMessage(LocalizedText.getLocalizedString("LBL_ERRORS_OCCURED_CREATING_EDI") + "\n"
 							+ logPath);
 
@@ -1057,7 +1058,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					box.open();
 				}
 
-				TreeItem newItem = new TreeItem(this.parentItem, 0);
+				TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 				newItem.setText(name);
 				if (this.isInbound) {
 					newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -1069,7 +1070,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 
 				return true;
 			} catch (Exception e1) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_ATTEMPT_PARSE_SEF_FILE__POSSIBLE_SEF_MALFORMED_OR_VERSION_INCOMP")
 						+ e1.getMessage());
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
@@ -1097,7 +1098,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		file.mkdirs();
 		file = new File(path + File.separator + name + ".xml");
 		if (file.exists()) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NM_ALREADY_EXISTS__CHOOSE_ANOTHER"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -1138,7 +1139,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 				ediBldr.generateTemplate(xmlLocation, name + ".xml");
 			}
 
-			MessageBox box = new MessageBox(this.shell, 34);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 			String message = LocalizedText.getLocalizedString("BOX_TEMPLATE_SUCCESSFULLY_CREATED_FROM_EDI_REPOSITORY");
 			if (ediBldr.getWarnings().size() > 0) {
 				message = message + "\n\n" + LocalizedText.getLocalizedString("DIAG_WARNINGS_TIT");
@@ -1158,7 +1159,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 
-			TreeItem newItem = new TreeItem(this.parentItem, 0);
+			TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 			newItem.setText(name);
 			if (this.isInbound) {
 				newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -1178,7 +1179,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		} catch (Exception e1) {
 			String logPath = this.bc.getBridgeGateRootDir() + File.separator + "client" + File.separator
 					+ "BridgeGateClient.err.txt";
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("LBL_ERRORS_OCCURED_CREATING_FROM_EDI_SDR") + " "
 					+ logPath + "\n" + LocalizedText.expandCoreSubString(e1.getMessage()));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
@@ -1200,7 +1201,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		file.mkdirs();
 		file = new File(path + File.separator + name + ".xml");
 		if (file.exists()) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NM_ALREADY_EXISTS__CHOOSE_ANOTHER"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -1218,7 +1219,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 				hl7Bldr.createOutbound(xmlLocation, name + ".xml");
 			}
 
-			MessageBox box = new MessageBox(this.shell, 34);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 			String message = LocalizedText.getLocalizedString("BOX_TEMPLATE_SUCCESSFULLY_CREATED_FROM_HL7_REPOSITORY");
 			if (hl7Bldr.getWarnings().size() > 0) {
 				message = message + "\n\n" + LocalizedText.getLocalizedString("DIAG_WARNINGS_TIT");
@@ -1238,7 +1239,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 
-			TreeItem newItem = new TreeItem(this.parentItem, 0);
+			TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 			newItem.setText(name);
 			if (this.isInbound) {
 				newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -1256,7 +1257,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 
 			return true;
 		} catch (Exception e1) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("LBL_ERRORS_OCCURED_CREATING_HL7")
 					+ LocalizedText.expandCoreSubString(e1.getMessage()));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
@@ -1274,7 +1275,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		file.mkdirs();
 		file = new File(path + File.separator + name + ".xml");
 		if (file.exists()) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NM_ALREADY_EXISTS__CHOOSE_ANOTHER"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -1318,18 +1319,18 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			// saveTemplate returning null is treated as a failed save. Any other value counts as
 			// success.
 			if (result == null) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_SAVING_TEM"));
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
 				return false;
 			}
-			MessageBox box = new MessageBox(this.shell, 34);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEMPLATE_SUCCESSFULLY_CREATED_FROM_XSD_FILE"));
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 
-			TreeItem newItem = new TreeItem(this.parentItem, 0);
+			TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 			newItem.setText(name);
 			if (this.isInbound) {
 				newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -1341,7 +1342,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 
 			return true;
 		} catch (Exception e1) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_ATTEMPT_PARSE_SCHEMA_DOC__POSSIBLE_ENTERED_ROOT_ELEM_NM_INCORRECTLY__OR_MALFORMED")
 					+ e1.getMessage());
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
@@ -1366,7 +1367,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			file.mkdirs();
 			file = new File(path + File.separator + name + ".xml");
 			if (file.exists()) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NM_ALREADY_EXISTS__CHOOSE_ANOTHER"));
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
@@ -1404,18 +1405,18 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 				result = otMaint.saveTemplate();
 			}
 			if (result == null) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_SAVING_TEM"));
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
 				return false;
 			}
-			MessageBox box = new MessageBox(this.shell, 34);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEMPLATE_SUCCESSFULLY_CREATED_FROM_DTD_FILE"));
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 
-			TreeItem newItem = new TreeItem(this.parentItem, 0);
+			TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 			newItem.setText(name);
 			if (this.isInbound) {
 				newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -1427,7 +1428,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 
 			return true;
 		} catch (Exception e1) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_ATTEMPT_PARSE_DTD_FILE__POSSIBLE_ENTERED_ROOT_ELEM_NM_INCORRECTLY__OR_MALFORMED")
 					+ e1.getMessage());
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
@@ -1452,7 +1453,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			file.mkdirs();
 			file = new File(path + File.separator + name + ".xml");
 			if (file.exists()) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NM_ALREADY_EXISTS__CHOOSE_ANOTHER"));
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
@@ -1481,7 +1482,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 				// Missing XML data returns the user to the previous page. goBack disposes this
 				// shell before the false is returned.
 				if (xmlOut == null) {
-					MessageBox box = new MessageBox(this.shell, 33);
+					MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 					box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_SAVING_TEM")
 							+ " check accounts directory/file permissions. Confirm the xml data is in the correct format. Try again.");
 					box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
@@ -1502,18 +1503,18 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 				result = otMaint.saveTemplate();
 			}
 			if (result == null) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_SAVING_TEM"));
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
 				return false;
 			}
-			MessageBox box = new MessageBox(this.shell, 34);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEMPLATE_SUCCESSFULLY_CREATED_FROM_XML_FILE"));
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 
-			TreeItem newItem = new TreeItem(this.parentItem, 0);
+			TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 			newItem.setText(name);
 			if (this.isInbound) {
 				newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -1526,7 +1527,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			return true;
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_ATTEMPT_PARSE_XML_FILE__POSSIBLE_ENTERED_ROOT_ELEM_NM_INCORRECTLY__OR_MALFORMED")
 					+ e1.getMessage());
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
@@ -1556,7 +1557,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		file.mkdirs();
 		file = new File(path + File.separator + name + ".xml");
 		if (file.exists()) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NM_ALREADY_EXISTS__CHOOSE_ANOTHER"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -1622,19 +1623,19 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			} catch (IOException e) {
 			}
 		} catch (Exception e) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_COPYING_TEMPLATE") + e.getMessage());
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
 			return false;
 		}
 
-		MessageBox box = new MessageBox(this.shell, 34);
+		MessageBox box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 		box.setMessage(LocalizedText.getLocalizedString("BOX_TEMPLATE_SUCCESSFULLY_CREATED_FROM_EXISTING_TEMPLATE"));
 		box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 		box.open();
 
-		TreeItem newItem = new TreeItem(this.parentItem, 0);
+		TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 		newItem.setText(name);
 		if (this.isInbound) {
 			newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -1671,7 +1672,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					return success;
 				}
 			} catch (FileNotFoundException e) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("ERR_NO_CSV_DATA_FILE") + e.getMessage());
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
@@ -1696,14 +1697,14 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					return success;
 				}
 			} catch (Exception e) {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("ERR_NO_CSV_DATA") + e.getMessage());
 				box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 				box.open();
 				return false;
 			}
 		} else {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("ERR_NO_CSV_DATA_FILE_OR_RAW_DATA"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -1727,7 +1728,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		file.mkdirs();
 		file = new File(path + File.separator + name + ".xml");
 		if (file.exists()) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NM_ALREADY_EXISTS__CHOOSE_ANOTHER"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -1747,14 +1748,14 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			out.flush();
 			out.close();
 		} catch (Exception e) {
-			MessageBox box = new MessageBox(this.shell, 33);
+			MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_CREATING_NEW_IN_TEM")
 					+ e.getMessage());
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
 			return false;
 		}
-		TreeItem newItem = new TreeItem(this.parentItem, 0);
+		TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 		newItem.setText(name);
 		newItem.setData("TEMPLATE");
 		if (this.isInbound) {
@@ -1782,7 +1783,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 		file.mkdirs();
 		file = new File(path + File.separator + name + ".xml");
 		if (file.exists()) {
-			box = new MessageBox(this.shell, 33);
+			box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_TEM_NM_ALREADY_EXISTS__CHOOSE_ANOTHER"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -1805,14 +1806,14 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 
 			createInbound(xmlLocation, name + ".xml", sql, sqlb);
 
-			box = new MessageBox(this.shell, 34);
+			box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 			String message = LocalizedText.getLocalizedString("BOX_IN_TEM_SUCCESSFULLY_CREATED_FROM_SQL_FILE");
 
 			box.setMessage(message);
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 
-			TreeItem newItem = new TreeItem(this.parentItem, 0);
+			TreeItem newItem = new TreeItem(this.parentItem, SWT.NONE);
 			newItem.setText(name);
 
 			newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -1822,7 +1823,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 
 			return true;
 		} catch (Throwable t) {
-			box = new MessageBox(this.shell, 33);
+			box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_ATTEMPT_PARSE_SQL_FILE")
 					+ t.toString());
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
@@ -1982,14 +1983,14 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 			// name.
 			String newName = "997_" + LocalizedText.getLocalizedString("FOR") + "_" + name;
 			if (ediBldr.isTemplateCreated()) {
-				MessageBox box = new MessageBox(this.shell, 34);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 				DynamicText dt = new DynamicText(LocalizedText.getLocalizedString("LBL_997_GENERATION_SUCCESSFUL"));
 				dt.setNextPlaceHolder(newName);
 				box.setMessage(dt.getText().toLowerCase().trim());
 				box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 				box.open();
 			} else {
-				MessageBox box = new MessageBox(this.shell, 33);
+				MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_CREATING_NEW_OUT_TEM")
 						+ "\n" + newName + "\n\n"
 						+ LocalizedText.getLocalizedString("BOX_ERR_CANNOT_PARSE_INBOUND_EDI_FORMAT"));
@@ -2036,7 +2037,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 
 				String newName = "ack_" + LocalizedText.getLocalizedString("FOR") + "_" + item.getText();
 				if (hl7ackBldr.isAckCreated()) {
-					MessageBox box = new MessageBox(this.shell, 34);
+					MessageBox box = new MessageBox(this.shell, SWT.ICON_INFORMATION | SWT.OK);
 					DynamicText dt = new DynamicText(
 							LocalizedText.getLocalizedString("LBL_HL7__ACK_GENERATION_SUCCESSFUL"));
 					dt.setNextPlaceHolder(newName);
@@ -2044,7 +2045,7 @@ public class CreateNewTemplateWizardEnterName implements TemplateWizardConstants
 					box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 					box.open();
 				} else {
-					MessageBox box = new MessageBox(this.shell, 33);
+					MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
 					box.setMessage(LocalizedText.getLocalizedString("BOX_ERR_OCCUR_WHILE_CREATING_NEW_OUT_TEM")
 							+ "\n" + newName + "\n\n"
 							+ LocalizedText.getLocalizedString("BOX_ERR_CANNOT_PARSE_INBOUND_HL7_FORMAT"));
