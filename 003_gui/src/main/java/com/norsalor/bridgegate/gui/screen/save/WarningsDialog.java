@@ -126,25 +126,25 @@ public class WarningsDialog
 		// Type and name
 		//
 		/////////////////////////////////////////////////////////////////////////
-		Label lblTypeTitle = new Label(shell, 0);
+		Label lblTypeTitle = new Label(shell, SWT.NONE);
 		lblTypeTitle.setText(LocalizedText.getLocalizedString("LBL_TYPE"));
 
-		lblType = new Label(shell, 0);
+		lblType = new Label(shell, SWT.NONE);
 
-		Label lblNameTitle = new Label(shell, 0);
+		Label lblNameTitle = new Label(shell, SWT.NONE);
 		lblNameTitle.setText(LocalizedText.getLocalizedString("LBL_NAME"));
 
-		lblName = new Label(shell, 0);
+		lblName = new Label(shell, SWT.NONE);
 		
-		Label lblWorkflowGroupTitle = new Label(shell, 0);
+		Label lblWorkflowGroupTitle = new Label(shell, SWT.NONE);
 		lblWorkflowGroupTitle.setText(LocalizedText.getLocalizedString("LBL_WF_GROUP"));
 		
-		lblWorkflowGroup = new Label(shell, 0);
+		lblWorkflowGroup = new Label(shell, SWT.NONE);
 		
-		Label lblWarningNumberTitle = new Label(shell, 0);
+		Label lblWarningNumberTitle = new Label(shell, SWT.NONE);
 		lblWarningNumberTitle.setText(LocalizedText.getLocalizedString("LBL_WARNING_NUMBER_MESSAGE"));
 		
-		lblWarningNumber = new Label(shell, 0);
+		lblWarningNumber = new Label(shell, SWT.NONE);
 
 		//////////////////////////////////////////////////////////////////////////////////
 		//
