@@ -80,13 +80,13 @@ public class RealTimeProcessorScreen extends ScheduleScreenBase {
 		
 		TabFolder tabFolder = new TabFolder(centerSash, SWT.TOP);
 		
-		TabItem tabItem = new TabItem(tabFolder, 0);
+		TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
 		tabItem.setText(LocalizedText.getLocalizedString("LBL_REALTIME_PROCESSOR_PROP"));
 		tabItem.setImage(ImageManager.imgViewerIcon16);
 		
 		final ScrolledComposite scroller = new ScrolledComposite(tabFolder, SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 
-		Composite centerComposite = new Composite(scroller, 0);
+		Composite centerComposite = new Composite(scroller, SWT.NONE);
 		centerComposite.setLayout(new FormLayout());
 		
 		scroller.setContent(centerComposite);
