@@ -62,11 +62,11 @@ public class ScheduleScreen extends ScheduleScreenBase {
 		schedule = (Schedule) treeItem.getData();
 
 		TabFolder tabFolder = new TabFolder(centerSash, SWT.TOP);
-		TabItem tabItem = new TabItem(tabFolder, 0);
+		TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
 		tabItem.setText(LocalizedText.getLocalizedString("LBL_SCHEDULES"));
 		tabItem.setImage(ImageManager.imgViewerIcon16);
 		ScrolledComposite scroller = new ScrolledComposite(tabFolder, SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
-		centerComposite = new Composite(scroller, 0);
+		centerComposite = new Composite(scroller, SWT.NONE);
 		centerComposite.setLayout(new FormLayout());
 		scroller.setContent(centerComposite);
 		scroller.setExpandHorizontal(true);
