@@ -214,7 +214,7 @@ public class LeftPanel extends SashForm {
         Iterator it2;
         // Group nodes carry the WorkflowGroup as data and workflow nodes carry the Workflow, which
         // is how selection handlers tell them apart.
-        TreeItem item = new TreeItem(workFlowGroupTree, 0);
+        TreeItem item = new TreeItem(workFlowGroupTree, SWT.NONE);
         item.setText(workflowGroup.getName());
         item.setData(workflowGroup);
         item.setImage(ImageManager.imgRecord16);
@@ -235,7 +235,7 @@ public class LeftPanel extends SashForm {
                 workflow=workflowFromSession;
             }
             if (workflow.hasServiceGetData()){
-                TreeItem item2 = new TreeItem(item, 0);
+                TreeItem item2 = new TreeItem(item, SWT.NONE);
                 item2.setText(workflow.getName());
                 item2.setData(workflow);
                 item2.setImage(ImageManager.imgWorkflow16);
