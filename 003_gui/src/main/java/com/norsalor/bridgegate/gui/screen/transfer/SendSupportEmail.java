@@ -440,7 +440,7 @@ public class SendSupportEmail {
 		});
 
 		final ScrolledComposite scrlComposite = new ScrolledComposite(adapterComposite, SWT.V_SCROLL | SWT.BORDER);
-		Composite mainComposite = new Composite(scrlComposite, 0);
+		Composite mainComposite = new Composite(scrlComposite, SWT.NONE);
 		mainComposite.setLayout(new FormLayout());
 
 		scrlComposite.setContent(mainComposite);
@@ -450,7 +450,7 @@ public class SendSupportEmail {
 		scrlComposite.setMinWidth(500);
 		scrlComposite.setMinHeight(300);
 
-		lblSelectTemplateTxt = new Label(mainComposite, 0);
+		lblSelectTemplateTxt = new Label(mainComposite, SWT.NONE);
 		lblSelectTemplateTxt.setText(LocalizedText.getLocalizedString("LBL_SELECT_TEMPLATE_TO_ATTACH"));
 
 		btnAttachTemplateLocal = new Button(mainComposite, SWT.CHECK);
@@ -474,7 +474,7 @@ public class SendSupportEmail {
 
 		});
 
-		lblAttachTemplateLocal = new Label(mainComposite, 0);
+		lblAttachTemplateLocal = new Label(mainComposite, SWT.NONE);
 		lblAttachTemplateLocal.setText(LocalizedText.getLocalizedString("LBL_ATTACH_TEMPLATE_FROM_LOCAL"));
 
 		btnAttachTemplateServer = new Button(mainComposite, SWT.CHECK);
@@ -498,7 +498,7 @@ public class SendSupportEmail {
 
 		});
 
-		lblAttachTemplateServer = new Label(mainComposite, 0);
+		lblAttachTemplateServer = new Label(mainComposite, SWT.NONE);
 		lblAttachTemplateServer.setText(LocalizedText.getLocalizedString("LBL_ATTACH_TEMPLATE_FROM_SERVER"));
 
 		lblAdditionalAttachment = new Label(mainComposite, SWT.NONE);
@@ -562,11 +562,11 @@ public class SendSupportEmail {
 		//Body
 
 		//Instruction for user
-		lblTopLineBodytxt = new Label(mainComposite, 0);
+		lblTopLineBodytxt = new Label(mainComposite, SWT.NONE);
 		lblTopLineBodytxt.setText(LocalizedText.getLocalizedString("LBL_TOP_LINE_BODY_TXT"));
 
 		//line
-		lblTopLine = new Label(mainComposite, 0);
+		lblTopLine = new Label(mainComposite, SWT.NONE);
 		lblTopLine.setImage(ImageManager.imgLine);
 		//Take Body input from user
 		txtBody = new Text(mainComposite, SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
@@ -583,7 +583,7 @@ public class SendSupportEmail {
 
 		//line
 
-		lblBottomLine = new Label(mainComposite, 0);
+		lblBottomLine = new Label(mainComposite, SWT.NONE);
 		lblBottomLine.setImage(ImageManager.imgLine);
 
 		//Layout Data
