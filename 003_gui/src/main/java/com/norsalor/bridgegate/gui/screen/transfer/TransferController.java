@@ -169,7 +169,7 @@ public class TransferController
 		String userName = (String)Session.getAttribute("LOGIN_NAME");
 		serverTree.setMenu(MenubarManager.getRemoteTransferMenu(serverTree, userName,false));
 		
-		TreeItem rootItem = new TreeItem(serverTree, 0);
+		TreeItem rootItem = new TreeItem(serverTree, SWT.NONE);
 		rootItem.setText(0, LocalizedText.getLocalizedString("TIT_BG_SERV"));
 		rootItem.setImage(0, ImageManager.imgComputer16);
 
@@ -410,7 +410,7 @@ public class TransferController
 					x.printStackTrace();
 				}
 
-				TreeItem wfGroupItem = new TreeItem(rootItem, 0);
+				TreeItem wfGroupItem = new TreeItem(rootItem, SWT.NONE);
 				wfGroupItem.setText(0, wfGroupName);
 				wfGroupItem.setImage(0, ImageManager.imgFolder16);
 
@@ -479,7 +479,7 @@ public class TransferController
 		TransferSash sash = (TransferSash)currentSash; 
 		Tree serverTree = sash.serverTree;
 		
-		TreeItem branch = new TreeItem(parentBranch, 0);
+		TreeItem branch = new TreeItem(parentBranch, SWT.NONE);
 		branch.setText(0, nodeName);
 		branch.setImage(0, ImageManager.imgFolder16);
 
@@ -506,7 +506,7 @@ public class TransferController
 			String fileDate = prop.getFileDates();
 			String fileLock = prop.getFileLocks();
 			
-			TreeItem leaf = new TreeItem(branch, 0);
+			TreeItem leaf = new TreeItem(branch, SWT.NONE);
 			// XML names lose everything from the last ".xml" onward. A name with no ".xml" makes
 			// lastIndexOf return -1, and substring then throws.
 			String leafName = fileName.substring(0, fileName.lastIndexOf(".xml"));
@@ -533,7 +533,7 @@ public class TransferController
 			String fileDate = prop.getFileDates();
 			String fileLock = prop.getFileLocks();
 
-			TreeItem leaf = new TreeItem(branch, 0);
+			TreeItem leaf = new TreeItem(branch, SWT.NONE);
 			String leafName = fileName;
 			leaf.setText(0, leafName);
 			leaf.setText(1, "");
@@ -1161,7 +1161,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 		
 		String userName = (String)Session.getAttribute("LOGIN_NAME");
 		clientTree.setMenu(MenubarManager.getLocalTransferMenu(clientTree, userName));
-		TreeItem rootItem = new TreeItem(clientTree, 0);
+		TreeItem rootItem = new TreeItem(clientTree, SWT.NONE);
 		rootItem.setText(0, LocalizedText.getLocalizedString("TIT_MY_COM"));
 		rootItem.setImage(0, ImageManager.imgComputer16);
 		
@@ -1203,7 +1203,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 					if (file.isDirectory()) 
 					{
 						String wfGroupDirectory = file.getName();
-						TreeItem wfGroupItem = new TreeItem(rootItem, 0);
+						TreeItem wfGroupItem = new TreeItem(rootItem, SWT.NONE);
 						wfGroupItem.setText(0, wfGroupDirectory.toLowerCase()); 
 						wfGroupItem.setData(wfGroupDirectory.toLowerCase());
 						wfGroupItem.setImage(0, ImageManager.imgFolder16);
@@ -1467,7 +1467,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 		TransferSash sash = (TransferSash)currentSash; 
 		Tree clientTree = sash.clientTree;
 		
-		TreeItem branch = new TreeItem(parentBranch, 0);
+		TreeItem branch = new TreeItem(parentBranch, SWT.NONE);
 		branch.setText(0, nodeName);
 		branch.setImage(0, ImageManager.imgFolder16);
 		
@@ -1539,7 +1539,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 				}
 				String date = prefs.get("DATE", "unknown");
 				
-				TreeItem leaf = new TreeItem(branch, 0);
+				TreeItem leaf = new TreeItem(branch, SWT.NONE);
 				String fileName = file.getName();
 				fileName = fileName.substring(0, fileName.lastIndexOf(extension));
 				leaf.setText(0, fileName.toLowerCase());
@@ -1552,7 +1552,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 					SimpleDateFormat updateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mma");
 					String strDate = updateFormat.format(new Date(file.lastModified()));
 					
-					TreeItem leaf = new TreeItem(branch, 0);
+					TreeItem leaf = new TreeItem(branch, SWT.NONE);
 					String fileName = file.getName();
 					leaf.setText(0, fileName);
 					leaf.setText(1, "");
