@@ -51,7 +51,7 @@ public class CreateFromEDIStd3 implements TemplateWizardConstants {
 
     public CreateFromEDIStd3(Tree tr, final HashMap props, final boolean isOutbound) {
         workflowGroupNavigatorTree = tr;
-        shell = new Shell(display, 67616);
+        shell = new Shell(display, SWT.APPLICATION_MODAL | SWT.BORDER | SWT.TITLE);
         String shellTxt = isOutbound ? LocalizedText.getLocalizedString("TIT_NEW_OUT_TEM_WIZ") : LocalizedText.getLocalizedString("TIT_NEW_IN_TEM_WIZ");
         shell.setText(shellTxt);
         shell.setSize(495, 495);
