@@ -146,7 +146,7 @@ public class CreateNewInboundWizard2 {
 		btnPath = new Button(shell, SWT.PUSH);
 		btnPath.setText("..."); 
 		// 13 is the value of SWT.Selection.
-		btnPath.addListener(13, new Listener() {
+		btnPath.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event event) {
 					try{
 						FileDialog dialog = new FileDialog(shell, SWT.OPEN);
@@ -253,7 +253,7 @@ public class CreateNewInboundWizard2 {
 		
 		Button btnBack = new Button(shell,SWT.PUSH);
 		btnBack.setText(LocalizedText.getLocalizedString("BTN_BACK"));
-		btnBack.addListener(13, new Listener() {
+		btnBack.addListener(SWT.Selection, new Listener() {
 			
 			public void handleEvent(Event event) {
 				
@@ -277,7 +277,7 @@ public class CreateNewInboundWizard2 {
 			
 		Button btnNext = new Button(shell,SWT.PUSH);
 		btnNext.setText(LocalizedText.getLocalizedString("BTN_NEXT"));
-		btnNext.addListener(13, new Listener() {
+		btnNext.addListener(SWT.Selection, new Listener() {
 			
 			public void handleEvent(Event event) {
 				
@@ -380,7 +380,7 @@ public class CreateNewInboundWizard2 {
 		
 		Button btnCancel = new Button(shell,SWT.PUSH);
 		btnCancel.setText(LocalizedText.getLocalizedString("BTN_CANCEL"));
-		btnCancel.addListener(13, new Listener() {
+		btnCancel.addListener(SWT.Selection, new Listener() {
 			
 			public void handleEvent(Event event) {
 				Rectangle rect = shell.getBounds();
