@@ -324,7 +324,7 @@ public class CreateNewInboundWizard3 {
 				File dir = dirs[i];
 
 				if (dir.isDirectory()) {
-					TreeItem item = new TreeItem(inboundTree, 0);
+					TreeItem item = new TreeItem(inboundTree, SWT.NONE);
 					item.setText(dir.getName());
 					item.setImage(ImageManager.imgFolder16);
 
@@ -335,7 +335,7 @@ public class CreateNewInboundWizard3 {
 						Arrays.sort(files);// Sorting the Templates list
 						for (int j = 0; j < files.length; j++) {
 							String string = files[j];
-							TreeItem child = new TreeItem(item, 0);
+							TreeItem child = new TreeItem(item, SWT.NONE);
 							// Cuts at the last dot, so "a.b.xml" becomes "a.b". A name with no dot
 							// would throw here.
 							child.setText(string.substring(0, string
@@ -359,7 +359,7 @@ public class CreateNewInboundWizard3 {
 
 		File file = new File(root);
 		System.out.println("file: " + file.getAbsolutePath());
-		TreeItem rootNode = new TreeItem(inboundTree, 0);
+		TreeItem rootNode = new TreeItem(inboundTree, SWT.NONE);
 		rootNode.setText(LocalizedText.getLocalizedString("TIT_STANDARD_TEM_LIB"));
 		rootNode.setImage(ImageManager.imgFolder16);
 
@@ -369,7 +369,7 @@ public class CreateNewInboundWizard3 {
 			for (int i = 0; i < dirs.length; i++) {
 				File dir = dirs[i];
 				if (dir.isDirectory()) {
-					TreeItem item = new TreeItem(rootNode, 0);
+					TreeItem item = new TreeItem(rootNode, SWT.NONE);
 					item.setText(dir.getName());
 					item.setImage(ImageManager.imgFolder16);
 					File templateDir = new File(dir.getAbsolutePath()
@@ -378,7 +378,7 @@ public class CreateNewInboundWizard3 {
 					if (files != null) {
 						for (int j = 0; j < files.length; j++) {
 							String string = files[j];
-							TreeItem child = new TreeItem(item, 0);
+							TreeItem child = new TreeItem(item, SWT.NONE);
 							child.setText(string.substring(0, string
 									.lastIndexOf(".")));
 							child.setImage(ImageManager.imgPage16);
