@@ -454,7 +454,7 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 			
 			// Add the new template under the group node and select it, so the navigator shows it
 			// without a reload.
-			TreeItem newItem = new TreeItem(parentItem, 0);
+			TreeItem newItem = new TreeItem(parentItem, SWT.NONE);
 			newItem.setText(name);
 			newItem.setImage(ImageManager.imgInboundTemplate16);
 			newItem.setData("TEMPLATE");
@@ -518,7 +518,7 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 			
-			TreeItem newItem = new TreeItem(parentItem, 0);
+			TreeItem newItem = new TreeItem(parentItem, SWT.NONE);
 			newItem.setText(name);
 			newItem.setImage(ImageManager.imgInboundTemplate16);
 			newItem.setData("TEMPLATE");
@@ -586,7 +586,7 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 			
-			TreeItem newItem = new TreeItem(parentItem, 0);
+			TreeItem newItem = new TreeItem(parentItem, SWT.NONE);
 			newItem.setText(name);
 			newItem.setImage(ImageManager.imgInboundTemplate16);
 			newItem.setData("TEMPLATE");
@@ -649,7 +649,7 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 			
-			TreeItem newItem = new TreeItem(parentItem, 0);
+			TreeItem newItem = new TreeItem(parentItem, SWT.NONE);
 			newItem.setText(name);
 			newItem.setImage(ImageManager.imgInboundTemplate16);
 			newItem.setData("TEMPLATE");
@@ -717,7 +717,7 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();
 			
-			TreeItem newItem = new TreeItem(parentItem, 0);
+			TreeItem newItem = new TreeItem(parentItem, SWT.NONE);
 			newItem.setText(name);
 			newItem.setImage(ImageManager.imgInboundTemplate16);
 			newItem.setData("TEMPLATE");
@@ -812,7 +812,7 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 			return false;
 		}
 		
-		TreeItem newItem = new TreeItem(parentItem, 0);
+		TreeItem newItem = new TreeItem(parentItem, SWT.NONE);
 		newItem.setText(name);
 		newItem.setImage(ImageManager.imgInboundTemplate16);
 		newItem.setData("TEMPLATE");
@@ -852,7 +852,7 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 		}
 		
 		// Unlike the other paths, no success box is shown here. The new item is simply selected.
-		TreeItem newItem = new TreeItem(parentItem, 0);
+		TreeItem newItem = new TreeItem(parentItem, SWT.NONE);
 		newItem.setText(name);
 		newItem.setData("TEMPLATE");
 		newItem.setImage(ImageManager.imgInboundTemplate16);
@@ -893,7 +893,7 @@ public class CreateNewInboundWizard4 implements  TemplateWizardConstants {
 			box.setText(LocalizedText.getLocalizedString("BOX_SUCCESS"));
 			box.open();		
 			
-			TreeItem newItem = new TreeItem(parentItem, 0);
+			TreeItem newItem = new TreeItem(parentItem, SWT.NONE);
 			newItem.setText(name);
 			newItem.setImage(ImageManager.imgInboundTemplate16);
 			newItem.setData("TEMPLATE");
