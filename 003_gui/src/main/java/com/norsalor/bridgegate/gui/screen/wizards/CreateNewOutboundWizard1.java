@@ -79,7 +79,7 @@ public class CreateNewOutboundWizard1 implements TemplateWizardConstants
 		});
 		
 		// Make the dialog box close when ESC is pressed
-		shell.addListener(31, new Listener()
+		shell.addListener(SWT.Traverse, new Listener()
 		{
 			public void handleEvent(Event e)
 			{
@@ -280,7 +280,7 @@ public class CreateNewOutboundWizard1 implements TemplateWizardConstants
 		// 13 is the numeric value of SWT.Selection. The branches must set or remove TYPE in the
 		// same way as the double-click handlers, because later pages and a reopened first page
 		// read it.
-		btnNext.addListener(13, new Listener()
+		btnNext.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
 			{
@@ -333,7 +333,7 @@ public class CreateNewOutboundWizard1 implements TemplateWizardConstants
 				else
 				{
 					// 33 combines SWT.ICON_ERROR (1) and SWT.OK (32).
-					MessageBox box = new MessageBox(shell, 33);
+					MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 					box.setMessage(LocalizedText.getLocalizedString("BOX_SEL_TYPE_FIRST"));
 					box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 					box.open();
@@ -345,7 +345,7 @@ public class CreateNewOutboundWizard1 implements TemplateWizardConstants
 		btnFinish.setEnabled(false);
 		Button btnCancel = new Button(shell, SWT.PUSH);
 		btnCancel.setText(LocalizedText.getLocalizedString("BTN_CANCEL"));
-		btnCancel.addListener(13, new Listener()
+		btnCancel.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
 			{
