@@ -92,7 +92,7 @@ public class CreateNewTemplateWizardEDI implements TemplateWizardConstants {
         });
         // 31 is the value of SWT.Traverse, so this handler sees traversal keys. Escape disposes
         // the wizard directly.
-        shell.addListener(31, new Listener() {
+        shell.addListener(SWT.Traverse, new Listener() {
 
             @Override
             public void handleEvent(Event e) {
