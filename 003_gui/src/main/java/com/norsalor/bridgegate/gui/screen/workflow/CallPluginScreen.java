@@ -739,7 +739,7 @@ public class CallPluginScreen extends WorkflowScreenBase {
         descShell.setLocation (x, y);
 
         //Lets add listener so when user hits Escape key it closes dialog box
-        descShell.addListener(31, new Listener() {
+        descShell.addListener(SWT.Traverse, new Listener() {
           public void handleEvent (Event e) {
               if (e.detail == SWT.TRAVERSE_ESCAPE) {
                 descShell.dispose();
@@ -1796,7 +1796,7 @@ public class CallPluginScreen extends WorkflowScreenBase {
 			}
 		});
 		
-		btnTrimData = new Button(fieldTypeComposite, 16777248);
+		btnTrimData = new Button(fieldTypeComposite, SWT.CENTER | SWT.CHECK);
 		btnTrimData.setText(LocalizedText.getLocalizedString("BTN_TRIM_DATA"));
 		btnTrimData.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
@@ -2635,7 +2635,7 @@ public class CallPluginScreen extends WorkflowScreenBase {
 		txtDefVal = new Text(fieldTypeComposite, SWT.BORDER);
 		txtDefVal.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) {saveDefaultValueSelection();}});
 		
-		btnTrimData = new Button(fieldTypeComposite, 16777248);
+		btnTrimData = new Button(fieldTypeComposite, SWT.CENTER | SWT.CHECK);
 		btnTrimData.setText(LocalizedText.getLocalizedString("BTN_TRIM_DATA"));
 		btnTrimData.addListener(SWT.Selection, new Listener() { public void handleEvent(Event event) {saveTrimDataSelection();}});
 		
