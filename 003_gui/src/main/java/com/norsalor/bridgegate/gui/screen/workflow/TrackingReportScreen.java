@@ -4272,11 +4272,11 @@ public class TrackingReportScreen extends WorkflowScreenBase {
         // The old panel is disposed first so that only one content composite belongs to the view
         // form.
         if (oldComposite != null && !oldComposite.isDisposed()) oldComposite.dispose();
-        Composite fieldTypeComposite = new Composite(fieldTypeViewForm, 0);
+        Composite fieldTypeComposite = new Composite(fieldTypeViewForm, SWT.NONE);
         fieldTypeComposite.setLayout(new FormLayout());
 
         //CONSTANT VALUE
-        lblConstantValue = new Label(fieldTypeComposite, 0);
+        lblConstantValue = new Label(fieldTypeComposite, SWT.NONE);
         lblConstantValue.setText(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
         cmbConstantValue = new CustomCombo1(fieldTypeComposite, SWT.BORDER);
         cmbConstantValue.setItems(Constant.getLocalizedConstantTypes());
@@ -4328,7 +4328,7 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 
         //Constant repeat, only when the preceding action uses neither numerics nor dates
         if (!precedingActionUsesNumerics && !precedingActionUsesDate) {
-            lblConstantRepeat = new Label(fieldTypeComposite, 0);
+            lblConstantRepeat = new Label(fieldTypeComposite, SWT.NONE);
             lblConstantRepeat.setText(LocalizedText.getLocalizedString("LBL_REPEAT_#_TIMES"));
             txtConstantRepeat = new Text(fieldTypeComposite, SWT.BORDER);
             // The limit of 9 characters keeps the repeat count inside the int range: the largest
@@ -4354,7 +4354,7 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 
         //Date interval
         if (precedingActionUsesDate) {
-            lblDateInterval = new Label(fieldTypeComposite, 0);
+            lblDateInterval = new Label(fieldTypeComposite, SWT.NONE);
             lblDateInterval.setText(LocalizedText.getLocalizedString("LBL_DATE_INTERVAL"));
             cmbDateInterval = new Combo(fieldTypeComposite, SWT.READ_ONLY | SWT.BORDER);
             cmbDateInterval.setItems(ScheduleLocalizationUtil.getLocalizedIntervalUnits());
