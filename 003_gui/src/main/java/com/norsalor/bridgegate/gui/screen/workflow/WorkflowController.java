@@ -1862,23 +1862,23 @@ public class WorkflowController
         // A selection with no parent is the top-level workflow node, so the new item always
         // becomes its first child.
         if (parentItem == null)
-            newItem = new TreeItem(selectedItem, 0, 0);
+            newItem = new TreeItem(selectedItem, SWT.NONE, 0);
         else if ((selectedItem.getData() instanceof ItemList) || (selectedItem.getData() instanceof LoopItem)) {
             MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
             box.setMessage(LocalizedText.getLocalizedString("BOX_LIKE_TO_PLACE_ITEM_INSIDE_CURR_OR_DIRECTLY_AFTER"));
             box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
             int result = box.open();
             if (result == SWT.YES)
-                newItem = new TreeItem(selectedItem, 0, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             else if (result == SWT.NO) {
                 // Answering No places the item after the selected container. If the next sibling
                 // is an else branch, the item goes after the else instead, so it does not land
                 // between an item and its else branch.
                 TreeItem nextItem = WorkflowController.getNextSibling(selectedItem, selectedItem.getParentItem());
                 if (nextItem == null || (!(nextItem.getData() instanceof ElseWfItemWrapper)))
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
+                    newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedItem, parentItem));
                 else
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, parentItem));
+                    newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(nextItem, parentItem));
 
             } else
                 return;
@@ -1890,13 +1890,13 @@ public class WorkflowController
             // Yes places the item first inside the selected item; No places it right after; Cancel
             // returns before anything is added to the tree.
             if (result == SWT.YES)
-                newItem = new TreeItem(selectedItem, 0, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             else if (result == SWT.NO)
-                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
+                newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedItem, parentItem));
             else
                 return;
         } else
-            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
+            newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedItem, parentItem));
         newItem.setText(var.getName() != null ? var.getName() : "");
         newItem.setData(var);
         newItem.setImage(WorkflowController.setIcon(var));
@@ -1974,20 +1974,20 @@ public class WorkflowController
         }
         TreeItem newItem;
         if (parentItem == null)
-            newItem = new TreeItem(selectedWorkflowItemTreeItem, 0, 0);
+            newItem = new TreeItem(selectedWorkflowItemTreeItem, SWT.NONE, 0);
         else if ((selectedWorkflowItemTreeItem.getData() instanceof ItemList) || (selectedWorkflowItemTreeItem.getData() instanceof LoopItem)) {
             MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
             box.setMessage(LocalizedText.getLocalizedString("BOX_LIKE_TO_PLACE_ITEM_INSIDE_CURR_OR_DIRECTLY_AFTER"));
             box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
             int result = box.open();
             if (result == SWT.YES)
-                newItem = new TreeItem(selectedWorkflowItemTreeItem, 0, 0);
+                newItem = new TreeItem(selectedWorkflowItemTreeItem, SWT.NONE, 0);
             else if (result == SWT.NO) {
                 TreeItem nextItem = WorkflowController.getNextSibling(selectedWorkflowItemTreeItem, selectedWorkflowItemTreeItem.getParentItem());
                 if (nextItem == null || (!(nextItem.getData() instanceof ElseWfItemWrapper)))
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, parentItem));
+                    newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, parentItem));
                 else
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, parentItem));
+                    newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(nextItem, parentItem));
             } else
                 return;
         } else if (selectedWorkflowItemTreeItem.getData() instanceof ElseWfItemWrapper) {
@@ -1996,13 +1996,13 @@ public class WorkflowController
             box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
             int result = box.open();
             if (result == SWT.YES)
-                newItem = new TreeItem(selectedWorkflowItemTreeItem, 0, 0);
+                newItem = new TreeItem(selectedWorkflowItemTreeItem, SWT.NONE, 0);
             else if (result == SWT.NO)
-                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, parentItem));
+                newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, parentItem));
             else
                 return;
         } else
-            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, parentItem));
+            newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedWorkflowItemTreeItem, parentItem));
 
         newItem.setText(sendData.getName() != null ? sendData.getName() : "");
         newItem.setData(sendData);
@@ -2065,20 +2065,20 @@ public class WorkflowController
         outboundConditions.add(oc);
         TreeItem newItem;
         if (parentItem == null)
-            newItem = new TreeItem(selectedItem, 0, 0);
+            newItem = new TreeItem(selectedItem, SWT.NONE, 0);
         else if ((selectedItem.getData() instanceof ItemList) || (selectedItem.getData() instanceof LoopItem)) {
             MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
             box.setMessage(LocalizedText.getLocalizedString("BOX_LIKE_TO_PLACE_ITEM_INSIDE_CURR_OR_DIRECTLY_AFTER"));
             box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
             int result = box.open();
             if (result == SWT.YES)
-                newItem = new TreeItem(selectedItem, 0, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             else if (result == SWT.NO) {
                 TreeItem nextItem = WorkflowController.getNextSibling(selectedItem, selectedItem.getParentItem());
                 if (nextItem == null || (!(nextItem.getData() instanceof ElseWfItemWrapper)))
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
+                    newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedItem, parentItem));
                 else
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, parentItem));
+                    newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(nextItem, parentItem));
             } else
                 return;
         } else if (selectedWorkflowItemTreeItem.getData() instanceof ElseWfItemWrapper) {
@@ -2087,13 +2087,13 @@ public class WorkflowController
             box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
             int result = box.open();
             if (result == SWT.YES)
-                newItem = new TreeItem(selectedItem, 0, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             else if (result == SWT.NO)
-                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
+                newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedItem, parentItem));
             else
                 return;
         } else
-            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
+            newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedItem, parentItem));
         newItem.setText(translate.getName() != null ? translate.getName() : "");
         newItem.setData(translate);
         newItem.setImage(WorkflowController.setIcon(translate));
@@ -2138,20 +2138,20 @@ public class WorkflowController
         }
         TreeItem newItem;
         if (parentItem == null)
-            newItem = new TreeItem(selectedItem, 0, 0);
+            newItem = new TreeItem(selectedItem, SWT.NONE, 0);
         else if ((selectedItem.getData() instanceof ItemList) || (selectedItem.getData() instanceof LoopItem)) {
             MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
             box.setMessage(LocalizedText.getLocalizedString("BOX_LIKE_TO_PLACE_ITEM_INSIDE_CURR_OR_DIRECTLY_AFTER"));
             box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
             int result = box.open();
             if (result == SWT.YES)
-                newItem = new TreeItem(selectedItem, 0, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             else if (result == SWT.NO) {
                 TreeItem nextItem = WorkflowController.getNextSibling(selectedItem, selectedItem.getParentItem());
                 if (nextItem == null || (!(nextItem.getData() instanceof ElseWfItemWrapper)))
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
+                    newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedItem, parentItem));
                 else
-                    newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(nextItem, parentItem));
+                    newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(nextItem, parentItem));
 
             } else
                 return;
@@ -2161,13 +2161,13 @@ public class WorkflowController
             box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
             int result = box.open();
             if (result == SWT.YES)
-                newItem = new TreeItem(selectedItem, 0, 0);
+                newItem = new TreeItem(selectedItem, SWT.NONE, 0);
             else if (result == SWT.NO)
-                newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
+                newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedItem, parentItem));
             else
                 return;
         } else
-            newItem = new TreeItem(parentItem, 0, WorkflowController.getNextIndex(selectedItem, parentItem));
+            newItem = new TreeItem(parentItem, SWT.NONE, WorkflowController.getNextIndex(selectedItem, parentItem));
         newItem.setText(plugin.getName() != null ? plugin.getName() : "");
         newItem.setData(plugin);
         newItem.setImage(WorkflowController.setIcon(plugin));
@@ -3650,7 +3650,7 @@ public static void createNewTranslateInboundCondition(){
 	}
 	// Each new inbound template starts with one unnamed outbound condition. That way the tree
 	// never shows an inbound template with nothing under it.
-	TreeItem ctItem = new TreeItem(translateConditionTree, 0);
+	TreeItem ctItem = new TreeItem(translateConditionTree, SWT.NONE);
 	ctItem.setText(LocalizedText.getLocalizedString("UNNAMED"));
 	ctItem.setData(ct);
 	ctItem.setImage(ImageManager.imgInboundTemplate16);
@@ -3663,7 +3663,7 @@ public static void createNewTranslateInboundCondition(){
 	}
 	outboundConditions.add(oc);
 	// Index 0 places the first outbound condition at the top of its parent's children.
-	TreeItem ocItem = new TreeItem(ctItem, 0,0);
+	TreeItem ocItem = new TreeItem(ctItem, SWT.NONE,0);
 	ocItem.setText(LocalizedText.getLocalizedString("UNNAMED"));
 	ocItem.setData(oc);
 	ocItem.setImage(ImageManager.imgOutboundTemplate16);
@@ -3697,7 +3697,7 @@ public static void createNewTranslateOutboundCondition(){
 			condTemp.setOutboundConditions(outboundConditions);
 		}
 		outboundConditions.add(oc);
-		newItem = new TreeItem(selectedItem, 0, 0);
+		newItem = new TreeItem(selectedItem, SWT.NONE, 0);
 		newItem.setText(LocalizedText.getLocalizedString("UNNAMED"));
 		newItem.setData(oc);
 		newItem.setImage(ImageManager.imgOutboundTemplate16);		
@@ -3712,7 +3712,7 @@ public static void createNewTranslateOutboundCondition(){
 		outboundConditions.add(oc);
 		// The new condition is inserted right after the selected sibling. In the model, however,
 		// it is always appended to the end of the list.
-		newItem = new TreeItem(parentItem, 0, getNextIndex(selectedItem, parentItem));
+		newItem = new TreeItem(parentItem, SWT.NONE, getNextIndex(selectedItem, parentItem));
 		newItem.setText(LocalizedText.getLocalizedString("UNNAMED"));
 		newItem.setData(oc);
 		newItem.setImage(ImageManager.imgOutboundTemplate16);
@@ -3726,7 +3726,7 @@ public static void createNewTranslateOutboundCondition(){
 			condTemp.setOutboundConditions(outboundConditions);
 		}
 		outboundConditions.add(oc);
-		newItem = new TreeItem(grandParentItem, 0, getNextIndex(parentItem, grandParentItem));
+		newItem = new TreeItem(grandParentItem, SWT.NONE, getNextIndex(parentItem, grandParentItem));
 		newItem.setText(LocalizedText.getLocalizedString("UNNAMED"));
 		newItem.setData(oc);
 		newItem.setImage(ImageManager.imgOutboundTemplate16);		
