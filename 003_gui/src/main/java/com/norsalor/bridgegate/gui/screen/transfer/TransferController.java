@@ -747,10 +747,10 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 						deleteFolder(_path4, ".xml", queue);
 
 						// 4: delete
-						queue.push(new TransferItem(_path2, 4));
-						queue.push(new TransferItem(_path3, 4));
-						queue.push(new TransferItem(_path4, 4));
-						queue.push(new TransferItem(_path1, 4));
+						queue.push(new TransferItem(_path2, TransferItem.DELETE));
+						queue.push(new TransferItem(_path3, TransferItem.DELETE));
+						queue.push(new TransferItem(_path4, TransferItem.DELETE));
+						queue.push(new TransferItem(_path1, TransferItem.DELETE));
 					}
 				}
 				else
@@ -766,10 +766,10 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 						}
 						if(FileUtil.isHTML(item.getText())) {
 							String _path = accountName + "/" + path;
-							queue.push(new TransferItem(_path, 4));
+							queue.push(new TransferItem(_path, TransferItem.DELETE));
 						} else {
 						String _path = accountName + "/" + path + ".xml";
-						queue.push(new TransferItem(_path, 4));
+						queue.push(new TransferItem(_path, TransferItem.DELETE));
 						}
 					}
 
@@ -1025,9 +1025,9 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			path = path + ".xml";
 				// 3: unmark, 2: mark
 				if (userName.equals("null")) {
-					queue.push(new TransferItem(path, 3, userName, 0L, ""));
+					queue.push(new TransferItem(path, TransferItem.UNMARK, userName, 0L, ""));
 				} else {
-					queue.push(new TransferItem(path, 2, userName, 0L, ""));
+					queue.push(new TransferItem(path, TransferItem.MARK, userName, 0L, ""));
 				}
 		}
 	}
@@ -1759,7 +1759,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 							_path += ".xml";
 						}
 						// 1: export
-						queue.push(new TransferItem(_path, 1, groupId, comment));
+						queue.push(new TransferItem(_path, TransferItem.EXPORT, groupId, comment));
 						pushCount++;
 						item = items[i];						
 					}
@@ -1803,7 +1803,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 						if(!isHTML){
 							_path += ".xml";
 						}
-						queue.push(new TransferItem(_path, 1, groupId, comment));
+						queue.push(new TransferItem(_path, TransferItem.EXPORT, groupId, comment));
 						pushCount++;
 						item = items[i];	
 						}
@@ -1847,7 +1847,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 						if(!isHTML){
 							_path += ".xml";
 						}
-						queue.push(new TransferItem(_path, 1, groupId, comment));
+						queue.push(new TransferItem(_path, TransferItem.EXPORT, groupId, comment));
 						pushCount++;
 						item = items[i];	
 						}
@@ -1890,7 +1890,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 							if(!isHTML){
 								_path += ".xml";
 							}
-							queue.push(new TransferItem(_path, 1, groupId, comment));
+							queue.push(new TransferItem(_path, TransferItem.EXPORT, groupId, comment));
 							pushCount++;
 							item = items[i];	
 						}
@@ -1938,7 +1938,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 									if(!isHTML){
 										_path += ".xml";
 									}
-									queue.push(new TransferItem(_path, 1, groupId, comment));
+									queue.push(new TransferItem(_path, TransferItem.EXPORT, groupId, comment));
 									pushCount++;
 									item = items[i];	
 								}
@@ -1957,7 +1957,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 									if(!isHTML){
 										_path += ".xml";
 									}
-									queue.push(new TransferItem(_path, 1, groupId, comment));
+									queue.push(new TransferItem(_path, TransferItem.EXPORT, groupId, comment));
 									pushCount++;
 									item = items[i];	
 								}
@@ -1976,7 +1976,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 									if(!isHTML){
 										_path += ".xml";
 									}
-									queue.push(new TransferItem(_path, 1, groupId, comment));
+									queue.push(new TransferItem(_path, TransferItem.EXPORT, groupId, comment));
 									pushCount++;
 									item = items[i];	
 								}
@@ -1995,7 +1995,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 									if(!isHTML){
 										_path += ".xml";
 									}
-									queue.push(new TransferItem(_path, 1, groupId, comment));
+									queue.push(new TransferItem(_path, TransferItem.EXPORT, groupId, comment));
 									pushCount++;
 									item = items[i];	
 								}
@@ -2015,7 +2015,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 					if(!isHTML){
 						_path += ".xml";
 					}
-					queue.push(new TransferItem(_path, 1, groupId, comment));
+					queue.push(new TransferItem(_path, TransferItem.EXPORT, groupId, comment));
 					pushCount++;
 				}
 			}
@@ -2391,7 +2391,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 					}
 					
 					// 0: import
-					queue.push(new TransferItem(_path, 0));
+					queue.push(new TransferItem(_path, TransferItem.IMPORT));
 					pushCount++;
 				}
 			}
@@ -2848,7 +2848,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 				if(!isHTML){
 					_path += ".xml";
 				}
-				queue.push(new TransferItem(_path, 0));
+				queue.push(new TransferItem(_path, TransferItem.IMPORT));
 				pushCount++;
 			}
 		} catch (Exception e)
@@ -2888,7 +2888,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			{
 				String template = tokenizer.nextToken();
 				String _path = dir + "/" + template;
-				queue.push(new TransferItem(_path, 4));
+				queue.push(new TransferItem(_path, TransferItem.DELETE));
 			}
 		}
 
@@ -2959,10 +2959,10 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 									String _path4 = accountName + "/" + path + "/schedules";
 									deleteFolder(_path4, ".xml", queue);
 			
-									queue.push(new TransferItem(_path2, 4));
-									queue.push(new TransferItem(_path3, 4));
-									queue.push(new TransferItem(_path4, 4));
-									queue.push(new TransferItem(_path1, 4));
+									queue.push(new TransferItem(_path2, TransferItem.DELETE));
+									queue.push(new TransferItem(_path3, TransferItem.DELETE));
+									queue.push(new TransferItem(_path4, TransferItem.DELETE));
+									queue.push(new TransferItem(_path1, TransferItem.DELETE));
 						}
 					else
 					{
@@ -2971,10 +2971,10 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 						}
 						if(FileUtil.isHTML(item.getText())) {
 							String _path = accountName + "/" + path;
-							queue.push(new TransferItem(_path, 4));
+							queue.push(new TransferItem(_path, TransferItem.DELETE));
 						}else {
 						String _path = accountName + "/" + path + ".xml";
-						queue.push(new TransferItem(_path, 4));
+						queue.push(new TransferItem(_path, TransferItem.DELETE));
 						}
 					}
 				}
