@@ -455,7 +455,7 @@ public class RenameInboundWizard3 {
         String originalInboundTemplateName = (String)props.get("ORIGINAL_NAME");
         String _path = accountName + "/" + workflowGroupName + "/inbound_templates/" + originalInboundTemplateName + ".xml";
 
-        queue.push(new TransferItem(_path, 4));
+        queue.push(new TransferItem(_path, TransferItem.DELETE));
 
     }
 
@@ -474,7 +474,7 @@ public class RenameInboundWizard3 {
         // "ORIGINAL_NAME".
         String _path = accountName + "/" + workflowGroupName + "/inbound_templates/" + newInboundTemplateName + ".xml";
 
-        queue.push(new TransferItem(_path, 1));
+        queue.push(new TransferItem(_path, TransferItem.EXPORT));
 
         //add additional affected files
         ArrayList affectedTemplates = (ArrayList)props.get("AFFECTED_TEMPLATES");
@@ -484,7 +484,7 @@ public class RenameInboundWizard3 {
             for(int i=0; i<affectedTemplates.size(); i++) {
 
                 String path = (String)affectedTemplates.get(i);
-                queue.push(new TransferItem(path, 1));
+                queue.push(new TransferItem(path, TransferItem.EXPORT));
 
             }
 
