@@ -455,7 +455,7 @@ public class RenameOutboundWizard3
 		String originalOutboundTemplateName = (String)props.get("ORIGINAL_NAME");
 		
 		String _path = accountName + "/" + workflowGroupName + "/outbound_templates/" + originalOutboundTemplateName + ".xml";
-		queue.push(new TransferItem(_path, 4));
+		queue.push(new TransferItem(_path, TransferItem.DELETE));
 	}
 	
 	/**
@@ -472,7 +472,7 @@ public class RenameOutboundWizard3
 		String newOutboundTemplateName = (String)props.get("NAME");
 		
 		String _path = accountName + "/" + workflowGroupName + "/outbound_templates/" + newOutboundTemplateName + ".xml";
-		queue.push(new TransferItem(_path, 1));
+		queue.push(new TransferItem(_path, TransferItem.EXPORT));
 		
 		//Transfer the affected files
 		ArrayList affectedTemplates = (ArrayList)props.get("AFFECTED_TEMPLATES");
@@ -484,7 +484,7 @@ public class RenameOutboundWizard3
 				// Affected template paths are pushed verbatim. They are expected to already be in
 				// the same account-relative form as the path built above.
 				String path = (String)affectedTemplates.get(i);
-				queue.push(new TransferItem(path, 1));
+				queue.push(new TransferItem(path, TransferItem.EXPORT));
 			}
 		}
 		
