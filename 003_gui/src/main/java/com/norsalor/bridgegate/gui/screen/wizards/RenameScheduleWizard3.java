@@ -452,7 +452,7 @@ public class RenameScheduleWizard3 {
 	   	// the local File.separator.
 	   	fullPathToFile  = accountName + "/" + wfGroup + "/" + "schedules" + "/" + originalName + ".xml";
 	   	// type 4: remove the file on the server
-	   	tq.push(new TransferItem(fullPathToFile, 4));
+	   	tq.push(new TransferItem(fullPathToFile, TransferItem.DELETE));
 	}
 
 	private void transferAffectedFiles(TransferQueue tq)
@@ -467,7 +467,7 @@ public class RenameScheduleWizard3 {
 	   	// account\group\schedules\name.xml while the delete path uses forward slashes.
 	   	fullPathToFile  = accountName + File.separator + wfGroup + File.separator + "schedules" + File.separator + name + ".xml";
 	   	// type 1: upload the file to the server
-	   	tq.push(new TransferItem(fullPathToFile, 1));
+	   	tq.push(new TransferItem(fullPathToFile, TransferItem.EXPORT));
 
 	   	
 	   	// AFFECTED_TEMPLATES is optional; a missing or empty list uploads only the schedule file.
@@ -478,7 +478,7 @@ public class RenameScheduleWizard3 {
 	   		{
 	   	      String itemFullPath = (String) affected.get(x);
 	   	      // Template paths are taken as given and pushed unchanged, each as an upload.
-	   	      tq.push(new TransferItem(itemFullPath, 1));
+	   	      tq.push(new TransferItem(itemFullPath, TransferItem.EXPORT));
 	   		}
 	   	}
 	}		
