@@ -417,9 +417,9 @@ public class RenameWorkflowGroupWizard3 {
 		deleteFolder (_path, ".xml", queue);
 		
 		//Remove original Workflow Group directories
-		queue.push(new TransferItem(accountName + "/" + originalWfGroupName + "/outbound_templates", 4));
-		queue.push(new TransferItem(accountName + "/" + originalWfGroupName + "/inbound_templates", 4));
-		queue.push(new TransferItem(accountName + "/" + originalWfGroupName, 4));
+		queue.push(new TransferItem(accountName + "/" + originalWfGroupName + "/outbound_templates", TransferItem.DELETE));
+		queue.push(new TransferItem(accountName + "/" + originalWfGroupName + "/inbound_templates", TransferItem.DELETE));
+		queue.push(new TransferItem(accountName + "/" + originalWfGroupName, TransferItem.DELETE));
 	}
 	
 	private static void deleteFolder (String dir, String extension, TransferQueue queue) {
@@ -439,7 +439,7 @@ public class RenameWorkflowGroupWizard3 {
     		while (tokenizer.hasMoreTokens()) {
     			String template = tokenizer.nextToken();
     			String _path = dir + "/" + template;
-    			queue.push(new TransferItem(_path, 4));
+    			queue.push(new TransferItem(_path, TransferItem.DELETE));
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -468,7 +468,7 @@ public class RenameWorkflowGroupWizard3 {
 						String exportPath = accountName + "/" + wfGroupName + "/inbound_templates/" + file.getName();
 						System.out.println("Exporting " + exportPath);
 						// Type 1 marks an export item, the counterpart of type 4 used for deletes.
-						queue.push(new TransferItem(exportPath, 1));
+						queue.push(new TransferItem(exportPath, TransferItem.EXPORT));
 					}
 				}						
 			}
@@ -486,7 +486,7 @@ public class RenameWorkflowGroupWizard3 {
 
 						String exportPath = accountName + "/" + wfGroupName + "/outbound_templates/" + file.getName();
 						System.out.println("Exporting " + exportPath);
-						queue.push(new TransferItem(exportPath, 1));
+						queue.push(new TransferItem(exportPath, TransferItem.EXPORT));
 					}
 				}						
 			}
@@ -504,7 +504,7 @@ public class RenameWorkflowGroupWizard3 {
 
 						String exportPath = accountName + "/" + wfGroupName + "/" + file.getName();
 						System.out.println("Exporting " + exportPath);
-						queue.push(new TransferItem(exportPath, 1));
+						queue.push(new TransferItem(exportPath, TransferItem.EXPORT));
 					}
 				}						
 			}
@@ -518,7 +518,7 @@ public class RenameWorkflowGroupWizard3 {
 		if (affectedTemplates != null && affectedTemplates.size() > 0) {
 			for (int i = 0; i < affectedTemplates.size(); i++) {
 				String path = (String)affectedTemplates.get(i);
-				queue.push(new TransferItem(path, 1));
+				queue.push(new TransferItem(path, TransferItem.EXPORT));
 			}
 		}
 
