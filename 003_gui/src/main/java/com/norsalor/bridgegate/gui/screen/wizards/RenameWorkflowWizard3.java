@@ -485,7 +485,7 @@ public class RenameWorkflowWizard3 {
 		// The path is built as account/group/name.xml, for example "acct/Group1/OldFlow.xml". It
 		// uses the name from before the rename, held in props under ORIGINAL_NAME.
 		String _path = accountName + "/" + workflowGroupName + "/" + originalWorkflowName + ".xml";
-		queue.push(new TransferItem(_path, 4));
+		queue.push(new TransferItem(_path, TransferItem.DELETE));
 	}
 	
 	
@@ -497,7 +497,7 @@ public class RenameWorkflowWizard3 {
 		// This is the same path scheme as in deleteOriginalFile but with the new name from props
 		// under NAME.
 		String _path = accountName + "/" + workflowGroupName + "/" + newWorkflowName + ".xml";
-		queue.push(new TransferItem(_path, 1));
+		queue.push(new TransferItem(_path, TransferItem.EXPORT));
 
 		ArrayList affectedTemplates = (ArrayList) props.get("AFFECTED_TEMPLATES");
 		// A missing or empty AFFECTED_TEMPLATES list queues only the renamed workflow file. The
@@ -505,7 +505,7 @@ public class RenameWorkflowWizard3 {
 		if (affectedTemplates != null && affectedTemplates.size() > 0) {
 			for (int i=0; i < affectedTemplates.size(); i++) {
 				String path = (String) affectedTemplates.get(i);
-				queue.push(new TransferItem(path, 1));
+				queue.push(new TransferItem(path, TransferItem.EXPORT));
 			}
 		}
 	}
