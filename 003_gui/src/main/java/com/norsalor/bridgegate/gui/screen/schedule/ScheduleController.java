@@ -248,7 +248,7 @@ public class ScheduleController {
 
         // 64 is the value of SWT.YES, so this branch runs only when the user confirms; NO or
         // closing the box leaves everything untouched.
-        if (result == 64) {
+        if (result == SWT.YES) {
             TreeItem parentItem = item.getParentItem();
             WorkflowGroup wfGroup = (WorkflowGroup) parentItem.getData();
             Schedule schedule = (Schedule) item.getData();
@@ -626,7 +626,7 @@ public class ScheduleController {
         box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
         int result = box.open();
 
-        if (result == 64) {
+        if (result == SWT.YES) {
             try {
                 // Files are deleted in a fixed order: template and schedule folders, then the
                 // recycle bin, then the group folder's own files and the folder itself, and last
