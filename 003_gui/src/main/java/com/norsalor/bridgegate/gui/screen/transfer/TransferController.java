@@ -1705,7 +1705,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 		for (int i = 0; i < items.length; i++)
 		{
 			// 64 equals SWT.YES, so with no prompt shown the default is yes.
-			int result = 64;
+			int result = SWT.YES;
 			TreeItem item = items[i];
 			if (LocalizedText.getLocalizedString("TIT_MY_COM").equals(item.getText()))
 			{
@@ -2186,7 +2186,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			item = items[i];
 			if (path.endsWith("inbound_templates"))
 			{
-				int result = 64;
+				int result = SWT.YES;
 				MessageBox box;
 				if (Session.getAttribute("DO_SUPPORT") != null) {
 					box = new MessageBox((Shell)Session.getAttribute("DO_SUPPORT"), SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
@@ -2222,7 +2222,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			}
 			else if (path.endsWith("outbound_templates"))
 			{
-				int result = 64;
+				int result = SWT.YES;
 				MessageBox box;
 				if (Session.getAttribute("DO_SUPPORT") != null) {
 				box = new MessageBox((Shell)Session.getAttribute("DO_SUPPORT"), SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
@@ -2257,7 +2257,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			}
 			else if (path.endsWith("schedules"))
 			{
-				int result = 64;
+				int result = SWT.YES;
 				MessageBox box;
 				if (Session.getAttribute("DO_SUPPORT") != null) {
 								box = new MessageBox((Shell)Session.getAttribute("DO_SUPPORT"), SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
@@ -2292,7 +2292,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 				}
 			}
 			else if (item.getText().equals(LocalizedText.getLocalizedString("LBL_WORKFLOWS"))) {
-					int result = 64;
+					int result = SWT.YES;
 					MessageBox box;
 					if (Session.getAttribute("DO_SUPPORT") != null) {
 						box = new MessageBox((Shell)Session.getAttribute("DO_SUPPORT"), SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
@@ -2328,7 +2328,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 				TreeItem parentNode = item.getParentItem();
 				if (parentNode != null && parentNode.getText().equals(LocalizedText.getLocalizedString("TIT_BG_SERV")))
 				{
-					int result = 64;
+					int result = SWT.YES;
 					MessageBox box0;
 					if (Session.getAttribute("DO_SUPPORT") != null) {
 						box0 = new MessageBox((Shell)Session.getAttribute("DO_SUPPORT"), SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
