@@ -2912,7 +2912,7 @@ public class WorkflowController
 
         // SWT.YES has the value 64, so this block runs only when the user answered Yes or dontAsk
         // was set; any other answer skips the deletion but still resets workflow processing below.
-        if(result == 64)
+        if(result == SWT.YES)
         {
             TreeItem pItem = null;
 
