@@ -1387,7 +1387,7 @@ public class DataConnectionDialog {
 				char c = e.character;
 				// Character 127 is Delete, 3 is Ctrl+C and 22 is Ctrl+V, as reported in
 				// e.character.
-				if (c == 127){
+				if (c == SWT.DEL){
 				    deleteDataConnection();
 				}
 				// Ctrl C and V
@@ -1408,7 +1408,7 @@ public class DataConnectionDialog {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				char c = e.character;
-				if (c == 127){
+				if (c == SWT.DEL){
 				    deleteDataConnection();
 				}
 				// Ctrl C and V
