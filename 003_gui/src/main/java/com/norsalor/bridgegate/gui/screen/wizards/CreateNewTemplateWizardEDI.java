@@ -373,7 +373,7 @@ public class CreateNewTemplateWizardEDI implements TemplateWizardConstants {
         String type = ((String) props.get("TYPE"));
         String trxSetID = ((String) props.get("EDI_TRX"));
         String path = ((String) props.get("PATH"));
-        ArrayList messages = populateTable(type, path);
+        ArrayList messages = loadMessages(type, path);
         for (int i = 0; i < messages.size(); i++) {
             // Each message is added inside its own try, so one entry that fails to load is skipped
             // without stopping the rest.
@@ -416,7 +416,7 @@ public class CreateNewTemplateWizardEDI implements TemplateWizardConstants {
      * error is shown, the shell is disposed and the list returned is empty, so the constructor
      * adds no rows and returns without opening the shell.
      */
-    private ArrayList populateTable(String type, String path) {
+    private ArrayList loadMessages(String type, String path) {
 
         ArrayList messages = new ArrayList();
         try {
