@@ -1017,9 +1017,9 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 			path = path.substring(0,path.indexOf("[")).trim(); 
 		}
 		
-		String fileNameX = item.getText() != null ? item.getText(): "";
+		String fileName = item.getText() != null ? item.getText(): "";
 		
-		boolean isHTML = FileUtil.isHTML(fileNameX);
+		boolean isHTML = FileUtil.isHTML(fileName);
 		
 		if(!isHTML){
 			path = path + ".xml";
@@ -2381,9 +2381,9 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 				else
 				{
 
-					String fileNameX = item.getText() != null ? item.getText() : "";
+					String fileName = item.getText() != null ? item.getText() : "";
 					String _path;
-					boolean isHTML = FileUtil.isHTML(fileNameX);
+					boolean isHTML = FileUtil.isHTML(fileName);
 					if(!isHTML){
 						_path = accountName + "/" + path + ".xml";
 					} else {
