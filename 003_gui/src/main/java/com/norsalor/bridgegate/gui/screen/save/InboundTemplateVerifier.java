@@ -733,7 +733,7 @@ public class InboundTemplateVerifier
 
       idx--;
 
-      Object previous = (Object)fieldList.get(idx);
+      Object previous = fieldList.get(idx);
 
       for (;;)
       {
@@ -747,7 +747,7 @@ public class InboundTemplateVerifier
 
          if (idx == 0)
             break;
-         previous = (Object)fieldList.get(--idx);
+         previous = fieldList.get(--idx);
       }
 
       return totalLength + 1;
@@ -816,7 +816,7 @@ public class InboundTemplateVerifier
 
    	for (int i=0; i<group.getFieldList().size(); i++)
    	{
-   	   Object obj = (Object)group.getFieldList().get(i);
+   	   Object obj = group.getFieldList().get(i);
    	   if (obj instanceof Field)
    	   {
    	      Field fld = (Field)obj;
@@ -856,7 +856,7 @@ public class InboundTemplateVerifier
       {
       	for (int i=0; i<group.getFieldGroups().size(); i++)
          {
-      	   Object obj = (Object)group.getFieldGroups().get(i);
+      	   Object obj = group.getFieldGroups().get(i);
       	   if (obj instanceof FieldGroup)
       	   {
       	   	FieldGroup fg = (FieldGroup)obj;
