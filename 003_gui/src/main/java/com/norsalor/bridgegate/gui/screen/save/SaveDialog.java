@@ -1669,12 +1669,10 @@ public class SaveDialog
 				String temp3 = TextUtil.replaceString(temp2, "%BASE_TEXT%", templateP);
 				if ("Reverted".equalsIgnoreCase(item.getText(5))) {
 					String temp4 = TextUtil.replaceString(temp3, "%NEW_NAME%", "Server Revision: " + revIdPrev + " Local Version: Reverted");
-					String temp5 = TextUtil.replaceString(temp4, "%NEW_TEXT%", templateP);
-					temp3 = temp5;
+					temp3 = TextUtil.replaceString(temp4, "%NEW_TEXT%", templateP);
 				} else {
 					String temp4 = TextUtil.replaceString(temp3, "%NEW_NAME%", "Server Revision: " + revIdPrev + " Local Version: Unsaved");
-					String temp5 = TextUtil.replaceString(temp4, "%NEW_TEXT%", template);
-					temp3 = temp5;
+					temp3 = TextUtil.replaceString(temp4, "%NEW_TEXT%", template);
 				}
 
 				out.write(temp3);
