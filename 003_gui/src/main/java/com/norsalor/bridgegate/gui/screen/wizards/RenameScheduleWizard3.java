@@ -138,8 +138,8 @@ public class RenameScheduleWizard3 {
 		populateServerTable();
 		
 
-  	    Label btnLine1 = new Label(shell,SWT.NONE);
-        btnLine1.setImage(ImageManager.imgLine); 			
+  	    Label lblLine = new Label(shell,SWT.NONE);
+        lblLine.setImage(ImageManager.imgLine); 			
 		
 		btnBack = new Button(shell, SWT.PUSH);
 		btnBack.setText(LocalizedText.getLocalizedString("BTN_BACK"));
@@ -232,7 +232,7 @@ public class RenameScheduleWizard3 {
 
 		fd = new FormData();
 		fd.top = new FormAttachment(100,-45);
-		btnLine1.setLayoutData(fd);
+		lblLine.setLayoutData(fd);
 
 
 
