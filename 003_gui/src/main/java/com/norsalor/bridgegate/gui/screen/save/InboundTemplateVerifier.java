@@ -212,7 +212,7 @@ public class InboundTemplateVerifier
          if ((valBegin == null) || (valBegin.length() == 0) ||
                  (valEnd == null) || (valEnd.length() == 0))
          {
-            Warning warning = wf.createWarning(1014, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(1014, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warnings.add(warning);
          }
       }
@@ -225,7 +225,7 @@ public class InboundTemplateVerifier
             String filePath = (String) templateHeader.get("FILE_PATH");
             if ((filePath == null) || (filePath.length() == 0))
             {
-               Warning warning = wf.createWarning(1015, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(1015, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warnings.add(warning);
             }
          }
@@ -303,7 +303,7 @@ public class InboundTemplateVerifier
 
             if (key==null || key.length()==0)
             {
-               Warning warning = wf.createWarning(1006, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(1006, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warnings.add(warning);
             }
 
@@ -314,7 +314,7 @@ public class InboundTemplateVerifier
                String parent = (String)hm.get("PARENT");
                if (parent != null && !parent.equals("NONE"))
                {
-                  Warning warning = wf.createWarning(1007, 0, templateName, wfGroup);
+                  Warning warning = wf.createWarning(1007, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                   warnings.add(warning);
                }
             }
@@ -341,7 +341,7 @@ public class InboundTemplateVerifier
       {
          if ( (c.getCompareValue()== null) || (c.getCompareValue().length()==0) )
          {
-            Warning warning = wf.createWarning(1003, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(1003, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(c.getRecordType());
             warnings.add(warning);
          }
@@ -371,7 +371,7 @@ public class InboundTemplateVerifier
       // Make sure each record has at least one field, unless its an XML record (could have records nested inside).
       if ((record.getFieldList().size() == 0) && (record.getRecordList().size() == 0) && !"XML".equals(dataType))
       {
-         Warning warning = wf.createWarning(1009, 0, templateName, wfGroup);
+         Warning warning = wf.createWarning(1009, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
          warning.setNextPlaceHolder(record.getRecordType());
          warnings.add(warning);
       }
@@ -396,7 +396,7 @@ public class InboundTemplateVerifier
          // Only templates with more than one body record require conditions.
          if (myConditions.size() == 0 && totalBodyRecordCount > 1)
          {
-            Warning warning = wf.createWarning(1004, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(1004, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(record.getRecordType());
             warnings.add(warning);
          }
@@ -414,7 +414,7 @@ public class InboundTemplateVerifier
          String tableName = record.getTableName();
          if ((tableName == null) || (tableName.length()==0))
          {
-            Warning warning = wf.createWarning(2033, 1, templateName, wfGroup);
+            Warning warning = wf.createWarning(2033, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(record.getName());
             warnings.add(warning);
          }
@@ -462,7 +462,7 @@ public class InboundTemplateVerifier
       EditRule rule = record.getRecordRule();
       if (rule != null && rule.getMinLoops() > rule.getMaxLoops())
       {
-         Warning warning = wf.createWarning(1017, 0, templateName, wfGroup);
+         Warning warning = wf.createWarning(1017, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
          warning.setNextPlaceHolder(record.getName());
          warnings.add(warning);
       }
@@ -481,7 +481,7 @@ public class InboundTemplateVerifier
          TemplateXMLParser.doReconcileDataDepots(record, itMaint.getFileName());
          if (Session.getDataDepotByID (record.getDataDepotID()) == null)
          {
-            Warning warning = wf.createWarning(1022, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(1022, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(record.getName());
             warnings.add(warning);
          }
@@ -541,7 +541,7 @@ public class InboundTemplateVerifier
             if (fieldNum == -1)
             {
                //did not find field to match condition compare field
-               Warning warning = wf.createWarning(1016, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(1016, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warning.setNextPlaceHolder(record.getRecordType());
                warning.setNextPlaceHolder(condition.getName());
                warnings.add(warning);
@@ -566,7 +566,7 @@ public class InboundTemplateVerifier
             else if (condition.getConditionList().isEmpty())
             {
                //did not find field to match condition compare field
-               Warning warning = wf.createWarning(1016, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(1016, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warning.setNextPlaceHolder(record.getRecordType());
                warning.setNextPlaceHolder(condition.getName());
                warnings.add(warning);
@@ -612,7 +612,7 @@ public class InboundTemplateVerifier
          String column = fld.getColumnName();
          if (column == null || column.trim().length() == 0)
          {
-            Warning warning = wf.createWarning(2025, 1, templateName, wfGroup);
+            Warning warning = wf.createWarning(2025, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(record.getName());
             warnings.add(warning);
          }
@@ -621,7 +621,7 @@ public class InboundTemplateVerifier
       {
          if (fld.getLength() == null || fld.getLength().length() == 0)
          {
-            Warning warning = wf.createWarning(1012, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(1012, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder("" + (fieldIdx+1));
             warning.setNextPlaceHolder(record.getName());
             warnings.add(warning);
@@ -639,7 +639,7 @@ public class InboundTemplateVerifier
       {
          if ((fld.getMapName() == null) || (fld.getMapName().length() == 0))
          {
-            Warning warning = wf.createWarning(1010, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(1010, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder("" + (fieldIdx+1));
             warning.setNextPlaceHolder(record.getName());
             warnings.add(warning);
@@ -665,7 +665,7 @@ public class InboundTemplateVerifier
       if (fld.getMinimumLength() != null && fld.getMaximumLength() != null &&
               fld.getMinimumLength().intValue() > fld.getMaximumLength().intValue())
       {
-         Warning warning = wf.createWarning(1018, 0, templateName, wfGroup);
+         Warning warning = wf.createWarning(1018, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
          warning.setNextPlaceHolder("" + (fieldIdx+1));
          warning.setNextPlaceHolder(record.getName());
          warnings.add(warning);
@@ -677,7 +677,7 @@ public class InboundTemplateVerifier
        **********************/
       if (fld.getFieldType()==null || fld.getFieldType().length()==0)
       {
-         Warning warning = wf.createWarning(2019, 0, templateName, wfGroup);
+         Warning warning = wf.createWarning(2019, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
          warning.setNextPlaceHolder(fld.getMapName());
          warning.setNextPlaceHolder(record.getName());
          warnings.add(warning);
@@ -689,7 +689,7 @@ public class InboundTemplateVerifier
       if ("DELIM_FLD_ID".equals(dataType) && recordFromTab(record) != 1 &&
       	(fld.getFieldIdentifier()==null || fld.getFieldIdentifier().length()==0))
       {
-      	Warning warning = wf.createWarning(1019, 0, templateName, wfGroup);
+      	Warning warning = wf.createWarning(1019, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
          warning.setNextPlaceHolder("" + (fieldIdx+1));
       	warning.setNextPlaceHolder(record.getName());
       	warnings.add(warning);
@@ -703,7 +703,7 @@ public class InboundTemplateVerifier
          TemplateXMLParser.doReconcileDataDepots(fld, itMaint.getFileName());
          if (Session.getDataDepotByID (fld.getDataDepotID()) == null)
          {
-            Warning warning = wf.createWarning(1021, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(1021, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(fld.getMapName());
             warnings.add(warning);
          }
@@ -711,7 +711,7 @@ public class InboundTemplateVerifier
 
       if ("HL7".equals(dataType) && ((fld.getHl7DataType() == null) || (fld.getHl7DataType().trim().length() == 0)))
       {
-         Warning warning = wf.createWarning(2053, 0, templateName, wfGroup);
+         Warning warning = wf.createWarning(2053, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
          warning.setNextPlaceHolder(fld.toString());
          warning.setNextPlaceHolder(record.getName());
          warnings.add(warning);
@@ -809,7 +809,7 @@ public class InboundTemplateVerifier
    {
    	if ("HL7".equals(dataType) && ((group.getHl7DataType() == null) || (group.getHl7DataType().trim().length() == 0)))
       {
-         Warning warning = wf.createWarning(2052, 0, templateName, wfGroup);
+         Warning warning = wf.createWarning(2052, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
          warning.setNextPlaceHolder(group.getName());
          warnings.add(warning);
       }
@@ -826,7 +826,7 @@ public class InboundTemplateVerifier
 
             if (fld.getFieldType()==null || fld.getFieldType().length()==0)
             {
-               Warning warning = wf.createWarning(2019, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(2019, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warning.setNextPlaceHolder(desc);
                warning.setNextPlaceHolder(group.getName());
                warnings.add(warning);
@@ -834,7 +834,7 @@ public class InboundTemplateVerifier
 
             if ("DELIM_FLD_ID".equals(dataType) && (fld.getFieldIdentifier()==null || fld.getFieldIdentifier().length()==0))
             {
-               Warning warning = wf.createWarning(1020, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(1020, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warning.setNextPlaceHolder(desc);
                warning.setNextPlaceHolder(group.getName());
                warnings.add(warning);
@@ -842,7 +842,7 @@ public class InboundTemplateVerifier
 
             if ("HL7".equals(dataType) && ((fld.getHl7DataType() == null) || (fld.getHl7DataType().trim().length() == 0)))
             {
-               Warning warning = wf.createWarning(2053, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(2053, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warning.setNextPlaceHolder(desc);
                warning.setNextPlaceHolder(group.getName());
                warnings.add(warning);
@@ -870,7 +870,7 @@ public class InboundTemplateVerifier
    {
       if ("HL7".equals(dataType) && ((group.getHl7DataType() == null) || (group.getHl7DataType().trim().length() == 0)))
       {
-         Warning warning = wf.createWarning(2052, 0, templateName, wfGroup);
+         Warning warning = wf.createWarning(2052, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
          warning.setNextPlaceHolder(group.getName());
          warnings.add(warning);
       }
@@ -887,7 +887,7 @@ public class InboundTemplateVerifier
 
             if (fld.getFieldType()==null || fld.getFieldType().length()==0)
             {
-               Warning warning = wf.createWarning(2019, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(2019, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warning.setNextPlaceHolder(desc);
                warning.setNextPlaceHolder(group.getName());
                warnings.add(warning);
@@ -895,7 +895,7 @@ public class InboundTemplateVerifier
 
             if ("DELIM_FLD_ID".equals(dataType) && (fld.getFieldIdentifier()==null || fld.getFieldIdentifier().length()==0))
             {
-               Warning warning = wf.createWarning(1020, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(1020, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warning.setNextPlaceHolder(desc);
                warning.setNextPlaceHolder(group.getName());
                warnings.add(warning);
@@ -903,7 +903,7 @@ public class InboundTemplateVerifier
 
             if ("HL7".equals(dataType) && ((fld.getHl7DataType() == null) || (fld.getHl7DataType().trim().length() == 0)))
             {
-               Warning warning = wf.createWarning(2053, 0, templateName, wfGroup);
+               Warning warning = wf.createWarning(2053, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                warning.setNextPlaceHolder(desc);
                warning.setNextPlaceHolder(group.getName());
                warnings.add(warning);
@@ -916,7 +916,7 @@ public class InboundTemplateVerifier
    {
       if (delimiter == null || delimiter.length() == 0)
       {
-         Warning warning = wf.createWarning(1023, 0, templateName, wfGroup);
+         Warning warning = wf.createWarning(1023, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
          warning.setNextPlaceHolder(LocalizedText.getLocalizedString(keyName));
          warnings.add(warning);
       }
@@ -934,7 +934,7 @@ public class InboundTemplateVerifier
          {
             String delim = delims[i];
             delim = Utils.populateDelimiterButton(delim);
-            Warning warning = wf.createWarning(1024, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(1024, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(LocalizedText.getLocalizedString(delim));
             warnings.add(warning);
          }
