@@ -152,7 +152,7 @@ public class OutboundTemplateVerifier {
         }
         // A missing or empty DEPENDENCIES header entry only adds a warning; verification goes on.
         if (th.get("DEPENDENCIES") == null || th.get("DEPENDENCIES").toString().length() == 0) {
-            warnings.add(wf.createWarning(2030, 1, templateName, wfGroup));
+            warnings.add(wf.createWarning(2030, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup));
         }
 
         // The quote, unquote, trim and untrim checkbox entries are one-shot actions. They are read
@@ -175,7 +175,7 @@ public class OutboundTemplateVerifier {
                 // entry needs both.
                 if (hm.get("FIELDTYPE") == null || !"CONSTANT".equals(hm.get("FIELDTYPE"))) {
                     if (hm.get("RECORD_TYPE") == null || hm.get("MAPNAME") == null) {
-                        warnings.add(wf.createWarning(2043, 1, templateName, wfGroup));
+                        warnings.add(wf.createWarning(2043, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup));
                     }
                 }
             }
@@ -201,18 +201,18 @@ public class OutboundTemplateVerifier {
                 // is fine for them. A null compare skips these two checks as well.
                 if (compare != null && !compare.equals("ISNULL") && !compare.equals("ISNOTNULL")) {
                     if (value == null || value.length() == 0) {
-                        warnings.add(wf.createWarning(2003, 1, templateName, wfGroup));
+                        warnings.add(wf.createWarning(2003, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup));
                     }
                     if (rep == null || rep.length() == 0) {
-                        warnings.add(wf.createWarning(2004, 1, templateName, wfGroup));
+                        warnings.add(wf.createWarning(2004, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup));
                     }
                 }
                 // Record type and map name are required whatever the compare operator is.
                 if (recordType == null || recordType.length() == 0) {
-                    warnings.add(wf.createWarning(2005, 1, templateName, wfGroup));
+                    warnings.add(wf.createWarning(2005, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup));
                 }
                 if (mapName == null || mapName.length() == 0) {
-                    warnings.add(wf.createWarning(2006, 1, templateName, wfGroup));
+                    warnings.add(wf.createWarning(2006, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup));
                 }
             }
         }
@@ -275,9 +275,9 @@ public class OutboundTemplateVerifier {
         // data use different codes.
         if (thisLoop.getFieldList().size() == 0 && thisLoop.getXMLAttributeList().size() == 0) {
             if ("XML".equals(dataType)) {
-                warnings.add(wf.createWarning(2041, 1, templateName, wfGroup));
+                warnings.add(wf.createWarning(2041, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup));
             } else {
-                warnings.add(wf.createWarning(2007, 1, templateName, wfGroup));
+                warnings.add(wf.createWarning(2007, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup));
             }
         }
 
@@ -306,7 +306,7 @@ public class OutboundTemplateVerifier {
         if (dataType.equals("DATABASE") || "SALESFORCE".equals(dataType)) {
             // A statement without a table name gets a warning that names the record.
             if (thisLoop.getStatement() != null && (thisLoop.getTableName() == null || thisLoop.getTableName().length() == 0)) {
-                Warning warning = wf.createWarning(2033, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2033, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(thisName);
                 warnings.add(warning);
             }
@@ -326,7 +326,7 @@ public class OutboundTemplateVerifier {
             }
             if ("UPDATE".equals(thisLoop.getStatement())) {
                 if (keyFound == false) {
-                    Warning warning = wf.createWarning(2008, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2008, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setMessage(thisLoop.toString() + " " + warning.getMessage());
                     warnings.add(warning);
                 }
@@ -352,11 +352,11 @@ public class OutboundTemplateVerifier {
                         }
                     }
                     if (keyFoundInConditionalFields) {
-                        Warning warning = wf.createWarning(2037, 1, templateName, wfGroup);
+                        Warning warning = wf.createWarning(2037, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                         warning.setMessage(thisLoop.toString() + " " + warning.getMessage());
                         warnings.add(warning);
                     } else {
-                        Warning warning = wf.createWarning(2036, 1, templateName, wfGroup);
+                        Warning warning = wf.createWarning(2036, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                         warning.setMessage(thisLoop.toString() + " " + warning.getMessage());
                         warnings.add(warning);
                     }
@@ -475,7 +475,7 @@ public class OutboundTemplateVerifier {
         boolean isDeleteStatment = false;
         if (dataType.equals("DATABASE") || "SALESFORCE".equals(dataType)) {
             if (thisLoop.getStatement() != null && (thisLoop.getTableName() == null || thisLoop.getTableName().length() == 0)) {
-                Warning warning = wf.createWarning(2033, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2033, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(thisName);
                 warnings.add(warning);
             }
@@ -493,7 +493,7 @@ public class OutboundTemplateVerifier {
             }
             if ("UPDATE".equals(thisLoop.getStatement())) {
                 if (keyFound == false) {
-                    Warning warning = wf.createWarning(2008, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2008, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setMessage(thisLoop.toString() + " " + warning.getMessage());
                     warnings.add(warning);
                 }
@@ -517,11 +517,11 @@ public class OutboundTemplateVerifier {
                         }
                     }
                     if (keyFoundInConditionalFields) {
-                        Warning warning = wf.createWarning(2037, 1, templateName, wfGroup);
+                        Warning warning = wf.createWarning(2037, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                         warning.setMessage(thisLoop.toString() + " " + warning.getMessage());
                         warnings.add(warning);
                     } else {
-                        Warning warning = wf.createWarning(2036, 1, templateName, wfGroup);
+                        Warning warning = wf.createWarning(2036, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                         warning.setMessage(thisLoop.toString() + " " + warning.getMessage());
                         warnings.add(warning);
                     }
@@ -632,7 +632,7 @@ public class OutboundTemplateVerifier {
      * The placeholders are filled in order: item kind, item name, then the enclosing record.
      */
     private static void addWarning2055(String type, String thisName, String parentRecord) {
-        Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+        Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
         warning.setNextPlaceHolder(type);
         warning.setNextPlaceHolder(thisName);
         warning.setNextPlaceHolder(parentRecord);
@@ -643,7 +643,7 @@ public class OutboundTemplateVerifier {
      * The placeholders are the item kind, then its name.
      */
     private static void addWarning6001(String type, String thisName) {
-        Warning warning = wf.createWarning(6001, 0, templateName, wfGroup);
+        Warning warning = wf.createWarning(6001, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
         warning.setNextPlaceHolder(type);
         warning.setNextPlaceHolder(thisName);
         warnings.add(warning);
@@ -702,7 +702,7 @@ public class OutboundTemplateVerifier {
             // the whole list at once. Later entries then get no warnings.
             if(isFieldTypeRecordTypePatternRequired(actionType)){ 
                 if (fieldType == null) {
-                    Warning warning = wf.createWarning(2046, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2046, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(name);
                     warning.setNextPlaceHolder(actionType);
                     warning.setNextPlaceHolder(parentRecord);
@@ -712,7 +712,7 @@ public class OutboundTemplateVerifier {
                 if (fieldType.equals("INTEGER")) {
                     String pattern = (String) fieldMap.get("PATTERN");
                     if (pattern != null && pattern.indexOf(".") != -1) {
-                        Warning warning = wf.createWarning(2040, 1, templateName, wfGroup);
+                        Warning warning = wf.createWarning(2040, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                         warning.setNextPlaceHolder("" + (i + 1));
                         warning.setNextPlaceHolder(name);
                         warning.setNextPlaceHolder(parentRecord);
@@ -723,7 +723,7 @@ public class OutboundTemplateVerifier {
             }
             // An unnamed entry gets one warning and skips its other checks.
             if (name == null || name.length() == 0) {
-                Warning warning = wf.createWarning(2009, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2009, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(parentRecord);
                 warnings.add(warning);
                 continue;
@@ -738,7 +738,7 @@ public class OutboundTemplateVerifier {
                 } else {
                     fieldMap.remove("VALUE");
                     if (recordType == null) {
-                        Warning warning = wf.createWarning(2010, 1, templateName, wfGroup);
+                        Warning warning = wf.createWarning(2010, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                         // The placeholder is the entry number counting from 1, so i = 0 shows as
                         // "1".
                         warning.setNextPlaceHolder("" + (i + 1));
@@ -748,7 +748,7 @@ public class OutboundTemplateVerifier {
                         warnings.add(warning);
                     }
                     if (mapName == null) {
-                        Warning warning = wf.createWarning(2011, 1, templateName, wfGroup);
+                        Warning warning = wf.createWarning(2011, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                         warning.setNextPlaceHolder("" + (i + 1));
                         warning.setNextPlaceHolder(name);
                         warning.setNextPlaceHolder(parentRecord);
@@ -758,7 +758,7 @@ public class OutboundTemplateVerifier {
 
                     String parent = (String) fieldMap.get("PARENT");
                     if (!isTemplateItemProperlyMapped(parent, recordType)) {
-                        Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+                        Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                         warning.setNextPlaceHolder("Variable");
                         warning.setNextPlaceHolder(name);
                         warning.setNextPlaceHolder(parentRecord);
@@ -789,7 +789,7 @@ public class OutboundTemplateVerifier {
                                     String pattern = fld.getPattern();
                                     if (pattern == null || pattern.length() == 0) {
                                         if (!thisMapName.equals("TODAY") || !thisMapName.equals("TOMORROW") || !thisMapName.equals("YESTERDAY")) {
-                                            Warning warning = wf.createWarning(2012, 1, templateName, wfGroup);
+                                            Warning warning = wf.createWarning(2012, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                                             warning.setNextPlaceHolder("" + (i + 1));
                                             warning.setNextPlaceHolder(name);
                                             warning.setNextPlaceHolder(parentRecord);
@@ -818,7 +818,7 @@ public class OutboundTemplateVerifier {
                 fieldMap.remove("RESET_VALUE");
             }
             if (variable.getField().isAutoCorrectedMapping()) {
-                Warning warning = wf.createWarning(6001, 0, templateName, wfGroup);
+                Warning warning = wf.createWarning(6001, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(variable.getClass().getSimpleName());
                 warning.setNextPlaceHolder(variable.getName() != null ? variable.getName() : "");
                 warnings.add(warning);
@@ -826,7 +826,7 @@ public class OutboundTemplateVerifier {
         }
         // A list that has both math actions and concatenation gets one warning for the whole list.
         if (hasMath && hasConCat) {
-            Warning warning = wf.createWarning(2013, 1, templateName, wfGroup);
+            Warning warning = wf.createWarning(2013, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(varList.getName());
             warning.setNextPlaceHolder(parentRecord);
             warnings.add(warning);
@@ -866,7 +866,7 @@ public class OutboundTemplateVerifier {
                 }
             }
             for (int i = 0; i < argNames.size(); i++) {
-                Warning warning = wf.createWarning(2014, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2014, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(className);
                 warning.setNextPlaceHolder(parentRecord);
                 warning.setNextPlaceHolder("" + argNames.get(i));
@@ -888,7 +888,7 @@ public class OutboundTemplateVerifier {
                 // checked for mapping.
                 if (!fieldType.equals("PROPERTY") && !fieldType.equals("CONSTANT") && !dataType.equals("DATABASE") && !"SALESFORCE".equals(dataType)
                         && !isTemplateItemProperlyMapped(parent, recordType)) {
-                    Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder("Plugin");
                     warning.setNextPlaceHolder(className);
                     warning.setNextPlaceHolder(parentRecord);
@@ -898,7 +898,7 @@ public class OutboundTemplateVerifier {
                     break;
                 }
                 if (pluginField.isAutoCorrectedMapping()) {
-                    Warning warning = wf.createWarning(6001, 0, templateName, wfGroup);
+                    Warning warning = wf.createWarning(6001, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(plugin.toString() + " InValue ");
                     warning.setNextPlaceHolder((pluginField.getArgName() != null) ? pluginField.getArgName() : "");
                     warnings.add(warning);
@@ -934,7 +934,7 @@ public class OutboundTemplateVerifier {
                     }
                 }
                 if (!found) {
-                    Warning warning = wf.createWarning(2056, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2056, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(trkrptName);
                     warning.setNextPlaceHolder(tri.getName());
                     warnings.add(warning);
@@ -997,7 +997,7 @@ public class OutboundTemplateVerifier {
                 }
 
                 if (!isTemplateItemProperlyMapped(parent, recordType)) {
-                    Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder("CustomDBField");
                     warning.setNextPlaceHolder(className);
                     warning.setNextPlaceHolder(parentRecord);
@@ -1022,13 +1022,13 @@ public class OutboundTemplateVerifier {
             desc = LocalizedText.getLocalizedString("UNNAMED");
         }
         if (attr.isAutoCorrectedMapping()) {
-            Warning warning = wf.createWarning(6001, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(6001, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder("Attribute");
             warning.setNextPlaceHolder(attributeName != null ? attributeName : desc);
             warnings.add(warning);
         }
         if (fieldType == null) {
-            Warning warning = wf.createWarning(2045, 1, templateName, wfGroup);
+            Warning warning = wf.createWarning(2045, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(attributeName);
             warning.setNextPlaceHolder(parentRecord);
             warnings.add(warning);
@@ -1044,13 +1044,13 @@ public class OutboundTemplateVerifier {
             // setting.
             if (warnUnmapped) {
                 if (recordType == null || recordType.length() == 0) {
-                    Warning warning = wf.createWarning(2015, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2015, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(desc);
                     warning.setNextPlaceHolder(parentRecord);
                     warnings.add(warning);
                 }
                 if (mapName == null || mapName.length() == 0) {
-                    Warning warning = wf.createWarning(2016, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2016, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(desc);
                     warning.setNextPlaceHolder(parentRecord);
                     warnings.add(warning);
@@ -1058,7 +1058,7 @@ public class OutboundTemplateVerifier {
 
                 String parent = attr.getParentStringSimple();
                 if (!isTemplateItemProperlyMapped(parent, attr.getRecordType())) {
-                    Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder("Attribute");
                     warning.setNextPlaceHolder(attr.getDescr());
                     warning.setNextPlaceHolder(parentRecord);
@@ -1067,7 +1067,7 @@ public class OutboundTemplateVerifier {
             }
             if (dataType.equals("XML")) {
                 if (attributeName == null || attributeName.length() == 0) {
-                    Warning warning = wf.createWarning(2017, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2017, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(desc);
                     warning.setNextPlaceHolder(parentRecord);
                     warnings.add(warning);
@@ -1076,7 +1076,7 @@ public class OutboundTemplateVerifier {
             if (fieldType.equals("INTEGER")) {
                 String pattern = attr.getPattern();
                 if (pattern != null && pattern.indexOf(".") != -1) {
-                    Warning warning = wf.createWarning(2039, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2039, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(desc);
                     warning.setNextPlaceHolder(parentRecord);
                     warnings.add(warning);
@@ -1105,7 +1105,7 @@ public class OutboundTemplateVerifier {
                                     pattern = fld.getPattern();
                                     if (pattern == null || pattern.length() == 0) {
                                         if (!thisMapName.equals("TODAY") || !thisMapName.equals("TOMORROW") || !thisMapName.equals("YESTERDAY")) {
-                                            Warning warning = wf.createWarning(2018, 1, templateName, wfGroup);
+                                            Warning warning = wf.createWarning(2018, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                                             warning.setNextPlaceHolder(desc);
                                             warning.setNextPlaceHolder(parentRecord);
                                             warning.setNextPlaceHolder(recordType);
@@ -1174,13 +1174,13 @@ public class OutboundTemplateVerifier {
         // element, and other types name the description.
         if (fieldType == null) {
             if (!dataType.equals("XML")) {
-                Warning warning = wf.createWarning(2019, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2019, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(desc);
                 warning.setNextPlaceHolder(parentRecord);
                 warnings.add(warning);
                 return;
             } else {
-                Warning warning = wf.createWarning(2047, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2047, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(elementName);
                 warning.setNextPlaceHolder(parentRecord);
                 warnings.add(warning);
@@ -1190,7 +1190,7 @@ public class OutboundTemplateVerifier {
             String pattern = field.getPattern();
             // A decimal point in an INTEGER pattern gets a warning and ends the check.
             if (pattern != null && pattern.indexOf(".") != -1) {
-                Warning warning = wf.createWarning(2038, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2038, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(desc);
                 warning.setNextPlaceHolder(parentRecord);
                 warnings.add(warning);
@@ -1208,20 +1208,20 @@ public class OutboundTemplateVerifier {
         } else {
             if (warnUnmapped) {
                 if (recordType == null || recordType.length() == 0) {
-                    Warning warning = wf.createWarning(2020, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2020, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(desc);
                     warning.setNextPlaceHolder(parentRecord);
                     warnings.add(warning);
                 }
                 if (mapName == null || mapName.length() == 0) {
-                    Warning warning = wf.createWarning(2021, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2021, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(desc);
                     warning.setNextPlaceHolder(parentRecord);
                     warnings.add(warning);
                 }
                 String parent = field.getParentStringSimple();
                 if (!isTemplateItemProperlyMapped(parent, recordType)) {
-                    Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder("Field");
                     warning.setNextPlaceHolder(desc);
                     warning.setNextPlaceHolder(parentRecord);
@@ -1232,7 +1232,7 @@ public class OutboundTemplateVerifier {
             // XML body fields need an element name. Header and trailer fields do not.
             if (!isHeaderTrailer && dataType.equals("XML")) {
                 if (elementName == null || elementName.length() == 0) {
-                    Warning warning = wf.createWarning(2022, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2022, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(desc);
                     warning.setNextPlaceHolder(parentRecord);
                     warnings.add(warning);
@@ -1264,7 +1264,7 @@ public class OutboundTemplateVerifier {
                                         inboundPattern = fld.getPattern();
                                         if (inboundPattern == null || inboundPattern.length() == 0) {
                                             if (!thisMapName.equals("TODAY") || !thisMapName.equals("TOMORROW") || !thisMapName.equals("YESTERDAY")) {
-                                                Warning warning = wf.createWarning(2023, 1, templateName, wfGroup);
+                                                Warning warning = wf.createWarning(2023, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                                                 warning.setNextPlaceHolder(desc);
                                                 warning.setNextPlaceHolder(parentRecord);
                                                 warning.setNextPlaceHolder(recordType);
@@ -1299,7 +1299,7 @@ public class OutboundTemplateVerifier {
                         Field fld = (Field) obj;
                         String thisMapName = fld.getMapName();
                         if (thisMapName != null && thisMapName.equals(mapName) && "DATE".equals(fld.getFieldType())) {
-                            Warning warning = wf.createWarning(2035, 1, templateName, wfGroup);
+                            Warning warning = wf.createWarning(2035, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                             warning.setNextPlaceHolder(desc);
                             warning.setNextPlaceHolder(parentRecord);
                             warnings.add(warning);
@@ -1333,7 +1333,7 @@ public class OutboundTemplateVerifier {
         if (dataType.equals("DATABASE") || "SALESFORCE".equals(dataType)) {
             String column = field.getColumnName();
             if (column == null || column.trim().length() == 0) {
-                Warning warning = wf.createWarning(2025, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2025, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(parentRecord);
                 warnings.add(warning);
             }
@@ -1342,7 +1342,7 @@ public class OutboundTemplateVerifier {
         // Fixed-length fields need a length other than empty or "0".
         if (dataType.equals("FIXED_LENGTH")
                 && (field.getLength() == null || field.getLength().length() == 0 || field.getLength().equals("0"))) {
-            Warning warning = wf.createWarning(2034, 1, templateName, wfGroup);
+            Warning warning = wf.createWarning(2034, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(field.toString());
             warning.setNextPlaceHolder(parentRecord);
             warnings.add(warning);
@@ -1350,7 +1350,7 @@ public class OutboundTemplateVerifier {
 
         // DELIM_FLD_ID body fields need a field identifier. Header and trailer fields are exempt.
         if ("DELIM_FLD_ID".equals(dataType) && !isHeaderTrailer && (field.getFieldIdentifier() == null || field.getFieldIdentifier().length() == 0)) {
-            Warning warning = wf.createWarning(2044, 1, templateName, wfGroup);
+            Warning warning = wf.createWarning(2044, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(field.toString());
             warning.setNextPlaceHolder(parentRecord);
             warnings.add(warning);
@@ -1360,19 +1360,19 @@ public class OutboundTemplateVerifier {
         if (field.getDataDepotID() != null && Session.getDataDepotByID(field.getDataDepotID()) == null) {
             TemplateXMLParser.doReconcileDataDepots(field, otMaint.getFileName());
             if (Session.getDataDepotByID(field.getDataDepotID()) == null) {
-                Warning warning = wf.createWarning(2048, 0, templateName, wfGroup);
+                Warning warning = wf.createWarning(2048, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(field.getMapName());
                 warnings.add(warning);
             }
         }
         if ("HL7".equals(dataType) && (field.getHl7DataType() == null || field.getHl7DataType().trim().length() == 0)) {
-            Warning warning = wf.createWarning(2053, 1, templateName, wfGroup);
+            Warning warning = wf.createWarning(2053, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(desc);
             warning.setNextPlaceHolder(parentRecord);
             warnings.add(warning);
         }
         if (field.isAutoCorrectedMapping()) {
-            Warning warning = wf.createWarning(6001, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(6001, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(dataType.equals("XML") ? "Element" : field.getClass().getSimpleName());
             warning.setNextPlaceHolder(dataType.equals("XML") ? elementName : desc);
             warnings.add(warning);
@@ -1391,7 +1391,7 @@ public class OutboundTemplateVerifier {
             return;
         }
         if (c.getValueField1().isAutoCorrectedMapping() || c.getValueField2().isAutoCorrectedMapping()) {
-            Warning warning = wf.createWarning(6001, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(6001, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(c.getClass().getSimpleName());
             warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
             warnings.add(warning);
@@ -1399,19 +1399,19 @@ public class OutboundTemplateVerifier {
         
         // A condition with no sub-conditions gets a warning, and the checks below still run.
         if (c.getConditionList().size() == 0) {
-            Warning conditionWarn = wf.createWarning(4013, 1, templateName, wfGroup);
+            Warning conditionWarn = wf.createWarning(4013, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             conditionWarn.setNextPlaceHolder(c.getName());
             warnings.add(conditionWarn);
         }
 
         if (c.getCompare() == null) {
-            Warning warning = wf.createWarning(2031, 1, templateName, wfGroup);
+            Warning warning = wf.createWarning(2031, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
             warnings.add(warning);
         } else if (!c.getCompare().equals("EMPTY") && !c.getCompare().equals("ISNULL") && !c.getCompare().equals("IS_NUMERIC") && !c.getCompare().equals("BIT_FLAG") && c.getFieldType() != null) {
             if ("CONSTANT".equals(c.getFieldType())) {
                 if (c.getCompareValue() == null || c.getCompareValue().length() == 0) {
-                    Warning warning = wf.createWarning(2026, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2026, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                     warnings.add(warning);
                 }
@@ -1419,14 +1419,14 @@ public class OutboundTemplateVerifier {
                 // A non-constant operand gets a warning when either its record type or its map
                 // name is missing.
                 if (c.getRecordType2() == null || c.getRecordType2().length() == 0 || c.getMapName2() == null || c.getMapName2().length() == 0) {
-                    Warning warning = wf.createWarning(2027, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2027, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                     warning.setNextPlaceHolder(c.getFieldType());
                     warnings.add(warning);
                 }
                 String parent2 = c.getParentString2();
                 if (!isTemplateItemProperlyMapped(parent2, c.getRecordType2())) {
-                    Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder("Condition");
                     warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                     warning.setNextPlaceHolder(c.getParentLoop() != null ? c.getParentLoop().getName() : "");
@@ -1435,7 +1435,7 @@ public class OutboundTemplateVerifier {
 
                 String parent = c.getParentStringSimple();
                 if (!isTemplateItemProperlyMapped(parent, c.getRecordType())) {
-                    Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder("Condition");
                     warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                     warning.setNextPlaceHolder(c.getParentLoop() != null ? c.getParentLoop().getName() : "");
@@ -1491,25 +1491,25 @@ public class OutboundTemplateVerifier {
                 verifyConditionalFieldsRecurse(c.getConditionList());
             } else {
                 if (c.getValueField1().isAutoCorrectedMapping() || c.getValueField2().isAutoCorrectedMapping()) {
-                    Warning warning = wf.createWarning(6001, 0, templateName, wfGroup);
+                    Warning warning = wf.createWarning(6001, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(c.getClass().getSimpleName());
                     warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                     warnings.add(warning);
                 }
                 if (c.getCompare() == null) {
-                    Warning warning = wf.createWarning(2031, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2031, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                     warnings.add(warning);
                 } else if (!c.getCompare().equals("EMPTY") && !c.getCompare().equals("ISNULL") && !c.getCompare().equals("IS_NUMERIC") && !c.getCompare().equals("BIT_FLAG")) {
                     // Unlike the top-level condition, a leaf that compares values must have a
                     // field type.
                     if (c.getFieldType() == null) {
-                        Warning warning = wf.createWarning(2032, 1, templateName, wfGroup);
+                        Warning warning = wf.createWarning(2032, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                         warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                         warnings.add(warning);
                     } else if ("CONSTANT".equals(c.getFieldType())) {
                         if (c.getCompareValue() == null || c.getCompareValue().length() == 0) {
-                            Warning warning = wf.createWarning(2026, 1, templateName, wfGroup);
+                            Warning warning = wf.createWarning(2026, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                             warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                             warnings.add(warning);
                         }
@@ -1517,14 +1517,14 @@ public class OutboundTemplateVerifier {
                         // A leaf gets this warning only when both the record type and the map name
                         // of the second operand are missing.
                         if ((c.getRecordType2() == null || c.getRecordType2().length() == 0) && (c.getMapName2() == null || c.getMapName2().length() == 0)) {
-                            Warning warning = wf.createWarning(2027, 1, templateName, wfGroup);
+                            Warning warning = wf.createWarning(2027, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                             warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                             warning.setNextPlaceHolder(c.getFieldType());
                             warnings.add(warning);
                         }
                         String parent2 = c.getParentString2();
                         if (!isTemplateItemProperlyMapped(parent2, c.getRecordType2())) {
-                            Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+                            Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                             warning.setNextPlaceHolder("Condition");
                             warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                             warning.setNextPlaceHolder(c.getParentLoop() != null ? c.getParentLoop().getName() : "");
@@ -1534,19 +1534,19 @@ public class OutboundTemplateVerifier {
                 }
                 // Every leaf needs its own record type and map name, whatever the operator is.
                 if (c.getRecordType() == null || c.getRecordType().length() == 0) {
-                    Warning warning = wf.createWarning(2028, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2028, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                     warnings.add(warning);
                 }
                 if (c.getMapName() == null || c.getMapName().length() == 0) {
-                    Warning warning = wf.createWarning(2029, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2029, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                     warnings.add(warning);
                 }
 
                 String parent = c.getParentStringSimple();
                 if (!isTemplateItemProperlyMapped(parent, c.getRecordType())) {
-                    Warning warning = wf.createWarning(2055, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2055, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder("Condition");
                     warning.setNextPlaceHolder(c.getName() != null ? c.getName() : "");
                     warning.setNextPlaceHolder(c.getParentLoop() != null ? c.getParentLoop().getName() : "");
@@ -1579,7 +1579,7 @@ public class OutboundTemplateVerifier {
             }
         } else {
             if (!thisLoop.isXML && thisLoop.getUseAutoRecordDelimiter() && "DATABASE".equals(dataType) && "HL7".equals(dataType) && !hasFields) {
-                Warning warning = wf.createWarning(2042, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2042, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(thisLoop.getDescription());
                 warnings.add(warning);
             }
@@ -1598,13 +1598,13 @@ public class OutboundTemplateVerifier {
             }
             if (field == null) {
                 if (hasFields) {
-                    Warning warning = wf.createWarning(2054, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2054, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(thisLoop.getDescription());
                     warnings.add(warning);
                 }
             } else {
                 if (field.getValue() == null || field.getValue().trim().length() == 0) {
-                    Warning warning = wf.createWarning(2051, 1, templateName, wfGroup);
+                    Warning warning = wf.createWarning(2051, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                     warning.setNextPlaceHolder(thisLoop.getDescription());
                     warnings.add(warning);
                 }
@@ -1634,7 +1634,7 @@ public class OutboundTemplateVerifier {
      */
     private static void verifyDelimiter(String delimiter, String keyName) {
         if (delimiter == null || delimiter.length() == 0) {
-            Warning warning = wf.createWarning(2050, 1, templateName, wfGroup);
+            Warning warning = wf.createWarning(2050, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder(LocalizedText.getLocalizedString(keyName, Locale.getDefault(), false));
             warnings.add(warning);
         }
@@ -1656,7 +1656,7 @@ public class OutboundTemplateVerifier {
             if (dups.get(delims[i]) != null) {
                 String delim = delims[i];
                 delim = Utils.populateDelimiterButton(delim);
-                Warning warning = wf.createWarning(1024, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(1024, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(LocalizedText.getLocalizedString(delim, Locale.getDefault(), false));
                 warnings.add(warning);
                 break;
@@ -1677,7 +1677,7 @@ public class OutboundTemplateVerifier {
             if (thisName == null || thisName.length() == 0) {
                 thisName = "UNNAMED RECORD";
             }
-            Warning warning = wf.createWarning(6001, 0, templateName, wfGroup);
+            Warning warning = wf.createWarning(6001, WarningFactory.INBOUND_TEMPLATE, templateName, wfGroup);
             warning.setNextPlaceHolder("FieldGroupLoop");
             warning.setNextPlaceHolder(thisName);
             warnings.add(warning);
@@ -1691,7 +1691,7 @@ public class OutboundTemplateVerifier {
                 fieldGroupLoop.setComponentType("COMPONENT");
             }
             if (fieldGroupLoop.getHl7DataType() == null || fieldGroupLoop.getHl7DataType().trim().length() == 0) {
-                Warning warning = wf.createWarning(2052, 1, templateName, wfGroup);
+                Warning warning = wf.createWarning(2052, WarningFactory.OUTBOUND_TEMPLATE, templateName, wfGroup);
                 warning.setNextPlaceHolder(fieldGroupLoop.getDescription());
                 warnings.add(warning);
             }
