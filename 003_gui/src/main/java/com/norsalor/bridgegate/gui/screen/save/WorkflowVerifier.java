@@ -88,7 +88,7 @@ public class WorkflowVerifier {
 
 		/* Verify use of Legacy Schedules */
 		if (workflow.hasLegacySchedules()) {
-			Warning legSchedWrn = wf.createWarning(3062, 2, workflow.getName(), workflowGroup.getName());
+			Warning legSchedWrn = wf.createWarning(3062, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			legSchedWrn.setNextPlaceHolder(workflow.getName());
 			warnings.add(legSchedWrn);
 		}
@@ -131,7 +131,7 @@ public class WorkflowVerifier {
 		}
 
 		if (realTimeScheduleRequired && !realTimeScheduleFound) {
-			Warning warning = wf.createWarning(4008, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(4008, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(workflow.getName());
 			warning.setNextPlaceHolder(adapterType);
 			warnings.add(warning);
@@ -171,7 +171,7 @@ public class WorkflowVerifier {
 			  String wfName = (filePathSplits.length > 2) ?  filePathSplits[filePathSplits.length-1] : "";
 			  if (wfName.lastIndexOf(".xml") >= 0) wfName = wfName.substring(0, wfName.lastIndexOf(".xml"));
 
-			  Warning warning = wf.createWarning(4009, 2, workflow.getName(), workflowGroup.getName());
+			  Warning warning = wf.createWarning(4009, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			  warning.setNextPlaceHolder(wfGroupName);
 			  warning.setNextPlaceHolder(wfName);
 			  warnings.add(warning);
@@ -239,7 +239,7 @@ public class WorkflowVerifier {
 					if (key != null) {
 						List<String> wfItemList = wfItemIdMap.get(key);
 						if (wfItemList != null && wfItemList.size() > 1) {
-							Warning warning = wf.createWarning(3080, 2, workflow.getName(), workflowGroup.getName());
+							Warning warning = wf.createWarning(3080, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 							warning.setNextPlaceHolder(wfItemList.toString());
 							warnings.add(warning);
 						}
@@ -270,7 +270,7 @@ public class WorkflowVerifier {
 						translate.setInboundName(null);
 						// The names are passed five times because each placeholder of the message
 						// is filled in turn. The count must match the message text.
-						Warning warning = wf.createWarning(3001, 2, workflow.getName(), workflowGroup.getName());
+						Warning warning = wf.createWarning(3001, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 						warning.setNextPlaceHolder(translate.getName());
 						warning.setNextPlaceHolder(inboundName);
 						warning.setNextPlaceHolder(translate.getName());
@@ -291,7 +291,7 @@ public class WorkflowVerifier {
 					if (WorkflowUtils.doesWfItemProceedAnother(flattenedItems, sendData, WorkflowUtils.getWorkflowItemById(flattenedItems, inboundId))) {
 						sendData.setInboundId(null);
 						sendData.setInboundName(null);
-						Warning warning = wf.createWarning(3002, 2, workflow.getName(), workflowGroup.getName());
+						Warning warning = wf.createWarning(3002, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 						warning.setNextPlaceHolder(sendData.getName());
 						warning.setNextPlaceHolder(inboundName);
 						warning.setNextPlaceHolder(sendData.getName());
@@ -303,7 +303,7 @@ public class WorkflowVerifier {
 					Translate translate = getTranslateThatContainsOutboundConditionThatReferencesThisOutboundId(outboundId, workflow.getItemList());
 					if (translate != null) {
 						if (!WorkflowVerifier.doesFlattenedWfItemExistById(translate.getId(), Translate.class, 0, i, flattenedItems)) {
-							Warning warning = wf.createWarning(3003, 2, workflow.getName(), workflowGroup.getName());
+							Warning warning = wf.createWarning(3003, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 							warning.setNextPlaceHolder(sendData.getName());
 							warning.setNextPlaceHolder(translate.getName());
 							warning.setNextPlaceHolder(sendData.getName());
@@ -313,7 +313,7 @@ public class WorkflowVerifier {
 						}
 					} else {
 						if ("TRANSLATED_DATA".equals(sendData.getSourceType())) {
-							Warning warning = wf.createWarning(3044, 2, workflow.getName(), workflowGroup.getName());
+							Warning warning = wf.createWarning(3044, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 							warning.setNextPlaceHolder(sendData.getName());
 							warnings.add(warning);
 						}
@@ -583,18 +583,18 @@ public class WorkflowVerifier {
 		String inboundName = translate.getInboundName() != null ? translate.getInboundName() : "";
 
 		if (inboundId.trim().length() == 0) {
-			Warning warning = wf.createWarning(3004, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3004, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(translate.getName());
 			warnings.add(warning);
 		} else if(inboundName.trim().length() == 0) {
-			Warning warning = wf.createWarning(3004, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3004, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(translate.getName());
 			warnings.add(warning);
 		}
 
 		// The raw ID is passed here, which may be null, not the empty-string default used above.
 		if (!WorkflowUtils.doesWfItemExistById(translate.getInboundId(), GetData.class, workflow.getItemList())) {
-			Warning warning = wf.createWarning(3005, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3005, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(translate.getName());
 			warnings.add(warning);
 		}
@@ -621,7 +621,7 @@ public class WorkflowVerifier {
 
 					// Detect Char Mapping Inbound does not match selected GetData
 					if(getDataEnc != null && !getDataEnc.equals(srcEnc)) {
-						Warning warning = wf.createWarning(3040, 2, workflow.getName(), workflowGroup.getName());
+						Warning warning = wf.createWarning(3040, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 						warning.setNextPlaceHolder(translate.getName());
 						warning.setNextPlaceHolder(getData.getName());
 						warning.setNextPlaceHolder(ccm.getName());
@@ -648,7 +648,7 @@ public class WorkflowVerifier {
 
 								// Detect Char Mapping Outbound does not match selected SendData
 								if(sendDataEnc != null && !sendDataEnc.equals(destEnc)) {
-									Warning warning = wf.createWarning(3041, 2, workflow.getName(), workflowGroup.getName());
+									Warning warning = wf.createWarning(3041, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 									warning.setNextPlaceHolder(translate.getName());
 									warning.setNextPlaceHolder(ct.getName());
 									warning.setNextPlaceHolder(oc.getName());
@@ -692,12 +692,12 @@ public class WorkflowVerifier {
 		/* Check that we have a default if there is more than one Conditional Template */
 		if (defaultFound == 0) {
 			if (condTemps.size() != 1) {
-				Warning warning = wf.createWarning(3006, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3006, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(translate.getName());
 				warnings.add(warning);
 			}
 		} else if (defaultFound > 1) {
-			Warning warning = wf.createWarning(3007, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3007, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(translate.getName());
 			warnings.add(warning);
 		}
@@ -713,7 +713,7 @@ public class WorkflowVerifier {
 					OutboundCondition oc = (OutboundCondition)outList.get(k);
 					String outboundId = oc.getOutboundId();
 					if (duplicateCheck.get(outboundId) != null) {
-						Warning warning = wf.createWarning(3043, 2, workflow.getName(), workflowGroup.getName());
+						Warning warning = wf.createWarning(3043, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 						warning.setNextPlaceHolder(translate.getName());
 						warning.setNextPlaceHolder(ct.getName());
 						warning.setNextPlaceHolder(oc.getOutboundName());
@@ -740,14 +740,14 @@ public class WorkflowVerifier {
 		}
 		String templateName = ct.getTemplateName() != null ? ct.getTemplateName() : "";
 		if (templateName.length() == 0) {
-			Warning warning = wf.createWarning(3008, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3008, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(translate.getName());
 			warning.setNextPlaceHolder(ct.getName());
 			warnings.add(warning);
 		} else {
 			File file = new File(BridgeGateController.getInstance().getAccountRootDir()+"/"+templateLocation+"/"+templateName);
 			if (!file.exists()) {
-				Warning warning = wf.createWarning(3009, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3009, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(translate.getName());
 				warning.setNextPlaceHolder(ct.getName());
 				warning.setNextPlaceHolder(("\n"+file.getAbsolutePath()));
@@ -767,7 +767,7 @@ public class WorkflowVerifier {
 		if ( "INBOUND_DATA".equals(ct.getRecordType())
 		  && "XML".equals(ct.getDataType())
 		  && (ct.getElementName() == null || ct.getElementName().trim().equals(""))) {
-			Warning warning = wf.createWarning(3051, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3051, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(translate.getName());
 			warning.setNextPlaceHolder(ct.getName());
 			warnings.add(warning);
@@ -787,7 +787,7 @@ public class WorkflowVerifier {
 
 		String templateName = oc.getTemplate() != null ? oc.getTemplate() : "";
 		if (templateName.length() == 0) {
-			Warning warning = wf.createWarning(3010, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3010, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(translate.getName()  != null ? translate.getName()    : LocalizedText.getLocalizedString("UNNAMED"));
 			warning.setNextPlaceHolder(ct.getName()         != null ? ct.getName()           : LocalizedText.getLocalizedString("UNNAMED"));
 			warning.setNextPlaceHolder(oc.getName()         != null ? oc.getName()           : LocalizedText.getLocalizedString("UNNAMED"));
@@ -795,7 +795,7 @@ public class WorkflowVerifier {
 		} else {
 			File file = new File(BridgeGateController.getInstance().getAccountRootDir()+"/"+templateLocation+"/"+templateName);
 			if (!file.exists()) {
-				Warning warning = wf.createWarning(3011, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3011, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(translate.getName()  != null ? translate.getName()    : LocalizedText.getLocalizedString("UNNAMED"));
 				warning.setNextPlaceHolder(ct.getName()         != null ? ct.getName()           : LocalizedText.getLocalizedString("UNNAMED"));
 				warning.setNextPlaceHolder(oc.getName()         != null ? oc.getName()           : LocalizedText.getLocalizedString("UNNAMED"));
@@ -830,13 +830,13 @@ public class WorkflowVerifier {
 			if("LOOP_TYPE_CONDITION".equalsIgnoreCase(itemList.getLooptype())
 			|| "LOOP_TYPE_VALUE".equalsIgnoreCase(itemList.getLooptype())) {
 				if (itemList.getConditionList().size() == 0 && itemList.getLoopOverValue().length() == 0) {
-					Warning conditionWarn = wf.createWarning(4032, 2, workflow.getName(), workflowGroup.getName());
+					Warning conditionWarn = wf.createWarning(4032, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					conditionWarn.setNextPlaceHolder(itemList.getName());
 					warnings.add(conditionWarn);
 				}
 
 				if (itemList.getConditionList().size() > 0 && itemList.getLoopOverValue().length() > 0) {
-					Warning conditionWarn = wf.createWarning(4033, 2, workflow.getName(), workflowGroup.getName());
+					Warning conditionWarn = wf.createWarning(4033, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					conditionWarn.setNextPlaceHolder(itemList.getName());
 					warnings.add(conditionWarn);
 				}
@@ -863,7 +863,7 @@ public class WorkflowVerifier {
 		try {
 			ArrayList condList = itemList.getConditionList();
 			if (itemList.getConditionList().size() == 0) {
-				Warning conditionWarn = wf.createWarning(4014, 2, workflow.getName(), workflowGroup.getName());
+				Warning conditionWarn = wf.createWarning(4014, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				conditionWarn.setNextPlaceHolder(itemList.getName());
 				warnings.add(conditionWarn);
 			}
@@ -908,7 +908,7 @@ public class WorkflowVerifier {
 		try {
 			ArrayList condList = errorHandler.getConditionList();
 			if (errorHandler.getConditionList().size() == 0) {
-				Warning conditionWarn = wf.createWarning(4015, 2, workflow.getName(), workflowGroup.getName());
+				Warning conditionWarn = wf.createWarning(4015, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				conditionWarn.setNextPlaceHolder(errorHandler.getName());
 				warnings.add(conditionWarn);
 			}
@@ -953,7 +953,7 @@ public class WorkflowVerifier {
 		      if ( ActionItem.isWFItemActionType(actionItem.getActionName()) ) {
 				  actionItem.setSourceWFItemID(null);
 				  actionItem.setSourceWfItemName(null);
-				  Warning actionItemWarn = wf.createWarning(4031, 2, workflow.getName(), workflowGroup.getName());
+				  Warning actionItemWarn = wf.createWarning(4031, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				  actionItemWarn.setNextPlaceHolder(actionItem.getName());
 				  warnings.add(actionItemWarn);
 		      }
@@ -962,7 +962,7 @@ public class WorkflowVerifier {
                 /* Verify if Action Item shut-down kills concurrent workflow items. */
                 if (ActionItem.getLocalizedTypeFromActionType("ACTION_CLOSE_ALL").equals(actionItem.getActionName())) {
                     if (WorkflowController.doesConcurrentWfItemExistAboveActionItem(workflow, actionItem)) {
-                        Warning actionItemWarn = wf.createWarning(4030, 2, workflow.getName(), workflowGroup.getName());
+                        Warning actionItemWarn = wf.createWarning(4030, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
                         actionItemWarn.setNextPlaceHolder(actionItem.getName());
                         warnings.add(actionItemWarn);
                     }
@@ -973,7 +973,7 @@ public class WorkflowVerifier {
                     // The status must be non-empty and one of ActionItem.getStatuses(). The
                     // comparison is exact and case-sensitive.
                     if ((actionItem.getNewTxnStatus() == null) || (actionItem.getNewTxnStatus().isEmpty()) || (!Arrays.asList(ActionItem.getStatuses()).contains(actionItem.getNewTxnStatus()))) {
-                        Warning actionItemWarn = wf.createWarning(4034, 2, workflow.getName(), workflowGroup.getName());
+                        Warning actionItemWarn = wf.createWarning(4034, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
                         actionItemWarn.setNextPlaceHolder(actionItem.getName());
                         warnings.add(actionItemWarn);
                     }
@@ -1001,7 +1001,7 @@ public class WorkflowVerifier {
 
                     if (!found) {
                         //create warning message
-                        Warning warning = wf.createWarning(4101, 2, workflow.getName(), workflowGroup.getName());
+                        Warning warning = wf.createWarning(4101, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
                         warning.setNextPlaceHolder(trkrptName);
                         warning.setNextPlaceHolder(tri.getName());
                         warnings.add(warning);
@@ -1165,7 +1165,7 @@ public class WorkflowVerifier {
 				String isGuarantee = (String)attrMap.get("GUARANTY_DELIVERY");
 				if (sendData != null && "TRUE".equalsIgnoreCase(isGuarantee) && 0 != workflow.getLoggingLevel()
 										                                   && 0 != workflow.getLoggingLevel() ) {
-					Warning warning = wf.createWarning(4025, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(4025, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1183,7 +1183,7 @@ public class WorkflowVerifier {
 			// only for the local file system.
 			if ("FORWARD_ONLY_DATA".equals(sendData.getSourceType())) {
 				if(!WorkflowUtils.doesWfItemExistById(inboundId, GetData.class, workflow.getItemList())) {
-					Warning warning = wf.createWarning(3013, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3013, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1205,7 +1205,7 @@ public class WorkflowVerifier {
 				String outboundName = sendData.getOutboundName() != null ? sendData.getOutboundName() : "";
 				// Translated data needs both a source item name and an outbound name.
 				if (sourceWfItem.length() == 0 || outboundName.length() == 0) {
-					Warning warning = wf.createWarning(3035, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3035, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1225,7 +1225,7 @@ public class WorkflowVerifier {
 			} else if ("SESSION_DATA".equals(sendData.getSourceType())) {
 				String sourceMapName  = sendData.getSourceMapName();
 				if (sourceMapName == null || sourceMapName.length() == 0) {
-					Warning warning = wf.createWarning(3081, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3081, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1243,7 +1243,7 @@ public class WorkflowVerifier {
 			} else if ("CALL_WORKFLOW_DATA".equals(sendData.getSourceType())) {
 				String sourceMapName  = sendData.getSourceMapName();
 				if (sourceMapName == null || sourceMapName.length() == 0) {
-					Warning warning = wf.createWarning(3081, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3081, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1262,7 +1262,7 @@ public class WorkflowVerifier {
 				String templateLocation  = (String)sendData.getOutboundTemplate().getAdapterAttributeMap().get("TEMPLATE_LOCATION");
 				String template  = (String)sendData.getOutboundTemplate().getAdapterAttributeMap().get("TEMPLATE");
 				if (templateLocation == null || templateLocation.length() == 0 || template == null || template.length() == 0) {
-					Warning warning = wf.createWarning(3036, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3036, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1281,7 +1281,7 @@ public class WorkflowVerifier {
 				String sourceDir = sendData.getSourceFileDirectory();
 				String sourceFileMask = sendData.getSourceFileMask();
 				if (sourceDir == null || sourceDir.trim().length() == 0 || sourceFileMask == null || sourceFileMask.trim().length() == 0) {
-					Warning warning = wf.createWarning(3050, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3050, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1296,7 +1296,7 @@ public class WorkflowVerifier {
 
 			} else {
 				// Force template selection
-				Warning warning = wf.createWarning(3035, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3035, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -1338,7 +1338,7 @@ public class WorkflowVerifier {
 
 						boolean exists = WorkflowUtils.doesWfItemExistById(id, null, workflow.getItemList());
 						if (!exists) {
-							Warning warning = wf.createWarning(3042, 2, workflow.getName(), workflowGroup.getName());
+							Warning warning = wf.createWarning(3042, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 							warning.setNextPlaceHolder(label);
 							warning.setNextPlaceHolder(thisVar);
 							warnings.add(warning);
@@ -1382,7 +1382,7 @@ public class WorkflowVerifier {
 				String sendDataName = (String)references.get(i);
 				sendDatas = sendDatas + sendDataName + " ";
 			}
-			Warning warning = wf.createWarning(3014, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3014, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(translate.getName());
 			warning.setNextPlaceHolder(ct     .getName());
 			warning.setNextPlaceHolder(oc     .getName());
@@ -1400,7 +1400,7 @@ public class WorkflowVerifier {
 			String useCompression = (String)attr.get("ZIP");
 
 			if (fileLocation == null || fileLocation.length() == 0) {
-				Warning warning = wf.createWarning(3015, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3015, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -1412,7 +1412,7 @@ public class WorkflowVerifier {
 			&& containsWildcard(sendData.getSourceFileMask())
              &&	(useCompression == null || (useCompression != null && useCompression.equals(""))) ) ) {
 				if (fileName == null || fileName.length() == 0) {
-					Warning warning = wf.createWarning(3016, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3016, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1449,19 +1449,19 @@ public class WorkflowVerifier {
 			String fileName = (String)attr.get("FILENAME");
 
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3017, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3017, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (id == null || id.length() == 0) {
-				Warning warning = wf.createWarning(3018, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3018, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (password == null || password.length() == 0) {
-				Warning warning = wf.createWarning(3019, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3019, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -1475,7 +1475,7 @@ public class WorkflowVerifier {
                                              &&	(useCompression == null || (useCompression != null && useCompression.equals(""))) ) ){
 
 				if (fileName == null || fileName.length() == 0) {
-					Warning warning = wf.createWarning(3016, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3016, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1503,7 +1503,7 @@ public class WorkflowVerifier {
 			String useCompression = (String)attr.get("ZIP");
 
 			if (account == null || account.length() == 0) {
-				Warning warning = wf.createWarning(3048, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3048, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -1512,7 +1512,7 @@ public class WorkflowVerifier {
 			&& containsWildcard(sendData.getSourceFileMask())
                                              &&	(useCompression == null || (useCompression != null && useCompression.equals(""))) ) ){
 				if (fileName == null || fileName.length() == 0) {
-					Warning warning = wf.createWarning(3016, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3016, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1542,25 +1542,25 @@ public class WorkflowVerifier {
 			String sendAs = (String)attr.get("OUTPUT_AS_ATTACHMENT");
 
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3020, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3020, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (to == null || to.length() == 0) {
-				Warning warning = wf.createWarning(3021, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3021, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (from == null || from.length() == 0) {
-				Warning warning = wf.createWarning(3022, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3022, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (subject == null || subject.length() == 0) {
-				Warning warning = wf.createWarning(3023, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3023, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -1569,7 +1569,7 @@ public class WorkflowVerifier {
 			if ("TRUE".equals(sendAs)) {
 				String attachment = (String)attr.get("FILENAME");
 				if (attachment == null || attachment.length() == 0) {
-					Warning warning = wf.createWarning(3024, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3024, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
@@ -1594,13 +1594,13 @@ public class WorkflowVerifier {
 			String port = (String)attr.get("PORT");
 
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3017, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3017, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (port == null || port.length() == 0) {
-				Warning warning = wf.createWarning(3025, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3025, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -1634,14 +1634,14 @@ public class WorkflowVerifier {
 			String connectionString = (String)attr.get("CONNECTIONSTRING");
 
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3026, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3026, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			String requestType = (String)attr.get("REQUEST_TYPE");
 			if (requestType == null || requestType.length() == 0) {
-				Warning warning = wf.createWarning(3070, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3070, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -1678,13 +1678,13 @@ public class WorkflowVerifier {
 
 			// If predefined does not exist verify actual parameters.
 			if ((fileLocation == null || fileLocation.length() == 0) && attr.get("STATIC") == null) {
-				Warning warning = wf.createWarning(3027, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3027, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if ((fileNameMask == null || fileNameMask.length() == 0) && attr.get("STATIC") == null) {
-				Warning warning = wf.createWarning(3028, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3028, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -1693,7 +1693,7 @@ public class WorkflowVerifier {
 			if (useDecompression != null && !useDecompression.isEmpty() 
 			        && attr.get("SPECIFY_DECOMPRESSION_DIRECTORY") != null
 			        && (attr.get("DECOMPRESSION_DIRECTORY") == null || ((String)attr.get("DECOMPRESSION_DIRECTORY")).trim().isEmpty())) {
-			    Warning warning = wf.createWarning(4012, 2, workflow.getName(), workflowGroup.getName());
+			    Warning warning = wf.createWarning(4012, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			    warning.setNextPlaceHolder(getData.getName());
 			    warnings.add(warning);
 			}
@@ -1732,7 +1732,7 @@ public class WorkflowVerifier {
 			boolean warnUser = false;
 
 			if (warnUser) {
-				Warning warning = wf.createWarning(3045, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3045, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -1766,25 +1766,25 @@ public class WorkflowVerifier {
 
 			// If predefined does not exist verify actual parameters.
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3029, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3029, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (id == null || id.length() == 0) {
-				Warning warning = wf.createWarning(3030, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3030, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (password == null || password.length() == 0) {
-				Warning warning = wf.createWarning(3031, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3031, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (fileNameMask == null || fileNameMask.length() == 0) {
-				Warning warning = wf.createWarning(3028, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3028, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -1807,13 +1807,13 @@ public class WorkflowVerifier {
 
 			// If predefined does not exist verify actual parameters.
 			if (account == null || account.length() == 0) {
-				Warning warning = wf.createWarning(3046, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3046, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (fileNameMask == null || fileNameMask.length() == 0) {
-				Warning warning = wf.createWarning(3028, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3028, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -1842,13 +1842,13 @@ public class WorkflowVerifier {
 
 			// If predefined does not exist verify actual parameters.
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3028, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3028, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (id == null || id.length() == 0) {
-				Warning warning = wf.createWarning(3030, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3030, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -1857,7 +1857,7 @@ public class WorkflowVerifier {
 			// empty.
 			if ("BASIC_AUTH".equalsIgnoreCase(authType)) {
 				if (password == null || password.length() == 0) {
-					Warning warning = wf.createWarning(3031, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3031, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(getData.getName());
 					warnings.add(warning);
 				}
@@ -1882,13 +1882,13 @@ public class WorkflowVerifier {
 
 			// If predefined does not exist verify actual parameters.
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3029, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3029, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (port == null || port.length() == 0) {
-				Warning warning = wf.createWarning(3033, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3033, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -1918,17 +1918,17 @@ public class WorkflowVerifier {
 
 			// A missing host name raises two warnings, one for each code.
 			if(hostname == null || hostname.length() == 0) {
-    			Warning warning = wf.createWarning(4019, 2, workflow.getName(), workflowGroup.getName());
+    			Warning warning = wf.createWarning(4019, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
     			warning.setNextPlaceHolder(getData.getName());
     			warnings.add(warning);
 
-    			warning = wf.createWarning(4024, 2, workflow.getName(), workflowGroup.getName());
+    			warning = wf.createWarning(4024, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
     			warning.setNextPlaceHolder(getData.getName());
     			warnings.add(warning);
     		}
 
 			if (port == null || port.length() == 0) {
-				Warning warning = wf.createWarning(3033, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3033, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -1943,7 +1943,7 @@ public class WorkflowVerifier {
 		// are fetched again on every cycle.
 		if ( (id != null) && (isTransactionalCommit) ) {
 			if ( !WorkflowController.doesCommitActionExist(id, workflow) ) {
-				Warning warning = wf.createWarning(4020, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(4020, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -1967,17 +1967,17 @@ public class WorkflowVerifier {
     		String port = (String)attr.get("PORT");
 
 			if(hostname == null || hostname.length() == 0) {
-    			Warning warning = wf.createWarning(4022, 2, workflow.getName(), workflowGroup.getName());
+    			Warning warning = wf.createWarning(4022, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
     			warning.setNextPlaceHolder(sendData.getName());
     			warnings.add(warning);
 
-    			warning = wf.createWarning(4023, 2, workflow.getName(), workflowGroup.getName());
+    			warning = wf.createWarning(4023, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
     			warning.setNextPlaceHolder(sendData.getName());
     			warnings.add(warning);
     		}
 
 			if (port == null || port.length() == 0) {
-				Warning warning = wf.createWarning(3025, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3025, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -1991,7 +1991,7 @@ public class WorkflowVerifier {
 		// The same commit rule applies to transactional MQ sends.
 		if ( (id != null) && (isTransactionalCommit) ) {
 			if ( !WorkflowController.doesCommitActionExist(id, workflow) ) {
-				Warning warning = wf.createWarning(4021, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(4021, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -2013,7 +2013,7 @@ public class WorkflowVerifier {
 		if (predefined == null || predefined.length() == 0) {
 			String connectionString = (String)attr.get("CONNECTIONSTRING");
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3034, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3034, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -2131,13 +2131,13 @@ public class WorkflowVerifier {
 			String password = attr.get("PASSWORD") != null ? (String)attr.get("PASSWORD") : "";
 
 			if (user.length() == 0) {
-				Warning warning = wf.createWarning(3030, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3030, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (password.length() == 0) {
-				Warning warning = wf.createWarning(3031, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3031, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -2165,13 +2165,13 @@ public class WorkflowVerifier {
 			String password = attr.get("PASSWORD") != null ? (String)attr.get("PASSWORD") : "";
 
 			if (user.length() == 0) {
-				Warning warning = wf.createWarning(3018, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3018, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (password.length() == 0) {
-				Warning warning = wf.createWarning(3019, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3019, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -2205,19 +2205,19 @@ public class WorkflowVerifier {
 			String password = attr.get("PASSWORD") != null ? (String)attr.get("PASSWORD") : "";
 
 			if (jdbcUrl.length() == 0) {
-				Warning warning = wf.createWarning(3039, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3039, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (user.length() == 0) {
-				Warning warning = wf.createWarning(3030, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3030, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (password.length() == 0) {
-				Warning warning = wf.createWarning(3031, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3031, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -2246,19 +2246,19 @@ public class WorkflowVerifier {
 			String password = attr.get("PASSWORD") != null ? (String)attr.get("PASSWORD") : "";
 
 			if (jdbcUrl.length() == 0) {
-				Warning warning = wf.createWarning(3038, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3038, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (user.length() == 0) {
-				Warning warning = wf.createWarning(3018, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3018, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (password.length() == 0) {
-				Warning warning = wf.createWarning(3019, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3019, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -2294,12 +2294,12 @@ public class WorkflowVerifier {
 
 		//SINGLE transaction and multiple write threads are mutually exclusive!!
 		if (oneTrx && numThreads > 1){
-			Warning warning = wf.createWarning(3060, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3060, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(sendData.getName());
 			warnings.add(warning);
 		}
 		if(isODBC && numThreads > 1) {
-			Warning warning = wf.createWarning(3061, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(3061, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(sendData.getName());
 			warnings.add(warning);
 		}
@@ -2336,19 +2336,19 @@ public class WorkflowVerifier {
 			String password = attr.get("PASSWORD") != null ? (String)attr.get("PASSWORD") : "";
 
 			if (CONNECTIONFACTORYNAME.length() == 0) {
-				Warning warning = wf.createWarning(3052, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3052, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (CTX_FACTORY.length() == 0) {
-				Warning warning = wf.createWarning(3053, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3053, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (INIT_URL.length() == 0) {
-				Warning warning = wf.createWarning(3054, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3054, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -2360,27 +2360,27 @@ public class WorkflowVerifier {
 			}
 
 			if (QUEUE_OR_TOPIC_NAME.length() == 0) {
-				Warning warning = wf.createWarning(3056, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3056, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if ("TOPIC".equals(attr.get("DESTINATION_TYPE"))) {
 				if (DURABLE_SUBSCRIPTION_CLIENT_ID.length() == 0) {
-					Warning warning = wf.createWarning(3057, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3057, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(getData.getName());
 					warnings.add(warning);
 				}
 			}
 
 			if (user.length() == 0) {
-				Warning warning = wf.createWarning(3018, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3018, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			if (password.length() == 0) {
-				Warning warning = wf.createWarning(3019, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3019, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -2404,19 +2404,19 @@ public class WorkflowVerifier {
 			String password = attr.get("PASSWORD") != null ? (String)attr.get("PASSWORD") : "";
 
 			if (CONNECTIONFACTORYNAME.length() == 0) {
-				Warning warning = wf.createWarning(3052, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3052, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (CTX_FACTORY.length() == 0) {
-				Warning warning = wf.createWarning(3053, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3053, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (INIT_URL.length() == 0) {
-				Warning warning = wf.createWarning(3054, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3054, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -2427,27 +2427,27 @@ public class WorkflowVerifier {
 			}
 
 			if (QUEUE_OR_TOPIC_NAME.length() == 0) {
-				Warning warning = wf.createWarning(3056, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3056, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if ("TOPIC".equals(attr.get("DESTINATION_TYPE"))) {
 				if (DURABLE_SUBSCRIPTION_CLIENT_ID.length() == 0) {
-					Warning warning = wf.createWarning(3057, 2, workflow.getName(), workflowGroup.getName());
+					Warning warning = wf.createWarning(3057, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 					warning.setNextPlaceHolder(sendData.getName());
 					warnings.add(warning);
 				}
 			}
 
 			if (user.length() == 0) {
-				Warning warning = wf.createWarning(3018, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3018, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			if (password.length() == 0) {
-				Warning warning = wf.createWarning(3019, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3019, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -2461,21 +2461,21 @@ public class WorkflowVerifier {
 		if (predefined == null || predefined.length() == 0) {
 			String connectionString = (String)attr.get("CONNECTIONSTRING");
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3063, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3063, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			String targetNamespace = (String)attr.get("TARGET_NAMESPACE");
 			if (targetNamespace == null || targetNamespace.length() == 0) {
-				Warning warning = wf.createWarning(3064, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3064, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			String requestElement = (String)attr.get("REQUEST_ELEMENT_NAME");
 			if (requestElement == null || requestElement.length() == 0) {
-				Warning warning = wf.createWarning(3065, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3065, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -2488,7 +2488,7 @@ public class WorkflowVerifier {
 									Field field = (Field)itr.next();
 									if ( field.getWriteToResponse() == true) {
 										if (++counter > 1) {
-											Warning warning = wf.createWarning(3066, 2, workflow.getName(), workflowGroup.getName());
+											Warning warning = wf.createWarning(3066, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 											warning.setNextPlaceHolder(getData.getName());
 											warnings.add(warning);
 										}
@@ -2503,14 +2503,14 @@ public class WorkflowVerifier {
 		if (predefined == null || predefined.length() == 0) {
 			String connectionString = (String)attr.get("CONNECTIONSTRING");
 			if (connectionString == null || connectionString.length() == 0) {
-				Warning warning = wf.createWarning(3063, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3063, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
 
 			String targetNamespace = (String)attr.get("TARGET_NAMESPACE");
 			if (targetNamespace == null || targetNamespace.length() == 0) {
-				Warning warning = wf.createWarning(3064, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3064, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -2522,7 +2522,7 @@ public class WorkflowVerifier {
 			// unset or empty flag counts as "FALSE".
 			if ( (sendSoapBody == null || sendSoapBody.length() == 0 || sendSoapBody.equals("FALSE"))
 			         && (requestElement == null || requestElement.length() == 0) ) {
-				Warning warning = wf.createWarning(3065, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3065, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(sendData.getName());
 				warnings.add(warning);
 			}
@@ -2535,7 +2535,7 @@ public class WorkflowVerifier {
 										// Here the loop stops at the first extra field, so only
 										// one warning is raised.
 										if (++counter > 1) {
-											Warning warning = wf.createWarning(3066, 2, workflow.getName(), workflowGroup.getName());
+											Warning warning = wf.createWarning(3066, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 											warning.setNextPlaceHolder(sendData.getName());
 											warnings.add(warning);
 											break;
@@ -2552,14 +2552,14 @@ public class WorkflowVerifier {
 
 			String serviceName = (String)attr.get("SERVICE_NAME");
 			if (serviceName == null || serviceName.length() == 0) {
-				Warning warning = wf.createWarning(3067, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3067, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
 
 			String targetNamespace = (String)attr.get("TARGET_NAMESPACE");
 			if (targetNamespace == null || targetNamespace.length() == 0) {
-				Warning warning = wf.createWarning(3064, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(3064, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 			}
@@ -2586,7 +2586,7 @@ public class WorkflowVerifier {
 									Field field = (Field)itr.next();
 									if ( field.getWriteToResponse() == true) {
 										if (++counter > 1) {
-											Warning warning = wf.createWarning(3066, 2, workflow.getName(), workflowGroup.getName());
+											Warning warning = wf.createWarning(3066, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 											warning.setNextPlaceHolder(getData.getName());
 											warnings.add(warning);
 											break;
@@ -2607,7 +2607,7 @@ public class WorkflowVerifier {
 	    if (map.containsKey(key)) {
 		  Integer occurence = map.get(key);
 		  if (occurence <= 1) {
-			Warning warning = wf.createWarning(warningNumber, 2, workflow.getName(), workflowGroup.getName());
+			Warning warning = wf.createWarning(warningNumber, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 			warning.setNextPlaceHolder(key);
 			warnings.add(warning);
 			map.put(key, 2);
@@ -2634,7 +2634,7 @@ public class WorkflowVerifier {
 	      // "FALSE". A null field list is ignored.
 	      if ( flag && ("FALSE".equals(attr.get("REC_POST_DATA"))) ) {
 
-				Warning warning = wf.createWarning(4016, 2, workflow.getName(), workflowGroup.getName());
+				Warning warning = wf.createWarning(4016, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 				warning.setNextPlaceHolder(getData.getName());
 				warnings.add(warning);
 	      }
@@ -2664,7 +2664,7 @@ public class WorkflowVerifier {
                    Field field = (Field)iter.next();
 
                    if(field.getFieldType() == null ) {
-                       Warning warning = wf.createWarning(3069, 2, workflow.getName(), workflowGroup.getName());
+                       Warning warning = wf.createWarning(3069, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
                        warning.setNextPlaceHolder(callPlugin.getName());
                        warning.setNextPlaceHolder(field.getArgName());
                        warnings.add(warning);
@@ -2719,7 +2719,7 @@ public class WorkflowVerifier {
 	    }
 
 	    if (addWarning) {
-		  Warning warning = wf.createWarning(warningNumber, 2, workflow.getName(), workflowGroup.getName());
+		  Warning warning = wf.createWarning(warningNumber, WarningFactory.WORKFLOW, workflow.getName(), workflowGroup.getName());
 		  warning.setNextPlaceHolder(variableName);
 		  warnings.add(warning);
 	    }
