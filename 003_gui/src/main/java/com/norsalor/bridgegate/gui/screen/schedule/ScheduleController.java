@@ -246,7 +246,7 @@ public class ScheduleController {
         box.setText(LocalizedText.getLocalizedString("BOX_CONFIRM"));
         int result = box.open();
 
-        // 64 is the value of SWT.YES, so this branch runs only when the user confirms; NO or
+        // This branch runs only when the user confirms; NO or
         // closing the box leaves everything untouched.
         if (result == SWT.YES) {
             TreeItem parentItem = item.getParentItem();

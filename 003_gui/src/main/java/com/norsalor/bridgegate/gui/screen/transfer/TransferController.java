@@ -1704,7 +1704,7 @@ System.out.println("Constants.INBOUND_TEMPLATE_FOLDER: inbound_templates");
 		
 		for (int i = 0; i < items.length; i++)
 		{
-			// 64 equals SWT.YES, so with no prompt shown the default is yes.
+			// With no prompt shown the default is yes.
 			int result = SWT.YES;
 			TreeItem item = items[i];
 			if (LocalizedText.getLocalizedString("TIT_MY_COM").equals(item.getText()))

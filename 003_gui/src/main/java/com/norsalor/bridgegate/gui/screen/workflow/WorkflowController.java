@@ -2910,7 +2910,7 @@ public class WorkflowController
             }
         }//if dontAsk..
 
-        // SWT.YES has the value 64, so this block runs only when the user answered Yes or dontAsk
+        // This block runs only when the user answered Yes or dontAsk
         // was set; any other answer skips the deletion but still resets workflow processing below.
         if(result == SWT.YES)
         {
