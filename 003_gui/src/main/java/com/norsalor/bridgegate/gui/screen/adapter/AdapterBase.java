@@ -123,10 +123,10 @@ public abstract class AdapterBase {
 			if(c != null && !c.isDisposed())
 				c.removeAll();
 		}
-		String jks = (String)GeneralUtil.getOrElse((keystoreLoc != null && keystoreLoc.isEmpty()) ? null: keystoreLoc, bc.X509PathToKeyStore);
-		String pwd = (String)GeneralUtil.getOrElse((keystorePwd != null && keystorePwd.isEmpty()) ? null: keystorePwd, bc.X509KeyStorePass);
-		String ksType = (String)GeneralUtil.getOrElse((keystoreType != null && keystoreType.isEmpty()) ? null: keystoreType, "jks");
-		privateKeyOnly = (Boolean)GeneralUtil.getOrElse(privateKeyOnly, true);
+		String jks = GeneralUtil.getOrElse((keystoreLoc != null && keystoreLoc.isEmpty()) ? null: keystoreLoc, bc.X509PathToKeyStore);
+		String pwd = GeneralUtil.getOrElse((keystorePwd != null && keystorePwd.isEmpty()) ? null: keystorePwd, bc.X509KeyStorePass);
+		String ksType = GeneralUtil.getOrElse((keystoreType != null && keystoreType.isEmpty()) ? null: keystoreType, "jks");
+		privateKeyOnly = GeneralUtil.getOrElse(privateKeyOnly, true);
 
 
 
@@ -154,7 +154,7 @@ public abstract class AdapterBase {
 			}
 			keyAliases.sort(String.CASE_INSENSITIVE_ORDER);
 			for(int i = 0; i < keyAliases.size(); i++){
-				String keyAlias = (String)keyAliases.get(i);
+				String keyAlias = keyAliases.get(i);
 				for(Combo c : combos){
 					if(c != null && !c.isDisposed())
 						c.add(keyAlias);
