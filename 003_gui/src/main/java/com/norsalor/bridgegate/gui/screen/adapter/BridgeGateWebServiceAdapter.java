@@ -1295,7 +1295,7 @@ public class BridgeGateWebServiceAdapter extends AdapterBase
 		for(Iterator<Operation> iter = wsOperationList.iterator(); iter.hasNext(); )
 		{
 			// The cast is redundant given the typed iterator.
-			operation = (Operation)iter.next();
+			operation = iter.next();
 			
 			TreeItem item = new TreeItem(wsOperationTree, SWT.NONE);
 			item.setData(operation);
