@@ -997,7 +997,7 @@ public class MQAdapter extends AdapterBase {
         // The array is sized from the list so that toArray fills it in place and returns it with
         // the String[] type setItems needs.
         String[] ciphers = new String[com.norsalor.bridgegate.adapter.MQAdapter.getSSLCipherSuites().size()];
-        cmbCipherSuite.setItems((String[]) com.norsalor.bridgegate.adapter.MQAdapter.getSSLCipherSuites().toArray(ciphers));
+        cmbCipherSuite.setItems(com.norsalor.bridgegate.adapter.MQAdapter.getSSLCipherSuites().toArray(ciphers));
         // With no stored cipher, the combo shows " -- Select -- " and nothing is written until a
         // selection is made.
         cmbCipherSuite.setText(attributeMap.get("CIPHER") != null ? (String) attributeMap.get("CIPHER") : " -- Select -- ");
