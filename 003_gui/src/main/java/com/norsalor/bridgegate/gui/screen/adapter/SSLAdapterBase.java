@@ -37,7 +37,7 @@ public abstract class SSLAdapterBase  extends AdapterBase {
                     // marker "_X0". The marker is dropped and the rest sorted, so [_X0, b, a]
                     // becomes [a, b].
                     if (results.size() > 1 && "_X0".equals(results.get(0)))
-                        privateKeyAliasList = Ordering.natural().sortedCopy((List) results.subList(1, results.size()));
+                        privateKeyAliasList = Ordering.natural().sortedCopy(results.subList(1, results.size()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
