@@ -468,7 +468,7 @@ public class WebServiceAdapter extends SSLAdapterBase {
 		lblServiceEndpointURL = new Label(operationComposite, SWT.NONE);
 		lblServiceEndpointURL.setText(LocalizedText.getLocalizedString("LBL_WS_SERVICE_ENDPOINT_URL") + ":");
 		txtServiceEndpointURL = new Text(operationComposite, SWT.BORDER);
-		txtServiceEndpointURL.setText((String) GeneralUtil.getOrElse((String) attributeMap.get("CONNECTIONSTRING"), ""));
+		txtServiceEndpointURL.setText(GeneralUtil.getOrElse((String) attributeMap.get("CONNECTIONSTRING"), ""));
 		txtServiceEndpointURL.setFont(getFontForControl("CONNECTIONSTRING"));
 		txtServiceEndpointURL.addFocusListener(new FocusAdapter() {
 			@Override
@@ -921,13 +921,13 @@ public class WebServiceAdapter extends SSLAdapterBase {
 		layoutWidgets();
 		
 		
-		String keystoreLoc = (String) Option.of((String) attributeMap.get("KEYSTORE")).orNull();
-		String keystoreType = (String) Option.of((String) attributeMap.get("KEYSTORE_TYPE")).orNull();
-		String keystorePwd = (String) Option.of((String) attributeMap.get("KEYSTORE_PWD")).orNull();
+		String keystoreLoc = Option.of((String) attributeMap.get("KEYSTORE")).orNull();
+		String keystoreType = Option.of((String) attributeMap.get("KEYSTORE_TYPE")).orNull();
+		String keystorePwd = Option.of((String) attributeMap.get("KEYSTORE_PWD")).orNull();
 		loadX509Aliases((Shell) Session.getAttribute("SHELL"), new Combo[] {cmbKeyAlias}, keystoreLoc, keystoreType, keystorePwd, true);
 		if (attributeMap.get("KEY_ALIAS") != null && ((String)attributeMap.get("KEY_ALIAS")).isEmpty())
 			attributeMap.remove("KEY_ALIAS");
-		cmbKeyAlias.setText((String) Option.of((String) attributeMap.get("KEY_ALIAS")).getOrElse(""));
+		cmbKeyAlias.setText(Option.of((String) attributeMap.get("KEY_ALIAS")).getOrElse(""));
 		
 		if (!isDataConnectionDialog) {
 			createInValuesTab(tabFolder);
@@ -3483,7 +3483,7 @@ public class WebServiceAdapter extends SSLAdapterBase {
                 // An empty array is passed only so that toArray returns a String[] instead of
                 // Object[].
                 String[] items = new String[]{};
-                cmbInConstantValue.setItems((String[]) theField.getEnumVals().toArray(items));
+                cmbInConstantValue.setItems(theField.getEnumVals().toArray(items));
             } else {
                 cmbInConstantValue.setItems(Constant.getLocalizedConstantTypes());
             }
