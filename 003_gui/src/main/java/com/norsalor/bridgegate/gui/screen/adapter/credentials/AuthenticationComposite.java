@@ -109,7 +109,7 @@ public class AuthenticationComposite extends BridgeGateComposite
       lblAuthentication = createLabel(this, "LBL_AUTHENTICATION");
       // A missing AUTHENTICATE attribute falls back to NONE. An unknown value makes valueOf throw,
       // which aborts construction.
-      AuthenticationServices authService = AuthenticationServices.valueOf((String) GeneralUtil.getOrElse(attributes.get("AUTHENTICATE"),"NONE"));
+      AuthenticationServices authService = AuthenticationServices.valueOf(GeneralUtil.getOrElse(attributes.get("AUTHENTICATE"),"NONE"));
       cmbAuthentication = createCombo(getValues(availableServices), Some.of(authService.toString()));
       cmbAuthentication.addSelectionListener(new SelectionAdapter()
       {
