@@ -47,9 +47,9 @@ public class BasicCredentialsComposite extends CredentialsComposite<BasicCredent
       this.lblUsername = createLabel(this, "LBL_USERNAME");
       this.lblPassword = createLabel(this, "LBL_PASSWORD");
       // Missing attributes show as empty fields rather than failing.
-      this.txtUsername = createText(this, (String) GeneralUtil.getOrElse(getAttributes().get("USERNAME"),""));
+      this.txtUsername = createText(this, GeneralUtil.getOrElse(getAttributes().get("USERNAME"),""));
       setCallback(txtUsername, "USERNAME");
-      this.txtPassword = createText(this, (String) GeneralUtil.getOrElse(getAttributes().get("PASSWORD"),""));
+      this.txtPassword = createText(this, GeneralUtil.getOrElse(getAttributes().get("PASSWORD"),""));
       setCallback(txtPassword, "PASSWORD");
       this.txtPassword.setEchoChar('*');
       this.btnUsernameEllipsis = createEllipsisButton(this, lblUsername.getText(), txtUsername);
