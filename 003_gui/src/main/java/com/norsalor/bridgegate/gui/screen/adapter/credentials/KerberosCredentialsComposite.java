@@ -53,12 +53,12 @@ public class KerberosCredentialsComposite extends CredentialsComposite<KerberosC
       this.lblPassword = createLabel(this, "LBL_PASSWORD");
       this.lblRealm = createLabel(this, "LBL_REALM");
       // Missing attributes show as empty fields.
-      this.txtUsername = createText(this, (String) GeneralUtil.getOrElse(getAttributes().get("USERNAME"),""));
+      this.txtUsername = createText(this, GeneralUtil.getOrElse(getAttributes().get("USERNAME"),""));
       setCallback(txtUsername, "USERNAME");
-      this.txtPassword = createText(this, (String) GeneralUtil.getOrElse(getAttributes().get("PASSWORD"), ""));
+      this.txtPassword = createText(this, GeneralUtil.getOrElse(getAttributes().get("PASSWORD"), ""));
       setCallback(txtPassword, "PASSWORD");
       this.txtPassword.setEchoChar('*');
-      this.txtRealm = createText(this, (String) GeneralUtil.getOrElse(getAttributes().get("REALM"),""));
+      this.txtRealm = createText(this, GeneralUtil.getOrElse(getAttributes().get("REALM"),""));
       setCallback(txtRealm, "REALM");
       this.btnUsernameEllipsis = createEllipsisButton(this, lblUsername.getText(), txtUsername);
       this.btnPasswordEllipsis = createEllipsisButton(this, lblPassword.getText(), txtPassword);
