@@ -82,21 +82,21 @@ public class RampartCredentialsComposite extends CredentialsComposite
       this.lblPrivateKeyPassword = createLabel(this, "LBL_PRIVATE_KEY_PASSWORD");
       this.lblUserCertAlias = createLabel(this, "LBL_USER_CERT_ALIAS");
       // Missing attributes show as empty fields.
-      this.txtUsername = createText(this, (String) GeneralUtil.getOrElse((String) getAttributes().get("USERNAME"),""));
+      this.txtUsername = createText(this, GeneralUtil.getOrElse((String) getAttributes().get("USERNAME"),""));
       setCallback(txtUsername, "USERNAME");
-      this.txtPassword = createText(this, (String) GeneralUtil.getOrElse((String) getAttributes().get("PASSWORD"),""));
+      this.txtPassword = createText(this, GeneralUtil.getOrElse((String) getAttributes().get("PASSWORD"),""));
       setCallback(txtPassword, "PASSWORD");
       this.txtPassword.setEchoChar('*');
-      this.txtPolicy = createText(this, (String) GeneralUtil.getOrElse((String) getAttributes().get("POLICY"),""));
+      this.txtPolicy = createText(this, GeneralUtil.getOrElse((String) getAttributes().get("POLICY"),""));
       setCallback(txtPolicy, "POLICY");
-      this.txtKeystore = createText(this, (String) GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE"), ""));
+      this.txtKeystore = createText(this, GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE"), ""));
       setCallback(txtKeystore, "KEYSTORE");
-      this.txtKeystorePassword = createText(this, (String) GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE_PWD"),""));
+      this.txtKeystorePassword = createText(this, GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE_PWD"),""));
       setCallback(txtKeystorePassword, "KEYSTORE_PWD");
       this.txtKeystorePassword.setEchoChar('*');
-      this.txtKeystoreType = createText(this, (String) GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE_TYPE"),""));
+      this.txtKeystoreType = createText(this, GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE_TYPE"),""));
       setCallback(txtKeystoreType, "KEYSTORE_TYPE");
-      this.txtPrivateKeyPassword= createText(this, (String) GeneralUtil.getOrElse((String) getAttributes().get("PRIVATE_KEY_PWD"),""));
+      this.txtPrivateKeyPassword= createText(this, GeneralUtil.getOrElse((String) getAttributes().get("PRIVATE_KEY_PWD"),""));
       setCallback(txtPrivateKeyPassword, "PRIVATE_KEY_PWD");
       this.txtPrivateKeyPassword.setEchoChar('*');
       // The alias combo starts with no entries. Its choices come only from the keystore loading
@@ -104,16 +104,16 @@ public class RampartCredentialsComposite extends CredentialsComposite
       this.cmbUserCertAlias = createEditableCombo(Collections.EMPTY_LIST, Option.of(""));
       setCallback(cmbUserCertAlias, "USER_CERT_ALIAS");
       // Fill the alias combo from the configured keystore
-      String keystoreLoc = (String) GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE"), "");
-      String keystoreType = (String) GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE_TYPE"), "");
-      String keystorePwd = (String) GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE_PWD"), "");
+      String keystoreLoc = GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE"), "");
+      String keystoreType = GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE_TYPE"), "");
+      String keystorePwd = GeneralUtil.getOrElse((String) getAttributes().get("KEYSTORE_PWD"), "");
       Combo[] aliasCombos = { cmbUserCertAlias };
       // Fills the alias combo from the keystore described by the attributes. It needs the SHELL
       // session attribute for any dialog the loader shows.
       WebServiceAdapter.loadX509Aliases((Shell) Session.getAttribute("SHELL"), aliasCombos, keystoreLoc, keystoreType, keystorePwd, true);
       // The saved alias is set after the list is filled, so it shows even when the keystore does
       // not contain it.
-      cmbUserCertAlias.setText((String) Option.of((String) getAttributes().get("USER_CERT_ALIAS")).getOrElse(""));
+      cmbUserCertAlias.setText(Option.of((String) getAttributes().get("USER_CERT_ALIAS")).getOrElse(""));
       this.btnUsernameEllipsis = createEllipsisButton(this, lblUsername.getText(), txtUsername);
       this.btnPasswordEllipsis = createEllipsisButton(this, lblPassword.getText(), txtPassword);
       // The policy and keystore rows each get a path button as well as an ellipsis button.
