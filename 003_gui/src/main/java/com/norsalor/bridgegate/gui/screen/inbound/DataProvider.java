@@ -1318,7 +1318,7 @@ public class DataProvider {
             return "";
 
         String rootElement = (String) itMaint.getTemplateHeader().get("OVERRIDE_ROOT_ELEMENT");
-        return (String) GeneralUtil.getOrElse(rootElement, "");
+        return GeneralUtil.getOrElse(rootElement, "");
     }
 
     /**
@@ -1533,7 +1533,7 @@ public class DataProvider {
         }
 
         for (int i = 0; i < combinedRecords.getRecordList().size(); i++) {
-            Record record = (Record) combinedRecords.getRecordList().get(i);
+            Record record = combinedRecords.getRecordList().get(i);
             final String recordType = Utils.getLocalizedRecordType(record.getRecordType());
             final String parent = record.getParent();
             // For XML, a record with a parent other than "NONE" shows as "parent/type".
@@ -1559,7 +1559,7 @@ public class DataProvider {
     private static void getLocalizedRecordTypeNamesRecurse(Record thisRecord, ArrayList retVal, boolean isInboundXML) {
 
         for (int i = 0; i < thisRecord.getRecordList().size(); i++) {
-            Record record = (Record) thisRecord.getRecordList().get(i);
+            Record record = thisRecord.getRecordList().get(i);
             final String type = Utils.getLocalizedRecordType(record.getRecordType());
 
             final String parent = record.getParent();
@@ -1598,7 +1598,7 @@ public class DataProvider {
         }
 
         for (int j = 0; j < records.getRecordList().size(); j++) {
-            Record record = (Record) records.getRecordList().get(j);
+            Record record = records.getRecordList().get(j);
             bodyRecords.getRecordList().add(record);
         }
 
