@@ -736,7 +736,7 @@ public class InboundController extends TemplateController {
 			// visible branch.
 			if (records != null && records.getParentRecord() == null &&	
 					records.getRecordList() != null && !records.getRecordList().isEmpty()) {
-				Record childRecord = (Record) records.getRecordList().get(0);
+				Record childRecord = records.getRecordList().get(0);
 				childRecord.setParentRecord(records);
 				processElementsNested(childRecord,itMaint,bodyTree,thisBranch, 2,true);
 			} else {
@@ -947,7 +947,7 @@ public class InboundController extends TemplateController {
 		String trailer = (String)th.get("TRAILER_RECORD_TYPE");
 		
 		for (int j = 0; j < records.getRecordList().size(); j++) {
-			Record record = (Record)records.getRecordList().get(j);
+			Record record = records.getRecordList().get(j);
 			String recordType = record.getName();
 			
 			// =================================================================
@@ -2677,7 +2677,7 @@ public class InboundController extends TemplateController {
 		conditions.add(c);
 		//
 		if (selectedTreeItem == null) {
-			TreeItem newItem = new TreeItem((Tree)selectedTree, SWT.NONE);
+			TreeItem newItem = new TreeItem(selectedTree, SWT.NONE);
 			newItem.setText(newRecord.toString());
 			newItem.setData(newRecord);
 			newItem.setImage(ImageManager.imgRecord16);
@@ -2820,7 +2820,7 @@ public class InboundController extends TemplateController {
 				if (result == SWT.YES) {
 					// New elements go after the attributes, so attributes stay first among an
 					// element's children.
-					TreeItem newItem = new TreeItem((TreeItem)selectedTreeItem, SWT.NONE, getFirstNonAttributeIndex(selectedTreeItem));
+					TreeItem newItem = new TreeItem(selectedTreeItem, SWT.NONE, getFirstNonAttributeIndex(selectedTreeItem));
 					newItem.setText(newField.toString());
 					newItem.setData(newField);
 					newItem.setImage(ImageManager.imgElement16);
@@ -2828,7 +2828,7 @@ public class InboundController extends TemplateController {
 					selectedTree.setSelection(newItem);
 					showTreeItem(false);
 				} else if (result == SWT.NO) {
-					TreeItem parentNode = (TreeItem)selectedTreeItem.getParentItem();
+					TreeItem parentNode = selectedTreeItem.getParentItem();
 					TreeItem newItem = new TreeItem(parentNode, SWT.NONE, getNextIndex(selectedTreeItem, parentNode));
 					newItem.setText(newField.toString());
 					newItem.setData(newField);
@@ -3917,7 +3917,7 @@ public class InboundController extends TemplateController {
 
         record.addRule(rule);
 
-        ArrayList<EditRule> rules = ((FieldGroup)record).getEditRuleList();
+        ArrayList<EditRule> rules = record.getEditRuleList();
 
         // A group whose edit-rule list is null gets an empty list set here.
         if (rules == null)
@@ -4721,7 +4721,7 @@ public class InboundController extends TemplateController {
     // mapping conditions the record type of the pasted copy.
     private static void pasteItemRecurse(TreeItemHolder parentItemHolder) {
         for (int i=0; i< parentItemHolder.getChildren().size(); i++) {
-            TreeItemHolder itemHolder = (TreeItemHolder)parentItemHolder.getChildren().get(i);
+            TreeItemHolder itemHolder = parentItemHolder.getChildren().get(i);
 
             // Field groups are passed through so records nested inside them are still reached.
             // Fields and comments need no relinking and are left as they are.
@@ -5537,7 +5537,7 @@ public class InboundController extends TemplateController {
 			TreeItem[] items = headerRoot.getItems();
 			if(items != null) {
 				for(int i = 0; i < items.length; i++) {
-					TreeItem item = (TreeItem) items[i];
+					TreeItem item = items[i];
 					// Field groups and non-record items are skipped, and the search does not
 					// descend below them.
 					if(!(item.getData() instanceof FieldGroup) && (item.getData() instanceof Record)) {
@@ -5558,7 +5558,7 @@ public class InboundController extends TemplateController {
 			TreeItem[] items = bodyRoot.getItems();
 			if(items != null) {
 				for(int i = 0; i < items.length; i++) {
-					TreeItem item = (TreeItem) items[i];
+					TreeItem item = items[i];
 					if(!(item.getData() instanceof FieldGroup) && (item.getData() instanceof Record)) {
 						Record record = (Record) item.getData();
 						if(recordName.equals(record.getName().trim())) {
@@ -5577,7 +5577,7 @@ public class InboundController extends TemplateController {
 			TreeItem[] items = trailerRoot.getItems();
 			if(items != null) {
 				for(int i = 0; i < items.length; i++) {
-					TreeItem item = (TreeItem) items[i];
+					TreeItem item = items[i];
 					if(!(item.getData() instanceof FieldGroup) && (item.getData() instanceof Record)) {
 						Record record = (Record) item.getData();
 						if(recordName.equals(record.getName().trim())) {
@@ -5599,7 +5599,7 @@ public class InboundController extends TemplateController {
 		TreeItem[] items = parentItem.getItems();
 		if(items != null) {
 			for(int i = 0; i < items.length; i++) {
-				TreeItem item = (TreeItem) items[i];
+				TreeItem item = items[i];
 				if(!(item.getData() instanceof FieldGroup) && (item.getData() instanceof Record)) {
 					Record record = (Record) item.getData();
 					if(recordName.equals(record.getName().trim())) {
@@ -5664,7 +5664,7 @@ public class InboundController extends TemplateController {
 		// selected afterwards.
 		TreeItem pItem = null;
 		for(int i = 0; i < currentTreeItems.length; i++)  {
-			TreeItem currentItem = ((TreeItem) currentTreeItems[i]);
+			TreeItem currentItem = currentTreeItems[i];
 			if(currentItem.getData() instanceof FieldGroup) {
 				int depth = Utils.getFieldGroupCountForLineage(currentItem);
 				// Depth counts field groups in the lineage, so only groups nested inside another
