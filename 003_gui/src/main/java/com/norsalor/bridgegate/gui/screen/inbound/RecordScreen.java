@@ -747,7 +747,7 @@ public class RecordScreen
 	{
 		for (int j = 0; j < condition.getConditionList().size(); j++)
 		{
-			Condition c = (Condition)condition.getConditionList().get(j);
+			Condition c = condition.getConditionList().get(j);
 			if (c.getConditionList().size() > 0)
 			{
 				c.isConditionGroup = true;
