@@ -786,7 +786,7 @@ public class ConditionalFieldsScreen extends OutboundScreenBase {
 					//Add the updated complex filter and filter name to the parent tree item.
 					conditionTreeItem.setText(txtConditionName.getText() + getAndOrGuiText(cond));
 					for (int i = 0; i < cond.getConditionList().size(); i++){
-						Condition innerCond = (Condition)cond.getConditionList().get(i);
+						Condition innerCond = cond.getConditionList().get(i);
 						innerCond.setOperator("AND");
 					}
 		    	} catch (Throwable t){
@@ -804,7 +804,7 @@ public class ConditionalFieldsScreen extends OutboundScreenBase {
 					//Add the updated complex filter and filter name to the parent tree item.
 					conditionTreeItem.setText(txtConditionName.getText() + getAndOrGuiText(cond));
 					for (int i = 0; i < cond.getConditionList().size(); i++){
-						Condition innerCond = (Condition)cond.getConditionList().get(i);
+						Condition innerCond = cond.getConditionList().get(i);
 						innerCond.setOperator("OR");
 					}
 		    	} catch (Throwable t){
