@@ -3,7 +3,6 @@ package com.norsalor.bridgegate.gui.screen.outbound;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.Field;
 import com.norsalor.bridgegate.TemplateItem;
-import com.norsalor.bridgegate.Variable;
 import com.norsalor.bridgegate.data.Option;
 import com.norsalor.bridgegate.db.CustomDBField;
 import com.norsalor.bridgegate.db.DBPool;
@@ -1905,10 +1904,10 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
           if ((item != null) && (item instanceof VariableItem)) {
             VariableItem variableItem = (VariableItem) item;
             if ((variableItem.getVariableList() != null)
-                && (variableItem.getVariableList().get(0) != null) && (((Variable) variableItem
-                    .getVariableList().get(0)).getField() != null)) {
-              Field f = ((Variable) variableItem.getVariableList()
-                  .get(0)).getField();
+                && (variableItem.getVariableList().get(0) != null) && (variableItem
+                    .getVariableList().get(0).getField() != null)) {
+              Field f = variableItem.getVariableList()
+                  .get(0).getField();
               if ("DATE".equals(f.getFieldType())) {
                 this.field.setInboundPattern(f.getInboundPattern());
               }
