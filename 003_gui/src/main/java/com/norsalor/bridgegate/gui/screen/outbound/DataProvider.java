@@ -1880,7 +1880,7 @@ public class DataProvider {
 
         // The result is flattened depth-first: each record comes before its nested records.
         for (int i = 0; i < combinedRecords.getRecordList().size(); i++) {
-        	com.norsalor.bridgegate.Record record = (com.norsalor.bridgegate.Record)combinedRecords.getRecordList().get(i);
+        	com.norsalor.bridgegate.Record record = combinedRecords.getRecordList().get(i);
         	retVal.add(record);
         	if (record.getRecordList().size() > 0) {
         		getCombinedRecordTypesRecurse(record, retVal);
@@ -1900,7 +1900,7 @@ public class DataProvider {
 			ArrayList<com.norsalor.bridgegate.Record> retVal) {
 
         for (int i = 0; i < thisRecord.getRecordList().size(); i++) {
-        	com.norsalor.bridgegate.Record record = (com.norsalor.bridgegate.Record)thisRecord.getRecordList().get(i);
+        	com.norsalor.bridgegate.Record record = thisRecord.getRecordList().get(i);
         	retVal.add(record);
         	if (record.getRecordList().size() > 0) {
         		getCombinedRecordTypesRecurse(record, retVal);
@@ -2044,7 +2044,7 @@ public class DataProvider {
         }
 
         for (int i = 0; i < combinedRecords.getRecordList().size(); i++) {
-        	com.norsalor.bridgegate.Record record = (com.norsalor.bridgegate.Record)combinedRecords.getRecordList().get(i);
+        	com.norsalor.bridgegate.Record record = combinedRecords.getRecordList().get(i);
 			String recordType = Utils.getLocalizedRecordType(record.getRecordType());
 			String parent = record.getParent();
 			// For XML inbound data the parent is prefixed, e.g. "Order/Item". A parent of "NONE"
@@ -2077,7 +2077,7 @@ public class DataProvider {
 			ArrayList<String> retVal, boolean isInboundXML) {
 		
         for (int i = 0; i < thisRecord.getRecordList().size(); i++) {
-        	com.norsalor.bridgegate.Record record = (com.norsalor.bridgegate.Record)thisRecord.getRecordList().get(i);
+        	com.norsalor.bridgegate.Record record = thisRecord.getRecordList().get(i);
         	String type = Utils.getLocalizedRecordType(record.getRecordType());
 			String parent = record.getParent();
 			if (isInboundXML && parent != null) {
@@ -3007,7 +3007,7 @@ public class DataProvider {
 			if (list.isEmpty()) {
 				list.add(LocalizedText.getLocalizedString("EMPTY_COMBO"));
 			}
-			String[] results = (String[])list.toArray(new String[list.size()]);
+			String[] results = list.toArray(new String[list.size()]);
 			return results;
 		} catch (Exception ex) {
 			String[] results = new String[] { LocalizedText.getLocalizedString("EMPTY_COMBO") };
@@ -3031,7 +3031,7 @@ public class DataProvider {
 				list.add(0, LocalizedText.getLocalizedString("SELECT"));
 				list.add(1, LocalizedText.getLocalizedString("LBL_LOOP_ONLY"));
 			}
-			String[] results = (String[])list.toArray(new String[list.size()]);
+			String[] results = list.toArray(new String[list.size()]);
 			return results;
 		} catch (Exception ex) {
 			String[] results = new String[] { "" };
@@ -3052,7 +3052,7 @@ public class DataProvider {
 			} else {
 				list.add(0, LocalizedText.getLocalizedString("SELECT"));
 			}
-			String[] results = (String[])list.toArray(new String[list.size()]);
+			String[] results = list.toArray(new String[list.size()]);
 			return results;
 		} catch (Exception ex) {
 			String[] results = new String[] { "" };
@@ -3334,14 +3334,14 @@ public class DataProvider {
 			ArrayList<String> list = new ArrayList<String>();
 			ArrayList<HL7MessageTypes> mts = Utils.retrieveMessageTypes("HL7", dataTypeVersion);
 			for (int i = 0; i < mts.size(); i++) {
-				HL7MessageTypes mt = (HL7MessageTypes)mts.get(i);
+				HL7MessageTypes mt = mts.get(i);
 				list.add(mt.getMessageType());
 			}
 			if (list.isEmpty()) {
 				list.add("");
 			}
 			// No message types gives [""], while an exception gives an empty array.
-			results = (String[])list.toArray(new String[list.size()]);
+			results = list.toArray(new String[list.size()]);
 		} catch (Exception e) {
 			// Just ignore it.  It means we will return an empty array.
 		}
@@ -3371,7 +3371,7 @@ public class DataProvider {
 			ArrayList<String> list = new ArrayList<String>();
 			ArrayList<HL7MsgStructIds> msis = Utils.retrieveTriggerEvents("HL7", dataTypeVersion);
 			for (int i = 0; i < msis.size(); i++) {
-				HL7MsgStructIds ms = (HL7MsgStructIds)msis.get(i);
+				HL7MsgStructIds ms = msis.get(i);
 				String typeStructure = ms.getMessageStructure();
 				String[] typeStructSplit = typeStructure.split("_");
 				if (typeStructSplit != null && typeStructSplit.length > 0) {
@@ -3388,7 +3388,7 @@ public class DataProvider {
 			if (list.isEmpty()) {
 				list.add("");
 			}
-			results = (String[])list.toArray(new String[list.size()]);
+			results = list.toArray(new String[list.size()]);
 		} catch (Exception e) {
 			// Just ignore it.  It means we will return an empty array.
 		}
@@ -3549,7 +3549,7 @@ public class DataProvider {
         for (Object obj : fieldList) {
             if (obj instanceof VariableList) {
                 for (int i = 0; i < ((VariableList) obj).size(); i++) {
-                    Variable var = (Variable) ((VariableList) obj).get(i);
+                    Variable var = ((VariableList) obj).get(i);
                     HashMap mp = var.getFieldMap();
                     name = GeneralUtil.getOrElse((String) mp.get("NAME"), "");
                     if (name.equalsIgnoreCase(field.getMapName())) {
