@@ -89,7 +89,6 @@ import com.norsalor.bridgegate.gui.comp.ConstantValueDialog;
 import com.norsalor.bridgegate.gui.comp.AdvancedPropertiesDialog;
 import com.norsalor.bridgegate.gui.screen.template.DataDepotScreen;
 import com.norsalor.bridgegate.TemplateItem;
-import com.norsalor.bridgegate.Variable;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.outbound.OutboundMappingData;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SystemMappingData;
 import com.norsalor.bridgegate.gui.screen.workflow.WorkflowController;
@@ -6413,8 +6412,8 @@ public FieldScreen(SashForm centerSash) {
                         // Only the first variable of the item is consulted for the source field.
                         if (varItem.getVariableList() != null
                                 && varItem.getVariableList().get(0) != null
-                                && ((Variable)varItem.getVariableList().get(0)).getField() != null){
-                            Field f = ((Variable)varItem.getVariableList().get(0)).getField();
+                                && varItem.getVariableList().get(0).getField() != null){
+                            Field f = varItem.getVariableList().get(0).getField();
                             // A DATE source copies its pattern; any other type keeps the current
                             // pattern, turning null into "" so the field never ends up with a null
                             // pattern here.
