@@ -377,14 +377,14 @@ public class LoopDatabaseScreen extends OutboundLoopScreenBase {
   }
 
   private void saveLoopRecordMapping(Record source) {
-    Record record = (Record) source;
+    Record record = source;
     loop.setType(record.getRecordType());
     loop.setLoopSourceName(record.getRecordType());
     loop.setParentString(record.getParentStringSimple());
   }
 
   private void saveLoopRecordMapping(Field source) {
-    Field field = (Field) source;
+    Field field = source;
 
     Record record = field.getParentRecord();
     String name = field.getMapName();
@@ -1193,11 +1193,11 @@ public class LoopDatabaseScreen extends OutboundLoopScreenBase {
                         outboundSash.templatePropertiesScreen.cmbDataConnection.getText());
 
                     Map<String, String> props = dc.getProps();
-                    String databaseType = (String) props.get("DATABASE_TYPE");
-                    String username = (String) props.get("USERNAME");
-                    String password = (String) props.get("PASSWORD");
+                    String databaseType = props.get("DATABASE_TYPE");
+                    String username = props.get("USERNAME");
+                    String password = props.get("PASSWORD");
 
-                    String jurl = (String) props.get("");
+                    String jurl = props.get("");
 
                     Map databases = bc.getDatabaseDrivers();
                     Map driverMap = (HashMap) databases.get(databaseType);
