@@ -1207,7 +1207,7 @@ protected void populateInboundRecordTypeCombo() {
      if(items.length == 0) {
        return;
      }
-     TreeItem recordTreeItem = (TreeItem)items[0];
+     TreeItem recordTreeItem = items[0];
      LinkedHashSet<String> uniqueFieldRefs = new LinkedHashSet<String>();
      LinkedList<Object> fields = new LinkedList<Object>();
      getFieldsDeep(recordTreeItem, fields);
@@ -1250,7 +1250,7 @@ protected void populateInboundRecordTypeCombo() {
      if(items.length == 0) {
        return;
      }
-     TreeItem recordTreeItem = (TreeItem)items[0];
+     TreeItem recordTreeItem = items[0];
      LinkedHashSet<String> uniqueFieldRefs = new LinkedHashSet<String>();
      LinkedList<Object> fields = new LinkedList<Object>();
      getFieldsDeep(recordTreeItem, fields);
@@ -1317,7 +1317,7 @@ protected void populateInboundRecordTypeCombo() {
          checked.setSelection(false);
        }
        
-       TreeItem item = (TreeItem) items[0];
+       TreeItem item = items[0];
        EditRule rule = (EditRule) item.getData();
        lastEditRuleSelected = rule;
        lastEditRuleTreeItemSelected = item;
