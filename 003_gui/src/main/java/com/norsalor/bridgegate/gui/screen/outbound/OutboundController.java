@@ -177,7 +177,7 @@ public class OutboundController extends TemplateController {
 
 		ClientSashForm currentSash = (ClientSashForm) Session.getAttribute("CURRENT_SASH");
 		OutboundSash outboundSash = ((OutboundSash) currentSash);
-		Tree outboundTree = ((OutboundSash) outboundSash).workflowNavigatorTree;
+		Tree outboundTree = outboundSash.workflowNavigatorTree;
 
 		TreeItem[] items = outboundTree.getSelection();
 
@@ -259,7 +259,7 @@ public class OutboundController extends TemplateController {
 
 		ClientSashForm currentSash = (ClientSashForm) Session.getAttribute("CURRENT_SASH");
 		OutboundSash outboundSash = ((OutboundSash) currentSash);
-		Tree outboundTree = ((OutboundSash) outboundSash).workflowNavigatorTree;
+		Tree outboundTree = outboundSash.workflowNavigatorTree;
 
 		TreeItem[] items = outboundTree.getSelection();
 
@@ -360,7 +360,7 @@ public class OutboundController extends TemplateController {
 
 		ClientSashForm currentSash = (ClientSashForm) Session.getAttribute("CURRENT_SASH");
 		OutboundSash outboundSash =  ((OutboundSash) currentSash);
-		Tree outboundTree = ((OutboundSash) outboundSash).workflowNavigatorTree;
+		Tree outboundTree = outboundSash.workflowNavigatorTree;
 
 		TreeItem[] items = outboundTree.getSelection();
 
@@ -955,7 +955,7 @@ public class OutboundController extends TemplateController {
 								// name equals a sub-record's type also counts as mapped.
 								if (!field.hasMapping && isInboundDependencyXML()) {
 									for (j = 0; j < record.getRecordList().size(); j++) {
-										Record rec = (Record) record.getRecordList().get(j);
+										Record rec = record.getRecordList().get(j);
 										mapNameToCheck = rec.getRecordType();
 
 										if (mapName != null && mapName.equals(mapNameToCheck)) {
@@ -1007,7 +1007,7 @@ public class OutboundController extends TemplateController {
 		if (item == null || item.getParentItem() == null) {
 			return retTree;
 		} else {
-			retTree = addTreeItem(item.getParentItem(), data, icon, data.toString(), getNextIndex((TreeItem) item, item.getParentItem()));
+			retTree = addTreeItem(item.getParentItem(), data, icon, data.toString(), getNextIndex(item, item.getParentItem()));
 		}
 
 		return retTree;
@@ -1357,7 +1357,7 @@ public class OutboundController extends TemplateController {
 		TreeItem[] children = parent.getItems();
 		for (i = 0; i < children.length; i++) {
 			if (children[i].getData() instanceof Field) {
-				TreeItem item = (TreeItem) children[i];
+				TreeItem item = children[i];
 				Field field = (Field) item.getData();
 				if (field.isAttribute()) {
 					attributesExist = true;
@@ -1369,7 +1369,7 @@ public class OutboundController extends TemplateController {
 
 				for (j = 0; j < grandchildren.length; j++) {
 					if (grandchildren[j].getData() instanceof Field) {
-						TreeItem item = (TreeItem) grandchildren[j];
+						TreeItem item = grandchildren[j];
 						Field field = (Field) item.getData();
 						if (field.isAttribute()) {
 							attributesExist = true;
@@ -3962,7 +3962,7 @@ public class OutboundController extends TemplateController {
         String header = (String) th.get("HEADER_RECORD_TYPE");
         String trailer = (String) th.get("TRAILER_RECORD_TYPE");
         for (int j = 0; j < records.getRecordList().size(); j++) {
-            com.norsalor.bridgegate.Record record = (com.norsalor.bridgegate.Record) records.getRecordList().get(j);
+            com.norsalor.bridgegate.Record record = records.getRecordList().get(j);
             String recordType = record.getName();
             if (initialEntry) {
                 if (whatToProcess == 1) {
@@ -5613,7 +5613,7 @@ public class OutboundController extends TemplateController {
     // otherwise body. Every record is also appended to the combined list after the system records.
     // The record objects are shared, not duplicated.
     for (int j=0; j<records.getRecordList().size(); j++) {
-      Record record = (Record)records.getRecordList().get(j);
+      Record record = records.getRecordList().get(j);
       if (header != null && header.equals(record.getName())) {
         headersRecords.getRecordList().add(record);
       } else if (trailer != null && trailer.equals(record.getName())) {
@@ -6459,7 +6459,7 @@ public class OutboundController extends TemplateController {
 			 String wfGroupName = item.getText();
 			 // The group map is keyed by account name and group name joined with a slash; the same
 			 // key is removed from the map later.
-			 WorkflowGroup wfGroup = (WorkflowGroup)wfGroupMap.get(accountName + "/" + wfGroupName);
+			 WorkflowGroup wfGroup = wfGroupMap.get(accountName + "/" + wfGroupName);
 			 // remove inbound templates
 			 File inDir = new File(BridgeGateController.getInstance().getAccountRootDir()
 			                         + "/" + accountName + "/" + wfGroupName + "/inbound_templates");
@@ -9193,7 +9193,7 @@ public class OutboundController extends TemplateController {
             VariableList variableList = (VariableList) itemData;
             int length = variableList.size();
             for (int i = 0; i < length; i++) {
-                HashMap fieldMap = ((Variable) variableList.get(i)).getFieldMap();
+                HashMap fieldMap = variableList.get(i).getFieldMap();
                 // Variables without a RECORD_TYPE entry leave the flag untouched. The first
                 // qualifying variable ends the search.
                 if (fieldMap != null && fieldMap.containsKey("RECORD_TYPE")) {
