@@ -1874,7 +1874,7 @@ private void renderDisplayHideButtons() {
 		// Only the first entry of the list is compared, so an array repeated later in the list is
 		// not detected as a duplicate.
 		if(iterator.hasNext()){
-		 obj =(Object) iterator.next();
+		 obj = iterator.next();
 		 String str[] = (String[])obj;
 			return Arrays.equals(str,present);
 		}
@@ -2638,7 +2638,7 @@ public void removeSubListnerForRectangle(TreeItem childItem,Tree originTree){
 				VariableList variableList = (VariableList) oldData;
 				for (int k = 0; k < variableList.size(); k++) {
 
-					Variable variable = (Variable) variableList.get(k);
+					Variable variable = variableList.get(k);
 					Field field = variable.getField();
 					if (isValidForRectangle(OutboundController
 							.getValuesFromItemData(field))) {
