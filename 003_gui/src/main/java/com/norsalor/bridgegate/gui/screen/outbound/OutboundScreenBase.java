@@ -5,7 +5,6 @@ import com.norsalor.bridgegate.Field;
 import com.norsalor.bridgegate.FieldGroupLoop;
 import com.norsalor.bridgegate.Loop;
 import com.norsalor.bridgegate.TemplateItem;
-import com.norsalor.bridgegate.Variable;
 import com.norsalor.bridgegate.data.None;
 import com.norsalor.bridgegate.data.Option;
 import com.norsalor.bridgegate.data.Some;
@@ -113,8 +112,8 @@ public class OutboundScreenBase {
 	                		// Only the first variable's field type is used; an empty variable list
 	                		// throws here and is swallowed by the catch below, leaving the result
 	                		// null.
-	                		if (var.getVariableList() != null && var.getVariableList().get(0) != null && ((Variable) var.getVariableList().get(0)).getField() != null) {
-	                             Field f = ((Variable) var.getVariableList().get(0)).getField();
+	                		if (var.getVariableList() != null && var.getVariableList().get(0) != null && var.getVariableList().get(0).getField() != null) {
+	                             Field f = var.getVariableList().get(0).getField();
 	                             retVal = f.getFieldType();
 	                          }
 	                	}
