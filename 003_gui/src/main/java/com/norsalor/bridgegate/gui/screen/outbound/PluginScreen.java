@@ -3302,7 +3302,7 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
 					for (Object wfitemObj : wfItems) {
 						if (wfitemObj instanceof VariableList) {
 							for (int i = 0; i < ((VariableList)wfitemObj).size(); i++) {
-								Variable var = (Variable) ((VariableList)wfitemObj).get(i);
+								Variable var = ((VariableList)wfitemObj).get(i);
 								if ("SET".equalsIgnoreCase(var.getAction())
 										|| "RESET".equalsIgnoreCase(var.getAction())) {
 									sqlFromVar = new StringBuilder();
@@ -3348,7 +3348,7 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
 					for (Object wfitemObj : wfItems) {
 						if (wfitemObj instanceof VariableList) {
 							for (int i = 0; i < ((VariableList)wfitemObj).size(); i++) {
-								Variable var = (Variable) ((VariableList)wfitemObj).get(i);
+								Variable var = ((VariableList)wfitemObj).get(i);
 								if ("SET".equalsIgnoreCase(var.getAction())
 										|| "RESET".equalsIgnoreCase(var.getAction())) {
 									sqlFromVar = new StringBuilder();
