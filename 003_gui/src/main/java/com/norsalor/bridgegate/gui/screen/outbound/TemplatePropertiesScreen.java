@@ -2666,7 +2666,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 						if (tmpTxnVal != null && !tmpTxnVal.isEmpty()) {
 							List<String> txnSetList = new ArrayList<String>(DataProvider.getTransSetsAsArrayList());
 							txnSetList.add(tmpTxnVal);
-							cmbTxnSet.setItems((String[]) txnSetList.toArray(new String[txnSetList.size()]));
+							cmbTxnSet.setItems(txnSetList.toArray(new String[txnSetList.size()]));
 							cmbTxnSet.setText(tmpTxnVal);
 						} else if (cmbTxnSet.getItemCount() > 0) {
 							cmbTxnSet.setText(cmbTxnSet.getItem(0));
