@@ -911,7 +911,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 						trf.fillFieldMap();
 						InboundTemplateMaintenance itMaint = null;
 						if(Utils.inboundDependency(DataProvider.getInboundDependency())!=null && !Utils.inboundDependency(DataProvider.getInboundDependency()).isNone()){
-							itMaint = (InboundTemplateMaintenance) Utils.inboundDependency(DataProvider.getInboundDependency()).get();
+							itMaint = Utils.inboundDependency(DataProvider.getInboundDependency()).get();
 						}
 						trf.autoMapTrackingReportField(trf, inTemplate, outTemplate, false,itMaint);
 					}
