@@ -1057,7 +1057,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
         for (int i = 0; i < variableList.size(); i++) {
 
-            Variable thisVar = (Variable) variableList.get(i);
+            Variable thisVar = variableList.get(i);
 
             if (thisVar == var) {
                 myIdx = i;
@@ -1069,7 +1069,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
         // never counts.
         for (int i = 0; i < myIdx; i++) {
 
-            Variable precedingVar = (Variable) variableList.get(i);
+            Variable precedingVar = variableList.get(i);
 
             HashMap precedingFieldMap = precedingVar.getFieldMap();
 
@@ -1098,7 +1098,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
         for (int i = 0; i < variableList.size(); i++) {
 
-            Variable thisVar = (Variable) variableList.get(i);
+            Variable thisVar = variableList.get(i);
 
             if (thisVar == var) {
                 myIdx = i;
@@ -1108,7 +1108,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
         for (int i = 0; i < myIdx; i++) {
 
-            Variable precedingVar = (Variable) variableList.get(i);
+            Variable precedingVar = variableList.get(i);
 
             HashMap precedingFieldMap = precedingVar.getFieldMap();
 
@@ -1137,7 +1137,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
         for (int i = 0; i < variableList.size(); i++) {
 
-            Variable thisVar = (Variable) variableList.get(i);
+            Variable thisVar = variableList.get(i);
 
             if (thisVar == var) {
                 myIdx = i;
@@ -1147,7 +1147,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
         for (int i = 0; i < myIdx; i++) {
 
-            Variable precedingVar = (Variable) variableList.get(i);
+            Variable precedingVar = variableList.get(i);
 
             HashMap precedingFieldMap = precedingVar.getFieldMap();
 
@@ -1176,7 +1176,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
         for (int i = 0; i < variableList.size(); i++) {
 
-            Variable thisVar = (Variable) variableList.get(i);
+            Variable thisVar = variableList.get(i);
 
             if (thisVar == var) {
                 myIdx = i;
@@ -1186,7 +1186,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
         for (int i = 0; i < myIdx; i++) {
 
-            Variable precedingVar = (Variable) variableList.get(i);
+            Variable precedingVar = variableList.get(i);
 
             HashMap precedingFieldMap = precedingVar.getFieldMap();
 
@@ -1218,7 +1218,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
         for (int i = 0; i < variableList.size(); i++) {
 
-            Variable thisVar = (Variable) variableList.get(i);
+            Variable thisVar = variableList.get(i);
 
             if (thisVar == var) {
                 myIdx = i;
