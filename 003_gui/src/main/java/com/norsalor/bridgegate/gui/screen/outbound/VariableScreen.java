@@ -2532,7 +2532,7 @@ public class VariableScreen extends OutboundScreenBase {
 		// Uses identity, not equals, to find the selected variable. If it is not found, the index
 		// stays 0 and no preceding variables are scanned.
 		for (int i = 0; i < this.variableList.size(); i++) {
-			Variable thisVar = (Variable) this.variableList.get(i);
+			Variable thisVar = this.variableList.get(i);
 			
 			if (thisVar == var) {
 				myIdx = i;
@@ -2541,7 +2541,7 @@ public class VariableScreen extends OutboundScreenBase {
 		}
 		
 		for (int i = 0; i < myIdx; i++) {
-			Variable precedingVar = (Variable) this.variableList.get(i);
+			Variable precedingVar = this.variableList.get(i);
 			HashMap precedingFieldMap = precedingVar.getFieldMap();
 			
 			String fieldType = (String) precedingFieldMap.get("FIELDTYPE");
@@ -2566,7 +2566,7 @@ public class VariableScreen extends OutboundScreenBase {
 		int myIdx = 0;
 		
 		for (int i = 0; i < this.variableList.size(); i++) {
-			Variable thisVar = (Variable) this.variableList.get(i);
+			Variable thisVar = this.variableList.get(i);
 			
 			if (thisVar == var) {
 				myIdx = i;
@@ -2575,7 +2575,7 @@ public class VariableScreen extends OutboundScreenBase {
 		}
 		
 		for (int i = 0; i < myIdx; i++) {
-			Variable precedingVar = (Variable) this.variableList.get(i);
+			Variable precedingVar = this.variableList.get(i);
 			HashMap precedingFieldMap = precedingVar.getFieldMap();
 			
 			String fieldType = (String) precedingFieldMap.get("FIELDTYPE");
@@ -2600,7 +2600,7 @@ public class VariableScreen extends OutboundScreenBase {
 		int myIdx = 0;
 		
 		for (int i = 0; i < this.variableList.size(); i++) {
-			Variable thisVar = (Variable) this.variableList.get(i);
+			Variable thisVar = this.variableList.get(i);
 			
 			if (thisVar == var) {
 				myIdx = i;
@@ -2609,7 +2609,7 @@ public class VariableScreen extends OutboundScreenBase {
 		}
 		
 		for (int i = 0; i < myIdx; i++) {
-			Variable precedingVar = (Variable) this.variableList.get(i);
+			Variable precedingVar = this.variableList.get(i);
 			HashMap precedingFieldMap = precedingVar.getFieldMap();
 			
 			String action = (String) precedingFieldMap.get("ACTION");
@@ -2635,7 +2635,7 @@ public class VariableScreen extends OutboundScreenBase {
 		int myIdx = 0;
 		
 		for (int i = 0; i < this.variableList.size(); i++) {
-			Variable thisVar = (Variable) this.variableList.get(i);
+			Variable thisVar = this.variableList.get(i);
 			
 			if (thisVar == var) {
 				myIdx = i;
@@ -2644,7 +2644,7 @@ public class VariableScreen extends OutboundScreenBase {
 		}
 		
 		for (int i = 0; i < myIdx; i++) {
-			Variable precedingVar = (Variable) this.variableList.get(i);
+			Variable precedingVar = this.variableList.get(i);
 			HashMap precedingFieldMap = precedingVar.getFieldMap();
 			
 			String fieldType = (String) precedingFieldMap.get("FIELDTYPE");
@@ -2671,7 +2671,7 @@ public class VariableScreen extends OutboundScreenBase {
 		int myIdx = 0;
 		
 		for (int i = 0; i < this.variableList.size(); i++) {
-			Variable thisVar = (Variable) this.variableList.get(i);
+			Variable thisVar = this.variableList.get(i);
 			
 			if (thisVar == var) {
 				myIdx = i;
