@@ -108,8 +108,7 @@ public class DataProvider {
         }
 
         Map templateHeader = itMaint.getTemplateHeader();
-        String encodingManufacturer = (String) templateHeader.get("ENC_MAN");
-        return encodingManufacturer;
+        return (String) templateHeader.get("ENC_MAN");
     }
 
     /**
@@ -213,8 +212,7 @@ public class DataProvider {
         if (itMaint == null)
             return "";
 
-        String delim = itMaint.getLineDelimiter() != null ? itMaint.getLineDelimiter() : "";
-        return delim;
+        return itMaint.getLineDelimiter() != null ? itMaint.getLineDelimiter() : "";
     }
 
     public static void setRecordDelimiter(String delim) {
@@ -234,8 +232,7 @@ public class DataProvider {
         if (itMaint == null)
             return "";
 
-        String delim = itMaint.getDelimiter() != null ? itMaint.getDelimiter() : "";
-        return delim;
+        return itMaint.getDelimiter() != null ? itMaint.getDelimiter() : "";
     }
 
     public static void setFieldDelimiter(String delim) {
@@ -255,8 +252,7 @@ public class DataProvider {
         if (itMaint == null)
             return "";
 
-        String delim = itMaint.getSubGroupDelimiter() != null ? itMaint.getSubGroupDelimiter() : "";
-        return delim;
+        return itMaint.getSubGroupDelimiter() != null ? itMaint.getSubGroupDelimiter() : "";
     }
 
     public static void setSubGroupDelimiter(String delim) {
@@ -276,8 +272,7 @@ public class DataProvider {
         if (itMaint == null)
             return "";
 
-        String delim = itMaint.getRepetitionDelimiter() != null ? itMaint.getRepetitionDelimiter() : "";
-        return delim;
+        return itMaint.getRepetitionDelimiter() != null ? itMaint.getRepetitionDelimiter() : "";
     }
 
     public static void setRepetitionDelimiter(String delim) {
@@ -297,8 +292,7 @@ public class DataProvider {
         if (itMaint == null)
             return "";
 
-        String delim = itMaint.getEscapeChar() != null ? itMaint.getEscapeChar() : "";
-        return delim;
+        return itMaint.getEscapeChar() != null ? itMaint.getEscapeChar() : "";
     }
 
     public static void setEscapeChar(String delim) {
@@ -320,8 +314,7 @@ public class DataProvider {
 
         // Unlike the other delimiter getters, a missing group delimiter defaults to ":" rather
         // than "".
-        String delim = itMaint.getGroupDelimiter() != null ? itMaint.getGroupDelimiter() : ":";
-        return delim;
+        return itMaint.getGroupDelimiter() != null ? itMaint.getGroupDelimiter() : ":";
     }
 
     public static void setGroupDelimiter(String delim) {
@@ -375,8 +368,7 @@ public class DataProvider {
         if (itMaint == null)
             return "";
 
-        String delim = itMaint.getValBeginDelimiter() != null ? itMaint.getValBeginDelimiter() : "";
-        return delim;
+        return itMaint.getValBeginDelimiter() != null ? itMaint.getValBeginDelimiter() : "";
     }
 
     public static String getValEndDelimiter() {
@@ -386,8 +378,7 @@ public class DataProvider {
         if (itMaint == null)
             return "";
 
-        String delim = itMaint.getValEndDelimiter() != null ? itMaint.getValEndDelimiter() : "";
-        return delim;
+        return itMaint.getValEndDelimiter() != null ? itMaint.getValEndDelimiter() : "";
     }
 
     public static String getXLSSheetName() {
@@ -398,9 +389,8 @@ public class DataProvider {
             return "";
 
         Map templateHeader = itMaint.getTemplateHeader();
-        String name = templateHeader.get("SHEET_NAME") != null
+        return templateHeader.get("SHEET_NAME") != null
                 ? (String) templateHeader.get("SHEET_NAME") : "";
-        return name;
     }
 
     public static String getPredefinedDataConnection() {
@@ -425,9 +415,8 @@ public class DataProvider {
             return "";
 
         Map templateHeader = itMaint.getTemplateHeader();
-        String name = templateHeader.get("GROUP_RECORD_TYPE") != null
+        return templateHeader.get("GROUP_RECORD_TYPE") != null
                 ? (String) templateHeader.get("GROUP_RECORD_TYPE") : "";
-        return name;
     }
 
     public static String getGroupByMapName() {
@@ -438,9 +427,8 @@ public class DataProvider {
             return "";
 
         Map templateHeader = itMaint.getTemplateHeader();
-        String name = templateHeader.get("GROUP_MAPNAME") != null
+        return templateHeader.get("GROUP_MAPNAME") != null
                 ? (String) templateHeader.get("GROUP_MAPNAME") : "";
-        return name;
     }
 
     /**
@@ -652,8 +640,7 @@ public class DataProvider {
         Tree tree = InboundController.getCurrentTree();
         TreeItem items[] = tree.getSelection();
         if (items.length > 0) {
-            TreeItem item = items[0];
-            return item;
+            return items[0];
         }
         return null;
     }
@@ -1709,8 +1696,7 @@ public class DataProvider {
 
             return results;
         } catch (Exception ex) {
-            String[] results = { LocalizedText.getLocalizedString("EMPTY_COMBO") };
-            return results;
+            return new String[] { LocalizedText.getLocalizedString("EMPTY_COMBO") };
         }
     }
 
@@ -1739,8 +1725,7 @@ public class DataProvider {
 
             return results;
         } catch (Exception ex) {
-            String[] results = { "" };
-            return results;
+            return new String[] { "" };
         }
     }
 
@@ -1765,8 +1750,7 @@ public class DataProvider {
 
             return results;
         } catch (Exception ex) {
-            String[] results = { "" };
-            return results;
+            return new String[] { "" };
         }
     }
 
