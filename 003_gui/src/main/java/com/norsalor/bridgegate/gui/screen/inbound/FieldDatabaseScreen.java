@@ -622,7 +622,6 @@ public class FieldDatabaseScreen extends InboundScreenBase {
             }
         }
 
-        String[] results = null;
         // The placeholder rules here must match the EMPTY_COMBO and SELECT checks in the listeners
         // and populate code, which treat those two strings as "no selection".
         if (tableNames.isEmpty()) {
@@ -631,8 +630,7 @@ public class FieldDatabaseScreen extends InboundScreenBase {
             tableNames.add(0, LocalizedText.getLocalizedString("SELECT"));
         }
 
-        results = (String[]) tableNames.toArray(new String[0]);
-        return results;
+        return (String[]) tableNames.toArray(new String[0]);
     }
 
     /**
@@ -725,8 +723,7 @@ public class FieldDatabaseScreen extends InboundScreenBase {
             new ExceptionScreen(e);
         }
 
-        String[] results = (String[]) columnNames.toArray(new String[0]);
-        return results;
+        return (String[]) columnNames.toArray(new String[0]);
     }
 
     /**
