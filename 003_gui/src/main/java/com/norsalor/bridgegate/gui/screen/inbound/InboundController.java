@@ -5683,8 +5683,7 @@ public class InboundController extends TemplateController {
 	}
 	
 	public static String getLocalizedStringForLableNames(String lableKey) {
-		String lblName = LocalizedText.getLocalizedString(lableKey);
-		return lblName;
+		return LocalizedText.getLocalizedString(lableKey);
 	}
 	
 	//method to provide a conversion of a field to an xml-specific record
