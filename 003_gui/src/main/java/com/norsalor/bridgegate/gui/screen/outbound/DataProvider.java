@@ -86,8 +86,7 @@ public class DataProvider {
         	return null;
         }
         
-        String dataTypeVersion = otMaint.getFileTypeVersion();
-        return dataTypeVersion;
+        return otMaint.getFileTypeVersion();
     }
     
     /**
@@ -2260,8 +2259,7 @@ public class DataProvider {
 		TreeItem[] items = tree.getSelection();
 		if (items.length > 0) {
 			TreeItem item = items[0];
-			Object data = item.getData();
-			return data;
+			return item.getData();
 		}
 		return null;
 	}
@@ -2275,8 +2273,7 @@ public class DataProvider {
     	Tree tree = OutboundController.getCurrentTargetTree();
 		TreeItem[] items = tree.getSelection();
 		if (items.length > 0) {
-			TreeItem item = items[0];
-			return item;
+			return items[0];
 		}
 		return null;
 	}
@@ -2927,8 +2924,7 @@ public class DataProvider {
 	}
 
     public static ArrayList<com.norsalor.bridgegate.Record> getRepeatingFields(ArrayList<com.norsalor.bridgegate.Record> recordList) {
-        ArrayList<com.norsalor.bridgegate.Record> repeatableFieldList = getRecurseRepeatingField(recordList, new ArrayList<com.norsalor.bridgegate.Record>());
-        return repeatableFieldList;
+        return getRecurseRepeatingField(recordList, new ArrayList<com.norsalor.bridgegate.Record>());
     }
 
     private static ArrayList<com.norsalor.bridgegate.Record> getRecurseRepeatingField(ArrayList<com.norsalor.bridgegate.Record> recordList, ArrayList<com.norsalor.bridgegate.Record> repeatableFieldList) {
@@ -3007,11 +3003,9 @@ public class DataProvider {
 			if (list.isEmpty()) {
 				list.add(LocalizedText.getLocalizedString("EMPTY_COMBO"));
 			}
-			String[] results = list.toArray(new String[list.size()]);
-			return results;
+			return list.toArray(new String[list.size()]);
 		} catch (Exception ex) {
-			String[] results = new String[] { LocalizedText.getLocalizedString("EMPTY_COMBO") };
-			return results;
+			return new String[] { LocalizedText.getLocalizedString("EMPTY_COMBO") };
 		}
 
 	}
@@ -3031,11 +3025,9 @@ public class DataProvider {
 				list.add(0, LocalizedText.getLocalizedString("SELECT"));
 				list.add(1, LocalizedText.getLocalizedString("LBL_LOOP_ONLY"));
 			}
-			String[] results = list.toArray(new String[list.size()]);
-			return results;
+			return list.toArray(new String[list.size()]);
 		} catch (Exception ex) {
-			String[] results = new String[] { "" };
-			return results;
+			return new String[] { "" };
 		}
 	}
 	
@@ -3052,11 +3044,9 @@ public class DataProvider {
 			} else {
 				list.add(0, LocalizedText.getLocalizedString("SELECT"));
 			}
-			String[] results = list.toArray(new String[list.size()]);
-			return results;
+			return list.toArray(new String[list.size()]);
 		} catch (Exception ex) {
-			String[] results = new String[] { "" };
-			return results;
+			return new String[] { "" };
 		}
 	}
 	
@@ -3354,8 +3344,7 @@ public class DataProvider {
 		if (otMaint == null) {
 			return "";
 		}
-		String messageType = otMaint.getMessageType();
-		return messageType;
+		return otMaint.getMessageType();
 	}
 	
 	public static void setMessageType(String messageType) {
@@ -3401,8 +3390,7 @@ public class DataProvider {
 		if (otMaint == null) {
 			return "";
 		}
-		String triggerEvent = otMaint.getTriggerEvent();
-		return triggerEvent;
+		return otMaint.getTriggerEvent();
 	}
 	
 	
