@@ -722,8 +722,7 @@ public class LoopSalesForceScreen extends OutboundScreenBase
 			al.add(0, LocalizedText.getLocalizedString("SELECT"));
 		}
 		
-		String[] vals = (String[]) al.toArray(new String[0]);
-		return vals;
+		return (String[]) al.toArray(new String[0]);
 	}
 	
 	/**
