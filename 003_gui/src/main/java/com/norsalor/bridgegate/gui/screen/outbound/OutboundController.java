@@ -7992,8 +7992,7 @@ public class OutboundController extends TemplateController {
                 if (inboundFieldName != null && inboundFieldName.equals(recordName) && inboundFieldParent != null && inboundFieldParent.equals(recordParentName.toString().trim())) {
                     //if matching record is obtained
                     expandParentNodes(item);
-                    boolean flag = drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
-                    return flag;
+                    return drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
                 }
 
             }
@@ -8007,8 +8006,7 @@ public class OutboundController extends TemplateController {
             // Both sides are trimmed here. The record branch above trims only the built path.
             if (inboundFieldName != null && inboundFieldName.equals(mapName) && inboundFieldParent != null && inboundFieldParent.trim().equals(parentName.toString().trim())) {
                 expandParentNodes(item);
-                final boolean flag = drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
-                return flag;
+                return drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
             }
         }
         return false;
@@ -8039,8 +8037,7 @@ public class OutboundController extends TemplateController {
                 if (inBoundName != null && inBoundName.equals(recordName) && parentName != null && parentName.equals(recordParentName.toString().trim())) {
                     //if record name and parent name are matched
                     expandParentNodes(item);
-                    boolean flag = drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
-                    return flag;
+                    return drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
                 }
             }
         } else if (dataFrom instanceof com.norsalor.bridgegate.Field) {
@@ -8051,8 +8048,7 @@ public class OutboundController extends TemplateController {
             if (inBoundName != null && inBoundName.equals(mapName) && parentName != null && parentName.equals(fieldParentName.toString().trim())) {
                 //if matching field is obtained
                 expandParentNodes(item);
-                final boolean flag = drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
-                return flag;
+                return drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
 
             }
         }
@@ -8077,8 +8073,7 @@ public class OutboundController extends TemplateController {
 
             if (mappingValues != null && fieldValues != null && Arrays.equals(fieldValues, mappingValues)) {
                 expandParentNodes(item);
-                boolean flag = drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
-                return flag;
+                return drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
 
             }
 
@@ -8089,8 +8084,7 @@ public class OutboundController extends TemplateController {
 
             if (mappingValues != null && fieldValues != null && Arrays.equals(fieldValues, mappingValues)) {
                 expandParentNodes(item);
-                boolean flag = drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
-                return flag;
+                return drawLineOnDestinationTreeAndMappingPanel(tree, item, itemFrom, rightToLeft);
 
             }
 
@@ -9935,8 +9929,7 @@ public class OutboundController extends TemplateController {
 	
 	
 	public static String getLocalizedStringForLableNames(String lableKey) {
-		String lblName = LocalizedText.getLocalizedString(lableKey);
-		return lblName;
+		return LocalizedText.getLocalizedString(lableKey);
 	}
 	
 	//Setting System defined records to Outbound for all of validation types
