@@ -1921,8 +1921,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 			}
 		}
 
-		String rer = DataProvider.getSendRecords();
-		cmbSendRecords.setText(rer);
+		cmbSendRecords.setText(DataProvider.getSendRecords());
 
 		// select a default if non selected
 		if (cmbSendRecords.getSelectionIndex() == -1) {
@@ -2465,8 +2464,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 		// When the stored send-records text is not one of the current items (for example after a
 		// switch to or from DATABASE), setText leaves no selection. The first item is then chosen
 		// and saved back.
-		String rer = DataProvider.getSendRecords();
-		cmbSendRecords.setText(rer);
+		cmbSendRecords.setText(DataProvider.getSendRecords());
 
 		// select a default if non selected
 		if (cmbSendRecords.getSelectionIndex() == -1) {
