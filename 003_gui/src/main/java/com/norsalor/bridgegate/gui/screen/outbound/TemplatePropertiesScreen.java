@@ -2842,11 +2842,10 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 
 				Iterator it2 = thisTable.keySet().iterator();
 				while (it2.hasNext()) {
-					String tableName123 = (String) it2.next();
-					if (tableName123.equals(thisTableName)) {
-						ArrayList columns = (ArrayList) thisTable
-								.get(tableName123);
-						return columns;
+					String storedTableName = (String) it2.next();
+					if (storedTableName.equals(thisTableName)) {
+						return (ArrayList) thisTable
+								.get(storedTableName);
 					}
 				}
 			}
