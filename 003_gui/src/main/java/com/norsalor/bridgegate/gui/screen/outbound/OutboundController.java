@@ -5875,7 +5875,7 @@ public class OutboundController extends TemplateController {
 				outboundSash.templatePropertiesScreen.connection.close();
 			}
 			Session.setAttribute(Session.OUTBOUND_TABLE_LIST, null);
-		} catch (Throwable blah) {
+		} catch (Throwable ignored) {
 		} // try
 
 		TreeItem[] items = outboundSash.workflowNavigatorTree.getSelection();
