@@ -225,7 +225,7 @@ public class BridgeGateWebServiceAdapter extends AdapterBase
 		tabFolder.setLayoutData(data); 
 		
 		
-		tab0 = new TabItem(tabFolder, 8);
+		tab0 = new TabItem(tabFolder, SWT.PUSH);
 		tab0.setText(LocalizedText.getLocalizedString("TAB_WS_OPERATION"));
 		operationComposite = new Composite(tabFolder, SWT.NONE);
 		operationComposite.setLayout(new FormLayout());
@@ -696,7 +696,7 @@ public class BridgeGateWebServiceAdapter extends AdapterBase
 	
 	private void createWSOperationTab(TabFolder tabFolder)
 	{
-		tab3 = new TabItem(tabFolder, 8);
+		tab3 = new TabItem(tabFolder, SWT.PUSH);
 		tab3.setText(LocalizedText.getLocalizedString("TAB_WS_WSOPERATION"));
 		Composite wsOperationComposite = new Composite(tabFolder, SWT.NONE);
 		wsOperationComposite.setLayout(new FormLayout());
@@ -808,13 +808,13 @@ public class BridgeGateWebServiceAdapter extends AdapterBase
 		data.right  = new FormAttachment(100, -10);
 		wsOpTabFolder.setLayoutData(data);
 		
-        TabItem wsOpTab1 = new TabItem(wsOpTabFolder, 8);
+        TabItem wsOpTab1 = new TabItem(wsOpTabFolder, SWT.PUSH);
         wsOpTab1.setText(LocalizedText.getLocalizedString("TAB_WSOPERATION_REQUEST_VALUES"));
         Composite wsOpReqComposite = new Composite(wsOpTabFolder, SWT.NONE);
         wsOpReqComposite.setLayout(new FormLayout());
         wsOpTab1.setControl(wsOpReqComposite);
         
-        TabItem wsOpTab2 = new TabItem(wsOpTabFolder, 8);
+        TabItem wsOpTab2 = new TabItem(wsOpTabFolder, SWT.PUSH);
         wsOpTab2.setText(LocalizedText.getLocalizedString("TAB_WSOPERATION_RESPONSE_VALUES"));
         Composite wsOpResComposite = new Composite(wsOpTabFolder, SWT.NONE);
         wsOpResComposite.setLayout(new FormLayout());
