@@ -60,9 +60,8 @@ public class EmailBodyDialog {
     // Escape closes the dialog.
     shell.addListener(SWT.Traverse, new Listener() {
       public void handleEvent(Event e) {
-        // Detail value 2 is SWT.TRAVERSE_ESCAPE, so pressing Escape disposes the shell without
-        // first saving the text.
-        if(e.detail == 2) {
+        // Pressing Escape disposes the shell without first saving the text.
+        if(e.detail == SWT.TRAVERSE_ESCAPE) {
           shell.dispose();
         }
       }
