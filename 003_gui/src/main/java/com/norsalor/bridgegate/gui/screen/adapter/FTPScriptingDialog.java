@@ -67,9 +67,8 @@ public class FTPScriptingDialog {
     // Escape closes the dialog.
     shell.addListener(SWT.Traverse, new Listener() {
       public void handleEvent(Event e) {
-        // Detail value 2 is SWT.TRAVERSE_ESCAPE. Escape closes the dialog without saving the
-        // fields or refreshing the caller's button.
-        if(e.detail == 2) {
+        // Escape closes the dialog without saving the fields or refreshing the caller's button.
+        if(e.detail == SWT.TRAVERSE_ESCAPE) {
           shell.dispose();
         }
       }
