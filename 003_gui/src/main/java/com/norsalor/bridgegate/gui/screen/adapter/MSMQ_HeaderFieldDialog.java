@@ -973,14 +973,14 @@ public class MSMQ_HeaderFieldDialog {
     // Arrow up / arrow down move the table selection
     private void determineIfDirectionalTableMovement(int keyCode) {
         // Moving up stops at row 0, because a lower index does not exist.
-        if (keyCode == 16777217) {
+        if (keyCode == SWT.ARROW_UP) {
             int idx = table.getSelectionIndex();
             if ( idx > 0 ) {
                 table.setSelection(idx-1);
                 setSelectedRow();
             }
         }
-        else if (keyCode == 16777218) {
+        else if (keyCode == SWT.ARROW_DOWN) {
             int idx = table.getSelectionIndex();
             // Moving down stops at the last row. For 5 items, index 4 is not moved.
             if (idx < table.getItemCount() - 1) {
