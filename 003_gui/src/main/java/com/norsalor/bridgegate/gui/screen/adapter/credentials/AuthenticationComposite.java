@@ -13,6 +13,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -175,7 +176,7 @@ public class AuthenticationComposite extends BridgeGateComposite
    {
       Display display = new Display();
       Session.setAttribute("DISPLAY", display);
-      Shell s = new Shell(display, 16);
+      Shell s = new Shell(display, SWT.RESIZE);
       s.setSize(400, 600);
       new AuthenticationComposite(s, 0, EnumSet.of(AuthenticationServices.NONE, 
               AuthenticationServices.BASIC, AuthenticationServices.KERBEROS),
