@@ -56,12 +56,11 @@ public class CreateNewDataValidationContainsValueDialog {
 		}
 		shell.setSize(320, 175);
 		shell.setImage( ImageManager.imgApplicationIcon16 );
-		// 31 is SWT.Traverse, and a detail of 2 is SWT.TRAVERSE_ESCAPE, so only Escape closes the
-		// dialog; other traversal keys are left alone.
-		shell.addListener(31, new Listener() {
+		// Only Escape closes the dialog; other traversal keys are left alone.
+		shell.addListener(SWT.Traverse, new Listener() {
 			// close the dialog when ESC is pressed
 			public void handleEvent(Event e) {
-				if (e.detail == 2) {
+				if (e.detail == SWT.TRAVERSE_ESCAPE) {
 					shell.dispose();
 				}
 			}
