@@ -267,10 +267,10 @@ public class FieldScreen extends InboundScreenBase {
                         box.setText(LocalizedText.getLocalizedString("BOX_HL7_DATA_TYPE_CHANGE_HEADER"));
                         box.setMessage(LocalizedText.getLocalizedString("BOX_HL7_DATA_TYPE_CHANGE_WARNING"));
                         int ok = box.open();
-                        // 32 is the value of SWT.OK. The change is saved only when the user
+                        // The change is saved only when the user
                         // confirms and the field does not sit under a FieldGroup. Otherwise the
                         // combo reverts to the field's stored HL7 data type.
-                        if(ok == 32 && !(fieldTreeItem.getParentItem().getData() instanceof FieldGroup)){
+                        if(ok == SWT.OK && !(fieldTreeItem.getParentItem().getData() instanceof FieldGroup)){
                             saveHL7DataTypeSelectionFocusLost(cmbHL7DataType, field, fieldTreeItem, hl7DRAccessor);
                         }
                         else{
