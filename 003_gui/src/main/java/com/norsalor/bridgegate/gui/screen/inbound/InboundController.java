@@ -233,7 +233,7 @@ public class InboundController extends TemplateController {
 				 File workflowGroupDir = (File)hm.get(key);
 
 			     if (workflowGroupDir.isDirectory()) {
-			           TreeItem workflowGroupItem = new TreeItem(inboundSash.workflowNavigatorTree, 0);
+			           TreeItem workflowGroupItem = new TreeItem(inboundSash.workflowNavigatorTree, SWT.NONE);
 			           
 			           workflowGroupItem.setText((workflowGroupDir.getName()).toLowerCase());	 
 			           workflowGroupItem.setImage(ImageManager.imgWorkflowGroup16);
@@ -262,7 +262,7 @@ public class InboundController extends TemplateController {
 
 						 for(int j = 0; j < orderedFileList.size(); j++) {
 								String templateName = (String)orderedFileList.get(j);
-							 	TreeItem item = new TreeItem(workflowGroupItem, 0);
+							 	TreeItem item = new TreeItem(workflowGroupItem, SWT.NONE);
 								//Detect if it is a document first.
 							 if(FileUtil.isHTML(templateName)) {
 								item.setText(templateName); 
@@ -4120,7 +4120,7 @@ public class InboundController extends TemplateController {
         // mapping tree's selection.
         items = recordMappingTree.getSelection();
         if (items.length == 0) {
-            item = new TreeItem(recordMappingTree, 0);
+            item = new TreeItem(recordMappingTree, SWT.NONE);
             item.setText(c1.toString() + getAndOrGuiText(c1));
             item.setData(c1);
             item.setImage(ImageManager.imgCompoundRecordMapping16);
@@ -4132,7 +4132,7 @@ public class InboundController extends TemplateController {
             // A top-level selection makes the new group a top-level sibling, so it also goes into
             // the record's top-level mapping list.
             if (selectedItem.getParentItem() == null) {
-                item = new TreeItem(recordMappingTree, 0,
+                item = new TreeItem(recordMappingTree, SWT.NONE,
                         getNextIndex(selectedItem, recordMappingTree));
                 item.setText(c1.toString() + getAndOrGuiText(c1));
                 item.setData(c1);
@@ -4142,7 +4142,7 @@ public class InboundController extends TemplateController {
             } else {
                 TreeItem parentItem = selectedItem.getParentItem();
 
-                item = new TreeItem(parentItem, 0, getNextIndex(selectedItem,
+                item = new TreeItem(parentItem, SWT.NONE, getNextIndex(selectedItem,
                         parentItem));
                 item.setText(c1.toString() + getAndOrGuiText(c1));
                 item.setData(c1);
@@ -4173,11 +4173,11 @@ public class InboundController extends TemplateController {
 
         // Style 0 with no index appends, so Unnamed1 comes before Unnamed2, matching condList
         // order.
-        TreeItem item2 = new TreeItem(item, 0);
+        TreeItem item2 = new TreeItem(item, SWT.NONE);
         item2.setText(c2.toString());
         item2.setData(c2);
         item2.setImage(ImageManager.imgRecordMapping16);
-        TreeItem item3 = new TreeItem(item, 0);
+        TreeItem item3 = new TreeItem(item, SWT.NONE);
         item3.setText(c3.toString());
         item3.setData(c3);
         item3.setImage(ImageManager.imgRecordMapping16);
@@ -4205,7 +4205,7 @@ public class InboundController extends TemplateController {
         // The field is added to the screen's list and to the tree, so both stay in step.
         clauseFieldList.add(f);
 
-        TreeItem item = new TreeItem(dynamicClauseTree, 0);
+        TreeItem item = new TreeItem(dynamicClauseTree, SWT.NONE);
         item.setData(f);
         // The argument name is shown wrapped in percent signs.
         item.setText("%UNNAMED%");
@@ -4229,7 +4229,7 @@ public class InboundController extends TemplateController {
 
         queryLinks.add(ql);
 
-        TreeItem item = new TreeItem(subQueryTree, 0);
+        TreeItem item = new TreeItem(subQueryTree, SWT.NONE);
         item.setData(ql);
         item.setText(ql.toString());
         item.setImage(ImageManager.imgCustomDBField16);
@@ -4270,7 +4270,7 @@ public class InboundController extends TemplateController {
             // Selecting a group nests the new mapping inside it, and it takes the group's child
             // operator.
             if (selectedCondition.isConditionGroup) {
-                item = new TreeItem(selectedItem, 0);
+                item = new TreeItem(selectedItem, SWT.NONE);
                 item.setText(c1.toString());
                 item.setData(c1);
                 item.setImage(ImageManager.imgRecordMapping16);
@@ -4284,7 +4284,7 @@ public class InboundController extends TemplateController {
                     TreeItem selectedParentItem = selectedItem.getParentItem();
                     Condition selectedParentCondition = (Condition) selectedParentItem.getData();
 
-                    item = new TreeItem(selectedParentItem, 0);
+                    item = new TreeItem(selectedParentItem, SWT.NONE);
                     item.setText(c1.toString());
                     item.setData(c1);
                     item.setImage(ImageManager.imgRecordMapping16);
@@ -4292,7 +4292,7 @@ public class InboundController extends TemplateController {
                     c1.setOperator(selectedParentCondition.getChildOperator());
                     selectedParentCondition.getConditionList().add(c1);
                 } else {
-                    item = new TreeItem(recordMappingTree, 0);
+                    item = new TreeItem(recordMappingTree, SWT.NONE);
                     item.setText(c1.toString());
                     item.setData(c1);
                     item.setImage(ImageManager.imgRecordMapping16);
@@ -4302,7 +4302,7 @@ public class InboundController extends TemplateController {
                 }
             }
         } else {
-            item = new TreeItem(recordMappingTree, 0);
+            item = new TreeItem(recordMappingTree, SWT.NONE);
             item.setText(c1.toString());
             item.setData(c1);
             item.setImage(ImageManager.imgRecordMapping16);
