@@ -930,7 +930,7 @@ System.out.println("size===" + editRules.size());
 				EditRule rule = (EditRule)editRules.get(i);
 				// There is one tree item per edit rule, and its data holds the rule object that
 				// selectEditRule reads back.
-				TreeItem item = new TreeItem(fieldRuleTree, 0);
+				TreeItem item = new TreeItem(fieldRuleTree, SWT.NONE);
 				// A rule with no type is listed under the UNKNOWN type.
 				String ruleType = (rule.getFieldRuleType() != null) ? rule.getFieldRuleType() : "UNKNOWN";
 				item.setText(DataValidator.getLocalizedTypeFromRecordValidationType(ruleType));
