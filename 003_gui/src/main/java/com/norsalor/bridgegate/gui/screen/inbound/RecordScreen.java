@@ -188,13 +188,13 @@ public class RecordScreen
 		mainTabFolder = new TabFolder(centerSash,SWT.TOP);
 		
 		// Record properties
-		final TabItem tabItem1 = new TabItem(mainTabFolder, 0);
+		final TabItem tabItem1 = new TabItem(mainTabFolder, SWT.NONE);
 		tabItem1.setText(LocalizedText.getLocalizedString("LBL_REC_PROP"));
 		tabItem1.setImage(ImageManager.imgViewerIcon16);
 		createRecordProperties(tabItem1);
 		
 		// Data validation, built when the tab is first selected
-		final TabItem tabItem2 = new TabItem(mainTabFolder, 0);
+		final TabItem tabItem2 = new TabItem(mainTabFolder, SWT.NONE);
 		tabItem2.setText(LocalizedText.getLocalizedString("LBL_DATA_VALIDATION"));
 		tabItem2.setImage(ImageManager.imgViewerIcon16);
 		
@@ -223,7 +223,7 @@ public class RecordScreen
 	private void createRecordProperties(TabItem tabItem)
 	{
 		ScrolledComposite scroller = new ScrolledComposite(mainTabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
-		Composite  centerComposite = new Composite(scroller, 0);
+		Composite  centerComposite = new Composite(scroller, SWT.NONE);
 		centerComposite.setLayout(new FormLayout());
 		scroller.setContent(centerComposite);
 		scroller.setExpandHorizontal(true);
@@ -444,7 +444,7 @@ public class RecordScreen
 			}
 		});
 		
-		mappingViewForm = new ViewForm(centerComposite, 0);		
+		mappingViewForm = new ViewForm(centerComposite, SWT.NONE);		
 		createRecordMappingComposite();
 		
 		if (InboundController.isNCPDP() && InboundController.isHeader())
@@ -637,7 +637,7 @@ public class RecordScreen
 	
 	private void createRecordMappingComposite()
 	{
-		Composite mappingComposite = new Composite(mappingViewForm, 0);
+		Composite mappingComposite = new Composite(mappingViewForm, SWT.NONE);
 		mappingComposite.setLayout(new FormLayout());
 		
 		lblMappingName = new Label(mappingComposite, SWT.NULL);
@@ -673,7 +673,7 @@ public class RecordScreen
 			}
 		);
 		
-		conditionTypeViewForm = new ViewForm(mappingComposite, 0);
+		conditionTypeViewForm = new ViewForm(mappingComposite, SWT.NONE);
 		
 		FormData data = new FormData();
 		data.top = new FormAttachment(0, 8);
@@ -716,7 +716,7 @@ public class RecordScreen
 			if (condition.getConditionList().size() > 0)
 			{
 				condition.isConditionGroup = true;
-				TreeItem item = new TreeItem(recordMappingTree,0);
+				TreeItem item = new TreeItem(recordMappingTree,SWT.NONE);
 				item.setText(condition.toString() + getAndOrGuiText(condition));
 				item.setData(condition);
 				item.setImage(ImageManager.imgCompoundRecordMapping16);
@@ -724,7 +724,7 @@ public class RecordScreen
 			}
 			else
 			{
-				TreeItem item = new TreeItem(recordMappingTree,0);
+				TreeItem item = new TreeItem(recordMappingTree,SWT.NONE);
 				item.setText(condition.toString());
 				item.setData(condition);
 				item.setImage(ImageManager.imgRecordMapping16);
@@ -751,7 +751,7 @@ public class RecordScreen
 			if (c.getConditionList().size() > 0)
 			{
 				c.isConditionGroup = true;
-				TreeItem item = new TreeItem(parentTreeItem,0);
+				TreeItem item = new TreeItem(parentTreeItem,SWT.NONE);
 				item.setText(c.toString() + getAndOrGuiText(c));
 				item.setData(c);
 				item.setImage(ImageManager.imgCompoundRecordMapping16);
@@ -759,7 +759,7 @@ public class RecordScreen
 			}
 			else
 			{
-				TreeItem item2 = new TreeItem(parentTreeItem,0);
+				TreeItem item2 = new TreeItem(parentTreeItem,SWT.NONE);
 				item2.setText(c.toString());
 				item2.setData(c);
 				item2.setImage(ImageManager.imgRecordMapping16);
@@ -911,7 +911,7 @@ public class RecordScreen
 	private void createDataValidationComposite(TabItem tabItem)
 	{
 		ScrolledComposite scroller = new ScrolledComposite(mainTabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
-		Composite  dataValidationComposite = new Composite(scroller, 0);
+		Composite  dataValidationComposite = new Composite(scroller, SWT.NONE);
 		dataValidationComposite.setLayout(new FormLayout());
 		scroller.setContent(dataValidationComposite);
 		scroller.setExpandHorizontal(true);
@@ -1244,7 +1244,7 @@ public class RecordScreen
 			for (int i = 0; i < editRules.size(); i++)
 			{
 				EditRule rule = (EditRule)editRules.get(i);
-				TreeItem item = new TreeItem(fieldRuleTree,0);
+				TreeItem item = new TreeItem(fieldRuleTree,SWT.NONE);
 				// Rules without a type are shown under the key "UNKNOWN".
 				String ruleType = rule.getFieldRuleType() != null ? rule.getFieldRuleType() : "UNKNOWN";
 				item.setText(LocalizedValidatorText.getLocalizedTypeFromRecordValidationType(ruleType));
@@ -1292,9 +1292,9 @@ public class RecordScreen
 				TreeItem newItem;
 				if(parentItem != null)
 				{
-					newItem = new TreeItem(parentItem,0);
+					newItem = new TreeItem(parentItem,SWT.NONE);
 				}else{
-					newItem = new TreeItem(comparatorFieldTree,0);
+					newItem = new TreeItem(comparatorFieldTree,SWT.NONE);
 				}
 				newItem.setImage(treeItem.getImage());
 				newItem.setText(treeItem.getText());
@@ -1321,9 +1321,9 @@ public class RecordScreen
 				TreeItem newItem; 
 				if(parentItem != null)
 				{
-					newItem = new TreeItem(parentItem,0);
+					newItem = new TreeItem(parentItem,SWT.NONE);
 				}else{
-					newItem = new TreeItem(comparatorFieldTree,0);
+					newItem = new TreeItem(comparatorFieldTree,SWT.NONE);
 				}
 				newItem.setImage(treeItem.getImage());
 				newItem.setText(treeItem.getText());
@@ -1581,7 +1581,7 @@ public class RecordScreen
 	
 	private void createRecordLevelComposite()
 	{
-		Composite recordLevelComposite = new Composite(comparatorScopeViewForm, 0);
+		Composite recordLevelComposite = new Composite(comparatorScopeViewForm, SWT.NONE);
 		recordLevelComposite.setLayout(new FormLayout());
 		
 		Label lblSpecify = new Label(recordLevelComposite, SWT.LEFT);
@@ -1684,7 +1684,7 @@ public class RecordScreen
 			}
 		});
 
-		portioningViewForm = new ViewForm(recordLevelComposite, 0);
+		portioningViewForm = new ViewForm(recordLevelComposite, SWT.NONE);
 		
 		// Relative portioning is built by default so the portioning fields exist before
 		// populateRecordLevelComposite chooses the stored mode.
@@ -1727,7 +1727,7 @@ public class RecordScreen
 	
 	private void createSingleConditionComposite()
 	{
-		singleCondComposite = new Composite(conditionTypeViewForm, 0);
+		singleCondComposite = new Composite(conditionTypeViewForm, SWT.NONE);
 		singleCondComposite.setLayout(new FormLayout());
 		
 		lblComparatorScope = new Label(singleCondComposite,SWT.NULL);
@@ -1763,7 +1763,7 @@ public class RecordScreen
 			}
 		});
 		
-		comparatorScopeViewForm = new ViewForm(singleCondComposite, 0);
+		comparatorScopeViewForm = new ViewForm(singleCondComposite, SWT.NONE);
 		
 		Label lblSeparator1 = new Label(singleCondComposite, SWT.NULL);
 		lblSeparator1.setImage(ImageManager.imgLine);
@@ -2068,7 +2068,7 @@ public class RecordScreen
 
 	private void createNoPortioningComposite()
 	{
-		Composite composite = new Composite(portioningViewForm, 0);
+		Composite composite = new Composite(portioningViewForm, SWT.NONE);
 		composite.setLayout(new FormLayout());
 
 		portioningViewForm.setContent(composite);
@@ -2081,7 +2081,7 @@ public class RecordScreen
 	
 	private void createExactComposite()
 	{
-		Composite exactComposite = new Composite(portioningViewForm, 0);
+		Composite exactComposite = new Composite(portioningViewForm, SWT.NONE);
 		exactComposite.setLayout(new FormLayout());
 		
 		Label lblStartingPosition = new Label(exactComposite, SWT.LEFT);
@@ -2386,7 +2386,7 @@ public class RecordScreen
 
 	private void createFieldLevelComposite()
 	{
-		Composite fieldLevelComposite = new Composite(comparatorScopeViewForm, 0);
+		Composite fieldLevelComposite = new Composite(comparatorScopeViewForm, SWT.NONE);
 		fieldLevelComposite.setLayout(new FormLayout());
 		
 		Label lblComparatorField = new Label(fieldLevelComposite, SWT.LEFT);
@@ -2698,7 +2698,7 @@ public class RecordScreen
 
 	private void createCompoundCondComposite()
 	{
-		Composite compoundCondComposite = new Composite(conditionTypeViewForm, 0);
+		Composite compoundCondComposite = new Composite(conditionTypeViewForm, SWT.NONE);
 		compoundCondComposite.setLayout(new FormLayout());
 
 		Label lblSelOperator = new Label(compoundCondComposite, SWT.CENTER);
@@ -2920,7 +2920,7 @@ public class RecordScreen
 	
 	private void createRelativeComposite()
 	{
-		Composite relativeComposite = new Composite(portioningViewForm, 0);
+		Composite relativeComposite = new Composite(portioningViewForm, SWT.NONE);
 		relativeComposite.setLayout(new FormLayout());
 		
 		Label lblStartValue = new Label(relativeComposite, SWT.LEFT);
