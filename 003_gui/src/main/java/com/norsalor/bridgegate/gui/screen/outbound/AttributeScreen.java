@@ -156,7 +156,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     field = (Field) selectedTreeItem.getData();
 
     TabFolder tabFolder = new TabFolder(centerSash, SWT.TOP);
-    TabItem attributesTab = new TabItem(tabFolder, 0);
+    TabItem attributesTab = new TabItem(tabFolder, SWT.NONE);
     attributesTab.setText(LocalizedText.getLocalizedString("LBL_ATTRIBUTES"));
     attributesTab.setImage(ImageManager.imgViewerIcon16);
 
@@ -188,7 +188,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     lblFieldType.setText(LocalizedText.getLocalizedString("LBL_FLD_TYPE") + ":");
     cmbFieldType = new Combo(centerComposite, SWT.BORDER | SWT.READ_ONLY);
     cmbFieldType.setItems(FieldType.getLocalizedFieldTypes());
-    cmbFieldType.addListener(13, new Listener()
+    cmbFieldType.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -388,7 +388,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     cmbConvertCase.setItems(new String[] { LocalizedText.getLocalizedString("DO_NOT_CONVERT"),
         LocalizedText.getLocalizedString("UPPER_CASE"), LocalizedText.getLocalizedString("LOWER_CASE"),
         LocalizedText.getLocalizedString("PROPER_CASE") });
-    cmbConvertCase.addListener(13, new Listener()
+    cmbConvertCase.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -402,7 +402,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     cmbPadDir = new Combo(fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
     cmbPadDir.setItems(new String[] { LocalizedText.getLocalizedString("RIGHT"),
         LocalizedText.getLocalizedString("LEFT") });
-    cmbPadDir.addListener(13, new Listener()
+    cmbPadDir.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -415,7 +415,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     cmbFillChar = new Combo(fieldTypeComposite, SWT.BORDER);
     cmbFillChar.setItems(new String[] { LocalizedText.getLocalizedString("SPACE") });
-    cmbFillChar.addListener(13, new Listener()
+    cmbFillChar.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -585,7 +585,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnInboundDatePattern = new Button(fieldTypeComposite, SWT.PUSH);
     btnInboundDatePattern.setText("...");
     btnInboundDatePattern.setEnabled(false);
-    btnInboundDatePattern.addListener(13, new Listener()
+    btnInboundDatePattern.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -609,7 +609,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     btnPattern = new Button(fieldTypeComposite, SWT.PUSH);
     btnPattern.setText("...");
-    btnPattern.addListener(13, new Listener()
+    btnPattern.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -634,7 +634,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     cmbPadDir = new Combo(fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
     cmbPadDir.setItems(new String[] { LocalizedText.getLocalizedString("RIGHT"),
         LocalizedText.getLocalizedString("LEFT") });
-    cmbPadDir.addListener(13, new Listener()
+    cmbPadDir.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -647,7 +647,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     cmbFillChar = new Combo(fieldTypeComposite, SWT.BORDER);
     cmbFillChar.setItems(new String[] { LocalizedText.getLocalizedString("SPACE") });
-    cmbFillChar.addListener(13, new Listener()
+    cmbFillChar.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -689,7 +689,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     cmbOnError = new Combo(fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
     cmbOnError.setItems(new String[] { LocalizedText.getLocalizedString("KEEP_ORIGINAL_DATA"),
         LocalizedText.getLocalizedString("LEAVE_BLANK") });
-    cmbOnError.addListener(13, new Listener()
+    cmbOnError.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -883,7 +883,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     btnPattern = new Button(fieldTypeComposite, SWT.PUSH);
     btnPattern.setText("...");
-    btnPattern.addListener(13, new Listener()
+    btnPattern.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -905,7 +905,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     cmbPadDir = new Combo(fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
     cmbPadDir.setItems(new String[] { LocalizedText.getLocalizedString("RIGHT"),
         LocalizedText.getLocalizedString("LEFT") });
-    cmbPadDir.addListener(13, new Listener()
+    cmbPadDir.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -918,7 +918,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     cmbFillChar = new Combo(fieldTypeComposite, SWT.BORDER);
     cmbFillChar.setItems(new String[] { LocalizedText.getLocalizedString("SPACE") });
-    cmbFillChar.addListener(13, new Listener()
+    cmbFillChar.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -1003,7 +1003,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     cmbOnError = new Combo(fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
     cmbOnError.setItems(new String[] { LocalizedText.getLocalizedString("KEEP_ORIGINAL_DATA"),
         LocalizedText.getLocalizedString("LEAVE_BLANK") });
-    cmbOnError.addListener(13, new Listener()
+    cmbOnError.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -1202,7 +1202,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     btnPattern = new Button(fieldTypeComposite, SWT.PUSH);
     btnPattern.setText("...");
-    btnPattern.addListener(13, new Listener()
+    btnPattern.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -1224,7 +1224,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     cmbPadDir = new Combo(fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
     cmbPadDir.setItems(new String[] { LocalizedText.getLocalizedString("RIGHT"),
         LocalizedText.getLocalizedString("LEFT") });
-    cmbPadDir.addListener(13, new Listener()
+    cmbPadDir.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -1237,7 +1237,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     cmbFillChar = new Combo(fieldTypeComposite, SWT.BORDER);
     cmbFillChar.setItems(new String[] { LocalizedText.getLocalizedString("SPACE") });
-    cmbFillChar.addListener(13, new Listener()
+    cmbFillChar.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -1300,7 +1300,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     cmbOnError = new Combo(fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
     cmbOnError.setItems(new String[] { LocalizedText.getLocalizedString("KEEP_ORIGINAL_DATA"),
         LocalizedText.getLocalizedString("LEAVE_BLANK") });
-    cmbOnError.addListener(13, new Listener()
+    cmbOnError.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -1469,7 +1469,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     btnConstantValue = new Button(fieldTypeComposite, SWT.PUSH);
     btnConstantValue.setText("abc");
-    btnConstantValue.addListener(13, new Listener()
+    btnConstantValue.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -1478,7 +1478,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
         new ConstantValueDialog(selectedTreeItem, field, cmbConstantValue, txtConstantRepeat, txtLength, 0);
       }
     });
-    cmbConstantValue.addListener(13, new Listener()
+    cmbConstantValue.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -1632,7 +1632,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     cmbOnError = new Combo(fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
     cmbOnError.setItems(new String[] { LocalizedText.getLocalizedString("KEEP_ORIGINAL_DATA"),
         LocalizedText.getLocalizedString("LEAVE_BLANK") });
-    cmbOnError.addListener(13, new Listener()
+    cmbOnError.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2237,7 +2237,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     // the stored flag itself is left unchanged.
     btnTrimData.setSelection(field.isTrimData() && !"CONSTANT".equals(field.getFieldType()));
     btnTrimData.setEnabled(!"CONSTANT".equals(field.getFieldType()));
-    btnTrimData.addListener(13, new Listener()
+    btnTrimData.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2248,7 +2248,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnQuoteData = new Button(fieldTypeComposite, SWT.CHECK);
     btnQuoteData.setText(LocalizedText.getLocalizedString("BTN_QUOTE_DATA"));
     btnQuoteData.setSelection(field.isQuoteData());
-    btnQuoteData.addListener(13, new Listener()
+    btnQuoteData.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2266,7 +2266,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnURLEncodeData = new Button(fieldTypeComposite, SWT.CHECK);
     btnURLEncodeData.setText(LocalizedText.getLocalizedString("BTN_URLENCODE_DATA"));
     btnURLEncodeData.setSelection(field.isURLEncodeData());
-    btnURLEncodeData.addListener(13, new Listener()
+    btnURLEncodeData.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2277,7 +2277,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnSuppress = new Button(fieldTypeComposite, SWT.CHECK);
     btnSuppress.setText(LocalizedText.getLocalizedString("BTN_SUPPRESS_TRAILING_FLD_DELIM"));
     btnSuppress.setSelection(field.getSuppressDelimiter());
-    btnSuppress.addListener(13, new Listener()
+    btnSuppress.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2289,7 +2289,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     btnIgnoreGlobalSub = new Button(fieldTypeComposite, SWT.CHECK);
     btnIgnoreGlobalSub.setText(LocalizedText.getLocalizedString("IGNORE_GLOBAL_SUB"));
-    btnIgnoreGlobalSub.addListener(13, new Listener()
+    btnIgnoreGlobalSub.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2301,7 +2301,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnReportTruncation = new Button(fieldTypeComposite, SWT.CHECK);
     btnReportTruncation.setText(LocalizedText.getLocalizedString("BTN_REPORT_TRUNCATION_ERRORS"));
     btnReportTruncation.setSelection(field.reportTruncationError());
-    btnReportTruncation.addListener(13, new Listener()
+    btnReportTruncation.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2313,7 +2313,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnSuppressAttributeMissingFieldIdentifiers
         .setText(LocalizedText.getLocalizedString("BTN_SUPP_ATTRIB_MSSNG_FLD_IDENT"));
     btnSuppressAttributeMissingFieldIdentifiers.setSelection(field.suppAttribForMissngFldIdent());
-    btnSuppressAttributeMissingFieldIdentifiers.addListener(13, new Listener()
+    btnSuppressAttributeMissingFieldIdentifiers.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2324,7 +2324,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnEscapeXML = new Button(fieldTypeComposite, SWT.CHECK);
     btnEscapeXML.setText(LocalizedText.getLocalizedString("BTN_ESCAPE_XML"));
     btnEscapeXML.setSelection(field.isEscapeXmlData());
-    btnEscapeXML.addListener(13, new Listener()
+    btnEscapeXML.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2337,7 +2337,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnUseRoundingForFloats.setText(LocalizedText.getLocalizedString("BTN_ALLOW_ROUNDING_FOR_FLOAT"));
     btnUseRoundingForFloats.setSelection(field.getRound());
     btnUseRoundingForFloats.setEnabled("FLOAT".equals(field.getFieldType()));
-    btnUseRoundingForFloats.addListener(13, new Listener()
+    btnUseRoundingForFloats.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2348,7 +2348,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnRequired = new Button(fieldTypeComposite, SWT.CHECK);
     btnRequired.setText(LocalizedText.getLocalizedString("BTN_FLD_REQ"));
     btnRequired.setSelection(field.isRequired());
-    btnRequired.addListener(13, new Listener()
+    btnRequired.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2363,7 +2363,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnAddToWorkflow = new Button(fieldTypeComposite, SWT.CHECK);
     btnAddToWorkflow.setText(LocalizedText.getLocalizedString("BTN_ADD_TO_WF_SESSION"));
     btnAddToWorkflow.setSelection(field.getWfSessionDataName() != null);
-    btnAddToWorkflow.addListener(13, new Listener()
+    btnAddToWorkflow.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2404,7 +2404,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
     btnAddToWorkflowApplyPropsFirst.setText(LocalizedText.getLocalizedString("BTN_APPLY_FIELD_PROPERTIES"));
     btnAddToWorkflowApplyPropsFirst.setEnabled(btnAddToWorkflow.getSelection());
     btnAddToWorkflowApplyPropsFirst.setSelection(field.isFormatWFSessionData());
-    btnAddToWorkflowApplyPropsFirst.addListener(13, new Listener()
+    btnAddToWorkflowApplyPropsFirst.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2414,7 +2414,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
 
     btnAdvancedProperties = new Button(fieldTypeComposite, SWT.PUSH);
     btnAdvancedProperties.setText(Utils.setAdvancedPropertiesButtonText(field.getTemplateAttribs()));
-    btnAdvancedProperties.addListener(13, new Listener()
+    btnAdvancedProperties.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -2520,7 +2520,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
       cmbVariableCollectionAction = new Combo(variableCollectionComposite, SWT.BORDER | SWT.READ_ONLY);
       cmbVariableCollectionAction.setItems(VariableCollection.getLocalizedVariableCollectionActions());
       cmbVariableCollectionAction.select(0);
-      cmbVariableCollectionAction.addListener(13, new Listener()
+      cmbVariableCollectionAction.addListener(SWT.Selection, new Listener()
       {
         public void handleEvent(Event event)
         {
@@ -2595,7 +2595,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
       cmbVariableCollectionIndex = new Combo(variableCollectionComposite, SWT.BORDER);
       cmbVariableCollectionIndex.setItems(VariableCollection.getLocalizedVariableCollectionIndexes());
       cmbVariableCollectionIndex.select(0);
-      cmbVariableCollectionIndex.addListener(13, new Listener()
+      cmbVariableCollectionIndex.addListener(SWT.Selection, new Listener()
       {
         public void handleEvent(Event event)
         {
