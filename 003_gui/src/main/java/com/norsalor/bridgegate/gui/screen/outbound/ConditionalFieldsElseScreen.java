@@ -85,7 +85,7 @@ public class ConditionalFieldsElseScreen extends OutboundScreenBase
 
 	protected void createItemPropertiesComposite(TabFolder tabFolder, TabItem tabItem) {
 		ScrolledComposite scroller = new ScrolledComposite(tabFolder, SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
-		Composite centerComposite = new Composite(scroller, 0);
+		Composite centerComposite = new Composite(scroller, SWT.NONE);
 		centerComposite.setLayout(new FormLayout());
 		scroller.setContent(centerComposite);
 		scroller.setExpandHorizontal(true);
@@ -95,7 +95,7 @@ public class ConditionalFieldsElseScreen extends OutboundScreenBase
 		// Paging the scroll bar moves 200 pixels at a time.
 		scroller.getVerticalBar().setPageIncrement(200);
 		
-		Label lblName = new Label(centerComposite, 0);
+		Label lblName = new Label(centerComposite, SWT.NONE);
 		lblName.setText(LocalizedText.getLocalizedString("LBL_COND_FLD_LIST_NAME_ELSE"));
 		txtName = new Text(centerComposite, SWT.BORDER);
 		txtName.setText(elseWrapper.getParentConditionalFields().getElseFieldListName() != null ? elseWrapper.getParentConditionalFields().getElseFieldListName(): ""); 
