@@ -3723,7 +3723,7 @@ public class ElementScreen extends OutboundFieldScreenBase {
 	
 	/*Create Header Tab*/
 	protected void createInboundDataHeaderTab(TabFolder tabFolder) {
-		inboundDataHeaderTab = new TabItem(tabFolder, 8);
+		inboundDataHeaderTab = new TabItem(tabFolder, SWT.PUSH);
 		inboundDataHeaderTab.setText(LocalizedText.getLocalizedString("TAB_HEADER"));
 		inboundDataHeaderScroller = new Composite(tabFolder, SWT.NONE);
 		inboundDataHeaderScroller.setLayout(new FormLayout());
@@ -3762,7 +3762,7 @@ public class ElementScreen extends OutboundFieldScreenBase {
 	
 	/*Create Body Tab*/
 	protected void createInboundDataBodyTab(TabFolder tabFolder) {
-		inboundDataBodyTab = new TabItem(tabFolder, 8);
+		inboundDataBodyTab = new TabItem(tabFolder, SWT.PUSH);
 		inboundDataBodyTab.setText(LocalizedText.getLocalizedString("TAB_BODY"));
 		inboundDataBodyScroller = new Composite(tabFolder, SWT.NONE);
 		inboundDataBodyScroller.setLayout(new FormLayout());
@@ -3809,7 +3809,7 @@ public class ElementScreen extends OutboundFieldScreenBase {
 	
 	/*Create Trailer Tab*/
 	protected void createInboundDataTrailerTab(TabFolder tabFolder) {
-		inboundDataTrailerTab = new TabItem(tabFolder, 8);
+		inboundDataTrailerTab = new TabItem(tabFolder, SWT.PUSH);
 		inboundDataTrailerTab.setText(LocalizedText.getLocalizedString("TAB_TRAILER"));
 		inboundDataTrailerScroller = new Composite(tabFolder, SWT.NONE);
 		inboundDataTrailerScroller.setLayout(new FormLayout());
