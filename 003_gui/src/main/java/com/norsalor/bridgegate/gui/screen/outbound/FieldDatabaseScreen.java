@@ -3829,7 +3829,7 @@ private void createFieldTypeFloatComposite() {
 	// page layout
 	protected void createInboundDataTrailerTab(TabFolder tabFolder) {
 
-		inboundDataTrailerTab = new TabItem(tabFolder, 8);
+		inboundDataTrailerTab = new TabItem(tabFolder, SWT.PUSH);
 		inboundDataTrailerTab.setText(LocalizedText.getLocalizedString("TAB_TRAILER"));
 
 		inboundDataTrailerScroller = new Composite(tabFolder, SWT.NONE);
