@@ -479,7 +479,7 @@ public class FieldLevelSubstitutionsScreen extends OutboundScreenBase
 				ArrayList thisSubList = (ArrayList)it.next();
 				for(int i=0;i<thisSubList.size();i++)
 				{	
-					TreeItem item = new TreeItem(fieldSubTree, 0);
+					TreeItem item = new TreeItem(fieldSubTree, SWT.NONE);
 					item.setText(getSubstitutionTitle((Substitution)thisSubList.get(i)));
 					item.setData(thisSubList.get(i));
 					item.setImage(ImageManager.imgGlobalSubstitution16);
