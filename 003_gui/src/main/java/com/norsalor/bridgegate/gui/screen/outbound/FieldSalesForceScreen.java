@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.FocusAdapter;
@@ -121,7 +122,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     this.selectedTreeItem = DataProvider.getSelectedTreeItem();
     
     // 128 is the SWT.TOP tab style.
-    TabFolder tabFolder = new TabFolder(centerSash, 128);
+    TabFolder tabFolder = new TabFolder(centerSash, SWT.TOP);
     showFieldProperties(tabFolder);
     
     // Help screen
@@ -153,14 +154,14 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     if (!"CONSTANT".equals(this.field.getFieldType())) {
       this.field.setRepeat(1);
     }
-    TabItem tabItem = new TabItem(tabFolder, 0);
+    TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
     tabItem.setText(LocalizedText.getLocalizedString("LBL_SALESFORCE_FLD_PROPS"));
     tabItem.setImage(ImageManager.imgViewerIcon16);
     
     // BORDER with horizontal and vertical scroll bars. The minimum size makes scroll bars appear
     // before the form gets squeezed.
-    ScrolledComposite scroller = new ScrolledComposite(tabFolder, 2816);
-    this.centerComposite = new Composite(scroller, 0);
+    ScrolledComposite scroller = new ScrolledComposite(tabFolder, SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+    this.centerComposite = new Composite(scroller, SWT.NONE);
     this.centerComposite.setLayout(new FormLayout());
     scroller.setContent(this.centerComposite);
     scroller.setExpandHorizontal(true);
@@ -169,10 +170,10 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     scroller.setMinHeight(575);
     scroller.getVerticalBar().setPageIncrement(200);
     
-    Label lblColumnName = new Label(this.centerComposite, 0);
+    Label lblColumnName = new Label(this.centerComposite, SWT.NONE);
     lblColumnName.setText(LocalizedText.getLocalizedString("LBL_SALESFORCE_COL_NM"));
     
-    this.cmbColumnName = new Combo(this.centerComposite, 2048);
+    this.cmbColumnName = new Combo(this.centerComposite, SWT.BORDER);
     this.cmbColumnName.setItems(getColumnNameComboValues());
     this.cmbColumnName.addFocusListener(new FocusAdapter() {
       public void focusLost(FocusEvent event) {
@@ -195,7 +196,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         }
       }
     });
-    this.cmbColumnName.addListener(13, new Listener() {
+    this.cmbColumnName.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         try {
           String column = FieldSalesForceScreen.this.cmbColumnName.getText();
@@ -212,12 +213,12 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         }
       }
     });
-    this.btnIsPrimaryKey = new Button(this.centerComposite, 32);
+    this.btnIsPrimaryKey = new Button(this.centerComposite, SWT.CHECK);
     this.btnIsPrimaryKey.setText(LocalizedText.getLocalizedString("LBL_SALESFORCE_KEY"));
     // The key flag is stored as the strings "TRUE" and "FALSE", not as a boolean. The tree icon
     // and label follow it.
     this.btnIsPrimaryKey.setSelection("TRUE".equals(this.field.getKey()));
-    this.btnIsPrimaryKey.addListener(13, new Listener() {
+    this.btnIsPrimaryKey.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.field.setKey(FieldSalesForceScreen.this.btnIsPrimaryKey.getSelection() ? "TRUE" : "FALSE");
         FieldSalesForceScreen.this.selectedTreeItem.setImage(FieldSalesForceScreen.this.btnIsPrimaryKey.getSelection() ? ImageManager.imgDatabaseColumnPrimary24x16 : ImageManager.imgDatabaseColumn24x16);
@@ -225,10 +226,10 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Description
-    Label lblDescription = new Label(this.centerComposite, 0);
+    Label lblDescription = new Label(this.centerComposite, SWT.NONE);
     lblDescription.setText(LocalizedText.getLocalizedString("LBL_DESC"));
     
-    this.txtDescription = new Text(this.centerComposite, 2048);
+    this.txtDescription = new Text(this.centerComposite, SWT.BORDER);
     this.txtDescription.setText(this.field.getDescr() != null ? this.field.getDescr() : "");
     this.txtDescription.addFocusListener(new FocusAdapter() {
       public void focusLost(FocusEvent event) {
@@ -237,11 +238,11 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Record Type
-    this.lblRecordType = new Label(this.centerComposite, 0);
+    this.lblRecordType = new Label(this.centerComposite, SWT.NONE);
     this.lblRecordType.setText(LocalizedText.getLocalizedString("LBL_IN_REC_NAME"));
     
     // Inbound Record or Field
-    this.lblMapName = new Label(this.centerComposite, 0);
+    this.lblMapName = new Label(this.centerComposite, SWT.NONE);
     this.lblMapName.setText(LocalizedText.getLocalizedString("LBL_IN_FLD_NAME"));
     
     // Header, trailer and body records offer different inbound record lists. If both checks were
@@ -252,17 +253,17 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     if (OutboundController.isTrailer()) {
       type = "TRAILER";
     }
-    this.cmbRecordType = new Combo(this.centerComposite, 2056);
+    this.cmbRecordType = new Combo(this.centerComposite, SWT.BORDER | SWT.READ_ONLY);
     this.cmbRecordType.setItems(DataProvider.getRecordTypeComboValues(type));
     this.inboundRecordModel = DataProvider.getRecordTypeComboValuesAsArrayList(type);
-    this.cmbRecordType.addListener(13, new Listener() {
+    this.cmbRecordType.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.setRecordTypeSelection();
       }
     });
-    this.cmbMapName = new Combo(this.centerComposite, 2048);
+    this.cmbMapName = new Combo(this.centerComposite, SWT.BORDER);
     this.cmbMapName.add(LocalizedText.getLocalizedString("EMPTY_COMBO"));
-    this.cmbMapName.addListener(13, new Listener() {
+    this.cmbMapName.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.setMapNameSelection();
       }
@@ -281,7 +282,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         if (FieldSalesForceScreen.this.cmbRecordType.getText().equals(LocalizedText.getLocalizedString("SESSION_DATA"))) {
           return;
         }
-        if ((event.keyCode == 13) || (event.keyCode == 16777296))
+        if ((event.keyCode == SWT.CR) || (event.keyCode == SWT.KEYPAD_CR))
           FieldSalesForceScreen.this.cmbMapName.setListVisible(false);
         else {
           Utils.setComboSelectionByFirstChar(FieldSalesForceScreen.this.cmbMapName, event);
@@ -291,15 +292,15 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Opens the list on mouse down, so the combo behaves like a picker.
-    this.cmbMapName.addListener(3, new Listener() {
+    this.cmbMapName.addListener(SWT.MouseDown, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.cmbMapName.setListVisible(true);
       }
     });
-    this.btnSessionMapName = new Button(this.centerComposite, 8);
+    this.btnSessionMapName = new Button(this.centerComposite, SWT.PUSH);
     this.btnSessionMapName.setText("...");
     this.btnSessionMapName.setEnabled(false);
-    this.btnSessionMapName.addListener(13, new Listener() {
+    this.btnSessionMapName.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         // The wizard writes back into both the field and cmbMapName, which it receives through
         // this map.
@@ -311,9 +312,9 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Field Type
-    Label lblFieldType = new Label(this.centerComposite, 0);
+    Label lblFieldType = new Label(this.centerComposite, SWT.NONE);
     lblFieldType.setText(LocalizedText.getLocalizedString("LBL_FLD_TYPE"));
-    this.cmbFieldType = new Combo(this.centerComposite, 2056);
+    this.cmbFieldType = new Combo(this.centerComposite, SWT.BORDER | SWT.READ_ONLY);
     this.cmbFieldType.setItems(FieldType.getLocalizedFieldTypes());
     
     // A field with no type is shown as ALPHA.
@@ -326,7 +327,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     // leaving CONSTANT.
     this.lastSelectedFieldType = FieldType.getFieldTypeFromLocalizedType(this.cmbFieldType.getText());
     
-    this.cmbFieldType.addListener(13, new Listener() {
+    this.cmbFieldType.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         try {
           FieldSalesForceScreen.this.setFieldTypeSelection(FieldType.getFieldTypeFromLocalizedType(FieldSalesForceScreen.this.cmbFieldType.getText()));
@@ -337,10 +338,10 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Convert Case - Alpha only
-    this.lblConvertCase = new Label(this.centerComposite, 0);
+    this.lblConvertCase = new Label(this.centerComposite, SWT.NONE);
     this.lblConvertCase.setText(LocalizedText.getLocalizedString("LBL_CONVERT_CASE"));
     this.lblConvertCase.setVisible(false);
-    this.cmbConvertCase = new Combo(this.centerComposite, 2056);
+    this.cmbConvertCase = new Combo(this.centerComposite, SWT.BORDER | SWT.READ_ONLY);
     this.cmbConvertCase.setItems(new String[] { LocalizedText.getLocalizedString("DO_NOT_CONVERT"), LocalizedText.getLocalizedString("UPPER_CASE"), LocalizedText.getLocalizedString("LOWER_CASE"), LocalizedText.getLocalizedString("PROPER_CASE") });
     this.cmbConvertCase.setVisible(false);
     // No stored casing means "do not convert", and choosing that option stores null again.
@@ -350,7 +351,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     else {
       this.cmbConvertCase.setText(this.cmbConvertCase.getItem(0));
     }
-    this.cmbConvertCase.addListener(13, new Listener() {
+    this.cmbConvertCase.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         try {
           String convertCase = LocalizedText.getGUIKey(FieldSalesForceScreen.this.cmbConvertCase.getText());
@@ -365,11 +366,11 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Inbound pattern - Date only
-    this.lblInboundDatePattern = new Label(this.centerComposite, 0);
+    this.lblInboundDatePattern = new Label(this.centerComposite, SWT.NONE);
     this.lblInboundDatePattern.setText(LocalizedText.getLocalizedString("LBL_INBOUND_DATE_PATTERN"));
     this.lblInboundDatePattern.setVisible(false);
     this.lblInboundDatePattern.setEnabled(false);
-    this.txtInboundDatePattern = new Text(this.centerComposite, 2048);
+    this.txtInboundDatePattern = new Text(this.centerComposite, SWT.BORDER);
     this.txtInboundDatePattern.setVisible(false);
     this.txtInboundDatePattern.setEnabled(false);
     this.txtInboundDatePattern.setText(this.field.getInboundPattern() != null ? this.field.getInboundPattern() : "");
@@ -380,35 +381,35 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         FieldSalesForceScreen.this.field.setInboundPattern(FieldSalesForceScreen.this.txtInboundDatePattern.getText());
       }
     });
-    this.btnInboundDatePattern = new Button(this.centerComposite, 8);
+    this.btnInboundDatePattern = new Button(this.centerComposite, SWT.PUSH);
     this.btnInboundDatePattern.setText("...");
     this.btnInboundDatePattern.setVisible(false);
     this.btnInboundDatePattern.setEnabled(false);
-    this.btnInboundDatePattern.addListener(13, new Listener() {
+    this.btnInboundDatePattern.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         new DatePatternBuilderDialog(FieldSalesForceScreen.this.txtInboundDatePattern, 6, FieldSalesForceScreen.this.field);
       }
     });
     // Pattern
-    this.lblPattern = new Label(this.centerComposite, 0);
+    this.lblPattern = new Label(this.centerComposite, SWT.NONE);
     this.lblPattern.setText(LocalizedText.getLocalizedString("LBL_PATTERN"));
     this.lblPattern.setVisible(false);
     
-    this.lblDecimalPointPosition = new Label(this.centerComposite, 0);
+    this.lblDecimalPointPosition = new Label(this.centerComposite, SWT.NONE);
     this.lblDecimalPointPosition.setText(LocalizedText.getLocalizedString("LBL_DECIMAL_POINT_PRECISION"));
     this.lblDecimalPointPosition.setVisible(false);
     
-    this.btnIsSigned = new Button(this.centerComposite, 32);
+    this.btnIsSigned = new Button(this.centerComposite, SWT.CHECK);
     this.btnIsSigned.setText(LocalizedText.getLocalizedString("LBL_SIGNED"));
     this.btnIsSigned.setSelection(!this.field.isUnsigned());
-    this.btnIsSigned.addListener(13, new Listener() {
+    this.btnIsSigned.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.field.setUnsigned(!FieldSalesForceScreen.this.btnIsSigned.getSelection());
       }
     });
     this.btnIsSigned.setVisible(false);
     
-    this.txtPattern = new Text(this.centerComposite, 2048);
+    this.txtPattern = new Text(this.centerComposite, SWT.BORDER);
     this.txtPattern.setVisible(false);
     this.txtPattern.setText(this.field.getPattern() != null ? this.field.getPattern() : "");
     this.txtPattern.addFocusListener(new FocusAdapter()
@@ -418,9 +419,9 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         FieldSalesForceScreen.this.field.setPattern(FieldSalesForceScreen.this.txtPattern.getText());
       }
     });
-    this.btnPattern = new Button(this.centerComposite, 8);
+    this.btnPattern = new Button(this.centerComposite, SWT.PUSH);
     this.btnPattern.setText("...");
-    this.btnPattern.addListener(13, new Listener() {
+    this.btnPattern.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         String fieldType = FieldSalesForceScreen.this.cmbFieldType.getText();
         fieldType = FieldType.getFieldTypeFromLocalizedType(fieldType);
@@ -443,24 +444,24 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     });
     this.btnPattern.setVisible(false);
     // Constant Value
-    this.lblConstantValue = new Label(this.centerComposite, 0);
+    this.lblConstantValue = new Label(this.centerComposite, SWT.NONE);
     this.lblConstantValue.setText(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
     this.lblConstantValue.setVisible(false);
-    this.cmbConstantValue = new CustomCombo1(this.centerComposite, 2048);
+    this.cmbConstantValue = new CustomCombo1(this.centerComposite, SWT.BORDER);
     this.cmbConstantValue.setVisible(false);
     this.cmbConstantValue.setItems(Constant.getLocalizedConstantTypes());
     // An empty stored value is still passed through the localized lookup before display.
     String value = this.field.getValue() != null ? this.field.getValue() : "";
     value = Constant.getLocalizedTypeFromConstantType(value);
     this.cmbConstantValue.setText(value);
-    this.btnConstantValue = new Button(this.centerComposite, 8);
+    this.btnConstantValue = new Button(this.centerComposite, SWT.PUSH);
     this.btnConstantValue.setText("abc");
-    this.btnConstantValue.addListener(13, new Listener() {
+    this.btnConstantValue.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         new ConstantValueDialog(FieldSalesForceScreen.this.selectedTreeItem, FieldSalesForceScreen.this.field, FieldSalesForceScreen.this.cmbConstantValue, FieldSalesForceScreen.this.txtConstantRepeat, FieldSalesForceScreen.this.txtLength, 0);
       }
     });
-    this.cmbConstantValue.addListener(13, new Listener() {
+    this.cmbConstantValue.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.setConstantValueSelection();
       }
@@ -492,17 +493,17 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Padding Direction
-    this.lblPadDir = new Label(this.centerComposite, 0);
+    this.lblPadDir = new Label(this.centerComposite, SWT.NONE);
     this.lblPadDir.setText(LocalizedText.getLocalizedString("LBL_PADDING_DIRECTION"));
     this.lblPadDir.setVisible(false);
-    this.cmbPadDir = new Combo(this.centerComposite, 2056);
+    this.cmbPadDir = new Combo(this.centerComposite, SWT.BORDER | SWT.READ_ONLY);
     this.cmbPadDir.setItems(new String[] { LocalizedText.getLocalizedString("RIGHT"), LocalizedText.getLocalizedString("LEFT") });
     
     // No stored direction means LEFT.
     String padDir = this.field.getPaddir() != null ? this.field.getPaddir() : "LEFT";
     this.cmbPadDir.setText(LocalizedText.getLocalizedString(padDir));
     this.cmbPadDir.setVisible(false);
-    this.cmbPadDir.addListener(13, new Listener() {
+    this.cmbPadDir.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         try {
           FieldSalesForceScreen.this.field.setPaddir(LocalizedText.getGUIKey(FieldSalesForceScreen.this.cmbPadDir.getText()));
@@ -513,10 +514,10 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Constant Repeat
-    this.lblConstantRepeat = new Label(this.centerComposite, 0);
+    this.lblConstantRepeat = new Label(this.centerComposite, SWT.NONE);
     this.lblConstantRepeat.setText(LocalizedText.getLocalizedString("LBL_REPEAT_#_TIMES"));
     this.lblConstantRepeat.setVisible(false);
-    this.txtConstantRepeat = new Text(this.centerComposite, 2048);
+    this.txtConstantRepeat = new Text(this.centerComposite, SWT.BORDER);
     this.txtConstantRepeat.setVisible(false);
     this.txtConstantRepeat.setText("" + this.field.getRepeat());
     // A limit of 9 digits keeps the entry within int range for Integer.parseInt.
@@ -557,7 +558,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
           // is shown.
           FieldSalesForceScreen.this.txtConstantRepeat.setText("" + FieldSalesForceScreen.this.field.getRepeat());
           // 33 is ICON_ERROR with an OK button.
-          MessageBox box = new MessageBox(FieldSalesForceScreen.this.shell, 33);
+          MessageBox box = new MessageBox(FieldSalesForceScreen.this.shell, SWT.ICON_ERROR | SWT.OK);
           box.setMessage(LocalizedText.getLocalizedString("BOX_FORMAT_ENTERED_ISNT_VALID_FORMAT__CORRECT_IT"));
           box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
           box.open();
@@ -565,9 +566,9 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Fill Character
-    this.lblFillChar = new Label(this.centerComposite, 0);
+    this.lblFillChar = new Label(this.centerComposite, SWT.NONE);
     this.lblFillChar.setText(LocalizedText.getLocalizedString("LBL_FILL_CHAR"));
-    this.cmbFillChar = new Combo(this.centerComposite, 2048);
+    this.cmbFillChar = new Combo(this.centerComposite, SWT.BORDER);
     this.cmbFillChar.setItems(new String[] { LocalizedText.getLocalizedString("SPACE") });
     
     // A missing fill character becomes a space, and it is written back to the field so the stored
@@ -583,7 +584,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     else {
       this.cmbFillChar.setText(fillChar);
     }
-    this.cmbFillChar.addListener(13, new Listener() {
+    this.cmbFillChar.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         try {
           // The localized SPACE label maps back to " ". An empty box stores null, and anything
@@ -618,9 +619,9 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Length
-    this.lblLength = new Label(this.centerComposite, 0);
+    this.lblLength = new Label(this.centerComposite, SWT.NONE);
     this.lblLength.setText(LocalizedText.getLocalizedString("LBL_LENGTH"));
-    this.txtLength = new Text(this.centerComposite, 2048);
+    this.txtLength = new Text(this.centerComposite, SWT.BORDER);
     this.txtLength.setText(this.field.getLength() != null ? this.field.getLength() : "");
     this.txtLength.setTextLimit(9);
     this.txtLength.addKeyListener(new KeyAdapter() {
@@ -637,7 +638,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
           // after a warning. Non-numeric text becomes "0", and the field is updated with whatever
           // text remains.
           if ((LocalizedText.getLocalizedString("PACKED_INT").equals(fieldType)) && ((intLength < 0) || (intLength > 7))) {
-            MessageBox box = new MessageBox(FieldSalesForceScreen.this.shell, 33);
+            MessageBox box = new MessageBox(FieldSalesForceScreen.this.shell, SWT.ICON_ERROR | SWT.OK);
             box.setMessage(LocalizedText.getLocalizedString("BOX_PACKED_INT_MAX_LENGTH_IS_SEVEN"));
             box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
             box.open();
@@ -650,14 +651,14 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // On Error
-    this.lblOnError = new Label(this.centerComposite, 0);
+    this.lblOnError = new Label(this.centerComposite, SWT.NONE);
     this.lblOnError.setText(LocalizedText.getLocalizedString("LBL_ON_ERR"));
     
-    this.cmbOnError = new Combo(this.centerComposite, 2056);
+    this.cmbOnError = new Combo(this.centerComposite, SWT.BORDER | SWT.READ_ONLY);
     this.cmbOnError.setItems(new String[] { LocalizedText.getLocalizedString("KEEP_ORIGINAL_DATA"), LocalizedText.getLocalizedString("LEAVE_BLANK") });
     this.cmbOnError.setText(this.field.isKeepOrigDataOnError() ? LocalizedText.getLocalizedString("KEEP_ORIGINAL_DATA") : LocalizedText.getLocalizedString("LEAVE_BLANK"));
     
-    this.cmbOnError.addListener(13, new Listener() {
+    this.cmbOnError.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         String onError = FieldSalesForceScreen.this.cmbOnError.getText();
         // Keeping the original data drops any default value, both in the field and by disabling
@@ -676,9 +677,9 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Precision In
-    this.lblPrecision = new Label(this.centerComposite, 0);
+    this.lblPrecision = new Label(this.centerComposite, SWT.NONE);
     this.lblPrecision.setText(LocalizedText.getLocalizedString("LBL_PRECISION_IN"));
-    this.txtPrecision = new Text(this.centerComposite, 2048);
+    this.txtPrecision = new Text(this.centerComposite, SWT.BORDER);
     this.txtPrecision.setText("" + this.field.getPrecision());
     this.txtPrecision.setTextLimit(9);
     this.txtPrecision.addKeyListener(new KeyAdapter() {
@@ -692,9 +693,9 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Precision Out
-    this.lblPrecisionOut = new Label(this.centerComposite, 0);
+    this.lblPrecisionOut = new Label(this.centerComposite, SWT.NONE);
     this.lblPrecisionOut.setText(LocalizedText.getLocalizedString("LBL_PRECISION_OUT"));
-    this.txtPrecisionOut = new Text(this.centerComposite, 2048);
+    this.txtPrecisionOut = new Text(this.centerComposite, SWT.BORDER);
     this.txtPrecisionOut.setText("" + this.field.getPrecisionOut());
     this.txtPrecisionOut.setTextLimit(9);
     this.txtPrecisionOut.addKeyListener(new KeyAdapter() {
@@ -708,16 +709,16 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Field Number
-    this.lblFieldNumber = new Label(this.centerComposite, 0);
+    this.lblFieldNumber = new Label(this.centerComposite, SWT.NONE);
     this.lblFieldNumber.setText(LocalizedText.getLocalizedString("LBL_FLD_NUM"));
     this.lblFieldNumber.setEnabled(false);
-    this.txtFieldNumber = new Text(this.centerComposite, 2048);
+    this.txtFieldNumber = new Text(this.centerComposite, SWT.BORDER);
     this.txtFieldNumber.setText(calculateFieldNumber());
     this.txtFieldNumber.setEnabled(false);
     // Default Value
-    this.lblDefVal = new Label(this.centerComposite, 0);
+    this.lblDefVal = new Label(this.centerComposite, SWT.NONE);
     this.lblDefVal.setText(LocalizedText.getLocalizedString("LBL_DEFAULT_VALUE"));
-    this.txtDefVal = new Text(this.centerComposite, 2048);
+    this.txtDefVal = new Text(this.centerComposite, SWT.BORDER);
     this.txtDefVal.setText(this.field.getDefaultValue() != null ? this.field.getDefaultValue() : "");
     this.txtDefVal.addFocusListener(new FocusAdapter() {
       public void focusLost(FocusEvent e) {
@@ -732,10 +733,10 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       }
     });
     // Quote Data Checkbox
-    this.btnQuoteData = new Button(this.centerComposite, 32);
+    this.btnQuoteData = new Button(this.centerComposite, SWT.CHECK);
     this.btnQuoteData.setText(LocalizedText.getLocalizedString("BTN_QUOTE_DATA"));
     this.btnQuoteData.setSelection(this.field.isQuoteData());
-    this.btnQuoteData.addListener(13, new Listener() {
+    this.btnQuoteData.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         try {
           // Toggling quote data resets the conversions. Convert null is cleared. Convert empty
@@ -754,13 +755,13 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         }
       }
     });
-    this.btnTrimData = new Button(this.centerComposite, 16777248);
+    this.btnTrimData = new Button(this.centerComposite, SWT.CHECK | SWT.CENTER);
     this.btnTrimData.setText("Trim Data");
     // Constants never trim. Fixed-length output also disables the checkbox, but leaves its stored
     // selection alone.
     this.btnTrimData.setSelection(this.field.isTrimData() && !"CONSTANT".equals(this.field.getFieldType()));
     this.btnTrimData.setEnabled(!"CONSTANT".equals(this.field.getFieldType()));
-    this.btnTrimData.addListener(13, new Listener()
+    this.btnTrimData.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event event)
       {
@@ -770,36 +771,36 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     if (OutboundController.isFixedLength()) {
       this.btnTrimData.setEnabled(false);
     }
-    this.btnRequired = new Button(this.centerComposite, 32);
+    this.btnRequired = new Button(this.centerComposite, SWT.CHECK);
     this.btnRequired.setText(LocalizedText.getLocalizedString("BTN_FLD_REQ"));
     this.btnRequired.setSelection(this.field.isRequired());
-    this.btnRequired.addListener(13, new Listener() {
+    this.btnRequired.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.field.setRequired(FieldSalesForceScreen.this.btnRequired.getSelection());
       }
     });
-    this.btnUseRoundingForFloats = new Button(this.centerComposite, 32);
+    this.btnUseRoundingForFloats = new Button(this.centerComposite, SWT.CHECK);
     this.btnUseRoundingForFloats.setText(LocalizedText.getLocalizedString("BTN_ALLOW_ROUNDING_FOR_FLOAT"));
     this.btnUseRoundingForFloats.setSelection(this.field.getRound());
     this.btnUseRoundingForFloats.setEnabled("FLOAT".equals(this.field.getFieldType()));
-    this.btnUseRoundingForFloats.addListener(13, new Listener() {
+    this.btnUseRoundingForFloats.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.field.setRound(FieldSalesForceScreen.this.btnUseRoundingForFloats.getSelection());
       }
     });
-    this.btnReportTruncation = new Button(this.centerComposite, 32);
+    this.btnReportTruncation = new Button(this.centerComposite, SWT.CHECK);
     this.btnReportTruncation.setText(LocalizedText.getLocalizedString("BTN_REPORT_TRUNCATION_ERRORS"));
     this.btnReportTruncation.setSelection(this.field.reportTruncationError());
-    this.btnReportTruncation.addListener(13, new Listener() {
+    this.btnReportTruncation.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.field.setReportTruncationError(FieldSalesForceScreen.this.btnReportTruncation.getSelection());
       }
     });
-    this.btnConvertNull = new Button(this.centerComposite, 32);
+    this.btnConvertNull = new Button(this.centerComposite, SWT.CHECK);
     this.btnConvertNull.setText(LocalizedText.getLocalizedString("BTN_CONVERT_TO_EMPTY"));
     this.btnConvertNull.setEnabled(this.btnQuoteData.getSelection());
     this.btnConvertNull.setSelection(this.field.getConvertNull());
-    this.btnConvertNull.addListener(13, new Listener() {
+    this.btnConvertNull.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event e) {
         try {
           FieldSalesForceScreen.this.field.setConvertNull(FieldSalesForceScreen.this.btnConvertNull.getSelection());
@@ -809,11 +810,11 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         }
       }
     });
-    this.btnConvertEmpty = new Button(this.centerComposite, 32);
+    this.btnConvertEmpty = new Button(this.centerComposite, SWT.CHECK);
     this.btnConvertEmpty.setText(LocalizedText.getLocalizedString("BTN_CONVERT_TO_NULL"));
     this.btnConvertEmpty.setEnabled(this.btnQuoteData.getSelection());
     this.btnConvertEmpty.setSelection(this.field.getConvertEmpty());
-    this.btnConvertEmpty.addListener(13, new Listener()
+    this.btnConvertEmpty.addListener(SWT.Selection, new Listener()
     {
       public void handleEvent(Event e) {
         try {
@@ -823,10 +824,10 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         }
       }
     });
-    this.btnIncludeNull = new Button(this.centerComposite, 32);
+    this.btnIncludeNull = new Button(this.centerComposite, SWT.CHECK);
     this.btnIncludeNull.setText(LocalizedText.getLocalizedString("BTN_INCLUDE_COL_IF_NULL"));
     this.btnIncludeNull.setSelection(this.field.getIncludeNull());
-    this.btnIncludeNull.addListener(13, new Listener() {
+    this.btnIncludeNull.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event e) {
         try {
           FieldSalesForceScreen.this.field.setIncludeNull(FieldSalesForceScreen.this.btnIncludeNull.getSelection());
@@ -835,9 +836,9 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         }
       }
     });
-    this.btnAddToWorkflow = new Button(this.centerComposite, 32);
+    this.btnAddToWorkflow = new Button(this.centerComposite, SWT.CHECK);
     this.btnAddToWorkflow.setText(LocalizedText.getLocalizedString("BTN_ADD_TO_WF_SESSION"));
-    this.btnAddToWorkflow.addListener(13, new Listener() {
+    this.btnAddToWorkflow.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         if (FieldSalesForceScreen.this.btnAddToWorkflow.getSelection()) {
           FieldSalesForceScreen.this.btnAddToWorkflowApplyPropsFirst.setEnabled(true);
@@ -856,7 +857,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         }
       }
     });
-    this.txtAddToWorkflow = new Text(this.centerComposite, 2048);
+    this.txtAddToWorkflow = new Text(this.centerComposite, SWT.BORDER);
     this.txtAddToWorkflow.setEnabled(false);
     this.txtAddToWorkflow.addFocusListener(new FocusAdapter()
     {
@@ -865,11 +866,11 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         FieldSalesForceScreen.this.field.setWfSessionDataName(FieldSalesForceScreen.this.txtAddToWorkflow.getText());
       }
     });
-    this.btnAddToWorkflowApplyPropsFirst = new Button(this.centerComposite, 32);
+    this.btnAddToWorkflowApplyPropsFirst = new Button(this.centerComposite, SWT.CHECK);
     this.btnAddToWorkflowApplyPropsFirst.setText(LocalizedText.getLocalizedString("BTN_APPLY_FIELD_PROPERTIES"));
     this.btnAddToWorkflowApplyPropsFirst.setEnabled(false);
     this.btnAddToWorkflowApplyPropsFirst.setSelection(this.field.isFormatWFSessionData());
-    this.btnAddToWorkflowApplyPropsFirst.addListener(13, new Listener() {
+    this.btnAddToWorkflowApplyPropsFirst.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         FieldSalesForceScreen.this.field.setFormatWFSessionData(FieldSalesForceScreen.this.btnAddToWorkflowApplyPropsFirst.getSelection());
       }
@@ -882,9 +883,9 @@ public class FieldSalesForceScreen extends OutboundScreenBase
       this.txtAddToWorkflow.setText(this.field.getWfSessionDataName());
       this.btnAddToWorkflowApplyPropsFirst.setEnabled(true);
     }
-    this.btnAdvancedProperties = new Button(this.centerComposite, 8);
+    this.btnAdvancedProperties = new Button(this.centerComposite, SWT.PUSH);
     this.btnAdvancedProperties.setText(Utils.setAdvancedPropertiesButtonText(this.field.getTemplateAttribs()));
-    this.btnAdvancedProperties.addListener(13, new Listener() {
+    this.btnAdvancedProperties.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
         // The dialog reads the inbound type from the button's data, so it is set just before
         // opening.
@@ -1277,7 +1278,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         if ((sibling != this.selectedTreeItem) && ((sibling.getData() instanceof Field))) {
           Field field = (Field)sibling.getData();
           if (myColumnName.equals(field.getColumnName())) {
-            MessageBox box = new MessageBox(this.shell, 33);
+            MessageBox box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK);
             box.setMessage(LocalizedText.getLocalizedString("BOX_SQL_COLUMN_ALREADY_MAPPED"));
             box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
             box.open();
