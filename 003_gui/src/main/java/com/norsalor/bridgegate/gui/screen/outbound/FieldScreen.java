@@ -2512,14 +2512,14 @@ public FieldScreen(SashForm centerSash) {
                         // The dialog's style bits and the 32 checked below are raw SWT constants;
                         // the result must be compared against whichever button style is requested
                         // here.
-                        MessageBox box = new MessageBox(FieldScreen.this.shell, 296);
+                        MessageBox box = new MessageBox(FieldScreen.this.shell, SWT.ICON_WARNING | SWT.OK | SWT.CANCEL);
                         box.setText(LocalizedText.getLocalizedString("BOX_HL7_DATA_TYPE_CHANGE_HEADER"));
                         box.setMessage(LocalizedText.getLocalizedString("BOX_HL7_DATA_TYPE_CHANGE_WARNING_OUTBOUND"));
                         int ok = box.open();
-                        // The new type is saved only when the dialog returns 32 and the parent
+                        // The new type is saved only when the dialog returns SWT.OK and the parent
                         // item is not a FieldGroupLoop; a refusal, or any field inside a loop,
                         // puts the combo back to the field's stored type instead.
-                        if (ok == 32 && !(FieldScreen.this.selectedTreeItem.getParentItem().getData() instanceof FieldGroupLoop)) {
+                        if (ok == SWT.OK && !(FieldScreen.this.selectedTreeItem.getParentItem().getData() instanceof FieldGroupLoop)) {
                             FieldScreen.this.saveHL7DataTypeSelectionFocusLost(FieldScreen.this.cmbHL7DataType, field, FieldScreen.this.selectedTreeItem, FieldScreen.this.hl7DRAccessor);
                         } else if (hl7DataType != null) {
                             FieldScreen.this.cmbHL7DataType.setText(hl7DataType);
@@ -2974,7 +2974,7 @@ public FieldScreen(SashForm centerSash) {
         // HL7 controls exist only in this branch, so every later use of lblHL7DataType or
         // cmbHL7DataType must be guarded by the same isHL7 check.
         if(OutboundController.isHL7()){
-        	lblHL7DataType = new Label(fieldTypeComposite, 0);
+        	lblHL7DataType = new Label(fieldTypeComposite, SWT.NONE);
             lblHL7DataType.setText(LocalizedText.getLocalizedString("LBL_HL7_DATA_TYPE") + ":");
 
             cmbHL7DataType = new Combo(fieldTypeComposite, SWT.BORDER);
@@ -3194,7 +3194,7 @@ public FieldScreen(SashForm centerSash) {
         // Create Field ID controls only for NCPDP, but not for NCPDP.Header
         if(OutboundController.isNCPDP() && !OutboundController.isHeader()) {
         	// Create Field ID label and inputs
-	        lblFieldId = new Label(fieldTypeComposite, 0);
+	        lblFieldId = new Label(fieldTypeComposite, SWT.NONE);
 	        lblFieldId.setText(LocalizedText.getLocalizedString("LBL_FIELD_ID"));
 	        txtFieldId = new Text(fieldTypeComposite, SWT.BORDER);
 	        txtFieldId.addFocusListener(new FocusAdapter() {
