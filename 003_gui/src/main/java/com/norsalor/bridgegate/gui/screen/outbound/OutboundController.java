@@ -3997,9 +3997,9 @@ public class OutboundController extends TemplateController {
             record.setName(recordType);
 
             if (parentBranch != null) {
-                thisBranch = new TreeItem(parentBranch, 0);
+                thisBranch = new TreeItem(parentBranch, SWT.NONE);
             } else {
-                thisBranch = new TreeItem(tree, 0);
+                thisBranch = new TreeItem(tree, SWT.NONE);
             }
             thisBranch.setText(record.toString());
 
@@ -4057,7 +4057,7 @@ public class OutboundController extends TemplateController {
             // Attributes always get the attribute icon. Other fields get an icon chosen by file
             // type and section.
             if (field.isAttribute()) {
-                TreeItem leaf = new TreeItem(thisBranch, 0);
+                TreeItem leaf = new TreeItem(thisBranch, SWT.NONE);
                 leaf.setText(field.toString());
                 leaf.setImage(ImageManager.imgAttribute16);
                 leaf.setData(field);
@@ -4071,7 +4071,7 @@ public class OutboundController extends TemplateController {
                 if ((description == null) || (description.length() == 0)) {
                     description = LocalizedText.getLocalizedString("UNNAMED");
                 }
-                TreeItem leaf = new TreeItem(thisBranch, 0);
+                TreeItem leaf = new TreeItem(thisBranch, SWT.NONE);
                 leaf.setText(field.toString());
 
                 String fileType = "";
@@ -4141,9 +4141,9 @@ public class OutboundController extends TemplateController {
 
             TreeItem thisBranch = null;
             if (parentBranch != null) {
-                thisBranch = new TreeItem(parentBranch, 0);
+                thisBranch = new TreeItem(parentBranch, SWT.NONE);
             } else {
-                thisBranch = new TreeItem(tree, 0);
+                thisBranch = new TreeItem(tree, SWT.NONE);
             }
             thisBranch.setText(fieldGroup.toString());
 
@@ -4170,7 +4170,7 @@ public class OutboundController extends TemplateController {
                     field.isXML = dataType.isXML();
 
                     if (field.isAttribute()) {
-                        TreeItem leaf = new TreeItem(thisBranch, 0);
+                        TreeItem leaf = new TreeItem(thisBranch, SWT.NONE);
                         leaf.setText(field.toString());
                         leaf.setImage(ImageManager.imgAttribute16);
                         leaf.setData(field);
@@ -4184,7 +4184,7 @@ public class OutboundController extends TemplateController {
                         if ((description == null) || (description.length() == 0)) {
                             description = LocalizedText.getLocalizedString("UNNAMED");
                         }
-                        TreeItem leaf = new TreeItem(thisBranch, 0);
+                        TreeItem leaf = new TreeItem(thisBranch, SWT.NONE);
                         leaf.setText(field.toString());
                         setIconInboundTree(field, leaf, fileType, isHeader(), isTrailer(),
                                 whatToProcess == 2);
@@ -4202,9 +4202,9 @@ public class OutboundController extends TemplateController {
             com.norsalor.bridgegate.Record newRecord = fieldGroup.returnAsRecord();
             TreeItem thisBranch = null;
             if (parentBranch != null) {
-                thisBranch = new TreeItem(parentBranch, 0);
+                thisBranch = new TreeItem(parentBranch, SWT.NONE);
             } else {
-                thisBranch = new TreeItem(tree, 0);
+                thisBranch = new TreeItem(tree, SWT.NONE);
             }
             thisBranch.setText(newRecord.toString());
 
@@ -4229,7 +4229,7 @@ public class OutboundController extends TemplateController {
                     field.isXML = dataType.isXML();
 
                     if (field.isAttribute()) {
-                        TreeItem leaf = new TreeItem(thisBranch, 0);
+                        TreeItem leaf = new TreeItem(thisBranch, SWT.NONE);
                         leaf.setText(field.toString());
                         leaf.setImage(ImageManager.imgAttribute16);
                         leaf.setData(field);
@@ -4241,7 +4241,7 @@ public class OutboundController extends TemplateController {
                         if ((description == null) || (description.length() == 0)) {
                             description = LocalizedText.getLocalizedString("UNNAMED");
                         }
-                        TreeItem leaf = new TreeItem(thisBranch, 0);
+                        TreeItem leaf = new TreeItem(thisBranch, SWT.NONE);
                         leaf.setText(field.toString());
 
                         setIconInboundTree(field, leaf, fileType, isHeader(), isTrailer(),
@@ -6601,7 +6601,7 @@ public class OutboundController extends TemplateController {
 	 c1 = new Condition();
 	 c1.setName(LocalizedText.getLocalizedString("UNNAMED"));
 	 if (items.length == 0) {
-	     item = new TreeItem(conditionTree, 0);
+	     item = new TreeItem(conditionTree, SWT.NONE);
 	     item.setText(c1.toString());
 	     item.setData(c1);
 	     item.setImage(ImageManager.imgRecordMapping16);
@@ -6613,7 +6613,7 @@ public class OutboundController extends TemplateController {
 	     Condition selectedCondition = null;
 	     selectedCondition = (Condition)selectedItem.getData();
 	     if (selectedCondition.isConditionGroup) {
-		 item = new TreeItem(selectedItem, 0);
+		 item = new TreeItem(selectedItem, SWT.NONE);
 		 item.setText(c1.toString());
 		 item.setData(c1);
 		 item.setImage(ImageManager.imgRecordMapping16);
@@ -6630,7 +6630,7 @@ public class OutboundController extends TemplateController {
 		 if (selectedItem.getParentItem() != null) {
 		     TreeItem parentItem = selectedItem.getParentItem();
 		     Condition parentCondition = (Condition)parentItem.getData();
-		     item = new TreeItem(parentItem, 0);
+		     item = new TreeItem(parentItem, SWT.NONE);
 		     item.setText(c1.toString());
 		     item.setData(c1);
 		     item.setImage(ImageManager.imgRecordMapping16);
@@ -6641,7 +6641,7 @@ public class OutboundController extends TemplateController {
 		     parentCondition.getConditionList().add(c1);
 		 }
 		 else {
-		     item = new TreeItem(conditionTree, 0);
+		     item = new TreeItem(conditionTree, SWT.NONE);
 		     item.setText(c1.toString());
 		     item.setData(c1);
 		     item.setImage(ImageManager.imgRecordMapping16);
@@ -6684,7 +6684,7 @@ public class OutboundController extends TemplateController {
     	 c1.setConditionList(condList);
     	 
     	if (items.length == 0) {
-		    item = new TreeItem(conditionTree, 0);
+		    item = new TreeItem(conditionTree, SWT.NONE);
 		    item.setText(c1.toString() + getAndOrGuiText(c1));
 		    item.setData(c1);
 		    item.setImage(ImageManager.imgCompoundRecordMapping16);
@@ -6695,7 +6695,7 @@ public class OutboundController extends TemplateController {
 		     TreeItem selectedItem = items[0];
 		     Condition selectedFilter = (Condition)selectedItem.getData();
 		     if (selectedFilter.isConditionGroup) {
-			  item = new TreeItem(selectedItem, 0);
+			  item = new TreeItem(selectedItem, SWT.NONE);
 			  item.setText(c1.toString() + getAndOrGuiText(c1));
 			  item.setData(c1);
 			  item.setImage(ImageManager.imgCompoundRecordMapping16);
@@ -6709,7 +6709,7 @@ public class OutboundController extends TemplateController {
 			  if (selectedItem.getParentItem() != null) {
 				  TreeItem parentItem = selectedItem.getParentItem();
 				  Condition parentFilter = (Condition)parentItem.getData();
-				  item = new TreeItem(parentItem, 0);
+				  item = new TreeItem(parentItem, SWT.NONE);
 				  item.setText(c1.toString() + getAndOrGuiText(c1));
 				  item.setData(c1);
 				  item.setImage(ImageManager.imgCompoundRecordMapping16);
@@ -6718,7 +6718,7 @@ public class OutboundController extends TemplateController {
 				  parentFilter.getConditionList().add(c1);
 			  }
 			  else {
-			      item = new TreeItem(conditionTree, 0);
+			      item = new TreeItem(conditionTree, SWT.NONE);
 			      item.setText(c1.toString() + getAndOrGuiText(c1));
 			      item.setData(c1);
 			      item.setImage(ImageManager.imgCompoundRecordMapping16);
@@ -6730,12 +6730,12 @@ public class OutboundController extends TemplateController {
     	
     	// Tree rows for the two children are built after the parent row exists. They mirror c2 and
     	// c3, which are already in c1's condition list.
-    	TreeItem item2 = new TreeItem(item, 0);
+    	TreeItem item2 = new TreeItem(item, SWT.NONE);
     	item2.setText(c2.toString());
     	item2.setData(c2);
     	item2.setImage(ImageManager.imgRecordMapping16);
     	
-    	TreeItem item3 = new TreeItem(item, 0);
+    	TreeItem item3 = new TreeItem(item, SWT.NONE);
     	item3.setText(c3.toString());
     	item3.setData(c3);
     	item3.setImage(ImageManager.imgRecordMapping16);
@@ -6999,7 +6999,7 @@ public class OutboundController extends TemplateController {
         });
         sourceHeaderTree = new Tree(sourceTabFolder, SWT.BORDER | SWT.MULTI);
         // Each tree starts with one empty item so it shows a row before the layout is loaded.
-        TreeItem iItem = new TreeItem(sourceHeaderTree, 0);
+        TreeItem iItem = new TreeItem(sourceHeaderTree, SWT.NONE);
         iItem.setText("");
         headerTab.setControl(sourceHeaderTree);
         // All three trees use the "SOURCE_TREE" tag, so drag handling treats them alike whichever
@@ -7010,7 +7010,7 @@ public class OutboundController extends TemplateController {
         headerSource.addDragListener(headerDragListener);
 
         sourceBodyTree = new Tree(sourceTabFolder, SWT.BORDER | SWT.MULTI);
-        iItem = new TreeItem(sourceBodyTree, 0);
+        iItem = new TreeItem(sourceBodyTree, SWT.NONE);
         iItem.setText("");
         bodyTab.setControl(sourceBodyTree);
         TreeDragListenerRecordTree bodyDragListener = new TreeDragListenerRecordTree(sourceBodyTree, "SOURCE_TREE");
@@ -7019,7 +7019,7 @@ public class OutboundController extends TemplateController {
         bodySource.addDragListener(bodyDragListener);
 
         sourceTrailerTree = new Tree(sourceTabFolder, SWT.BORDER | SWT.MULTI);
-        iItem = new TreeItem(sourceTrailerTree, 0);
+        iItem = new TreeItem(sourceTrailerTree, SWT.NONE);
         iItem.setText("");
         trailerTab.setControl(sourceTrailerTree);
         TreeDragListenerRecordTree trailerDragListener = new TreeDragListenerRecordTree(sourceTrailerTree, "SOURCE_TREE");
@@ -9583,7 +9583,7 @@ public class OutboundController extends TemplateController {
 
         // The new item is added at the end of the tree, then selected, so selectEditRule works on
         // it.
-        TreeItem item = new TreeItem(fieldRuleTree, 0);
+        TreeItem item = new TreeItem(fieldRuleTree, SWT.NONE);
         item.setText(LocalizedText.getLocalizedString("TXT_INKNOWN_RULE_TYPE"));
         item.setData(rule);
         item.setImage(ImageManager.imgEditRule16);
@@ -10407,7 +10407,7 @@ public class OutboundController extends TemplateController {
 		}
 		if(result == SWT.YES) {
 			//create a new tree item
-			newItem = new TreeItem(targetNode, 0, 0);
+			newItem = new TreeItem(targetNode, SWT.NONE, 0);
 			newItem.setText(data.toString());
 			newItem.setData(data);
 			setIcon(data, newItem, isHeader(), isTrailer());
@@ -10417,7 +10417,7 @@ public class OutboundController extends TemplateController {
 		} else if(result == SWT.NO) {
 			//create a new tree item
 			TreeItem grandparentNode = targetNode.getParentItem();
-			newItem = new TreeItem(grandparentNode, 0, getNextIndex(targetNode, grandparentNode));
+			newItem = new TreeItem(grandparentNode, SWT.NONE, getNextIndex(targetNode, grandparentNode));
 			newItem.setText(data.toString());
 			newItem.setData(data);
 			setIcon(data, newItem, isHeader(), isTrailer());
@@ -10443,7 +10443,7 @@ public class OutboundController extends TemplateController {
 			errorMessageForValidationWhileMovingItems();
 		} else {
 			TreeItem grandparentNode = targetNode.getParentItem();
-			newItem = new TreeItem(grandparentNode, 0, getNextIndex(targetNode, grandparentNode));
+			newItem = new TreeItem(grandparentNode, SWT.NONE, getNextIndex(targetNode, grandparentNode));
 			newItem.setText(data.toString());
 			newItem.setData(data);
 			setIcon(data, newItem, isHeader(), isTrailer());
@@ -10478,7 +10478,7 @@ public class OutboundController extends TemplateController {
 			if(sourceNode.getParent() == null && sourceNode.getData().equals("")) {
 				retVal = targetNode;
 			} else {
-				retVal = new TreeItem(targetNode, 0, 0);
+				retVal = new TreeItem(targetNode, SWT.NONE, 0);
 				retVal.setText(data.toString());
 				retVal.setData(data);
 				setIcon(data, retVal, isHeader(), isTrailer());
@@ -10491,7 +10491,7 @@ public class OutboundController extends TemplateController {
 				retVal = targetNode;
 			} else {
 				TreeItem grandparentNode = targetNode.getParentItem();
-				retVal = new TreeItem(grandparentNode, 0, getNextIndex(targetNode, grandparentNode));
+				retVal = new TreeItem(grandparentNode, SWT.NONE, getNextIndex(targetNode, grandparentNode));
 				retVal.setText(data.toString());
 				retVal.setData(data);
 				setIcon(data, retVal, isHeader(), isTrailer());
@@ -10525,7 +10525,7 @@ public class OutboundController extends TemplateController {
 				box.open();
 				throw new Exception("Illegal placement of outbound item, system aborted.");
 			}
-			retVal = new TreeItem(targetNode, 0, 0);
+			retVal = new TreeItem(targetNode, SWT.NONE, 0);
 			retVal.setText(childField.toString());
 			retVal.setData(childField);
 			setIcon(childField, retVal, isHeader(), isTrailer());
@@ -10544,9 +10544,9 @@ public class OutboundController extends TemplateController {
 			//create a new tree item
 			int idx = getFirstNonAttributeIndex(thisElementTreeItem);
 			if(idx >= 0) {
-				retVal = new TreeItem(thisElementTreeItem, 0, idx+1);
+				retVal = new TreeItem(thisElementTreeItem, SWT.NONE, idx+1);
 			} else {
-				retVal = new TreeItem(thisElementTreeItem, 0, 0);
+				retVal = new TreeItem(thisElementTreeItem, SWT.NONE, 0);
 			}
 			retVal.setText(data.toString());
 			retVal.setData(data);
@@ -10558,7 +10558,7 @@ public class OutboundController extends TemplateController {
 		} else if(isXML() && targetNode.getParentItem().getParentItem() == null && targetNode.getParentItem().getData() instanceof Loop && ((Loop)targetNode.getParentItem().getData()).isXMLRecord()) {
 			//we're at the root of the XML record, so we're going to create the new element inside this record node
 			//which is superimposed on top of the loop (if you expand it, you do not see a "Loop" tag, it's a loop with a Field)
-			retVal = new TreeItem(targetNode, 0, 0);
+			retVal = new TreeItem(targetNode, SWT.NONE, 0);
 			retVal.setText(childField.toString());
 			retVal.setData(childField);
 			setIcon(childField, retVal, isHeader(), isTrailer());
@@ -10580,7 +10580,7 @@ public class OutboundController extends TemplateController {
 			}
 			if(result == SWT.YES) {
 				//create a new tree item
-				retVal = new TreeItem(targetNode, 0, 0);
+				retVal = new TreeItem(targetNode, SWT.NONE, 0);
 				retVal.setText(childField.toString());
 				retVal.setData(childField);
 				setIcon(childField, retVal, isHeader(), isTrailer());
@@ -10590,7 +10590,7 @@ public class OutboundController extends TemplateController {
 			} else if(result == SWT.NO) {
 				//create a new tree item
 				TreeItem grandparentNode = targetNode.getParentItem();
-				retVal = new TreeItem(grandparentNode, 0, getNextIndex(targetNode, grandparentNode));
+				retVal = new TreeItem(grandparentNode, SWT.NONE, getNextIndex(targetNode, grandparentNode));
 				retVal.setText(childField.toString());
 				retVal.setData(childField);
 				setIcon(childField, retVal, isHeader(), isTrailer());
@@ -10619,7 +10619,7 @@ public class OutboundController extends TemplateController {
 		}
 		if(result == SWT.YES) {
 			//create a new tree item
-			retVal = new TreeItem(targetNode, 0, 0);
+			retVal = new TreeItem(targetNode, SWT.NONE, 0);
 			retVal.setText(condField.toString());
 			retVal.setData(condField);
 			setIcon(condField, retVal, isHeader(), isTrailer());
@@ -10629,7 +10629,7 @@ public class OutboundController extends TemplateController {
 		} else if(result == SWT.NO) {
 			//create a new tree item
 			TreeItem grandparentNode = targetNode.getParentItem();
-			retVal = new TreeItem(grandparentNode, 0, getNextIndex(targetNode, grandparentNode));
+			retVal = new TreeItem(grandparentNode, SWT.NONE, getNextIndex(targetNode, grandparentNode));
 			retVal.setText(condField.toString());
 			retVal.setData(condField);
 			setIcon(condField, retVal, isHeader(), isTrailer());
@@ -10691,7 +10691,7 @@ public class OutboundController extends TemplateController {
 		}
 		if(result == SWT.YES) {
 			//create a new tree item
-			retVal = new TreeItem(targetNode, 0, 0);
+			retVal = new TreeItem(targetNode, SWT.NONE, 0);
 			retVal.setText(sourceLoop.toString());
 			// The loop's Field is replaced with a clone at the moment of insertion, so the placed
 			// loop does not share its Field with the item it came from. The same is done on the
@@ -10709,7 +10709,7 @@ public class OutboundController extends TemplateController {
 			//create a new tree item
 			//Clone the field at the time of creation / target destination
 			TreeItem grandparentNode = targetNode.getParentItem();
-			retVal = new TreeItem(grandparentNode, 0, getNextIndex(targetNode, grandparentNode));
+			retVal = new TreeItem(grandparentNode, SWT.NONE, getNextIndex(targetNode, grandparentNode));
 			retVal.setText(sourceLoop.toString());
 			if(sourceLoop.getField() != null) {
 				Field fd = (Field)sourceLoop.getField().clone();
@@ -10742,7 +10742,7 @@ public class OutboundController extends TemplateController {
 		int result = box.open();
 		if(result == SWT.YES) {
 			//create a new tree item
-			retVal = new TreeItem(targetNode, 0, 0);
+			retVal = new TreeItem(targetNode, SWT.NONE, 0);
 			retVal.setText(data.toString());
 			retVal.setData(data);
 			setIcon(data, retVal, isHeader(), isTrailer());
@@ -10756,9 +10756,9 @@ public class OutboundController extends TemplateController {
 			// land between the IF and its ELSE.
 			TreeItem nextSibling = getNextSibling(targetNode, grandparentNode);
 			if(nextSibling != null && nextSibling.getData() instanceof ElseConditionWrapper) {
-				retVal = new TreeItem(grandparentNode, 0, getNextIndex(nextSibling, grandparentNode));
+				retVal = new TreeItem(grandparentNode, SWT.NONE, getNextIndex(nextSibling, grandparentNode));
 			} else {
-				retVal = new TreeItem(grandparentNode, 0, getNextIndex(targetNode, grandparentNode));
+				retVal = new TreeItem(grandparentNode, SWT.NONE, getNextIndex(targetNode, grandparentNode));
 			}
 			retVal.setText(data.toString());
 			retVal.setData(data);
@@ -10779,7 +10779,7 @@ public class OutboundController extends TemplateController {
 		TreeItem grandparentNode = targetNode.getParentItem();
 		// An ELSE wrapper is always placed directly after its IF list and never inside it. Its
 		// label is the else-list name of its parent conditional fields, not its own toString.
-		retVal = new TreeItem(grandparentNode, 0, getNextIndex(targetNode, grandparentNode));
+		retVal = new TreeItem(grandparentNode, SWT.NONE, getNextIndex(targetNode, grandparentNode));
 		retVal.setText(elseCondWrap.getParentConditionalFields().getElseFieldListName());
 		retVal.setData(elseCondWrap);
 		setIcon(elseCondWrap, retVal, isHeader(), isTrailer());
