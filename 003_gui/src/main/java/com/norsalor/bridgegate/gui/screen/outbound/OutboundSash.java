@@ -794,7 +794,7 @@ private void createRecordTreeViewForm() {
 			
 			// ***************** Header *************************
 			headerTree = new Tree(tabFolder, SWT.BORDER | SWT.MULTI);
-			TreeItem iItem = new TreeItem(headerTree, 0);		    
+			TreeItem iItem = new TreeItem(headerTree, SWT.NONE);		    
 			iItem.setText(LocalizedText.getLocalizedString("LBL_NO_OUT_TEM_SEL"));					
 			headerTab.setControl(headerTree);
 								
@@ -812,7 +812,7 @@ private void createRecordTreeViewForm() {
 			
 			// *****************  Body *************************
 			bodyTree = new Tree(tabFolder, SWT.BORDER | SWT.MULTI);
-			iItem = new TreeItem(bodyTree, 0);		    
+			iItem = new TreeItem(bodyTree, SWT.NONE);		    
 			iItem.setText(LocalizedText.getLocalizedString("LBL_NO_OUT_TEM_SEL"));
 			bodyTab.setControl(bodyTree);
 
@@ -830,7 +830,7 @@ private void createRecordTreeViewForm() {
 			
 			// ***************** Trailer ***********************************			
 			 trailerTree = new Tree(tabFolder, SWT.BORDER | SWT.MULTI);
-			 iItem = new TreeItem(trailerTree, 0);		    
+			 iItem = new TreeItem(trailerTree, SWT.NONE);		    
 			 iItem.setText(LocalizedText.getLocalizedString("LBL_NO_OUT_TEM_SEL"));
 			 trailerTab.setControl(trailerTree);
 
