@@ -2732,7 +2732,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 		});
 
 		// button trim data
-		btnTrimData = new Button(fieldTypeComposite, SWT.CHECK | 16777216);
+		btnTrimData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
 		btnTrimData.setText(LocalizedText.getLocalizedString("BTN_TRIM_DATA"));
 		btnTrimData.addListener(SWT.Selection, new Listener()
         {
@@ -2743,7 +2743,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
             }
         });
 
-		btnURLEncodeData = new Button(fieldTypeComposite, SWT.CHECK | 16777216);
+		btnURLEncodeData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
 		btnURLEncodeData.setText(LocalizedText.getLocalizedString("BTN_URLENCODE_DATA"));
 		btnURLEncodeData.addListener(SWT.Selection, new Listener()
 		{
@@ -3037,7 +3037,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 			}
 		});
 
-		btnTrimData = new Button(fieldTypeComposite, 16777248);
+		btnTrimData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
 		btnTrimData.setText(LocalizedText.getLocalizedString("BTN_TRIM_DATA"));
 		btnTrimData.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
@@ -3045,7 +3045,7 @@ public class TrackingReportScreen extends OutboundScreenBase {
 			}
 		});
 
-		btnURLEncodeData = new Button(fieldTypeComposite, 16777248);
+		btnURLEncodeData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
 		btnURLEncodeData.setText(LocalizedText.getLocalizedString("BTN_URLENCODE_DATA"));
 		btnURLEncodeData.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
