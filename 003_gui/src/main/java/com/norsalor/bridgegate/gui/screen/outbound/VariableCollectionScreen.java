@@ -1864,7 +1864,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
             }
         });
 
-        btnTrimData = new Button(fieldTypeComposite, 16777248);
+        btnTrimData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
         btnTrimData.setText(LocalizedText.getLocalizedString("BTN_TRIM_DATA"));
         btnTrimData.addListener(SWT.Selection, new Listener() {
             @Override
@@ -1873,7 +1873,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
             }
         });
 
-        btnURLEncodeData = new Button(fieldTypeComposite, 16777248);
+        btnURLEncodeData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
         btnURLEncodeData.setText(LocalizedText.getLocalizedString("BTN_URLENCODE_DATA"));
         btnURLEncodeData.addListener(SWT.Selection, new Listener() {
             @Override
@@ -2551,7 +2551,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 		});
 
 		// Button Trim Data
-		btnTrimData = new Button(fieldTypeComposite, 16777248);
+		btnTrimData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
 		btnTrimData.setText(LocalizedText.getLocalizedString("BTN_TRIM_DATA"));
 		btnTrimData.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
@@ -2561,7 +2561,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 		});
 		
 		// Button URLENcode data
-		btnURLEncodeData = new Button(fieldTypeComposite, 16777248);
+		btnURLEncodeData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
 		btnURLEncodeData.setText(LocalizedText
 				.getLocalizedString("BTN_URLENCODE_DATA"));
 		btnURLEncodeData.addListener(SWT.Selection, new Listener() {
@@ -3727,7 +3727,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 		} catch (Throwable t) {
 			// The parent shell comes from the session attribute "SHELL", so that attribute must be
 			// set before this runs.
-			MessageBox box = new MessageBox((Shell) Session.getAttribute("SHELL"), 33);
+			MessageBox box = new MessageBox((Shell) Session.getAttribute("SHELL"), SWT.ICON_ERROR | SWT.OK);
 			box.setMessage(LocalizedText.getLocalizedString("BOX_ENTER_NUM_FOR_LENGTH"));
 			box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
 			box.open();
@@ -4026,7 +4026,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 			}
 		});
 
-		Label lblName = new Label(centerComposite, 0);
+		Label lblName = new Label(centerComposite, SWT.NONE);
 		lblName.setText(LocalizedText.getLocalizedString("LBL_VAR_NAME"));
 		cmbName = new Combo(centerComposite, SWT.BORDER);
 		cmbName.setItems(DataProvider.getVariablesFound(false));
@@ -4051,7 +4051,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 		cmbName.addListener(SWT.Selection, renameListener);
 		cmbName.addListener(SWT.FocusOut, renameListener);
 
-		Label lblInitialValue = new Label(centerComposite, 0);
+		Label lblInitialValue = new Label(centerComposite, SWT.NONE);
 		lblInitialValue.setText(LocalizedText.getLocalizedString("LBL_INIT_VAL"));
 		txtInitialValue = new Text(centerComposite, SWT.BORDER);
 		txtInitialValue.addFocusListener(new FocusAdapter() {
@@ -4109,7 +4109,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
 		Label lblSeparator = new Label(centerComposite, SWT.NONE);
 		lblSeparator.setImage(ImageManager.imgLine);
-		Label lblVariableActions = new Label(centerComposite, 0);
+		Label lblVariableActions = new Label(centerComposite, SWT.NONE);
 		lblVariableActions.setText(LocalizedText.getLocalizedString("LBL_VAR_ACTIONS"));
 
 		variableTree = new Tree(centerComposite, SWT.BORDER);
@@ -4143,7 +4143,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 			}
 		});
 
-		lblVariableAction = new Label(centerComposite, 0);
+		lblVariableAction = new Label(centerComposite, SWT.NONE);
 		lblVariableAction.setText(LocalizedText.getLocalizedString("LBL_VAR_ACTION"));
 		cmbVariableAction = new Combo(centerComposite, SWT.BORDER | SWT.READ_ONLY);
 		cmbVariableAction.setItems(VariableList.getLocalizedVariableActions(true));
@@ -4164,7 +4164,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 
 		// Which element of the collection the action works on, and for FILL, VARIABLE and
 		// SESSION_DATA the delimiter, variable or session item that goes with it.
-		lblIndex = new Label(centerComposite, 0);
+		lblIndex = new Label(centerComposite, SWT.NONE);
 		lblIndex.setText(LocalizedText.getLocalizedString("LBL_INDEX"));
 		cmbIndex = new Combo(centerComposite, SWT.BORDER);
 		cmbIndex.setItems(VariableList.getLocalizedVariableIndexes());
@@ -4181,7 +4181,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 		btnIndex = new Button(centerComposite, SWT.PUSH);
 		btnIndex.setText("...");
 		btnIndex.setVisible(false);
-		lblVaribleName = new Label(centerComposite, 0);
+		lblVaribleName = new Label(centerComposite, SWT.NONE);
 		cmbIndexType = new Combo(centerComposite, SWT.BORDER);
 		Listener indexTypeListener = new Listener() {
 			public void handleEvent(Event event) {
@@ -4282,7 +4282,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 		String vText = lastSelectedVariableItem.getText();
 		Variable var = (Variable) lastSelectedVariableItem.getData();
 		lastSelectedVariableItem.dispose();
-		lastSelectedVariableItem = new TreeItem(variableTree, 0, newIndex);
+		lastSelectedVariableItem = new TreeItem(variableTree, SWT.NONE, newIndex);
 		lastSelectedVariableItem.setText(vText);
 		lastSelectedVariableItem.setData(var);
 		lastSelectedVariableItem.setImage(ImageManager.imgVariable16);
@@ -4301,7 +4301,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 		scroller2.setMinWidth(300);
 		scroller2.setMinHeight(50);
 
-		lblDesc = new Label(descriptionComposite, 0);
+		lblDesc = new Label(descriptionComposite, SWT.NONE);
 		lblDesc.setText(OutboundController.getDescriptionTabName(variableList.getName(), 50));
 		final Text txtDescription = new CustomText1(descriptionComposite, SWT.V_SCROLL | SWT.BORDER | SWT.MULTI | SWT.WRAP);
 		txtDescription.addFocusListener(new FocusAdapter() {
