@@ -278,7 +278,7 @@ public class VariableScreen extends OutboundScreenBase {
             }
         });
 
-        Label lblName = new Label(centerComposite, 0);
+        Label lblName = new Label(centerComposite, SWT.NONE);
         lblName.setText(LocalizedText.getLocalizedString("LBL_VAR_NAME"));
 
         cmbName = new Combo(centerComposite, SWT.BORDER);
@@ -338,7 +338,7 @@ public class VariableScreen extends OutboundScreenBase {
             }
         });
 
-        Label lblInitialValue = new Label(centerComposite, 0);
+        Label lblInitialValue = new Label(centerComposite, SWT.NONE);
         lblInitialValue.setText(LocalizedText.getLocalizedString("LBL_INIT_VAL"));
 
         txtInitialValue = new Text(centerComposite, SWT.BORDER);
@@ -450,7 +450,7 @@ public class VariableScreen extends OutboundScreenBase {
         Label lblSeparator = new Label(centerComposite, SWT.NONE);
         lblSeparator.setImage(ImageManager.imgLine);
 
-        Label lblVariableActions = new Label(centerComposite, 0);
+        Label lblVariableActions = new Label(centerComposite, SWT.NONE);
         lblVariableActions.setText(LocalizedText.getLocalizedString("LBL_VAR_ACTIONS"));
 
         variableTree = new Tree(centerComposite, SWT.BORDER);
@@ -524,7 +524,7 @@ public class VariableScreen extends OutboundScreenBase {
                             (Variable)lastSelectedVariableItem.getData();
                         lastSelectedVariableItem.dispose();
                         lastSelectedVariableItem =
-                                new TreeItem(variableTree, 0, index - 1);
+                                new TreeItem(variableTree, SWT.NONE, index - 1);
                         lastSelectedVariableItem.setText(vText);
                         lastSelectedVariableItem.setData(var);
                         lastSelectedVariableItem.setImage(ImageManager.imgVariable16);
@@ -595,7 +595,7 @@ public class VariableScreen extends OutboundScreenBase {
                         // rebuilt at 2.
                         lastSelectedVariableItem.dispose();
                         lastSelectedVariableItem =
-                                new TreeItem(variableTree, 0, index + 1);
+                                new TreeItem(variableTree, SWT.NONE, index + 1);
                         lastSelectedVariableItem.setText(vText);
                         lastSelectedVariableItem.setData(var);
                         lastSelectedVariableItem.setImage(ImageManager.imgVariable16);
@@ -685,7 +685,7 @@ public class VariableScreen extends OutboundScreenBase {
         data.height = 34;
         btnMoveDown.setLayoutData(data);
 
-        lblVariableAction = new Label(centerComposite, 0);
+        lblVariableAction = new Label(centerComposite, SWT.NONE);
         lblVariableAction.setText(LocalizedText.getLocalizedString("LBL_VAR_ACTION"));
 
         // Read-only, so the text is always one of the localized action names and can be mapped
@@ -821,7 +821,7 @@ public class VariableScreen extends OutboundScreenBase {
 
         // The label is built from the list name at creation time with a 50 argument, and is not
         // updated here when the name changes.
-        lblDesc = new Label(descriptionComposite, 0);
+        lblDesc = new Label(descriptionComposite, SWT.NONE);
         lblDesc.setText(OutboundController.getDescriptionTabName(variableList.getName(), 50));
 
         Text txtDescription = new CustomText1(descriptionComposite, SWT.V_SCROLL | SWT.BORDER | SWT.MULTI | SWT.WRAP);
@@ -2989,32 +2989,32 @@ public class VariableScreen extends OutboundScreenBase {
 		if ((oldComposite != null) && (!oldComposite.isDisposed())) {
 			oldComposite.dispose();
 		}
-		this.fieldTypeComposite = new Composite(this.fieldTypeViewForm, 0);
+		this.fieldTypeComposite = new Composite(this.fieldTypeViewForm, SWT.NONE);
 		this.fieldTypeComposite.setLayout(new FormLayout());
-		this.lblDataSource = new Label(this.fieldTypeComposite, 0);
+		this.lblDataSource = new Label(this.fieldTypeComposite, SWT.NONE);
 		this.lblDataSource.setText(LocalizedText.getLocalizedString("LBL_DATA_SOURCE"));
-		this.lblDataSourceSeparator = new Label(this.fieldTypeComposite, 0);
+		this.lblDataSourceSeparator = new Label(this.fieldTypeComposite, SWT.NONE);
 		this.lblDataSourceSeparator.setImage(ImageManager.imgLine);
 		// This must be created before the format option labels, because their top attachments
 		// refer to it.
 		DataSourceComposite inboundDataComposite = createDataSourceComposite(this.fieldTypeComposite,
 				this.lblDataSource);
-		this.lblFormatOptions = new Label(this.fieldTypeComposite, 0);
+		this.lblFormatOptions = new Label(this.fieldTypeComposite, SWT.NONE);
 		this.lblFormatOptions.setText(LocalizedText.getLocalizedString("LBL_FORMATE_OPTIONS"));
-		this.lblFormatOptionsSeparator = new Label(this.fieldTypeComposite, 0);
+		this.lblFormatOptionsSeparator = new Label(this.fieldTypeComposite, SWT.NONE);
 		this.lblFormatOptionsSeparator.setImage(ImageManager.imgLine);
-		this.lblPattern = new Label(this.fieldTypeComposite, 0);
+		this.lblPattern = new Label(this.fieldTypeComposite, SWT.NONE);
 		this.lblPattern.setText(LocalizedText.getLocalizedString("LBL_PATTERN"));
-		this.txtPattern = new Text(this.fieldTypeComposite, 2048);
+		this.txtPattern = new Text(this.fieldTypeComposite, SWT.BORDER);
 		this.txtPattern.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent event) {
 				VariableScreen.this.saveOutboundPatternSelection();
 			}
 		});
-		this.btnPattern = new Button(this.fieldTypeComposite, 8);
+		this.btnPattern = new Button(this.fieldTypeComposite, SWT.PUSH);
 		this.btnPattern.setText("...");
 		// Event type 13 is the SWT selection event.
-		this.btnPattern.addListener(13, new Listener() {
+		this.btnPattern.addListener(SWT.Selection, new Listener() {
 			@SuppressWarnings("unchecked")
 			public void handleEvent(Event event) {
 				if (VariableScreen.this.lastSelectedVariableItem != null) {
@@ -3026,39 +3026,39 @@ public class VariableScreen extends OutboundScreenBase {
 				}
 			}
 		});
-		Label lblConvertCase = new Label(this.fieldTypeComposite, 0);
+		Label lblConvertCase = new Label(this.fieldTypeComposite, SWT.NONE);
 		lblConvertCase.setText(LocalizedText.getLocalizedString("LBL_CONVERT_CASE"));
-		this.cmbConvertCase = new Combo(this.fieldTypeComposite, 2056);
+		this.cmbConvertCase = new Combo(this.fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
 		this.cmbConvertCase.setItems(new String[] { LocalizedText.getLocalizedString("DO_NOT_CONVERT"),
 				LocalizedText.getLocalizedString("UPPER_CASE"), LocalizedText.getLocalizedString("LOWER_CASE"),
 				LocalizedText.getLocalizedString("PROPER_CASE") });
-		this.cmbConvertCase.addListener(13, new Listener() {
+		this.cmbConvertCase.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				VariableScreen.this.saveConvertCaseSelection();
 			}
 		});
-		this.lblPadDir = new Label(this.fieldTypeComposite, 0);
+		this.lblPadDir = new Label(this.fieldTypeComposite, SWT.NONE);
 		this.lblPadDir.setText(LocalizedText.getLocalizedString("LBL_PADDING_DIRECTION"));
-		this.cmbPadDir = new Combo(this.fieldTypeComposite, 2056);
+		this.cmbPadDir = new Combo(this.fieldTypeComposite, SWT.BORDER | SWT.READ_ONLY);
 		this.cmbPadDir.setItems(new String[] { LocalizedText.getLocalizedString("RIGHT"),
 				LocalizedText.getLocalizedString("LEFT") });
 		// Defaults to the first entry, RIGHT. Later, loadPadDirSelection may overwrite it with the
 		// stored value.
 		this.cmbPadDir.setText(this.cmbPadDir.getItem(0));
 
-		this.cmbPadDir.addListener(13, new Listener() {
+		this.cmbPadDir.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				VariableScreen.this.savePadDirSelection();
 			}
 		});
-		this.lblFillChar = new Label(this.fieldTypeComposite, 0);
+		this.lblFillChar = new Label(this.fieldTypeComposite, SWT.NONE);
 		this.lblFillChar.setText(LocalizedText.getLocalizedString("LBL_FILL_CHAR"));
 		// Unlike the other combos, this one is not read-only, so any fill character can be typed.
 		// That is why the value is saved on focus loss as well as on selection.
-		this.cmbFillChar = new Combo(this.fieldTypeComposite, 2048);
+		this.cmbFillChar = new Combo(this.fieldTypeComposite, SWT.BORDER);
 		this.cmbFillChar.setItems(new String[] { LocalizedText.getLocalizedString("SPACE") });
 
-		this.cmbFillChar.addListener(13, new Listener() {
+		this.cmbFillChar.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				VariableScreen.this.saveFillCharSelection();
 			}
@@ -3068,9 +3068,9 @@ public class VariableScreen extends OutboundScreenBase {
 				VariableScreen.this.saveFillCharSelection();
 			}
 		});
-		this.lblLength = new Label(this.fieldTypeComposite, 0);
+		this.lblLength = new Label(this.fieldTypeComposite, SWT.NONE);
 		this.lblLength.setText(LocalizedText.getLocalizedString("LBL_LENGTH"));
-		this.txtLength = new Text(this.fieldTypeComposite, 2048);
+		this.txtLength = new Text(this.fieldTypeComposite, SWT.BORDER);
 		// Nine digits always fit in an int, since 999,999,999 is less than 2,147,483,647.
 		this.txtLength.setTextLimit(9);
 		this.txtLength.addKeyListener(new KeyAdapter() {
@@ -3084,44 +3084,44 @@ public class VariableScreen extends OutboundScreenBase {
 				VariableScreen.this.saveLengthSelection();
 			}
 		});
-		this.btnTrimData = new Button(this.fieldTypeComposite, 16777248);
+		this.btnTrimData = new Button(this.fieldTypeComposite, SWT.CHECK | SWT.CENTER);
 		this.btnTrimData.setText(LocalizedText.getLocalizedString("BTN_TRIM_DATA"));
-		this.btnTrimData.addListener(13, new Listener() {
+		this.btnTrimData.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				VariableScreen.this.saveTrimDataSelection();
 			}
 		});
-		this.btnURLEncodeData = new Button(this.fieldTypeComposite, 16777248);
+		this.btnURLEncodeData = new Button(this.fieldTypeComposite, SWT.CHECK | SWT.CENTER);
 		this.btnURLEncodeData.setText(LocalizedText.getLocalizedString("BTN_URLENCODE_DATA"));
-		this.btnURLEncodeData.addListener(13, new Listener() {
+		this.btnURLEncodeData.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				VariableScreen.this.saveURLEncodeDataSelection();
 			}
 		});
-		this.btnReportTruncation = new Button(this.fieldTypeComposite, 32);
+		this.btnReportTruncation = new Button(this.fieldTypeComposite, SWT.CHECK);
 		this.btnReportTruncation.setText(LocalizedText.getLocalizedString("BTN_REPORT_TRUNCATION_ERRORS"));
-		this.btnReportTruncation.addListener(13, new Listener() {
+		this.btnReportTruncation.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				VariableScreen.this.saveReportFieldTruncation();
 			}
 		});
-		this.btnUseRoundingForFloats = new Button(this.fieldTypeComposite, 32);
+		this.btnUseRoundingForFloats = new Button(this.fieldTypeComposite, SWT.CHECK);
 		this.btnUseRoundingForFloats.setText(LocalizedText.getLocalizedString("BTN_ALLOW_ROUNDING_FOR_FLOAT"));
-		this.btnUseRoundingForFloats.addListener(13, new Listener() {
+		this.btnUseRoundingForFloats.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				VariableScreen.this.saveReportFieldTruncation();
 			}
 		});
 		// Starts disabled. Other code is left to enable it for types where it applies.
 		this.btnUseRoundingForFloats.setEnabled(false);
-		this.btnIgnoreGlobalSub = new Button(this.fieldTypeComposite, 32);
+		this.btnIgnoreGlobalSub = new Button(this.fieldTypeComposite, SWT.CHECK);
 		this.btnIgnoreGlobalSub.setText(LocalizedText.getLocalizedString("IGNORE_GLOBAL_SUB"));
-		this.btnIgnoreGlobalSub.addListener(13, new Listener() {
+		this.btnIgnoreGlobalSub.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				VariableScreen.this.saveIgnoreGlobalSub();
 			}
 		});
-		this.btnAdvancedProperties = new Button(this.fieldTypeComposite, 8);
+		this.btnAdvancedProperties = new Button(this.fieldTypeComposite, SWT.PUSH);
 
 		// The button label is built from the variable's field map when a variable is selected.
 		// Otherwise the default localized text is used.
@@ -3137,7 +3137,7 @@ public class VariableScreen extends OutboundScreenBase {
 		} else {
 			this.btnAdvancedProperties.setText(LocalizedText.getLocalizedString("BTN_ADV_PROPERTIES"));
 		}
-		this.btnAdvancedProperties.addListener(13, new Listener() {
+		this.btnAdvancedProperties.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				if (VariableScreen.this.lastSelectedVariableItem != null) {
 					Variable var = (Variable) VariableScreen.this.lastSelectedVariableItem.getData();
@@ -3149,9 +3149,9 @@ public class VariableScreen extends OutboundScreenBase {
 		// The escape checkbox exists only for XML output. Code that uses btnEscapeXML must make
 		// the same isXML check, because the field is not created otherwise.
 		if (OutboundController.isXML()) {
-			this.btnEscapeXML = new Button(this.fieldTypeComposite, 32);
+			this.btnEscapeXML = new Button(this.fieldTypeComposite, SWT.CHECK);
 			this.btnEscapeXML.setText(LocalizedText.getLocalizedString("BTN_ESCAPE_XML"));
-			this.btnEscapeXML.addListener(13, new Listener() {
+			this.btnEscapeXML.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event event) {
 					try {
 						VariableScreen.this.saveEscapeXML();
@@ -5236,7 +5236,7 @@ public class VariableScreen extends OutboundScreenBase {
             }
         });
 
-        btnTrimData = new Button(fieldTypeComposite, 16777248);
+        btnTrimData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
         btnTrimData.setText(LocalizedText.getLocalizedString("BTN_TRIM_DATA"));
         btnTrimData.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
@@ -5244,7 +5244,7 @@ public class VariableScreen extends OutboundScreenBase {
             }
         });
 
-        btnURLEncodeData = new Button(fieldTypeComposite, 16777248);
+        btnURLEncodeData = new Button(fieldTypeComposite, SWT.CHECK | SWT.CENTER);
         btnURLEncodeData.setText(LocalizedText.getLocalizedString("BTN_URLENCODE_DATA"));
         btnURLEncodeData.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
