@@ -369,7 +369,7 @@ public class InboundDataTree extends SourceMappingComposite<InboundMappingData> 
     private TabItem createInboundDataTab(TabFolder tabFolder, String name) {
 
         // Style 8 is passed as a raw constant.
-        TabItem tabItem = new TabItem(tabFolder, 8);
+        TabItem tabItem = new TabItem(tabFolder, SWT.PUSH);
         tabItem.setText(LocalizedText.getLocalizedString(name));
         return tabItem;
     }
