@@ -703,8 +703,7 @@ public class InboundController extends TemplateController {
 		}
 		
 		// Set menu on tree
-		Menu m1 = MenubarManager.getInboundItemPopupMenu(headerTree);
-		headerTree.setMenu(m1);
+		headerTree.setMenu(MenubarManager.getInboundItemPopupMenu(headerTree));
 	}
 	
 
@@ -754,8 +753,7 @@ public class InboundController extends TemplateController {
 
 		
 		// Set menu on tree
-		Menu m1 = MenubarManager.getInboundItemPopupMenu(bodyTree);
-		bodyTree.setMenu(m1);
+		bodyTree.setMenu(MenubarManager.getInboundItemPopupMenu(bodyTree));
 	}
 
 	
@@ -780,8 +778,7 @@ public class InboundController extends TemplateController {
 		
 		
 		// Set menu on tree
-		Menu m1 = MenubarManager.getInboundItemPopupMenu(trailerTree);
-		trailerTree.setMenu(m1);
+		trailerTree.setMenu(MenubarManager.getInboundItemPopupMenu(trailerTree));
 	}
 
 	
