@@ -589,8 +589,7 @@ public class InboundSash extends ClientSashForm {
         public void mouseDown(MouseEvent e) {
           int i = e.button;
           if (i == 3) {
-            Menu m1 = MenubarManager.getInboundItemPopupMenu(headerTree);
-            headerTree.setMenu(m1);
+            headerTree.setMenu(MenubarManager.getInboundItemPopupMenu(headerTree));
           }
         }
       });
@@ -624,8 +623,7 @@ public class InboundSash extends ClientSashForm {
         public void mouseDown(MouseEvent e) {
           int i = e.button;
           if (i == 3) {
-            Menu m1 = MenubarManager.getInboundItemPopupMenu(bodyTree);
-            bodyTree.setMenu(m1);
+            bodyTree.setMenu(MenubarManager.getInboundItemPopupMenu(bodyTree));
           }
         }
       });
@@ -657,8 +655,7 @@ public class InboundSash extends ClientSashForm {
         public void mouseDown(MouseEvent e) {
           int i = e.button;
           if (i == 3) {
-            Menu m1 = MenubarManager.getInboundItemPopupMenu(trailerTree);
-            trailerTree.setMenu(m1);
+            trailerTree.setMenu(MenubarManager.getInboundItemPopupMenu(trailerTree));
           }
         }
       });
@@ -697,8 +694,7 @@ public class InboundSash extends ClientSashForm {
               Event e = new Event();
               int i = e.button;
               if (i == 3) {
-                Menu m1 = MenubarManager.getInboundItemPopupMenu(theTree);
-                theTree.setMenu(m1);
+                theTree.setMenu(MenubarManager.getInboundItemPopupMenu(theTree));
               }
               theTree.notifyListeners(SWT.Selection, e);
               shell.dispose();
