@@ -33,7 +33,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
@@ -106,8 +105,7 @@ public class FieldLevelSubstitutionsScreen extends OutboundScreenBase
 				// the state when the menu was first built.
 				if(i == 3)
 				{
-					Menu m1 = MenubarManager.getOutboundFieldSubstitutionsMenu(fieldSubTree);
-					fieldSubTree.setMenu(m1);
+					fieldSubTree.setMenu(MenubarManager.getOutboundFieldSubstitutionsMenu(fieldSubTree));
 				}
 			}
 		});  
