@@ -895,8 +895,7 @@ private void createRecordTreeViewForm() {
 				}
 				int i = e.button;
 	    		if (i == 3) {
-	    			Menu m1 = MenubarManager.getOutboundItemPopupMenu(headerTree, false);    													
-	    			headerTree.setMenu(m1);		    			
+	    			headerTree.setMenu(MenubarManager.getOutboundItemPopupMenu(headerTree, false));		    			
 				}
 		      
 	    	}
@@ -974,8 +973,7 @@ private void createRecordTreeViewForm() {
 					   }
 					    int i = e.button;
 						if (i == 3) {
-							Menu m1 = MenubarManager.getOutboundItemPopupMenu(bodyTree, OutboundController.isXML());				
-							bodyTree.setMenu(m1);
+							bodyTree.setMenu(MenubarManager.getOutboundItemPopupMenu(bodyTree, OutboundController.isXML()));
 						}
 					
 				}
@@ -1027,8 +1025,7 @@ private void createRecordTreeViewForm() {
 					   }			
 					   int i = e.button;
 						if (i == 3) {
-							Menu m1 = MenubarManager.getOutboundItemPopupMenu(trailerTree, false);							
-							trailerTree.setMenu(m1);
+							trailerTree.setMenu(MenubarManager.getOutboundItemPopupMenu(trailerTree, false));
 						}
 					
 				}
@@ -2979,8 +2976,7 @@ private void addListenersForComment(final Tree theTree) {
 					Event e = new Event ();
 					int i = e.button;
 					if (i == 3) {
-						Menu m1 = MenubarManager.getOutboundItemPopupMenu(theTree, false);	    												
-						theTree.setMenu(m1);
+						theTree.setMenu(MenubarManager.getOutboundItemPopupMenu(theTree, false));
 					}
 					theTree.notifyListeners (SWT.Selection, e);
 					shell.dispose ();
