@@ -64,7 +64,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
@@ -711,9 +710,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 					// Button 3 is the right mouse button. The context menu is rebuilt on each
 					// right click so it reflects the current tree selection.
 					if (i == 3) {
-						Menu m1 = MenubarManager
-								.getOutboundTradingPartnerLookupMenu(tradingPartnerTree);
-						tradingPartnerTree.setMenu(m1);
+						tradingPartnerTree.setMenu(MenubarManager.getOutboundTradingPartnerLookupMenu(tradingPartnerTree));
 					}
 				}
 			});
