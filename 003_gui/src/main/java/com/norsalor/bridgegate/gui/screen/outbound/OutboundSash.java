@@ -1275,22 +1275,22 @@ private void createRecordTreeViewForm() {
 				}   
 			});
 			
-		ScrollBar bar1 =	bodyTree.getVerticalBar();
-		bar1.addListener(SWT.Selection,new Listener() {
+		ScrollBar bodyBar =	bodyTree.getVerticalBar();
+		bodyBar.addListener(SWT.Selection,new Listener() {
 		public void handleEvent(Event arg0) {
 			OutboundController.refreshDrawLines(true);
 		}	
 	});
 		
-		ScrollBar bar2 =	headerTree.getVerticalBar();
-		bar2.addListener(SWT.Selection,new Listener() {
+		ScrollBar headerBar =	headerTree.getVerticalBar();
+		headerBar.addListener(SWT.Selection,new Listener() {
 			public void handleEvent(Event arg0) {
 				OutboundController.refreshDrawLines(true);
 			}			
 	});
 		
-		ScrollBar bar3 =	trailerTree.getVerticalBar();
-		bar3.addListener(SWT.Selection,new Listener() {
+		ScrollBar trailerBar =	trailerTree.getVerticalBar();
+		trailerBar.addListener(SWT.Selection,new Listener() {
 			public void handleEvent(Event arg0) {
 			OutboundController.refreshDrawLines(true);
 		}	
@@ -1407,8 +1407,8 @@ public void removeSubListnerFromTree(TreeItem childItem,Tree destTree,Tree origi
 			if(mapMiddleList!=null && mapMiddleList.size() >0){
 			for (int k = 0; k < mapMiddleList.size(); k++) {
 				if(mapMiddleList.get(k) != null){
-					Object obj2[]  = (Object[])mapMiddleList.get(k);
-					TreePaintListner listner2 = (TreePaintListner)obj2[0];
+					Object middleEntry[]  = (Object[])mapMiddleList.get(k);
+					TreePaintListner listner2 = (TreePaintListner)middleEntry[0];
 					if(listner2!=null){
 						// mapTree is set only by populateMapTreeScreen.
 						mapTree.removePaintListener(listner2);
@@ -1424,8 +1424,8 @@ public void removeSubListnerFromTree(TreeItem childItem,Tree destTree,Tree origi
 			if(originMapList!=null && originMapList.size() >0){
 				for (int k = 0; k < originMapList.size(); k++) {
 					if(originMapList.get(k) != null){
-						Object obj3[]  = (Object[])originMapList.get(k);
-						OriginTreePaintListner listner =(OriginTreePaintListner) obj3[0];
+						Object originEntry[]  = (Object[])originMapList.get(k);
+						OriginTreePaintListner listner =(OriginTreePaintListner) originEntry[0];
 						if(listner!=null){
 							originTree.removePaintListener(listner);
 						}}
@@ -2417,16 +2417,16 @@ private void renderDisplayHideButtons() {
 		
 		OutboundController.addInHashMap(outbound_RectTreeMap,key,listner2,item);
 
-		GC gc1 = new GC(outboundSash.mapTree);
+		GC mapGc = new GC(outboundSash.mapTree);
 		// Nothing is drawn for a zero height or for items scrolled above the top (y<=0); the paint
 		// listener added above still redraws them later.
 		if(OutboundController.display!=null && hight > 0 && itemRectangle.y > 0 && fromRectangle.y > 0){
-			gc1.setLineStyle(SWT.LINE_SOLID);
-			gc1.setForeground(color);
+			mapGc.setLineStyle(SWT.LINE_SOLID);
+			mapGc.setForeground(color);
 			// The rectangle is anchored at the right edge of the map tree and extends left by the
 			// current width, so later links sit further left.
-			gc1.drawRectangle(sashRectangle.x+sashRectangle.width-width,ycord, width+2,hight);
-		    gc1.setForeground(OutboundController.display.getSystemColor(SWT.COLOR_BLUE));
+			mapGc.drawRectangle(sashRectangle.x+sashRectangle.width-width,ycord, width+2,hight);
+		    mapGc.setForeground(OutboundController.display.getSystemColor(SWT.COLOR_BLUE));
 		}
 		
 		// The map-tree rectangle width grows by 3 per drawn link so nested rectangles don't
@@ -2434,7 +2434,7 @@ private void renderDisplayHideButtons() {
 		// map tree 100 wide gives widths 20, 23, ... 80, then 20 again.
 		width = (width < sashRectangle.width-20) ? width+3 : 20; 
 		 
-		gc1.dispose();    
+		mapGc.dispose();    
 
 	}
 	
@@ -2466,11 +2466,11 @@ public void removeSubListnerForRectangle(TreeItem childItem,Tree originTree){
 				if (parentItem == null) {
 					parentItem = childItem;
 				}
-				String temp1 = parentItem.getText();
-				String temp2 = childItem.getText();
+				String parentText = parentItem.getText();
+				String childText = childItem.getText();
 				int hashCode = childItem.hashCode();
-				String temp3 = String.valueOf(hashCode);				
-				key = temp1 + temp2 + temp3 ; 
+				String hashText = String.valueOf(hashCode);				
+				key = parentText + childText + hashText ; 
 			} catch (RuntimeException ex) {
 				ex.printStackTrace();			
 			}
@@ -2480,8 +2480,8 @@ public void removeSubListnerForRectangle(TreeItem childItem,Tree originTree){
 				if(mapMiddleList!=null && mapMiddleList.size() >0){
 				for (int k = 0; k < mapMiddleList.size(); k++) {
 					if(mapMiddleList.get(k) != null){
-						Object obj2[]  = (Object[])mapMiddleList.get(k);
-						TreePaintListner listner2 = (TreePaintListner)obj2[0];
+						Object middleEntry[]  = (Object[])mapMiddleList.get(k);
+						TreePaintListner listner2 = (TreePaintListner)middleEntry[0];
 						if(listner2!=null){
 							mapTree.removePaintListener(listner2);
 						}
@@ -2497,8 +2497,8 @@ public void removeSubListnerForRectangle(TreeItem childItem,Tree originTree){
 				if(originMapList!=null && originMapList.size() >0){
 					for (int k = 0; k < originMapList.size(); k++) {
 						if(originMapList.get(k) != null){
-							Object obj3[]  = (Object[])originMapList.get(k);
-							OriginTreePaintListner listner =(OriginTreePaintListner) obj3[0];
+							Object originEntry[]  = (Object[])originMapList.get(k);
+							OriginTreePaintListner listner =(OriginTreePaintListner) originEntry[0];
 							if(listner!=null){
 								originTree.removePaintListener(listner);
 							}}
@@ -2709,22 +2709,22 @@ public void removeSubListnerForRectangle(TreeItem childItem,Tree originTree){
 		       orecordName = cond.getRecordType();
 		       ofieldName = cond.getMapName();
 		       String dataFromParent = cond.getParentString();
-			   String[] str1 = {orecordName,ofieldName,dataFromParent};
+			   String[] firstValues = {orecordName,ofieldName,dataFromParent};
 		    
 			    String recordName2 = cond.getRecordType2();
 			    String fieldName2 = cond.getMapName2();
 			    String dataFromParent2 = cond.getParentString2();
 				
-			    String str2[] = {recordName2,fieldName2,dataFromParent2};
-			    boolean bool1 = compareFieldvalues(str1,fieldsValue);
-				boolean bool2 =  compareFieldvalues(str2,fieldsValue);
+			    String secondValues[] = {recordName2,fieldName2,dataFromParent2};
+			    boolean firstMatches = compareFieldvalues(firstValues,fieldsValue);
+				boolean secondMatches =  compareFieldvalues(secondValues,fieldsValue);
 				
-				boolean bool3 = removefromConditionAndVariableNode(fieldsValue,str1,str2);
+				boolean mapNameMatches = removefromConditionAndVariableNode(fieldsValue,firstValues,secondValues);
 				   
-				   if(bool1 || bool2){  
+				   if(firstMatches || secondMatches){  
 				       removeSubListnersFromOutboundTreeOnCollapse(oldItem,originTree,oldItems,item);
 				   } else {
-					   if(bool3 ){
+					   if(mapNameMatches ){
 					       removeSubListnersFromOutboundTreeOnCollapse(oldItem,originTree,oldItems,item);  
 					   }
 				   }
@@ -2733,14 +2733,14 @@ public void removeSubListnerForRectangle(TreeItem childItem,Tree originTree){
 	
 }
 	
-	private boolean removefromConditionAndVariableNode(String[] temp1,String[] temp2, String[] temp3){
-		if(temp1!=null && temp1[1]!=null){
+	private boolean removefromConditionAndVariableNode(String[] fieldValues,String[] firstValues, String[] secondValues){
+		if(fieldValues!=null && fieldValues[1]!=null){
 	       // This matches on the map name (index 1) only; record type is ignored, unlike
 	       // compareFieldvalues.
-	       boolean mapField = temp2[1] !=null && temp2[1].equalsIgnoreCase(temp1[1]);
+	       boolean mapField = firstValues[1] !=null && firstValues[1].equalsIgnoreCase(fieldValues[1]);
 	       boolean mapField2 =false;
-	       if(temp3!=null){
-	           mapField2 =  temp3[1] !=null && temp3[1].equalsIgnoreCase(temp1[1]);
+	       if(secondValues!=null){
+	           mapField2 =  secondValues[1] !=null && secondValues[1].equalsIgnoreCase(fieldValues[1]);
 	       }
 			return mapField || mapField2;
 		}
@@ -2773,14 +2773,14 @@ public void removeSubListnerForRectangle(TreeItem childItem,Tree originTree){
 				if(mapMiddleList!=null && mapMiddleList.size() >0){
 				for (int k = 0; k < mapMiddleList.size(); k++) {
 					if(mapMiddleList.get(k) != null){
-						Object obj2[]  = (Object[])mapMiddleList.get(k); 
-						TreePaintListner listner2 = (TreePaintListner)obj2[0];
+						Object middleEntry[]  = (Object[])mapMiddleList.get(k); 
+						TreePaintListner listner2 = (TreePaintListner)middleEntry[0];
 						// Only listeners paired with this item (element 1 of the pair) are
 						// removed. Removing from the list while indexing forward skips the next
 						// entry.
-						if(listner2!=null && item.equals(obj2[1])){
+						if(listner2!=null && item.equals(middleEntry[1])){
 							mapTree.removePaintListener(listner2);
-							mapMiddleList.remove(obj2);
+							mapMiddleList.remove(middleEntry);
 						}
 					}
 			  }
@@ -2791,11 +2791,11 @@ public void removeSubListnerForRectangle(TreeItem childItem,Tree originTree){
 				if(originMapList!=null && originMapList.size() >0){
 					for (int k = 0; k < originMapList.size(); k++) {
 						if(originMapList.get(k) != null){
-							Object obj3[]  = (Object[])originMapList.get(k);
-							OriginTreePaintListner listner =(OriginTreePaintListner) obj3[0];
-							if(listner!=null && item.equals(obj3[1])){
+							Object originEntry[]  = (Object[])originMapList.get(k);
+							OriginTreePaintListner listner =(OriginTreePaintListner) originEntry[0];
+							if(listner!=null && item.equals(originEntry[1])){
 							originTree.removePaintListener(listner);
-							originMapList.remove(obj3);
+							originMapList.remove(originEntry);
 							}
 						    // Once no origin listeners remain for the key, the item leaves the old
 						    // list and its map-tree entry is dropped.
