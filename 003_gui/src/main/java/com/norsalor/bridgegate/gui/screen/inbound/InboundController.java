@@ -4103,14 +4103,14 @@ public class InboundController extends TemplateController {
 
         TreeItem[] items = selectedTree.getSelection();
         Condition c = null;
-        Condition c1 = new Condition();
-        c1.setName(LocalizedText.getLocalizedString("COMP_COND"));
+        Condition compoundCondition = new Condition();
+        compoundCondition.setName(LocalizedText.getLocalizedString("COMP_COND"));
         // default to AND
-        c1.setChildOperator("AND");
-        c1.setRecordType(screen.txtName.getText());
-        c1.setParentString(screen.parentString);
-        c1.setMapName("");
-        c1.isConditionGroup = true;
+        compoundCondition.setChildOperator("AND");
+        compoundCondition.setRecordType(screen.txtName.getText());
+        compoundCondition.setParentString(screen.parentString);
+        compoundCondition.setMapName("");
+        compoundCondition.isConditionGroup = true;
 
         TreeItem item = null;
         // The selection from the current tree is overwritten; placement depends only on the record
@@ -4118,11 +4118,11 @@ public class InboundController extends TemplateController {
         items = recordMappingTree.getSelection();
         if (items.length == 0) {
             item = new TreeItem(recordMappingTree, SWT.NONE);
-            item.setText(c1.toString() + getAndOrGuiText(c1));
-            item.setData(c1);
+            item.setText(compoundCondition.toString() + getAndOrGuiText(compoundCondition));
+            item.setData(compoundCondition);
             item.setImage(ImageManager.imgCompoundRecordMapping16);
             ArrayList conditions = r.getRecordMappingsForGUI();
-            conditions.add(c1);
+            conditions.add(compoundCondition);
         } else {
             TreeItem selectedItem = items[0];
 
@@ -4131,52 +4131,52 @@ public class InboundController extends TemplateController {
             if (selectedItem.getParentItem() == null) {
                 item = new TreeItem(recordMappingTree, SWT.NONE,
                         getNextIndex(selectedItem, recordMappingTree));
-                item.setText(c1.toString() + getAndOrGuiText(c1));
-                item.setData(c1);
+                item.setText(compoundCondition.toString() + getAndOrGuiText(compoundCondition));
+                item.setData(compoundCondition);
                 item.setImage(ImageManager.imgCompoundRecordMapping16);
                 ArrayList conditions = r.getRecordMappingsForGUI();
-                conditions.add(c1);
+                conditions.add(compoundCondition);
             } else {
                 TreeItem parentItem = selectedItem.getParentItem();
 
                 item = new TreeItem(parentItem, SWT.NONE, getNextIndex(selectedItem,
                         parentItem));
-                item.setText(c1.toString() + getAndOrGuiText(c1));
-                item.setData(c1);
+                item.setText(compoundCondition.toString() + getAndOrGuiText(compoundCondition));
+                item.setData(compoundCondition);
                 item.setImage(ImageManager.imgCompoundRecordMapping16);
                 // The selected item is a child, so the new group joins its parent's condition
                 // list; the parent's data is taken to be a Condition.
                 c = (Condition) parentItem.getData();
-                c.getConditionList().add(c1);
+                c.getConditionList().add(compoundCondition);
             }
         }
         // Every new group starts with two field-level children, so it is never empty when first
         // shown.
         ArrayList condList = new ArrayList();
-        Condition c2 = new Condition();
-        c2.setName(LocalizedText.getLocalizedString("UNNAMED") + "1");
-        c2.setRecordType(screen.txtName.getText());
-        c2.setParentString(screen.parentString);
-        c2.setLevel("FIELD");
-        Condition c3 = new Condition();
-        c3.setName(LocalizedText.getLocalizedString("UNNAMED") + "2");
-        c3.setRecordType(screen.txtName.getText());
-        c3.setParentString(screen.parentString);
-        c3.setLevel("FIELD");
+        Condition firstChild = new Condition();
+        firstChild.setName(LocalizedText.getLocalizedString("UNNAMED") + "1");
+        firstChild.setRecordType(screen.txtName.getText());
+        firstChild.setParentString(screen.parentString);
+        firstChild.setLevel("FIELD");
+        Condition secondChild = new Condition();
+        secondChild.setName(LocalizedText.getLocalizedString("UNNAMED") + "2");
+        secondChild.setRecordType(screen.txtName.getText());
+        secondChild.setParentString(screen.parentString);
+        secondChild.setLevel("FIELD");
 
-        condList.add(c2);
-        condList.add(c3);
-        c1.setConditionList(condList);
+        condList.add(firstChild);
+        condList.add(secondChild);
+        compoundCondition.setConditionList(condList);
 
-        // Style 0 with no index appends, so Unnamed1 comes before Unnamed2, matching condList
+        // SWT.NONE with no index appends, so Unnamed1 comes before Unnamed2, matching condList
         // order.
         TreeItem item2 = new TreeItem(item, SWT.NONE);
-        item2.setText(c2.toString());
-        item2.setData(c2);
+        item2.setText(firstChild.toString());
+        item2.setData(firstChild);
         item2.setImage(ImageManager.imgRecordMapping16);
         TreeItem item3 = new TreeItem(item, SWT.NONE);
-        item3.setText(c3.toString());
-        item3.setData(c3);
+        item3.setText(secondChild.toString());
+        item3.setData(secondChild);
         item3.setImage(ImageManager.imgRecordMapping16);
         item.setExpanded(true);
 
@@ -4249,14 +4249,14 @@ public class InboundController extends TemplateController {
 
         TreeItem[] items = selectedTree.getSelection();
         Condition selectedCondition = null;
-        Condition c1 = new Condition();
-        c1.setName(LocalizedText.getLocalizedString("UNNAMED"));
-        c1.setRecordType(screen.txtName.getText());
-        c1.setParentString(screen.parentString);
-        c1.setLevel("FIELD");
+        Condition newCondition = new Condition();
+        newCondition.setName(LocalizedText.getLocalizedString("UNNAMED"));
+        newCondition.setRecordType(screen.txtName.getText());
+        newCondition.setParentString(screen.parentString);
+        newCondition.setLevel("FIELD");
         // A new mapping defaults to EMPTY with the NOT flag set, that is a "not empty" test.
-        c1.setCompare("EMPTY");
-        c1.setCompareActionNot(true);
+        newCondition.setCompare("EMPTY");
+        newCondition.setCompareActionNot(true);
 
         TreeItem item = null;
         items = recordMappingTree.getSelection();
@@ -4268,12 +4268,12 @@ public class InboundController extends TemplateController {
             // operator.
             if (selectedCondition.isConditionGroup) {
                 item = new TreeItem(selectedItem, SWT.NONE);
-                item.setText(c1.toString());
-                item.setData(c1);
+                item.setText(newCondition.toString());
+                item.setData(newCondition);
                 item.setImage(ImageManager.imgRecordMapping16);
                 recordMappingTree.setSelection(new TreeItem[] { item });
-                c1.setOperator(selectedCondition.getChildOperator());
-                selectedCondition.getConditionList().add(c1);
+                newCondition.setOperator(selectedCondition.getChildOperator());
+                selectedCondition.getConditionList().add(newCondition);
             } else {
                 // Selecting a leaf inside a group adds the new mapping as its sibling, under the
                 // same group and operator.
@@ -4282,30 +4282,30 @@ public class InboundController extends TemplateController {
                     Condition selectedParentCondition = (Condition) selectedParentItem.getData();
 
                     item = new TreeItem(selectedParentItem, SWT.NONE);
-                    item.setText(c1.toString());
-                    item.setData(c1);
+                    item.setText(newCondition.toString());
+                    item.setData(newCondition);
                     item.setImage(ImageManager.imgRecordMapping16);
                     recordMappingTree.setSelection(new TreeItem[] { item });
-                    c1.setOperator(selectedParentCondition.getChildOperator());
-                    selectedParentCondition.getConditionList().add(c1);
+                    newCondition.setOperator(selectedParentCondition.getChildOperator());
+                    selectedParentCondition.getConditionList().add(newCondition);
                 } else {
                     item = new TreeItem(recordMappingTree, SWT.NONE);
-                    item.setText(c1.toString());
-                    item.setData(c1);
+                    item.setText(newCondition.toString());
+                    item.setData(newCondition);
                     item.setImage(ImageManager.imgRecordMapping16);
                     recordMappingTree.setSelection(new TreeItem[] { item });
                     ArrayList conditions = r.getRecordMappingsForGUI();
-                    conditions.add(c1);
+                    conditions.add(newCondition);
                 }
             }
         } else {
             item = new TreeItem(recordMappingTree, SWT.NONE);
-            item.setText(c1.toString());
-            item.setData(c1);
+            item.setText(newCondition.toString());
+            item.setData(newCondition);
             item.setImage(ImageManager.imgRecordMapping16);
             recordMappingTree.setSelection(new TreeItem[] { item });
             ArrayList conditions = r.getRecordMappingsForGUI();
-            conditions.add(c1);
+            conditions.add(newCondition);
         }
 
         screen.setConditionTreeSelection();
@@ -4329,18 +4329,18 @@ public class InboundController extends TemplateController {
         }
 
         TreeItem item = items[0];
-        Condition c1 = (Condition) item.getData();
+        Condition removedCondition = (Condition) item.getData();
 
         // Removal is by object from the list that holds it: the parent's condition list for
         // children, the record's list for top-level items.
         if (item.getParentItem() != null) {
             TreeItem selectedParentItem = item.getParentItem();
             Condition selectedParentCondition = (Condition) selectedParentItem.getData();
-            selectedParentCondition.getConditionList().remove(c1);
+            selectedParentCondition.getConditionList().remove(removedCondition);
         } else {
             ArrayList conditions = r.getRecordMappingsForGUI();
             if (!conditions.isEmpty()) {
-                conditions.remove(c1);
+                conditions.remove(removedCondition);
             }
         }
 
