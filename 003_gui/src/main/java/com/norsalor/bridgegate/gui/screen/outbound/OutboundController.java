@@ -6586,7 +6586,7 @@ public class OutboundController extends TemplateController {
      * top level when it has no parent.
      */
     public static void createNewConditionalFieldsCondition() {
-	Condition c1;
+	Condition newCondition;
 	TreeItem item;
 	ConditionalFields conditionFields = ((ConditionalFieldsScreen) selectedItemScreen).conditionalFields;
 	ArrayList conditionList = conditionFields.getCondition().getConditionList();
@@ -6598,15 +6598,15 @@ public class OutboundController extends TemplateController {
 	 // again once the tree is empty.
 	 condMenu.getItem(3).setEnabled(true);	
 
-	 c1 = new Condition();
-	 c1.setName(LocalizedText.getLocalizedString("UNNAMED"));
+	 newCondition = new Condition();
+	 newCondition.setName(LocalizedText.getLocalizedString("UNNAMED"));
 	 if (items.length == 0) {
 	     item = new TreeItem(conditionTree, SWT.NONE);
-	     item.setText(c1.toString());
-	     item.setData(c1);
+	     item.setText(newCondition.toString());
+	     item.setData(newCondition);
 	     item.setImage(ImageManager.imgRecordMapping16);
 	     conditionTree.setSelection(new TreeItem[] { item });
-	     conditionList.add(c1);
+	     conditionList.add(newCondition);
 	 }
 	 else {
 	     TreeItem selectedItem = items[0];
@@ -6614,8 +6614,8 @@ public class OutboundController extends TemplateController {
 	     selectedCondition = (Condition)selectedItem.getData();
 	     if (selectedCondition.isConditionGroup) {
 		 item = new TreeItem(selectedItem, SWT.NONE);
-		 item.setText(c1.toString());
-		 item.setData(c1);
+		 item.setText(newCondition.toString());
+		 item.setData(newCondition);
 		 item.setImage(ImageManager.imgRecordMapping16);
 		 conditionTree.setSelection(new TreeItem[] { item });
 		 // A group with no operator is given AND before the child copies it, so new children never
@@ -6623,30 +6623,30 @@ public class OutboundController extends TemplateController {
 		 if (null == selectedCondition.getOperator()) {
 		     selectedCondition.setOperator("AND");
 		 }
-		 c1.setOperator(selectedCondition.getOperator());
-		 selectedCondition.getConditionList().add(c1);
+		 newCondition.setOperator(selectedCondition.getOperator());
+		 selectedCondition.getConditionList().add(newCondition);
 	     }
 	     else {
 		 if (selectedItem.getParentItem() != null) {
 		     TreeItem parentItem = selectedItem.getParentItem();
 		     Condition parentCondition = (Condition)parentItem.getData();
 		     item = new TreeItem(parentItem, SWT.NONE);
-		     item.setText(c1.toString());
-		     item.setData(c1);
+		     item.setText(newCondition.toString());
+		     item.setData(newCondition);
 		     item.setImage(ImageManager.imgRecordMapping16);
 		     conditionTree.setSelection(new TreeItem[] { item });
 		     // A sibling takes the parent's child operator, which keeps it matching the AND/OR
 		     // shown on the parent.
-		     c1.setOperator(parentCondition.getChildOperator());
-		     parentCondition.getConditionList().add(c1);
+		     newCondition.setOperator(parentCondition.getChildOperator());
+		     parentCondition.getConditionList().add(newCondition);
 		 }
 		 else {
 		     item = new TreeItem(conditionTree, SWT.NONE);
-		     item.setText(c1.toString());
-		     item.setData(c1);
+		     item.setText(newCondition.toString());
+		     item.setData(newCondition);
 		     item.setImage(ImageManager.imgRecordMapping16);
 		     conditionTree.setSelection(new TreeItem[] { item });
-		     conditionList.add(c1);
+		     conditionList.add(newCondition);
 		 }
 	     }
 	 }
@@ -6659,7 +6659,7 @@ public class OutboundController extends TemplateController {
      * so a new group is never empty. It is placed by the same rules as a single condition.
      */
     public static void createNewConditionalFieldsCompoundCondition() {
-    	Condition c1;
+    	Condition compoundCondition;
     	TreeItem item;
     	ConditionalFields conditionFields = ((ConditionalFieldsScreen) selectedItemScreen).conditionalFields;
     	ArrayList conditionList = conditionFields.getCondition().getConditionList();
@@ -6668,76 +6668,76 @@ public class OutboundController extends TemplateController {
     
     	 Menu condMenu = conditionTree.getMenu();
     	 condMenu.getItem(3).setEnabled(true);		 
-    	 c1 = new Condition();
-    	 c1.setName(LocalizedText.getLocalizedString("COMP_COND"));
-    	 c1.setChildOperator("AND");
-    	 c1.isConditionGroup = true;
+    	 compoundCondition = new Condition();
+    	 compoundCondition.setName(LocalizedText.getLocalizedString("COMP_COND"));
+    	 compoundCondition.setChildOperator("AND");
+    	 compoundCondition.isConditionGroup = true;
     	 ArrayList condList = new ArrayList();
-    	 Condition c2 = new Condition();
-    	 c2.setName(LocalizedText.getLocalizedString("UNNAMED")+"1");
-    	 c2.setOperator("AND");
-    	 Condition c3 = new Condition();
-    	 c3.setName(LocalizedText.getLocalizedString("UNNAMED")+"2");
-    	 c3.setOperator("AND");
-    	 condList.add(c2);
-    	 condList.add(c3);
-    	 c1.setConditionList(condList);
+    	 Condition firstChild = new Condition();
+    	 firstChild.setName(LocalizedText.getLocalizedString("UNNAMED")+"1");
+    	 firstChild.setOperator("AND");
+    	 Condition secondChild = new Condition();
+    	 secondChild.setName(LocalizedText.getLocalizedString("UNNAMED")+"2");
+    	 secondChild.setOperator("AND");
+    	 condList.add(firstChild);
+    	 condList.add(secondChild);
+    	 compoundCondition.setConditionList(condList);
     	 
     	if (items.length == 0) {
 		    item = new TreeItem(conditionTree, SWT.NONE);
-		    item.setText(c1.toString() + getAndOrGuiText(c1));
-		    item.setData(c1);
+		    item.setText(compoundCondition.toString() + getAndOrGuiText(compoundCondition));
+		    item.setData(compoundCondition);
 		    item.setImage(ImageManager.imgCompoundRecordMapping16);
 		    conditionTree.setSelection(new TreeItem[] { item });
-		    conditionList.add(c1);
+		    conditionList.add(compoundCondition);
 		 }
 		 else {
 		     TreeItem selectedItem = items[0];
 		     Condition selectedFilter = (Condition)selectedItem.getData();
 		     if (selectedFilter.isConditionGroup) {
 			  item = new TreeItem(selectedItem, SWT.NONE);
-			  item.setText(c1.toString() + getAndOrGuiText(c1));
-			  item.setData(c1);
+			  item.setText(compoundCondition.toString() + getAndOrGuiText(compoundCondition));
+			  item.setData(compoundCondition);
 			  item.setImage(ImageManager.imgCompoundRecordMapping16);
 			  conditionTree.setSelection(new TreeItem[] { item });
 			  // Unlike the single-condition path, this copies the group's operator without filling
 			  // in AND, so it may be null here.
-			  c1.setOperator(selectedFilter.getOperator());
-			  selectedFilter.getConditionList().add(c1);
+			  compoundCondition.setOperator(selectedFilter.getOperator());
+			  selectedFilter.getConditionList().add(compoundCondition);
 		     }
 		     else {
 			  if (selectedItem.getParentItem() != null) {
 				  TreeItem parentItem = selectedItem.getParentItem();
 				  Condition parentFilter = (Condition)parentItem.getData();
 				  item = new TreeItem(parentItem, SWT.NONE);
-				  item.setText(c1.toString() + getAndOrGuiText(c1));
-				  item.setData(c1);
+				  item.setText(compoundCondition.toString() + getAndOrGuiText(compoundCondition));
+				  item.setData(compoundCondition);
 				  item.setImage(ImageManager.imgCompoundRecordMapping16);
 				  conditionTree.setSelection(new TreeItem[] { item });
-				  c1.setOperator(parentFilter.getChildOperator());
-				  parentFilter.getConditionList().add(c1);
+				  compoundCondition.setOperator(parentFilter.getChildOperator());
+				  parentFilter.getConditionList().add(compoundCondition);
 			  }
 			  else {
 			      item = new TreeItem(conditionTree, SWT.NONE);
-			      item.setText(c1.toString() + getAndOrGuiText(c1));
-			      item.setData(c1);
+			      item.setText(compoundCondition.toString() + getAndOrGuiText(compoundCondition));
+			      item.setData(compoundCondition);
 			      item.setImage(ImageManager.imgCompoundRecordMapping16);
 			      conditionTree.setSelection(new TreeItem[] { item });
-			      conditionList.add(c1);
+			      conditionList.add(compoundCondition);
 			  }
 		     }
 		 }
     	
-    	// Tree rows for the two children are built after the parent row exists. They mirror c2 and
-    	// c3, which are already in c1's condition list.
+    	// Tree rows for the two children are built after the parent row exists. They mirror
+    	// firstChild and secondChild, which are already in compoundCondition's condition list.
     	TreeItem item2 = new TreeItem(item, SWT.NONE);
-    	item2.setText(c2.toString());
-    	item2.setData(c2);
+    	item2.setText(firstChild.toString());
+    	item2.setData(firstChild);
     	item2.setImage(ImageManager.imgRecordMapping16);
     	
     	TreeItem item3 = new TreeItem(item, SWT.NONE);
-    	item3.setText(c3.toString());
-    	item3.setData(c3);
+    	item3.setText(secondChild.toString());
+    	item3.setData(secondChild);
     	item3.setImage(ImageManager.imgRecordMapping16);
     	
     	item.setExpanded(true);
@@ -6751,7 +6751,7 @@ public class OutboundController extends TemplateController {
      * it has no parent, then disposes its row along with any child rows.
      */
     public static void deleteConditionalFieldsCondition() {
-	Condition c1;
+	Condition removedCondition;
 	TreeItem item;
 	ConditionalFields conditionFields = ((ConditionalFieldsScreen) selectedItemScreen).conditionalFields;
 	ArrayList conditionList = conditionFields.getCondition().getConditionList();
@@ -6768,14 +6768,14 @@ public class OutboundController extends TemplateController {
 	 }
 	 
 	 item = items[0];
-	 c1 = (Condition)item.getData();
+	 removedCondition = (Condition)item.getData();
 	 if (item.getParentItem() != null) {
 	     TreeItem selectedParentItem = item.getParentItem();
 	     Condition parentCondition = (Condition)selectedParentItem.getData();
-	     parentCondition.getConditionList().remove(c1);
+	     parentCondition.getConditionList().remove(removedCondition);
 	 }
 	 else {
-	     conditionList.remove(c1);
+	     conditionList.remove(removedCondition);
 	 }
 	 item.dispose();
 	 
