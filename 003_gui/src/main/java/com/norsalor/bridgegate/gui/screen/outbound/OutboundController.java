@@ -8347,9 +8347,9 @@ public class OutboundController extends TemplateController {
 
 		//---------------code for storing dotted line listener in  a map for further referefnce -------------
 
-		TreePaintListner paintistner = new TreePaintListner(tree, null, item, itemFrom, rightToLeft,false,0);
+		TreePaintListner paintListner = new TreePaintListner(tree, null, item, itemFrom, rightToLeft,false,0);
 
-		tree.addPaintListener(paintistner);
+		tree.addPaintListener(paintListner);
 
 		TreeItem parentItem = itemFrom.getParentItem();
 
@@ -8367,7 +8367,7 @@ public class OutboundController extends TemplateController {
 		HashMap map = rightToLeft?destinationTreePaintListnerMap:destinationPaintListnerMapInBound;
 
 
-		addInHashMap(map,key,paintistner, item);
+		addInHashMap(map,key,paintListner, item);
 
 
 
@@ -8381,13 +8381,13 @@ public class OutboundController extends TemplateController {
 		OutboundSash outboundSash = (OutboundSash) currentSash;
 
 		//fetching the tree associate with mapping panel
-		Tree testForm = outboundSash.mapTree;
+		Tree mappingPanelTree = outboundSash.mapTree;
 
 		//calculating the bounds of the mapping panel
-		Rectangle sashRectangle = testForm.getBounds();
+		Rectangle sashRectangle = mappingPanelTree.getBounds();
 
 		//creating gc against the tree to draw the dotted line
-		GC sashgc = new GC(testForm);
+		GC sashgc = new GC(mappingPanelTree);
 
 		sashgc.setLineStyle(SWT.LINE_DOT);
 
@@ -8410,11 +8410,11 @@ public class OutboundController extends TemplateController {
 
 		TreePaintListner mapPaintListner = new TreePaintListner(null,outboundSash.mapTree, item, itemFrom, rightToLeft,false,0);
 
-		testForm.addPaintListener(mapPaintListner);
+		mappingPanelTree.addPaintListener(mapPaintListner);
 
-		HashMap map2 = rightToLeft?treeMapPaintListnerMap:treeMapPaintListnerMapInBound;
+		HashMap mapTreeListnerMap = rightToLeft?treeMapPaintListnerMap:treeMapPaintListnerMapInBound;
 
-		addInHashMap(map2,key,mapPaintListner, item);
+		addInHashMap(mapTreeListnerMap,key,mapPaintListner, item);
 
 		return true;
 	}
