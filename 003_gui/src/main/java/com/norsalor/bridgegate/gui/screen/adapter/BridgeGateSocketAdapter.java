@@ -153,7 +153,7 @@ public class BridgeGateSocketAdapter extends AdapterBase {
 
 					// The dialog stores the chosen terminator in attributeMap itself and updates
 					// the button. 21 is passed through unchanged.
-					new DelimiterDialog(btnEODTerminatorABC, 21, attributeMap );
+					new DelimiterDialog(btnEODTerminatorABC, DelimiterDialog.WORKFLOW_BGSOCKET, attributeMap );
 				}catch(Throwable t){
 					new ExceptionScreen(t);
 				}
