@@ -412,7 +412,7 @@ public class DatabaseAdapter extends AdapterBase {
 				try {
 					// The dialog receives attributeMap directly, so any delimiter it saves goes
 					// straight into the adapter's attributes.
-					new DelimiterDialog(btnDelimiter, SWT.RESIZE, attributeMap);	
+					new DelimiterDialog(btnDelimiter, DelimiterDialog.DATABASE_ADAPTER, attributeMap);	
 				} catch(Throwable t) {
 					// send error to dialog
 					new ExceptionScreen(t);
