@@ -725,7 +725,7 @@ public class SocketAdapter extends SSLAdapterBase {
         btnEODTerminatorABC.addListener(SWT.Selection, new Listener() {
                public void handleEvent(Event event) {
                     try {
-                        new DelimiterDialog(btnEODTerminatorABC, 21, attributeMap);
+                        new DelimiterDialog(btnEODTerminatorABC, DelimiterDialog.WORKFLOW_BGSOCKET, attributeMap);
                     } catch (Throwable t) {
                         new ExceptionScreen(t);
                     }
