@@ -459,7 +459,7 @@ public class SynchronousResponseAdapter extends AdapterBase {
 					// After the dialog, the chosen terminator is copied into the linked SendData's
 					// template as SYNC_GET_DATA_EOD_TERMINATOR, so the sending side sees the same
 					// value.
-					new DelimiterDialog(btnEODTerminatorABC, 21, attributeMap);
+					new DelimiterDialog(btnEODTerminatorABC, DelimiterDialog.WORKFLOW_BGSOCKET, attributeMap);
 					String selectedWfItemName = cmbWfItem.getText();
 					if(!selectedWfItemName.equals(LocalizedText.getLocalizedString("SELECT")) && !selectedWfItemName.equals(LocalizedText.getLocalizedString("EMPTY_COMBO"))){
 						WorkflowItem selectedWfItem = WorkflowController.getWfItemByName(selectedWfItemName);
