@@ -285,7 +285,7 @@ public class AttributeScreen extends InboundScreenBase {
 		btnPattern.addListener(SWT.Selection, new org.eclipse.swt.widgets.Listener() {
 			public void handleEvent(Event event) {
 				// Show the date pattern dialog
-				new DatePatternBuilderDialog(txtPattern, 0, null);
+				new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.INBOUND_FIELD, null);
 			}
 		});
 
