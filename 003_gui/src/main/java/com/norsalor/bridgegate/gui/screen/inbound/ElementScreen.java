@@ -516,7 +516,7 @@ public class ElementScreen extends InboundScreenBase
 			        public void handleEvent(Event event) 
 			        {
 			        	//open the date pattern builder for the pattern field
-			        	new DatePatternBuilderDialog(txtPattern, 4, null);  
+			        	new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.INBOUND_ELEMENT, null);  
 			        }
 				}
         );		    
