@@ -370,7 +370,7 @@ public class FieldDatabaseScreen extends InboundScreenBase {
         btnPattern.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 try {
-                    new DatePatternBuilderDialog(txtPattern, SWT.NONE, null);
+                    new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.INBOUND_FIELD, null);
                 } catch (Throwable t) {
                     new ExceptionScreen(t);
                 }
