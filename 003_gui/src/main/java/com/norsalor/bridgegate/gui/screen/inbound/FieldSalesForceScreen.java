@@ -308,7 +308,7 @@ public class FieldSalesForceScreen extends InboundScreenBase { // when selecting
         btnPattern.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 try {
-                    new DatePatternBuilderDialog(txtPattern, 0, null);
+                    new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.INBOUND_FIELD, null);
                 } catch (Throwable t) {
                     new ExceptionScreen(t);
                 }
