@@ -430,7 +430,7 @@ public class FieldScreen extends InboundScreenBase {
             @Override
             public void handleEvent(Event event) {
                 try {
-                    new DatePatternBuilderDialog(txtPattern, SWT.NONE, null);
+                    new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.INBOUND_FIELD, null);
                 } catch (Throwable t) {
                     new ExceptionScreen(t);
                 }
@@ -618,7 +618,7 @@ public class FieldScreen extends InboundScreenBase {
                 @Override
                 public void handleEvent(Event e) {
                     try {
-                        new DelimiterDialog(txtFieldId, 26, field);
+                        new DelimiterDialog(txtFieldId, DelimiterDialog.FIELD_IDENTIFIER, field);
                     } catch (Throwable t) {
                         new ExceptionScreen(t);
                     }
