@@ -608,11 +608,11 @@ public class RecordDatabaseScreen extends InboundScreenBase {
 				  Control[] controls = new Control[3];
 				  controls[0] = txtClausePattern;
 				  if (fieldType.equals("DATE")) {
-					  new DatePatternBuilderDialog(txtClausePattern, 3, field);
+					  new DatePatternBuilderDialog(txtClausePattern, DatePatternBuilderDialog.INBOUND_DATABASE, field);
 				  } else if (fieldType.equals("INTEGER")) {
-					  new NumberPatternBuilderDialog(controls, 3, field);
+					  new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.INBOUND_DATABASE_QUERY_FIELD, field);
 				  } else if (fieldType.equals("FLOAT")) {
-					  new NumberPatternBuilderDialog(controls, 3, field);
+					  new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.INBOUND_DATABASE_QUERY_FIELD, field);
 				  }
 			  } catch (Throwable t) {
 				  new ExceptionScreen(t);
