@@ -207,7 +207,7 @@ public class RecordFieldGroupScreen extends InboundScreenBase {
     	btnOverride.setText(Utils.populateDelimiterButton(override));
     	btnOverride.addListener(SWT.Selection, new Listener () {
             public void handleEvent (Event event) {
-                 new DelimiterDialog(btnOverride, 4, fieldGroup);
+                 new DelimiterDialog(btnOverride, DelimiterDialog.INBOUND_FIELD_DELIMITER_OVERRIDE, fieldGroup);
             }
         });
 
