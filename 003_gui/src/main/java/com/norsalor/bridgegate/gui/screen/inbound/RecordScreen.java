@@ -410,7 +410,7 @@ public class RecordScreen
 		{
 			public void handleEvent (Event event) 
 			{
-				new DelimiterDialog(btnOverride,4,record);
+				new DelimiterDialog(btnOverride,DelimiterDialog.INBOUND_FIELD_DELIMITER_OVERRIDE,record);
 			}	
 		});			
 		
@@ -1926,14 +1926,14 @@ public class RecordScreen
 					String type = Condition.getCompareTypeFromLocalizedType(cmbComparator.getText());
 					if (type.equals("REGULAR_EXPRESSION"))
 					{
-						new RegularExpressionDialog(txtValueToCompare,null,1,selectedCondition);
+						new RegularExpressionDialog(txtValueToCompare,null,RegularExpressionDialog.INBOUND_RECORD_MAPPING,selectedCondition);
 					}
 					else if (type.equals("EQUALS") ||
 							 type.equals("CONTAINS") ||
 							 type.equals("STARTS_WITH") ||
 							 type.equals("ENDS_WITH"))
 					{
-						new DelimiterDialog(txtValueToCompare,17,selectedCondition);
+						new DelimiterDialog(txtValueToCompare,DelimiterDialog.INBOUND_RECORD_MAPPING,selectedCondition);
 					}
 				}
 				catch (Throwable t)
