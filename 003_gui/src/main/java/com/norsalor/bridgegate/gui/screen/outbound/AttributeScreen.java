@@ -591,7 +591,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
       {
         // Opens the date pattern builder in mode 6 for the inbound pattern, while the output
         // pattern button below uses mode 2.
-        new DatePatternBuilderDialog(txtInboundDatePattern, 6, field);
+        new DatePatternBuilderDialog(txtInboundDatePattern, DatePatternBuilderDialog.OUTBOUND_FIELD_INBOUND_DATE_PATTERN, field);
       }
     });
 
@@ -620,11 +620,11 @@ public class AttributeScreen extends OutboundFieldScreenBase
         // createCheckBoxesComposite.
         Control[] controls = new Control[] { txtPattern, txtPrecision, btnUseRoundingForFloats };
         if (fieldType.equals("DATE"))
-          new DatePatternBuilderDialog(txtPattern, 2, field);
+          new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
         else if (fieldType.equals("INTEGER"))
-          new NumberPatternBuilderDialog(controls, 0, field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
         else if (fieldType.equals("FLOAT"))
-          new NumberPatternBuilderDialog(controls, 0, field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
       }
     });
 
@@ -891,11 +891,11 @@ public class AttributeScreen extends OutboundFieldScreenBase
         fieldType = FieldType.getFieldTypeFromLocalizedType(fieldType);
         Control[] controls = new Control[] { txtPattern, txtPrecision, btnUseRoundingForFloats };
         if (fieldType.equals("DATE"))
-          new DatePatternBuilderDialog(txtPattern, 2, field);
+          new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
         else if (fieldType.equals("INTEGER"))
-          new NumberPatternBuilderDialog(controls, 0, field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
         else if (fieldType.equals("FLOAT"))
-          new NumberPatternBuilderDialog(controls, 0, field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
       }
     });
 
@@ -1210,11 +1210,11 @@ public class AttributeScreen extends OutboundFieldScreenBase
         fieldType = FieldType.getFieldTypeFromLocalizedType(fieldType);
         Control[] controls = new Control[] { txtPattern, txtPrecision, btnUseRoundingForFloats };
         if (fieldType.equals("DATE"))
-          new DatePatternBuilderDialog(txtPattern, 2, field);
+          new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
         else if (fieldType.equals("INTEGER"))
-          new NumberPatternBuilderDialog(controls, 0, field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
         else if (fieldType.equals("FLOAT"))
-          new NumberPatternBuilderDialog(controls, 0, field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
       }
     });
 
@@ -1475,7 +1475,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
       {
         // The dialog receives the combo, the repeat box and the length box so it can update all
         // three together.
-        new ConstantValueDialog(selectedTreeItem, field, cmbConstantValue, txtConstantRepeat, txtLength, 0);
+        new ConstantValueDialog(selectedTreeItem, field, cmbConstantValue, txtConstantRepeat, txtLength, ConstantValueDialog.FIELD);
       }
     });
     cmbConstantValue.addListener(SWT.Selection, new Listener()
