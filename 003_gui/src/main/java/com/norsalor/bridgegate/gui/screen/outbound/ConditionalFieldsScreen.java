@@ -414,7 +414,7 @@ public class ConditionalFieldsScreen extends OutboundScreenBase {
 					Map<String,String> condMap = cond.getAttributeMap();
 					// The dialog works on the attribute map of the condition selected in the tree,
 					// not on the field cond.
-					new DatePatternBuilderDialog(txtPattern,9,condMap);
+					new DatePatternBuilderDialog(txtPattern,DatePatternBuilderDialog.OUTBOUND_CONDITION_INBOUND_DATE_PATTERN,condMap);
 				}
 			}
 		});		
@@ -496,7 +496,7 @@ public class ConditionalFieldsScreen extends OutboundScreenBase {
 		btnRegEx.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
 		   	    try{
-					new RegularExpressionDialog(txtConstantValue,null,0,cond);
+					new RegularExpressionDialog(txtConstantValue,null,RegularExpressionDialog.OUTBOUND_CONDITIONAL_FIELDS,cond);
 			    } catch (Throwable t) {
 				   new ExceptionScreen(t);
 			    }
@@ -543,7 +543,7 @@ public class ConditionalFieldsScreen extends OutboundScreenBase {
 				if (conditionTreeItem != null){
 					Condition cond = (Condition)conditionTreeItem.getData();
 					Map<String,String> condMap = cond.getAttributeMap();
-					new DatePatternBuilderDialog(txtInboundDatePattern2,9,condMap);
+					new DatePatternBuilderDialog(txtInboundDatePattern2,DatePatternBuilderDialog.OUTBOUND_CONDITION_INBOUND_DATE_PATTERN,condMap);
 				}
 			}
 		});
