@@ -1619,7 +1619,7 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
       public void handleEvent(Event event) {
         CustomDBFieldScreen.this.field = (Field) CustomDBFieldScreen.this.lastSelectedInboundItem
             .getData();
-        new DatePatternBuilderDialog(CustomDBFieldScreen.this.txtPattern, 2,
+        new DatePatternBuilderDialog(CustomDBFieldScreen.this.txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD,
             CustomDBFieldScreen.this.field);
       }
     });
@@ -1699,7 +1699,7 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
           return;
         }
         new DatePatternBuilderDialog(CustomDBFieldScreen.this.txtInboundDatePattern,
-            6, field);
+            DatePatternBuilderDialog.OUTBOUND_FIELD_INBOUND_DATE_PATTERN, field);
       }
     });
 
@@ -1745,7 +1745,7 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
       public void handleEvent(Event event) {
         CustomDBFieldScreen.this.field = (Field) CustomDBFieldScreen.this.lastSelectedInboundItem
             .getData();
-        new DatePatternBuilderDialog(CustomDBFieldScreen.this.txtPattern, 2,
+        new DatePatternBuilderDialog(CustomDBFieldScreen.this.txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD,
             CustomDBFieldScreen.this.field);
       }
     });
