@@ -196,12 +196,12 @@ public class DefaultFieldTypeValuesScreen extends OutboundScreenBase {
                     controls[0] = txtPattern;
                     // open the pattern builder matching the selected field type
                     if (fieldType.equals("DATE")) {
-                        new DatePatternBuilderDialog(txtPattern, 1, null);
+                        new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_DEFAULT_DATE_FIELD_TYPE, null);
                     } else if (fieldType.equals("INTEGER")) {
                         // INTEGER passes 1 and FLOAT passes 2 to the same builder.
-                        new NumberPatternBuilderDialog(controls, 1, null);
+                        new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_DEFAULT_INT_FIELD_TYPE, null);
                     } else if (fieldType.equals("FLOAT")) {
-                        new NumberPatternBuilderDialog(controls, 2, null);
+                        new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_DEFAULT_FLOAT_FIELD_TYPE, null);
                     }
                 } catch (Throwable t) {
                     new ExceptionScreen(t);
