@@ -1302,7 +1302,7 @@ public class ElementScreen extends OutboundFieldScreenBase {
 			public void handleEvent(final Event event) {
 				// The builder dialog writes straight into the text control it is given, so the
 				// field changes only when focus leaves txtInboundDatePattern.
-				new DatePatternBuilderDialog(txtInboundDatePattern, 6,field);
+				new DatePatternBuilderDialog(txtInboundDatePattern, DatePatternBuilderDialog.OUTBOUND_FIELD_INBOUND_DATE_PATTERN,field);
 			}
 		});
 		
@@ -1329,11 +1329,11 @@ public class ElementScreen extends OutboundFieldScreenBase {
 				// one number pattern sets all three; the date dialog only needs the pattern text.
 				Control[] controls = { txtPattern, txtPrecision, btnUseRoundingForFloats };				
 				if (fieldType.equals("DATE")) {
-					new DatePatternBuilderDialog(txtPattern, 2,field);
+					new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD,field);
 				} else if (fieldType.equals("INTEGER")) {
-					new NumberPatternBuilderDialog(controls, 0,field);
+					new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD,field);
 				} else if (fieldType.equals("FLOAT")) {										
-					new NumberPatternBuilderDialog(controls, 0,field);
+					new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD,field);
 				}
 			}
 		});
@@ -1631,11 +1631,11 @@ public class ElementScreen extends OutboundFieldScreenBase {
 				// Any type other than DATE, INTEGER or FLOAT opens no dialog, so the button does
 				// nothing for it.
 				if(fieldType.equals("DATE")){
-					new DatePatternBuilderDialog(txtPattern , 2,field);
+					new DatePatternBuilderDialog(txtPattern , DatePatternBuilderDialog.OUTBOUND_FIELD,field);
 				}else if(fieldType.equals("INTEGER")){
-					new NumberPatternBuilderDialog(allControls , 0,field);
+					new NumberPatternBuilderDialog(allControls , NumberPatternBuilderDialog.OUTBOUND_FIELD,field);
 				}else if(fieldType.equals("FLOAT")){
-					new NumberPatternBuilderDialog(allControls , 0,field);
+					new NumberPatternBuilderDialog(allControls , NumberPatternBuilderDialog.OUTBOUND_FIELD,field);
 				}
 			}
 		});
@@ -2153,11 +2153,11 @@ public class ElementScreen extends OutboundFieldScreenBase {
 				if (fieldType.equals("DATE")) {
 					// The date dialog writes only to the pattern text, so it takes that control
 					// alone.
-					new DatePatternBuilderDialog(txtPattern, 2, field);
+					new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
 				} else if (fieldType.equals("INTEGER")) {
-					new NumberPatternBuilderDialog(controls, SWT.NONE, field);
+					new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
     			} else if (fieldType.equals("FLOAT")) {
-    				new NumberPatternBuilderDialog(controls, SWT.NONE, field);
+    				new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
     			}
 			}
 		});
