@@ -1020,7 +1020,7 @@ public class FieldDatabaseScreen extends OutboundFieldScreenBase {
             @Override
             public void handleEvent(Event event)
             {
-            	new DatePatternBuilderDialog(txtInboundDatePattern, 6, field);
+            	new DatePatternBuilderDialog(txtInboundDatePattern, DatePatternBuilderDialog.OUTBOUND_FIELD_INBOUND_DATE_PATTERN, field);
             }
         });
         
@@ -1052,11 +1052,11 @@ public class FieldDatabaseScreen extends OutboundFieldScreenBase {
             	// together. Any other field type makes the button do nothing.
             	final Control[] fields = { txtPattern, txtPrecision, btnUseRoundingForFloats };
             	if (fieldType.equals("DATE"))
-            		new DatePatternBuilderDialog(txtPattern, 2, field);
+            		new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
             	else if (fieldType.equals("INTEGER"))
-            		new NumberPatternBuilderDialog(fields, 0, field);
+            		new NumberPatternBuilderDialog(fields, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
             	else if (fieldType.equals("FLOAT"))
-            		new NumberPatternBuilderDialog(fields, 0, field);
+            		new NumberPatternBuilderDialog(fields, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
             }
         });
 		
@@ -1400,15 +1400,15 @@ public class FieldDatabaseScreen extends OutboundFieldScreenBase {
                 // nothing for them.
                 if(fieldType.equals("DATE"))
                 {
-                    new DatePatternBuilderDialog(txtPattern, 2, field);
+                    new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
                 }
                 else if(fieldType.equals("INTEGER"))
                 {
-                    new NumberPatternBuilderDialog(controls, SWT.NONE, field);
+                    new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                 }
                 else if(fieldType.equals("FLOAT"))
                 {
-                    new NumberPatternBuilderDialog(controls, SWT.NONE, field);
+                    new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                 }
             }
         });
@@ -1792,13 +1792,12 @@ private void createFieldTypeFloatComposite() {
 			controls[1] = txtPrecision;
 			controls[2] = btnUseRoundingForFloats;
 			if(fieldType.equals("DATE")) {
-				// The date dialog only needs the pattern box. The value 2 is passed through as it
-				// stands.
-				new DatePatternBuilderDialog(txtPattern, 2, field);
+				// The date dialog only needs the pattern box.
+				new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
 			}else if(fieldType.equals("INTEGER")) {
-				new NumberPatternBuilderDialog(controls, SWT.NONE, field);
+				new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
 			}else if(fieldType.equals("FLOAT")) {
-				new NumberPatternBuilderDialog(controls, SWT.NONE, field);
+				new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
 			}
 		}
 		});
@@ -2084,7 +2083,7 @@ private void createFieldTypeFloatComposite() {
 			public void handleEvent(Event event) {			
 				// The dialog receives the value, repeat and length widgets so it can write back
 				// into this panel directly.
-				new ConstantValueDialog(selectedTreeItem, field, cmbConstantValue, txtConstantRepeat, txtLength, SWT.NONE);
+				new ConstantValueDialog(selectedTreeItem, field, cmbConstantValue, txtConstantRepeat, txtLength, ConstantValueDialog.FIELD);
 				}
 			});
 
