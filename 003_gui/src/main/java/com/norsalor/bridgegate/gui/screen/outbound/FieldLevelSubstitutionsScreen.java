@@ -300,7 +300,7 @@ public class FieldLevelSubstitutionsScreen extends OutboundScreenBase
 				{
 					// Both "..." buttons open the same dialog on the compare and replacement text
 					// boxes, whichever one was clicked.
-					new RegularExpressionDialog(txtFldLevelValueToReplace, txtFldLevelReplacementValue, -1, null);
+					new RegularExpressionDialog(txtFldLevelValueToReplace, txtFldLevelReplacementValue, RegularExpressionDialog.GENERAL_USE, null);
 				}
 				catch(Throwable t)
 				{
@@ -336,7 +336,7 @@ public class FieldLevelSubstitutionsScreen extends OutboundScreenBase
 			{
 				try 
 				{
-					new RegularExpressionDialog(txtFldLevelValueToReplace, txtFldLevelReplacementValue, -1, null);
+					new RegularExpressionDialog(txtFldLevelValueToReplace, txtFldLevelReplacementValue, RegularExpressionDialog.GENERAL_USE, null);
 				}
 				catch(Throwable t)
 				{
