@@ -387,7 +387,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     this.btnInboundDatePattern.setEnabled(false);
     this.btnInboundDatePattern.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
-        new DatePatternBuilderDialog(FieldSalesForceScreen.this.txtInboundDatePattern, 6, FieldSalesForceScreen.this.field);
+        new DatePatternBuilderDialog(FieldSalesForceScreen.this.txtInboundDatePattern, DatePatternBuilderDialog.OUTBOUND_FIELD_INBOUND_DATE_PATTERN, FieldSalesForceScreen.this.field);
       }
     });
     // Pattern
@@ -432,13 +432,13 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         controls[1] = FieldSalesForceScreen.this.txtPrecision;
         controls[2] = FieldSalesForceScreen.this.btnUseRoundingForFloats;
         if (fieldType.equals("DATE")) {
-          new DatePatternBuilderDialog(FieldSalesForceScreen.this.txtPattern, 2, FieldSalesForceScreen.this.field);
+          new DatePatternBuilderDialog(FieldSalesForceScreen.this.txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, FieldSalesForceScreen.this.field);
         }
         else if (fieldType.equals("INTEGER")) {
-          new NumberPatternBuilderDialog(controls, 0, FieldSalesForceScreen.this.field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, FieldSalesForceScreen.this.field);
         }
         else if (fieldType.equals("FLOAT")) {
-          new NumberPatternBuilderDialog(controls, 0, FieldSalesForceScreen.this.field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, FieldSalesForceScreen.this.field);
         }
       }
     });
@@ -458,7 +458,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
     this.btnConstantValue.setText("abc");
     this.btnConstantValue.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {
-        new ConstantValueDialog(FieldSalesForceScreen.this.selectedTreeItem, FieldSalesForceScreen.this.field, FieldSalesForceScreen.this.cmbConstantValue, FieldSalesForceScreen.this.txtConstantRepeat, FieldSalesForceScreen.this.txtLength, 0);
+        new ConstantValueDialog(FieldSalesForceScreen.this.selectedTreeItem, FieldSalesForceScreen.this.field, FieldSalesForceScreen.this.cmbConstantValue, FieldSalesForceScreen.this.txtConstantRepeat, FieldSalesForceScreen.this.txtLength, ConstantValueDialog.FIELD);
       }
     });
     this.cmbConstantValue.addListener(SWT.Selection, new Listener() {
