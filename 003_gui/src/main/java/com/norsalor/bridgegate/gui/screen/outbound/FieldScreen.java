@@ -2641,7 +2641,7 @@ public FieldScreen(SashForm centerSash) {
                 @Override
                 public void handleEvent(Event e) {
                     try {
-                        new DelimiterDialog(FieldScreen.this.txtFieldId, 26, FieldScreen.this.field);
+                        new DelimiterDialog(FieldScreen.this.txtFieldId, DelimiterDialog.FIELD_IDENTIFIER, FieldScreen.this.field);
                     } catch (Throwable t) {
                         new ExceptionScreen(t);
                     }
@@ -3047,7 +3047,7 @@ public FieldScreen(SashForm centerSash) {
             public void handleEvent(Event evt) {
                 // The dialog writes its result into txtInboundDatePattern; the modify listener
                 // above then saves it.
-                new DatePatternBuilderDialog(txtInboundDatePattern, 6, field);
+                new DatePatternBuilderDialog(txtInboundDatePattern, DatePatternBuilderDialog.OUTBOUND_FIELD_INBOUND_DATE_PATTERN, field);
             }
         });
 
@@ -3079,12 +3079,12 @@ public FieldScreen(SashForm centerSash) {
                 Control[] controls = new Control[] {txtPattern, txtPrecision, btnUseRoundingForFloats};
                 // Any other field type leaves the button without effect.
                 if (fieldType.equals("DATE")) {
-                    new DatePatternBuilderDialog(txtPattern, 2, field);
+                    new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
                 } else if (fieldType.equals("INTEGER")) {
                     // INTEGER and FLOAT open the same builder with the same arguments.
-                    new NumberPatternBuilderDialog(controls, 0, field);
+                    new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                 } else if (fieldType.equals("FLOAT")) {
-                    new NumberPatternBuilderDialog(controls, 0, field);
+                    new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                 }
             }
         });
@@ -3106,7 +3106,7 @@ public FieldScreen(SashForm centerSash) {
         btnTimeZone.setText("...");
         btnTimeZone.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event evt) {
-                new TimeZoneBuilderDialog(txtTimeZone, 2, field);
+                new TimeZoneBuilderDialog(txtTimeZone, TimeZoneBuilderDialog.OUTBOUND_FIELD, field);
             }
         });
 
@@ -3209,7 +3209,7 @@ public FieldScreen(SashForm centerSash) {
 	            	try {
 						// Errors from the dialog are shown in an error screen rather than escaping
 						// the SWT event loop.
-						new DelimiterDialog(txtFieldId ,26, field);
+						new DelimiterDialog(txtFieldId ,DelimiterDialog.FIELD_IDENTIFIER, field);
 					} catch (Throwable t) {
 						new ExceptionScreen(t);
 					}
@@ -3577,11 +3577,11 @@ public FieldScreen(SashForm centerSash) {
 
         // Any other field type leaves the button with nothing to do.
         if (fieldType.equals("DATE")) {
-          new DatePatternBuilderDialog(txtPattern, 2, field);
+          new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
         } else if (fieldType.equals("INTEGER")) {
-          new NumberPatternBuilderDialog(controls, 0, field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
         } else if (fieldType.equals("FLOAT")) {
-          new NumberPatternBuilderDialog(controls, 0, field);
+          new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
         }
       }
     });
@@ -3720,7 +3720,7 @@ public FieldScreen(SashForm centerSash) {
           // Any failure inside the delimiter dialog is shown in an ExceptionScreen and goes no
           // further up the SWT event loop.
           try {
-            new DelimiterDialog(txtFieldId, 26, field);
+            new DelimiterDialog(txtFieldId, DelimiterDialog.FIELD_IDENTIFIER, field);
           } catch (Throwable t) {
             new ExceptionScreen(t);
           }
@@ -4087,13 +4087,13 @@ public FieldScreen(SashForm centerSash) {
                 // FieldType.getFieldTypeFromLocalizedType must not return null here, or equals
                 // throws inside the listener.
                 if (fieldType.equals("DATE")) {
-                    new DatePatternBuilderDialog(txtPattern, 2, field);
+                    new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
 
                 } else if (fieldType.equals("INTEGER")) {
-                    new NumberPatternBuilderDialog(controls, 0, field);
+                    new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
 
                 } else if (fieldType.equals("FLOAT")) {
-                    new NumberPatternBuilderDialog(controls, 0, field);
+                    new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                 }
             }
         });
@@ -4222,7 +4222,7 @@ public FieldScreen(SashForm centerSash) {
                     // Errors from the delimiter dialog are caught and shown in ExceptionScreen, so
                     // they do not propagate out of the SWT event loop.
                     try {
-                        new DelimiterDialog(txtFieldId, 26, field);
+                        new DelimiterDialog(txtFieldId, DelimiterDialog.FIELD_IDENTIFIER, field);
                     } catch (Throwable t) {
                         new ExceptionScreen(t);
                     }
@@ -4546,7 +4546,7 @@ public FieldScreen(SashForm centerSash) {
 				new ConstantValueDialog(selectedTreeItem, field,
 						cmbConstantValue,
 						txtConstantRepeat,
-						txtLength, 0);
+						txtLength, ConstantValueDialog.FIELD);
 			}
 		});
 		cmbConstantValue.addListener(SWT.Selection, new Listener() {
@@ -4600,7 +4600,7 @@ public FieldScreen(SashForm centerSash) {
 					try {
 						// Any Throwable raised by the dialog is shown in an ExceptionScreen
 						// instead of escaping the selection listener.
-						new DelimiterDialog(txtFieldId, 26, field);
+						new DelimiterDialog(txtFieldId, DelimiterDialog.FIELD_IDENTIFIER, field);
 					} catch (final Throwable t) {
 						new ExceptionScreen(t);
 					}
@@ -4948,7 +4948,7 @@ public FieldScreen(SashForm centerSash) {
 					try {
 						// Any failure in the field id dialog is shown in an error screen instead
 						// of escaping the SWT event loop.
-						new DelimiterDialog(txtFieldId, 26, field);
+						new DelimiterDialog(txtFieldId, DelimiterDialog.FIELD_IDENTIFIER, field);
 					} catch (Throwable t) {
 						new ExceptionScreen(t);
 					}
@@ -5252,7 +5252,7 @@ public FieldScreen(SashForm centerSash) {
 				@Override
 				public void handleEvent(Event e) {
 					try {
-						new DelimiterDialog(txtFieldId, 26, field);
+						new DelimiterDialog(txtFieldId, DelimiterDialog.FIELD_IDENTIFIER, field);
 					} catch (Throwable t) {
 						new ExceptionScreen(t);
 					}
