@@ -265,7 +265,7 @@ public class LoopFieldGroupScreen extends OutboundLoopScreenBase
 		{
 			public void handleEvent( Event event )
 			{
-				new DelimiterDialog(btnOverride, 23, loop);
+				new DelimiterDialog(btnOverride, DelimiterDialog.OUTBOUND_FIELD_DELIMITER_OVERRIDE, loop);
 			}
 		} );
 
