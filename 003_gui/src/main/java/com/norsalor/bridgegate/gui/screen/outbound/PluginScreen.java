@@ -1200,7 +1200,7 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
                         return;
                     }
 
-                    new DatePatternBuilderDialog(txtInboundDatePattern, 6, field);
+                    new DatePatternBuilderDialog(txtInboundDatePattern, DatePatternBuilderDialog.OUTBOUND_FIELD_INBOUND_DATE_PATTERN, field);
                 }
             }
         );
@@ -1236,11 +1236,11 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
                     controls[1] = txtInPrecision;
                     controls[2] = btnUseRoundingForFloats;
                     if (fieldType.equals("DATE")) {
-                        new DatePatternBuilderDialog(txtInPattern, 2, field);
+                        new DatePatternBuilderDialog(txtInPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
                     } else if (fieldType.equals("INTEGER")) {
-                        new NumberPatternBuilderDialog(controls, 0, field);
+                        new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                     } else if (fieldType.equals("FLOAT")) {
-                        new NumberPatternBuilderDialog(controls, 0, field);
+                        new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                     }
                 }
             }
@@ -1495,11 +1495,11 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
                     controls[1] = txtInPrecision;
                     controls[2] = btnUseRoundingForFloats;
                     if (fieldType.equals("DATE")) {
-                        new DatePatternBuilderDialog(txtInPattern, 2, field);
+                        new DatePatternBuilderDialog(txtInPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
                     } else if (fieldType.equals("INTEGER")) {
-                        new NumberPatternBuilderDialog(controls, 0, field);
+                        new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                     } else if (fieldType.equals("FLOAT")) {
-                        new NumberPatternBuilderDialog(controls, 0, field);
+                        new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                     }
                 }
             }
@@ -1802,11 +1802,11 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
                     controls[1] = txtInPrecision;
                     controls[2] = btnUseRoundingForFloats;
                     if (fieldType.equals("DATE")) {
-                        new DatePatternBuilderDialog(txtInPattern, 2, field);
+                        new DatePatternBuilderDialog(txtInPattern, DatePatternBuilderDialog.OUTBOUND_FIELD, field);
                     } else if (fieldType.equals("INTEGER")) {
-                        new NumberPatternBuilderDialog(controls, 0, field);
+                        new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                     } else if (fieldType.equals("FLOAT")) {
-                        new NumberPatternBuilderDialog(controls, 0, field);
+                        new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.OUTBOUND_FIELD, field);
                     }
                 }
             }
@@ -2115,7 +2115,7 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
                         }
                         new ConstantValueDialog(lastSelectedInboundItem, field,
                             cmbInConstantValue, txtInConstantRepeat,
-                            txtInLength, 0);
+                            txtInLength, ConstantValueDialog.FIELD);
                         // The dialog may change the value, which can change the argument names the
                         // plugin reports, so the trees are rebuilt.
                         refreshValuesTabs();
