@@ -1158,7 +1158,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 				try {
 					// The numbers passed to DelimiterDialog select which delimiter the dialog
 					// edits. The same number must be used wherever that delimiter is edited.
-					new DelimiterDialog(btnCSVFLRecordDelimiter, 8, null);
+					new DelimiterDialog(btnCSVFLRecordDelimiter, DelimiterDialog.OUTBOUND_RECORD_DELIMITER, null);
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
@@ -1561,7 +1561,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 
 			public void handleEvent(Event event) {
 				try {
-					new DelimiterDialog(btnDELEDIRecordDelimiter, 8, null);
+					new DelimiterDialog(btnDELEDIRecordDelimiter, DelimiterDialog.OUTBOUND_RECORD_DELIMITER, null);
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
@@ -1574,7 +1574,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 
 			public void handleEvent(Event event) {
 				try {
-					new DelimiterDialog(btnFieldDelimiter, 9, null);
+					new DelimiterDialog(btnFieldDelimiter, DelimiterDialog.OUTBOUND_FIELD_DELIMITER, null);
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
@@ -1589,7 +1589,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 
 			public void handleEvent(Event event) {
 				try {
-					new DelimiterDialog(btnGroupDelimiter, 11, null);
+					new DelimiterDialog(btnGroupDelimiter, DelimiterDialog.OUTBOUND_GROUP_DELIMITER, null);
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
@@ -1604,7 +1604,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 
 			public void handleEvent(Event event) {
 				try {
-					new DelimiterDialog(btnSubGroupDelimiter, 10, null);
+					new DelimiterDialog(btnSubGroupDelimiter, DelimiterDialog.OUTBOUND_SUBGROUP_DELIMITER, null);
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
@@ -1619,7 +1619,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 
 			public void handleEvent(Event event) {
 				try {
-					new DelimiterDialog(btnRepeatDelimiter, 12, null);
+					new DelimiterDialog(btnRepeatDelimiter, DelimiterDialog.OUTBOUND_REPEAT_DELIMITER, null);
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
@@ -1634,7 +1634,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 
 			public void handleEvent(Event event) {
 				try {
-					new DelimiterDialog(btnEscapeDelimiter, 22, null);
+					new DelimiterDialog(btnEscapeDelimiter, DelimiterDialog.OUTBOUND_ESCAPE_DELIMITER, null);
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
