@@ -1766,7 +1766,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
                     // The dialog is given the text field itself and writes the chosen pattern into
                     // it; this button is created disabled, so it only acts once something else
                     // enables it.
-                    new DatePatternBuilderDialog(txtInboundDatePattern, 7, fieldMap);
+                    new DatePatternBuilderDialog(txtInboundDatePattern, DatePatternBuilderDialog.OUTBOUND_VARIABLE_INBOUND_DATE_PATTERN, fieldMap);
                 }
             }
         });
@@ -1791,7 +1791,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
                 if (lastSelectedVariableItem != null) {
                     Variable var = (Variable) lastSelectedVariableItem.getData();
                     HashMap fieldMap = var.getFieldMap();
-                    new DatePatternBuilderDialog(txtPattern, 5, fieldMap);
+                    new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
                 }
             }
         });
@@ -2941,7 +2941,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
                     // write its result back into them.
                     new NumberPatternBuilderDialog(
                             new Control[] { txtPattern, txtPrecision, btnUseRoundingForFloats },
-                            4, fieldMap);
+                            NumberPatternBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
                 }
             }
         });
@@ -3208,7 +3208,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
                 Variable var = (Variable) lastSelectedVariableItem.getData();
                 HashMap fieldMap = var.getFieldMap();
                 new ConstantValueDialog(selectedTreeItem, fieldMap, cmbConstantValue,
-                        txtConstantRepeat, txtLength, 1);
+                        txtConstantRepeat, txtLength, ConstantValueDialog.VARIABLE);
 
                 // The dialog may have changed the field map, so the variable's display text in the
                 // tree is refreshed afterwards.
