@@ -1654,7 +1654,7 @@ public class VariableScreen extends OutboundScreenBase {
 
 					// The dialog is given both the text box and the field map so it can fill in
 					// the pattern. The same applies to the time zone dialog below.
-					new DatePatternBuilderDialog(txtPattern, 5, fieldMap);
+					new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
 				}
 			}
 		});
@@ -1674,7 +1674,7 @@ public class VariableScreen extends OutboundScreenBase {
 					Variable var = (Variable) lastSelectedVariableItem.getData();
 					HashMap fieldMap = var.getFieldMap();
 
-					new TimeZoneBuilderDialog(txtTimeZone, 5, fieldMap);
+					new TimeZoneBuilderDialog(txtTimeZone, TimeZoneBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
 				}
 			}
 		});
@@ -3022,7 +3022,7 @@ public class VariableScreen extends OutboundScreenBase {
 
 					HashMap fieldMap = var.getFieldMap();
 
-					new DatePatternBuilderDialog(VariableScreen.this.txtPattern, 5, fieldMap);
+					new DatePatternBuilderDialog(VariableScreen.this.txtPattern, DatePatternBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
 				}
 			}
 		});
@@ -3336,7 +3336,7 @@ public class VariableScreen extends OutboundScreenBase {
                 if(lastSelectedVariableItem != null) {
                     Variable variable = (Variable) lastSelectedVariableItem.getData();
                     HashMap fieldMap = variable.getFieldMap();
-                    new DatePatternBuilderDialog(txtInboundDatePattern, 7, fieldMap);
+                    new DatePatternBuilderDialog(txtInboundDatePattern, DatePatternBuilderDialog.OUTBOUND_VARIABLE_INBOUND_DATE_PATTERN, fieldMap);
                 }
             }
         });
@@ -3358,7 +3358,7 @@ public class VariableScreen extends OutboundScreenBase {
                 if(lastSelectedVariableItem != null) {
                     Variable variable = (Variable) lastSelectedVariableItem.getData();
                     HashMap fieldMap = variable.getFieldMap();
-                    new DatePatternBuilderDialog(txtPattern, 5, fieldMap);
+                    new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
                 }
             }
         });
@@ -3380,7 +3380,7 @@ public class VariableScreen extends OutboundScreenBase {
                 if(lastSelectedVariableItem != null) {
                     Variable variable = (Variable) lastSelectedVariableItem.getData();
                     HashMap fieldMap = variable.getFieldMap();
-                    new TimeZoneBuilderDialog(txtTimeZone, 5, fieldMap);
+                    new TimeZoneBuilderDialog(txtTimeZone, TimeZoneBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
                 }
             }
         });
@@ -3831,9 +3831,9 @@ public class VariableScreen extends OutboundScreenBase {
                 if (lastSelectedVariableItem != null) {
                     Variable variable = (Variable) lastSelectedVariableItem.getData();
                     HashMap fieldMap = variable.getFieldMap();
-                    // The inbound pattern dialog is opened with 7 and the outbound pattern and
-                    // time zone dialogs with 5. Keep these values exactly as they are passed.
-                    new DatePatternBuilderDialog(txtInboundDatePattern, 7, fieldMap);
+                    // The inbound pattern dialog is opened with OUTBOUND_VARIABLE_INBOUND_DATE_PATTERN
+                    // and the outbound pattern and time zone dialogs with OUTBOUND_VARIABLE.
+                    new DatePatternBuilderDialog(txtInboundDatePattern, DatePatternBuilderDialog.OUTBOUND_VARIABLE_INBOUND_DATE_PATTERN, fieldMap);
                 }
             }
         });
@@ -3856,7 +3856,7 @@ public class VariableScreen extends OutboundScreenBase {
                 if (lastSelectedVariableItem != null) {
                     Variable variable = (Variable) lastSelectedVariableItem.getData();
                     HashMap fieldMap = variable.getFieldMap();
-                    new DatePatternBuilderDialog(txtPattern, 5, fieldMap);
+                    new DatePatternBuilderDialog(txtPattern, DatePatternBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
                 }
             }
         });
@@ -3902,7 +3902,7 @@ public class VariableScreen extends OutboundScreenBase {
                 if (lastSelectedVariableItem != null) {
                     Variable variable = (Variable) lastSelectedVariableItem.getData();
                     HashMap fieldMap = variable.getFieldMap();
-                    new TimeZoneBuilderDialog(txtTimeZone, 5, fieldMap);
+                    new TimeZoneBuilderDialog(txtTimeZone, TimeZoneBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
                 }
             }
         });
@@ -5187,7 +5187,7 @@ public class VariableScreen extends OutboundScreenBase {
                     // The dialog receives the pattern, precision and rounding controls so it can
                     // write its result straight into them, and the live field map of the selected
                     // variable.
-                    new NumberPatternBuilderDialog(new Control[] {txtPattern, txtPrecision, btnUseRoundingForFloats}, 4, fieldMap);
+                    new NumberPatternBuilderDialog(new Control[] {txtPattern, txtPrecision, btnUseRoundingForFloats}, NumberPatternBuilderDialog.OUTBOUND_VARIABLE, fieldMap);
                 }
             }
         });
@@ -5502,7 +5502,7 @@ public class VariableScreen extends OutboundScreenBase {
 
                 // The dialog may change the constant, repeat count and length controls, so the
                 // action text shown in the tree is refreshed right after it closes.
-                new ConstantValueDialog(selectedTreeItem, fieldMap, cmbConstantValue, txtConstantRepeat, txtLength, 1);
+                new ConstantValueDialog(selectedTreeItem, fieldMap, cmbConstantValue, txtConstantRepeat, txtLength, ConstantValueDialog.VARIABLE);
                 DataProvider.refreshVariableActionDisplayStr(lastSelectedVariableItem);
             }
         });
