@@ -938,7 +938,7 @@ public class FileAdapter extends AdapterBase {
 						if (treeItem != null) {
 							GetData gd = (GetData) treeItem.getData();
 							HashMap adapterAttribMap = gd.getAdapterAttribMap();
-							new AdvancedPropertiesDialog( 3, gd, btnAdvancedProperties);
+							new AdvancedPropertiesDialog( AdvancedPropertiesDialog.GETDATA, gd, btnAdvancedProperties);
 							// The text is recomputed after the dialog closes, from the same map
 							// object the dialog was given, so edits made in the dialog show on the
 							// button.
