@@ -335,7 +335,7 @@ public class RecordDatabaseScreen extends InboundScreenBase {
 				  } else {
 					  pdcName = recordLevelPDC;
 				  }
-				  new DatabaseNavigatorDialog(SWT.NONE, pdcName);
+				  new DatabaseNavigatorDialog(DatabaseNavigatorDialog.INBOUND_RECORD_SCREEN, pdcName);
 			  } catch (Throwable t) {
 				  new ExceptionScreen(t);
 			  }
@@ -355,7 +355,7 @@ public class RecordDatabaseScreen extends InboundScreenBase {
 				  // database or a Salesforce connection both allow the viewer to open.
 				  if (inboundSash.templatePropertiesScreen.btnConnect.getText().equals(LocalizedText.getLocalizedString("BTN_DISCONN_FROM_DB")) ||
 						  inboundSash.templatePropertiesScreen.btnSFConnect.getText().equals(LocalizedText.getLocalizedString("BTN_DISCONN_FROM_SALEFORCE"))) {
-					  new DatabaseMetaDataViewerDialog(SWT.NONE, null);
+					  new DatabaseMetaDataViewerDialog(DatabaseMetaDataViewerDialog.INBOUND_RECORD_SCREEN, null);
 				  } else {
 					  MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 					  box.setMessage(LocalizedText.getLocalizedString("BOX_YOU_ARE_NOT_CONNECTED_TO_DATABASE"));
