@@ -2421,7 +2421,7 @@ public class AttributeScreen extends OutboundFieldScreenBase
         // The inbound type is attached to the button just before the dialog opens, so the dialog
         // reads the mapping that is current at that moment.
         btnAdvancedProperties.setData("INBOUND_TYPE", getInboundType(field));
-        new AdvancedPropertiesDialog(0, field, btnAdvancedProperties);
+        new AdvancedPropertiesDialog(AdvancedPropertiesDialog.OUTBOUND_FIELD, field, btnAdvancedProperties);
       }
     });
 
