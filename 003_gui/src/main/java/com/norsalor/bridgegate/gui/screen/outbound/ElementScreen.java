@@ -2397,7 +2397,7 @@ public class ElementScreen extends OutboundFieldScreenBase {
 				// The dialog gets the value, repeat and length controls so it can fill them in;
 				// txtLength is disabled here, so this dialog is its only writer on this form.
 				new ConstantValueDialog(selectedTreeItem, field, cmbConstantValue, 
-						txtConstantRepeat, txtLength, SWT.NONE);
+						txtConstantRepeat, txtLength, ConstantValueDialog.FIELD);
 			}
 		});
 				
@@ -3140,7 +3140,7 @@ public class ElementScreen extends OutboundFieldScreenBase {
 					// The inbound type is refreshed on the button just before the dialog opens, so
 					// the dialog sees the field's current value.
 					btnAdvancedProperties.setData("INBOUND_TYPE", getInboundType(field));
-					new AdvancedPropertiesDialog( 0, field, btnAdvancedProperties);
+					new AdvancedPropertiesDialog( AdvancedPropertiesDialog.OUTBOUND_FIELD, field, btnAdvancedProperties);
 				}
 		});
 
