@@ -3129,7 +3129,7 @@ private void createFieldTypeFloatComposite() {
 				// The dialog receives the inbound type through the button's data, so it is set on
 				// every click before the dialog opens.
 				btnAdvancedProperties.setData("INBOUND_TYPE", getInboundType(field));
-				new AdvancedPropertiesDialog(SWT.NULL, field, btnAdvancedProperties);
+				new AdvancedPropertiesDialog(AdvancedPropertiesDialog.OUTBOUND_FIELD, field, btnAdvancedProperties);
 			}
 		});
 
