@@ -890,7 +890,7 @@ public class FieldSalesForceScreen extends OutboundScreenBase
         // The dialog reads the inbound type from the button's data, so it is set just before
         // opening.
         FieldSalesForceScreen.this.btnAdvancedProperties.setData("INBOUND_TYPE", FieldSalesForceScreen.this.getInboundType(FieldSalesForceScreen.this.field));
-        new AdvancedPropertiesDialog(0, FieldSalesForceScreen.this.field, FieldSalesForceScreen.this.btnAdvancedProperties);
+        new AdvancedPropertiesDialog(AdvancedPropertiesDialog.OUTBOUND_FIELD, FieldSalesForceScreen.this.field, FieldSalesForceScreen.this.btnAdvancedProperties);
       }
     });
     // Populate Combos with Data
