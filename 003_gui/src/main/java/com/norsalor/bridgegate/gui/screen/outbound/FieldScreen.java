@@ -6148,7 +6148,7 @@ public FieldScreen(SashForm centerSash) {
                 // dialog opens, so the dialog can read it through the button it is passed.
                 btnAdvancedProperties.setData("INBOUND_TYPE", getInboundType(field));
                 new AdvancedPropertiesDialog(
-                    SWT.NONE,
+                    AdvancedPropertiesDialog.OUTBOUND_FIELD,
                     field,
                     btnAdvancedProperties
                 );
