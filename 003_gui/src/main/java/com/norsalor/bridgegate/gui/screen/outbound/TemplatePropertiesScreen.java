@@ -2740,7 +2740,7 @@ public class TemplatePropertiesScreen extends OutboundScreenBase {
 	public void setAdvancedPropertiesBtnClickAction() {
 		// This requires a selected lookup field, because there is no null check on the tree item.
 		HashMap fieldMap = (HashMap) selectedTradingPartnerTreeItem.getData();
-		new AdvancedPropertiesDialog(1, fieldMap, btnAdvancedProperties);
+		new AdvancedPropertiesDialog(AdvancedPropertiesDialog.OUTBOUND_TRADING_PARTNER_FIELD, fieldMap, btnAdvancedProperties);
 	}
 
 	public void setAdvancedPropertiesBtnText() {
