@@ -1542,7 +1542,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 					Variable var = (Variable) lastSelectedVariableItem.getData();
 					// The button itself is passed in, which lets the dialog update its label after
 					// properties change.
-					new AdvancedPropertiesDialog(2, var,btnAdvancedProperties);
+					new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var,btnAdvancedProperties);
 				}
 			}
 		});
@@ -1932,7 +1932,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
                     Variable var = (Variable) lastSelectedVariableItem.getData();
                     // The dialog receives the button as well as the variable, so it can change the
                     // button's label after editing.
-                    new AdvancedPropertiesDialog(2, var, btnAdvancedProperties);
+                    new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
                 }
             }
         });
@@ -2283,7 +2283,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 					Variable var = (Variable) lastSelectedVariableItem.getData();
 					// The button is passed in so the dialog can update its caption after
 					// properties change.
-					new AdvancedPropertiesDialog(2, var, btnAdvancedProperties);
+					new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
 				}
 			}
 		});
@@ -2630,7 +2630,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
 					//get the variable
 					Variable variable = (Variable) lastSelectedVariableItem.getData();
 					//create a new Advanced Properties Dialog
-					new AdvancedPropertiesDialog(2, variable, btnAdvancedProperties);
+					new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, variable, btnAdvancedProperties);
 				}
 			}
 		});
@@ -3037,7 +3037,7 @@ public class VariableCollectionScreen extends OutboundScreenBase {
                 if (VariableCollectionScreen.this.lastSelectedVariableItem != null) {
                     Variable var = (Variable) lastSelectedVariableItem.getData();
                     new AdvancedPropertiesDialog(
-                            2, var, btnAdvancedProperties);
+                            AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
                 }
             }
         });
