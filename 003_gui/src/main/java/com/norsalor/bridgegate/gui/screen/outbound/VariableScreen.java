@@ -3142,7 +3142,7 @@ public class VariableScreen extends OutboundScreenBase {
 				if (VariableScreen.this.lastSelectedVariableItem != null) {
 					Variable var = (Variable) VariableScreen.this.lastSelectedVariableItem.getData();
 
-					new AdvancedPropertiesDialog(2, var, VariableScreen.this.btnAdvancedProperties);
+					new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, VariableScreen.this.btnAdvancedProperties);
 				}
 			}
 		});
@@ -3530,7 +3530,7 @@ public class VariableScreen extends OutboundScreenBase {
                 // It opens only when a variable is selected.
                 if(lastSelectedVariableItem != null) {
                     Variable variable = (Variable) lastSelectedVariableItem.getData();
-                    new AdvancedPropertiesDialog(2, variable, btnAdvancedProperties);
+                    new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, variable, btnAdvancedProperties);
                 }
             }
         });
@@ -4056,7 +4056,7 @@ public class VariableScreen extends OutboundScreenBase {
                     Variable variable = (Variable) lastSelectedVariableItem.getData();
 
                     // The button itself is passed to the dialog along with the variable.
-                    new AdvancedPropertiesDialog(2, variable,
+                    new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, variable,
                             btnAdvancedProperties);
                 }
             }
@@ -4495,7 +4495,7 @@ public class VariableScreen extends OutboundScreenBase {
                 if (lastSelectedVariableItem != null) {
                     Variable var = (Variable) lastSelectedVariableItem
                             .getData();
-                    new AdvancedPropertiesDialog(2, var,
+                    new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var,
                             btnAdvancedProperties);
                 }
             }
@@ -4888,7 +4888,7 @@ public class VariableScreen extends OutboundScreenBase {
                     Variable var = (Variable) lastSelectedVariableItem.getData();
                     // The dialog receives the button so that it can reach the button once it is
                     // open.
-                    new AdvancedPropertiesDialog(2, var, btnAdvancedProperties);
+                    new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
 
                 }
             }
@@ -5295,7 +5295,7 @@ public class VariableScreen extends OutboundScreenBase {
                     Variable var = (Variable) lastSelectedVariableItem.getData();
                     // The dialog gets the button so it can refresh the caption after the
                     // properties change.
-                    new AdvancedPropertiesDialog(2, var, btnAdvancedProperties);
+                    new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
                 }
             }
         });
