@@ -243,13 +243,13 @@ public class LoopSalesForceScreen extends OutboundScreenBase
 		btnTableViewer.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				try {
-					ClientSashForm csf = (ClientSashForm) Session.getAttribute("CURRENT_SASH");
-					OutboundSash tcsf = (OutboundSash) csf;
+					ClientSashForm currentSash = (ClientSashForm) Session.getAttribute("CURRENT_SASH");
+					OutboundSash outboundSash = (OutboundSash) currentSash;
 					boolean showTheTableViewer = false;
 					
 					// Connection state is read from the template screen's connect-button caption:
 					// only the "disconnect" caption counts as connected.
-					if (tcsf.templatePropertiesScreen.btnSFConnect.getText().equals(LocalizedText.getLocalizedString("BTN_DISCONN_FROM_SALEFORCE"))) {
+					if (outboundSash.templatePropertiesScreen.btnSFConnect.getText().equals(LocalizedText.getLocalizedString("BTN_DISCONN_FROM_SALEFORCE"))) {
 						showTheTableViewer = true;
 					}
 					
