@@ -9459,8 +9459,8 @@ public class OutboundController extends TemplateController {
         Object obj = parentItem.getData();
         if ((obj instanceof Loop) || (obj instanceof Field)) {
             if (obj instanceof Loop) {
-                Loop lop = (Loop) obj;
-                if (lop.isXML) {
+                Loop loop = (Loop) obj;
+                if (loop.isXML) {
                     okToTest = true;
                 }
             } else if (obj instanceof Field) {
