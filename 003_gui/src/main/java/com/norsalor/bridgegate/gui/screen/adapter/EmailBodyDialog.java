@@ -113,23 +113,23 @@ public class EmailBodyDialog {
 
 
 
-    String body1 = "";
-    String body2 = "";
+    String storedBody = "";
+    String shownBody = "";
     if(attributeMap.get("BODY") != null)
-      body1 = (String)attributeMap.get("BODY");
+      storedBody = (String)attributeMap.get("BODY");
 
     // Both %LF% and %BR% decode to CRLF and %NBSP% decodes to a plain space, so the stored body
     // can be shown in either mode. For example, "a%BR%b%COMMA%c" displays as "a", a line break,
     // then "b,c".
-    body2 = DataFormatUtil.replace( new StringBuffer(body1), "%LF%", "\r\n");
-    body2 = DataFormatUtil.replace( new StringBuffer(body2), "%COMMA%", ",");
-    body2 = DataFormatUtil.replace( new StringBuffer(body2), "%BR%", "\r\n");
-    body2 = DataFormatUtil.replace( new StringBuffer(body2), "%NBSP%", " ");
+    shownBody = DataFormatUtil.replace( new StringBuffer(storedBody), "%LF%", "\r\n");
+    shownBody = DataFormatUtil.replace( new StringBuffer(shownBody), "%COMMA%", ",");
+    shownBody = DataFormatUtil.replace( new StringBuffer(shownBody), "%BR%", "\r\n");
+    shownBody = DataFormatUtil.replace( new StringBuffer(shownBody), "%NBSP%", " ");
 
 
 
     txtBody = new Text(shell, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI);
-    txtBody.setText(body2);
+    txtBody.setText(shownBody);
     // The body is saved only on focus loss or an HTML toggle. Text typed and then left with Escape
     // or Done, without a focus change, may not reach the map.
     txtBody.addFocusListener(new FocusAdapter() {
