@@ -1499,13 +1499,13 @@ public class BridgeGateFTPAdapter extends AdapterBase {
     if (!LocalizedText.getLocalizedString("SELECT").equals(acct)) {
       // The session map is keyed by account text and holds an ArrayList of partner names. A null
       // map here would throw, so the map must be in the session before any adapter is built.
-      HashMap allOfEm = (HashMap) Session.getAttribute("DISTINCT_TRADING_PARTNER_NAMES_FOR_ALL_ACCOUNTS");
-      if (allOfEm.size() > 0) {
-        ArrayList tps = (ArrayList) allOfEm.get(acct);
-        if (tps != null) {
+      HashMap partnerNamesByAccount = (HashMap) Session.getAttribute("DISTINCT_TRADING_PARTNER_NAMES_FOR_ALL_ACCOUNTS");
+      if (partnerNamesByAccount.size() > 0) {
+        ArrayList partnerNames = (ArrayList) partnerNamesByAccount.get(acct);
+        if (partnerNames != null) {
           // The list is cloned because SELECT and ALL are inserted at the front, and the list
           // cached in the session must stay free of them.
-          ArrayList retVal = (ArrayList) tps.clone();
+          ArrayList retVal = (ArrayList) partnerNames.clone();
           if (!hideAll) {
             retVal.add(0, LocalizedText.getLocalizedString("ALL"));
           }
