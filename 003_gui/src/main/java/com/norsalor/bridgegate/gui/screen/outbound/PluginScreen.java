@@ -557,36 +557,36 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
     	try {
     		if (fp !=null) {
     			Display display = (Display)Session.getAttribute("DISPLAY");
-    			final Shell shellb = new Shell(display);
-    			shellb.setText(fp.getFileName());
-    			shellb.setSize(750, 350);
-    			shellb.setImage(ImageManager.imgApplicationIcon16);
-    			Rectangle rect = shellb.getBounds();
+    			final Shell descriptionShell = new Shell(display);
+    			descriptionShell.setText(fp.getFileName());
+    			descriptionShell.setSize(750, 350);
+    			descriptionShell.setImage(ImageManager.imgApplicationIcon16);
+    			Rectangle rect = descriptionShell.getBounds();
     			int x = XMLEditor.getCenterXofWorkbench(rect.width);
     			int y = XMLEditor.getCenterYofWorkbench(rect.height);
 
-    			shellb.setLocation(x, y);
+    			descriptionShell.setLocation(x, y);
     			
-    			shellb.addListener(SWT.Traverse,new Listener(){
+    			descriptionShell.addListener(SWT.Traverse,new Listener(){
     				public void handleEvent(Event e) {
     					if (e.detail == SWT.TRAVERSE_ESCAPE) {
-    						shellb.dispose();
+    						descriptionShell.dispose();
     					}
     				}
     			});
     			
-    			Browser browser = new Browser(shellb, SWT.NONE);
+    			Browser browser = new Browser(descriptionShell, SWT.NONE);
     		
-    			final Button okButton = new Button(shellb,SWT.PUSH);
+    			final Button okButton = new Button(descriptionShell,SWT.PUSH);
     			okButton.setText(LocalizedText.getLocalizedString("BTN_CLOSE"));
     			okButton.addListener(SWT.Selection,new Listener(){
     				public void handleEvent(Event event) {
-    					shellb.dispose();
+    					descriptionShell.dispose();
     				}
     			});
 
     			FormLayout form=new FormLayout();
-    			shellb.setLayout(form);
+    			descriptionShell.setLayout(form);
     			FormData data = new FormData();  
     			data.top=new FormAttachment(0,10);
     			data.left=new FormAttachment(0,10);
@@ -601,7 +601,7 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
     				html = "<!DOCTYPE html>"
     					+ "<head><style>html{font-family:Arial,helvetica,sans-serif;font-size:100%;}"
     					+ "body{font-size:1em;font-family:inherit;}</style></head.<html><body><p>"
-    					+ TextUtil.formatStringForHtml(fp.getDescription(), shellb.getSize().x - 50, false)
+    					+ TextUtil.formatStringForHtml(fp.getDescription(), descriptionShell.getSize().x - 50, false)
     					+ "</p></body></html>";
     			}
     			browser.setText(html);
@@ -611,11 +611,11 @@ public class PluginScreen extends com.norsalor.bridgegate.gui.screen.outbound.Ou
     			data.height=22;
     			data.width=80;
     			okButton.setLayoutData(data);
-    			shellb.setDefaultButton(okButton);
-    			shellb.open();
+    			descriptionShell.setDefaultButton(okButton);
+    			descriptionShell.open();
     			// A local event loop. This method does not return until the window is closed with
     			// Escape or the Close button.
-    			while (!shellb.isDisposed())
+    			while (!descriptionShell.isDisposed())
     				if (!display.readAndDispatch()) {
     					display.sleep();
     				}
