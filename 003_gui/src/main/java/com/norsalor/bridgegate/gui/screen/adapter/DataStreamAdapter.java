@@ -162,8 +162,7 @@ public class DataStreamAdapter extends AdapterBase {
 					HashMap props = new HashMap();
 					props.put("TXT_REMOTE", cmbWorkflow);
 					props.put("TYPE", cmbWorkflow.getText());
-					@SuppressWarnings("unused")
-					WFSessionVarWizard2 wfw = new WFSessionVarWizard2(props, true);
+					new WFSessionVarWizard2(props, true);
 					
 					// Saved after the wizard returns, so a value the wizard put into the combo is
 					// stored.
@@ -184,8 +183,7 @@ public class DataStreamAdapter extends AdapterBase {
 					HashMap props = new HashMap();
 					props.put("TXT_REMOTE", cmbWorkflowGroups);
 					props.put("TYPE", cmbWorkflowGroups.getText());
-					@SuppressWarnings("unused")
-					WFSessionVarWizard2 wfw = new WFSessionVarWizard2(props, true);
+					new WFSessionVarWizard2(props, true);
 					
 					saveWorkflowSelection(cmbWorkflow.getText(), cmbWorkflowGroups.getText());
 				} catch (Throwable t) {
