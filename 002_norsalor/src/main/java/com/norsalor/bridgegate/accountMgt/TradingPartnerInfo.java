@@ -221,7 +221,7 @@ public class TradingPartnerInfo implements Serializable {
 
 		Iterator<TradingPartnerInfo> it = getTradingPartnerInfoMap().values().iterator();
 		while( it.hasNext() ) {
-			TradingPartnerInfo tpi = (TradingPartnerInfo)it.next() ;
+			TradingPartnerInfo tpi = it.next() ;
 			// Only searchable children match. A searchable child with a null value throws
 			// NullPointerException, and a null inString never matches.
 			if( tpi.isSearchable() && tpi.getFieldValue().equals(inString) ) {
