@@ -571,7 +571,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 					boolean continueChecking = true;
 					int attempt = 0;
 					// an asynchronous error stops further checking
-					while (continueChecking && (!"TRUE".equalsIgnoreCase((String)wfSession.getMiscHashMap().get("ERROR_STOP_PROCESSING")))) {
+					while (continueChecking && (!"TRUE".equalsIgnoreCase(wfSession.getMiscHashMap().get("ERROR_STOP_PROCESSING")))) {
 						try {
 							attempt++;
 							if (wfSession.isKillWorkflowFromWorkflowEvent()){
@@ -620,7 +620,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 				int attempt = 0;
 				try {
 					// an asynchronous error stops further checking
-					while (continueChecking && (!"TRUE".equalsIgnoreCase((String)wfSession.getMiscHashMap().get("ERROR_STOP_PROCESSING")))) {
+					while (continueChecking && (!"TRUE".equalsIgnoreCase(wfSession.getMiscHashMap().get("ERROR_STOP_PROCESSING")))) {
 						attempt++;
 						try {
 							if (wfSession.isKillWorkflowFromWorkflowEvent()){
@@ -661,7 +661,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 						try {
 							boolean continueChecking1 = true;
 							int attempt1 = 0;
-							while (continueChecking1 && (!"TRUE".equalsIgnoreCase((String)wfSession.getMiscHashMap().get("ERROR_STOP_PROCESSING")))) {
+							while (continueChecking1 && (!"TRUE".equalsIgnoreCase(wfSession.getMiscHashMap().get("ERROR_STOP_PROCESSING")))) {
 								attempt1++;
 								try {
 									// The fallback stops once an MDN file name was stored or once
@@ -737,7 +737,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 				// processing or the wait simply ran out.
 				if (false == mdnReceivedStatus) {
 					eventError = true;
-					if ("TRUE".equalsIgnoreCase((String)wfSession.getMiscHashMap().get("ERROR_STOP_PROCESSING")))
+					if ("TRUE".equalsIgnoreCase(wfSession.getMiscHashMap().get("ERROR_STOP_PROCESSING")))
 					{
 						throw new BridgeGateException(eventErrorMsg);
 					}  else {
@@ -1040,7 +1040,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 			wfSession.addWfItemVar(wfItem.getId(), "AS2_RECEIVER_ID", ids.getSecond()); 
 			try {
 				if (wfItem != null && ids != null && ((ids.getSecond() != null ) || (ids.getFirst() != null ))) 
-					wfItem.setIdentifier ((String)ids.getSecond() + "," + (String)ids.getFirst());
+					wfItem.setIdentifier (ids.getSecond() + "," + ids.getFirst());
 			}
 			catch (Exception ex) {
 				Log.debug(this.getClass(),"processAS2FileReadFromAdapter() calling wfItem.setIdentifier() error: ", ex);
@@ -1049,7 +1049,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 			try {
 				// The MDN lookup is skipped only when RVCSYNCRESP parses as true. A missing value
 				// counts as "FALSE".
-				if (!Boolean.valueOf((String)getSession().getMiscHashMap().getOrDefault("RVCSYNCRESP", "FALSE") )) {
+				if (!Boolean.valueOf(getSession().getMiscHashMap().getOrDefault("RVCSYNCRESP", "FALSE") )) {
 					boolean foundMdn = checkGetDataEvents(file);
 					
 					// fall back to checking the MDN events
