@@ -616,11 +616,11 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 
 					if (wfi instanceof GetData) {
 
-						ds = (DataStream) wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
+						ds = wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
 
 					} else if (wfi instanceof SendData) {
 
-						ds = (DataStream) wfSession.getOutboundDataStreamMap().get(((SendData) wfi).getId());
+						ds = wfSession.getOutboundDataStreamMap().get(((SendData) wfi).getId());
 
 					}
 
@@ -641,7 +641,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 
 					if (wfi instanceof GetData) {
 
-						ds = (DataStream) wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
+						ds = wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
 
 					} else if (wfi instanceof SendData) {
 
@@ -711,11 +711,11 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 
 					if (wfi instanceof GetData) {
 
-						ds = (DataStream) wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
+						ds = wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
 
 					} else if (wfi instanceof SendData) {
 
-						ds = (DataStream) wfSession.getOutboundDataStreamMap().get(((SendData) wfi).getId());
+						ds = wfSession.getOutboundDataStreamMap().get(((SendData) wfi).getId());
 
 					}
 
@@ -735,7 +735,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 
 					if (wfi instanceof GetData) {
 
-						ds = (DataStream) wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
+						ds = wfSession.getInboundDataStreamMap().get(((GetData) wfi).getId());
 
 					} else if (wfi instanceof SendData) {
 						Map obDsMap = GeneralUtil.getDSMapFromWFItem(wfi, wfSession);
@@ -787,7 +787,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 			key = key.substring(idx);
 
 			if (wfSession != null) {
-				obj = (Object) wfSession.getTradingPartnerInfo(tempId, key);
+				obj = wfSession.getTradingPartnerInfo(tempId, key);
 
 				if (obj != null) {
 					returnString = obj.toString();
@@ -883,7 +883,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 					fileSeq = wfSession.getFileSequence();
 				}
 
-				obj = (Object) wfSession.getSessionVarMap(tempId).get(key);
+				obj = wfSession.getSessionVarMap(tempId).get(key);
 
 				if (obj != null) {
 					returnString = obj.toString();
@@ -891,7 +891,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 
 				if (returnString == null) {
 
-					obj = (Object) wfSession.getSessionVarMap(wfItemId)
+					obj = wfSession.getSessionVarMap(wfItemId)
 							.get(tempId + "-" + fileSeq + "-" + key);
 
 					if (obj != null) {
@@ -899,7 +899,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 					}
 				}
 
-				obj = (Object) wfSession.getSessionVarByEndsWith(wfItemId,
+				obj = wfSession.getSessionVarByEndsWith(wfItemId,
 						tempId + "-" + fileSeq + "-" + key);
 
 				if (obj != null) {
@@ -909,7 +909,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 
 				if (returnString == null) {
 
-					obj = (Object) wfSession.getSessionVarMap(wfItemId).get(key);
+					obj = wfSession.getSessionVarMap(wfItemId).get(key);
 
 					if (obj != null) {
 						returnString = obj.toString();
@@ -918,7 +918,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 					// An empty string from the exact lookup also triggers the ends-with search,
 					// unlike the other fallbacks, which test only for null.
 					if (returnString == null || returnString.length() == 0) {
-						obj = (Object) wfSession.getSessionVarByEndsWith(wfItemId, key, true);
+						obj = wfSession.getSessionVarByEndsWith(wfItemId, key, true);
 
 						if (obj != null) {
 
@@ -969,7 +969,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 	public Object checkTheSessionForDataObject(WFSession theSession, String fieldId, String mapName) {
 		Object dataObject = null;
 		if (wfSession != null) {
-			StatusContainer sc = (StatusContainer) theSession.getStatusContainer(fieldId);
+			StatusContainer sc = theSession.getStatusContainer(fieldId);
 
 			// The field id must have a status container in theSession, otherwise this throws a
 			// NullPointerException.
@@ -986,7 +986,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 
 			boolean allowMapNameLookup = false;
 
-			IWorkflowItem wfi = (IWorkflowItem) theSession.getWorkflow().getWfItemById(fieldId);
+			IWorkflowItem wfi = theSession.getWorkflow().getWfItemById(fieldId);
 
 			if (wfi instanceof ItemList || wfi instanceof ElseItemList) {
 				allowMapNameLookup = true;
@@ -1019,7 +1019,7 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 	public Object getDataObjectFromCWF(String fieldId, String mapName) {
 		Object dataObject = null;
 		WFSession theSession = wfSession;
-		StatusContainer sc = (StatusContainer) theSession.getStatusContainer(fieldId);
+		StatusContainer sc = theSession.getStatusContainer(fieldId);
 
 		dataObject = sc != null ? sc.getWfItemVariables().get(mapName) : null;
 
