@@ -142,7 +142,7 @@ public class AdapterFactory {
 			// An empty account name falls back to the session account's name when one exists.
 			String account = getAccountNameFromSessionIfEmpty(accountName, wfSession);
 			// get the predefined connection
-			String direction = Optional.ofNullable((String) preDefMapAcc.get("DIRECTION")).orElse("IN");
+			String direction = Optional.ofNullable(preDefMapAcc.get("DIRECTION")).orElse("IN");
 			HashMap<String, String> preDefMapFromDb = BridgeGateController.getInstance().getPredefinedSettings(account, predefined, direction );
 
 			if (preDefMapFromDb != null) {
