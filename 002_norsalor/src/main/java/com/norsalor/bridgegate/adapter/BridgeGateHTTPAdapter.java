@@ -155,7 +155,7 @@ public class BridgeGateHTTPAdapter extends BGHTTPAdapterInfo implements IAdapter
 		try {
 			if(this.wfItem != null && this.wfSession != null && this.wfSession.getMiscHashMap() != null) {
 				if(this.wfSession.getMiscHashMap().getOrDefault("BGHHTP-HEADERS",null)!=null)
-					this.wfItem.appendStatusMessage((String) this.wfSession.getMiscHashMap().getOrDefault("BGHHTP-HEADERS",null));
+					this.wfItem.appendStatusMessage(this.wfSession.getMiscHashMap().getOrDefault("BGHHTP-HEADERS",null));
 			}
 		}catch(Exception ex) {
 			Log.debug(getClass(),"readDataFromAdapter() calling wfItem.setIdentifier() error: ",ex);
