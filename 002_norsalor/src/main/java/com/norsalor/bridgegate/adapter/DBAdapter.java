@@ -111,11 +111,11 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 			String id = (String) attributeMap.get("ID");
 			// URL, user name and password may hold session variables. They are expanded before the
 			// quotes are stripped and before the values are written back into the map.
-			jdbcUrl = (String) expandWithSessionVars(id, (String) attributeMap
+			jdbcUrl = expandWithSessionVars(id, (String) attributeMap
 					.get("JDBCURL"), "JDBCURL");
-			String userName = (String) expandWithSessionVars(id, (String) attributeMap
+			String userName = expandWithSessionVars(id, (String) attributeMap
 					.get("USERNAME"), "USERNAME");
-			String password = (String) expandWithSessionVars(id, (String) attributeMap
+			String password = expandWithSessionVars(id, (String) attributeMap
 					.get("PASSWORD"), "PASSWORD");
 			// remove any quotes in URL/user name/password
 			if (jdbcUrl != null) {
@@ -191,10 +191,10 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 		// Maps a localized variable name back to its core name. Any other name is returned
 		// unchanged.
 		if (varName.equals(LocalizedText.getLocalizedString("INSERT_COUNT")) )
-			coreVal = (String)"INSERT_COUNT";
+			coreVal = "INSERT_COUNT";
 		else
 		if (varName.equals(LocalizedText.getLocalizedString("UPDATE_COUNT")) )
-			coreVal = (String)"UPDATE_COUNT";
+			coreVal = "UPDATE_COUNT";
 		return coreVal;
 	}
 	
@@ -202,10 +202,10 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 	public String getOutboundCoreSessionVar(String varName) {
 		String coreVal = varName;
 		if (varName.equals(LocalizedText.getLocalizedString("INSERT_COUNT")) )
-			coreVal = (String)"INSERT_COUNT";
+			coreVal = "INSERT_COUNT";
 		else
 		if (varName.equals(LocalizedText.getLocalizedString("UPDATE_COUNT")) )
-			coreVal = (String)"UPDATE_COUNT";
+			coreVal = "UPDATE_COUNT";
 		return coreVal;
 	}
 
@@ -215,10 +215,10 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 		// This is the reverse of getInboundCoreSessionVar. Only INSERT_COUNT and UPDATE_COUNT are
 		// translated.
 		if (varName.equals("INSERT_COUNT") )
-			locVal = (String)LocalizedText.getLocalizedString("INSERT_COUNT");
+			locVal = LocalizedText.getLocalizedString("INSERT_COUNT");
 		else
 		if (varName.equals("UPDATE_COUNT") )
-			locVal = (String)LocalizedText.getLocalizedString("UPDATE_COUNT");
+			locVal = LocalizedText.getLocalizedString("UPDATE_COUNT");
 		return locVal;
 	}
 	
@@ -234,10 +234,10 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 	public String getOutboundLocalizedSessionVar(String varName) {
 		String locVal = varName;
 		if (varName.equals("INSERT_COUNT") )
-			locVal = (String)LocalizedText.getLocalizedString("INSERT_COUNT");
+			locVal = LocalizedText.getLocalizedString("INSERT_COUNT");
 		else
 		if (varName.equals("UPDATE_COUNT") )
-			locVal = (String)LocalizedText.getLocalizedString("UPDATE_COUNT");
+			locVal = LocalizedText.getLocalizedString("UPDATE_COUNT");
 		return locVal;
 	}
 
@@ -324,7 +324,7 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 			id = wfItem.getId();
 		}
 		// The URL is expanded again here only to record it as CONNECTIONSTRING for this item.
-		String jdbcURL = (String) expandWithSessionVars(id, (String) attributeMap
+		String jdbcURL = expandWithSessionVars(id, (String) attributeMap
 				.get("JDBCURL"), "JDBCURL");
 		wfSession
 				.addWfItemVar(wfItem.getId(), "CONNECTIONSTRING", jdbcURL);
@@ -333,7 +333,7 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 		if (encoding == null || encoding.equals("")) {
 			encoding = BridgeGateController.getDefaultEncoding();
 		}
-		DataCollector collector = (DataCollector) dc.getDataCollector(
+		DataCollector collector = dc.getDataCollector(
 				encoding, (CustomCharMapping) null);
 		collector.setWFSession(wfSession);
 
