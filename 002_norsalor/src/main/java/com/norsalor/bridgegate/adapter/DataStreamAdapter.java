@@ -256,13 +256,13 @@ public class DataStreamAdapter extends AdapterBase implements IAdapter {
 	                	// the cached worker group is closed and false is returned even if data was
 	                	// queued above.
 	                	if (wfSession != null && wfSession.getMiscHashMap().get("DATASTREAM_CALLWORKFLOW_KILLED") != null) {
-		                	String killedWFKey = (String) wfSession.getMiscHashMap().get("DATASTREAM_CALLWORKFLOW_KILLED");
+		                	String killedWFKey = wfSession.getMiscHashMap().get("DATASTREAM_CALLWORKFLOW_KILLED");
 		                	
 		                	// reconstruct the callworkflow key to compare with the killedWFkey
 		                    String id =  (String) attributeMap.get("ID");
-		                    String selectedWfGroupName = (String) expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_WF_GROUP"), "");
-		                    String selectedWfName = (String) expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_WORKFLOW"), "");
-		                    String selectedAccountName = (String) expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_ACCOUNT"), "");
+		                    String selectedWfGroupName = expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_WF_GROUP"), "");
+		                    String selectedWfName = expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_WORKFLOW"), "");
+		                    String selectedAccountName = expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_ACCOUNT"), "");
 		                    // The key is rebuilt in the same account/group/workflow form as the
 		                    // killed entry and compared ignoring case.
 		                    String workflowToCallWFKey = selectedAccountName + "/" + selectedWfGroupName + "/" + selectedWfName;
@@ -387,9 +387,9 @@ public class DataStreamAdapter extends AdapterBase implements IAdapter {
         CallWorkflow selectedWorkflow = null;
         try {
             String id =  (String) attributeMap.get("ID");
-            String selectedWfGroupName = (String) expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_WF_GROUP"), "");
-            String selectedWfName = (String) expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_WORKFLOW"), "");
-            String selectedAccountName = (String) expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_ACCOUNT"), "");
+            String selectedWfGroupName = expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_WF_GROUP"), "");
+            String selectedWfName = expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_WORKFLOW"), "");
+            String selectedAccountName = expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CWF_ACCOUNT"), "");
 
             // All three names must expand to non-null values; otherwise no workflow is looked up
             // and null is returned.
@@ -416,7 +416,7 @@ public class DataStreamAdapter extends AdapterBase implements IAdapter {
                                     if (wfSession.getSendEachRelationMaxWFItemID().get(((SendData) this.getWorkFlowItem()).getOutboundId()) == null) {
                                         maxWFItemID = Integer.valueOf(wfSession.getWorkflow().discoverNextWorkflowId());
                                     } else {
-                                        maxWFItemID = Integer.valueOf((String) wfSession.getSendEachRelationMaxWFItemID().get(((SendData) this.getWorkFlowItem()).getOutboundId()));
+                                        maxWFItemID = Integer.valueOf(wfSession.getSendEachRelationMaxWFItemID().get(((SendData) this.getWorkFlowItem()).getOutboundId()));
                                     }
 
                                     // set the WorkflowItem ID
@@ -565,7 +565,7 @@ public class DataStreamAdapter extends AdapterBase implements IAdapter {
                     // create the new path from the Transaction
                     String newLocation = FileUtil.makeFilePath(trans.getAccountName() + "/" + trans.getWorkflowGroupName()) + "/" + FileUtil.getArchiveDateString(wfSession.getArchiveDate());
 
-                    String inboundSequence = (String) wfSession.getMiscHashMap().get("INBOUNDSEQUENCE");
+                    String inboundSequence = wfSession.getMiscHashMap().get("INBOUNDSEQUENCE");
                     
                     // The name joins transaction id, account, workflow name, item id and inbound
                     // sequence, so two items or two inbound sequences of one transaction get
