@@ -374,10 +374,10 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
                 // Updates the readAs field. An unrecognised value leaves the previous mode in
                 // place.
                 getReadType(readType);
-                authType = (String) this.expandWithSessionVars(id, (String) getAdapterAttributeMap().get("AUTH_TYPE"), "AUTH_TYPE");
-                tenantId = (String) this.expandWithSessionVars(id, (String) getAdapterAttributeMap().get("TENANT_ID"), "TENANT_ID");
-                clientId = (String) this.expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CLIENT_ID"), "CLIENT_ID");
-                clientSecret = (String) this.expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CLIENT_SECRET"), "CLIENT_SECRET");
+                authType = this.expandWithSessionVars(id, (String) getAdapterAttributeMap().get("AUTH_TYPE"), "AUTH_TYPE");
+                tenantId = this.expandWithSessionVars(id, (String) getAdapterAttributeMap().get("TENANT_ID"), "TENANT_ID");
+                clientId = this.expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CLIENT_ID"), "CLIENT_ID");
+                clientSecret = this.expandWithSessionVars(id, (String) getAdapterAttributeMap().get("CLIENT_SECRET"), "CLIENT_SECRET");
                 String authToken  = null;
 
                 // A failed token request is only printed. authToken then stays null and the
@@ -909,7 +909,7 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
         if (attFlag == null || attFlag.length() == 0) attFlag = "FALSE";
         // BODY may already be a StringBuffer, because the attachment branch below writes it back
         // as a String.
-        Object tempObj = (Object) getAdapterAttributeMap().get("BODY");
+        Object tempObj = getAdapterAttributeMap().get("BODY");
         StringBuffer body = null;
         if(tempObj instanceof StringBuffer)body = (StringBuffer)tempObj;
         else if(tempObj != null) body = new StringBuffer((String)tempObj);
