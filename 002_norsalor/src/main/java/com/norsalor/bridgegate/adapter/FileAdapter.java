@@ -2060,7 +2060,7 @@ public class FileAdapter extends AdapterBase implements IAdapter
         List tmpFileList = new ArrayList();
         for (int i = 0; i < fileList.size(); i++)
         {
-          FileProperties fileProp = (FileProperties) fileList.get(i);
+          FileProperties fileProp = fileList.get(i);
           File fileTmp = new File(fileLocation + File.separator + fileProp.getFileName());
 
           if (!processedFiles.contains(fileTmp != null ? fileTmp.getAbsolutePath() : fileLocation + File.separator + fileProp.getFileName()))
