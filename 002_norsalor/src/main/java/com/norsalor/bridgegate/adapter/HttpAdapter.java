@@ -864,7 +864,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
                     }
                     
                     SSLContext sslContext = SSLContext
-                        .getInstance((String)Optional
+                        .getInstance(Optional
                                 .ofNullable((String) attributeMap.get("SSL_TYPE"))
                                 .orElse("TLS"));
                     
@@ -1269,7 +1269,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
             
         } else {
             SSLContext sslContext = SSLContext
-                .getInstance((String)Optional
+                .getInstance(Optional
                         .ofNullable((String) attributeMap.get("SSL_TYPE"))
                         .orElse("TLS"));
                             
