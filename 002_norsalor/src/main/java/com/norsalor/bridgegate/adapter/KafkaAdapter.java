@@ -192,7 +192,7 @@ public class KafkaAdapter extends AdapterBase implements IAdapter {
             srcDataStream = tmpAdapter.getInboundDataStream();
             srcRecord = tmpAdapter.getInboundConsumerRecord();
             if (srcDataStream != null && srcDataStream.getDataStreamSize() < 1 && srcRecord != null && srcRecord.value() != null) {
-                String txtMsg = (String) srcRecord.value();
+                String txtMsg = srcRecord.value();
                 if (txtMsg != null) {
                     srcDataStream = new DataStream(new StringBuffer(txtMsg));
                 } else {
@@ -201,7 +201,7 @@ public class KafkaAdapter extends AdapterBase implements IAdapter {
             }
             if (wfItem != null) {
                 if (srcRecord != null) {
-                    String consumerRecMetaData = "Retrieved record Key: " + (String) srcRecord.key() + ", Partition: " + srcRecord.partition() + ", Offset:" + srcRecord.offset();
+                    String consumerRecMetaData = "Retrieved record Key: " + srcRecord.key() + ", Partition: " + srcRecord.partition() + ", Offset:" + srcRecord.offset();
                     getWorkFlowItem().appendStatusMessage(consumerRecMetaData);
                 }
                 if (srcDataStream != null) {
@@ -282,12 +282,12 @@ public class KafkaAdapter extends AdapterBase implements IAdapter {
                         for (ConsumerRecord<String, String> record : records) {
                             counter++;
                             if (Log.isDebug(KafkaAdapter.class)) {
-                                Log.debug(KafkaAdapter.class, "Key: " + (String) record.key() + ", Partition: " + record.partition() + ", Offset:" + record.offset());
+                                Log.debug(KafkaAdapter.class, "Key: " + record.key() + ", Partition: " + record.partition() + ", Offset:" + record.offset());
                             }
                             if (counter == 1) {
-                                txtMsg = (String) record.value();
+                                txtMsg = record.value();
                                 consumer.seek(new TopicPartition(record.topic(), record.partition()), record.offset() + 1);
-                                String consumerRecMetaData = "Retrieved record Key: " + (String) record.key() + ", Partition: " + record.partition() + ", Offset:" + record.offset();
+                                String consumerRecMetaData = "Retrieved record Key: " + record.key() + ", Partition: " + record.partition() + ", Offset:" + record.offset();
                                 getWorkFlowItem().appendStatusMessage(consumerRecMetaData);
                             }
                         }
