@@ -1292,7 +1292,7 @@ public class WebServiceAdapter extends WSAdapterInfo implements IAdapter {
 	 * @return Credentials
 	 */
 	private Credentials getCredentials(Map<String, String> attributeMap) {
-		AuthenticationServices authServ = AuthenticationServices.valueOf(GeneralUtil.getOrElse((String)attributeMap.get("AUTHENTICATE"),"NONE"));
+		AuthenticationServices authServ = AuthenticationServices.valueOf(GeneralUtil.getOrElse(attributeMap.get("AUTHENTICATE"),"NONE"));
 		switch (authServ) {
 		case KERBEROS:
 			return new KerberosCredentials(attributeMap);
