@@ -139,11 +139,11 @@ public class JNDISupport extends AdapterBase implements IAdapter
     		boolean useJNDI = "TRUE".equals( (String) attributeMap.get( "USE_JNDI" ) );
 
     		boolean clientMode = "TRUE".equals( (String) attributeMap.get( "CLIENT_MODE" ) );
-    		String hostName = (String)(attributeMap.get( "HOST_NAME" ) != null ? (String)attributeMap.get( "HOST_NAME" ) : "");
+    		String hostName = attributeMap.get( "HOST_NAME" ) != null ? (String)attributeMap.get( "HOST_NAME" ) : "";
     		// The port and channel fallbacks apply only when the attribute is absent. An empty
     		// value is passed through as it is.
-    		String port = (String)(attributeMap.get( "PORT" ) != null ? (String) attributeMap.get( "PORT" ) : "1414");
-    		String channel = (String)(attributeMap.get( "CHANNEL" ) != null ? (String)attributeMap.get( "CHANNEL" ) : "SYSTEM.DEF.SVRCONN");
+    		String port = attributeMap.get( "PORT" ) != null ? (String) attributeMap.get( "PORT" ) : "1414";
+    		String channel = attributeMap.get( "CHANNEL" ) != null ? (String)attributeMap.get( "CHANNEL" ) : "SYSTEM.DEF.SVRCONN";
 
 
     		String brokerQMgrName = (String) attributeMap.get( "BROKER_QMGR_NAME" );
@@ -371,9 +371,9 @@ public class JNDISupport extends AdapterBase implements IAdapter
     		boolean useJNDI = "TRUE".equals( (String) attributeMap.get( "USE_JNDI" ) );
 
     		boolean clientMode = "TRUE".equals( (String) attributeMap.get( "CLIENT_MODE" ) );
-    		String hostName = (String)(attributeMap.get( "HOST_NAME" ) != null ? (String)attributeMap.get( "HOST_NAME" ) : "");
-    		String port = (String)(attributeMap.get( "PORT" ) != null ? (String) attributeMap.get( "PORT" ) : "1414");
-    		String channel = (String)(attributeMap.get( "CHANNEL" ) != null ? (String)attributeMap.get( "CHANNEL" ) : "SYSTEM.DEF.SVRCONN");
+    		String hostName = attributeMap.get( "HOST_NAME" ) != null ? (String)attributeMap.get( "HOST_NAME" ) : "";
+    		String port = attributeMap.get( "PORT" ) != null ? (String) attributeMap.get( "PORT" ) : "1414";
+    		String channel = attributeMap.get( "CHANNEL" ) != null ? (String)attributeMap.get( "CHANNEL" ) : "SYSTEM.DEF.SVRCONN";
 
 
     		String brokerQMgrName = (String) attributeMap.get( "BROKER_QMGR_NAME" );
