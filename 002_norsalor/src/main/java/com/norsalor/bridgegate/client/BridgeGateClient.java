@@ -248,7 +248,7 @@ public class BridgeGateClient
 					// normal file selection.
 					if(wfSession.getFileListing().size() > 0)
 					{
-						wfSession.setFileNameOverride((FileProperties) wfSession.getFileListing().get(0));
+						wfSession.setFileNameOverride(wfSession.getFileListing().get(0));
 					}
 					else
 					{
