@@ -500,7 +500,7 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
 		if(instance.getLifecycleService()
 			.isRunning()) {
 			IExecutorService svc = instance.getExecutorService("exec");
-			Future<T> f = svc.submitToMember((Callable<T>) callable, member);
+			Future<T> f = svc.submitToMember(callable, member);
 			return f;
 		}
 		else {
@@ -540,7 +540,7 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
                             }
 
                             if (null != member && !members().isEmpty()) {
-                                f = (Future<T>) svc.submitToMember(callable, member);
+                                f = svc.submitToMember(callable, member);
                             } else {
                                 msgs.append("No Hazelcast member found that was not a BGProxy, unable to run callable.\r\n");
                             }
@@ -548,7 +548,7 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
                             msgs.append("No Hazelcast instance or member found, unable to run callable.\r\n");
                         }
                     } else {
-                        f = svc.submit((Callable<T>) callable);
+                        f = svc.submit(callable);
                     }
                 } else {
                     msgs.append("No Hazelcast LifecycleService running, unable to run callable.\r\n");
