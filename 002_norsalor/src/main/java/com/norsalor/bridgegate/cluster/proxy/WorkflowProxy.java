@@ -688,8 +688,8 @@ public class WorkflowProxy extends ClusterProxy implements com.norsalor.bridgega
 			wfSession.setStatus(true);
 			SystemManager.addTransactionCount();
 			if (wfSess != null && wfSess.getMiscHashMap() != null && wfSess.getMiscHashMap().get("selectedServer") != null
-					&& !((String) wfSess.getMiscHashMap().get("selectedServer")).isEmpty()) {
-				wfSession.getMiscHashMap().put("selectedServer", (String) wfSess.getMiscHashMap().get("selectedServer"));
+					&& !wfSess.getMiscHashMap().get("selectedServer").isEmpty()) {
+				wfSession.getMiscHashMap().put("selectedServer", wfSess.getMiscHashMap().get("selectedServer"));
 			}
 			file = bgwfapi.deleteProcExecFile(accountName, wfGroup, wfName, files, wfSession);
 		} catch (Exception e) {
