@@ -921,7 +921,7 @@ public class BridgeGateLoadBalancePolicy implements Runnable {
 					// Picks this node's entry from the cluster stats. If none matches, stats ends
 					// as null and null is passed to the persister.
 					for (ServerLoadStats aBgServerCluster : SystemManager.getServerClusterStats()) {
-						stats = (ServerLoadStats) aBgServerCluster;
+						stats = aBgServerCluster;
 						InetAddress inet = SystemManager.getLocalServer();
 						if (stats.isServer(inet)) {
 							break;
@@ -990,8 +990,8 @@ public class BridgeGateLoadBalancePolicy implements Runnable {
 		try {
 			// Both values are in decimal megabytes, from dividing by 1,000,000. For example, 1500
 			// of 4000 gives 37%, which is below 75, so a warning is logged.
-			Long bgMaxMem = (long) (BridgeGateController.getInstance().getMaxMemoryUseAllowed() / 1000000);
-			Long jvmMaxMem = (long) (Runtime.getRuntime().maxMemory() / 1000000);
+			Long bgMaxMem = BridgeGateController.getInstance().getMaxMemoryUseAllowed() / 1000000;
+			Long jvmMaxMem = Runtime.getRuntime().maxMemory() / 1000000;
 			int percentage = (int) ((bgMaxMem.longValue() * 100.0) / jvmMaxMem.longValue());
 			if (percentage < 75) {
 				StringBuilder sb = new StringBuilder();
@@ -1071,7 +1071,7 @@ public class BridgeGateLoadBalancePolicy implements Runnable {
 				Log.debug(getClass(), "Retrieving BridgeGate Scheduler from (Name/Ip): " + curServ.getName() + "/" + curServ.getIpAddress());
 				// Returns on the first server tried; a null result from the lookup is returned as
 				// is, without trying further servers.
-				return (IScheduler) SystemManager.getSchedulerEJB(curServ).orNull();
+				return SystemManager.getSchedulerEJB(curServ).orNull();
 			} catch (Exception ex) {
 				Log.info(getClass(), "***************************************************************************************************************************************************************");
 				Log.info(getClass(), "Could not retrieve ScheduleEJB from BridgeGate Server (name/ip address/url) :" + curServ.getName() + "/" + curServ.getIpAddress() + "/" + curServ.getURL());
