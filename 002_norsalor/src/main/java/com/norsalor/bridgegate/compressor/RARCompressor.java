@@ -51,13 +51,13 @@ public class RARCompressor implements Cloneable, ICompressor {
             // RAR_SOFTWARE_PATH against the controller root. Otherwise the path is used as given.
             Map<String,Map<String,String>> compressorList = BridgeGateController.getInstance().getCompressionMap();
             if(compressorList != null) {
-                Map<String,String> rarProps = (Map<String,String>) compressorList.get("RAR");
+                Map<String,String> rarProps = compressorList.get("RAR");
                 if(rarProps != null) {
                     pathRelative = rarProps.get("SOFTWARE_PATH_RELATIVE");
                     if("TRUE".equalsIgnoreCase(pathRelative)) {
-                        rarExecutable = BridgeGateController.getRootDir() + "/" + (String)rarProps.get("RAR_SOFTWARE_PATH");
+                        rarExecutable = BridgeGateController.getRootDir() + "/" + rarProps.get("RAR_SOFTWARE_PATH");
                     } else {
-                        rarExecutable = (String)rarProps.get("RAR_SOFTWARE_PATH");
+                        rarExecutable = rarProps.get("RAR_SOFTWARE_PATH");
                     }
                 }
             }
