@@ -397,7 +397,7 @@ public class ConnectSite implements Serializable
                 java.util.Calendar activityCal = java.util.Calendar.getInstance();
                 activityCal.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                 activityCal.setTime(connectActivity.getTime());
-                retVal = (Calendar) activityCal;
+                retVal = activityCal;
             }
         }catch(Exception ex){
            ex.printStackTrace();
@@ -433,7 +433,7 @@ public class ConnectSite implements Serializable
                 java.util.Calendar statsCal = java.util.Calendar.getInstance();
                 statsCal.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                 statsCal.setTime(stats.getBgTimestamp());
-                retVal = (Calendar) statsCal;
+                retVal = statsCal;
             }
         }catch(Exception ex){
            ex.printStackTrace();
