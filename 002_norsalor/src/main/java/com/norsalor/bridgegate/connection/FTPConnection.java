@@ -379,7 +379,7 @@ public class FTPConnection extends Connection implements IConnection, ProtocolCo
 		String saveStartDir = "";
 	    try 
 	    {
-	    	String lastDir = (String) getWorkFlowItem().getWfSession().getMiscHashMap().getOrDefault("PREVIOUS_DIR","");
+	    	String lastDir = getWorkFlowItem().getWfSession().getMiscHashMap().getOrDefault("PREVIOUS_DIR","");
 	    	// Opened before any remote work, so the local file is created (and truncated) even
 	    	// when the directory change or the retrieve fails afterwards.
 	    	fos = new FileOutputStream(file);
@@ -1474,7 +1474,7 @@ public Map<String, String> deleteOlderThan(String dir, String query,  String age
          	      // Check if directory directory is supplied!
          	      if (destDir != null && destDir.length() > 0)  
          	      {
-                      String lastDir = (String) getWorkFlowItem().getWfSession().getMiscHashMap().getOrDefault("PREVIOUS_DIR", "");
+                      String lastDir = getWorkFlowItem().getWfSession().getMiscHashMap().getOrDefault("PREVIOUS_DIR", "");
 
                       if (!isBatch) 
                       {
