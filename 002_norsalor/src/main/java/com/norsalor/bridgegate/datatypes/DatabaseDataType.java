@@ -166,7 +166,7 @@ public class DatabaseDataType extends DataType implements Serializable {
 		theKeyIterator = hm.keySet().iterator();
 		while (theKeyIterator.hasNext()) {
 			theKeyToShow = (String) theKeyIterator.next();
-			theValueToShow = (Object) hm.get(theKeyToShow);
+			theValueToShow = hm.get(theKeyToShow);
 			if(theValueToShow != null) {
 				Log.debug(this.getClass(),theKeyToShow + ": " + theValueToShow.toString());
 				
@@ -175,7 +175,7 @@ public class DatabaseDataType extends DataType implements Serializable {
 					Iterator theKeyIterator2 = theMapToShow.keySet().iterator();
 					while (theKeyIterator2.hasNext()) {
 						String theKeyToShow2 = (String) theKeyIterator2.next();
-						Object theValueToShow2 = (Object) theMapToShow.get(theKeyToShow2);
+						Object theValueToShow2 = theMapToShow.get(theKeyToShow2);
 						if(theValueToShow2 != null) {
 							Log.debug(this.getClass(), "  " + theKeyToShow2 + ": " + theValueToShow2.toString());
 						} else {
