@@ -9027,7 +9027,7 @@ public class BridgegatePersister extends DBUtils {
 					//convert bridgegate AS2 data to mysql format for timestamp
 					String msgDateStr = as2MessageStats.getEvent().getMessage().getHeader("Date");
 					if(msgDateStr == null || "null".equalsIgnoreCase(msgDateStr)) {
-						msgDateStr = (String) as2MessageStats.getMessageDetails().get("Date");
+						msgDateStr = as2MessageStats.getMessageDetails().get("Date");
 					}
 					if(msgDateStr != null && !"null".equalsIgnoreCase(msgDateStr)) {
 						Date msgDate = as2MessageDateTimeFormatter.parse(msgDateStr);
@@ -9052,11 +9052,11 @@ public class BridgegatePersister extends DBUtils {
 				//fall back to the partner IDs kept in the message details when the partnership has none
 				String senderID = as2Event.getMessage().getPartnership().getSenderID("as2_id");
 				if(((senderID == null) || senderID.isEmpty()) && (as2MessageStats.getMessageDetails() != null && (as2MessageStats.getMessageDetails().getOrDefault("AS2_SENDER_ID",null) != null)) ) {
-					senderID = (String) as2MessageStats.getMessageDetails().getOrDefault("AS2_SENDER_ID",null);
+					senderID = as2MessageStats.getMessageDetails().getOrDefault("AS2_SENDER_ID",null);
 				}
 				String receiverID = as2Event.getMessage().getPartnership().getReceiverID("as2_id");
 				if(((receiverID == null) || receiverID.isEmpty()) && (as2MessageStats.getMessageDetails() != null && (as2MessageStats.getMessageDetails().getOrDefault("AS2_RECEIVER_ID",null) != null)) ) {
-					receiverID = (String) as2MessageStats.getMessageDetails().getOrDefault("AS2_RECEIVER_ID",null);
+					receiverID = as2MessageStats.getMessageDetails().getOrDefault("AS2_RECEIVER_ID",null);
 				}
 
 				sql.append(quote(receiverID != null ? receiverID : "")).append(", ");
@@ -9080,7 +9080,7 @@ public class BridgegatePersister extends DBUtils {
 
 				//bytes
 				if( as2MessageStats.getMessageDetails() != null && as2MessageStats.getMessageDetails().get("BYTES") != null) {
-					sql.append(quote((String) as2MessageStats.getMessageDetails().get("BYTES"))).append(", ");
+					sql.append(quote(as2MessageStats.getMessageDetails().get("BYTES"))).append(", ");
 				}
 				else{
 					sql.append(quote("")).append(", ");
@@ -9095,13 +9095,13 @@ public class BridgegatePersister extends DBUtils {
 				}
 
 				//LAST EVENT
-				String detail = (String) as2MessageStats.getMessageDetails().get("AS2EVENTDETAIL");
+				String detail = as2MessageStats.getMessageDetails().get("AS2EVENTDETAIL");
 
 				if( detail == null )
 					detail = as2MessageStats.getEvent().getDetail();
 
 				//DETAILS
-				String details = (String) as2MessageStats.getMessageDetails().get("AS2EVENTDETAILS");
+				String details = as2MessageStats.getMessageDetails().get("AS2EVENTDETAILS");
 				if( details == null)
 					details = as2MessageStats.getEvent().getDetails();
 
@@ -9157,7 +9157,7 @@ public class BridgegatePersister extends DBUtils {
 					sql.append("IF(LAST_EVENT IS NULL OR LAST_EVENT = '',"+quote("")+", LAST_EVENT)");
 				}
 
-				String details = (String) as2MessageStats.getMessageDetails().get("AS2EVENTDETAILS");
+				String details = as2MessageStats.getMessageDetails().get("AS2EVENTDETAILS");
 				if( details == null)
 					details = as2MessageStats.getEvent().getDetails();
 
