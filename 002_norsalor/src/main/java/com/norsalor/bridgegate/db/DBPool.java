@@ -193,7 +193,7 @@ public class DBPool {
 				/*	 Non-empty attributes passed in override the predefined settings */
 				for(String s:map.keySet()){
 					if(map.get(s) instanceof String){
-						String svalue = (String) map.get(s);
+						String svalue = map.get(s);
 						if(s != null && svalue != null && svalue.length() > 0) {
 							preDefMap.put(s, svalue);
 						}
@@ -206,7 +206,7 @@ public class DBPool {
 		}
 
 		/* check for database type - set attributes if found - database type overrides predefined settings and uses pre-defined database modifiers	 */
-		String databaseType = (String) map.get("DATABASE_TYPE");
+		String databaseType = map.get("DATABASE_TYPE");
 		// Driver attributes for DATABASE_TYPE are applied last and replace same-named keys from
 		// the caller and the predefined connection. The exact key is tried first, then the
 		// upper-cased one.
@@ -277,7 +277,7 @@ public class DBPool {
 		  maxStatementsPerConnection = Integer.parseInt(map.get("MAX_STATEMENTS_PER_CONN"));
 		}
 		if(map.get("AUTO_COMMIT_ON_CLOSE")!=null){
-		  autoCommitOnClose = Boolean.valueOf((String)map.get("AUTO_COMMIT_ON_CLOSE"));
+		  autoCommitOnClose = Boolean.valueOf(map.get("AUTO_COMMIT_ON_CLOSE"));
 		}
 
 		/* internal administrative settings */
@@ -294,7 +294,7 @@ public class DBPool {
 		  numHelperThreads = Integer.parseInt(map.get("NUM_HELPER_THREADS"));
 		}
 		if(map.get("DEBUG_UNRETURNED_CONN")!=null){
-		  debugUnreturnedConnectionStackTraces = Boolean.valueOf((String)map.get("DEBUG_UNRETURNED_CONN"));
+		  debugUnreturnedConnectionStackTraces = Boolean.valueOf(map.get("DEBUG_UNRETURNED_CONN"));
 		}
 		/*** end user configurable settings section **/
 		
