@@ -142,7 +142,7 @@ public class ReportFieldPersister extends DBUtils {
         // key, and one of the two maps is then lost.
         reportFieldList.put(trans.getTransactionId() + "_"+  (rf.isInboundField()? "IN":"OUT_"+rf.getOutboundID()),transactionReport);
       }
-      List<Map<String,String>> dataDepotReport = (List<Map<String,String>>)transactionReport.get(rf.getReportDataDepot());
+      List<Map<String,String>> dataDepotReport = transactionReport.get(rf.getReportDataDepot());
       if (dataDepotReport == null) {
         // A copy-on-write list lets the getter iterate while this method appends. It starts with
         // one empty record, so size()-1 below is never negative.
