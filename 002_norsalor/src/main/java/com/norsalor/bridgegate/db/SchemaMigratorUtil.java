@@ -529,7 +529,7 @@ public class SchemaMigratorUtil extends Thread {
                             // A missing run time falls back to 02:00, but only for an install with
                             // system schedules. Otherwise the schedule is stored as disabled with
                             // a NULL run time.
-                            String time = (bc.getDBHistoryRunTime() != null) ? (String) bc.getDBHistoryRunTime() : null;
+                            String time = (bc.getDBHistoryRunTime() != null) ? bc.getDBHistoryRunTime() : null;
                             if (time == null && bc.isCDInstallWithSystemScheds()) {
                                 time = "02:00";
                             }
@@ -562,7 +562,7 @@ public class SchemaMigratorUtil extends Thread {
 
                             enabled = 1;
                             // Same defaulting as above, with 01:00 as the fallback.
-                            time = (bc.getDataHistoryRunTime() != null) ? (String) bc.getDataHistoryRunTime() : null;
+                            time = (bc.getDataHistoryRunTime() != null) ? bc.getDataHistoryRunTime() : null;
                             if (time == null && bc.isCDInstallWithSystemScheds()) {
                                 time = "01:00";
                             }
