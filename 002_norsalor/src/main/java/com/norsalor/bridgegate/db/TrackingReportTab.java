@@ -402,7 +402,7 @@ public class TrackingReportTab implements Serializable{
 		while (sTok2.hasMoreTokens()) {
         	// Each "~"-separated group must be "name=..." with an "="; a group with no "=" makes
         	// indexOf return -1 and substring(0,-1) throws, which this method does not catch.
-        	nStr2 = (String) sTok2.nextToken();                
+        	nStr2 = sTok2.nextToken();                
             key = nStr2.substring(0,nStr2.indexOf("="));
             value = nStr2.substring(nStr2.indexOf("=")+1);
             if (key != null && value != null){
@@ -416,14 +416,14 @@ public class TrackingReportTab implements Serializable{
                 	basicFilterMap.put(key, hm);
                 }
             	while (sTok.hasMoreTokens()) {
-            		nStr = (String) sTok.nextToken();   
+            		nStr = sTok.nextToken();   
             		// Splitting on "=" keeps only the text up to the next "=". Encoded values
             		// never contain a raw "=", so pairs written by tokenize survive intact.
             		StringTokenizer sTok1 = new StringTokenizer(nStr, "=");
-            		key1 = (String) sTok1.nextToken();
+            		key1 = sTok1.nextToken();
 	                if (key1 != null) {
 	                	if(sTok1.hasMoreElements()) {
-		                    value1 = (String) sTok1.nextToken();
+		                    value1 = sTok1.nextToken();
 		                    // The value is trimmed before decoding, so encoded spaces ("+") at the
 		                    // ends survive but raw whitespace does not.
 		                    value1 = value1 != null ? value1.trim() : "";
@@ -535,7 +535,7 @@ public class TrackingReportTab implements Serializable{
 		try{
 			if(customization != null && !customization.isEmpty()){
 				List<TrackingReportField> flds = (ArrayList<TrackingReportField>)tr.getFields().clone();
-				Map<String, TrackingReportField> trfMap = (Map<String, TrackingReportField>) flds.stream().
+				Map<String, TrackingReportField> trfMap = flds.stream().
 						collect(Collectors.toMap(TrackingReportField::getFieldName, x -> x));
 				
 				TrackingReportField tempTrf = null;
