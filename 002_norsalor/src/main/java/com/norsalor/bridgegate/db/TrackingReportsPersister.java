@@ -2099,7 +2099,7 @@ public class TrackingReportsPersister extends DBUtils  {
 			            				String name = trf.getFieldName();
 			            				Integer order = 999;
 			            				if (name != null && TrackingReportField.getEdiSortOrder().containsKey(name)) {
-			            					order = (Integer) TrackingReportField.getEdiSortOrder().getOrDefault(name, 999);
+			            					order = TrackingReportField.getEdiSortOrder().getOrDefault(name, 999);
 			            				}
 			            				addMap.put(trf.getFieldName(), new Tuple3<String, Boolean, Integer>(trf.getFieldName(), true, order));
 			            			}
