@@ -2928,7 +2928,7 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
             BridgeGateController bgc = BridgeGateController.getInstance();
 
             if ((bgc != null) && (bgc.getWfGroupMap() != null)) {
-              WorkflowGroup workflowGroup = (WorkflowGroup) bgc.getWfGroupMap().get(grpName);
+              WorkflowGroup workflowGroup = bgc.getWfGroupMap().get(grpName);
 
               if (workflowGroup == null) {
                 BridgegatePersister bgp = BridgegatePersister.getInstance();
@@ -2939,7 +2939,7 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
               } else {
                 // The workflow map is keyed by wfName as passed; the callers in this class pass it
                 // lower-cased.
-                Workflow workFlow = (Workflow) workflowGroup.getWorkFlowMap().get(wfName);
+                Workflow workFlow = workflowGroup.getWorkFlowMap().get(wfName);
 
                 if (null == workFlow) {
                   BridgegatePersister bgp = BridgegatePersister.getInstance();
