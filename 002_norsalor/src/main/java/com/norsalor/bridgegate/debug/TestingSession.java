@@ -2,7 +2,6 @@ package com.norsalor.bridgegate.debug;
 
 import com.google.common.base.Strings;
 import com.norsalor.bridgegate.BridgeGateException;
-import com.norsalor.bridgegate.ConditionalTemplate;
 import com.norsalor.bridgegate.OutboundTemplate;
 import com.norsalor.bridgegate.OutputTemplateXMLParser;
 import com.norsalor.bridgegate.Translator;
@@ -147,7 +146,7 @@ public class TestingSession {
 	 */
 	public void setTranslateDetails(Translator translator){
 		if(translator.getInTemplate().getConditionalTemplate() != null && translator.getInTemplate().getConditionalTemplate().size() > 0){
-			String currIn = ((ConditionalTemplate)translator.getInTemplate().getConditionalTemplate().get(0)).getTemplateLocation() + "/" + ((ConditionalTemplate)translator.getInTemplate().getConditionalTemplate().get(0)).getTemplateName();
+			String currIn = translator.getInTemplate().getConditionalTemplate().get(0).getTemplateLocation() + "/" + translator.getInTemplate().getConditionalTemplate().get(0).getTemplateName();
 			if(this.debugSession.inbound == null || !this.debugSession.inbound.equalsIgnoreCase(currIn)){
 				this.debugSession.inbound = currIn;
 			}
@@ -155,7 +154,7 @@ public class TestingSession {
 		//Outbounds
 		if(translator.getTranslatorInfo() != null && translator.getTranslatorInfo().getOutTemplateParsers() != null && translator.getTranslatorInfo().getOutTemplateParsers().size() >= 1){
 
-			OutputTemplateXMLParser obfp = (OutputTemplateXMLParser)translator.getTranslatorInfo().getOutTemplateParsers().get(0);
+			OutputTemplateXMLParser obfp = translator.getTranslatorInfo().getOutTemplateParsers().get(0);
 			OutboundTemplate currentOutboundTemplate = obfp.getOutboundTemplate();	
 			this.debugSession.outbound = currentOutboundTemplate.getTemplateLocation()+"/"+ currentOutboundTemplate.getTemplateFileName();
 			this.debugSession.fileTimeTemplateList = this.debugSession.fileTimeTemplateList+"|"+currentOutboundTemplate.getTemplateFileName();
