@@ -167,7 +167,7 @@ public class EDIInTemplateBuilder extends InTemplateBuilder {
                 st01.setDocumentReportType("ACKNOWLEDGEMENT_TYPE");
                 // AK1 is taken as the first child record of ST, so the repository's 997 segment
                 // order must put AK1 first under ST. Its index 2 field is AK102.
-                com.norsalor.bridgegate.Record ak1Record = (com.norsalor.bridgegate.Record)stRecord.getRecordList().get(0);
+                com.norsalor.bridgegate.Record ak1Record = stRecord.getRecordList().get(0);
                 fields = ak1Record.getFieldList();
                 Field ak102 = (Field)fields.get(2);
                 ak102.setDocumentReportType("ACKNOWLEDGEMENT_CTRL_NUM");
@@ -185,7 +185,7 @@ public class EDIInTemplateBuilder extends InTemplateBuilder {
             fields = isaRecord.getFieldList();
             info.put("HEADER_RECORD_TYPE",isaRecord.getName());
             ArrayList<com.norsalor.bridgegate.Record> isaRecordList = isaRecord.getRecordList();
-            com.norsalor.bridgegate.Record gsRecord = (com.norsalor.bridgegate.Record) isaRecordList.get(0);
+            com.norsalor.bridgegate.Record gsRecord = isaRecordList.get(0);
             fields = gsRecord.getFieldList();
             // Index 6 is GS06, counting the segment id field at index 0.
             Field gs06 = (Field)fields.get(6);
@@ -211,7 +211,7 @@ public class EDIInTemplateBuilder extends InTemplateBuilder {
             segments = new ArrayList<EDIMessageSegment>();
         }else {
             if (segments.size() > 0) {
-                EDIMessageSegment st = (EDIMessageSegment) segments.get(0);
+                EDIMessageSegment st = segments.get(0);
                 if (!"ST".equals(st.getSegmentID())) {
                     throw new RepositoryException("All messages must begin with an ST segment.");
                 }
@@ -302,7 +302,7 @@ public class EDIInTemplateBuilder extends InTemplateBuilder {
                             loopStartRecords.remove(j);
                         }
                     }
-                    parentRecord = (com.norsalor.bridgegate.Record) loopStartRecords.get(loopLevel - 1);
+                    parentRecord = loopStartRecords.get(loopLevel - 1);
                 } else {
                     // if we didn't ever start the loop group and someone's just put it in, that's practically certainly wrong.
                     if (loopLevel >= loopStartRecords.size()) {
@@ -311,7 +311,7 @@ public class EDIInTemplateBuilder extends InTemplateBuilder {
                         throw new RepositoryException(errMsg);
                     } else {
                         // if we've got a reasonably good level then set the parent record the started level (loops under loops basically)
-                        parentRecord = (com.norsalor.bridgegate.Record) loopStartRecords.get(loopLevel);
+                        parentRecord = loopStartRecords.get(loopLevel);
                     }
 
                 }
@@ -335,7 +335,7 @@ public class EDIInTemplateBuilder extends InTemplateBuilder {
                 // The repository name comes first. The EDIUtils table is only a fallback when the
                 // name is null or empty.
                 if( fullName == null || fullName.isEmpty()){
-                    fullName = (String)EDIUtils.getSegmentNames().get(segment.getSegmentID());
+                    fullName = EDIUtils.getSegmentNames().get(segment.getSegmentID());
                 }
                 if (fullName == null) {
                     System.out.println("Mising segment name: " + segment.getSegmentID());
@@ -1045,7 +1045,7 @@ public class EDIInTemplateBuilder extends InTemplateBuilder {
         TemplateItem ti;
         while(it.hasNext()) {
             key=(String)it.next();
-            ti=(TemplateItem)tempTemplate.getTemplateItemMap().get(key);
+            ti=tempTemplate.getTemplateItemMap().get(key);
             if (ti instanceof com.norsalor.bridgegate.Record) {
                 rec = (com.norsalor.bridgegate.Record) ti;
                 if (rec.getName() != null && rec.getName().equalsIgnoreCase(loopSrcName)) {
