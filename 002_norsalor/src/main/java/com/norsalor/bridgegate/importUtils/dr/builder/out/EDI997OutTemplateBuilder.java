@@ -942,7 +942,7 @@ public class EDI997OutTemplateBuilder extends OutTemplateBuilder
 						}
 					}	
 
-					parentRecord = (Loop)loopStartLoops.get(loopLevel-1);
+					parentRecord = loopStartLoops.get(loopLevel-1);
 				}
 				else
 				{
@@ -956,7 +956,7 @@ public class EDI997OutTemplateBuilder extends OutTemplateBuilder
 						throw new RepositoryException( errMsg );
 					}
 					
-					parentRecord = (Loop)loopStartLoops.get(loopLevel);
+					parentRecord = loopStartLoops.get(loopLevel);
 				}
 			    parentRecord.getFieldList().add(loop);
 			}
