@@ -413,7 +413,7 @@ public class EDIOutTemplateBuilder extends OutTemplateBuilder
             segments = new ArrayList<EDIMessageSegment>();
         } else {
             if(segments.size() > 0){
-                EDIMessageSegment st = (EDIMessageSegment) segments.get(0);
+                EDIMessageSegment st = segments.get(0);
                 if(!"ST".equals(st.getSegmentID())) {
                     throw new RepositoryException("All messages must begin with an ST segment.");  
                 }
@@ -513,7 +513,7 @@ public class EDIOutTemplateBuilder extends OutTemplateBuilder
                 }
                 // For a loop start, the parent is the loop open one level up, while an ordinary
                 // segment attaches to the loop open at its own level.
-                parentRecord = (Loop) loopStartLoops.get(loopLevel - 1);
+                parentRecord = loopStartLoops.get(loopLevel - 1);
             } 
             else 
             {
@@ -525,7 +525,7 @@ public class EDIOutTemplateBuilder extends OutTemplateBuilder
                     errMsg = MessageFormat.format(errMsg, new Object[] { getType(), segment.getSegmentID() });
                     throw new RepositoryException(errMsg);
                 }
-                parentRecord = (Loop) loopStartLoops.get(loopLevel);
+                parentRecord = loopStartLoops.get(loopLevel);
             }
 
             if (i > 0)
@@ -544,7 +544,7 @@ public class EDIOutTemplateBuilder extends OutTemplateBuilder
             String fullName = segment.getName();
             if (fullName == null || fullName.isEmpty())
             {
-                fullName = (String) EDIUtils.getSegmentNames().get(segment.getSegmentID());
+                fullName = EDIUtils.getSegmentNames().get(segment.getSegmentID());
             }
             if (fullName == null)
             {
