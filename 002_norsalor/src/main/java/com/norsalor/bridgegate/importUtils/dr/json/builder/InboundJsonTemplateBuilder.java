@@ -295,7 +295,7 @@ public class InboundJsonTemplateBuilder extends InTemplateBuilder implements ITe
 
             if (propertySchemas != null && !propertySchemas.isEmpty()) {
                 for (String key : propertySchemas.keySet()) {
-                    propertySchema = (Schema) propertySchemas.getOrDefault(key, null);
+                    propertySchema = propertySchemas.getOrDefault(key, null);
 
                     if (propertySchema instanceof ArraySchema) {
                         Schema allItemSchema = ((ArraySchema) propertySchema).getAllItemSchema();
