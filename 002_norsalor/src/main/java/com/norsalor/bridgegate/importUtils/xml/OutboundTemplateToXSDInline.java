@@ -53,7 +53,7 @@ public class OutboundTemplateToXSDInline  extends OutboundTemplateToXSD {
         
         Iterator it = attributeList.iterator();
         while (it.hasNext()) {
-            Object attribute = (Object) it.next();
+            Object attribute = it.next();
             
             String attributeName = getAttributeName(attribute);
             
@@ -160,7 +160,7 @@ public class OutboundTemplateToXSDInline  extends OutboundTemplateToXSD {
             Iterator it = fieldList.iterator();
            
     	        while (it.hasNext()) {
-    	            Object obj2 = (Object) it.next();
+    	            Object obj2 = it.next();
     	            // The hasFieldList check is always true once the loop runs, since an empty
     	            // list has nothing to iterate.
     	            if (obj2 != null && hasFieldList) {
