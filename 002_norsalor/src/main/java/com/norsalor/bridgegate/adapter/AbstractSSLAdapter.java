@@ -71,8 +71,7 @@ public abstract class AbstractSSLAdapter extends AdapterBase {
             // If we're using an alias specified by the user, then do that.
             return customKeyManagers( kmf, theKeystoreAlias );
         } else {
-            KeyManager[] keyManager = kmf.getKeyManagers();
-            return keyManager;
+            return kmf.getKeyManagers();
         }
     }
 
@@ -156,7 +155,6 @@ public abstract class AbstractSSLAdapter extends AdapterBase {
         BridgeGateController bgc = BridgeGateController.getInstance();
 
         sslContext.init( getKeyManagers( bgc.getKeystore(), bgc.getKeystorePassword(), theKeystoreAlias ), null, new SecureRandom() );
-        SocketFactory socketFactory = sslContext.getSocketFactory();
-        return socketFactory;
+        return sslContext.getSocketFactory();
     }
 }
