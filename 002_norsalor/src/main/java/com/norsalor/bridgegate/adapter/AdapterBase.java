@@ -1852,16 +1852,12 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 
 	@Override
 	public List<AdapterArg> getInboundArgumentNames() {
-		List<AdapterArg> inboundArgumentNames = new ArrayList<AdapterArg>();
-
-		return inboundArgumentNames;
+		return new ArrayList<AdapterArg>();
 	}
 
 	@Override
 	public List<AdapterArg> getOutboundArgumentNames() {
-		List<AdapterArg> outboundArgumentNames = new ArrayList<AdapterArg>();
-
-		return outboundArgumentNames;
+		return new ArrayList<AdapterArg>();
 	}
 
 	@Override
