@@ -28,8 +28,7 @@ public class AdapterClassLoader extends ClassLoader {
         if (!name.toLowerCase().endsWith(".class")) {
             Log.debug(this.getClass(), "Loading Class " + name);
             // plain class names are delegated to the loader of this class
-            Class loadedClass = this.getClass().getClassLoader().loadClass(name);
-            return loadedClass;
+            return this.getClass().getClassLoader().loadClass(name);
 
         } else {
             // a path to a .class file is read and defined directly
