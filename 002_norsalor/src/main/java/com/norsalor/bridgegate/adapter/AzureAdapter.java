@@ -1231,8 +1231,7 @@ public class AzureAdapter extends AdapterBase implements IAdapter {
         public boolean accept(File dir, String name) {
             // String.matches must match the whole name, not a part of it, and the directory
             // argument is ignored.
-            boolean accepted = name.matches(this.regex);
-            return accepted;
+            return name.matches(this.regex);
         }
     }
 }
