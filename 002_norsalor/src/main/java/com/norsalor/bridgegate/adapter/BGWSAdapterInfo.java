@@ -170,16 +170,12 @@ abstract class BGWSAdapterInfo extends AdapterBase {
 	public ArrayList<String> getInboundSpecificKeys() {
 	  // Returns a fresh copy holding core names, not localized ones, so callers may modify it
 	  // without affecting the static list.
-	  ArrayList<String> retVal = new ArrayList<String>(IN_ONLY_ATTR_NAMES);
-
-		return retVal;
+	  return new ArrayList<String>(IN_ONLY_ATTR_NAMES);
 	}
 
 	@Override
 	public ArrayList<String> getOutboundSpecificKeys() {
-	  ArrayList<String> retVal = new ArrayList<String>(OUT_ONLY_ATTR_NAMES);
-
-		return retVal;
+	  return new ArrayList<String>(OUT_ONLY_ATTR_NAMES);
 	}
 
 	/** Return true since this agent does support service */
