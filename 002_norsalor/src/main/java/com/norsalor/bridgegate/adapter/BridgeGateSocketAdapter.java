@@ -396,8 +396,7 @@ public class BridgeGateSocketAdapter
 
     @Override
     public ArrayList getOutboundSpecificKeys(){
-        ArrayList retVal = new ArrayList();
-        return retVal;
+        return new ArrayList();
     }
 
     public void setSocket(Socket socket){
@@ -432,8 +431,7 @@ public class BridgeGateSocketAdapter
 
     @Override
     public ArrayList getOutboundLocalizedSessionVars(){
-        ArrayList list = new ArrayList(1);
-        return list;
+        return new ArrayList(1);
     }
 
     /**
@@ -463,8 +461,7 @@ public class BridgeGateSocketAdapter
 
     @Override
     public String getOutboundCoreSessionVar(String varName){
-        String coreVal = varName;
-        return coreVal;
+        return varName;
     }
 
     @Override
