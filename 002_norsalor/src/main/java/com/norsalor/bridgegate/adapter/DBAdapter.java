@@ -168,8 +168,7 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 	 */
 	@Override
 	public ArrayList getInboundLocalizedSessionVars() {
-		ArrayList list = new ArrayList(3);
-		return list;
+		return new ArrayList(3);
 	}
 
 	/*
