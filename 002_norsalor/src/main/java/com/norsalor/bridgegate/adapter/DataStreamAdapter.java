@@ -530,16 +530,12 @@ public class DataStreamAdapter extends AdapterBase implements IAdapter {
 
     @Override
     public List<AdapterArg> getInboundArgumentNames() {
-        List<AdapterArg> inboundArgumentNames = new ArrayList();
-
-        return inboundArgumentNames;
+        return new ArrayList();
     }
 
     @Override
     public List<AdapterArg> getOutboundArgumentNames() {
-        List<AdapterArg> outboundArgumentNames = new ArrayList();
-
-        return outboundArgumentNames;
+        return new ArrayList();
     }
 
     @Override
