@@ -1056,8 +1056,7 @@ public class WebServiceAdapter extends WSAdapterInfo implements IAdapter {
 		 * If we have a ElementReader, use it to create a StAXOMBuilder.
 		 */
 		if (soapBodyReader != null) {
-			StAXOMBuilder builder = new StAXOMBuilder(soapBodyReader);
-			return builder;
+			return new StAXOMBuilder(soapBodyReader);
 		}
 
 		/*
@@ -1587,8 +1586,7 @@ public class WebServiceAdapter extends WSAdapterInfo implements IAdapter {
 		InputStream in = new ByteArrayInputStream(policyString.getBytes());
 		OMXMLParserWrapper builder = OMXMLBuilderFactory.createOMBuilder(in);
 		OMElement documentElement = builder.getDocumentElement();
-		Policy retPolicy = PolicyEngine.getPolicy(documentElement);
-		return retPolicy;
+		return PolicyEngine.getPolicy(documentElement);
 	}
 
 	/**
