@@ -704,9 +704,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
     			String URI = createURI( attributeMap );
     			getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("MSG_CREATING_DESTINATION") + " " + URI );
 
-    			Topic ioTopic = session.createTopic( URI );
-
-    			return ioTopic;
+    			return session.createTopic( URI );
     		}
     		else
     		{
@@ -745,9 +743,7 @@ public class JNDISupport extends AdapterBase implements IAdapter
     			String URI = createURI( attributeMap );
     			getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("MSG_CREATING_DESTINATION") + " " + URI);
 
-    			Queue ioQueue = session.createQueue( URI );
-
-    			return ioQueue;
+    			return session.createQueue( URI );
     		}
     		else
     		{
