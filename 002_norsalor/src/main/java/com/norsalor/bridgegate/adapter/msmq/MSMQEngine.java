@@ -261,8 +261,7 @@ public class MSMQEngine implements Serializable, AutoCloseable {
             final MSMQQueue queue = getQueue();
             final MSMQMessage message = queue.peek(timeout);
             // A message counts only if it exists and has a body.
-            final boolean retVal = message != null && message.hasBody();
-            return retVal;
+            return message != null && message.hasBody();
         } catch (final BridgeGateException bge) {
             queueState = MQ_ERROR;
             setError(bge);
