@@ -41,8 +41,7 @@ public class FileClusterUtilities extends ClusterProxy implements IFile
         // The filter blocks on each Future in turn, so this is lazy: the existence checks are only
         // awaited when the caller iterates, and a member whose check failed is treated as not
         // having the file.
-        final Iterable<Member> entry = FluentIterable.from ( existsMap.entrySet() ).filter ( new ReturnedTrue() ).transform ( CollectionUtil.getKey ( existsMap ) );
-        return entry;
+        return FluentIterable.from ( existsMap.entrySet() ).filter ( new ReturnedTrue() ).transform ( CollectionUtil.getKey ( existsMap ) );
 
     }
     @Override
