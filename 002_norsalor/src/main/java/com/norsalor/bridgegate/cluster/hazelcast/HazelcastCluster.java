@@ -244,14 +244,12 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
     InetSocketAddress getSocketAddress(ServerLoadStats serverLoadStats){
         // Builds the key form used throughout the stats map: the stored IP plus the cluster
         // (member) port.
-        InetSocketAddress addr = new InetSocketAddress(serverLoadStats.getIpAddress(), serverLoadStats.getClusterPort());
-        return addr;
+        return new InetSocketAddress(serverLoadStats.getIpAddress(), serverLoadStats.getClusterPort());
     }
 
     InetSocketAddress getWebSocketAddress(ServerLoadStats serverLoadStats){
         // Same IP, but with the controller's service port instead of the cluster port.
-        InetSocketAddress addr = new InetSocketAddress(serverLoadStats.getIpAddress(), serverLoadStats.getPort());
-        return addr;
+        return new InetSocketAddress(serverLoadStats.getIpAddress(), serverLoadStats.getPort());
     }
 
     private void removeServer(Member member) {
@@ -500,8 +498,7 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
 		if(instance.getLifecycleService()
 			.isRunning()) {
 			IExecutorService svc = instance.getExecutorService("exec");
-			Future<T> f = svc.submitToMember(callable, member);
-			return f;
+			return svc.submitToMember(callable, member);
 		}
 		else {
 			throw new BridgeGateClusterException("The cluster instance is not currently running");
@@ -914,8 +911,7 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
 	
 	@Override
 	public Optional<Member> getMember(InetSocketAddress addr) {
-		Optional<Member> member = Optional.fromNullable(getMemberMap().get(addr));
-		return member;
+		return Optional.fromNullable(getMemberMap().get(addr));
 	}
 	
 	@Override
@@ -952,23 +948,17 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
 	
 	@Override
 	public <T> BlockingQueue<T> getQueue(String queueName, Class<T> clazz) {
-		BlockingQueue<T> queue = instance.getQueue(queueName);
-		
-		return queue;
+		return instance.getQueue(queueName);
 	}
 	
 	@Override
 	public <K, V> IMap<K, V> getMap(String mapName) {
-		IMap<K, V> im = instance.getMap(mapName);
-		
-		return im;
+		return instance.getMap(mapName);
 	}
 	
 	@Override
 	public <K, V> MultiMap<K, V> getMultimap(String mapName) {
-		MultiMap<K, V> mm = instance.getMultiMap(mapName);
-		
-		return mm;
+		return instance.getMultiMap(mapName);
 	}
 	
 	@Override
