@@ -628,8 +628,7 @@ public class SchedulerProxy extends ClusterProxy implements IScheduler {
         public Calendar call() {
             // A null account or calendar name returns null without asking the scheduler.
             if ((accountName != null) && (calendarName != null)) {
-                Calendar cal = Scheduler.getInstance().getCalendar(accountName, calendarName);
-                return cal;
+                return Scheduler.getInstance().getCalendar(accountName, calendarName);
             }
             return null;
         }
@@ -711,8 +710,7 @@ public class SchedulerProxy extends ClusterProxy implements IScheduler {
          */
         @Override
         public Boolean call() {
-            boolean result = Scheduler.getInstance().deleteCalendar(accountName, calendarName);
-            return result;
+            return Scheduler.getInstance().deleteCalendar(accountName, calendarName);
         }
     }
 
@@ -903,8 +901,7 @@ public class SchedulerProxy extends ClusterProxy implements IScheduler {
                 return null;
             }
 
-            Schedule sched = Scheduler.getInstance().getSchedule(schedule.getKey());
-            return sched;
+            return Scheduler.getInstance().getSchedule(schedule.getKey());
         }
     }
 
@@ -1413,8 +1410,7 @@ public class SchedulerProxy extends ClusterProxy implements IScheduler {
             if (schedule == null) {
                 return null;
             }
-            Schedule sched = Scheduler.getInstance().getSchedule(schedule.getKey());
-            return sched;
+            return Scheduler.getInstance().getSchedule(schedule.getKey());
         }
 
         /**
