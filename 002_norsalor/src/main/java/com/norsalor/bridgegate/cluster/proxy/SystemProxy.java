@@ -1027,8 +1027,7 @@ public class SystemProxy extends ClusterProxy implements ISystem {
 				System.out.println("<SystemBean> load LOCAL revision ids");
 				// The ids are copied into a new HashMap, so the result is a HashMap that can be
 				// serialized back to the caller.
-				HashMap ids = Maps.newHashMap(TemplateRevisionUtil.loadRevisionIds());
-				return ids;
+				return Maps.newHashMap(TemplateRevisionUtil.loadRevisionIds());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
