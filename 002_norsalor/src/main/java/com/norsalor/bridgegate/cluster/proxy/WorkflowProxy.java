@@ -133,24 +133,20 @@ public class WorkflowProxy extends ClusterProxy implements com.norsalor.bridgega
 		processWorkflow pw
 				= new WorkflowProxy.processWorkflow(accountName, wfGroupName, wfName, wfSess, initialThread);
 
-		Workflow wf = executeOnCluster(pw);
-
-		return wf;
+		return executeOnCluster(pw);
 	}
 	
 
 	public PortableWorkflow processDistributedService(ServiceThread serviceThread, FileProperties fileNameOverride) {
 		processDistributedService svc = new WorkflowProxy.processDistributedService(serviceThread, fileNameOverride);
 
-		PortableWorkflow portable = executeOnCluster(svc);
-		return portable;
+		return executeOnCluster(svc);
 	}
 	
 	public PortableWorkflow processDistributedService(ServiceThread serviceThread, FileProperties fileNameOverride, String remainingFiles) {
 		processDistributedService svc = new WorkflowProxy.processDistributedService(serviceThread, fileNameOverride, remainingFiles);
 
-		PortableWorkflow portable = executeOnCluster(svc);
-		return portable;
+		return executeOnCluster(svc);
 	}
 	
 	/**
