@@ -200,8 +200,7 @@ public class BridgeGateLoadBalancePolicy implements Runnable {
 		private double getScore(LoadBalanceData s) {
 			long threadCount = s.stats.getThreadCount();
 			double weight = s.server.getServerWeight();
-			double score = (double) threadCount / weight;
-			return score;
+			return (double) threadCount / weight;
 		}
 
 		@Override
