@@ -238,9 +238,7 @@ public class AS2Stats implements Serializable, Comparable<AS2Stats>
      */
     public int compareTo(AS2Stats obj)
     {
-        int results = this.getIpAddress().compareTo(obj.getIpAddress());
-
-        return results;
+        return this.getIpAddress().compareTo(obj.getIpAddress());
     }
 
     /**
@@ -1494,8 +1492,7 @@ public class AS2Stats implements Serializable, Comparable<AS2Stats>
     {
         // Only errors whose display text contains that exact, case-sensitive phrase count as
         // certificate errors.
-        List<AS2Error> result = errors.stream().filter(as2Err -> as2Err.getDisplayString().contains("certificate for PDC:")).collect(Collectors.toList());
-        return result;
+        return errors.stream().filter(as2Err -> as2Err.getDisplayString().contains("certificate for PDC:")).collect(Collectors.toList());
     }
 
     /**
