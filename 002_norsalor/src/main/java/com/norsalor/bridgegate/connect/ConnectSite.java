@@ -276,8 +276,7 @@ public class ConnectSite implements Serializable
     public DateTime getServerStartTime(){
         // serverUpTime is in seconds; multiplying by 1000 gives epoch millis, e.g. 1700000000
         // becomes 1700000000000.
-        DateTime startTime = new DateTime((getServerUpTime()*1000));
-        return startTime;
+        return new DateTime((getServerUpTime()*1000));
     }
 
     /**
