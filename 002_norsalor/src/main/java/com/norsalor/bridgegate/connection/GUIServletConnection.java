@@ -61,9 +61,7 @@ public class GUIServletConnection
         // Read the text content back.
         DataInputStream in = new DataInputStream(con.getInputStream());
         in.readLong(); //throw away
-        String fileData = in.readUTF();
-
-        return fileData;
+        return in.readUTF();
     }
 
     public static ArrayList<String> sendRequest(final String code,
@@ -122,8 +120,7 @@ public class GUIServletConnection
         sendBytes(code, srcFileName, fileName, con, authHeader);
 
         DataInputStream in = new DataInputStream(con.getInputStream());
-        ArrayList retVal = receiveResponse(in);
-        return retVal;
+        return receiveResponse(in);
     }
 
     private static URLConnection connectAndSend(String serverURL, String code,
