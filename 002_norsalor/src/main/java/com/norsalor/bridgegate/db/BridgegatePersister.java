@@ -977,8 +977,7 @@ public class BridgegatePersister extends DBUtils {
 			stmt.registerOutParameter(1, Types.INTEGER);
 			stmt.setString(2, wfName.trim());
 			stmt.execute();
-			int count = stmt.getInt(1);
-			return count;
+			return stmt.getInt(1);
 		} finally {
 			closeDBObjects(null, stmt, conn);
 		}
@@ -999,8 +998,7 @@ public class BridgegatePersister extends DBUtils {
 			stmt.registerOutParameter(1, Types.INTEGER);
 			stmt.setString(2, wfItemType.trim());
 			stmt.execute();
-			int count = stmt.getInt(1);
-			return count;
+			return stmt.getInt(1);
 		} finally {
 			closeDBObjects(null, stmt, conn);
 		}
@@ -1082,8 +1080,7 @@ public class BridgegatePersister extends DBUtils {
 			stmt.setString(1, name);
 			rs = stmt.executeQuery();
 			// Any matching row means the name exists; the id itself is not read.
-			boolean nameExistFlag = rs.next();
-			return nameExistFlag;
+			return rs.next();
 		} finally {
 			closeDBObjects(rs, stmt, conn);
 		}
