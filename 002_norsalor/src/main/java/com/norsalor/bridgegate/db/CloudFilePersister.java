@@ -235,8 +235,7 @@ public class CloudFilePersister {
 			throw new IllegalArgumentException("Invalid folder path: " + name);
 		}
 		// Fails if the folder already exists or its parent is missing.
-		Path res = Files.createDirectory(target);
-			return res;
+		return Files.createDirectory(target);
 	}
 
 	/**
