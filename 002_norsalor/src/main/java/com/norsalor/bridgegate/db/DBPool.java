@@ -1165,8 +1165,7 @@ private String stripSlashes(String s) {
 }
 
 public static java.util.Set getDataSources(){
-	 java.util.Set pooledDataSources = C3P0Registry.getPooledDataSources();
-	 return pooledDataSources;
+	 return C3P0Registry.getPooledDataSources();
 }
 
 public static List<Properties> getComboPooledDataSourcePropertiesList() throws Exception {
