@@ -744,7 +744,7 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
 				// Waits at most 1000 of tryLockDurationUnit for the CP lock. If the lock is not
 				// acquired, the write is skipped, but the stats returned from this call are still
 				// marked inactive.
-				ConcurrentUtil.tryLock(instance.getCPSubsystem().getLock("initiate"), 1000, BridgeGateController.tryLockDurationUnit, voidFunction0L);
+				ConcurrentUtil.tryLock(instance.getCPSubsystem().getLock("initiate"), BridgeGateController.tryLockDuration, BridgeGateController.tryLockDurationUnit, voidFunction0L);
 			}
 		}
 
@@ -871,7 +871,7 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
 
 		// Returns null when the CP lock cannot be acquired within 1000 of tryLockDurationUnit.
 		// Callers must handle a null result.
-		return ConcurrentUtil.tryLock(instance.getCPSubsystem().getLock("initiate"), 1000, BridgeGateController.tryLockDurationUnit, voidFunction0L).orNull();
+		return ConcurrentUtil.tryLock(instance.getCPSubsystem().getLock("initiate"), BridgeGateController.tryLockDuration, BridgeGateController.tryLockDurationUnit, voidFunction0L).orNull();
 	}
 	
 	private ServerLoadStats generateBaseStatistics() {
@@ -994,7 +994,7 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
 			}
 		};
 
-		return ConcurrentUtil.tryLock(instance.getCPSubsystem().getLock("initiate"), 1000, BridgeGateController.tryLockDurationUnit, voidFunction0L).orNull();
+		return ConcurrentUtil.tryLock(instance.getCPSubsystem().getLock("initiate"), BridgeGateController.tryLockDuration, BridgeGateController.tryLockDurationUnit, voidFunction0L).orNull();
 	}
 	
 	@Override
