@@ -494,15 +494,15 @@ public class TrackingReportsPersister extends DBUtils  {
                 }
                 if (deleteList.size() > 0) {
                 	Log.debug(getClass(),"Deleting " + deleteList.size() + " tracking report fields");
-	                getBGSQL().alterTable(1, newReport.getTableName(), getDBColumns(deleteList));
+	                getBGSQL().alterTable(TrackingReportBGSQL.ALTER_MODE_DROP_COLUMNS, newReport.getTableName(), getDBColumns(deleteList));
                 }
                 if (modifyList.size() > 0) {
                 	Log.debug(getClass(), "Modifying " + modifyList.size() + " fields");
-                	getBGSQL().alterTable(3, newReport.getTableName(), getDBColumns(modifyList));
+                	getBGSQL().alterTable(TrackingReportBGSQL.ALTER_MODE_MODIFY_COLUMNS, newReport.getTableName(), getDBColumns(modifyList));
                 }
                 if (createList.size() > 0) {
                 	Log.debug(getClass(), "Creating " + createList.size() + " fields");
-	                getBGSQL().alterTable(0, newReport.getTableName(), getDBColumns(createList));
+	                getBGSQL().alterTable(TrackingReportBGSQL.ALTER_MODE_ADD_COLUMNS, newReport.getTableName(), getDBColumns(createList));
                 }
             } catch (SQLException e) {
                 throw new BridgeGateException("Could not modify tracking report " + newReport.getName(), e);
