@@ -968,20 +968,20 @@ public class DataDepotPersister
          if (deleteList.size() > 0)
          {
             Log.debug(getClass(),"Deleting " + deleteList.size() + " fields");
-            BGSQL.getInstance().alterTable(1, newDepot.getTableName(), getDBColumns(deleteList));
+            BGSQL.getInstance().alterTable(BGSQL.ALTER_MODE_DROP_COLUMNS, newDepot.getTableName(), getDBColumns(deleteList));
          }
 
          if (modifyList.size() > 0)
          {
             Log.debug(getClass(),"Modifying " + modifyList.size() + " fields");
-            BGSQL.getInstance().alterTable(3, newDepot.getTableName(), getDBColumns(modifyList));
+            BGSQL.getInstance().alterTable(BGSQL.ALTER_MODE_MODIFY_COLUMNS, newDepot.getTableName(), getDBColumns(modifyList));
          }
 
          // Handle any new columns that need to be created.
          if (createList.size() > 0)
          {
             Log.debug(getClass(),"Creating " + createList.size() + " fields");
-            BGSQL.getInstance().alterTable(0, newDepot.getTableName(), getDBColumns(createList));
+            BGSQL.getInstance().alterTable(BGSQL.ALTER_MODE_ADD_COLUMNS, newDepot.getTableName(), getDBColumns(createList));
          }
       }
       catch (SQLException e)
