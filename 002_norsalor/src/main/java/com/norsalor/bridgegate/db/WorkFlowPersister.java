@@ -196,7 +196,7 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
     transaction = saveTransaction(transaction);
     // Logging levels 5 and 6 leave the session logging flag unset here. All other levels switch it
     // on straight away.
-    if (sess.getLogWorkflow() == 5 || sess.getLogWorkflow() == 6) {
+    if (sess.getLogWorkflow() == Workflow.LOG_WF_ALL_ON_ERROR || sess.getLogWorkflow() == Workflow.LOG_IF_GET_DATA_HAS_DATA) {
       // If workflow logging is set to "Error Only" or "Never log Workflow", then don't set the logging flag.
       // The logging flag will be updated later when the status is updated to 'error' or the workflow completes.
     } else {
@@ -607,7 +607,7 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
 
       // At levels 4 and 5 every unsaved item is written first, so parent rows exist before this
       // item.
-      if (wfItem.getWfSession().getLogWorkflow() == 4 || wfItem.getWfSession().getLogWorkflow() == 5) { // If
+      if (wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_ON_ERROR || wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_WF_ALL_ON_ERROR) { // If
                                                                                                         // Workflow
                                                                                                         // error
                                                                                                         // logging
@@ -623,7 +623,7 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
         savedAll = this.saveAllWorkFlowItems(wfItem.getWfSession().getWorkflow());
       }
 
-      if (wfItem.getWfSession().getLogWorkflow() == 6) { // If logging set to Error only and this is the first
+      if (wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_IF_GET_DATA_HAS_DATA) { // If logging set to Error only and this is the first
                                                          // time logging this item, then save all the workflowitems now.
         savedAll = this.saveAllWorkFlowItems(wfItem.getWfSession().getWorkflow());
       }
@@ -668,7 +668,7 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
                                                                 // the database
       boolean savedAll = false;
 
-      if (wfItem.getWfSession().getLogWorkflow() == 4 || wfItem.getWfSession().getLogWorkflow() == 5) { // If
+      if (wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_ON_ERROR || wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_WF_ALL_ON_ERROR) { // If
                                                                                                         // Workflow
                                                                                                         // error
                                                                                                         // logging
@@ -684,7 +684,7 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
         savedAll = this.saveAllWorkFlowItems(wfItem.getWfSession().getWorkflow(), now);
       }
 
-      if (wfItem.getWfSession().getLogWorkflow() == 6) { // If logging set to Error only and this is the first
+      if (wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_IF_GET_DATA_HAS_DATA) { // If logging set to Error only and this is the first
                                                          // time logging this item, then save all the workflowitems now.
         savedAll = this.saveAllWorkFlowItems(wfItem.getWfSession().getWorkflow(), now);
       }
