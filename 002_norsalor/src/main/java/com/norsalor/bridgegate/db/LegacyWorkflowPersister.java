@@ -558,12 +558,12 @@ public class LegacyWorkflowPersister extends DBUtils implements IWorkflowStatus 
         
         if (wfItem != null && wfItem.getWfSession() != null) {
             boolean savedAll = false;
-            if (wfItem.getWfSession().getLogWorkflow() == 4
-                    || wfItem.getWfSession().getLogWorkflow() == 5) {
+            if (wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_ON_ERROR
+                    || wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_WF_ALL_ON_ERROR) {
                 savedAll = true;
                 saveAllWorkFlowItems(wfItem.getWfSession().getWorkflow());
             }
-            if (wfItem.getWfSession().getLogWorkflow() == 6) {
+            if (wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_IF_GET_DATA_HAS_DATA) {
                 savedAll = true;
                 saveAllWorkFlowItems(wfItem.getWfSession().getWorkflow());
             }
@@ -586,12 +586,12 @@ public class LegacyWorkflowPersister extends DBUtils implements IWorkflowStatus 
         
         if (wfItem != null && wfItem.getWfSession() != null) {
             boolean savedAll = false;
-            if (wfItem.getWfSession().getLogWorkflow() == 4
-                    || wfItem.getWfSession().getLogWorkflow() == 5) {
+            if (wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_ON_ERROR
+                    || wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_WF_ALL_ON_ERROR) {
                 savedAll = true;
                 saveAllWorkFlowItems(wfItem.getWfSession().getWorkflow());
             }
-            if (wfItem.getWfSession().getLogWorkflow() == 6) {
+            if (wfItem.getWfSession().getLogWorkflow() == Workflow.LOG_IF_GET_DATA_HAS_DATA) {
                 savedAll = true;
                 saveAllWorkFlowItems(wfItem.getWfSession().getWorkflow());
             }
