@@ -130,7 +130,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 				// This is an else-if chain, so only the first matching bit is handled. An event
 				// carrying several bits is reported under the earliest branch, and reordering the
 				// branches changes what gets recorded.
-				if((as2event.getType() & 0x2000) != 0 ) // message sent
+				if((as2event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_SUCCESS) != 0 ) // message sent
 				{
 					getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("AS2_SUCCESS"));
 					if(as2event != null && as2event.getMessage() != null && getWorkFlowItem() != null && wfItem != null)
@@ -140,7 +140,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 					messageSent.countDown();
 					eventError = false;
 				}
-				else if((as2event.getType() & 0x4000) != 0) // message send failed
+				else if((as2event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_FAIL) != 0) // message send failed
 				{
 					String errorMessage = LocalizedText.encodeKey("AS2_FAILED") + " " + as2event.getDetail();
 					getWorkFlowItem().appendStatusMessage(errorMessage);
@@ -158,7 +158,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 					wfSession.getMiscHashMap().put("ERROR_STOP_PROCESSING", "TRUE");
 					messageSent.countDown();
 				}
-				else if((as2event.getType() & 0x40000000) != 0) // MDN received
+				else if((as2event.getType() & AS2ServerEvent.AS2_MDN_RECEIVED) != 0) // MDN received
 				{
 					// A missing message, or one whose FILENAME attribute is set and differs from
 					// myFileName, is only logged here. In those cases neither mdnReceived nor
@@ -190,7 +190,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 					}
 
 				}
-				else if ((as2event.getType() & 0x8000000) != 0) { // no MDN requested
+				else if ((as2event.getType() & AS2ServerEvent.AS2_NO_MDN_IS_REQUESTED) != 0) { // no MDN requested
 					// When no MDN is requested, AS2_MDN_RECEIVED is set to the localized FALSE and
 					// mdnReceived is released. The fallback loop in writeDataToAdapter stops when
 					// that variable equals "FALSE" ignoring case.
@@ -198,49 +198,49 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 					wfSession.addWfItemVar(wfItem.getId(), "AS2_MDN_RECEIVED", LocalizedText.getLocalizedString("FALSE"));
 					mdnReceived.countDown();
 				}
-				else if((as2event.getType() & 8) != 0)
+				else if((as2event.getType() & AS2ServerEvent.COMPRESSED_DATA) != 0)
 				{
 					getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("AS2_COMPRESSED_DATA"));
 					Log.debug(wfSession.getTransaction().getTransactionId(), this.getClass(), () -> "AS2 message successfully compressed");	
 					wfSession.addWfItemVar(wfItem.getId(), "AS2_COMPRESSED_DATA", LocalizedText.getLocalizedString("TRUE"));
 				}
-				else if((as2event.getType() & 0x40) != 0)
+				else if((as2event.getType() & AS2ServerEvent.DECOMPRESSED_DATA) != 0)
 				{
 					getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("AS2_DECOMPRESSED_DATA"));
 					Log.debug(wfSession.getTransaction().getTransactionId(), this.getClass(), () -> "AS2 message successfully decompressed");	
 					wfSession.addWfItemVar(wfItem.getId(), "AS2_DECOMPRESSED_DATA", LocalizedText.getLocalizedString("TRUE"));
 				}
-				else if((as2event.getType() & 0x20) != 0)
+				else if((as2event.getType() & AS2ServerEvent.DECRYPTED_DATA) != 0)
 				{
 					getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("AS2_DECRYPTED_DATA"));
 					Log.debug(wfSession.getTransaction().getTransactionId(), this.getClass(), () -> "AS2 message successfully decrypted");	
 					wfSession.addWfItemVar(wfItem.getId(), "AS2_DECRYPTED_DATA", LocalizedText.getLocalizedString("TRUE"));
 				}
-				else if((as2event.getType() & 4) != 0)
+				else if((as2event.getType() & AS2ServerEvent.ENCRYPTED_DATA) != 0)
 				{
 					getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("AS2_ENCRYPTED_DATA"));
 					Log.debug(wfSession.getTransaction().getTransactionId(), this.getClass(), () -> "AS2 message successfully encrypted");	
 					wfSession.addWfItemVar(wfItem.getId(), "AS2_ENCRYPTED_DATA", LocalizedText.getLocalizedString("TRUE"));
 				}
-				else if((as2event.getType() & 2) != 0)
+				else if((as2event.getType() & AS2ServerEvent.SIGNED_DATA) != 0)
 				{
 					getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("AS2_SIGNED_DATA"));
 					Log.debug(wfSession.getTransaction().getTransactionId(), this.getClass(), () -> "AS2 message successfully signed");	
 					wfSession.addWfItemVar(wfItem.getId(), "AS2_SIGNED_DATA", LocalizedText.getLocalizedString("TRUE"));
 				}
-				else if((as2event.getType() & 0x10) != 0)
+				else if((as2event.getType() & AS2ServerEvent.VERIFIED_SIGNATURE) != 0)
 				{
 					getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("AS2_VERIFIED_SIGNATURE"));
 					Log.debug(wfSession.getTransaction().getTransactionId(), this.getClass(), () -> "AS2 message successfully verified signature");	
 					wfSession.addWfItemVar(wfItem.getId(), "AS2_VERIFIED_SIGNATURE", LocalizedText.getLocalizedString("TRUE"));
 				}
-				else if((as2event.getType() & 0x80000000) != 0)
+				else if((as2event.getType() & AS2ServerEvent.AS2_MDN_VERIFIED_SIGNATURE) != 0)
 				{
 					getWorkFlowItem().appendStatusMessage(LocalizedText.encodeKey("AS2_MDN_VERIFIED_SIGNATURE"));
 					Log.debug(wfSession.getTransaction().getTransactionId(), this.getClass(), () -> "AS2 message successfully verified MDN signature");	
 					wfSession.addWfItemVar(wfItem.getId(), "AS2_MDN_VERIFIED_SIGNATURE", LocalizedText.getLocalizedString("TRUE"));
 				}
-				else if((as2event.getType() & 0x200) != 0)
+				else if((as2event.getType() & AS2ServerEvent.UNABLE_TO_COMPRESS_DATA) != 0)
 				{
 					// Compression, encryption and signing failures release both latches because
 					// the send cannot go on. Decompression, decryption and verification failures
@@ -248,25 +248,25 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 					reportError(as2event, "AS2_COMPRESSED_DATA", () -> LocalizedText.encodeKey("AS2_UNABLE_TO_COMPRESS_DATA") );
 					countdown(messageSent, mdnReceived);
 				}
-				else if((as2event.getType() & 0x1000) != 0)
+				else if((as2event.getType() & AS2ServerEvent.UNABLE_TO_DECOMPRESS_DATA) != 0)
 				{
 					reportError(as2event, "AS2_DECOMPRESSED_DATA", () -> LocalizedText.encodeKey("AS2_UNABLE_TO_DECOMPRESS_DATA") );
 				}
-				else if((as2event.getType() & 0x800) != 0)
+				else if((as2event.getType() & AS2ServerEvent.UNABLE_TO_DECRYPT_DATA) != 0)
 				{
 					reportError(as2event, "AS2_DECRYPTED_DATA", () -> LocalizedText.encodeKey("AS2_UNABLE_TO_DECRYPT_DATA") );
 				}
-				else if((as2event.getType() & 0x100) != 0)
+				else if((as2event.getType() & AS2ServerEvent.UNABLE_TO_ENCRYPT_DATA) != 0)
 				{
 					reportError(as2event, "AS2_ENCRYPTED_DATA", () -> LocalizedText.encodeKey("AS2_UNABLE_TO_ENCRYPT_DATA") );
 					countdown(messageSent, mdnReceived);
 				}
-				else if((as2event.getType() & 0x80) != 0)
+				else if((as2event.getType() & AS2ServerEvent.UNABLE_TO_SIGN_DATA) != 0)
 				{
 					reportError(as2event, "AS2_SIGNED_DATA", () -> LocalizedText.encodeKey("AS2_UNABLE_TO_SIGN_DATA") );
 					countdown(messageSent, mdnReceived);
 				}
-				else if((as2event.getType() & 0x400) != 0)
+				else if((as2event.getType() & AS2ServerEvent.UNABLE_TO_VERIFY_SIGNATURE) != 0)
 				{
 					reportError(as2event, "AS2_VERIFIED_SIGNATURE", () -> LocalizedText.encodeKey("AS2_UNABLE_TO_VERIFY_SIGNATURE") );
 					// reportError has already written FALSE under this key, so this line sets the
@@ -379,7 +379,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 				// The name is unique per transaction and moment, for example
 				// "DYNAMIC_AS2_PDC_T42_1700000000000" for transaction T42.
 				predefined = "DYNAMIC_AS2_PDC_" + wfSession.getTransaction().getTransactionId() + "_" + System.currentTimeMillis();			
-				AS2ServerEvent e = new AS2ServerEvent(524288, predefined, new Date()); // request PDC creation
+				AS2ServerEvent e = new AS2ServerEvent(AS2ServerEvent.CREATE_DYNAMIC_PDC, predefined, new Date()); // request PDC creation
 				e.setData("SENDER_AS2_ID", ((SENDER_AS2_ID != null) ? SENDER_AS2_ID : ""));
 				e.setData("AS2_ID", ((AS2_ID != null) ? AS2_ID : ""));
 				e.setData("X509_ALIAS_SIGNING", ((X509_ALIAS_SIGNING != null) ? X509_ALIAS_SIGNING : ""));
@@ -1288,7 +1288,7 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 		try {
 			if (as2event != null && as2event.getData("AS2_CONTENT_DISPOSITION") != null) {
 				AS2ServerEvent publishedEvent = GetDataEventConsumer.getInstance().getEvent(as2event.getMessage().getMessageID());
-				if (publishedEvent != null && (((publishedEvent.getType() & 0x20000000) != 0) || ((publishedEvent.getType() & 0x10000000) != 0)) ) {
+				if (publishedEvent != null && (((publishedEvent.getType() & AS2ServerEvent.AS2_MDN_SENT) != 0) || ((publishedEvent.getType() & AS2ServerEvent.AS2_UNABLE_TO_SEND_MDN) != 0)) ) {
 					savedEventHasData = true;
 				}
 			}				
@@ -2033,12 +2033,12 @@ public class AS2Adapter extends AdapterBase implements IAdapter {
 											// The OUT extension is chosen when this event or its
 											// wrapped MDN_EVENT has bit 0x20000000; otherwise the
 											// file gets the IN extension.
-											if ( (mdnEvent.getType() & 0x20000000) != 0 ) { // outgoing
+											if ( (mdnEvent.getType() & AS2ServerEvent.AS2_MDN_SENT) != 0 ) { // outgoing
 												archiveMdnFilenameExt = ".MDN-OUT.DAT";
 											} else {
 												if(mdnEvent.getData("MDN_EVENT") != null) {
 													AS2ServerEvent altMdnEvent = (AS2ServerEvent) mdnEvent.getData("MDN_EVENT");
-													if ( (altMdnEvent.getType() & 0x20000000) != 0 ) { // outgoing
+													if ( (altMdnEvent.getType() & AS2ServerEvent.AS2_MDN_SENT) != 0 ) { // outgoing
 														archiveMdnFilenameExt = ".MDN-OUT.DAT";
 													}
 												}
