@@ -149,16 +149,16 @@ public class BAMManager extends Thread implements Serializable , BridgeGateRemot
 				// Only these event type codes are queued. processAS2BAMEvent sorts the same codes
 				// into receive errors, send errors and unknown-partnership events, so both lists
 				// must change together.
-				if ((as2e.getType() == 65536) ||
-						(as2e.getType() == 4096) ||
-						(as2e.getType() == 2048) ||
-						(as2e.getType() == 1024) ||
-						(as2e.getType() == 268435456) ||
-						(as2e.getType() == 16384) ||
-						(as2e.getType() == 512) ||
-						(as2e.getType() == 256) ||
-						(as2e.getType() == 128) ||
-						(as2e.getType() == 1)
+				if ((as2e.getType() == AS2ServerEvent.AS2_MESSAGE_RECEIVE_FAIL) ||
+						(as2e.getType() == AS2ServerEvent.UNABLE_TO_DECOMPRESS_DATA) ||
+						(as2e.getType() == AS2ServerEvent.UNABLE_TO_DECRYPT_DATA) ||
+						(as2e.getType() == AS2ServerEvent.UNABLE_TO_VERIFY_SIGNATURE) ||
+						(as2e.getType() == AS2ServerEvent.AS2_UNABLE_TO_SEND_MDN) ||
+						(as2e.getType() == AS2ServerEvent.AS2_MESSAGE_SEND_FAIL) ||
+						(as2e.getType() == AS2ServerEvent.UNABLE_TO_COMPRESS_DATA) ||
+						(as2e.getType() == AS2ServerEvent.UNABLE_TO_ENCRYPT_DATA) ||
+						(as2e.getType() == AS2ServerEvent.UNABLE_TO_SIGN_DATA) ||
+						(as2e.getType() == AS2ServerEvent.AS2_MISSING_PARTNERSHIP)
 						) {
 					// The lock matches the one in run(), which iterates the queue and removes
 					// entries. A synchronizedList iterator is not guarded by the list itself.
@@ -342,22 +342,22 @@ public class BAMManager extends Thread implements Serializable , BridgeGateRemot
 			while (itr.hasNext()) {
 				Rule rule = itr.next();
 				if (processRule(rule)) {
-					if ("BAM_AS2_UNKNOWN_PARTNERSHIP".equals(rule.getRule_type()) && (be.getType() == 1)) {
+					if ("BAM_AS2_UNKNOWN_PARTNERSHIP".equals(rule.getRule_type()) && (be.getType() == AS2ServerEvent.AS2_MISSING_PARTNERSHIP)) {
 						processBAM_AS2_MESSAGE_ERRORS(be, rule);
 					} else if ("BAM_AS2_SEND_MESSAGE_ERRORS".equals(rule.getRule_type())) {
-						if ((be.getType() == 16384) ||
-								(be.getType() == 512) ||
-								(be.getType() == 256)	||
-								(be.getType() == 128)) {
+						if ((be.getType() == AS2ServerEvent.AS2_MESSAGE_SEND_FAIL) ||
+								(be.getType() == AS2ServerEvent.UNABLE_TO_COMPRESS_DATA) ||
+								(be.getType() == AS2ServerEvent.UNABLE_TO_ENCRYPT_DATA)	||
+								(be.getType() == AS2ServerEvent.UNABLE_TO_SIGN_DATA)) {
 									processBAM_AS2_MESSAGE_ERRORS(be, rule);
 							}
 						
 					} else if ("BAM_AS2_RECEIVE_MESSAGE_ERRORS".equals(rule.getRule_type())) {
-						if ((be.getType() == 65536)
-								|| (be.getType() == 4096)
-								|| (be.getType() == 2048)
-								|| (be.getType() == 1024)
-								|| (be.getType() == 268435456)) {
+						if ((be.getType() == AS2ServerEvent.AS2_MESSAGE_RECEIVE_FAIL)
+								|| (be.getType() == AS2ServerEvent.UNABLE_TO_DECOMPRESS_DATA)
+								|| (be.getType() == AS2ServerEvent.UNABLE_TO_DECRYPT_DATA)
+								|| (be.getType() == AS2ServerEvent.UNABLE_TO_VERIFY_SIGNATURE)
+								|| (be.getType() == AS2ServerEvent.AS2_UNABLE_TO_SEND_MDN)) {
 									processBAM_AS2_MESSAGE_ERRORS(be, rule);
 							}
 						}
