@@ -1300,7 +1300,7 @@ public class BAMManager extends Thread implements Serializable , BridgeGateRemot
 					
 					try {
 						
-						BridgeGateLocalEventPublisher.getInstance().publishEvent(new ConnectionStatsEvent(1024, "" + rule.getMonitor_port(), rule, null, null), "topic/bridgegate/connectionstats");
+						BridgeGateLocalEventPublisher.getInstance().publishEvent(new ConnectionStatsEvent(ConnectionStatsEvent.BAM_EVENT, "" + rule.getMonitor_port(), rule, null, null), ConnectionStatsEvent.EVENT_TOPIC);
 
 					} catch (Exception ex) {
 						 Log.debug(getClass(), "Error publishing ConnectionStatsEvent DISCONNECTED", ex);
