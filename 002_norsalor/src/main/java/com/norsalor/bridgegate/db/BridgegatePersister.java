@@ -8249,7 +8249,7 @@ public class BridgegatePersister extends DBUtils {
 	public HashMap<String, FirewallRule> getFirewallRules(String port) {
 		try {
 
-			HashMap<String, FirewallRule> list = DBPool.with(new ManagedConnection<HashMap<String, FirewallRule>>() {
+			return DBPool.with(new ManagedConnection<HashMap<String, FirewallRule>>() {
 
 				public HashMap<String, FirewallRule> process(Connection conn) throws SQLException {
 
@@ -8314,9 +8314,6 @@ public class BridgegatePersister extends DBUtils {
 
 				}
 			});
-
-			return list;
-
 		} catch (Exception e) {
 			// On any failure this returns null rather than an empty map, so callers must check for
 			// null.
@@ -8337,7 +8334,7 @@ public class BridgegatePersister extends DBUtils {
 	public List<FirewallRule> getFirewallRules(String ipAddress, String port, String limit) {
 		try {
 
-			List<FirewallRule> list = DBPool.with(new ManagedConnection<List<FirewallRule>>() {
+			return DBPool.with(new ManagedConnection<List<FirewallRule>>() {
 
 				public List<FirewallRule> process(Connection conn) throws SQLException {
 
@@ -8432,9 +8429,6 @@ public class BridgegatePersister extends DBUtils {
 
 				}
 			});
-
-			return list;
-
 		} catch (Exception e) {
 			Log.info(getClass(), "Could not read firewall rules: " + e.getMessage());
 			Log.debug(getClass(), e);
@@ -8587,7 +8581,7 @@ public class BridgegatePersister extends DBUtils {
 	 */
 	public List<ConnectSiteTracking> getConnectSiteTracking(final ConnectSite site, final Map<String, String> trackingFilters) {
 		try {
-			List<ConnectSiteTracking> list = DBPool.with(BridgeGateController.getInstance().getDbConnectPoolMap(),
+			return DBPool.with(BridgeGateController.getInstance().getDbConnectPoolMap(),
 					new ManagedConnection<List<ConnectSiteTracking>>() {
 
 						public List<ConnectSiteTracking> process(Connection conn) throws SQLException {
@@ -8689,9 +8683,6 @@ public class BridgegatePersister extends DBUtils {
 
 						}
 					});
-
-			return list;
-
 		} catch (Exception e) {
 			Log.error(getClass(), "Could not read connect site tracking from table:"+BridgeGateController.getDbConnectTableName()+" , ensure SITE_ID and BG_TIMESTAMP columns exist. \r\nException:" + e.getMessage());
 			return null;
@@ -8705,7 +8696,7 @@ public class BridgegatePersister extends DBUtils {
 	 */
 	public List<ConnectSiteTracking> getConnectSiteTrackingModel() {
 		try {
-			List<ConnectSiteTracking> list = DBPool.with(BridgeGateController.getInstance().getDbConnectPoolMap(),
+			return DBPool.with(BridgeGateController.getInstance().getDbConnectPoolMap(),
 					new ManagedConnection<List<ConnectSiteTracking>>() {
 
 						public List<ConnectSiteTracking> process(Connection conn) throws SQLException {
@@ -8744,9 +8735,6 @@ public class BridgegatePersister extends DBUtils {
 
 						}
 					});
-
-			return list;
-
 		} catch (Exception e) {
 			Log.error(getClass(), "Could not read connect site tracking from table:"+BridgeGateController.getDbConnectTableName()+" , ensure SITE_ID and BG_TIMESTAMP columns exist. \r\nException:" + e.getMessage());
 			return null;
