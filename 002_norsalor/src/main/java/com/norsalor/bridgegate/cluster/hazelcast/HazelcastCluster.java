@@ -308,15 +308,13 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
 	}
 
 	public static Config getClusterConfig(final ClusterSettings settings) {
-        Config config = settings.getConfigFileName()
+        return settings.getConfigFileName()
                 .some(fileName -> {
                     final Config fromFile = overrideClusterConfig(loadClusterConfig(fileName), settings);
                     fromFile.setInstanceName(BridgeGateController.getInstance().getAliasName());
                     return fromFile;
                 })
                 .none(() -> generateClusterConfig(settings));
-
-        return config;
     }
 
     private static Config generateClusterConfig(final ClusterSettings settings) {
