@@ -225,7 +225,7 @@ public class WorkflowProxy extends ClusterProxy implements com.norsalor.bridgega
 
 			// The result is reduced to booleans: each error flag is true when its error list is
 			// non-empty.
-			PortableWorkflow response = new PortableWorkflow(getTransactionIds(result),
+			return new PortableWorkflow(getTransactionIds(result),
 					result.hasInboundExceptions(),
 					!result.getWfSession().getProcessingErrors().isEmpty(),
 					!result.getWfSession().getValidationErrors().isEmpty(),
@@ -233,7 +233,6 @@ public class WorkflowProxy extends ClusterProxy implements com.norsalor.bridgega
 					result.getWfSession().isStopAllWorkflowProcessingAction(),
 					result.getWfSession().isActvTxnStopAllWorkflowProcessing()
 			);
-			return response;
 		}
 
 		/**
