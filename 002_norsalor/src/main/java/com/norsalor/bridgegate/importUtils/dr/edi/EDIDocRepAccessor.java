@@ -32,7 +32,6 @@ public class EDIDocRepAccessor extends DocRepAccessor implements IEDIDocRepAcces
 	private Set<String> warningMap = new LinkedHashSet<String>();
 	private static final int MIN_POSITION_NUMBER_LENGTH_4010 = 3;
 	private static final int MIN_POSITION_NUMBER_LENGTH_5010 = 4;
-	private static final int REF_NUMBER_LENGTH = 2;
 	private static final int MAX_CODE_LIST_ENTRIES = 50;
 	private boolean useSpecialEDITables = false;
 	private static final String SEGMENT_ID_PATTERN = "^([A-Z]+)([0-9]{2})([-]).+";
@@ -777,11 +776,11 @@ public class EDIDocRepAccessor extends DocRepAccessor implements IEDIDocRepAcces
 				String segmentId = getSegmentId(field, parent);
 				// Reference numbers are padded to two digits, so "1" becomes "01", which matches
 				// the designator form used in the detail table.
-				referenceNumber = pad(checkReferenceNumber(field, segmentId, parent, false), REF_NUMBER_LENGTH);
+				referenceNumber = pad(checkReferenceNumber(field, segmentId, parent, false), REFERENCE_NUMBER_LENGTH);
 				// For a field inside a group, the group's reference number acts as the element
 				// reference, and the field's own number becomes the composite sequence.
 				if(parent instanceof IEDIFieldGroup){
-					compositeSequence= pad(checkReferenceNumber(field, segmentId, parent, true), REF_NUMBER_LENGTH);
+					compositeSequence= pad(checkReferenceNumber(field, segmentId, parent, true), REFERENCE_NUMBER_LENGTH);
 				}
 				area = getArea(txnSetId, segmentId, positionNumber, field, parent);
 			}
