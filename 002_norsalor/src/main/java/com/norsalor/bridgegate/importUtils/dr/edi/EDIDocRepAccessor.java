@@ -29,7 +29,7 @@ public class EDIDocRepAccessor extends DocRepAccessor implements IEDIDocRepAcces
 
 	private static final int REFERENCE_NUMBER_LENGTH = 2;
 	private HashMap dbProps;
-	private Set<String> warningMap = new LinkedHashSet<String>();
+	private Set<String> warnings = new LinkedHashSet<String>();
 	private static final int MIN_POSITION_NUMBER_LENGTH_4010 = 3;
 	private static final int MIN_POSITION_NUMBER_LENGTH_5010 = 4;
 	private static final int MAX_CODE_LIST_ENTRIES = 50;
@@ -139,7 +139,7 @@ public class EDIDocRepAccessor extends DocRepAccessor implements IEDIDocRepAcces
 
 	@Override
 	public Set<String> getWarnings() {
-		return warningMap;
+		return warnings;
 	}
 
 	public List<EDIStandard> getStandards() throws RepositoryException {
@@ -216,7 +216,7 @@ public class EDIDocRepAccessor extends DocRepAccessor implements IEDIDocRepAcces
 	}
 
 	public HashMap<String, String> getSegmentNames() throws RepositoryException {
-		HashMap<String, String> retList = new HashMap<String, String>();
+		HashMap<String, String> retMap = new HashMap<String, String>();
 
 		PreparedStatement stmt = null;
 		ResultSet rst = null;
@@ -232,7 +232,7 @@ public class EDIDocRepAccessor extends DocRepAccessor implements IEDIDocRepAcces
 			while (rst.next()) {
 				String seg = rst.getString("SEGMENT_ID");
 				String name = rst.getString("NAME");
-				retList.put(seg, name);
+				retMap.put(seg, name);
 			}
 
 		} catch (Exception ex) {
@@ -240,7 +240,7 @@ public class EDIDocRepAccessor extends DocRepAccessor implements IEDIDocRepAcces
 		} finally {
 			close(stmt, dbConn, rst);
 		}
-		return retList;
+		return retMap;
 	}
 
 	public List<EDIMessage> getMessages(String releaseUID) throws RepositoryException {
