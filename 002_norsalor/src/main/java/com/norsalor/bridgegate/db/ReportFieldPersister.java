@@ -39,7 +39,7 @@ public class ReportFieldPersister extends DBUtils {
    * Keyed by transaction id plus "_IN" or "_OUT_" and the outbound id. Each value maps a data
    * depot id to its list of records, and each record maps field name to value in insertion order.
    */
-  private static Map<String,Map<String,List<Map<String,String>>>> reportFieldList = new ConcurrentHashMap();
+  private static Map<String,Map<String,List<Map<String,String>>>> reportFieldMap = new ConcurrentHashMap();
 
   private static ReportFieldPersister theReportFieldPersister = null;
 
@@ -72,11 +72,11 @@ public class ReportFieldPersister extends DBUtils {
   }
 
   public int getReportSize() {
-    return reportFieldList.size();
+    return reportFieldMap.size();
   }
 
   public Map<String,Map<String,List<Map<String,String>>>> getReportFieldList() {
-    return this.reportFieldList;
+    return this.reportFieldMap;
   }
 
   public Map<String,List<Map<String,String>>> getReportFieldValues(String transactionID, boolean isInbound, String key) {
@@ -94,22 +94,22 @@ public class ReportFieldPersister extends DBUtils {
       String fieldType = isInbound ?"IN" :"OUT_"+key;
       // The key must be built exactly as in setReportFieldValues, or reads will miss what was
       // written.
-      reportFields = (remove)? reportFieldList.remove(transactionID +"_"+fieldType) :reportFieldList.get(transactionID + "_"+fieldType);
+      reportFields = (remove)? reportFieldMap.remove(transactionID +"_"+fieldType) :reportFieldMap.get(transactionID + "_"+fieldType);
 
       if (reportFields == null) {
         return null;
       }
       try {
         for (Iterator<List<Map<String,String>>> itr = reportFields.values().iterator(); itr.hasNext();) {
-          List<Map<String,String>> vMap = itr.next();
-          if (vMap.size() > 1) {
-            if (vMap.size()> 1) {
+          List<Map<String,String>> depotRecords = itr.next();
+          if (depotRecords.size() > 1) {
+            if (depotRecords.size()> 1) {
               // The new map is filled from the second to last record and then the last, so values
               // in the last record win. Example: {A=1,B=2} then {A=3} gives {A=3,B=2}.
               Map tMap = new LinkedHashMap();
-              tMap.putAll(vMap.get(vMap.size()-2));
-              tMap.putAll((Map)vMap.get(vMap.size()-1));
-              vMap.set(vMap.size()-1,tMap) ;
+              tMap.putAll(depotRecords.get(depotRecords.size()-2));
+              tMap.putAll((Map)depotRecords.get(depotRecords.size()-1));
+              depotRecords.set(depotRecords.size()-1,tMap) ;
             }
           }
         }
@@ -135,12 +135,12 @@ public class ReportFieldPersister extends DBUtils {
       return;
     }
     try {
-      Map <String,List<Map<String,String>>>  transactionReport = reportFieldList.get(trans.getTransactionId() + "_"+(rf.isInboundField()? "IN":"OUT_"+rf.getOutboundID()));
+      Map <String,List<Map<String,String>>>  transactionReport = reportFieldMap.get(trans.getTransactionId() + "_"+(rf.isInboundField()? "IN":"OUT_"+rf.getOutboundID()));
       if (transactionReport == null) {
         transactionReport= new ConcurrentHashMap<String,List<Map<String,String>>>();
         // Between the get above and this put, another thread can insert its own map for the same
         // key, and one of the two maps is then lost.
-        reportFieldList.put(trans.getTransactionId() + "_"+  (rf.isInboundField()? "IN":"OUT_"+rf.getOutboundID()),transactionReport);
+        reportFieldMap.put(trans.getTransactionId() + "_"+  (rf.isInboundField()? "IN":"OUT_"+rf.getOutboundID()),transactionReport);
       }
       List<Map<String,String>> dataDepotReport = transactionReport.get(rf.getReportDataDepot());
       if (dataDepotReport == null) {
