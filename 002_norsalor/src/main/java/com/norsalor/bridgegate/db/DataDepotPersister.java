@@ -77,7 +77,7 @@ public class DataDepotPersister
 
    public boolean isDataDepotQueueOverloaded()
    {
-      if (reportFieldList.size() > (Math.round(1000)))
+      if (reportFieldList.size() > 1000)
       {
          return true;
       }
