@@ -190,8 +190,7 @@ public class OutDataAggregator {
 		if (obfp != null){
 			// Boolean.valueOf gives false for a missing attribute or any text other than "true" in
 			// any case.
-			String tempbool2 = (String)obfp.getOutboundAdapter().getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY");
-			sendDataIfBodyEmpty = Boolean.valueOf(tempbool2);
+			sendDataIfBodyEmpty = Boolean.valueOf((String)obfp.getOutboundAdapter().getAdapterAttributeMap().get("SEND_DATA_IF_EMPTY_BODY"));
 		}
 		
 		// An empty buffer is only written when the adapter asks for it; otherwise nothing is sent
