@@ -527,8 +527,7 @@ public class DBAdapter extends AdapterBase implements IAdapter {
 		// on this adapter, not per call. Errors beyond the cap are not reported.
 		for (Iterator itr = errorList.iterator(); itr.hasNext()
 				&& errorCntr < BridgeGateController.getMaxSqlErrors();) {
-			String str = (String) itr.next();
-			BridgeGateException bge= new BridgeGateException(str);
+			BridgeGateException bge= new BridgeGateException((String) itr.next());
 			getWorkFlowItem().appendErrorMessage(bge);
 			// report DB errors while transforming data realtime at the outbound
 			// adapter because translate does not know the objects for the outbound adapter
