@@ -450,8 +450,7 @@ public class HazelcastCluster extends AbstractCluster implements Cluster {
                     // '\n', so CRLF line endings become LF even when no version string was
                     // changed.
                     try (BufferedWriter bos = new BufferedWriter(new FileWriter(file))) {
-                        String s = content.toString();
-                        bos.write(s);
+                        bos.write(content.toString());
                         bos.flush();
                     }
                 } else {
