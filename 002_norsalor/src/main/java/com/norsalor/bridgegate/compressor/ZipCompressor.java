@@ -230,8 +230,7 @@ public class ZipCompressor
             {
                 return false;
             }
-            TFile tmp = listOfFiles.get( 0 );
-            new TFile( tmp ).cp_r( archiveEntry );
+            new TFile( listOfFiles.get( 0 ) ).cp_r( archiveEntry );
             if ( tmpCopied )
             {
                 new TFile( tmpFile ).rm_r();
