@@ -179,8 +179,7 @@ public class DataDepotPersister
                         transData = reportFieldList.peek();
                         if (transData != null)
                         {
-                           Map<String, String> tmp = transData.get("TRANS_ID").get(0);
-                           String transId = tmp.get("TRANS_ID");
+                           String transId = transData.get("TRANS_ID").get(0).get("TRANS_ID");
                            transData.remove("TRANS_ID");
 
                            reportFieldList.poll();
