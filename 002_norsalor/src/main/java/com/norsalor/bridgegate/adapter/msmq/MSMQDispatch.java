@@ -252,7 +252,7 @@ abstract class MSMQDispatch {
                 case JIVariant.VT_I4:
                 case JIVariant.VT_I1:
                 case JIVariant.VT_I8:
-                case 22:
+                case JIVariant.VT_INT:
                     // All integer widths are read through getObjectAsInt, so this branch is
                     // limited to the int range.
                     value = String.valueOf(variant.getObjectAsInt()).getBytes();
@@ -260,14 +260,14 @@ abstract class MSMQDispatch {
                 case JIVariant.VT_DATE:
                     value = DateUtil.formatDate(variant.getObjectAsDate(), "yyyy-MM-dd HH:mm:ss").getBytes();
                     break;
-                case 10:
+                case JIVariant.VT_ERROR:
                     value = String.valueOf(variant.getObject().toString()).getBytes();
                     break;
                 case JIVariant.VT_BOOL:
                     // Booleans render as "TRUE" or "FALSE".
                     value = Boolean.toString(variant.getObjectAsBoolean()).toUpperCase().getBytes();
                     break;
-                case 14:
+                case JIVariant.VT_DECIMAL:
                     value = String.valueOf(variant.getObjectAsFloat()).getBytes();
                     break;
                 case JIVariant.VT_ARRAY | JIVariant.VT_UI1:
@@ -309,19 +309,19 @@ abstract class MSMQDispatch {
                 case JIVariant.VT_I4:
                 case JIVariant.VT_I1:
                 case JIVariant.VT_I8:
-                case 22:
+                case JIVariant.VT_INT:
                     value = String.valueOf(variant.getObjectAsInt());
                     break;
                 case JIVariant.VT_DATE:
                     value = DateUtil.formatDate(variant.getObjectAsDate(), "yyyy-MM-dd HH:mm:ss");
                     break;
-                case 10:
+                case JIVariant.VT_ERROR:
                     value = String.valueOf(variant.getObject().toString());
                     break;
                 case JIVariant.VT_BOOL:
                     value = Boolean.toString(variant.getObjectAsBoolean()).toUpperCase();
                     break;
-                case 14:
+                case JIVariant.VT_DECIMAL:
                     value = String.valueOf(variant.getObjectAsFloat());
                     break;
                 case JIVariant.VT_ARRAY | JIVariant.VT_UI1:
