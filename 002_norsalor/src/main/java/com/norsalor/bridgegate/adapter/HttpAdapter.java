@@ -1287,7 +1287,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
 		httpClientBuilder.version(HttpClient.Version.HTTP_2);
 		httpClient =    httpClientBuilder.build();        
         response =    httpClient.send(request, responseBodyHandlers);
-        respCode = (response != null ? response.statusCode() : 500);
+        respCode = (response != null ? response.statusCode() : HttpURLConnection.HTTP_INTERNAL_ERROR);
         Map<String, List<String> > map;
         
         if (response != null && response.headers() != null) {
@@ -1342,7 +1342,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
         if ( response != null)
         {
             try {
-                    if (( respCode >= 300))
+                    if (( respCode >= HttpURLConnection.HTTP_MULT_CHOICE))
                     {
                         retVal = false;
                     }
@@ -1424,7 +1424,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
 			this.captureWfItemVars(c, respCode);
 			retVal = handleRespCode(c, respCode, errMsg);		
 			iStream = c.getInputStream();
-            retVal = c.getResponseCode() == 200;
+            retVal = c.getResponseCode() == HttpURLConnection.HTTP_OK;
 			return retVal;
     	} catch (MalformedURLException mUrl) {
             throw new BridgeGateException(LocalizedText.encodeKey("ERR_INVALID_URL_") + 
@@ -1812,7 +1812,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
 			this.captureWfItemVars(c, respCode);
 			retVal = handleRespCode(c, respCode, errMsg);		
 			iStream = c.getInputStream();
-			retVal = c.getResponseCode() == 200;
+			retVal = c.getResponseCode() == HttpURLConnection.HTTP_OK;
 			return retVal;
     	} catch (MalformedURLException mUrl) {
             throw new BridgeGateException(LocalizedText.encodeKey("ERR_INVALID_URL_") + 
