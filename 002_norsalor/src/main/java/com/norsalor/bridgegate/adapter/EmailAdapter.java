@@ -637,10 +637,10 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
         {
             Log.error(getWfKey(), this.getClass(), e.getMessage(), e);
             setHasMoreData(false);
-            String mailMsg1 = mailServer;
-            if (mailMsg1 == null) mailMsg1 = LocalizedText.encodeKey("ERR_EMAIL_NOT_SET");
-            if (e.getMessage() != null) mailMsg1 = mailMsg1 + " " + e.getMessage();
-            throw new BridgeGateException(LocalizedText.encodeKey("ERR_PREP_TRANSLATE_") + mailMsg1, e);
+            String mailMsg = mailServer;
+            if (mailMsg == null) mailMsg = LocalizedText.encodeKey("ERR_EMAIL_NOT_SET");
+            if (e.getMessage() != null) mailMsg = mailMsg + " " + e.getMessage();
+            throw new BridgeGateException(LocalizedText.encodeKey("ERR_PREP_TRANSLATE_") + mailMsg, e);
         }
         return dataStream;
     }
@@ -710,15 +710,13 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
                 FileUtil.checkDirectoryPath(fileName);
                 File file = new File(fileName);
                 fileList.add(file);
-                try(BufferedInputStream partStream1 = new BufferedInputStream(part.getInputStream());
+                try(BufferedInputStream partStream = new BufferedInputStream(part.getInputStream());
                 		BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file))) {
-                    int dataByte1 = -1;
-                    String ascii1 = "";
+                    int dataByte = -1;
                     // Copies one byte at a time. Bytes are written unchanged.
-                    while ((dataByte1 = partStream1.read()) != -1)
+                    while ((dataByte = partStream.read()) != -1)
                     {
-                       ascii1 = "" + (char)dataByte1;
-                       fileOut.write((byte)dataByte1);
+                       fileOut.write((byte)dataByte);
                     }
                     fileOut.flush();
                 } 
