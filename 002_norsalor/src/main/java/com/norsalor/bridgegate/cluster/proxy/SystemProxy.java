@@ -1360,9 +1360,9 @@ public class SystemProxy extends ClusterProxy implements ISystem {
 		 					// A null file list is still stored under the stats key, so callers may
 		 					// get a null value.
 		 					if (filesList != null) {
-		 						Iterator<FileProperties> itr1 = filesList.iterator();
-		 						while (itr1.hasNext()) {
-		 							FileProperties fp = itr1.next();
+		 						Iterator<FileProperties> itr = filesList.iterator();
+		 						while (itr.hasNext()) {
+		 							FileProperties fp = itr.next();
 		 							fp.setDescription(stats.getName() +"("+ stats.getURL() +")");
 		 							fp.setIpAddress(stats.getIpAddress());
 		 						}
