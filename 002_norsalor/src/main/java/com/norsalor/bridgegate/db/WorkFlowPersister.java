@@ -1306,7 +1306,7 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
           String hostname = result.getString("HOSTNAME");
           String comGrp = result.getString("WORKFLOW_GROUP");
           String comName = result.getString("WORKFLOW_NAME");
-          String com1 = LocalizedText.expandCoreSubString(
+          String comment = LocalizedText.expandCoreSubString(
                   result.getString("COMMENTS"),
                   Locale.getDefault(),
                   false
@@ -1316,7 +1316,7 @@ public class WorkFlowPersister extends DBUtils implements IWorkflowStatus {
           trans = new Transaction(wfId, accountName, comGrp, comName);
           trans.setHostAddress(hostname);
           trans.setStatusMessage(stMsg);
-          trans.setComment(com1);
+          trans.setComment(comment);
           trans.setWorkflowId(wfId);
           trans.setTotalTransactionTime(eTime); // Has to be before setValues.
           trans.setValues(getTimeFromTimeStamp(result, "START_TIME"), eTime > 0 ? eTime : 0);
