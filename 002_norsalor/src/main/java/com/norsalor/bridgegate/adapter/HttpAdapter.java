@@ -516,8 +516,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
 						
 						wfSession.addWfItemVar(wfItem.getId(),"HTTP_STATUS_CODE",respCode);
 						wfSession.addWfItemVar(wfItem.getId(),"HTTP_STATUS_MESSAGE",resMsg);
-				        String id2 = wfItem.getId();
-				        String qosHttpCodes = expandWithSessionVars(id2,(String)attributeMap.get("QOS_HTTP_CODES"),"");
+				        String qosHttpCodes = expandWithSessionVars(wfItem.getId(),(String)attributeMap.get("QOS_HTTP_CODES"),"");
                         wfSession.addWfItemVar(wfItem.getId(),"QOS_HTTP_CODES", qosHttpCodes);			
 						
 						if (respCode >= HttpURLConnection.HTTP_MULT_CHOICE) //do not redirect
