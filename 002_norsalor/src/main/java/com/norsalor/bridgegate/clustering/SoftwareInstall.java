@@ -57,7 +57,7 @@ public class SoftwareInstall
 			errors.add(LocalizedText.getLocalizedString("ERR_SP_OCCURED") + LocalizedText.getLocalizedString("ERR_SP_NOT_WRITTEN"));
 			return;
 		}
-		String fileLocation = FileUtil.prefixFile("servicepack/tmp/" + servicePackName, 4);
+		String fileLocation = FileUtil.prefixFile("servicepack/tmp/" + servicePackName, FileUtil.PREFIX_ROOT);
 		File file = new File(fileLocation);
 		try
 		{
@@ -122,7 +122,7 @@ public class SoftwareInstall
 		}
 
 		// now copy the file to the local server as well
-		Files.copy(file.toPath(), Paths.get(FileUtil.prefixFile(fileName, 4)), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(file.toPath(), Paths.get(FileUtil.prefixFile(fileName, FileUtil.PREFIX_ROOT)), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/**
