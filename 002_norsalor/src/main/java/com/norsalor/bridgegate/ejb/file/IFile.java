@@ -16,120 +16,115 @@ public interface IFile {
      * Overloads of getFile differ only in parameter count and types. Calls with int literals must
      * match the intended arity exactly, or a different overload is chosen.
      */
-    String getFile(String path, int accountId, int direction);
+    String getFile(String fileName, int prefix, int maxChars);
 
-    String getFile(String path, int accountId, int direction, String encoding);
+    String getFile(String fileName, int prefix, int maxChars, String charsetName);
 
     /**
      * Returns raw bytes with no encoding argument, unlike the String-returning getFile overloads.
      */
-    byte[] getFileAsBinary(String path, int accountId);
+    byte[] getFileAsBinary(String fileName, int prefix);
 
-    byte[] getFileAsBinaryFromHistory(String path, int accountId);
+    byte[] getFileAsBinaryFromHistory(String fileName, int prefix);
 
     /**
-     * Takes no account id, only a file name and a direction.
+     * Takes only a file name and a prefix.
      */
-    String getFile(String fileName, int direction);
+    String getFile(String fileName, int prefix);
 
-    String getFile(String path, String file, int fileId, int accountId, boolean trim);
+    String getFile(String ipAddress, String fileName, int prefix, int maxChars, boolean readAsRandomAccess);
 
     /**
      * Shares the name getFileAsBinary with the (String, int) overload. The extra String parameter
      * selects this one.
      */
-    byte[] getFileAsBinary(String archiveDir, String previousFile, int previousFileId);
+    byte[] getFileAsBinary(String ipAddress, String fileName, int prefix);
 
     /**
      * Returns a raw HashMap, so callers must cast the entries they read out of it.
      */
-    HashMap getFileWithStats(String fileName, int accountID, int direction, String fileNameEncoding);
+    HashMap getFileWithStats(String fileName, int prefix, int maxChars, String charsetName);
 
-    HashMap getFileWithStatsFromHistory(String historyFileName, int accountID, int direction, String historyFileNameEncoding);
+    HashMap getFileWithStatsFromHistory(String fileName, int prefix, int maxChars, String charsetName);
 
-    void writeFileToAllServers(String fileString, String filename, int direction) throws BridgeGateException;
+    void writeFileToAllServers(String fileData, String fileName, int prefix) throws BridgeGateException;
 
-    void writeFileToAllServers(String fileString, String filename, int direction, String encoding) throws BridgeGateException;
+    void writeFileToAllServers(String fileData, String fileName, int prefix, String prefStr) throws BridgeGateException;
 
-    void writeFileToAllServers(byte[] fileBytes, String filename, int direction) throws BridgeGateException;
+    void writeFileToAllServers(byte[] fileData, String fileName, int prefix) throws BridgeGateException;
 
     /**
      * This overload declares no checked exception, unlike the other writeFileToServer overloads.
      * Callers get no compile-time prompt to handle a failure.
      */
-    void writeFileToServer(String fileString, String targetPath, String targetFile, int targetServer);
+    void writeFileToServer(String serverName, String fileData, String fileName, int prefix);
 
-    void writeFileToServer(String fileString, String fileName, String fileNameEncoding, int fileId, String targetPath) throws BridgeGateException;
+    void writeFileToServer(String serverName, String fileData, String fileName, int prefix, String charsetName) throws BridgeGateException;
 
     /**
-     * The path comes first here, ahead of the bytes, which is a different order from the String
-     * overloads. Swapping two String arguments still compiles.
+     * Same argument order as the String overloads, with the data as bytes.
      */
-    void writeFileToServer(String targetPath, byte[] fileBytes, String targetDirectory, int targetServer) throws BridgeGateException;
+    void writeFileToServer(String serverName, byte[] fileData, String fileName, int prefix) throws BridgeGateException;
 
-    void deleteFileFromAllServers(String archiveNumber, int accountId);
+    void deleteFileFromAllServers(String fileName, int prefix);
 
     /**
      * Reports the outcome through the boolean result, not through a checked exception.
      */
     boolean deleteFile(String fileName);
 
-    boolean deleteFile(String fileName, int direction);
+    boolean deleteFile(String fileName, int prefix);
 
-    void writeFile(String fileString, String filenamesAccount, int direction) throws BridgeGateException;
+    void writeFile(String fileData, String fileName, int prefix) throws BridgeGateException;
 
-    void writeFile(String fileString, String filename, int direction, String encoding) throws BridgeGateException;
+    void writeFile(String fileData, String fileName, int prefix, String charsetName) throws BridgeGateException;
 
-    void writeFile(String fileString, String path, int direction, String targetPath, String accountDirection) throws BridgeGateException;
+    void writeFile(String fileData, String fileName, int prefix, String charsetName, String prefStr) throws BridgeGateException;
 
-    void writeFile(byte[] fileBytes, String filename, int direction) throws BridgeGateException;
+    void writeFile(byte[] fileData, String fileName, int prefix) throws BridgeGateException;
 
-    void setFileLastModified(String filePath, int fileId, long lastModified);
+    void setFileLastModified(String filePath, int prefix, long lastModified);
 
-    List<FileStats> getFileStatsForDirectory(String fileFilter, String directory, List<String> directoryNames);
+    List<FileStats> getFileStatsForDirectory(String path, String extension, List<String> errorFileList);
 
-    List<FileStats> getFileStatsForDirectory(String fileFilter, String directory);
+    List<FileStats> getFileStatsForDirectory(String path, String extension);
 
-    String[] getDirectoryListing(String path, int targetServer, String dirName);
+    String[] getDirectoryListing(String path, int prefix, String extension);
 
-    /**
-     * The second int is named fileId here, but accountID in the other locateFile overloads. All of
-     * them take a plain int.
-     */
-    String locateFile(String fileName, int fileId, long maxLastModified);
+    String locateFile(String fileName, int prefix, long maxChars);
 
-    String locateFile(String fileName, int accountID, long maxLastModified, String fileNameEncoding);
+    String locateFile(String fileName, int prefix, long maxChars, String charsetName);
 
     /**
      * The boolean parameter is what tells this overload apart from the four-argument one that
      * takes an encoding.
      */
-    String locateFile(String fileName, int accountID, long maxLastModified, boolean flag, String encoding);
+    String locateFile(String fileName, int prefix, long maxChars, boolean readAsRandomAccess, String charsetName);
 
     /**
      * Unlike locateFile, which returns a single String, the history variant returns a
      * String-to-String map.
      */
-    Map<String, String> locateFileFromHistory(String historyFileName, int accountID, long maxLastModified, String historyFileNameEncoding);
+    Map<String, String> locateFileFromHistory(String fileName, int prefix, long maxChars, String charsetName);
 
-    byte[] locateFileAsBinary(String fileName, int fileId);
+    byte[] locateFileAsBinary(String fileName, int prefix);
 
-    byte[] locateFileAsBinaryFromHistory(String historyFileName, int fileID);
+    byte[] locateFileAsBinaryFromHistory(String fileName, int prefix);
 
-    String prefixFile(String fileName, int fileId);
+    String prefixFile(String fileName, int prefix);
 
     void clearTemplateCache();
 
-    void createDirectory(String directoryPath, int directoryId) throws BridgeGateException;
+    void createDirectory(String path, int prefix) throws BridgeGateException;
 
     /**
-     * Takes two directory paths plus an id, while createDirectory takes one path.
+     * Takes a server name ahead of the path, while createDirectory takes only the path.
      */
-    void createDirOnServer(String directoryPath, String directoryPath1, int directoryId) throws BridgeGateException;
+    void createDirOnServer(String serverName, String filePath, int prefix) throws BridgeGateException;
 
-    void copyFile(String fileNamePath, String fileNamePath1, int fileId) throws BridgeGateException;
+    void copyFile(String source, String target, int prefix) throws BridgeGateException;
 
-    void copyFilesOnServer(String directoryPath, String directoryPath1, String fileNamePath, int fileId) throws BridgeGateException;
+    void copyFilesOnServer(String serverName, String source, String target, int prefix) throws BridgeGateException;
 
-    String getFileFromCluster(String filePath);
+    String getFileFromCluster(String fileName);
 }
