@@ -28,14 +28,14 @@ public interface IScheduler {
     void stopBridgeGateScheduler() throws RemoteException;
 
     /**
-     * Returns a raw HashMap, and accountId is passed as a String here.
+     * Returns a raw HashMap.
      */
-    HashMap getAccountSchedules(String accountName, String accountId) throws RemoteException;
+    HashMap getAccountSchedules(String accountName, String status) throws RemoteException;
 
     /**
      * The two booleans sit next to each other, so the compiler cannot catch them being swapped.
      */
-    HashMap getAccountSchedules(String accountName, String cluster, String timeOfDay, boolean filter, boolean adminFilter) throws RemoteException;
+    HashMap getAccountSchedules(String accountName, String status, String sortBy, boolean getLengths, boolean flattenHm) throws RemoteException;
 
     ArrayList getAccountScheduleNames(String accountName) throws RemoteException;
 
@@ -44,15 +44,15 @@ public interface IScheduler {
     /**
      * The return type is org.quartz.Calendar, not java.util.Calendar.
      */
-    Calendar getCalendar(String calendarName, String uid) throws RemoteException;
+    Calendar getCalendar(String accountName, String calendarName) throws RemoteException;
 
     void addOrReplaceCalendar(String account, String calendarName, Calendar calendar) throws BridgeGateException, RemoteException;
 
     boolean deleteCalendar(String account, String calendarName) throws BridgeGateException, RemoteException;
 
-    HashMap getWfGroupSchedules(String accountName, String wfGroup, String uid) throws RemoteException;
+    HashMap getWfGroupSchedules(String accountName, String wfGroup, String status) throws RemoteException;
 
-    HashMap getWfGroupSchedules(String accountName, String wfGroup, String cluster, String timeOfDay, boolean filter) throws RemoteException;
+    HashMap getWfGroupSchedules(String accountName, String wfGroup, String status, String sortBy, boolean getLengths) throws RemoteException;
 
     Schedule getSchedule(Schedule schedule) throws RemoteException;
 
@@ -74,13 +74,12 @@ public interface IScheduler {
     String setSchedule(Schedule schedule) throws RemoteException;
 
     /**
-     * Takes the enabled status as a String and returns a raw ArrayList.
+     * Returns a raw ArrayList.
      */
-    ArrayList setStatusForAccountSchedules(String account, String enabledStatus, boolean includeSystem) throws RemoteException, Exception;
+    ArrayList setStatusForAccountSchedules(String accountName, String wfGroupName, boolean enabled) throws RemoteException, Exception;
 
     /**
-     * Here enabled is a boolean, unlike setStatusForAccountSchedules. This method also declares
-     * Exception.
+     * This method also declares Exception.
      */
     String setStatusForSchedule(Schedule schedule, boolean enabled) throws RemoteException, Exception;
 
@@ -92,7 +91,7 @@ public interface IScheduler {
 
     void refreshSchedules() throws RemoteException;
 
-    void removeQueuedWorkflows(String username) throws RemoteException;
+    void removeQueuedWorkflows(String keyName) throws RemoteException;
 
     List<ScheduleCalendar> getCalendarsForAllAccounts() throws RemoteException;
 
@@ -101,10 +100,10 @@ public interface IScheduler {
     /**
      * Returns a boxed Boolean, so unboxing it directly can throw if the result is null.
      */
-    Boolean addRunningSchedule(ScheduleThread schedule) throws RemoteException;
+    Boolean addRunningSchedule(ScheduleThread scheduleThread) throws RemoteException;
 
     /**
-     * Takes the cluster as well as the thread, unlike addRunningSchedule.
+     * Takes a key name as well as the thread, unlike addRunningSchedule.
      */
-    ScheduleThread removeRunningSchedule(String cluster, ScheduleThread schedule) throws RemoteException;
+    ScheduleThread removeRunningSchedule(String keyName, ScheduleThread searchThread) throws RemoteException;
 }
