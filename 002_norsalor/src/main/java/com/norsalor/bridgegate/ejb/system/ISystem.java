@@ -45,7 +45,7 @@ public interface ISystem {
     /**
      * No checked exception is declared, so failures can only surface as unchecked exceptions.
      */
-    void save(Transaction config);
+    void save(Transaction trans);
 
     BridgeGateController getBridgeGateController();
 
@@ -60,9 +60,9 @@ public interface ISystem {
 
     void refreshBridgeGateController();
 
-    void refreshLocalCache(String cache);
+    void refreshLocalCache(String accountName);
 
-    void refreshCache(String cache);
+    void refreshCache(String accountName);
 
     void refreshLocalLicense();
 
@@ -80,40 +80,40 @@ public interface ISystem {
 
     void checkLocalDisabledServices();
 
-    void clearLocalPredefinedPools(String cluster);
+    void clearLocalPredefinedPools(String accountName);
 
-    void clearPredefinedPools(String cluster);
+    void clearPredefinedPools(String accountName);
 
-    AccountCache getAccountCache(String cache);
+    AccountCache getAccountCache(String accountName);
 
-    AccountCache getLocalAccountCache(String cache);
+    AccountCache getLocalAccountCache(String accountName);
 
-    ArrayList getWfGroupsByAccount(String wfGroup);
+    ArrayList getWfGroupsByAccount(String accountName);
 
-    List<String> getWfGroupNamesForAccountSorted(String targetCluster);
+    List<String> getWfGroupNamesForAccountSorted(String accountName);
 
     /**
      * Declares Exception, so any caller must handle the general type.
      */
-    List<String> getWorkflowNamesForWfGroup(String account, String targetCluster) throws Exception;
+    List<String> getWorkflowNamesForWfGroup(String accountName, String grpName) throws Exception;
 
-    List<String> getWorkflowNamesForWfGroup(String accountName, String wfGroupName, boolean includeDisabled) throws Exception;
+    List<String> getWorkflowNamesForWfGroup(String accountName, String grpName, boolean excludeDisabled) throws Exception;
 
     List<String> getWorkflowNamesForAccount(String accountName) throws Exception;
 
     /**
      * Identified by three names: account, workflow group and workflow.
      */
-    Workflow getWorkflowByName(String accountName, String wfGroupName, String workflowName) throws Exception;
+    Workflow getWorkflowByName(String accountName, String wfGroupName, String wfName) throws Exception;
 
-    String runDataArchiver(String accountName);
+    String runDataArchiver(String systemScheduleName);
 
     /**
      * Overload of runDataArchiver that also takes a list of schedules.
      */
-    String runDataArchiver(String accountName, List<Schedule> schedules);
+    String runDataArchiver(String systemScheduleName, List<Schedule> schedules);
 
-    void localPerformSoftwareUpgrade(String version);
+    void localPerformSoftwareUpgrade(String servicePackName);
 
     HashMap loadRevisionIds();
 
@@ -121,17 +121,17 @@ public interface ISystem {
 
     void runLocalSystemCommand(String command);
 
-    void runRemoteSystemCommand(String cluster, String command);
+    void runRemoteSystemCommand(String serverURL, String command);
 
     ArrayList getAllUsers();
 
-    void sendWorkflowEvent(String account, String workflowEventInputData);
+    void sendWorkflowEvent(String transactionId, String user);
 
-    ArrayList<Workflow> getWfsByAcct(String account, String wfGroupInputData);
+    ArrayList<Workflow> getWfsByAcct(String accountName, String filterBy);
 
-    ArrayList<Workflow> getWFsByWfg(String account, String target_cluster, String params);
+    ArrayList<Workflow> getWFsByWfg(String accountName, String wfGroupName, String filterBy);
 
-    ArrayList<Workflow> getWFByName(String account, String target_cluster, String params, String nested);
+    ArrayList<Workflow> getWFByName(String accountName, String wfGroupName, String wfName, String filterBy);
 
     void clearDataConnectionCacheLocal();
 
@@ -146,7 +146,7 @@ public interface ISystem {
      */
     Map<ServerLoadStats, List<Properties>> getComboPooledDataSourcePropertiesMap();
 
-    Map<ServerLoadStats, List<FileProperties>> getDownloadableFilesMap(String request);
+    Map<ServerLoadStats, List<FileProperties>> getDownloadableFilesMap(String serverIP);
 
     Map<String, String> getSystemEnv();
 
@@ -154,16 +154,16 @@ public interface ISystem {
 
     ActiveThreads getActiveThreads();
 
-    Map<ServerLoadStats, ActiveThreads> getAllActiveThreads(String request);
+    Map<ServerLoadStats, ActiveThreads> getAllActiveThreads(String cloneType);
 
-    ActiveThreads getLocalActiveThreads(String poolName);
+    ActiveThreads getLocalActiveThreads(String cloneType);
 
     /**
      * Returns a boxed Boolean and also declares Exception.
      */
-    Boolean doesWfGroupExistForAccount(String account, String wfg, boolean includeDisabled) throws Exception;
+    Boolean doesWfGroupExistForAccount(String accountName, String wfGroupName, boolean excludeDisabled) throws Exception;
 
-    Boolean doesWorkflowExistForWfGroup(String account, String wfg, String workflowName) throws Exception;
+    Boolean doesWorkflowExistForWfGroup(String accountName, String wfGroupName, String wfName) throws Exception;
 
     String getServerClusterCurrentTimes();
 
@@ -173,13 +173,13 @@ public interface ISystem {
 
     List<ConnectionStats> getLocalConnectionStats();
 
-    List<String> getAllSocketsExceedMax(String request);
+    List<String> getAllSocketsExceedMax(String accountName);
 
-    String getLocalSocketsExceedMax(String request);
+    String getLocalSocketsExceedMax(String accountName);
 
-    void clearConnectionStats(String serverName);
+    void clearConnectionStats(String portKey);
 
-    void clearLocalConnectonStats(String serverName);
+    void clearLocalConnectonStats(String portKey);
 
     void refreshLocalScheduler();
 
@@ -187,7 +187,7 @@ public interface ISystem {
 
     Map<String, String> getBridgeGateControllerProperties();
 
-    void removeDSFromPool(String pool) throws Exception;
+    void removeDSFromPool(String identityToken) throws Exception;
 
     Map<String, Object> getLocalLog4jProperties(Map<String, String> params);
 
@@ -197,78 +197,78 @@ public interface ISystem {
 
     List<KeyStoreProperties> getKeyStoreCerts();
 
-    void restoreJksOnCluster(String keyStorePath);
+    void restoreJksOnCluster(String fileName);
 
-    void uploadJksOnCluster(File fileObj, String keyStorePath);
+    void uploadJksOnCluster(File file, String password);
 
     /**
      * Returns a boxed Boolean, which callers should not unbox without a null check.
      */
     Boolean createJksOnCluster(CreateJKSData data);
 
-    void addJksOnCluster(File fileObj, String keyStorePath);
+    void addJksOnCluster(File file, String password);
 
     /**
      * Inputs arrive as a String-to-String map, not as typed parameters, as in the other map-taking
      * keystore methods.
      */
-    void addPFXorPC12ToJks(Map<String, String> stringStringMap);
+    void addPFXorPC12ToJks(Map<String, String> inputs);
 
-    byte[] downloadJksOnCluster(Map<String, String> stringStringMap);
+    byte[] downloadJksOnCluster(Map<String, String> requestParams);
 
-    void deleteJksOnCluster(Map<String, String> stringStringMap);
+    void deleteJksOnCluster(Map<String, String> requestParams);
 
-    void uploadCertToKeystoreOnCluster(String keyStorePath, String keyStorePassword);
+    void uploadCertToKeystoreOnCluster(String filePath, String alias);
 
     List<RestoreKeystoreProperties> loadBackupKeystores();
 
     String getJksPath();
 
-    String getBridgeGatePropertyValue(String threadCount);
+    String getBridgeGatePropertyValue(String propertyName);
 
     Path createFTPDir(User user);
 
     /**
      * The result pairs a Long with a Boolean, and this method declares Exception.
      */
-    Tuple2<Long, Boolean> getRemainingFilesForRealTimeFileAdapterService(Service data) throws Exception;
+    Tuple2<Long, Boolean> getRemainingFilesForRealTimeFileAdapterService(Service service) throws Exception;
 
     /**
      * Same as the two-value form, plus a String in the third slot.
      */
-    Tuple3<Long, Boolean, String> getRemainingFilesForRealTimeFileAdapterServiceWithErrors(Service data) throws Exception;
+    Tuple3<Long, Boolean, String> getRemainingFilesForRealTimeFileAdapterServiceWithErrors(Service service) throws Exception;
 
-    Map<String, Object> validateBackupKSPassword(String keyStorePath, String password);
+    Map<String, Object> validateBackupKSPassword(String fileName, String updatedPassword);
 
-    void uploadJKSandUpdatePaths(String keyStorePath, String keyStorePassword);
+    void uploadJKSandUpdatePaths(String fileName, String password);
 
-    Map<String, Object> validatePK12File(String path, String password);
+    Map<String, Object> validatePK12File(String fileName, String updatedPassword);
 
-    Map<String, Object> validatePEMandCERFile(String pemFile, String cerFile, String serverCertName);
+    Map<String, Object> validatePEMandCERFile(String fileName, String updatedPassword, String alias);
 
     /**
      * Two password parameters sit among the String arguments, so passing them in the wrong order
      * still compiles.
      */
-    Map<String, Object> validateCRTandKEY(String pemFile, String cerFile, String password, String serverCertName, String serverCertPassword);
+    Map<String, Object> validateCRTandKEY(String alias, String fileNameForKey, String updatedPasswordForKey, String fileNameForCrt, String updatedPasswordForCrt);
 
     void clearTPICache();
 
     void clearTPICacheLocal();
 
-    void clearAccntKeyCache(String poolName);
+    void clearAccntKeyCache(String accountName);
 
-    void clearAccntKeyCacheLocal(String poolName);
+    void clearAccntKeyCacheLocal(String accountName);
 
     String purgeDataHistory();
 
-    Tuple2<Long, Boolean> getRemainingFilesForSchedule(Schedule data) throws Exception;
+    Tuple2<Long, Boolean> getRemainingFilesForSchedule(Schedule schedule) throws Exception;
 
-    Map<String, Object> uploadCerOrDerToKS(Map<String, String> stringStringMap);
+    Map<String, Object> uploadCerOrDerToKS(Map<String, String> inputs);
 
-    Map<String, Object> uploadCrtCpmOrKey(Map<String, String> stringStringMap);
+    Map<String, Object> uploadCrtCpmOrKey(Map<String, String> inputs);
 
-    Map<String, Object> updatePEMAndPrivateKey(Map<String, String> stringStringMap);
+    Map<String, Object> updatePEMAndPrivateKey(Map<String, String> inputs);
 
     /**
      * Takes an array of names. The result is a Boolean plus two Strings, and the method declares
@@ -279,15 +279,15 @@ public interface ISystem {
     /**
      * Mirrors startBGServices, including the same result type.
      */
-    Tuple3<Boolean, String, String> stopBGServices(String[] name) throws Exception;
+    Tuple3<Boolean, String, String> stopBGServices(String[] names) throws Exception;
 
-    void updateLocalFirewallLogging(String param);
+    void updateLocalFirewallLogging(String logLevel);
 
-    void updateFirewallLogging(String param);
+    void updateFirewallLogging(String logLevel);
 
     void updateLocalFirewallRules();
 
     void updateFirewallRules();
 
-    ScheduleThread getScheduleThreadFromCluster(ScheduleThread config);
+    ScheduleThread getScheduleThreadFromCluster(ScheduleThread runningSchedule);
 }
