@@ -863,7 +863,7 @@ public class AS2Server {
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
                     try {
-                        if (((AS2MessageStats) myStats.getAS2MessageStats().get(key)).getCreateDtTm().isBefore(currentDtTm)) {
+                        if (myStats.getAS2MessageStats().get(key).getCreateDtTm().isBefore(currentDtTm)) {
                             myStats.removeMessage(key);
                         }
                     } catch (Exception ex) {
