@@ -435,12 +435,12 @@ public class DBPartnershipFactory extends BasePartnershipFactory
 
         if("OUT".equals(dc.getDirection())) {
 
-            String receiverName = (String)dc.getProps().get("AS2_ID");
-            String senderName   = (String)dc.getProps().get("SENDER_AS2_ID");
+            String receiverName = dc.getProps().get("AS2_ID");
+            String senderName   = dc.getProps().get("SENDER_AS2_ID");
             // Without SENDER_AS2_ID the first configured AS2 sender ID is used. An empty sender ID
             // list would make get(0) throw.
             if(senderName == null || senderName.isEmpty())
-                senderName = (String)BridgeGateController.getInstance().getAS2SenderIds().get(0);
+                senderName = BridgeGateController.getInstance().getAS2SenderIds().get(0);
 
             Map<String,String> receiverIDs = createTradingPartnerMapFromPDC(dc.getProps());
             Map<String,String> senderIDs = createTradingPartnerMapForBridgeGate(senderName, dc.getProps());
@@ -448,35 +448,35 @@ public class DBPartnershipFactory extends BasePartnershipFactory
 
             newPartnership.setReceiverIDs(receiverIDs);
             newPartnership.setSenderIDs(senderIDs);
-            newPartnership.setAttribute("x509_alias_https", (String) dc.getProps().get("X509_ALIAS_HTTPS"));
+            newPartnership.setAttribute("x509_alias_https", dc.getProps().get("X509_ALIAS_HTTPS"));
 
 
             newPartnership.setAttribute("protocol", "as2");
             newPartnership.setAttribute("subject", "From " + senderName + " to " + receiverName);
 
             if(dc.getProps().get("AS2_URL") != null)
-                newPartnership.setAttribute("as2_url", (String)dc.getProps().get("AS2_URL"));
+                newPartnership.setAttribute("as2_url", dc.getProps().get("AS2_URL"));
 
             // For Synchronous MDNs the receipt goes back over the message URL, so as2_mdn_to is
             // AS2_URL. For Asynchronous, as2_receipt_option also carries AS2_MDN_URL.
             if(dc.getProps().get("AS2_MDN_TRANSPORT") != null
-                    && ((String)dc.getProps().get("AS2_MDN_TRANSPORT")).equalsIgnoreCase("Synchronous")) {
-                newPartnership.setAttribute("as2_mdn_to", (String)dc.getProps().get("AS2_URL"));
+                    && dc.getProps().get("AS2_MDN_TRANSPORT").equalsIgnoreCase("Synchronous")) {
+                newPartnership.setAttribute("as2_mdn_to", dc.getProps().get("AS2_URL"));
             }else if(dc.getProps().get("AS2_MDN_TRANSPORT") != null
-                    && ((String)dc.getProps().get("AS2_MDN_TRANSPORT")).equalsIgnoreCase("Asynchronous")) {
+                    && dc.getProps().get("AS2_MDN_TRANSPORT").equalsIgnoreCase("Asynchronous")) {
 
-                newPartnership.setAttribute("as2_mdn_to", (String)dc.getProps().get("AS2_URL"));
-                newPartnership.setAttribute("as2_receipt_option", (String)dc.getProps().get("AS2_MDN_URL"));
+                newPartnership.setAttribute("as2_mdn_to", dc.getProps().get("AS2_URL"));
+                newPartnership.setAttribute("as2_receipt_option", dc.getProps().get("AS2_MDN_URL"));
             }
 
             // The prefix check admits both "Signed" and "Signed with ..." values. The branches
             // below run in order and the first match wins, so "Signed" alone gives sha1. Any
             // unmatched text also falls back to sha1.
             if(dc.getProps().get("AS2_MDN_SECURITY") != null
-                    && ((String)dc.getProps().get("AS2_MDN_SECURITY")).startsWith("Signed")) {
+                    && dc.getProps().get("AS2_MDN_SECURITY").startsWith("Signed")) {
                 // handling "signed" and "signed with..."
                 String sigAlg = "sha1";
-                String mdnSigningAlgorithm = (String)dc.getProps().get("AS2_MDN_SECURITY");
+                String mdnSigningAlgorithm = dc.getProps().get("AS2_MDN_SECURITY");
                 if(mdnSigningAlgorithm != null
                         && mdnSigningAlgorithm.equalsIgnoreCase("Signed")) {
                     sigAlg = "sha1";
@@ -504,9 +504,9 @@ public class DBPartnershipFactory extends BasePartnershipFactory
             }
 
             if(dc.getProps().get("AS2_SECURITY") != null
-                    && ((String)dc.getProps().get("AS2_SECURITY")).contains("Signed")) {
+                    && dc.getProps().get("AS2_SECURITY").contains("Signed")) {
                 String sigAlg = "sha1";
-                String signingAlgortithm = (String)dc.getProps().get("AS2_SIG_ALG");
+                String signingAlgortithm = dc.getProps().get("AS2_SIG_ALG");
                 // Any AS2_SIG_ALG containing "SHA" is passed on lowercased, e.g. "SHA256" becomes
                 // "sha256". Anything else, or null, gives sha1.
                 if(signingAlgortithm != null && signingAlgortithm.contains("SHA")) {
@@ -517,8 +517,8 @@ public class DBPartnershipFactory extends BasePartnershipFactory
             }
 
             if(dc.getProps().get("AS2_SECURITY") != null
-                    && ((String)dc.getProps().get("AS2_SECURITY")).contains("Encrypted")) {
-                String encryptAlgortithm = (String)dc.getProps().get("AS2_ENC_ALG");
+                    && dc.getProps().get("AS2_SECURITY").contains("Encrypted")) {
+                String encryptAlgortithm = dc.getProps().get("AS2_ENC_ALG");
                 // A value containing AES or DES is passed on unchanged. Anything else, or null,
                 // falls back to "3des".
                 if(encryptAlgortithm != null &&
@@ -530,23 +530,23 @@ public class DBPartnershipFactory extends BasePartnershipFactory
             }
 
             if(dc.getProps().get("AS2_COMPRESSION") != null
-                    && ((String)dc.getProps().get("AS2_COMPRESSION")).equalsIgnoreCase("TRUE") ) {
+                    && dc.getProps().get("AS2_COMPRESSION").equalsIgnoreCase("TRUE") ) {
                 newPartnership.setAttribute("compress", "true");
             }
 
             if(dc.getProps().get("AS2_FILE_NAME") != null) {
-                newPartnership.setAttribute("as2_file_name", (String)dc.getProps().get("AS2_FILE_NAME"));
+                newPartnership.setAttribute("as2_file_name", dc.getProps().get("AS2_FILE_NAME"));
             }
 
 
         }else if("IN".equals(dc.getDirection())) {
 
-            String senderName = (String)dc.getProps().get("AS2_ID");
-            String receiverName = (String)dc.getProps().get("SENDER_AS2_ID");
+            String senderName = dc.getProps().get("AS2_ID");
+            String receiverName = dc.getProps().get("SENDER_AS2_ID");
             // For inbound messages the local side is the receiver. It falls back to the first
             // configured sender ID, the same way the OUT branch does.
             if(receiverName == null || receiverName.isEmpty())
-                receiverName = (String)BridgeGateController.getInstance().getAS2SenderIds().get(0);
+                receiverName = BridgeGateController.getInstance().getAS2SenderIds().get(0);
 
             Map<String,String> senderIDs = createTradingPartnerMapFromPDC(dc.getProps());
             // An empty map is passed, so the receiver aliases always come from the controller's
@@ -559,25 +559,25 @@ public class DBPartnershipFactory extends BasePartnershipFactory
             newPartnership.setAttribute("subject", "From " + senderName + " to " + receiverName);
 
             if(dc.getProps().get("AS2_URL") != null)
-                newPartnership.setAttribute("as2_url", (String)dc.getProps().get("AS2_URL"));
+                newPartnership.setAttribute("as2_url", dc.getProps().get("AS2_URL"));
 
             if(dc.getProps().get("AS2_MDN_TRANSPORT") != null
-                    && ((String)dc.getProps().get("AS2_MDN_TRANSPORT")).equalsIgnoreCase("Synchronous")) {
+                    && dc.getProps().get("AS2_MDN_TRANSPORT").equalsIgnoreCase("Synchronous")) {
                 // Inbound MDNs use AS2_MDN_URL for as2_mdn_to in both transports, unlike the OUT
                 // branch.
-                newPartnership.setAttribute("as2_mdn_to", (String)dc.getProps().get("AS2_MDN_URL"));
+                newPartnership.setAttribute("as2_mdn_to", dc.getProps().get("AS2_MDN_URL"));
             }else if(dc.getProps().get("AS2_MDN_TRANSPORT") != null
-                    && ((String)dc.getProps().get("AS2_MDN_TRANSPORT")).equalsIgnoreCase("Asynchronous")) {
+                    && dc.getProps().get("AS2_MDN_TRANSPORT").equalsIgnoreCase("Asynchronous")) {
 
-                newPartnership.setAttribute("as2_mdn_to", (String)dc.getProps().get("AS2_MDN_URL"));
-                newPartnership.setAttribute("as2_receipt_option", (String)dc.getProps().get("AS2_MDN_URL"));
+                newPartnership.setAttribute("as2_mdn_to", dc.getProps().get("AS2_MDN_URL"));
+                newPartnership.setAttribute("as2_receipt_option", dc.getProps().get("AS2_MDN_URL"));
             }
 
             // Here only an exact "Signed" enters, so the chain below always ends in sha1.
             if(dc.getProps().get("AS2_MDN_SECURITY") != null
-                    && ((String)dc.getProps().get("AS2_MDN_SECURITY")).equalsIgnoreCase("Signed")) {
+                    && dc.getProps().get("AS2_MDN_SECURITY").equalsIgnoreCase("Signed")) {
                 String sigAlg = "sha1";
-                String mdnSigningAlgorithm = (String)dc.getProps().get("AS2_MDN_SECURITY");
+                String mdnSigningAlgorithm = dc.getProps().get("AS2_MDN_SECURITY");
                 if(mdnSigningAlgorithm != null
                         && mdnSigningAlgorithm.equalsIgnoreCase("Signed")) {
                     sigAlg = "sha1";
@@ -603,9 +603,9 @@ public class DBPartnershipFactory extends BasePartnershipFactory
             }
 
             if(dc.getProps().get("AS2_SECURITY") != null
-                    && ((String)dc.getProps().get("AS2_SECURITY")).contains("Signed")) {
+                    && dc.getProps().get("AS2_SECURITY").contains("Signed")) {
                 String sigAlg = "sha1";
-                String signingAlgortithm = (String)dc.getProps().get("AS2_SIG_ALG");
+                String signingAlgortithm = dc.getProps().get("AS2_SIG_ALG");
                 if(signingAlgortithm != null && signingAlgortithm.contains("SHA")) {
                     sigAlg = signingAlgortithm.toLowerCase();
                 }
@@ -614,11 +614,11 @@ public class DBPartnershipFactory extends BasePartnershipFactory
             }
 
             if(dc.getProps().get("AS2_SECURITY") != null
-                    && ((String)dc.getProps().get("AS2_SECURITY")).contains("Encrypted")) {
+                    && dc.getProps().get("AS2_SECURITY").contains("Encrypted")) {
                 if(dc.getProps().get("AS2_ENC_ALG") != null &&
-                        (((String)dc.getProps().get("AS2_ENC_ALG")).contains("AES")
-                                || ((String)dc.getProps().get("AS2_ENC_ALG")).contains("DES")) ) {
-                    newPartnership.setAttribute("encrypt", (String)dc.getProps().get("AS2_ENC_ALG"));
+                        (dc.getProps().get("AS2_ENC_ALG").contains("AES")
+                                || dc.getProps().get("AS2_ENC_ALG").contains("DES")) ) {
+                    newPartnership.setAttribute("encrypt", dc.getProps().get("AS2_ENC_ALG"));
                 }else {
                     newPartnership.setAttribute("encrypt", "3des");
                 }
@@ -649,13 +649,13 @@ public class DBPartnershipFactory extends BasePartnershipFactory
     private Map<String,String> createTradingPartnerMapFromPDC(HashMap<String,String> hm)  {
 
         Map<String,String> map = new HashMap<>();
-        map.put("as2_id", (String) hm.get("AS2_ID"));
-        map.put("name", (String) hm.get("NAME"));
-        map.put("x509_alias_signing", (String) hm.get("X509_ALIAS_SIGNING"));
-        map.put("x509_alias_encryption", (String) hm.get("X509_ALIAS_ENCRYPTION"));
-        map.put("x509_alias_https", (String) hm.get("X509_ALIAS_HTTPS"));
-        map.put("email", (String) hm.get("EMAIL"));
-        map.put("ACCOUNT_ID", (String) hm.get("ACCOUNT_ID"));
+        map.put("as2_id", hm.get("AS2_ID"));
+        map.put("name", hm.get("NAME"));
+        map.put("x509_alias_signing", hm.get("X509_ALIAS_SIGNING"));
+        map.put("x509_alias_encryption", hm.get("X509_ALIAS_ENCRYPTION"));
+        map.put("x509_alias_https", hm.get("X509_ALIAS_HTTPS"));
+        map.put("email", hm.get("EMAIL"));
+        map.put("ACCOUNT_ID", hm.get("ACCOUNT_ID"));
 
         return map;
 
@@ -671,11 +671,11 @@ public class DBPartnershipFactory extends BasePartnershipFactory
         // this AS2 ID, which may be null.
         String pdcName = (pdcMap.get("NAME") != null && ! pdcMap.get("NAME").isEmpty()) ? pdcMap.get("NAME") : null;
         String x509_alias_https =  (pdcMap.get("X509_ALIAS_HTTPS") != null && ! pdcMap.get("X509_ALIAS_HTTPS").isEmpty())
-                ? pdcMap.get("X509_ALIAS_HTTPS") : (String)bc.getAS2BridgeGateAS2IdMap().get(as2Id);
+                ? pdcMap.get("X509_ALIAS_HTTPS") : bc.getAS2BridgeGateAS2IdMap().get(as2Id);
         String x509_alias_signing =  (pdcMap.get("X509_ALIAS_SIGNING") != null && ! pdcMap.get("X509_ALIAS_SIGNING").isEmpty())
-                ? pdcMap.get("X509_ALIAS_SIGNING") : (String)bc.getAS2BridgeGateAS2IdMap().get(as2Id);
+                ? pdcMap.get("X509_ALIAS_SIGNING") : bc.getAS2BridgeGateAS2IdMap().get(as2Id);
         String x509_alias_encryption =  (pdcMap.get("X509_ALIAS_ENCRYPTION") != null && ! pdcMap.get("X509_ALIAS_ENCRYPTION").isEmpty())
-                ? pdcMap.get("X509_ALIAS_ENCRYPTION") : (String)bc.getAS2BridgeGateAS2IdMap().get(as2Id);
+                ? pdcMap.get("X509_ALIAS_ENCRYPTION") : bc.getAS2BridgeGateAS2IdMap().get(as2Id);
 
         map.put("x509_alias_https", x509_alias_https );
         map.put("x509_alias_signing", x509_alias_signing);
