@@ -84,7 +84,7 @@ class CSVParser extends Parser
 				//scan to the beginning of the text
 				for (int i = begin; i < aRecordLength; i++)
 				{
-					char c = (char) aRecord.charAt(i);
+					char c = aRecord.charAt(i);
 					if (c == '\"')
 					{
 						quotedField = true;
@@ -106,18 +106,18 @@ class CSVParser extends Parser
 
 				while (endFound == false && recordPos < aRecordLength)
 				{
-					char c = (char) aRecord.charAt(recordPos);
+					char c = aRecord.charAt(recordPos);
 					if (c == '\"')
 					{
 						recordPos++;
 						if (recordPos < aRecordLength)
-							c = (char) aRecord.charAt(recordPos);
+							c = aRecord.charAt(recordPos);
 
 						// A doubled quote is an escaped quote; it only counts as a possible field
 						// end if the delimiter comes right after the pair.
 						if (c == '\"')
 						{
-							if (recordPos + 1 < aRecordLength && delimiter.charAt(0) == (char) aRecord.charAt(recordPos + 1))
+							if (recordPos + 1 < aRecordLength && delimiter.charAt(0) == aRecord.charAt(recordPos + 1))
 								checkForDelim = true;
 						}
 						else
@@ -150,7 +150,7 @@ class CSVParser extends Parser
 						{
 							recordPos++;
 							if (recordPos < aRecordLength)
-								c = (char) aRecord.charAt(recordPos);
+								c = aRecord.charAt(recordPos);
 							else if (recordPos >= aRecordLength)
 								break;
 						}
