@@ -425,7 +425,7 @@ public class ScheduleThread extends WorkerThread implements Comparable<ScheduleT
                                else
                                {
                                    if(wfSession.getFileListing().size() > 0 )
-                                       wfSession.setFileNameOverride((FileProperties)wfSession.getFileListing().get(0));
+                                       wfSession.setFileNameOverride(wfSession.getFileListing().get(0));
                                    else
                                        wfSession.setFileNameOverride(null);
                                }
@@ -609,7 +609,7 @@ public class ScheduleThread extends WorkerThread implements Comparable<ScheduleT
             {
                 ibgWF = SystemManager.getBridgeGateWorkFlow();
                 if (ibgWF!=null && ibgWF instanceof WorkflowProxy)
-                    runOnAnyFirstChosenAlias = (String) ((WorkflowProxy) ibgWF).getAlias().getOrElse("");
+                    runOnAnyFirstChosenAlias = ((WorkflowProxy) ibgWF).getAlias().getOrElse("");
             }
             else if(schedule.getRunOnServer()!=null && schedule.getRunOnServer().length() > 0)
             {
