@@ -241,7 +241,7 @@ public class Scheduler
 			}
 		}
 		
-		retSchedule = (Schedule)lastSchedCache.get( scheduleKey.getKeyString() );
+		retSchedule = lastSchedCache.get( scheduleKey.getKeyString() );
 		
 		if( retSchedule != null )
 		{
@@ -889,7 +889,7 @@ public class Scheduler
 	{
 		boolean updated = true;
 		Map<String, Schedule> cache = (HashMap<String, Schedule>)schedCache.get( SCHEDULES ).getObjectValue();
-		Schedule cachedSched = (Schedule)cache.get(sched.getKeyString());
+		Schedule cachedSched = cache.get(sched.getKeyString());
 		if(cachedSched != null)
 		{
 			// Change is detected only by comparing hash codes. A schedule whose contents change
@@ -924,9 +924,9 @@ public class Scheduler
 			{
 				for( List<Schedule> schedulesForWFGroup : scheduleMap.values() )
 				{
-					for(Schedule sched :  (List<Schedule>)schedulesForWFGroup )
+					for(Schedule sched :  schedulesForWFGroup )
 					{
-						if(((Schedule)sched).getKeyString().equals(key))
+						if(sched.getKeyString().equals(key))
 						{
 							delete = false;
 							break;	// No need to continue checking if we find a match
@@ -1821,7 +1821,7 @@ public class Scheduler
 				{
 					// The schedule's first workflow key is required. A schedule with no workflows
 					// throws here, and the finally block still clears its running entry.
-					ScheduleThread dummy = new ScheduleThread( schedClone, (WorkflowKey)schedClone.getWorkflows().get(0) );
+					ScheduleThread dummy = new ScheduleThread( schedClone, schedClone.getWorkflows().get(0) );
 					dummy.setStartTime(System.currentTimeMillis());
 					addRunningSchedule(dummy);
 					StringBuilder status = new StringBuilder();
@@ -1863,7 +1863,7 @@ public class Scheduler
 					try
 					{
 						BridgegatePersister pDB = BridgegatePersister.getInstance();
-						pDB.logScheduleStatus(schedClone, (WorkflowKey)schedClone.getWorkflows().get( 0 ), status.toString(), "" );
+						pDB.logScheduleStatus(schedClone, schedClone.getWorkflows().get( 0 ), status.toString(), "" );
 					}
 					catch(Exception e)
 					{
@@ -1956,7 +1956,7 @@ public class Scheduler
 				// The internal workflow key is appended. getWorkflows().get(0) returns it only
 				// when the clone had no workflows before.
 				schedClone.addWorkflow(new WorkflowKey(INTERNAL_ACCT_NAME, INTERNAL_WF_GROUP, INTERNAL_WF_NAME));
-				ScheduleThread dummy = new ScheduleThread( schedClone, (WorkflowKey)schedClone.getWorkflows().get(0) );
+				ScheduleThread dummy = new ScheduleThread( schedClone, schedClone.getWorkflows().get(0) );
 				dummy.setStartTime(System.currentTimeMillis());
 				try
 				{
@@ -1980,7 +1980,7 @@ public class Scheduler
 						
 				try
 				{
-					BridgegatePersister.getInstance().logScheduleStatus(schedClone, (WorkflowKey)schedClone.getWorkflows().get(0), status.toString(), "" );
+					BridgegatePersister.getInstance().logScheduleStatus(schedClone, schedClone.getWorkflows().get(0), status.toString(), "" );
 				}
 				catch(Exception e)
 				{
@@ -2119,14 +2119,14 @@ public class Scheduler
 			final ScheduleKey schedKey = new ScheduleKey( key );
 			
 			String wfGrpKey = schedKey.getAccountName() + "/" + schedKey.getWorkflowGroup();
-			List<Schedule> schedList = (List<Schedule>)retMap.get( wfGrpKey );
+			List<Schedule> schedList = retMap.get( wfGrpKey );
 			if( schedList == null )
 			{
 				schedList = new ArrayList<>();
 				retMap.put( wfGrpKey, schedList );
 			}
 			
-			Schedule sched = (Schedule)lastSchedCache.get( key );
+			Schedule sched = lastSchedCache.get( key );
 			sched = (Schedule)sched.clone();
 				
 			schedList.add( sched );
@@ -2162,14 +2162,14 @@ public class Scheduler
 			}
 			
 			String wfGrpKey = schedKey.getAccountName() + "/" + schedKey.getWorkflowGroup();
-			List<Schedule> schedList = (List<Schedule>)retMap.get( wfGrpKey );
+			List<Schedule> schedList = retMap.get( wfGrpKey );
 			if( schedList == null )
 			{
 				schedList = new ArrayList<>();
 				retMap.put( wfGrpKey, schedList );
 			}
 			
-			Schedule sched = (Schedule)lastSchedCache.get( key );
+			Schedule sched = lastSchedCache.get( key );
 			sched = (Schedule)sched.clone();
 			
 			try
@@ -2209,7 +2209,7 @@ public class Scheduler
 			{
 				try
 				{
-					ScheduleThread dummy = new ScheduleThread( schedClone, (WorkflowKey)schedClone.getWorkflows().get(0) );
+					ScheduleThread dummy = new ScheduleThread( schedClone, schedClone.getWorkflows().get(0) );
 					dummy.setStartTime(System.currentTimeMillis());
 					addRunningSchedule(dummy);
 					StringBuilder status = new StringBuilder();
@@ -2266,7 +2266,7 @@ public class Scheduler
 					try
 					{
 						BridgegatePersister pDB = BridgegatePersister.getInstance();
-						pDB.logScheduleStatus(schedClone, (WorkflowKey)schedClone.getWorkflows().get( 0 ), status.toString(), "" );
+						pDB.logScheduleStatus(schedClone, schedClone.getWorkflows().get( 0 ), status.toString(), "" );
 					}
 					catch(Exception e)
 					{
@@ -2326,7 +2326,7 @@ public class Scheduler
 		
 		synchronized( runningSchedules )
 		{
-			List<ScheduleThread> schedList = (List<ScheduleThread>)runningSchedules.get( keyName );
+			List<ScheduleThread> schedList = runningSchedules.get( keyName );
 			if((schedList != null) && (schedList.size() > 0))
 			{
 				runningSched = schedList.get( 0 );
@@ -2349,7 +2349,7 @@ public class Scheduler
 				Iterator<ScheduleThread> iter = schedList.iterator();
 				while( iter.hasNext() )
 				{
-					ScheduleThread schedThread = (ScheduleThread)iter.next();
+					ScheduleThread schedThread = iter.next();
 					
 					// A null searchThread removes the first entry. Otherwise the entry is matched
 					// by identity. An empty list is dropped so its key disappears.
@@ -2394,13 +2394,13 @@ public class Scheduler
 		// remove the first running schedule on the list
 		synchronized( runningSchedules )
 		{
-			List<ScheduleThread> schedList = (List<ScheduleThread>)runningSchedules.get( keyName );
+			List<ScheduleThread> schedList = runningSchedules.get( keyName );
 			if(schedList != null)
 			{
 				Iterator<ScheduleThread> iter = schedList.iterator();
 				while( iter.hasNext() )
 				{
-					ScheduleThread schedThread = (ScheduleThread)iter.next();
+					ScheduleThread schedThread = iter.next();
 					
 					if( (searchThread == null) || (schedThread == searchThread) )
 					{
@@ -2428,7 +2428,7 @@ public class Scheduler
 
 		synchronized( queuedSchedules )
 		{
-			List<ScheduleThread> schedList = (List<ScheduleThread>)queuedSchedules.get( keyName );
+			List<ScheduleThread> schedList = queuedSchedules.get( keyName );
 			if( schedList == null )
 			{
 				schedList = new ArrayList<>(1);
@@ -2445,7 +2445,7 @@ public class Scheduler
 		Log.debug( Scheduler.class, "addRunningSchedule() keyName=" + keyName );
 		synchronized( runningSchedules )
 		{
-			List<ScheduleThread> schedList = (List<ScheduleThread>)runningSchedules.get( keyName );
+			List<ScheduleThread> schedList = runningSchedules.get( keyName );
 
 			// For a non-concurrent schedule, a second run of the same workflow is refused while
 			// the cluster still reports the first. A stale local entry is removed so the new run
@@ -2455,7 +2455,7 @@ public class Scheduler
             	Iterator<ScheduleThread> iter = schedList.iterator();
             	while(iter.hasNext())
             	{
-            		ScheduleThread runningSched = (ScheduleThread) iter.next();
+            		ScheduleThread runningSched = iter.next();
 					WorkflowKey runningWF = runningSched.getWfKeyToRun();
 					if (null != runningWF && runningWF.equals(schedThread.getWfKeyToRun())) {
 						if (SystemManager.getSystem().getScheduleThreadFromCluster(runningSched) != null) {
@@ -2529,7 +2529,7 @@ public class Scheduler
 						return;
 					}
 									
-				 	ScheduleThread dummy = new ScheduleThread( schedClone, (WorkflowKey)schedClone.getWorkflows().get(0) );
+				 	ScheduleThread dummy = new ScheduleThread( schedClone, schedClone.getWorkflows().get(0) );
 					dummy.setStartTime(System.currentTimeMillis());
 					try
 					{
@@ -2560,7 +2560,7 @@ public class Scheduler
 					}
 					
 					final BridgegatePersister pDB = BridgegatePersister.getInstance();
-					pDB.logScheduleStatus(schedClone, (WorkflowKey)schedClone.getWorkflows().get( 0 ), status, "" );
+					pDB.logScheduleStatus(schedClone, schedClone.getWorkflows().get( 0 ), status, "" );
 				}
 				catch(Exception e)
 				{
@@ -2592,7 +2592,7 @@ public class Scheduler
                         return;
                     }
                                     
-                    ScheduleThread dummy = new ScheduleThread( schedClone, (WorkflowKey)schedClone.getWorkflows().get(0) );
+                    ScheduleThread dummy = new ScheduleThread( schedClone, schedClone.getWorkflows().get(0) );
                     dummy.setStartTime(System.currentTimeMillis());
                     try
                     {
@@ -2615,7 +2615,7 @@ public class Scheduler
                     String status = new DatabaseBackupTransactionArchiver().execute();
                     
                     final BridgegatePersister pDB = BridgegatePersister.getInstance();
-                    pDB.logScheduleStatus(schedClone, (WorkflowKey)schedClone.getWorkflows().get( 0 ), status, "" );
+                    pDB.logScheduleStatus(schedClone, schedClone.getWorkflows().get( 0 ), status, "" );
                 }
                 catch(Exception e)
                 {
@@ -2727,7 +2727,7 @@ public class Scheduler
 			{
 				for(String keyName : running.keySet())
 				{
-					List<ScheduleThread> schedList = (List<ScheduleThread>)running.get( keyName );
+					List<ScheduleThread> schedList = running.get( keyName );
 					if(schedList != null && schedList.size() > 0)
 					{
 						for(ScheduleThread theScheduleThread : schedList)
@@ -2756,7 +2756,7 @@ public class Scheduler
 			{
 				for(String keyName : running.keySet())
 				{
-					List<ScheduleThread> schedList = (List<ScheduleThread>)running.get( keyName );
+					List<ScheduleThread> schedList = running.get( keyName );
 					if(schedList != null && schedList.size() > 0)
 					{
 						for(ScheduleThread theScheduleThread : schedList)
