@@ -248,7 +248,7 @@ public class RealTimeManager extends Thread {
 					Workflow wf = wfGroup.getWorkflowByName(svc.getContainingWorkflow());
 					
 					WFSession wfSession = new WFSession();
-					GetData gd = (GetData) wf.getFirstGetData();
+					GetData gd = wf.getFirstGetData();
 					IAdapter iadapter = gd.getAdapter(wfSession);
 					
 					Log.debug(getClass(), () -> "...... " +
@@ -278,7 +278,7 @@ public class RealTimeManager extends Thread {
 						continue;
 					}
 					
-					wfSession.setAccount((Account) AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
+					wfSession.setAccount(AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
 					if(wfSession.getAccount() == null || wfSession.getAccount().getAccountName() == null) {
 						wfSession.setAccount(new Account(svc.getAccountName()));
 					}
@@ -746,7 +746,7 @@ public class RealTimeManager extends Thread {
 						
 						Cache<String, FileProperties> procFileMap = getProcessedFilesMap(svc);
 								
-						GetData gd = (GetData)  wf.getFirstGetData();
+						GetData gd = wf.getFirstGetData();
 						gd.getAdapterAttribMap().put("ACCOUNT", svc.getAccountName());
 						IAdapter iadapter = gd.getAdapter(wf.getWfSession());
 						iadapter.getAdapterAttributeMap().put("ACCOUNT_NAME", svc.getAccountName());
@@ -759,7 +759,7 @@ public class RealTimeManager extends Thread {
 					
 						
 						WFSession wfSession = new WFSession();
-						wfSession.setAccount((Account) AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
+						wfSession.setAccount(AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
 						if(wfSession.getAccount() == null || wfSession.getAccount().getAccountName() == null) {
 							wfSession.setAccount(new Account(svc.getAccountName()));
 						}
@@ -880,12 +880,12 @@ public class RealTimeManager extends Thread {
 		try {
 			Workflow wf = getWorkflowForService(svc);
 			 
-			GetData gd = (GetData)  wf.getFirstGetData();
+			GetData gd = wf.getFirstGetData();
 			gd.getAdapterAttribMap().put("ACCOUNT", svc.getAccountName());
 			IAdapter iadapter = gd.getAdapter(wf.getWfSession());
 			iadapter.getAdapterAttributeMap().put("ACCOUNT_NAME", svc.getAccountName());
 			WFSession wfSession = new WFSession();
-			wfSession.setAccount((Account) AdminPersister.getInstance().getAccountByName(svc.getAccountName())); 
+			wfSession.setAccount(AdminPersister.getInstance().getAccountByName(svc.getAccountName())); 
 			if(wfSession.getAccount() == null || wfSession.getAccount().getAccountName() == null) {
 				wfSession.setAccount(new Account(svc.getAccountName()));
 			}
@@ -979,7 +979,7 @@ public class RealTimeManager extends Thread {
 		if(!isServiceRunning(svc)) {
 			Workflow wf = getWorkflowForService(svc);
 			
-			GetData gd = (GetData)  wf.getFirstGetData();
+			GetData gd = wf.getFirstGetData();
 			gd.getAdapterAttribMap().put("ACCOUNT", svc.getAccountName());
 			IAdapter iadapter = gd.getAdapter(wf.getWfSession());
 			iadapter.getAdapterAttributeMap().put("ACCOUNT_NAME", svc.getAccountName());
@@ -988,7 +988,7 @@ public class RealTimeManager extends Thread {
 					"RealTimeManager checkRealTimeService() service: " + svc.getName());
 			
 			WFSession wfSession = new WFSession();
-			wfSession.setAccount((Account) AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
+			wfSession.setAccount(AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
 			if(wfSession.getAccount() == null || wfSession.getAccount().getAccountName() == null) {
 				wfSession.setAccount(new Account(svc.getAccountName()));
 			}
@@ -1187,13 +1187,13 @@ public class RealTimeManager extends Thread {
 		Boolean isRTPChanged = false;
 		try {
 			Workflow wf = getWorkflowForService(newSvc);
-			GetData gd = (GetData) wf.getFirstGetData();
+			GetData gd = wf.getFirstGetData();
 			gd.getAdapterAttribMap().put("ACCOUNT", newSvc.getAccountName());
 			IAdapter iadapter = gd.getAdapter(wf.getWfSession());
 			if(iadapter instanceof FileAdapter) {
 				iadapter.getAdapterAttributeMap().put("ACCOUNT_NAME", newSvc.getAccountName());
 				WFSession wfSession = new WFSession();
-				wfSession.setAccount((Account) AdminPersister.getInstance().getAccountByName(newSvc.getAccountName()));
+				wfSession.setAccount(AdminPersister.getInstance().getAccountByName(newSvc.getAccountName()));
 				if(wfSession.getAccount() == null || wfSession.getAccount().getAccountName() == null) {
 					wfSession.setAccount(new Account(newSvc.getAccountName()));
 				}
@@ -1253,11 +1253,11 @@ public class RealTimeManager extends Thread {
 		Boolean isFileRTPChanged = false;
 		try {
 			if(activeWf != null && wf != null) {
-				GetData activeGD = (GetData)  activeWf.getFirstGetData();
+				GetData activeGD = activeWf.getFirstGetData();
 				activeGD.getAdapterAttribMap().put("ACCOUNT", newSvc.getAccountName());
 				IAdapter activeIadapter = activeGD.getAdapter(activeWf.getWfSession());
 
-				GetData gd = (GetData)  wf.getFirstGetData();
+				GetData gd = wf.getFirstGetData();
 				gd.getAdapterAttribMap().put("ACCOUNT", newSvc.getAccountName());
 				IAdapter iadapter = gd.getAdapter(wf.getWfSession());
 				
@@ -1411,13 +1411,13 @@ public class RealTimeManager extends Thread {
 			 
 			Workflow wf = getWorkflowForService(svc);
 			 
-			GetData gd = (GetData)  wf.getFirstGetData();
+			GetData gd = wf.getFirstGetData();
 			gd.getAdapterAttribMap().put("ACCOUNT", svc.getAccountName());
 			IAdapter iadapter = gd.getAdapter(wf.getWfSession());
 			if(iadapter instanceof FileAdapter) {
 				iadapter.getAdapterAttributeMap().put("ACCOUNT_NAME", svc.getAccountName());
 				WFSession wfSession = new WFSession();
-				wfSession.setAccount((Account) AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
+				wfSession.setAccount(AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
 				if(wfSession.getAccount() == null || wfSession.getAccount().getAccountName() == null) {
 					wfSession.setAccount(new Account(svc.getAccountName()));
 				}
@@ -1472,13 +1472,13 @@ public class RealTimeManager extends Thread {
 			
 			Workflow wf = getWorkflowForService(svc);
 			 
-			GetData gd = (GetData)  wf.getFirstGetData();
+			GetData gd = wf.getFirstGetData();
 			gd.getAdapterAttribMap().put("ACCOUNT", svc.getAccountName());
 			IAdapter iadapter = gd.getAdapter(wf.getWfSession());
 			if(iadapter instanceof FileAdapter) {
 				iadapter.getAdapterAttributeMap().put("ACCOUNT_NAME", svc.getAccountName());
 				WFSession wfSession = new WFSession();
-				wfSession.setAccount((Account) AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
+				wfSession.setAccount(AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
 				if(wfSession.getAccount() == null || wfSession.getAccount().getAccountName() == null) {
 					wfSession.setAccount(new Account(svc.getAccountName()));
 				}
@@ -1555,13 +1555,13 @@ public class RealTimeManager extends Thread {
 						"RealTimeManager getRemainingFilesForRealTimeService() service: " + svc.getName() + " WF: " + svc.getKeyString() + "  Adapter: " + svc.getAdapterType()); 
 				Workflow wf = getWorkflowForService(svc);
 				 
-				GetData gd = (GetData)  wf.getFirstGetData();
+				GetData gd = wf.getFirstGetData();
 				gd.getAdapterAttribMap().put("ACCOUNT", svc.getAccountName());
 				IAdapter iadapter = gd.getAdapter(wf.getWfSession());
 				if(iadapter instanceof FileAdapter) {
 					iadapter.getAdapterAttributeMap().put("ACCOUNT_NAME", svc.getAccountName());
 					WFSession wfSession = new WFSession();
-					wfSession.setAccount((Account) AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
+					wfSession.setAccount(AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
 					if(wfSession.getAccount() == null || wfSession.getAccount().getAccountName() == null) {
 						wfSession.setAccount(new Account(svc.getAccountName()));
 					}
@@ -1638,13 +1638,13 @@ public class RealTimeManager extends Thread {
 						"RealTimeManager getRemainingFilesListingForRealTimeFileAdapterServiceWithErrors() service: " + svc.getName() + " WF: " + svc.getKeyString() + "  Adapter: " + svc.getAdapterType()); 
 				Workflow wf = getWorkflowForService(svc);
 				 
-				GetData gd = (GetData)  wf.getFirstGetData();
+				GetData gd = wf.getFirstGetData();
 				gd.getAdapterAttribMap().put("ACCOUNT", svc.getAccountName());
 				IAdapter iadapter = gd.getAdapter(wf.getWfSession());
 				if(iadapter instanceof FileAdapter) {
 					iadapter.getAdapterAttributeMap().put("ACCOUNT_NAME", svc.getAccountName());
 					WFSession wfSession = new WFSession();
-					wfSession.setAccount((Account) AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
+					wfSession.setAccount(AdminPersister.getInstance().getAccountByName(svc.getAccountName()));
 					if(wfSession.getAccount() == null || wfSession.getAccount().getAccountName() == null) {
 						wfSession.setAccount(new Account(svc.getAccountName()));
 					}
@@ -1665,7 +1665,7 @@ public class RealTimeManager extends Thread {
 								// The error message comes from the session's misc map, which is
 								// filled while the file list is fetched, so this lookup must
 								// follow getFileList.
-								errMsg = (String) wfSession.getMiscHashMap().getOrDefault("PORTAL_USE_ONLY_ERR_MSG", "");
+								errMsg = wfSession.getMiscHashMap().getOrDefault("PORTAL_USE_ONLY_ERR_MSG", "");
 							}
 							if(files != null && files.size() > 0) {
 								boolean dontProcessDupes = Optional.ofNullable(iadapter.getAdapterAttributeMap())
