@@ -206,10 +206,10 @@ public class ReprocessWorker implements IWorker {
 									}
 
 									if(inFileName == null){
-										inFileName = URLDecoder.decode((String)wfItem.getFileList().get(0),"UTF-8");
+										inFileName = URLDecoder.decode(wfItem.getFileList().get(0),"UTF-8");
 									}
 								}else{
-									inFileName = URLDecoder.decode((String)wfItem.getFileList().get(0),"UTF-8");
+									inFileName = URLDecoder.decode(wfItem.getFileList().get(0),"UTF-8");
 								}
 							}
 						} catch (Exception ex) {
