@@ -77,7 +77,7 @@ public class KafkaWorker implements IWorker  {
 				
 				// Only the first registered service decides whether the payload is archived; the
 				// same temp file is then passed to every service in the loop below.
-				Service svc = (Service) kafkaListener.getWorkflowsToExecute().get(0);
+				Service svc = kafkaListener.getWorkflowsToExecute().get(0);
 				Workflow wf = BridgeGateController.getInstance().getWorkflowByName(svc.getAccountName(), svc.getWFGroup(), svc.getWFName(), false);
 				String localFile = "";
 				
@@ -122,7 +122,7 @@ public class KafkaWorker implements IWorker  {
 					kafkaListener.getWorkflowsToExecute().size());
 			
 			for (int i = 0; i < kafkaListener.getWorkflowsToExecute().size(); i++) {
-				Service svc = (Service) kafkaListener.getWorkflowsToExecute().get(i);
+				Service svc = kafkaListener.getWorkflowsToExecute().get(i);
 				if (svc != null) {
 					
 					WFSession wfs = new WFSession();
