@@ -68,7 +68,7 @@ public class MSMQListener extends Thread implements IMQListener {
 		setService(svc);
 		setName("MSMQListener[" + qName + "]");
 
-		WorkflowGroup wfGroup = (WorkflowGroup) BridgeGateController
+		WorkflowGroup wfGroup = BridgeGateController
 		.getInstance().getWfGroupByName(svc.getAccountName(), svc.getWFGroup());
 
 		Workflow wf = wfGroup.getWorkflowByName(svc.getContainingWorkflow());
@@ -80,7 +80,7 @@ public class MSMQListener extends Thread implements IMQListener {
 		IAdapter ia = gd.getAdapter(wf.getWfSession());
 
 		try {
-			Account acct  = ((AdminPersister) AdminPersister.getInstance())
+			Account acct  = AdminPersister.getInstance()
 					.getAccountByName(svc.getAccountName());
 			if (acct == null || acct.getAccountName() == null) {
 				acct = new Account(svc.getAccountName());
