@@ -75,7 +75,7 @@ public class MSMQWorker implements IWorker {
                     // Only the first registered service decides whether this message is archived
                     // to disk or kept in memory; every service notified below shares that choice
                     // and the same temp file or buffer.
-                    svc = (Service) listener.getWorkflowsToExecute().get(0);
+                    svc = listener.getWorkflowsToExecute().get(0);
                     wf = BridgeGateController.getInstance().getWorkflowByName(svc.getAccountName(), svc.getWFGroup(), svc.getWFName(), false);
 
                     if (wf != null && wf.archiveTransactionData()) {
