@@ -434,7 +434,7 @@ public class MQSeriesListener extends Thread implements IMQListener {
 	public void addWorkflowToExecute(Service svc) {
 		boolean alreadyFound = false;
 		for (int i = 0; i < workflowsToExecute.size(); i++) {
-			Service thisSch = (Service) workflowsToExecute.get(i);
+			Service thisSch = workflowsToExecute.get(i);
 			Log.debug(this.getClass(), () -> "MQListener: " + svc.getName() + ":" + svc.getWFName() + " Listener=" + MQSeriesListener.this.hashCode());
 			// Services are duplicates when workflow group, name and workflow name all match, and a
 			// duplicate is not added.
@@ -454,7 +454,7 @@ public class MQSeriesListener extends Thread implements IMQListener {
 
 	public void removeWorkflowToExecute(Service svc) {
 		for (int i = 0; i < workflowsToExecute.size(); i++) {
-			Service thisSch = (Service) workflowsToExecute.get(i);
+			Service thisSch = workflowsToExecute.get(i);
 			// Removal matches on workflow group and name only, not workflow name, so every
 			// workflow of that service is removed.
 			if (thisSch.getWFGroup().equals(svc.getWFGroup()) && thisSch.getName().equals(svc.getName())) {
