@@ -104,7 +104,7 @@ public class MQSeriesWorker implements IWorker
                  * to a temp file so that the asynch engine doesn't have to deal with the
                  * original mq message data object.
                  */
-                Service svc = (Service) mqListener.getWorkflowsToExecute().get(0);
+                Service svc = mqListener.getWorkflowsToExecute().get(0);
                 // Only the first registered service decides whether the data is archived to a temp
                 // file, and that one file is shared by every service in the loop below.
                 Workflow wf = BridgeGateController.getInstance().getWorkflowByName(
@@ -148,7 +148,7 @@ public class MQSeriesWorker implements IWorker
 
             for(int i=0; i<mqListener.getWorkflowsToExecute().size(); i++)
             {
-                Service sch = (Service) mqListener.getWorkflowsToExecute().get(i);
+                Service sch = mqListener.getWorkflowsToExecute().get(i);
 
                 if(sch == null)
                     continue;
