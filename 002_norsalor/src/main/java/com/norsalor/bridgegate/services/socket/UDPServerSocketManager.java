@@ -169,7 +169,7 @@ public class UDPServerSocketManager {
 						while(itr.hasNext())
 						{
 							try {
-								Service sch = (Service)itr.next();
+								Service sch = itr.next();
 								
 								// Any service whose group, workflow, GetData or adapter cannot be
 								// resolved throws here and is skipped by the catch below, so it
@@ -408,7 +408,7 @@ public class UDPServerSocketManager {
 		}
 
 		public void removeWorkflowFromSocketListener(String key, Service svc) {
-			UDPSocketListener sl = (UDPSocketListener) serverSocketMap.get(key);
+			UDPSocketListener sl = serverSocketMap.get(key);
 			if (sl != null) {
 				sl.removeWorkflowToExecute(svc);
 			}
