@@ -111,7 +111,7 @@ public class UDPSocketListener extends Thread {
 	public void addWorkflowToExecute(Service svc) {
 		boolean alreadyFound = false;
 		for (int i=0; i<workflowsToExecute.size(); i++) {
-			Service thisSch = (Service) workflowsToExecute.get(i);
+			Service thisSch = workflowsToExecute.get(i);
 			// Services count as the same when their workflow group and name match, so a duplicate
 			// is ignored.
 			if (thisSch.getWFGroup().equals(svc.getWFGroup()) && thisSch.getName().equals(svc.getName())) {
@@ -129,7 +129,7 @@ public class UDPSocketListener extends Thread {
 	public void removeWorkflowToExecute(Service svc) {
 
 		for (int i=0; i<workflowsToExecute.size(); i++) {
-			Service thisSch = (Service) workflowsToExecute.get(i);
+			Service thisSch = workflowsToExecute.get(i);
 			if (thisSch.getWFGroup().equals(svc.getWFGroup()) && thisSch.getName().equals(svc.getName())) {
 				Log.debug(this.getClass(), "removeWorkflowToExecute, removed for WF: " + svc.getName());
 				// Removing at i without decrementing skips the next element, so a second adjacent
