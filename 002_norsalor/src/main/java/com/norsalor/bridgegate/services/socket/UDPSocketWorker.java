@@ -212,7 +212,7 @@ public class UDPSocketWorker implements IWorker {
                 // Every service registered on the listener receives its own session and a copy of
                 // the same datagram.
                 for(int i=0;i<socketListener.getWorkflowsToExecute().size();i++) {
-                    Service sch = ((Service)socketListener.getWorkflowsToExecute().get(i));
+                    Service sch = socketListener.getWorkflowsToExecute().get(i);
 	                if (sch != null) {
 		                WFSession wfs = new WFSession();
 		                wfs.addSessionOnlyVariable( "CALLER_ADDRESS",packet.getAddress().getHostAddress());
