@@ -174,7 +174,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 				try {
 					ActiveThreadKey key = (ActiveThreadKey) itr.next();
 
-					Workflow wf = (Workflow) getInstance().threadList.get(key);
+					Workflow wf = getInstance().threadList.get(key);
 					if (txnId.equals(wf.getTransactionId())) {
 						keyToKill = key;
 						wfToKill = wf;
@@ -383,7 +383,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 		Workflow wf1 = null;
 		for (Iterator<Workflow> itr = wf.iterator(); itr.hasNext();) {
 			wf1 = itr.next();
-			ac.threadList.put(wf1.getTransactionId(), (Workflow) wf1.webOnlyInfo());
+			ac.threadList.put(wf1.getTransactionId(), wf1.webOnlyInfo());
 		}
 		return ac;
 	}
@@ -438,7 +438,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 							if (limitTime.isBefore(begin)) {
 								totalWorkflowsCount++;
 								if (wf != null && wf.getWfSession() != null) {
-									String threadInfo = (String) wf.getWfSession().getMiscHashMap()
+									String threadInfo = wf.getWfSession().getMiscHashMap()
 											.get("THREAD-INFO");
 
 									if (threadInfo.startsWith("ServiceThread")) {
@@ -524,7 +524,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 			for (Iterator<Serializable> itr = getInstance().threadList.keySet().iterator(); itr.hasNext();) {
 				try {
 					ActiveThreadKey key = (ActiveThreadKey) itr.next();
-					Object obj = (Object) key.theInitialThreadKey;
+					Object obj = key.theInitialThreadKey;
 
 					if (obj != null && obj instanceof ScheduleThread) {
 						if (st.getScheduleKey().equals(((ScheduleThread) obj).getScheduleKey())
@@ -562,7 +562,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 		Workflow returnWorkflow = null;
 		if (wf != null) {
 			for (Iterator<Workflow> itr = getInstance().threadList.values().iterator(); itr.hasNext();) {
-				Workflow actvwf = (Workflow) itr.next();
+				Workflow actvwf = itr.next();
 				// Matches on workflow key ignoring case and returns a clone of the first active
 				// match.
 				if (actvwf != null && actvwf.getWfKey().equalsIgnoreCase(wf.getWfKey())) {
@@ -622,7 +622,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 					try {
 						ActiveThreadKey key = (ActiveThreadKey) itr.next();
 
-						Workflow wf = (Workflow) getInstance().threadList.get(key);
+						Workflow wf = getInstance().threadList.get(key);
 						if (transactionId.equals(wf.getTransactionId())) {
 							wfToKill = wf;
 							keyToKill = key;
@@ -838,7 +838,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 				try {
 					ActiveThreadKey key = (ActiveThreadKey) itr.next();
 
-					Workflow activeWf = (Workflow) getInstance().threadList.get(key);
+					Workflow activeWf = getInstance().threadList.get(key);
 					if (activeWf != null && activeWf.getWfKey().equalsIgnoreCase(wf.getWfKey())) {
 						activeWf.getWfSession().setStopForRTPChangedAction(true);
 					}
@@ -1270,7 +1270,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 								String statsHostName = stats.getName();
 								filterKeys.get("servers").add(statsHostName);
 								if ((clusterThreads != null) && (!clusterThreads.isEmpty())) {
-									ActiveThreads activeThreads = (ActiveThreads) clusterThreads.get(stats);
+									ActiveThreads activeThreads = clusterThreads.get(stats);
 									ArrayList<Workflow> wfList = activeThreads.getHistoricalWorkflows();
 
 									if (wfList != null && wfList.size() > 0) {
