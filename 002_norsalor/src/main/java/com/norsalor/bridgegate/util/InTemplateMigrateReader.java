@@ -110,7 +110,7 @@ public class InTemplateMigrateReader {
                     if (children != null) {
                         int len = children.getLength();
                         for (int i = 0; i < len; i++) {
-                            loadFromDOMTree((Node) children.item(i), node.getNodeName(),
+                            loadFromDOMTree(children.item(i), node.getNodeName(),
                                     node.getNodeValue());
                         }
                     }
@@ -568,7 +568,7 @@ public class InTemplateMigrateReader {
         NamedNodeMap attrs;
         Node attr;
         for (int i = 0; i < nodes.getLength(); i++) {
-            currNode = (Node) nodes.item(i);
+            currNode = nodes.item(i);
             if (currNode.getNodeType() == Node.ELEMENT_NODE) {
                 String currNodeName = currNode.getNodeName();
                 attrs = currNode.getAttributes();
