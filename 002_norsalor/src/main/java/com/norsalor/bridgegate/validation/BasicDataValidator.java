@@ -762,7 +762,7 @@ public class BasicDataValidator extends DataValidator implements IValidator{
 		// Uses the translator's record counts, where a missing type counts as "0". It reports only
 		// a required record that never occurred, delegating to validateRecords(Record), which also
 		// checks its children.
-		if( record != null && record.getRecordRule() != null && record.getRecordRule().getRequired() && Integer.parseInt((String)this.getTranslatorInfo().getRecordCounts().getOrDefault(record.getRecordType(), "0")) < 1){
+		if( record != null && record.getRecordRule() != null && record.getRecordRule().getRequired() && Integer.parseInt(this.getTranslatorInfo().getRecordCounts().getOrDefault(record.getRecordType(), "0")) < 1){
 			result = validateRecords(record);
 			this.getErrorRelation().addErrorType(result);
 		}
