@@ -753,7 +753,7 @@ public class BasicOutboundValidator extends OutboundValidator implements IValida
         }
 
         // "transient" dateValue; set to null to avoid leaks to other fields
-        ((Field) field).setDateValue(null);
+        field.setDateValue(null);
 
         // Collect the output errors.
         long recNum = formatter.getOutRecordCnt() + 1;
