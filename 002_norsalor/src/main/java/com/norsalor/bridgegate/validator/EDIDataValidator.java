@@ -2222,7 +2222,7 @@ public class EDIDataValidator extends DataValidator implements IValidator{
 		// The error is attached to the child matching the outermost record on the path, or to the
 		// given relation when the path is empty.
 		Option<com.norsalor.bridgegate.Record> targetRecord = processPath.isEmpty() ? None.<com.norsalor.bridgegate.Record>of() : Some.of(processPath.get(0).getRecord());
-		return (Relation) targetRecord.map(new Function<com.norsalor.bridgegate.Record, Relation>() {
+		return targetRecord.map(new Function<com.norsalor.bridgegate.Record, Relation>() {
 			@Override
 			public Relation apply(com.norsalor.bridgegate.Record input) {
 				return relation.getChildByTypeEager(input.getRecordType());
