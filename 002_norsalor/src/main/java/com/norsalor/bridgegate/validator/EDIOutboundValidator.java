@@ -296,7 +296,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 		String loopId = "";
 
 		if (field != null) {
-			Loop parentLoop = (Loop) field.getParentLoop();
+			Loop parentLoop = field.getParentLoop();
 			segPos = Long.toString(getCurrentSegmentCount());
 			if (parentLoop instanceof FieldGroupLoop) {
 				segId = ((FieldGroupLoop) parentLoop).getParentLoop().getSegmentId();
@@ -377,8 +377,8 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 	private String removeTrailingDelimiters(String fieldValue) {
 		if(fieldValue != null) {
 			try {
-				String component = (String)this.getStatusContainer().getSessionVarMap().get("OUT_GROUP_COMP_DELIMITER");
-				String repetition = (String)this.getStatusContainer().getSessionVarMap().get("OUT_REPETITION_DELIMITER");
+				String component = this.getStatusContainer().getSessionVarMap().get("OUT_GROUP_COMP_DELIMITER");
+				String repetition = this.getStatusContainer().getSessionVarMap().get("OUT_REPETITION_DELIMITER");
 				// The repetition separator is removed before the component separator, so a value
 				// ending in a component separator followed by a repetition separator loses both.
 				if(repetition != null && fieldValue.endsWith(repetition)) {
@@ -403,7 +403,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 		// enclosing parent, so errors raised while this loop is validated move the parent's
 		// insertion index.
 		EDILoopEventSet loopEvts = loopStack.pop();
-		Loop loop = (Loop)loopEvts.loop;
+		Loop loop = loopEvts.loop;
 		// The segment position used in error objects comes from this field while the loop is being
 		// closed, and from the running transaction-set count once it is cleared again at the end.
 		this.currentLoopEventSet = loopEvts;
@@ -659,7 +659,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 	private void fillEdiError(EDIErrorObject ediErr, String badData, Field field) {
 		ediErr.setBadData(badData);
 		ediErr.setElementId(field.getElementID());
-		Loop parentLoop = (Loop) field.getParentLoop();
+		Loop parentLoop = field.getParentLoop();
 		if (parentLoop instanceof FieldGroupLoop) {
 			ediErr.setSegId(((FieldGroupLoop) parentLoop).getParentLoop().getSegmentId());
 			ediErr.setElementNum(String.valueOf(((FieldGroupLoop) parentLoop).getFieldNumber()));
@@ -1004,7 +1004,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 			retList = new ArrayList<EDIErrorObject>();
 			Iterator<EDIErrorObject> itr = ediErrs.iterator();
 			while (itr.hasNext()) {
-				EDIErrorObject ediErr = (EDIErrorObject) itr.next();
+				EDIErrorObject ediErr = itr.next();
 				if (valType == ediErr.getValType()) {
 					// Only errors belonging to the given transaction set and functional group are
 					// kept. The result is null, not an empty list, when there is nothing to
@@ -1804,7 +1804,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 				if(field.isRepeatingField() && field.isRequired()) {
 					// Repeating fields are counted under their map name; a required repeating
 					// field that was never written produces a REQUIRED element error.
-					Integer numFields = (Integer)loopEvts.fieldCounts.get(field.getMapName());
+					Integer numFields = loopEvts.fieldCounts.get(field.getMapName());
 					if(numFields == null || numFields == 0) {
 						ArrayList<EDIErrorObject> ediErrorList = new ArrayList<EDIErrorObject>();
 						createEDIError("REQUIRED", ediErrorList, "REQUIRED", "ELEMENT", field, "", "REQUIRED");
@@ -2025,7 +2025,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 			if (field != null) {
 				if ("CONTAINS".equals(field.getRangeType())) {
 					if (isFuncGrpValidateOutboundData()) {
-						String segId = ((Loop)field.getParentLoop()).getSegmentId();
+						String segId = field.getParentLoop().getSegmentId();
 						if (segId == null) {
 							segId = "";
 						}
@@ -2034,12 +2034,12 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 								// A missing GS01 or GS08 value, or one outside its code list, is
 								// reported as unsupported at the functional group level.
 								if (badVal == null || !validateCodeSetForElement(field, badVal)) {
-									reportEdiErr((Loop)field.getParentLoop(), badVal, "FUNCGRP_NOT_SUPPRTD", "FUNCGRP");
+									reportEdiErr(field.getParentLoop(), badVal, "FUNCGRP_NOT_SUPPRTD", "FUNCGRP");
 								}
 							}
 							if ((field.getFieldNumber() == 8 || (field.getDescr().startsWith("F08") || field.getDescr().startsWith("GS08")))) {
 								if (badVal == null || !validateCodeSetForElement(field, badVal)) {
-									reportEdiErr((Loop)field.getParentLoop(), badVal, "FUNCGRP_VER_NOT_SUPPRTD", "FUNCGRP");
+									reportEdiErr(field.getParentLoop(), badVal, "FUNCGRP_VER_NOT_SUPPRTD", "FUNCGRP");
 								}
 							}
 						}
@@ -2062,7 +2062,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 								// A missing ST01 or one outside its code list is reported as an
 								// unsupported transaction set.
 								if (badVal == null || !validateCodeSetForElement(field, badVal)) {
-									reportEdiErr((Loop)field.getParentLoop(), badVal, "TRNSET_NOT_SUPPORTED", "TRANSSET");
+									reportEdiErr(field.getParentLoop(), badVal, "TRNSET_NOT_SUPPORTED", "TRANSSET");
 								}
 							}
 						}
@@ -2327,7 +2327,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 		long segmentNumber=0;
 		if(this.currentLoopEventSet!=null){
 			if(this.currentLoopEventSet.loop!=null){
-				Loop loop=(Loop)this.currentLoopEventSet.loop;
+				Loop loop=this.currentLoopEventSet.loop;
 				if(!doNotGenerateSegmentError.contains(loop.getSegmentId())){
 					segmentNumber=this.currentLoopEventSet.getSegmentCount();
 				}
@@ -2426,7 +2426,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 				loopName = loop.getLoopSourceName();
 			}
 
-			Integer actualChildCountObj = (Integer)loopEvts.loopCounts.get(loopName);
+			Integer actualChildCountObj = loopEvts.loopCounts.get(loopName);
 			int actualChildCount = (actualChildCountObj == null) ? 0 : actualChildCountObj.intValue();
 
 			// A loop count below the minimum produces only a text message. A count above the
@@ -2625,9 +2625,9 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 				itrCount++;
 				// A name in the rule that has no field count is looked up in the loop counts
 				// instead, so rules can refer to child loops as well as fields.
-				int fldCount = (loopEvts.fieldCounts.get(fieldDescr) != null) ? ((Integer) loopEvts.fieldCounts.get(fieldDescr)).intValue() : 0;
+				int fldCount = (loopEvts.fieldCounts.get(fieldDescr) != null) ? loopEvts.fieldCounts.get(fieldDescr).intValue() : 0;
 				if (fldCount == 0) {
-					fldCount = (loopEvts.loopCounts.get(fieldDescr) != null) ? ((Integer) loopEvts.loopCounts.get(fieldDescr)).intValue() : 0;
+					fldCount = (loopEvts.loopCounts.get(fieldDescr) != null) ? loopEvts.loopCounts.get(fieldDescr).intValue() : 0;
 				}
 
 				// set that the first field had data at least,
@@ -2689,7 +2689,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 
 	private String getRepeatingFieldValue(EDILoopEventSet loopEvts, Field fld) {
 		try {
-			String repetition = (String)this.getStatusContainer().getSessionVarMap().get("OUT_REPETITION_DELIMITER");
+			String repetition = this.getStatusContainer().getSessionVarMap().get("OUT_REPETITION_DELIMITER");
 			List<String> repeatingFieldValues = loopEvts.getRepeatedFieldValuesByUID(fld.getDescr());
 			// Repetitions are joined with the output repetition separator, and trailing separators
 			// are removed. When the status container is not available, the field's own value is
@@ -2783,7 +2783,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 				loopName = loop.getLoopSourceName();
 			}
 
-			Integer actualChildCountObj = (Integer)loopEvts.loopCounts.get(loopName);
+			Integer actualChildCountObj = loopEvts.loopCounts.get(loopName);
 			int actualChildCount = (actualChildCountObj == null) ? 0 : actualChildCountObj.intValue();
 
 			// A required child loop that was never written is reported only when segment
