@@ -739,7 +739,7 @@ class HL7DataValidator extends DataValidator implements IValidator {
 				} else {					
 					if ( relation.getChildByTypeEager(getTranslatorInfo().getHeaderRecType()) != null ) {
 						
-						Relation hdrRel = (Relation) relation.getChildByTypeEager(getTranslatorInfo().getHeaderRecType());
+						Relation hdrRel = relation.getChildByTypeEager(getTranslatorInfo().getHeaderRecType());
 						
 						if ( hdrRel != null && hdrRel.getType() != null && hdrRel.getType().equals(getTranslatorInfo().getHeaderRecType()))
 							validationResult = validateRecords(getTranslatorInfo().getBody().getRecordByType(getTranslatorInfo().getHeaderRecType()), hdrRel, true);
