@@ -158,7 +158,7 @@ public class JSONDataValidator extends DataValidator implements IValidator {
 				else {
 					this.getWorkflowSession().getStatusContainer(this.getWfItemId()).addValidationError(cs+" "+LocalizedText.encodeKey("JSON_VALIDATION_ERROS")+" "+schemaPath);
 					for(int i=0;i<cs;i++) {
-						this.getWorkflowSession().getStatusContainer(this.getWfItemId()).addValidationError(LocalizedText.encodeKey("ERR_VALIDATION_")+((ValidationException)e.getCausingExceptions().get(i)).getMessage());
+						this.getWorkflowSession().getStatusContainer(this.getWfItemId()).addValidationError(LocalizedText.encodeKey("ERR_VALIDATION_")+e.getCausingExceptions().get(i).getMessage());
 						this.getWorkflowSession().incrementValidationErrorCount();			
 					}
 					
