@@ -622,7 +622,7 @@ abstract class Validator implements IValidator {
 					rangeValues = new TreeSet<String>();
 
 					while (it.hasNext()) {
-						CodeListEntry entry = (CodeListEntry) it.next();
+						CodeListEntry entry = it.next();
 						rangeValues.add(entry.getValue());
 					}
 
@@ -636,7 +636,7 @@ abstract class Validator implements IValidator {
 					Map<String, String> adds = field.getCodeListAdditions();
 					Iterator<String> ite = adds.keySet().iterator();
 					while (ite.hasNext()) {
-						rangeValues.add((String) ite.next());
+						rangeValues.add(ite.next());
 					}
 					field.setCodeListRangeCache(rangeValues);
 				}
