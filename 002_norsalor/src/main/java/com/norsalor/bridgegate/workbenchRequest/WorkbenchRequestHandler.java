@@ -801,7 +801,7 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
 
             dsess.setWfGroupNameIn(request.get("wfgroupname_in"));
 
-            String outTemplate = (String)request.get("outbound");
+            String outTemplate = request.get("outbound");
             String fullOutTemp = outTemplate;
             int idx = outTemplate.indexOf("/");
             if (idx > 0) {
@@ -809,18 +809,18 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
                 dsess.setOutbound(outTemplate.substring(idx + 1));
             } else {
                 dsess.setOutbound(outTemplate);
-                dsess.setWfGroupNameOut((String) request.get("wfgroupname_out"));
-                fullOutTemp = (String) request.get("wfgroupname_out") + "/"+  fullOutTemp;
+                dsess.setWfGroupNameOut(request.get("wfgroupname_out"));
+                fullOutTemp = request.get("wfgroupname_out") + "/"+  fullOutTemp;
             }
 
-            dsess.setInbound((String)request.get("inbound"));
+            dsess.setInbound(request.get("inbound"));
             dsess.setInEncoding("UTF-8");
             dsess.setOutEncoding("UTF-8");
 
             dsess.getInboundTemplateOptions().setAllOptionsToFalse();
 
             Preferences prefs = Preferences.of("/bridgegate/client/4.0/TestTemplateSash");
-            if ("true".equalsIgnoreCase((String)request.get("in_val"))) {
+            if ("true".equalsIgnoreCase(request.get("in_val"))) {
                 prefs.put("IN_VAL", "TRUE");
                 dsess.getInboundTemplateOptions().setValidationEnabled(true);
                 dsess.getInboundTemplateOptions().setElementValidationEnabled("true".equalsIgnoreCase(request.get("in_val_elmt")));
@@ -841,7 +841,7 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
 
             dsess.getOutboundTemplateOptions().setAllOptionsToFalse();
 
-            if ("true".equalsIgnoreCase((String)request.get("out_val"))) {
+            if ("true".equalsIgnoreCase(request.get("out_val"))) {
                 prefs.put("OUT_VAL", "TRUE");
                 dsess.getOutboundTemplateOptions().setValidationEnabled(true);
                 dsess.getOutboundTemplateOptions().setElementValidationEnabled("true".equalsIgnoreCase(request.get("out_val_elmt")));
