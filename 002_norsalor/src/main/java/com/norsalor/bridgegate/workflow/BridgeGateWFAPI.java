@@ -2337,7 +2337,7 @@ public class BridgeGateWFAPI implements Serializable {
 															String origVarVal=null;
 															if (vi.getStatusContainer() != null && vi.getStatusContainer().getStatusMessages() != null && !vi.getStatusContainer().getStatusMessages().isEmpty()){
 																String statusMessage=null;
-																Optional<String> result = ((Stream<String>) vi.getStatusContainer().getStatusMessages().stream().parallel()).filter(str -> str.contains("_VALUE_")).findFirst();
+																Optional<String> result = vi.getStatusContainer().getStatusMessages().stream().parallel().filter(str -> str.contains("_VALUE_")).findFirst();
 																if (result.isPresent() &&  !result.isEmpty()){
 																	statusMessage = result.get();
 																}
