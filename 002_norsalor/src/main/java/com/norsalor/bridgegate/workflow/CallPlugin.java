@@ -194,7 +194,7 @@ public class CallPlugin extends WorkflowItem {
         // Every mapped outbound field name plus every key already in the outbound argument map;
         // the set removes duplicates.
         Set<String> fields = FluentIterable.from(pluginInstance.getOutboundFieldList())
-                .filter(outField -> ((Field) outField).getMapName() != null)
+                .filter(outField -> outField.getMapName() != null)
                 .transform(Field::getMapName)
                 .append(pluginInstance.getOutboundArgMap().keySet())
                 .toSet();
