@@ -181,7 +181,7 @@ public class CallWorkflow extends WorkflowItem {
 				if (_wfGroupName != null) {
 					tempWf = bgc.getWorkflowByName(sess.getTransaction().getAccountName(), _wfGroupName, _wfName);
 				} else {
-					tempWf = (Workflow)sess.getWorkflowMap().get(_wfName);
+					tempWf = sess.getWorkflowMap().get(_wfName);
 				}
 
 				if (tempWf != null) {
@@ -406,10 +406,10 @@ public class CallWorkflow extends WorkflowItem {
 										// by the stored parent item id; with neither, no stream is
 										// set.
 										if (sess.getOutboundDataStreamMap() != null && getParentItem() != null && getParentItem().getId() != null) {
-											newWfSession.setCWFDataStream((DataStream) sess.getOutboundDataStreamMap().get(getParentItem().getId()));
+											newWfSession.setCWFDataStream(sess.getOutboundDataStreamMap().get(getParentItem().getId()));
 										} else {
 											if (sess.getOutboundDataStreamMap() != null && getParentItemId() != null) {
-												newWfSession.setCWFDataStream((DataStream) sess.getOutboundDataStreamMap().get(getParentItemId()));
+												newWfSession.setCWFDataStream(sess.getOutboundDataStreamMap().get(getParentItemId()));
 											}
 										}
 										
@@ -492,7 +492,7 @@ public class CallWorkflow extends WorkflowItem {
 										if (calledWf.getFilesRemaining() > 0 && !calledWf.isProcessOnlyOnce() && !sess.isTestWorkflow()) {
 											
 											if (calledWf.getWfSession().getFileListing().size() > 0) { 
-												calledWf.getWfSession().setFileNameOverride((FileProperties) calledWf.getWfSession().getFileListing().get(0));
+												calledWf.getWfSession().setFileNameOverride(calledWf.getWfSession().getFileListing().get(0));
 											} else {
 												calledWf.getWfSession().setFileNameOverride(null);
 											}
@@ -504,7 +504,7 @@ public class CallWorkflow extends WorkflowItem {
 									} else {
 
 										if (calledWf.getWfSession().getFileListing().size() > 0) { 
-											calledWf.getWfSession().setFileNameOverride((FileProperties) calledWf.getWfSession().getFileListing().get(0));
+											calledWf.getWfSession().setFileNameOverride(calledWf.getWfSession().getFileListing().get(0));
 										} else {
 											calledWf.getWfSession().setFileNameOverride(null);
 										}
@@ -1316,7 +1316,7 @@ public class CallWorkflow extends WorkflowItem {
 				if (_wfGroupName != null) {
 					tempWf = bgc.getWorkflowByName(sess.getTransaction().getAccountName(), _wfGroupName, _wfName);
 				} else {
-					tempWf = (Workflow)sess.getWorkflowMap().get(_wfName);
+					tempWf = sess.getWorkflowMap().get(_wfName);
 				}
 
 				if (tempWf != null) {
