@@ -167,10 +167,10 @@ public class CallWorkflowWorker implements IWorker {
 				// find the outbound data stream meant for this call.
 				if (sess.getOutboundDataStreamMap() != null && calledWf.getParentItem() != null &&
 						calledWf.getParentItem().getId() != null) {
-					newWfSession.setCWFDataStream((DataStream) sess
+					newWfSession.setCWFDataStream(sess
 							.getOutboundDataStreamMap().get(calledWf.getParentItem().getId()));
 				} else if(sess.getOutboundDataStreamMap() != null && calledWf.getParentItemId() != null) {
-					newWfSession.setCWFDataStream((DataStream) sess
+					newWfSession.setCWFDataStream(sess
 							.getOutboundDataStreamMap().get(calledWf.getParentItemId()));
 				}
 				newWfSession.setOutboundDataStreamMap(sess
