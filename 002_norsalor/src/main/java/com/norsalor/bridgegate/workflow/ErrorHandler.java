@@ -135,7 +135,7 @@ public class ErrorHandler extends WorkflowItem {
                         if (syncGetDataID != null) {
                             if (wfSession.getSyncAdapterMap().containsKey(
                                     syncGetDataID)) {
-                                adapter = (IAdapter) wfSession
+                                adapter = wfSession
                                         .getSyncAdapterMap().get(syncGetDataID);
                                 ot.setAdapter(adapter);
                             } else {
