@@ -126,7 +126,7 @@ public class ExecuteWorkflowThread extends WorkerThread {
                 // shared list before the loop, so the list holds only the files still waiting.
                 // Example: 3 selected files leave "2" in PORTAL_EXECUTE_FILES_REMAINING.
                 if (isProcessSelectedFiles) {
-                    FileProperties fp = (FileProperties) this.getExecuteWorkflow().getSelectedFileListing().remove(0);
+                    FileProperties fp = this.getExecuteWorkflow().getSelectedFileListing().remove(0);
                     lastSession.getMiscHashMap().put("PORTAL_EXECUTE_FILES_REMAINING", "" + this.getExecuteWorkflow().getSelectedFileListing().size());
                     lastSession.setFileNameOverride(fp);
                     lastSession.setProcessOnlyOnceOverride(true);
@@ -301,7 +301,7 @@ public class ExecuteWorkflowThread extends WorkerThread {
 
                             } else if (isProcessSelectedFiles) {
                                 if (this.getExecuteWorkflow().getSelectedFileListing().size() > 0) {
-                                    FileProperties fp = (FileProperties) this.getExecuteWorkflow().getSelectedFileListing().remove(0);
+                                    FileProperties fp = this.getExecuteWorkflow().getSelectedFileListing().remove(0);
                                     lastSession.getMiscHashMap().put("PORTAL_EXECUTE_FILES_REMAINING", "" + this.getExecuteWorkflow().getSelectedFileListing().size());
                                     lastSession.setFileNameOverride(fp);
                                     lastSession.setProcessOnlyOnceOverride(true);
@@ -317,7 +317,7 @@ public class ExecuteWorkflowThread extends WorkerThread {
                                 // Otherwise the next pass is pointed at the first listed file, or
                                 // at no override when the listing is empty.
                                 if (wfSession.getFileListing().size() > 0) {
-                                    wfSession.setFileNameOverride((FileProperties) wfSession.getFileListing().get(0));
+                                    wfSession.setFileNameOverride(wfSession.getFileListing().get(0));
                                 } else {
                                     wfSession.setFileNameOverride(null);
                                 }
@@ -378,8 +378,8 @@ public class ExecuteWorkflowThread extends WorkerThread {
                 // non-empty "selectedServer" session entry; otherwise the default.
                 if (runLocal)
                     ibgWF = SystemManager.getLocalWorkflow();
-                else if (wfSession != null && wfSession.getMiscHashMap() != null && wfSession.getMiscHashMap().get("selectedServer") != null && !((String) wfSession.getMiscHashMap().get("selectedServer")).isEmpty()) {
-                    ibgWF = SystemManager.getBridgeGateWorkFlow((String) wfSession.getMiscHashMap().get("selectedServer"));
+                else if (wfSession != null && wfSession.getMiscHashMap() != null && wfSession.getMiscHashMap().get("selectedServer") != null && !wfSession.getMiscHashMap().get("selectedServer").isEmpty()) {
+                    ibgWF = SystemManager.getBridgeGateWorkFlow(wfSession.getMiscHashMap().get("selectedServer"));
                 } else
                     ibgWF = SystemManager.getBridgeGateWorkFlow();
             } catch (Exception e5) {
