@@ -538,7 +538,7 @@ public class GetData extends WorkflowItem
 		sc.getWfItemVariables().put("DATA_SIZE", "0");
 		sc.getWfItemVariables().put("ELAPSED_TIME", "0");
 		try {
-			IAdapter tempAdapter = (IAdapter)AdapterFactory.getAdapter(this.adapterAttribMap, wfSession, getId(), getAccountName());
+			IAdapter tempAdapter = AdapterFactory.getAdapter(this.adapterAttribMap, wfSession, getId(), getAccountName());
 			
 			if (tempAdapter != null)
 			{
@@ -568,7 +568,7 @@ public class GetData extends WorkflowItem
 		// Adapter variables come first, then the generic names, then the non-empty map names of
 		// inbound and then outbound fields.
 		ArrayList retList = new ArrayList();
-		IAdapter tempAdapter = (IAdapter)AdapterFactory.getAdapter(this.adapterAttribMap, wfSession, getId(), getAccountName());
+		IAdapter tempAdapter = AdapterFactory.getAdapter(this.adapterAttribMap, wfSession, getId(), getAccountName());
 		
 		if (tempAdapter != null)
 			retList.addAll(tempAdapter.getInboundLocalizedSessionVars());
@@ -649,7 +649,7 @@ public class GetData extends WorkflowItem
 			coreVal = "DATA_SIZE";
 		else
 		{
-			IAdapter tempAdapter = (IAdapter)AdapterFactory.getAdapter(this.adapterAttribMap, wfSession, getId(), getAccountName());
+			IAdapter tempAdapter = AdapterFactory.getAdapter(this.adapterAttribMap, wfSession, getId(), getAccountName());
 			if (tempAdapter != null && varName != null) {
 				coreVal = tempAdapter.getInboundCoreSessionVar(varName);
 			}
@@ -681,7 +681,7 @@ public class GetData extends WorkflowItem
 			locVal = LocalizedText.getLocalizedString("DATA_STRING");
 		else
 		{
-			IAdapter tempAdapter = (IAdapter)AdapterFactory.getAdapter(this.adapterAttribMap, wfSession, getId(), getAccountName());
+			IAdapter tempAdapter = AdapterFactory.getAdapter(this.adapterAttribMap, wfSession, getId(), getAccountName());
 			if (tempAdapter != null)
 				locVal = tempAdapter.getInboundLocalizedSessionVar(varName);
 			else
@@ -881,7 +881,7 @@ public class GetData extends WorkflowItem
     		// The data stream is keyed by this item's id in the session's inbound stream map.
     		if (ds == null && isSendSynchronousResponse() && (getWfSession() != null)) {
     			if (getWfSession().getInboundDataStreamMap() != null) {
-    				ds = (DataStream) getWfSession().getInboundDataStreamMap().get(getId());
+    				ds = getWfSession().getInboundDataStreamMap().get(getId());
     			}
     		}
     		if (ds == null) return "";
@@ -899,7 +899,7 @@ public class GetData extends WorkflowItem
 			new StringBuffer();
 			
 			Workflow workflow = getWfSession().getWorkflow();
-			Translate translate = (Translate) workflow.getTranslateByInboundId(workflow, this.getId());
+			Translate translate = workflow.getTranslateByInboundId(workflow, this.getId());
 			if (translate != null) {
 				Map hm = translate.getWorkflowItemMap();
 				dataType = (String) hm.get("DATA_TYPE");
