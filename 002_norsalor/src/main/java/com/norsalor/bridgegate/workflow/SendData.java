@@ -342,7 +342,7 @@ public class SendData extends WorkflowItem {
 						try {
 							if (this.dataSent) {
 
-								Workflow syncWf = (Workflow) this.wfSession.getWorkflowMap().get(
+								Workflow syncWf = this.wfSession.getWorkflowMap().get(
 										this.syncWfName);
 
 								syncWf.resetFlagsForSyncWF(syncWf.getItemList());
@@ -686,7 +686,7 @@ public class SendData extends WorkflowItem {
 			transporter.sendOutboundData(this, wfSession, new DataStream());
 			try {
 				if (this.dataSent) {
-					Workflow syncWf = (Workflow) this.wfSession.getWorkflowMap().get(this.syncWfName);
+					Workflow syncWf = this.wfSession.getWorkflowMap().get(this.syncWfName);
 					syncWf.resetFlagsForSyncWF(syncWf.getItemList());
 					WFSession syncWfSession = new WFSession();
 					syncWfSession.setTestWorkflow(this.wfSession.isTestWorkflow());
@@ -878,7 +878,7 @@ public class SendData extends WorkflowItem {
 		if (this.outboundTemplate != null) {
 
 			IAdapter tempAdapter =
-					(IAdapter) AdapterFactory.getAdapter(outboundTemplate.getAdapterAttributeMap(),
+					AdapterFactory.getAdapter(outboundTemplate.getAdapterAttributeMap(),
 							wfSession, this.getId(), this.getAccountName());
 
 			if (tempAdapter != null) {
@@ -921,7 +921,7 @@ public class SendData extends WorkflowItem {
 			if (outboundTemplate != null) {
 
 				IAdapter tempAdapter =
-						(IAdapter) AdapterFactory.getAdapter(
+						AdapterFactory.getAdapter(
 								outboundTemplate.getAdapterAttributeMap(), null, "", this.getAccountName());
 
 				if (tempAdapter != null) {
@@ -962,7 +962,7 @@ public class SendData extends WorkflowItem {
 		} else if (this.outboundTemplate != null) {
 
 			IAdapter tempAdapter =
-					(IAdapter) AdapterFactory.getAdapter(
+					AdapterFactory.getAdapter(
 							this.outboundTemplate.getAdapterAttributeMap(), null, "", this.getAccountName());
 
 			if (tempAdapter != null) {
@@ -995,7 +995,7 @@ public class SendData extends WorkflowItem {
 		} else if (this.outboundTemplate != null) {
 
 			IAdapter tempAdapter =
-					(IAdapter) AdapterFactory.getAdapter(
+					AdapterFactory.getAdapter(
 							this.outboundTemplate.getAdapterAttributeMap(), wfSession, this.getId(),
 							this.getAccountName());
 
@@ -1143,7 +1143,7 @@ public class SendData extends WorkflowItem {
 		boolean retVal = false;// its true if OK
 
 		if (!isReprocessingIncompleteWithArchiveOff(this)) {
-			IAdapter adapter = (IAdapter) this.wfSession.getAdaptersToCommit().get(getId());
+			IAdapter adapter = this.wfSession.getAdaptersToCommit().get(getId());
 			retVal = adapter.rollback();
 		}
 
@@ -1152,7 +1152,7 @@ public class SendData extends WorkflowItem {
 
 	public boolean executeCommit() throws BridgeGateException {
 
-		IAdapter adapter = (IAdapter) this.wfSession.getAdaptersToCommit().get(getId());
+		IAdapter adapter = this.wfSession.getAdaptersToCommit().get(getId());
 
 		return adapter.commit();
 	}
