@@ -408,7 +408,7 @@ public class WFSession implements Serializable {
         if (DbWriterConnections == null) {
             DbWriterConnections = new HashMap<String, DbWriter>();
         }
-        return (DbWriter) DbWriterConnections.get(pdcKey);
+        return DbWriterConnections.get(pdcKey);
     }
 
     public HashMap<String, DbWriter> getCachedDbWriterConnections() {
@@ -438,7 +438,7 @@ public class WFSession implements Serializable {
         if (this.runningPlugins == null) {
             this.runningPlugins = new HashMap<String, Iplugin>();
         }
-        return (Iplugin) runningPlugins.get(key);
+        return runningPlugins.get(key);
     }
 
     private void stopPlugin(Iplugin plugin) {
@@ -2231,7 +2231,7 @@ public class WFSession implements Serializable {
             if (tpi.getTradingPartnerInfoList().size() > 0) {
                 if ("TRADING_PARTNER_NAME".equals(key)) {
 
-                    TradingPartnerInfo innerTPI = (TradingPartnerInfo) tpi.getTradingPartnerInfoList().get(0);
+                    TradingPartnerInfo innerTPI = tpi.getTradingPartnerInfoList().get(0);
                     retObj = innerTPI.getTradingPartnerId();
 
                 } else {
@@ -3088,7 +3088,7 @@ public class WFSession implements Serializable {
 
     public Variable getWfVariable(String varName) {
 
-        return (Variable) this.getWorkflowVariableMap().get(varName);
+        return this.getWorkflowVariableMap().get(varName);
 
     }
 
@@ -3107,7 +3107,7 @@ public class WFSession implements Serializable {
         Object retObj = null;
 
         if (this.getWorkflowVariableMap() != null) {
-            Variable variable = (Variable) this.getWorkflowVariableMap().get(varName);
+            Variable variable = this.getWorkflowVariableMap().get(varName);
 
             if (variable != null) {
                 if (field != null
