@@ -912,7 +912,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
                                 {
                                     for (CallWorkflow cw : getAllCallWorkflowItems())
                                     {
-                                        Workflow wf = ((CallWorkflow) cw).getCalledWf();
+                                        Workflow wf = cw.getCalledWf();
                                         // A called workflow gets parent and subworkflow links when
                                         // it acted at logging level 0, acted with errors at levels
                                         // 4 to 6, or at level 6 found data in its first getData.
@@ -976,7 +976,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
                                 IAdapter adapterToCommit = null;
                                 while(adapterList.hasNext())
                                 {
-                                    adapterToCommit = (IAdapter)wfSession.getAdaptersToCommit().get(adapterList.next());
+                                    adapterToCommit = wfSession.getAdaptersToCommit().get(adapterList.next());
                                     // Adapters whose items are blocked because incomplete work is
                                     // reprocessed without archived data are skipped, so their
                                     // actions are not finalized.
@@ -1353,7 +1353,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
           continue;
         }
         // remove the temporary outbound files recorded in the session
-        ArrayList<DataStream> fileNameList = (ArrayList<DataStream>) getWfSession().getTmpOutboundFileNames().get(sendData.getOutboundId());
+        ArrayList<DataStream> fileNameList = getWfSession().getTmpOutboundFileNames().get(sendData.getOutboundId());
 
         if (fileNameList != null && !fileNameList.isEmpty()) {
 
@@ -1453,7 +1453,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
       itr = errorDatas.iterator();
       while (itr.hasNext()) {
         ErrorHandler errData = (ErrorHandler) itr.next();
-        ArrayList<DataStream> fileNameList = (ArrayList<DataStream>) getWfSession().getTmpOutboundFileNames().get(errData.getId());
+        ArrayList<DataStream> fileNameList = getWfSession().getTmpOutboundFileNames().get(errData.getId());
 
 
         if (fileNameList != null && !fileNameList.isEmpty()) {
@@ -3339,7 +3339,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 			
 			if (items != null) {
 				for(int i=0;i<items.size();i++) {
-					WorkflowItem workflowItem = (WorkflowItem)items.get(i);
+					WorkflowItem workflowItem = items.get(i);
 					
 					String wfItemId = workflowItem.getId();
 					
@@ -3368,7 +3368,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 							
 							if (sendDataItems != null) {
 								for(int ix=0;ix<sendDataItems.size();ix++) {
-									WorkflowItem sendDataWfItem = (WorkflowItem)sendDataItems.get(ix);
+									WorkflowItem sendDataWfItem = sendDataItems.get(ix);
 									
 									String sendDataWfItemId = sendDataWfItem.getId();
 									
@@ -3719,7 +3719,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
                       inputTemplate.setAdapterAttributeMap(adapterAttribMap);
                       // A GET_DATA has no template of its own here, so a temporary InboundTemplate
                       // is built around its attribute map to resolve the adapter.
-                      IAdapter iadapter = (IAdapter)inputTemplate.getAdapter(wfSession, ((GetData)wfItem).getId(), ((GetData)wfItem).getAccountName());
+                      IAdapter iadapter = inputTemplate.getAdapter(wfSession, ((GetData)wfItem).getId(), ((GetData)wfItem).getAccountName());
                       featureSetting = (String)iadapter.getAdapterAttributeMap().get(feature);
                       if (featureSetting == null && (iadapter instanceof FileAdapter)) {
                           // A missing connection attribute becomes "", which the non-empty test
@@ -3727,7 +3727,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
                           featureSetting = ""+GeneralUtil.getOrElse(((FileAdapter)iadapter).getConnAttribMap().get(feature), "");
                       }//if (featureSetting == null && (iadapter instanceof FileAdapter)) {
                   } else if (featureSetting == null && wfItem instanceof SendData) {
-                      IAdapter iadapter = (IAdapter) ((SendData)wfItem).getOutboundTemplate().getAdapterOrNull(wfSession, ((SendData)wfItem).getId());
+                      IAdapter iadapter = ((SendData)wfItem).getOutboundTemplate().getAdapterOrNull(wfSession, ((SendData)wfItem).getId());
                       featureSetting = (String)iadapter.getAdapterAttributeMap().get(feature);
                       if (featureSetting == null && (iadapter instanceof FileAdapter)) {
                           featureSetting = ""+GeneralUtil.getOrElse(((FileAdapter)iadapter).getConnAttribMap().get(feature), "");
