@@ -1649,7 +1649,7 @@ public abstract class WorkflowItem implements IPresentation, IWorkflowItem, ILog
         Iterator itr = transCommInfoList.iterator();
         while (itr.hasNext()) {
             tci = (TransactionComInfo) itr.next();
-            String outCmpId = (String) tci.getAdapterAttributes().get("ID");
+            String outCmpId = tci.getAdapterAttributes().get("ID");
             if ((outCmpId != null) && outCmpId.equals(outId)) {
 
                 //we have a match.
