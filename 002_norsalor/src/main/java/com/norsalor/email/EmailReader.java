@@ -168,7 +168,7 @@ public class EmailReader implements Serializable  {
                 ContentType ct = new ContentType(m.getContentType());
                 // The whole message is stored as the part itself, so callers of getAllAttachments
                 // may get a Message as well as BodyParts.
-                Message tmpMsg = (Message)m;
+                Message tmpMsg = m;
                 
                 if (ct.match("APPLICATION/OCTET-STREAM")) {                    
                     attachmentParts.add(tmpMsg);
