@@ -135,7 +135,7 @@ public class TemplateArchiveManager extends java.lang.Thread {
 					iter = wfGroups.iterator();	// ArrayList of WfGroup
 				if (iter!=null) {
 					while (iter.hasNext()) {
-						WorkflowGroup wfGroup = (WorkflowGroup) iter.next();
+						WorkflowGroup wfGroup = iter.next();
 						String wfGroupName=wfGroup.getName();
 						migrateAllSystemPrefKeys("/bridgegate/"+wfGroup.getAccountName().toLowerCase()+"/"+wfGroupName.toLowerCase()+".xml");
 						String wfGroupDir = wfGroup.getAccountName()+"/"+wfGroupName;
@@ -172,7 +172,7 @@ public class TemplateArchiveManager extends java.lang.Thread {
 					iter = wfGroups.iterator();	// ArrayList of WfGroup
 				if (iter!=null) {
 					while (iter.hasNext()) {
-						WorkflowGroup wfGroup = (WorkflowGroup) iter.next();
+						WorkflowGroup wfGroup = iter.next();
 						String wfGroupName=wfGroup.getName();
 						String wfGroupDir = wfGroup.getAccountName()+"/"+wfGroupName;
 						Log.info(getClass(), "runSystemToUserRootMigration - WFG = "+wfGroupDir);
