@@ -170,7 +170,7 @@ public class TemplateArchiver {
 			if(grpSize > 0)
 			{
 				for (int j = 0; j < template.getRelatedGroup().size(); j++ ) {
-					Template grpTemp = (Template) template.getRelatedGroup().get( j );
+					Template grpTemp = template.getRelatedGroup().get( j );
 					retVal.append( "\u001F" + grpTemp.getRevisionId() + "\u001F" + grpTemp.getPath());
 				}
 			}
