@@ -299,7 +299,7 @@ public class SiteMonitor extends Thread
 				MBeanServer mbeanServer = ManagementFactory.getPlatformMBeanServer();
 
 				Object openFileDescriptorCount = mbeanServer.getAttribute(ObjectName.getInstance("java.lang:type=OperatingSystem"), "OpenFileDescriptorCount");
-				map.put("OpenFiles", String.valueOf( (long) Number.class.cast(openFileDescriptorCount).longValue()) );
+				map.put("OpenFiles", String.valueOf( Number.class.cast(openFileDescriptorCount).longValue()) );
 			}
 			else
 			{
