@@ -60,7 +60,7 @@ public class TemplateSynchronizer implements Runnable{
 	                    // that never answers blocks the loop.
 	                    for(Map.Entry<Member ,Future<AccountTree>> remoteEntry : remoteAccountTrees.entrySet()){
 	                        try{
-	                            remoteAccountTree = (AccountTree)remoteEntry.getValue().get();
+	                            remoteAccountTree = remoteEntry.getValue().get();
 	                            localAcctTree.synchronize(remoteAccountTree, remoteEntry.getKey());
 	                        }catch(CancellationException ce){
 	                            Log.warn(this.getClass(),"Could not get template synchonization information from server: "+remoteEntry.getKey());
