@@ -913,7 +913,7 @@ public class CollectionUtil {
     static <T> Stream<T> toStream(Optional<T> opt) {
         // The cast is needed because map(Stream::of) yields an Optional of Stream and orElse must
         // then return the same type.
-        return (Stream<T>) opt.map(Stream::of).orElse(Stream.empty());
+        return opt.map(Stream::of).orElse(Stream.empty());
     }
 
 }
