@@ -44,17 +44,17 @@ public class EncodingUtil {
         } else if ("Synchronous Response".equals(adapterType)) {
             retVal = (String[]) ArrayUtils.add((Object[]) EncodingUtil.GET_DATA_ENCODINGS.clone(), LocalizedText.getLocalizedString("ENCODING_BYTES"));
         } else {
-            retVal = (String[]) EncodingUtil.GET_DATA_ENCODINGS.clone();
+            retVal = EncodingUtil.GET_DATA_ENCODINGS.clone();
         }
         return retVal;
     }
 
     public static String[] getGetDataEncodings() {
-        return (String[]) EncodingUtil.GET_DATA_ENCODINGS.clone();
+        return EncodingUtil.GET_DATA_ENCODINGS.clone();
     }
 
     public static String[] getInEncodings() {
-        return (String[]) EncodingUtil.IN_ENCODINGS.clone();
+        return EncodingUtil.IN_ENCODINGS.clone();
     }
 
     /**
@@ -75,17 +75,17 @@ public class EncodingUtil {
         } else if ("Synchronous Response".equals(adapterType)) {
             retVal = (String[]) ArrayUtils.add((Object[]) EncodingUtil.SEND_DATA_ENCODINGS.clone(), LocalizedText.getLocalizedString("ENCODING_BYTES"));
         } else {
-            retVal = (String[]) EncodingUtil.SEND_DATA_ENCODINGS.clone();
+            retVal = EncodingUtil.SEND_DATA_ENCODINGS.clone();
         }
         return retVal;
     }
 
     public static String[] getSendDataEncodings() {
-        return (String[]) EncodingUtil.SEND_DATA_ENCODINGS.clone();
+        return EncodingUtil.SEND_DATA_ENCODINGS.clone();
     }
 
     public static String[] getOutEncodings() {
-        return (String[]) EncodingUtil.OUT_ENCODINGS.clone();
+        return EncodingUtil.OUT_ENCODINGS.clone();
     }
 
     /**
