@@ -744,7 +744,7 @@ public class Log {
             }
             Set<String> loggerKeys = loggersMap.keySet();
             String[] keys = new String[loggerKeys.size()];
-            keys = (String[]) loggerKeys.toArray(keys);
+            keys = loggerKeys.toArray(keys);
             // Also register a logger for every parent package of each known logger name
             for (int i = 0; i < keys.length; i++) {
                 String[] pakElements = keys[i].split("\\.");
