@@ -1643,8 +1643,7 @@ public class Parser implements IParser
 		}
 	}
 	public String validateLastRelation(Relation relation) throws BridgeGateException{
-		String validationResult = "";
-		return validationResult;
+		return "";
 		
 	}
 }
