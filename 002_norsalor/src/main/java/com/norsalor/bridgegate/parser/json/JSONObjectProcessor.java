@@ -48,9 +48,7 @@ public class JSONObjectProcessor implements JSONTokenProcessor {
 
         Option<Relation> relation = buildRelation(state.getRelation(), record);
 
-        JSONParserState parserState =
-                new JSONParserState(state, relation);
-        return parserState;
+        return new JSONParserState(state, relation);
     }
 
     /**
