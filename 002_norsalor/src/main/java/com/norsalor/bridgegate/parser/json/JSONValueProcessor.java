@@ -66,7 +66,6 @@ public abstract class JSONValueProcessor implements JSONTokenProcessor {
                 return None.of();
             }
         });
-        JSONParserState parserState = new JSONParserState(state, relation);
-        return parserState;
+        return new JSONParserState(state, relation);
     }
 }
