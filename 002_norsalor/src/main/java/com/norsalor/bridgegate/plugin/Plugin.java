@@ -84,8 +84,7 @@ public class Plugin extends TemplateItem implements Serializable, Cloneable {
     private static Iplugin newPluginInstance(String className, String wfItemId, WFSession wfSession)
             throws BridgeGateException {
         try {
-            Iplugin plugin = newPluginInstance(className);
-            return plugin;
+            return newPluginInstance(className);
         } catch (BridgeGateException e) {
             // Records the load failure against this workflow item before rethrowing, so callers
             // see it both in the session and as the exception.
