@@ -164,8 +164,7 @@ public abstract class PluginBase implements Iplugin, Serializable {
      * Default reports no setup warnings; Plugin.verifyPlugin passes its own item here.
      */
     public List<Warning> verifyPlugin(Plugin pluginItem) {
-        List<Warning> warnings = new ArrayList<Warning>(1);
-        return warnings;
+        return new ArrayList<Warning>(1);
     }
     
     /**
