@@ -37,8 +37,7 @@ public class PluginClassLoader extends ClassLoader {
         // names are read from the file system as a path.
         if (!name.toLowerCase().endsWith(".class")) {
             Log.debug(getClass(), LocalizedText.getLocalizedString("FRG_LOADING_ACTUAL_CLASS"));
-            Class<?> c = getClass().getClassLoader().loadClass(name);
-            return c;
+            return getClass().getClassLoader().loadClass(name);
         }
         
         Log.debug(getClass(), LocalizedText.getLocalizedString("FRG_USING_PLUGIN_CLASS_LOADER_LOGIC"));
