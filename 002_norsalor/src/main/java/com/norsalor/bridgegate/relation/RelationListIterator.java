@@ -93,8 +93,7 @@ public class RelationListIterator extends RichIterator<Relation>
 	private String getStackTrace() {
 		StringWriter sw = new StringWriter();
 		new Throwable("").printStackTrace(new PrintWriter(sw));
-		String stackTrace = sw.toString();
-		return stackTrace;
+		return sw.toString();
 	}
 
 	@Override
