@@ -871,8 +871,7 @@ public class RealTimeManager extends Thread {
 	public static Workflow getWorkflowForService(Service svc) {
 		BridgeGateController bc = BridgeGateController.getInstance();
 		WorkflowGroup wfGroup = bc.getWfGroupByName(svc.getAccountName(), svc.getWFGroup());
-		Workflow wf = wfGroup.getWorkflowByName(svc.getContainingWorkflow());
-		return wf;
+		return wfGroup.getWorkflowByName(svc.getContainingWorkflow());
 	}
 	
 	public boolean doNotProcessIsDupeFile(Service svc, Path file) {
