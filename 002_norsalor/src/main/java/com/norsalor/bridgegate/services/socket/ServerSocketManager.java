@@ -502,9 +502,8 @@ public class ServerSocketManager  {
              port = getPort(port, workflow, service);
          }
 
-         SocketListener sl = new SocketListener(Integer.parseInt(port), doSSL, eodTerminator, ServerSocketManager.this.serverSocketMap,
+         return new SocketListener(Integer.parseInt(port), doSSL, eodTerminator, ServerSocketManager.this.serverSocketMap,
                  keepAlive, timeout, useSingleConnection);
-         return sl;
      }
      
     // Expands session variables in the port value using the workflow's first GetData adapter
