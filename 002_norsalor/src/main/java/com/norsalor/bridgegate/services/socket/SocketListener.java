@@ -552,8 +552,7 @@ public class SocketListener extends Thread
 
 
     private Service getRTPFromWorkflow(Workflow wf) {
-        Service service = wf.getService();
-        return service;
+        return wf.getService();
     }
 
     public int getPort() {
