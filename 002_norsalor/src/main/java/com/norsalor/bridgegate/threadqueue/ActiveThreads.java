@@ -591,8 +591,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 				remain += temp;
 			}
 		}
-		String rtnvalue = String.valueOf(remain);
-		return rtnvalue;
+		return String.valueOf(remain);
 	}
 
 	@SuppressWarnings("unused")
@@ -824,8 +823,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 		if (tMsg == null || "null".equals(tMsg)) {
 			tMsg = Arrays.toString(t.getStackTrace());
 		}
-		final String msg = tMsg;
-		return msg;
+		return tMsg;
 	}
 
 	@SuppressWarnings("unused")
