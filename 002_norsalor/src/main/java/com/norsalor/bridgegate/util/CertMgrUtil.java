@@ -675,8 +675,7 @@ public class CertMgrUtil {
 		specs.setCmd(cmd);
 		specs.setTimeOut(120000l);
 		specs.setEncoding(Charset.defaultCharset().displayName());
-		CommandLineStatus status = new CommandLineRunner().run (specs);
-		return status;
+		return new CommandLineRunner().run (specs);
 		
 	}
 
