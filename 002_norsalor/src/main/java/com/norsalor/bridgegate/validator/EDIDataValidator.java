@@ -723,8 +723,7 @@ public class EDIDataValidator extends DataValidator implements IValidator{
 			public boolean isValid(SegmentInfo se) {
 				// The GE control number is matched as a regex against the GS control number from
 				// GS06.
-				boolean valid = getLastFuncGrpCtrlNum() != null ? se.getDataSafe(2).matches(getLastFuncGrpCtrlNum()) : false;
-				return valid;
+				return getLastFuncGrpCtrlNum() != null ? se.getDataSafe(2).matches(getLastFuncGrpCtrlNum()) : false;
 			}
 		}.validate(ge);
 	}
