@@ -1648,8 +1648,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 
     @Override
 	public String validate(Field field, String value) {
-		String retVal = "";
-		return retVal;
+		return "";
 	}
 
 	private boolean validateAsInteger(String recordType, Field field, String value) {
@@ -2694,8 +2693,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 			// Repetitions are joined with the output repetition separator, and trailing separators
 			// are removed. When the status container is not available, the field's own value is
 			// used.
-			String retVal = removeTrailingDelimiters(TextUtil.join(repeatingFieldValues, repetition));
-			return retVal;
+			return removeTrailingDelimiters(TextUtil.join(repeatingFieldValues, repetition));
 		} catch(UnsupportedException e) {
 			return fld.getValue();
 		}
