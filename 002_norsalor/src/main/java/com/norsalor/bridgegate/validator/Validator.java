@@ -676,8 +676,7 @@ abstract class Validator implements IValidator {
 
 	@Override
 	public String validateLastRelation() {
-		String validationResult = "";
-		return validationResult;
+		return "";
 	}
 	
 	
