@@ -958,8 +958,7 @@ public class BridgeGateWFAPI implements Serializable {
 		
 	public String getFileAsFormattedString(String fileName, String eolString) throws Exception {
 		String root = system.getDataArchiveRootDir();
-		String fileString = FileUtil.getFileAsFormattedString(root+"/"+fileName, eolString, _encoding);
-		return fileString;
+		return FileUtil.getFileAsFormattedString(root+"/"+fileName, eolString, _encoding);
 	}
 	
 	public static int depthcounter = 0;
