@@ -822,8 +822,7 @@ public class ItemList extends WorkflowItem
     @Override
     public ArrayList getSessionVarNames(String ididIn)
     {
-        ArrayList retList = new ArrayList();
-        return retList;
+        return new ArrayList();
     }
 
     /**
