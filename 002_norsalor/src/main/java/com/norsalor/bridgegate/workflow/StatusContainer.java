@@ -897,7 +897,7 @@ public class StatusContainer implements Serializable {
      */
     @Override
     public String toString() {
-        String s = "StatusContainer\n" +
+        return "StatusContainer\n" +
                 "\tID=" + this.itemId + "\n" +
                 "\tWFItemName=" + this.wfItemName + "\n" +
                 "\tSTATUS_MSGS=" + this.statusMessages + "\n" +
@@ -907,7 +907,6 @@ public class StatusContainer implements Serializable {
                 "\tSESS_VARS=" + this.sessionVarMap + "\n" +
                 "\tVALIDATION_ERRS=" + this.validationErrors + "\n" +
                 "\tWFITEM_VARS=" + this.wfItemVariables + "\n";
-        return s;
     }
     /**
      * Adds grouping for multiple messages (transformation errors).
