@@ -238,8 +238,7 @@ public class TrackingReportItem extends WorkflowItem {
 
 	@Override
 	public ArrayList getSessionVarNames(String idIn) {
-		ArrayList retList = new ArrayList();
-		return retList;
+		return new ArrayList();
 	}
 
 	@Override
