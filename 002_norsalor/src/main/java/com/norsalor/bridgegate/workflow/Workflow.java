@@ -1943,8 +1943,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
    * @return item found by id search
    */
   public IWorkflowItem getTranslateWFItemById(String srchId) {
-    IWorkflowItem retItem = getItemFromMapById(wfItemTranslateMap, srchId);
-    return retItem;
+    return getItemFromMapById(wfItemTranslateMap, srchId);
   }
 
 
