@@ -113,8 +113,7 @@ public final class EDIIOUtil {
 		while ((bytesRead = in.read(buffer)) > 0) {
 			content.write(buffer, 0, bytesRead);
 		}
-		byte[] inBytes = content.toByteArray();
-		return inBytes;
+		return content.toByteArray();
 	}
 
 	/**
