@@ -437,8 +437,7 @@ public class DatabaseBackupTransactionArchiver{
         String[] fileNameParts = file.getName().split("_");
         String fileNameLastpart = fileNameParts[(fileNameParts.length-1)];
         fileNameParts = fileNameLastpart.split("\\.");
-        String lastDateStr = fileNameParts[0];
-        return lastDateStr;
+        return fileNameParts[0];
     }
 
     private List<Date> getBetweenDatesInFormat(SimpleDateFormat formatter, String lastDateStr) throws ParseException
