@@ -133,8 +133,7 @@ public class FirstFileVisitor extends SimpleFileVisitor<Path> {
      */
     public static boolean matchPattern(final String finalRegx, final String fileName) {
         final Pattern fileMaskPattern = Pattern.compile(finalRegx);
-        final boolean fileMatch = fileMaskPattern.matcher(FileUtil.makePathConsistant(fileName).toLowerCase()).matches();
-        return fileMatch;
+        return fileMaskPattern.matcher(FileUtil.makePathConsistant(fileName).toLowerCase()).matches();
     }
 
     @Override
