@@ -32,7 +32,7 @@ public class UDPSocketListener extends Thread {
 	
 	volatile boolean keepAlive = true; //cleared when the listener is cancelled
 	
-	int maxSize=256;
+	int maxSize=DEFAULT_MAX_SIZE;
 	public static final int DEFAULT_MAX_SIZE = 256;
 	
 	public boolean isReading = false;  //true when we are waiting on a response from a listener that has connected
