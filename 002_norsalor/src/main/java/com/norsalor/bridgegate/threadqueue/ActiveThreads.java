@@ -129,10 +129,10 @@ public class ActiveThreads implements Serializable, Cloneable {
 	public List<String> activeTxns() {
 		List<String> activeTxns = Lists.newArrayList();
 		ArrayList<Workflow> wfs = getWorkflows();
-		Workflow wf1 = null;
+		Workflow wf = null;
 		for (Iterator<Workflow> itr = wfs.iterator(); itr.hasNext();) {
-			wf1 = itr.next();
-			activeTxns.add(wf1.getTransactionId());
+			wf = itr.next();
+			activeTxns.add(wf.getTransactionId());
 		}
 		return activeTxns;
 	}
@@ -366,24 +366,24 @@ public class ActiveThreads implements Serializable, Cloneable {
 
 	public ActiveThreads cloneForWeb() {
 		ActiveThreads ac = new ActiveThreads();
-		ArrayList<Workflow> wf = getWorkflows();
-		Workflow wf1 = null;
-		for (Iterator<Workflow> itr = wf.iterator(); itr.hasNext();) {
-			wf1 = itr.next();
+		ArrayList<Workflow> wfs = getWorkflows();
+		Workflow wf = null;
+		for (Iterator<Workflow> itr = wfs.iterator(); itr.hasNext();) {
+			wf = itr.next();
 			// The clone is keyed by transaction id, not by ActiveThreadKey, so its keys cannot be
 			// cast to ActiveThreadKey, and two workflows with the same id collapse to one entry.
-			ac.threadList.put(wf1.getTransactionId(), wf1.cloneForActiveThreads());
+			ac.threadList.put(wf.getTransactionId(), wf.cloneForActiveThreads());
 		}
 		return ac;
 	}
 
 	public ActiveThreads webOnlyInfo() {
 		ActiveThreads ac = new ActiveThreads();
-		ArrayList<Workflow> wf = getWorkflows();
-		Workflow wf1 = null;
-		for (Iterator<Workflow> itr = wf.iterator(); itr.hasNext();) {
-			wf1 = itr.next();
-			ac.threadList.put(wf1.getTransactionId(), wf1.webOnlyInfo());
+		ArrayList<Workflow> wfs = getWorkflows();
+		Workflow wf = null;
+		for (Iterator<Workflow> itr = wfs.iterator(); itr.hasNext();) {
+			wf = itr.next();
+			ac.threadList.put(wf.getTransactionId(), wf.webOnlyInfo());
 		}
 		return ac;
 	}
@@ -391,15 +391,15 @@ public class ActiveThreads implements Serializable, Cloneable {
 	public ActiveThreads historicalWebOnlyInfo() {
 		ActiveThreads ac = new ActiveThreads();
 		ArrayList<Workflow> wfs = getHistoricalWorkflows();
-		Workflow wf1 = null, webOnlyWf = null;
+		Workflow wf = null, webOnlyWf = null;
 		for (Iterator<Workflow> itr = wfs.iterator(); itr.hasNext();) {
-			wf1 = itr.next();
-			webOnlyWf = wf1.webOnlyInfo();
+			wf = itr.next();
+			webOnlyWf = wf.webOnlyInfo();
 			
 			// copy all the misc keys and values into the web-only copy
-			webOnlyWf.getWfSession().getMiscHashMap().putAll(wf1.getWfSession().getMiscHashMap());
+			webOnlyWf.getWfSession().getMiscHashMap().putAll(wf.getWfSession().getMiscHashMap());
 
-			ac.historicalList.put(wf1.getTransactionId(), webOnlyWf);
+			ac.historicalList.put(wf.getTransactionId(), webOnlyWf);
 		}
 		return ac;
 	}
@@ -576,19 +576,19 @@ public class ActiveThreads implements Serializable, Cloneable {
 	}
 
 	public String getRemainingCount(String wfKeyName) {
-		ArrayList<Workflow> wf = getWorkflows();
-		Workflow wf1 = null;
-		int temp;
+		ArrayList<Workflow> wfs = getWorkflows();
+		Workflow wf = null;
+		int filesRemaining;
 		long remain = 0;
 
-		for (Iterator<Workflow> itr = wf.iterator(); itr.hasNext();) {
-			wf1 = itr.next();
+		for (Iterator<Workflow> itr = wfs.iterator(); itr.hasNext();) {
+			wf = itr.next();
 
 			// Matches any workflow whose key contains wfKeyName, ignoring case, so "ord" also
 			// matches "reorder".
-			if (wf1 != null && wf1.getWfKey().toLowerCase().contains(wfKeyName.toLowerCase())) {
-				temp = wf1.getWfSession().getWorkflow().getFirstGetData().getFilesRemaining();
-				remain += temp;
+			if (wf != null && wf.getWfKey().toLowerCase().contains(wfKeyName.toLowerCase())) {
+				filesRemaining = wf.getWfSession().getWorkflow().getFirstGetData().getFilesRemaining();
+				remain += filesRemaining;
 			}
 		}
 		return String.valueOf(remain);
