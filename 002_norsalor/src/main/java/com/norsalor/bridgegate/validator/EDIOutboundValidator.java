@@ -2373,9 +2373,9 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 			Iterator fmItr = loop.getFieldList().iterator();
 
 			while (fmItr.hasNext()) {
-				Object o1 = fmItr.next();
-				if (o1 instanceof Field && (isGS01((Field)o1) || isGS08((Field)o1))){
-					validateElementForFuncGrp((Field)o1, ((Field)o1).getValue());
+				Object obj = fmItr.next();
+				if (obj instanceof Field && (isGS01((Field)obj) || isGS08((Field)obj))){
+					validateElementForFuncGrp((Field)obj, ((Field)obj).getValue());
 				}
 			}
 		} else {
