@@ -78,11 +78,11 @@ public class TrackingReportItem extends WorkflowItem {
 		try {
 			// Create the Relation
 			Relation relation = new Relation();
-			HashMap<String, Variable> v1 = new HashMap<String, Variable>(1);
-			HashMap<String, Object> v2 = new HashMap<String, Object>(1);
+			HashMap<String, Variable> variableMap = new HashMap<String, Variable>(1);
+			HashMap<String, Object> templateHeader = new HashMap<String, Object>(1);
 
 			OutboundLoopProcessor _oblp = new OutboundLoopProcessor(relation,
-					v1, v2);
+					variableMap, templateHeader);
 			_oblp.setWfSession(wfS);
 			_oblp.setWfItemId(getId());
 			_oblp.init();
