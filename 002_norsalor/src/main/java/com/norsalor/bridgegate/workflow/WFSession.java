@@ -1445,11 +1445,11 @@ public class WFSession implements Serializable {
         return wfItem;
     }
 
-    public void putSessionVar(String wfItemId, Object obj1, Object obj2) {
-        if (obj1 == null || obj2 == null) {
+    public void putSessionVar(String wfItemId, Object key, Object value) {
+        if (key == null || value == null) {
             return;
         }
-        this.getSessionVarMap(wfItemId).put(obj1, obj2);
+        this.getSessionVarMap(wfItemId).put(key, value);
     }
 
     public ArrayList getCommunicationErrors() {
