@@ -72,7 +72,7 @@ public class Parser implements IParser
 	private ParsePosition parsePos = new ParsePosition(0);
 	/*holds the inbound data type        			*/
 	private IDataType dataType;
-	private IDataHandler dht;
+	private IDataHandler dataHandler;
 	private String lastGroupByVal = null;
 	private String currentGroupByVal = null;
 	private String pattern = null;
@@ -153,7 +153,7 @@ public class Parser implements IParser
 				// A header relation is kept in fileHeader and is never queued as data.
 				if (retRelation.getType() != null && !isHeaderRelation)
 				{
-					dht.queueOutRecord(retRelation.getParentRelation("NONE"), wfSession, translator.getTranslatorInfo());						
+					dataHandler.queueOutRecord(retRelation.getParentRelation("NONE"), wfSession, translator.getTranslatorInfo());						
 				}
 				// After queuing, a fresh relation collects the next top-level record.
 				retRelation = new Relation();
@@ -176,7 +176,7 @@ public class Parser implements IParser
 		lastGroupByVal = translator.getTranslatorInfo().getLastGroupByVal();
 		currentGroupByVal = translator.getTranslatorInfo().getCurrentGroupByVal();
 		if (lastGroupByVal != null && currentGroupByVal != null && !currentGroupByVal.equals(lastGroupByVal)) {
-			dht.queueOutRecord(retRelation.getParentRelation("NONE"), wfSession, translator.getTranslatorInfo());				
+			dataHandler.queueOutRecord(retRelation.getParentRelation("NONE"), wfSession, translator.getTranslatorInfo());				
 			
 			retRelation = new Relation();
 			retRelation.setRecordNumber(getRecordNumber());
@@ -1558,8 +1558,8 @@ public class Parser implements IParser
 		
 	}
 
-	public void setDataHandlerThread(IDataHandler dhthd) {
-		this.dht = dhthd;
+	public void setDataHandlerThread(IDataHandler dataHandler) {
+		this.dataHandler = dataHandler;
 	}
 
 	public InboundTemplate getInTemplate() {
