@@ -91,10 +91,10 @@ public class DataConnectionReader {
 		return out.toString();
 	}
 
-	public Map<String, String> parseProperties(String decode) {
+	public Map<String, String> parseProperties(String properties) {
 		// Commas are substituted in three stages: parameter substitution first, then brace
 		// trimming, then %-masking. The masked commas are restored in each value after the split.
-		String commaSubstituted = DataConnection.substituteCommasInParameters(decode);
+		String commaSubstituted = DataConnection.substituteCommasInParameters(properties);
 		String withoutBraces = CharMatcher.anyOf("{}").trimFrom(commaSubstituted);
 		String escaped = decomma(withoutBraces);
 		Stream<String> entryStream = StreamSupport.stream(
