@@ -65,9 +65,7 @@ public class Plugin extends TemplateItem implements Serializable, Cloneable {
             wfSession.appendStatusMessage(LocalizedText.encodeKey("ERR_EMPTY_PLUGIN_PARAM"), wfItemId);
             throw new BridgeGateException(LocalizedText.encodeKey("ERR_EMPTY_PLUGIN_PARAM"));
         } else {
-            Iplugin pIn = null;
-            pIn = newPluginInstance(className, wfItemId, wfSession);
-            return pIn;
+            return newPluginInstance(className, wfItemId, wfSession);
         }
     }
 
