@@ -232,7 +232,7 @@ public class Publisher {
 		AS2ServerEvent updateStatsEvent = null;
 		try {
 			if (as2Stats != null) {
-				updateStatsEvent = new AS2ServerEvent(262144, "Update AS2Stats",
+				updateStatsEvent = new AS2ServerEvent(AS2ServerEvent.AS2_STATS_UPDATE, "Update AS2Stats",
 						new Date());
 				as2Stats.setUniqueUID(
 						as2Stats.getIpAddressKey() + UUID.randomUUID() + "." + updateStatsEvent.getTimestamp().getTime());
@@ -260,7 +260,7 @@ public class Publisher {
 
 		try {
 			
-			AS2ServerEvent startEvent = new AS2ServerEvent(262144, "AS2Server started",
+			AS2ServerEvent startEvent = new AS2ServerEvent(AS2ServerEvent.AS2_STATS_UPDATE, "AS2Server started",
 					new Date());
 
 			retVal = initAS2Stats(startEvent);
@@ -378,7 +378,7 @@ public class Publisher {
 		AS2Stats retVal = new AS2Stats();
 
 		try {
-			AS2ServerEvent endEvent = new AS2ServerEvent(262144, "AS2Server shutdown",
+			AS2ServerEvent endEvent = new AS2ServerEvent(AS2ServerEvent.AS2_STATS_UPDATE, "AS2Server shutdown",
 					new Date());
 			retVal= initAS2Stats(endEvent);
 		} catch (Exception ex) {
