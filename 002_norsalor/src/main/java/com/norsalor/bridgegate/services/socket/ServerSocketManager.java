@@ -586,7 +586,7 @@ public class ServerSocketManager  {
                      {
                          // First publish a ADD_PORT (event type 2) to innitialize the socket listener into map
                          BridgeGateLocalEventPublisher.getInstance().publishEvent(
-                            new ConnectionStatsEvent(2, port!=null&&!port.isEmpty()?port:""+ia.getAdapterAttributeMap().get("PORT"), keepAliveSt, ConnectionStats.createWfKeyFmSvc(svc),
+                            new ConnectionStatsEvent(ConnectionStatsEvent.ADD_PORT, port!=null&&!port.isEmpty()?port:""+ia.getAdapterAttributeMap().get("PORT"), keepAliveSt, ConnectionStats.createWfKeyFmSvc(svc),
                                                      null),"topic/bridgegate/connectionstats");
                      } catch (Exception ex)
                      {
