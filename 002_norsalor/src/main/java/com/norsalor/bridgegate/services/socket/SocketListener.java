@@ -166,7 +166,7 @@ public class SocketListener extends Thread
 	      try {
 	        BridgeGateLocalEventPublisher.getInstance().publishEvent(
                 new ConnectionStatsEvent(
-                    16,
+                    ConnectionStatsEvent.LISTENING,
                     ""+port,
                     null,
                     null,
@@ -225,7 +225,7 @@ public class SocketListener extends Thread
   	          try {
   	          BridgeGateLocalEventPublisher.getInstance().publishEvent(
                 new ConnectionStatsEvent(
-                    32,
+                    ConnectionStatsEvent.CONNECTED,
                     ""+port,
                     null,
                     null,
@@ -288,7 +288,7 @@ public class SocketListener extends Thread
     		  try {
             BridgeGateLocalEventPublisher.getInstance().publishEvent(
               new ConnectionStatsEvent(
-                  2048,
+                  ConnectionStatsEvent.CREATE_FAILED,
                   ""+port,
                   msg,
                   msg,
@@ -306,7 +306,7 @@ public class SocketListener extends Thread
     		  try {
   	          BridgeGateLocalEventPublisher.getInstance().publishEvent(
                 new ConnectionStatsEvent(
-                    2048,
+                    ConnectionStatsEvent.CREATE_FAILED,
                     ""+port,
                     msg,
                     msg,
@@ -323,7 +323,7 @@ public class SocketListener extends Thread
           try {
               BridgeGateLocalEventPublisher.getInstance().publishEvent(
                 new ConnectionStatsEvent(
-                    2048,
+                    ConnectionStatsEvent.CREATE_FAILED,
                     ""+port,
                     e.getMessage(),
                     e.getMessage(),
@@ -402,7 +402,7 @@ public class SocketListener extends Thread
     	  try {
           BridgeGateLocalEventPublisher.getInstance().publishEvent(
               new ConnectionStatsEvent(
-                  4,
+                  ConnectionStatsEvent.ADD_WORKFLOW,
                   ""+port,
                   ConnectionStats.createWfKeyFmSvc(svc),
                   null,
@@ -434,7 +434,7 @@ public class SocketListener extends Thread
                 try {
                   BridgeGateLocalEventPublisher.getInstance().publishEvent(
                     new ConnectionStatsEvent(
-                        8,
+                        ConnectionStatsEvent.REMOVE_WORKFLOW,
                         ""+port,
                         ConnectionStats.createWfKeyFmSvc(svc),
                         null,
@@ -537,7 +537,7 @@ public class SocketListener extends Thread
         try {
             BridgeGateLocalEventPublisher.getInstance().publishEvent(
               new ConnectionStatsEvent(
-                  512,
+                  ConnectionStatsEvent.STOPPED_LISTENING,
                   ""+port,
                   null,
                   null,
