@@ -215,7 +215,7 @@ public class SocketWorker implements IWorker {
 			// Ping connections publish no disconnect event, so they do not appear in the
 			// connection stats.
 			if (!pingAttempt) {
-				BridgeGateLocalEventPublisher.getInstance().publishEvent(new ConnectionStatsEvent(64, socketListener.getPort() + "", "Socket is closed", "Socket is closed",
+				BridgeGateLocalEventPublisher.getInstance().publishEvent(new ConnectionStatsEvent(ConnectionStatsEvent.DISCONNECTED, socketListener.getPort() + "", "Socket is closed", "Socket is closed",
 						connection), "topic/bridgegate/connectionstats");
 			}
 		}
@@ -428,7 +428,7 @@ public class SocketWorker implements IWorker {
 							}
 							dataRcvdSinceMessageCounted = true;
 							try {
-								BridgeGateLocalEventPublisher.getInstance().publishEvent(new ConnectionStatsEvent(128, socketListener.getPort() + "", byteCount, null, connection),
+								BridgeGateLocalEventPublisher.getInstance().publishEvent(new ConnectionStatsEvent(ConnectionStatsEvent.READ_DATA, socketListener.getPort() + "", byteCount, null, connection),
 										"topic/bridgegate/connectionstats");
 
 							} catch (Throwable th) {
@@ -452,7 +452,7 @@ public class SocketWorker implements IWorker {
 									try {
 										messageCounted = true;
 										BridgeGateLocalEventPublisher.getInstance().publishEvent(
-												new ConnectionStatsEvent(256, socketListener.getPort() + "", null, null, connection),
+												new ConnectionStatsEvent(ConnectionStatsEvent.INCREMENT_MESSAGE_COUNT, socketListener.getPort() + "", null, null, connection),
 												"topic/bridgegate/connectionstats");
 										dataRcvdSinceMessageCounted = false;
 									} catch (Throwable th) {
@@ -525,7 +525,7 @@ public class SocketWorker implements IWorker {
 					Log.debug(getClass(), "<" + thisConnectionInfo + "> -1 sent, terminating connection");
 					try {
 						if (!pingAttempt) {
-							BridgeGateLocalEventPublisher.getInstance().publishEvent(new ConnectionStatsEvent(64, socketListener.getPort() + "", "Socket is closed", "Socket is closed",
+							BridgeGateLocalEventPublisher.getInstance().publishEvent(new ConnectionStatsEvent(ConnectionStatsEvent.DISCONNECTED, socketListener.getPort() + "", "Socket is closed", "Socket is closed",
 									connection), "topic/bridgegate/connectionstats");
 						}
 					}
