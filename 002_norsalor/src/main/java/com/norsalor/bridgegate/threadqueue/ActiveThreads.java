@@ -630,7 +630,7 @@ public class ActiveThreads implements Serializable, Cloneable {
 							if (publishEvent) {
 								// notify other active threads of this change
 								we = new WorkflowEvent(
-										8,
+										WorkflowEvent.KILL_WORKFLOW,
 										"",
 										new Date());
 								we.setData("TRANS_ID", transactionId);
