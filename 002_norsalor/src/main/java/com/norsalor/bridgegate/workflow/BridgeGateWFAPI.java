@@ -1643,7 +1643,7 @@ public class BridgeGateWFAPI implements Serializable {
 				wf.setTransactionId(trans.getTransactionId());
 				wf.setWorkflowPropertiesStatus();
 				try{
-					BridgeGateLocalEventPublisher.getInstance().publishEvent( new WorkflowEvent(2, "", new Date()), "topic/bridgegate/core/workflowstatus");
+					BridgeGateLocalEventPublisher.getInstance().publishEvent( new WorkflowEvent(WorkflowEvent.WORKFLOW_STARTED, "", new Date()), "topic/bridgegate/core/workflowstatus");
 				} catch (Exception e){
 				}
 				wf.execute( wfSession, initialThread);
@@ -1660,7 +1660,7 @@ public class BridgeGateWFAPI implements Serializable {
 			BridgeGateException bge = new BridgeGateException("BridgeGateWFAPI - runWf - Throwable Exception", t);
 			wfSession.appendErrorMessage(LocalizedText.encodeKey("ERR_PROCESS_TRANS_") + " " +  wfName, null);
 		}
-		WorkflowEvent we = new WorkflowEvent(4,"", new Date()); 
+		WorkflowEvent we = new WorkflowEvent(WorkflowEvent.WORKFLOW_FINISHED,"", new Date()); 
 		we.setData((Object)wf);
 		try{
 			BridgeGateLocalEventPublisher.getInstance().publishEvent( we, "topic/bridgegate/core/workflowstatus");
@@ -1713,7 +1713,7 @@ public class BridgeGateWFAPI implements Serializable {
 			wf.setTransactionId(trans.getTransactionId());
 			wf.setWorkflowPropertiesStatus();
 			try{
-				BridgeGateLocalEventPublisher.getInstance().publishEvent( new WorkflowEvent(2, "Executing " + wf.getName(), new Date()), "topic/bridgegate/core/workflowstatus");
+				BridgeGateLocalEventPublisher.getInstance().publishEvent( new WorkflowEvent(WorkflowEvent.WORKFLOW_STARTED, "Executing " + wf.getName(), new Date()), "topic/bridgegate/core/workflowstatus");
 			} catch (Exception e){
 				Log.debug(this.getClass(), () -> e.getMessage(), e);
 			}
