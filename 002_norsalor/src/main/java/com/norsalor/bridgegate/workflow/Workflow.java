@@ -571,7 +571,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 
                         	if(wfSession.getTestingSession() != null) {
                         		try {
-                                    com.norsalor.bridgegate.events.publisher.BridgeGateLocalEventPublisher.getInstance().publishEvent(new com.norsalor.bridgegate.events.WorkflowEvent(128,
+                                    com.norsalor.bridgegate.events.publisher.BridgeGateLocalEventPublisher.getInstance().publishEvent(new com.norsalor.bridgegate.events.WorkflowEvent(com.norsalor.bridgegate.events.WorkflowEvent.WORKFLOW_STATUS,
                                     		"Executing " + wfItem.getName(), new java.util.Date()), "topic/bridgegate/core/workflowstatus");
                         		} catch (Exception e) { Log.debug(this.getClass(), () -> e.getMessage(), e); }
                         	}
