@@ -589,9 +589,9 @@ public class AS2Server {
                     getProcessedMap().remove(key);
                 } else if ("insertevent".equalsIgnoreCase(action) && event != null) {
                     try {
-                        if ((event.getType() & 0x2000) == 0 && (event.getType() & 0x4000) == 0 && (event.getType() & 1) == 0) {
+                        if ((event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_SUCCESS) == 0 && (event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_FAIL) == 0 && (event.getType() & AS2ServerEvent.AS2_MISSING_PARTNERSHIP) == 0) {
                             // Store the MDN event under the original message id
-                            if (((event.getType() & 0x40000000) != 0 || (event.getType() & 0x80000000) != 0) && event.getMdn() != null && event.getMdn().getAttribute("ORIGINAL_MESSAGE_ID") != null) {
+                            if (((event.getType() & AS2ServerEvent.AS2_MDN_RECEIVED) != 0 || (event.getType() & AS2ServerEvent.AS2_MDN_VERIFIED_SIGNATURE) != 0) && event.getMdn() != null && event.getMdn().getAttribute("ORIGINAL_MESSAGE_ID") != null) {
                                 String mdnOrigMsgId = event.getMdn().getAttribute("ORIGINAL_MESSAGE_ID");
                                 try {
                                     AS2ServerEvent msgEvent = getEvent(mdnOrigMsgId);
@@ -612,18 +612,18 @@ public class AS2Server {
                                 getProcessedEventList(key).add("MESSAGEID~" + event.getMessage().getMessageID());
                             }
                             // update stats
-                            if ((event.getType() & 0x2000) != 0) {
+                            if ((event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_SUCCESS) != 0) {
                                 totalMsgsSentSuccess.getAndIncrement();
                                 if (senderReceiver != null) {
                                     senderReceiver.totalMsgsSentSuccess.getAndIncrement();
                                 }
-                            } else if ((event.getType() & 0x4000) != 0) {
+                            } else if ((event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_FAIL) != 0) {
                                 totalMsgsSentFail.getAndIncrement();
                                 if (senderReceiver != null) {
                                     senderReceiver.totalMsgsSentFail.getAndIncrement();
                                 }
                             }
-                            if ((event.getType() & 0x2000) != 0 || (event.getType() & 0x4000) != 0) {
+                            if ((event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_SUCCESS) != 0 || (event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_FAIL) != 0) {
                                 try {
                                     if (event.getData("BYTES") != null) {
                                         int contentSize = Integer.parseInt(String.valueOf(event.getData("BYTES")));
@@ -647,8 +647,8 @@ public class AS2Server {
                     getProcessedEventList(key).remove(AS2ServerEvent.typesByCode.get("" + event.getType()));
                 } else if ("insertgetevent".equalsIgnoreCase(action) && event != null) {
                     try {
-                        if ((event.getType() & 0x8000) == 0 && (event.getType() & 0x10000) == 0 && (event.getType() & 1) == 0) {
-                            if ((event.getType() & 0x20000000) != 0 || (event.getType() & 0x10000000) != 0) {
+                        if ((event.getType() & AS2ServerEvent.AS2_MESSAGE_RECEIVE_SUCCESS) == 0 && (event.getType() & AS2ServerEvent.AS2_MESSAGE_RECEIVE_FAIL) == 0 && (event.getType() & AS2ServerEvent.AS2_MISSING_PARTNERSHIP) == 0) {
+                            if ((event.getType() & AS2ServerEvent.AS2_MDN_SENT) != 0 || (event.getType() & AS2ServerEvent.AS2_UNABLE_TO_SEND_MDN) != 0) {
                                 try {
                                     // Get the original message event
                                     AS2ServerEvent msgEvent = getEvent(key);
@@ -674,18 +674,18 @@ public class AS2Server {
                                 getProcessedEventList(key).add("MESSAGEID~" + event.getMessage().getMessageID());
                             }
                             // update stats
-                            if ((event.getType() & 0x8000) != 0) {
+                            if ((event.getType() & AS2ServerEvent.AS2_MESSAGE_RECEIVE_SUCCESS) != 0) {
                                 totalMsgsRcvdSuccess.getAndIncrement();
                                 if (senderReceiver != null) {
                                     senderReceiver.totalMsgsRcvdSuccess.getAndIncrement();
                                 }
-                            } else if ((event.getType() & 0x10000) != 0) {
+                            } else if ((event.getType() & AS2ServerEvent.AS2_MESSAGE_RECEIVE_FAIL) != 0) {
                                 totalMsgsRcvdFail.getAndIncrement();
                                 if (senderReceiver != null) {
                                     senderReceiver.totalMsgsRcvdFail.getAndIncrement();
                                 }
                             }
-                            if ((event.getType() & 0x8000) != 0 || (event.getType() & 0x10000) != 0) {
+                            if ((event.getType() & AS2ServerEvent.AS2_MESSAGE_RECEIVE_SUCCESS) != 0 || (event.getType() & AS2ServerEvent.AS2_MESSAGE_RECEIVE_FAIL) != 0) {
                                 try {
                                     // if the event has an inbound message retrieve the contentLength
                                     if (event.getMessage() != null && event.getMessage().getHeader("Content-Length") != null) {
