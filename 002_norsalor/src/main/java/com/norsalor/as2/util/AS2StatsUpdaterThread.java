@@ -211,8 +211,8 @@ public class AS2StatsUpdaterThread extends Thread {
       // Events with flag 0x20000 or 0x40000 set, and MDN events, are never counted.
       if (as2event == null 
           || Publisher.isMDN(as2event)
-          || (as2event.getType() & 0x20000) != 0
-          || (as2event.getType() & 0x40000) != 0) {
+          || (as2event.getType() & AS2ServerEvent.INBOX_NOTIFICATION) != 0
+          || (as2event.getType() & AS2ServerEvent.AS2_STATS_UPDATE) != 0) {
         return retVal;
       }
       
@@ -240,19 +240,19 @@ public class AS2StatsUpdaterThread extends Thread {
               }
 
             // map the event type flags to a message status
-            if ((as2event.getType() & 0x1) != 0) {
+            if ((as2event.getType() & AS2ServerEvent.AS2_MISSING_PARTNERSHIP) != 0) {
               status = AS2Constants.MSGSTATUS.MISSING_PRTNRSHP;
 
-            } else if ((as2event.getType() & 0x8000) != 0) {
+            } else if ((as2event.getType() & AS2ServerEvent.AS2_MESSAGE_RECEIVE_SUCCESS) != 0) {
               status = AS2Constants.MSGSTATUS.RCVD;
             
-            } else if ((as2event.getType() & 0x2000) != 0) {
+            } else if ((as2event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_SUCCESS) != 0) {
               status = AS2Constants.MSGSTATUS.SENT;
             
-            } else if ((as2event.getType() & 0x10000) != 0) {
+            } else if ((as2event.getType() & AS2ServerEvent.AS2_MESSAGE_RECEIVE_FAIL) != 0) {
               status = AS2Constants.MSGSTATUS.RCVD_FAILED;
             
-            } else if ((as2event.getType() & 0x4000) != 0) {
+            } else if ((as2event.getType() & AS2ServerEvent.AS2_MESSAGE_SEND_FAIL) != 0) {
               status = AS2Constants.MSGSTATUS.SEND_FAILED;
             }
               
