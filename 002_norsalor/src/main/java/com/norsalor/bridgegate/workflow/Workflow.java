@@ -2726,7 +2726,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 			if (be instanceof WorkflowEvent) {
 				// The type is tested as bit flags in the order 8, 0x10, 0x20, 0x40, so an event
 				// with several bits set is handled only by the first branch that matches.
-				if ((be.getType() & 8) != 0) {
+				if ((be.getType() & WorkflowEvent.KILL_WORKFLOW) != 0) {
 					WorkflowEvent we = (WorkflowEvent)be;
 					String transIdToKill = (String)we.getData("TRANS_ID");
 					HashSet<String> transIdSetToKill = (HashSet)we.getData("TRANS_ID_SET");
@@ -2738,13 +2738,13 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 						WorkflowEventConsumer wec = new WorkflowEventConsumer(this, be);
 						WorkflowEventsProcessor.getInstance().addToQueue(wec);
 					}
-				} else if ((be.getType() & 0x10) != 0) {
+				} else if ((be.getType() & WorkflowEvent.KILL_ALL_WORKFLOWS) != 0) {
 					if ( Log.isDebug(this.getClass()) )
 						Log.debug(this.getWfKey(), this.getClass(), "Trans: [" + myTransactionId + "] Received WorkflowEvent to Kill Workflow for ALL Transactions");
 					this.wfSession.setKillWorkflowFromWorkflowEvent(true);
 					this.wfSession.appendStatusMessage(LocalizedText.encodeKey("WF_KILL_WORKFLOW_EVENT_EXECUTED"), getId());
 					Log.info(this.getWfKey(), this.getClass(), "Trans: ["+myTransactionId+"] I will stop executing upon completion of the current workflow item");
-				} else if ((be.getType() & 0x20) != 0) {			
+				} else if ((be.getType() & WorkflowEvent.STOP_ALL_WORKFLOW_PROCESSING) != 0) {			
 					// The stop-all action is ignored once this workflow is complete, so a finished
 					// run is not queued for cancellation.
 					if ( this.stopAllWorkflowProcessingActionApplies(be) && this.isComplete() == false ) {
@@ -2754,7 +2754,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 						WorkflowEventsProcessor.getInstance().addToQueue(wec);
 						Log.info(this.getWfKey(), this.getClass(), "Trans: [" + myTransactionId + "] Received Stop All Workflow Processing Action Event. ");
 					}
-				} else if ((be.getType() & 0x40) != 0) {			
+				} else if ((be.getType() & WorkflowEvent.ACTVTXN_STOP_ALL_WORKFLOW_PROCESSING) != 0) {			
 					if ( this.actvTxnStopAllWorkflowProcessingActionApplies(be) ) {
 						wfSession.setActvTxnStopAllWorkflowProcessing(true);
 						WorkflowEventConsumer wec = new WorkflowEventConsumer(this, be);
@@ -2778,7 +2778,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 			Log.debug(this.getWfKey(), this.getClass(), "Trans: [" + myTransactionId + "] doConsumeEvent: " + be);
 		try {
 			if (be instanceof WorkflowEvent) {
-				if ((be.getType() & 8) != 0) {
+				if ((be.getType() & WorkflowEvent.KILL_WORKFLOW) != 0) {
 					WorkflowEvent we = (WorkflowEvent)be;
 					String transIdToKill = (String)we.getData("TRANS_ID");
 					HashSet<String> transIdSetToKill = (HashSet)we.getData("TRANS_ID_SET");
@@ -2813,14 +2813,14 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 						WorkFlowPersister.getInstance().saveTransactionItem(this.wfSession.getTransaction(), this.wfSession);
 						ActiveThreads.stop(myTransactionId, user, false);
 					}
-				} else if ((be.getType() & 0x10) != 0) {
+				} else if ((be.getType() & WorkflowEvent.KILL_ALL_WORKFLOWS) != 0) {
 					// Unlike the single-transaction kill, this path only sets the flag and closes
 					// data stream workers; the running item finishes and no status is saved.
 					this.wfSession.setKillWorkflowFromWorkflowEvent(true);
 					this.stopDataStreamWorkers(this.wfSession, be);
 					this.wfSession.appendStatusMessage(LocalizedText.encodeKey("WF_KILL_WORKFLOW_EVENT_EXECUTED"), getId());
 					Log.info(this.getWfKey(), this.getClass(), "Trans: ["+myTransactionId+"] I will stop executing upon completion of the current workflow item. \nReceived WorkflowEvent to Kill ALL Workflow Transactions. ");
-				} else if ((be.getType() & 0x20) != 0) {
+				} else if ((be.getType() & WorkflowEvent.STOP_ALL_WORKFLOW_PROCESSING) != 0) {
 					if ( this.stopAllWorkflowProcessingActionApplies(be) && this.isComplete() == false ) {
 						this.wfSession.setStopAllWorkflowProcessingAction(true);
 						this.stopDataStreamWorkers(this.wfSession, be);
@@ -2834,7 +2834,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 						this.wfSession.appendStatusMessage(dt.getText(), getId());
 						Log.info(this.getWfKey(), this.getClass(), "Trans: ["+myTransactionId+"] I will stop executing upon completion of the current workflow item. \n" + dt.getText() + "]");
 					}
-				} else if ((be.getType() & 0x40) != 0) {
+				} else if ((be.getType() & WorkflowEvent.ACTVTXN_STOP_ALL_WORKFLOW_PROCESSING) != 0) {
 					if ( this.actvTxnStopAllWorkflowProcessingActionApplies(be) ) {
 						this.wfSession.setActvTxnStopAllWorkflowProcessing(true);
 						this.stopDataStreamWorkers(this.wfSession, be);
@@ -2872,7 +2872,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 		try {
 			Log.debug(this.getClass(), "stopAllWorkflowProcessingActionAppliesToMe()");
 
-			if (be instanceof WorkflowEvent && (be.getType() & 0x20) != 0) {
+			if (be instanceof WorkflowEvent && (be.getType() & WorkflowEvent.STOP_ALL_WORKFLOW_PROCESSING) != 0) {
 				String myStopAllWorkflowProcessingActionId = (this.wfSession.getStopAllWorkflowProcessingActionId() != null && this.wfSession.getStopAllWorkflowProcessingActionId().isEmpty() == false ? this.wfSession.getStopAllWorkflowProcessingActionId() : null);
 				String myStopAllWorkflowProcessingActionUser = (this.wfSession.getWorkflow() != null ? this.wfSession.getWorkflow().getWfKey() : null);
 				WorkflowEvent we = (WorkflowEvent)be;
@@ -2902,7 +2902,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 		try {
 			Log.debug(this.getClass(), "stopAllWorkflowProcessingActionAppliesToMe()");
 
-			if (be instanceof WorkflowEvent && (be.getType() & 0x40) != 0) {
+			if (be instanceof WorkflowEvent && (be.getType() & WorkflowEvent.ACTVTXN_STOP_ALL_WORKFLOW_PROCESSING) != 0) {
 				WorkflowEvent we = (WorkflowEvent)be;
 				String transIdToKill = (String)we.getData("TRANS_ID");
 				HashSet<String> transIdSetToKill = (HashSet)we.getData("TRANS_ID_SET");
