@@ -140,10 +140,10 @@ public class EDIDataValidator extends DataValidator implements IValidator{
 					segmentCount = 0;
 					// The control number is taken from GS06 and ST02 so that the envelope segment
 					// carries its own number, not the one from the previous envelope.
-					funcGrp = getValue(relation, 6);
+					funcGrp = getValue(relation, GS_CONTROL_NUM_ELEMENT);
 				} else if ("ST".equals(record.getSegmentId())) {
 					segmentCount = 0;
-					transSet = getValue(relation,2);
+					transSet = getValue(relation,ST_CONTROL_NUM_ELEMENT);
 				} else if ("SE".equals(record.getSegmentId())) {
 					// the SE trailer is still counted within its transaction set
 				} else if ("GE".equals(record.getSegmentId())) {
@@ -669,7 +669,7 @@ public class EDIDataValidator extends DataValidator implements IValidator{
 		return new InternalValidator<SegmentInfo>(EDIErrorCode.TRNSET_CNTRL_NUM_MISSING, EDIErrorLevel.TRANSSET) {
 			@Override
 			public boolean isValid(SegmentInfo st) {
-				String ctrlNum = st.getDataSafe(2);
+				String ctrlNum = st.getDataSafe(ST_CONTROL_NUM_ELEMENT);
 				return !ctrlNum.isEmpty() &&
 						TextUtil.isPositiveIntegralNumeric(ctrlNum);
 			}
@@ -771,7 +771,7 @@ public class EDIDataValidator extends DataValidator implements IValidator{
 			{
 				boolean valid = false;
 
-				String trnset = st.getDataSafe(2);
+				String trnset = st.getDataSafe(ST_CONTROL_NUM_ELEMENT);
 				// setTransactionSetState records the number only after this check, so the current
 				// ST is not seen as its own duplicate.
 				valid = !getTransSetCtrlNums().contains(trnset);
