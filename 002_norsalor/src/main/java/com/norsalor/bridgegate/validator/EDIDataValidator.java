@@ -127,8 +127,8 @@ public class EDIDataValidator extends DataValidator implements IValidator{
 		public SegmentInfo getInfo(Relation relation) {
 			com.norsalor.bridgegate.Record record = relation.getParsedRelationRecord();
 
-			String transSet = getLastTransSetCtrlNum();
-			String funcGrp = getLastFuncGrpCtrlNum();
+			String transSetCtrlNum = getLastTransSetCtrlNum();
+			String funcGrpCtrlNum = getLastFuncGrpCtrlNum();
 
 			if (record != null) {
 				if ("ISA".equals(record.getSegmentId())) {
@@ -140,10 +140,10 @@ public class EDIDataValidator extends DataValidator implements IValidator{
 					segmentCount = 0;
 					// The control number is taken from GS06 and ST02 so that the envelope segment
 					// carries its own number, not the one from the previous envelope.
-					funcGrp = getValue(relation, GS_CONTROL_NUM_ELEMENT);
+					funcGrpCtrlNum = getValue(relation, GS_CONTROL_NUM_ELEMENT);
 				} else if ("ST".equals(record.getSegmentId())) {
 					segmentCount = 0;
-					transSet = getValue(relation,ST_CONTROL_NUM_ELEMENT);
+					transSetCtrlNum = getValue(relation,ST_CONTROL_NUM_ELEMENT);
 				} else if ("SE".equals(record.getSegmentId())) {
 					// the SE trailer is still counted within its transaction set
 				} else if ("GE".equals(record.getSegmentId())) {
@@ -154,7 +154,7 @@ public class EDIDataValidator extends DataValidator implements IValidator{
 			}
 
 			segmentCount++;
-			return new SegmentInfo(segmentCount, relation.getParsedRelationRecord(), relation, codeDict, funcGrp, transSet,getGroupDelimiter(),getRepetitionDelimiter());
+			return new SegmentInfo(segmentCount, relation.getParsedRelationRecord(), relation, codeDict, funcGrpCtrlNum, transSetCtrlNum,getGroupDelimiter(),getRepetitionDelimiter());
 		}
 	};
 
