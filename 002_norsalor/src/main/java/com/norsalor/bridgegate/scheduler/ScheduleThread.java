@@ -780,18 +780,18 @@ public class ScheduleThread extends WorkerThread implements Comparable<ScheduleT
             // At the workflow's own level, 2 never saves, 4 and 5 save only when there are errors,
             // and 6 saves only when the first get-data had data or there were errors. Any other
             // level saves.
-            if (wf.getLoggingLevel() == 2)
+            if (wf.getLoggingLevel() == Workflow.LOG_NONE)
                 saveSchedule = false;
             else
-            if (wf.getLoggingLevel() == 4 ||
-                wf.getLoggingLevel() == 5)
+            if (wf.getLoggingLevel() == Workflow.LOG_ON_ERROR ||
+                wf.getLoggingLevel() == Workflow.LOG_WF_ALL_ON_ERROR)
                 {
                    if (!wf.hasErrors())
                    saveSchedule = false;
                 }
             else
 
-            if (wf.getLoggingLevel() == 6)
+            if (wf.getLoggingLevel() == Workflow.LOG_IF_GET_DATA_HAS_DATA)
             {
                 if (!wf.firstGetDataHasData() && !wf.hasErrors())
                    saveSchedule = false;
