@@ -899,13 +899,13 @@ public class ServiceThread extends WorkerThread implements Serializable {
 					saveService = false;
 				}
 			}
-		} else if (wf.getLoggingLevel()==2) {
+		} else if (wf.getLoggingLevel()==Workflow.LOG_NONE) {
 			saveService = false;
-		} else if (wf.getLoggingLevel()==4) {
+		} else if (wf.getLoggingLevel()==Workflow.LOG_ON_ERROR) {
 			if (!wf.hasErrors()) {
 				saveService = false;
 			}
-		} else if (wf.getLoggingLevel()==6) {
+		} else if (wf.getLoggingLevel()==Workflow.LOG_IF_GET_DATA_HAS_DATA) {
 			if (!wf.firstGetDataHasData()) {
 				saveService = false;
 			}
