@@ -236,7 +236,7 @@ public class BridgeGateWFAPI implements Serializable {
 						
 						try{
 							if (wf != null) {
-								wf.setLoggingLevel(0);
+								wf.setLoggingLevel(Workflow.LOG_ALL);
 								wf.setLogWfItemDetails(true);
 							}
 							if (wfSess != null){
@@ -829,7 +829,7 @@ public class BridgeGateWFAPI implements Serializable {
 
 			try{
 				if (wf != null) {
-					wf.setLoggingLevel(0);
+					wf.setLoggingLevel(Workflow.LOG_ALL);
 					wf.setLogWfItemDetails(true);
 				}
 				if (wfSess != null){
@@ -1564,7 +1564,7 @@ public class BridgeGateWFAPI implements Serializable {
 			if (wf != null) {
 				wfSession.setWorkflowMap(wfGroup.getWorkFlowMap());
 				wfSession.setWorkflow(wf);
-				wf.setLoggingLevel(2);
+				wf.setLoggingLevel(Workflow.LOG_NONE);
 				
 				Transaction trans = wfSession.getTransaction();
 				trans.setAccountName(wfGroup.getAccountName());
@@ -2186,7 +2186,7 @@ public class BridgeGateWFAPI implements Serializable {
 			if (wf != null) {
 				wfSession.setWorkflowMap(wfGroup.getWorkFlowMap());
 				wfSession.setWorkflow(wf);
-				wf.setLoggingLevel(2);
+				wf.setLoggingLevel(Workflow.LOG_NONE);
 				
 				Transaction trans = wfSession.getTransaction();
 				trans.setAccountName(wfGroup.getAccountName());
@@ -2250,7 +2250,7 @@ public class BridgeGateWFAPI implements Serializable {
 			if (wf != null) {
 				wfSession.setWorkflowMap(wfGroup.getWorkFlowMap());
 				wfSession.setWorkflow(wf);
-				wf.setLoggingLevel(2);
+				wf.setLoggingLevel(Workflow.LOG_NONE);
 				
 				Transaction trans = wfSession.getTransaction();
 				trans.setAccountName(wfGroup.getAccountName());
