@@ -527,12 +527,12 @@ public class ExecuteWorkflowThread extends WorkerThread {
             saveService = false;
         else if ("WORKFLOW".equals(BridgeGateController.getWorkflowLog()) || (BridgeGateController.getWorkflowLog() == null || BridgeGateController.getWorkflowLog().isEmpty())) {
             // logging level of the workflow itself decides
-            if (wf.getLoggingLevel() == 2)
+            if (wf.getLoggingLevel() == Workflow.LOG_NONE)
                 saveService = false;
-            else if (wf.getLoggingLevel() == 4) {
+            else if (wf.getLoggingLevel() == Workflow.LOG_ON_ERROR) {
                 if (!wf.hasErrors())
                     saveService = false;
-            } else if (wf.getLoggingLevel() == 6) {
+            } else if (wf.getLoggingLevel() == Workflow.LOG_IF_GET_DATA_HAS_DATA) {
                 if (!wf.firstGetDataHasData())
                     saveService = false;
             }
