@@ -629,8 +629,8 @@ public class WFSession implements Serializable {
     public boolean logTransaction() {
         if (isTestWorkflow())
             return false;
-        else if (getLogWorkflow() == 5 ||
-                getLogWorkflow() == 6)
+        else if (getLogWorkflow() == Workflow.LOG_WF_ALL_ON_ERROR ||
+                getLogWorkflow() == Workflow.LOG_IF_GET_DATA_HAS_DATA)
             // can't determine in this method so return true
             return true;
         else
@@ -648,9 +648,9 @@ public class WFSession implements Serializable {
             return false;
         if (itm instanceof Workflow) {
             if (workflow != null) {
-                if (workflow.getLoggingLevel() == 5) {
+                if (workflow.getLoggingLevel() == Workflow.LOG_WF_ALL_ON_ERROR) {
                     return prepareLogAllTrasactions();
-                } else if (workflow.getLoggingLevel() == 6) {
+                } else if (workflow.getLoggingLevel() == Workflow.LOG_IF_GET_DATA_HAS_DATA) {
                     if (workflow.firstGetDataHasData()) {
                         return prepareLogAllTrasactions();
                     } else {
@@ -703,25 +703,25 @@ public class WFSession implements Serializable {
             logWorkflow = true;
             // The server-wide setting rewrites the workflow's logging level as a side effect.
             // Later calls, including getLogWorkflow, therefore see the forced level.
-            this.workflow.setLoggingLevel(0);
+            this.workflow.setLoggingLevel(Workflow.LOG_ALL);
         } else if (!"WORKFLOW".equals(BridgeGateController.getWorkflowLog()) &&
                 BridgeGateController.getWorkflowLog() != null && !BridgeGateController.getWorkflowLog().isEmpty()) {
             if ("NONE".equals(BridgeGateController.getWorkflowLog())) {
                 logWorkflow = false;
-                this.workflow.setLoggingLevel(2);
+                this.workflow.setLoggingLevel(Workflow.LOG_NONE);
             } else if ("ERROR".equals(BridgeGateController.getWorkflowLog()) && workflow.hasErrors() == false) {
                 logWorkflow = false;
-                this.workflow.setLoggingLevel(4);
+                this.workflow.setLoggingLevel(Workflow.LOG_ON_ERROR);
             } else if ("ALL".equals(BridgeGateController.getWorkflowLog())) {
-                this.workflow.setLoggingLevel(0);
+                this.workflow.setLoggingLevel(Workflow.LOG_ALL);
             }
-        } else if (workflow.getLoggingLevel() == 2) {
+        } else if (workflow.getLoggingLevel() == Workflow.LOG_NONE) {
             logWorkflow = false;
-        } else if ((workflow.getLoggingLevel() != 4 && workflow.getLoggingLevel() != 5) || workflow.hasErrors()) {
+        } else if ((workflow.getLoggingLevel() != Workflow.LOG_ON_ERROR && workflow.getLoggingLevel() != Workflow.LOG_WF_ALL_ON_ERROR) || workflow.hasErrors()) {
             // Level 6 switching on mid-run stamps the transaction id on all items that were
             // running without one. It returns before updateIsLogging, so that method's persisted
             // transaction set-up is not run on this path.
-            if (workflow.getLoggingLevel() == 6 && (workflow.firstGetDataHasData() || workflow.hasErrors())) {
+            if (workflow.getLoggingLevel() == Workflow.LOG_IF_GET_DATA_HAS_DATA && (workflow.firstGetDataHasData() || workflow.hasErrors())) {
                 if (this.isLogging() == false) {
                     try {
                         for (Object obj : this.workflow.getItemList()) {
@@ -737,9 +737,9 @@ public class WFSession implements Serializable {
                 this.setLogging(true);
                 return true;
             }
-            if (workflow.getLoggingLevel() == 6 && !workflow.firstGetDataHasData()) {
+            if (workflow.getLoggingLevel() == Workflow.LOG_IF_GET_DATA_HAS_DATA && !workflow.firstGetDataHasData()) {
                 logWorkflow = false;
-            } else if (workflow.getLoggingLevel() == 5 && workflow.hasErrors()) {
+            } else if (workflow.getLoggingLevel() == Workflow.LOG_WF_ALL_ON_ERROR && workflow.hasErrors()) {
                 if (this.isLogging() == false) {
                     try {
                         for (Object obj : this.workflow.getItemList()) {
