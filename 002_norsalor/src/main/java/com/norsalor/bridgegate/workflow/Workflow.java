@@ -883,7 +883,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
                             // Logging level 6 keeps run-time records only when the first getData
                             // returned data or an error occurred; otherwise this transaction's
                             // records are deleted, except for test workflows.
-                            if(getLoggingLevel() == 6 && !firstGetDataHasData() && !hasErrors() ) 
+                            if(getLoggingLevel() == LOG_IF_GET_DATA_HAS_DATA && !firstGetDataHasData() && !hasErrors() ) 
                             {
                                 // a workflow with logging level 6 whose first getData had no data and that has no errors: clear its log data from the database
                                 String transactionId = wfSession.getTransaction().getTransactionId();
@@ -916,13 +916,13 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
                                         // A called workflow gets parent and subworkflow links when
                                         // it acted at logging level 0, acted with errors at levels
                                         // 4 to 6, or at level 6 found data in its first getData.
-                                        if ((((wf != null) && (wf.getLoggingLevel() == 0) && wf.performedAction()) ||
+                                        if ((((wf != null) && (wf.getLoggingLevel() == LOG_ALL) && wf.performedAction()) ||
                                                 ((wf != null) &&
-                                                        ((wf.getLoggingLevel() == 4) ||
-                                                                (wf.getLoggingLevel() == 5) ||
-                                                                (wf.getLoggingLevel() == 6)) && wf.performedAction() && wf.hasErrors())
+                                                        ((wf.getLoggingLevel() == LOG_ON_ERROR) ||
+                                                                (wf.getLoggingLevel() == LOG_WF_ALL_ON_ERROR) ||
+                                                                (wf.getLoggingLevel() == LOG_IF_GET_DATA_HAS_DATA)) && wf.performedAction() && wf.hasErrors())
                                                 || (((wf != null) &&
-                                                ((wf.getLoggingLevel() == 6) && (wf.firstGetDataHasData()))))))
+                                                ((wf.getLoggingLevel() == LOG_IF_GET_DATA_HAS_DATA) && (wf.firstGetDataHasData()))))))
                                         {
                                             // Links are added only when the called transaction has
                                             // none yet, so repeated runs do not create duplicate
@@ -1645,7 +1645,7 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
     // Only a workflow that performed an action itself, with logging level other than 2, reports
     // its own transaction id; otherwise the ids are gathered from the direct children, so an empty
     // item list yields an empty list.
-    if (performedAction() && loggingLevel != 2) {
+    if (performedAction() && loggingLevel != LOG_NONE) {
       list.add(getTransactionId());
     } else {
       // get transactions of children
