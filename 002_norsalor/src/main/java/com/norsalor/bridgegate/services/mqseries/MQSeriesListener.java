@@ -317,7 +317,7 @@ public class MQSeriesListener extends Thread implements IMQListener {
 								// 2033, fall through to the wait after failure with no logging;
 								// any other MQ reason is logged and then sleeps for the reconnect
 								// time before the next attempt.
-								if (this.ia.retryOnFailure() || mqe.getReason() == 2033 || this.ia.retryOnFailure()) {
+								if (this.ia.retryOnFailure() || mqe.getReason() == MQException.MQRC_NO_MSG_AVAILABLE || this.ia.retryOnFailure()) {
 									// this is a normal thing to happen, so no
 									// logging is needed here;
 									// we want to retry and continue
