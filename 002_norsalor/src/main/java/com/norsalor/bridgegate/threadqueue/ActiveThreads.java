@@ -817,13 +817,13 @@ public class ActiveThreads implements Serializable, Cloneable {
 	}
 
 	private static final String getThrowableMessage(Throwable t) {
-		String tMsg = t.getMessage();
+		String message = t.getMessage();
 		// With no message, the stack trace is logged instead so the entry still tells where it
 		// failed.
-		if (tMsg == null || "null".equals(tMsg)) {
-			tMsg = Arrays.toString(t.getStackTrace());
+		if (message == null || "null".equals(message)) {
+			message = Arrays.toString(t.getStackTrace());
 		}
-		return tMsg;
+		return message;
 	}
 
 	@SuppressWarnings("unused")
