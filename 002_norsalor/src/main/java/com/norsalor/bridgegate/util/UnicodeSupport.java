@@ -39,7 +39,7 @@ public class UnicodeSupport {
         
   
         
-        StringBuffer tmp = new StringBuffer();
+        StringBuffer contents = new StringBuffer();
         
        try {
             char inChar[] = new char[1024];
@@ -47,7 +47,7 @@ public class UnicodeSupport {
             // read returns -1 at end of stream. The loop appends only the count actually read,
             // because the last chunk may be shorter than 1024.
             while ( (size = in.read(inChar)) > -1 ) {
-              tmp.append(inChar, 0, size);
+              contents.append(inChar, 0, size);
             }
         } catch (CharacterCodingException cce) {
            // A decoding failure is reported as a BridgeGateException naming the file. The finally
@@ -57,7 +57,7 @@ public class UnicodeSupport {
             in.close();
         }
             
-        return tmp;
+        return contents;
     }
 
 
