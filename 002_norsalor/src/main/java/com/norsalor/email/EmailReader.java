@@ -168,21 +168,20 @@ public class EmailReader implements Serializable  {
                 ContentType ct = new ContentType(m.getContentType());
                 // The whole message is stored as the part itself, so callers of getAllAttachments
                 // may get a Message as well as BodyParts.
-                Message tmpMsg = m;
                 
                 if (ct.match("APPLICATION/OCTET-STREAM")) {                    
-                    attachmentParts.add(tmpMsg);
+                    attachmentParts.add(m);
                 } else {
-                    String contentType = tmpMsg.getContentType();
+                    String contentType = m.getContentType();
                     contentType = contentType.toLowerCase();
                     // This is a substring test on the full header, so a type whose parameters
                     // contain "text/plain" also matches.
                     if (contentType.indexOf("text/plain") != -1) {
-                        plainBodyParts.add(tmpMsg.getContent());
+                        plainBodyParts.add(m.getContent());
                     } else if (contentType.indexOf("text/html") != -1) {
-                        htmlBodyParts.add(tmpMsg.getContent());
+                        htmlBodyParts.add(m.getContent());
                     } else {
-                        unknownParts.add(tmpMsg);
+                        unknownParts.add(m);
                     }
                 }                
             }
