@@ -1095,12 +1095,12 @@ public class DataFormatUtil implements Serializable {
 			retValue="";
 		} else {
 			
-			String temp = retValue.trim();
-			if (temp.startsWith("\"") && temp.endsWith("\"")) {
-				if (temp.length() == 1) {
+			String trimmed = retValue.trim();
+			if (trimmed.startsWith("\"") && trimmed.endsWith("\"")) {
+				if (trimmed.length() == 1) {
 					retValue = "";
 				} else {
-					retValue = temp.substring(1, temp.length() - 1);
+					retValue = trimmed.substring(1, trimmed.length() - 1);
 				}
 			}
 			if(!isJSON) {
@@ -2053,8 +2053,8 @@ public class DataFormatUtil implements Serializable {
 	 */
 	public BigDecimal signValue(BigDecimal signVal, int scale){
 		
-		String temp = signVal.toString();
-		if (temp.charAt(0) == '-') {
+		String signText = signVal.toString();
+		if (signText.charAt(0) == '-') {
 			return new BigDecimal(-1);
 		} else if (signVal.signum() == 0) {
 			return new BigDecimal(0);
