@@ -110,32 +110,32 @@ public class TemplateArchiver {
 	}
 	
 	public void updateLatestRevisionHistoryForFile( String path, Preferences pref ) {
-		Template temp = null;
+		Template latestRevision = null;
 		String revisionId = pref.get( "REVISION_ID", "0" );
 		String userName = pref.get( "USERNAME", "unknown" );
 		String revDate = pref.get( "DATE", "unknown" );
 
 		// The database is read only when at least one preference still holds its default.
-		// Otherwise temp stays null, and the checks below never dereference it because none of
+		// Otherwise latestRevision stays null, and the checks below never dereference it because none of
 		// them match.
 		if (revisionId.equals("0") || userName.equals("unknown") || revDate.equals("unknown")) {
 			// Stored revisions use a ".xml" suffix unless the path already ends in .xml or .html.
 			if ( !path.toLowerCase().endsWith( ".xml" ) && !path.toLowerCase().endsWith( ".html" ))
 				path = path + ".xml";
-			temp  = AdminPersister.getInstance().getLatestRevisionHistory( path );
-			if( temp == null ) {
+			latestRevision  = AdminPersister.getInstance().getLatestRevisionHistory( path );
+			if( latestRevision == null ) {
 				Log.debug( getClass(), "************ updateLatestRevisionHistoryForFile - No revison hist found in db for " + path );
 				return;
 			}
 		}
 		if (revisionId.equals("0")) {
-			pref.put( "REVISION_ID", temp.getLocalRevisionId());
+			pref.put( "REVISION_ID", latestRevision.getLocalRevisionId());
 		}
 		if (userName.equals("unknown")) {
-			pref.put( "USERNAME", temp.getLastModifiedUser());
+			pref.put( "USERNAME", latestRevision.getLastModifiedUser());
 		}
 		if (revDate.equals("unknown")) {
-			pref.put( "DATE", temp.getLastModifiedDate());
+			pref.put( "DATE", latestRevision.getLastModifiedDate());
 		}
 		Log.debug( getClass(), "************ updateLatestRevisionHistoryForFile = " + path );
 	}
