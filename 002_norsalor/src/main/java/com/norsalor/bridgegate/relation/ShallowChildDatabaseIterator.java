@@ -39,11 +39,11 @@ public class ShallowChildDatabaseIterator extends RichIterator<Relation> impleme
 	@Override
 	public boolean hasNext() {
 		while(next == null && alreadyRetrieved.hasNext()) {
-			Object tmp = alreadyRetrieved.next();
+			Object item = alreadyRetrieved.next();
 			// Non-Relation entries are skipped. The first Relation becomes the root that drives
 			// the subquery.
-			if(tmp instanceof Relation) {
-				next = (Relation)tmp;
+			if(item instanceof Relation) {
+				next = (Relation)item;
 				if(root == null) root = next;
 			}
 		}
