@@ -188,9 +188,9 @@ class DatabaseParser extends Parser implements IParser
 							}
 						}
 					}
-					catch (Exception eee)
+					catch (Exception e)
 					{
-						eee.printStackTrace();
+						e.printStackTrace();
 					}
 
 					throw new BridgeGateParseException("exception in parseDatabaseRecord() " + sqle.toString());
