@@ -468,7 +468,7 @@ public class LocalRevisionHistory extends DBUtils
 	        // indexes.
 	        rs = stmt.executeQuery("select * from bg_revision_history");
 	      }
-	      catch(Exception xx)
+	      catch(Exception e)
 		  {
 	        // table does not exist yet: create it with its indexes
 	        stmt.executeUpdate(bg_revision_history_SQL);
@@ -481,15 +481,15 @@ public class LocalRevisionHistory extends DBUtils
 		  }
       }
     }
-    catch (Exception ex2)
+    catch (Exception ex)
     {
     // The lock is detected by matching the exception message against a localized string, so a
     // change in the message wording will stop the flag from being set. This assumes getMessage()
     // is non-null; a null message would throw from inside this handler.
-    if(ex2.getMessage().contains(LocalizedText.getLocalizedString("ERR_HSQLDB_LOCK_AQUISITION_FAILURE"))){
+    if(ex.getMessage().contains(LocalizedText.getLocalizedString("ERR_HSQLDB_LOCK_AQUISITION_FAILURE"))){
     	  wasConnectionLocked = true;
       }
-      ex2.printStackTrace();
+      ex.printStackTrace();
     	
     }
     finally
