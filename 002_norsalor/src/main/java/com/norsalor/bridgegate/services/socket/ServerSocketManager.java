@@ -85,7 +85,7 @@ public class ServerSocketManager  {
  class RealTimeProcessorPoller extends Thread
  {
      private boolean isActive = true;
-     private Map<String, Service> currentRTPList = new HashMap<String, Service>();
+     private Map<String, Service> currentRTPMap = new HashMap<String, Service>();
 
      //-----------------------------------------------------------------------
      // Creates a RealTimeProcessorPoller instance
@@ -197,7 +197,7 @@ public class ServerSocketManager  {
                              
                              // Also remove all the WFs from this port
                              ArrayList<String> tempRemoveList = new ArrayList<String>();
-                             Iterator<String> it2 = currentRTPList.keySet().iterator();
+                             Iterator<String> it2 = currentRTPMap.keySet().iterator();
                              while (it2.hasNext())
                              {
                                  String key = it2.next();
@@ -212,7 +212,7 @@ public class ServerSocketManager  {
                              {
                                  String key = tempRemoveList.get(i);
                                  Log.debug(getClass(), "Removing RTP for destroyed SocketListener: "+key);
-                                 currentRTPList.remove(key);
+                                 currentRTPMap.remove(key);
                              }
                          }
                      } 
@@ -230,7 +230,7 @@ public class ServerSocketManager  {
                  // server. This is compriased of an Account name, it's scheduler and Group
                  // Name the services has been assigned to (Services are assigned to
                  // Workflows which are assigned to Groups)
-                 Map <String, Service> newRTPList = new HashMap<String, Service> (1);
+                 Map <String, Service> newRTPMap = new HashMap<String, Service> (1);
                  
                  // Get a list of the current Schedule entries in the system
                  // that match the scheduler names we are looking for 
@@ -240,7 +240,7 @@ public class ServerSocketManager  {
                  if (rtScheduleList != null && rtScheduleList.size() != 0)
                  {
                      // Look through each service; if its workflow has a GetData, create a key
-                     // and add it along with the associated Service to the newRTPList
+                     // and add it along with the associated Service to the newRTPMap
                      Iterator<Service> itr = rtScheduleList.iterator();
                      while (itr.hasNext())
                      {
@@ -296,7 +296,7 @@ public class ServerSocketManager  {
                                                 String key = port +"|"+eodTerminator +"|"+keepAliveSt +"|"+timeoutSt+"|"+MaxConcurrentWorkflowThreadSt+ "|"+ useSingle + "|"+ 
                                                               sch.getAccountName()+"|"+sch.getWFGroup()+"|"+sch.getWFName()+"|"+sch.getName();
                                                 Log.debug(getClass(), "Adding schedule to NEW LIST: "+ key);
-                                                newRTPList.put(key, sch);
+                                                newRTPMap.put(key, sch);
                                             }
                                         }
                                     }
@@ -313,21 +313,21 @@ public class ServerSocketManager  {
                     Map<String, Service> RTPsToRemove = new HashMap<String, Service>();
 
                     Log.debug(getClass(), "-----------------RESULTS FROM RTP CURRENT POLLING-----------");
-                    Log.debug(getClass(), ""+newRTPList.keySet());
+                    Log.debug(getClass(), ""+newRTPMap.keySet());
                     Log.debug(getClass(), "-----------------RESULTS FROM THE LAST RTP POLLING-----------");
-                    Log.debug(getClass(), ""+currentRTPList.keySet());
+                    Log.debug(getClass(), ""+currentRTPMap.keySet());
                      
-                    Iterator<String> it = newRTPList.keySet().iterator();
+                    Iterator<String> it = newRTPMap.keySet().iterator();
                     while (it.hasNext())
                     {
                         try{
                              String key = it.next();
                              // Is this service key already in our list?
-                             if (currentRTPList.get(key) == null)
+                             if (currentRTPMap.get(key) == null)
                              {
                                  Log.debug(getClass(), "NEW RTP FOUND: " + key);
                                 // We don't have this key, add it to the RTPsToAdd list
-                                 RTPsToAdd.put(key, newRTPList.get(key));
+                                 RTPsToAdd.put(key, newRTPMap.get(key));
                              }
                         }catch (Exception e)
                         {
@@ -335,17 +335,17 @@ public class ServerSocketManager  {
                         }
                     }
                      
-                    Iterator<String> it1 = currentRTPList.keySet().iterator();
+                    Iterator<String> it1 = currentRTPMap.keySet().iterator();
                     while (it1.hasNext())
                     {
                         try{
                             String key = it1.next();
                             // Is this service key in the new Key list?
-                                if (newRTPList.get(key) == null)
+                                if (newRTPMap.get(key) == null)
                                 {
                                    Log.debug(getClass(), "RTP TO DELETE FOUND: " + key);
                                     // We it is not in the new list so it needs to be deleted
-                                   RTPsToRemove.put(key, currentRTPList.get(key));
+                                   RTPsToRemove.put(key, currentRTPMap.get(key));
                                 }
                         }catch (Exception e)
                         {
@@ -411,21 +411,21 @@ public class ServerSocketManager  {
                        // The current list is replaced wholesale, so entries whose add failed above
                        // still count as current and are not retried on the next poll unless their
                        // key changes.
-                       currentRTPList.clear();
-                       currentRTPList.putAll(newRTPList);
-                       newRTPList.clear();
+                       currentRTPMap.clear();
+                       currentRTPMap.putAll(newRTPMap);
+                       newRTPMap.clear();
                     } catch (Exception e)
                     {
                        Log.debug(getClass(),"Error Updating CURRENT LIST with NEW LIST:" +e.getMessage());       
                     }
                     
                     /*  While unlikely, it's possible that we have connectionStats_<xxx> in the map where the corresponding collector */
-                    /*   (currentRTPList) does not exist.  This could happen for example, if a wf did not stop or timeout correctly and leaves */
+                    /*   (currentRTPMap) does not exist.  This could happen for example, if a wf did not stop or timeout correctly and leaves */
                     /*   connectionStats_<xxx> data behind, then it will continually grow on a page and need for a restart. */
-                    /* So the following code is responsable for purging any data in the map that does not have a corresponding currentRTPList record. */
+                    /* So the following code is responsable for purging any data in the map that does not have a corresponding currentRTPMap record. */
                     try {
                         List<String> currentRtpKeys = Lists.newArrayList();
-                        for (String key : currentRTPList.keySet())
+                        for (String key : currentRTPMap.keySet())
                         {
                             try{
                                 String port = key.substring(0, key.indexOf("|"));
@@ -460,12 +460,12 @@ public class ServerSocketManager  {
                     // When the server is no longer active every tracked workflow is detached and
                     // both maps are emptied, so a later restart rebuilds all listeners from
                     // scratch.
-                    Iterator<String> it = currentRTPList.keySet().iterator();
+                    Iterator<String> it = currentRTPMap.keySet().iterator();
                     while (it.hasNext())
                     {
                        try{
                            String key = it.next();              
-                           Service sch = currentRTPList.get(key);      
+                           Service sch = currentRTPMap.get(key);      
                            String port = key.substring(0, key.indexOf("|"));
                            Log.debug(getClass(), "Removing WF from SocketListener: " + key);
                            if (sch.hasWorkerGroup())
@@ -481,7 +481,7 @@ public class ServerSocketManager  {
                        }
                     }
                     serverSocketMap.clear();
-                    currentRTPList.clear();
+                    currentRTPMap.clear();
                   }
                }
         } catch (Throwable e)
