@@ -85,7 +85,7 @@ public class UDPServerSocketManager {
 				BridgeGateController bc = BridgeGateController.getInstance();
 				
 				//map will keep track of last instance of schedules
-				HashMap currentRTPList = new HashMap(); 
+				HashMap currentRTPMap = new HashMap(); 
 	
 				while (BridgeGateController.isServerActive() && isActive) {
 					// Default of two minutes between passes, used when serverSocketPingRate is
@@ -137,7 +137,7 @@ public class UDPServerSocketManager {
 								// Keys are collected first and removed afterwards, since removing
 								// from the HashMap while iterating its key set would throw.
 								ArrayList tempRemoveList = new ArrayList();
-								Iterator it2 = currentRTPList.keySet().iterator();
+								Iterator it2 = currentRTPMap.keySet().iterator();
 								while (it2.hasNext()) {
 									String key = (String) it2.next();
 									if (key.startsWith(rtpPrefix)) { //See if this key is dependant on the port we deleted, if so add to list
@@ -149,7 +149,7 @@ public class UDPServerSocketManager {
 								for (int i=0; i<tempRemoveList.size(); i++) {
 									String key = (String) tempRemoveList.get(i);
 									Log.debug(this.getClass(), "Removing RTP for destroyed UDPSocketListener: " + key);
-									currentRTPList.remove(key);
+									currentRTPMap.remove(key);
 								}
 							}
 						} catch (NumberFormatException ex) {
@@ -158,7 +158,7 @@ public class UDPServerSocketManager {
 					}
 
 					
-					HashMap newRTPList = new HashMap();
+					HashMap newRTPMap = new HashMap();
 					// Only services of type "BridgeGateUDP" are picked up.
 					ArrayList<Service> rtScheduleList = bc.getServicesByTypes(realTimeList);
 					Log.debug(this.getClass(), "RTP's found: " + rtScheduleList);
@@ -173,7 +173,7 @@ public class UDPServerSocketManager {
 								
 								// Any service whose group, workflow, GetData or adapter cannot be
 								// resolved throws here and is skipped by the catch below, so it
-								// never enters newRTPList.
+								// never enters newRTPMap.
 								WorkflowGroup wfGroup = bc.getWfGroupByName(sch.getAccountName(), sch.getWFGroup());
 								Workflow workflowFoundThatNeedsToExecute = wfGroup.getWorkflowByName( sch.getContainingWorkflow() );
 	 							GetData gd = workflowFoundThatNeedsToExecute.getFirstGetData();
@@ -207,7 +207,7 @@ public class UDPServerSocketManager {
 								
 								
 								Log.debug(this.getClass(), "Adding schedule to NEW LIST: " + key);
-								newRTPList.put(key, sch);					
+								newRTPMap.put(key, sch);					
 							}
 							catch (Throwable we) {
 								Log.error(this.getClass(), we.getMessage(), we);
@@ -220,29 +220,29 @@ public class UDPServerSocketManager {
 						HashMap RTPsToAdd = new HashMap();
 						HashMap RTPsToRemove = new HashMap();
 						Log.debug(this.getClass(), "-----------------RESULTS FROM RTP CURRENT POLLING-----------");
-						Log.debug(this.getClass(), "" + newRTPList.keySet());
+						Log.debug(this.getClass(), "" + newRTPMap.keySet());
 												
 						Log.debug(this.getClass(), "-----------------RESULTS FROM THE LAST RTP POLLING-----------");
-						Log.debug(this.getClass(), "" + currentRTPList.keySet());
+						Log.debug(this.getClass(), "" + currentRTPMap.keySet());
 						
 		
-						it = newRTPList.keySet().iterator();
-						//find new keys that are not in currentRTPList
+						it = newRTPMap.keySet().iterator();
+						//find new keys that are not in currentRTPMap
 						while (it.hasNext()) {
 							String key = (String) it.next();
-							if (currentRTPList.get(key) == null) {
+							if (currentRTPMap.get(key) == null) {
 								Log.debug(this.getClass(), "NEW RTP FOUND: " + key);
-								RTPsToAdd.put(key, newRTPList.get(key));
+								RTPsToAdd.put(key, newRTPMap.get(key));
 							}
 						}
 						
 						//find RTP's that have been deleted
-						it = currentRTPList.keySet().iterator();
+						it = currentRTPMap.keySet().iterator();
 						while (it.hasNext()) {
 							String key = (String) it.next();
-							if (newRTPList.get(key) == null) {
+							if (newRTPMap.get(key) == null) {
 								Log.debug(this.getClass(), "RTP TO DELETE FOUND: " + key);
-								RTPsToRemove.put(key, currentRTPList.get(key));
+								RTPsToRemove.put(key, currentRTPMap.get(key));
 							}
 						}
 		
@@ -298,20 +298,20 @@ public class UDPServerSocketManager {
 							}
 						}
 						
-						//set the currentRTPList to the newRTPList so next time we can find RTP's that have changed or deleted.
+						//set the currentRTPMap to the newRTPMap so next time we can find RTP's that have changed or deleted.
 						Log.debug(this.getClass(), "Updating CURRENT LIST with NEW LIST");
 						// The whole new list becomes current, including entries whose add failed,
 						// so those are not retried until their key changes.
-						currentRTPList.clear();
-						currentRTPList.putAll(newRTPList);
-						newRTPList.clear();
+						currentRTPMap.clear();
+						currentRTPMap.putAll(newRTPMap);
+						newRTPMap.clear();
 					} else {
 						//CLEAR ALL LISTENERS
 						//loop through removed schedules and remove as needed
-						it = currentRTPList.keySet().iterator(); 
+						it = currentRTPMap.keySet().iterator(); 
 						while (it.hasNext()) {
 							String key = (String) it.next();
-							Service sch = (Service) currentRTPList.get(key);
+							Service sch = (Service) currentRTPMap.get(key);
 							
 							String port = key.substring(0, key.indexOf("|"));
 							String kip = key.substring(key.indexOf("|") + 1);
@@ -325,7 +325,7 @@ public class UDPServerSocketManager {
 						// With no UDP services left, all listeners and tracked schedules are
 						// dropped; removing the last workflow also cancels each listener.
 						serverSocketMap.clear(); //clear completely
-						currentRTPList.clear(); //clear completely
+						currentRTPMap.clear(); //clear completely
 					} //if we have real time schedules to look at
 					
 					try {
