@@ -393,12 +393,12 @@ public class Publisher {
 
 		try {
 			// MDN-related event type flags
-			if ((as2event.getType() & 0x20000000) != 0
-					|| (as2event.getType() & 0x80000000) != 0 || (as2event.getType()
-					& 0x40000000) != 0
-					|| (as2event.getType() & 0x10000000) != 0 || (as2event.getType()
-					& 0x4000000) != 0|| (as2event.getType()
-					& 0x8000000) != 0)
+			if ((as2event.getType() & AS2ServerEvent.AS2_MDN_SENT) != 0
+					|| (as2event.getType() & AS2ServerEvent.AS2_MDN_VERIFIED_SIGNATURE) != 0 || (as2event.getType()
+					& AS2ServerEvent.AS2_MDN_RECEIVED) != 0
+					|| (as2event.getType() & AS2ServerEvent.AS2_UNABLE_TO_SEND_MDN) != 0 || (as2event.getType()
+					& AS2ServerEvent.AS2_MDN_IS_REQUESTED) != 0|| (as2event.getType()
+					& AS2ServerEvent.AS2_NO_MDN_IS_REQUESTED) != 0)
 					 {
 				retVal = true;
 			}
