@@ -245,7 +245,7 @@ public class AS2EventPersister extends Thread {
     try
     {
       if(eventKey != null && !eventKey.isEmpty()) {
-        AS2ServerEvent tmpAs2Event = new AS2ServerEvent(isSend ? 536870912 : 1073741824, "", new Date());
+        AS2ServerEvent tmpAs2Event = new AS2ServerEvent(isSend ? AS2ServerEvent.AS2_MDN_SENT : AS2ServerEvent.AS2_MDN_RECEIVED, "", new Date());
         AS2MessageMDN msgMdn = recoverAS2MDNMessage(eventKey);
         if (msgMdn != null) {
             tmpAs2Event.setData("IN_FILENAME",msgMdn.getAttribute("IN_FILENAME"));
