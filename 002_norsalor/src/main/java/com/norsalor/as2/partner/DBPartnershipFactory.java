@@ -239,7 +239,7 @@ public class DBPartnershipFactory extends BasePartnershipFactory
 		if(be instanceof AS2ServerEvent) {
 			AS2ServerEvent e = (AS2ServerEvent)be;
 			// Only events with the 0x80000 bit set in their type create a dynamic partnership.
-			if( (e.getType() & 0x80000) != 0) { 
+			if( (e.getType() & AS2ServerEvent.CREATE_DYNAMIC_PDC) != 0) { 
 				loadDynamicPartnership(e);
 	}
 		}
