@@ -200,7 +200,7 @@ public class UDPSocketWorker implements IWorker {
                 // buffer is cut off at the buffer size.
                 int maxSize = socketListener.getMaxSize();
                 if(maxSize<=0) {
-                    maxSize = 256;
+                    maxSize = UDPSocketListener.DEFAULT_MAX_SIZE;
                 }
                 // A fresh buffer each round keeps bytes from an earlier, longer datagram out of
                 // the next one.
