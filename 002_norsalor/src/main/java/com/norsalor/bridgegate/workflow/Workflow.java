@@ -2434,30 +2434,30 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 		
 		// Each logging level maps to one label; values outside 0, 1, 2, 4, 5 and 6 add no logging
 		// line.
-		if(2 == getLoggingLevel()) {
+		if(LOG_NONE == getLoggingLevel()) {
 			appendStatusMessage(LocalizedText.getLocalizedString("LBL_LOG_NO_WORKFLOW_DETAILS"));
 	    } 
 			
-			if(4 == getLoggingLevel()) {
+			if(LOG_ON_ERROR == getLoggingLevel()) {
 				appendStatusMessage(LocalizedText.getLocalizedString("LBL_LOG_WORKFLOW_DETAILS_ON_ERROR"));
 			} 
 					
-				if(0 == getLoggingLevel())
+				if(LOG_ALL == getLoggingLevel())
 				{
 					appendStatusMessage(LocalizedText.getLocalizedString("LBL_LOG_ALL_WORKFLOW_DETAILS"));
 				}
 					
-				if(1 == getLoggingLevel())
+				if(LOG_IF_DATA_FOUND == getLoggingLevel())
 				{
 					appendStatusMessage(LocalizedText.getLocalizedString("LBL_LOG_WORKFLOW_DETAILS_IFDATA"));
 				}			
 			
-				if(5 == getLoggingLevel())
+				if(LOG_WF_ALL_ON_ERROR == getLoggingLevel())
 				{
 					appendStatusMessage(LocalizedText.getLocalizedString("LBL_LOG_WORKFLOW_STATS_ALL_ON_ERROR"));
 				}
 				
-				if(6 == getLoggingLevel()) {
+				if(LOG_IF_GET_DATA_HAS_DATA == getLoggingLevel()) {
 					
 					appendStatusMessage(LocalizedText.getLocalizedString("LOG_WORKFLOW_DETAILS_IF_DATA_FOUND_TRUE_OR_ON_ERROR"));
 				}
