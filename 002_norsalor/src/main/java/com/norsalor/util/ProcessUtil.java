@@ -53,7 +53,7 @@ public class ProcessUtil {
 				// of time.
 				if (command != null && (command.contains("FTP") || command.contains("AS2")) ) {
 				    try {
-				        Path pkillPath = Paths.get(FileUtil.prefixFile("logs/pkill.log", 4));
+				        Path pkillPath = Paths.get(FileUtil.prefixFile("logs/pkill.log", FileUtil.PREFIX_ROOT));
 				        File logFile = pkillPath.toFile();
 				        File dir = logFile.getParentFile();
 				        if (dir != null && !dir.exists()) {
@@ -76,7 +76,7 @@ public class ProcessUtil {
 				
 				Runtime rt = null;
 
-				String path = FileUtil.prefixFile("/logs/runcommand.log", 4);
+				String path = FileUtil.prefixFile("/logs/runcommand.log", FileUtil.PREFIX_ROOT);
 				File logFile = new File(path);
 				File dir = logFile.getParentFile();
 
