@@ -743,9 +743,7 @@ public class BasicDataValidator extends DataValidator implements IValidator{
 	}
 	
 	private String validateRequiredBodyMissing(){
-		String result = "";
-		result = validateRequiredRecordMissing(this.getTranslatorInfo().getBodyRecord());
-		return result;
+		return validateRequiredRecordMissing(this.getTranslatorInfo().getBodyRecord());
 	}
 	
 	private String validateRequiredTrailerMissing(){
