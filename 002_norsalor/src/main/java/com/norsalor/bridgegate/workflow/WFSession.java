@@ -2994,9 +2994,7 @@ public class WFSession implements Serializable {
      * @return
      */
     public String getOutboundIdByName(String outboundName) {
-        String retVal = "";
-        retVal = (String) this.getOutboundIdMap().get(outboundName);
-        return retVal;
+        return (String) this.getOutboundIdMap().get(outboundName);
     }
 
     /**
@@ -3662,9 +3660,7 @@ public class WFSession implements Serializable {
     }
 
     public String getWfKey() {
-        String retVal = "";
-        retVal = this.getWorkflow().getWfKey();
-        return retVal;
+        return this.getWorkflow().getWfKey();
     }
 
     public Date getArchiveDate() {
