@@ -190,9 +190,9 @@ public class Plugin extends TemplateItem implements Serializable, Cloneable {
             return list;
         }
         Field f;
-        Iterator itr2 = this.outboundFieldList.iterator();
-        while (itr2.hasNext()) {
-            f = (Field) itr2.next();
+        Iterator itr = this.outboundFieldList.iterator();
+        while (itr.hasNext()) {
+            f = (Field) itr.next();
             list.add(f.getMapName());
         }
 
