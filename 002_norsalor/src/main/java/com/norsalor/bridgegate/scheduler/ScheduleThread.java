@@ -178,10 +178,10 @@ public class ScheduleThread extends WorkerThread implements Comparable<ScheduleT
     	            // address, so only runs left on this server are checked.
     	            List wfList = wfp.getAllIncompleteWorkflows(SystemManager.getCluster().getSelf().getSocketAddress(EndpointQualifier.MEMBER).getAddress().getHostAddress());
     	            Workflow wf = null;
-    	            Iterator itr1 = wfList.iterator();
-    	            while(itr1.hasNext())
+    	            Iterator itr = wfList.iterator();
+    	            while(itr.hasNext())
     	            {
-    	            	wf = (Workflow) itr1.next();
+    	            	wf = (Workflow) itr.next();
     	            	
     	            	WorkFlowTemplateMaintenance wftm = new WorkFlowTemplateMaintenance();
     	            	WorkflowGroup wfg = wftm.loadWf(wf.getAccountName(), wf.getWorkflowGroupName());
