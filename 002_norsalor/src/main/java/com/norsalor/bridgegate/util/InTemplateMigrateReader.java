@@ -326,9 +326,9 @@ public class InTemplateMigrateReader {
         // parent cannot spin forever.
         while ((recordList.size() > 0) && (counter < 10000)) {
             counter++;
-            Iterator itr1 = recordList.iterator();
-            while (itr1.hasNext()) {
-                Record rec = (Record) itr1.next();
+            Iterator itr = recordList.iterator();
+            while (itr.hasNext()) {
+                Record rec = (Record) itr.next();
                 Record parentRecord = body.getRecordByTypeDeep(body, rec.getParent());
                 if (parentRecord != null) {
                     rec.setParentRecord(parentRecord);
