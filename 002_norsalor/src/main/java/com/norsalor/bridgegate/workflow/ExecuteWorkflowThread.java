@@ -92,10 +92,10 @@ public class ExecuteWorkflowThread extends WorkerThread {
                 if (!wfp.isIncompleteWorkflowsComplete()) {
 
                     List<Workflow> wfList = wfp.getAllIncompleteWorkflows(SystemManager.getLocalServer().getHostAddress());
-                    Iterator<Workflow> itr1 = wfList.iterator();
+                    Iterator<Workflow> itr = wfList.iterator();
 
-                    while (itr1.hasNext()) {
-                        Workflow wf = itr1.next();
+                    while (itr.hasNext()) {
+                        Workflow wf = itr.next();
                         WorkFlowTemplateMaintenance wftm = new WorkFlowTemplateMaintenance();
                         WorkflowGroup wfg = wftm.loadWf(wf.getAccountName(), wf.getWorkflowGroupName());
                         Workflow masterWf = null;
