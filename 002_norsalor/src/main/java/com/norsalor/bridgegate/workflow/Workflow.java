@@ -3388,10 +3388,10 @@ public class Workflow extends WorkflowItem implements BridgeGateRemoteEventConsu
 			}
 			
 			HashMap errMap = getErrorHandlerMap();
-			Iterator it2 = errMap.keySet().iterator();
+			Iterator it = errMap.keySet().iterator();
 			
-			while (it2.hasNext()) {
-				String id = (String)it2.next();
+			while (it.hasNext()) {
+				String id = (String)it.next();
 				
 				if (id != null && id.length() > 0 && TextUtil.isNumeric(id)) {
 					int thisId = Integer.parseInt (id);
