@@ -159,7 +159,7 @@ public class WorkflowUtils {
 		if(children!=null) {
 			for(int i=0; i<children.length; i++) {
 				TreeItem item = children[i];
-				retVal.add(((Object)item.getData()));
+				retVal.add(item.getData());
 				if(item.getItemCount()>0) getAllWfItemsInTreeRecurse(retVal, item);
 			}
 		} 
@@ -172,7 +172,7 @@ public class WorkflowUtils {
 		if(children!=null) {
 			for(int i=0; i<children.length; i++) {
 				TreeItem item = children[i];
-				retVal.add(((Object)item.getData()));
+				retVal.add(item.getData());
 				if(item.getItemCount()>0) getAllWfItemsInTreeRecurse(retVal, item);
 			}
 		} 	
