@@ -3043,16 +3043,15 @@ public class Utils {
     @SuppressWarnings("unchecked")
     public static ArrayList retrieveHL7Segment(String HL7Version, String structureId) throws Exception {
         IDocRepFactory df = DocRepFactory.getHl7Factory();
-        // The result goes through Object before the cast to the HL7 accessor. A factory that
-        // returns another accessor type fails here with ClassCastException.
-        HL7DocRepAccessor dr = (HL7DocRepAccessor) (Object) df.getDocRepository(HL7Version);
+        // A factory that returns another accessor type fails here with ClassCastException.
+        HL7DocRepAccessor dr = (HL7DocRepAccessor) df.getDocRepository(HL7Version);
         return (ArrayList) dr.getMessageStructure(structureId);
     }
 
     @SuppressWarnings("unchecked")
     public static ArrayList retrieveHL7Segments(String HL7Version) throws Exception {
         IDocRepFactory df = DocRepFactory.getHl7Factory();
-        HL7DocRepAccessor dr = (HL7DocRepAccessor) (Object) df.getDocRepository(HL7Version);
+        HL7DocRepAccessor dr = (HL7DocRepAccessor) df.getDocRepository(HL7Version);
         return (ArrayList) dr.getAllAvailSegmentsNoGroups();
     }
 
@@ -3061,7 +3060,7 @@ public class Utils {
      */
     static private List<HL7DataTypes> retrieveHL7DataTypesLoad(String HL7Version) throws Exception{
         IDocRepFactory df = DocRepFactory.getHl7Factory();
-        HL7DocRepAccessor dr = (HL7DocRepAccessor) (Object) df.getDocRepository(HL7Version);
+        HL7DocRepAccessor dr = (HL7DocRepAccessor) df.getDocRepository(HL7Version);
         return dr.getDataTypes();
     }
     
@@ -4851,7 +4850,7 @@ public class Utils {
 
     private static ArrayList<HL7MessageTypes> retrieveMessageTypesLoad(String dataTypeVersion) throws Exception {
         IDocRepFactory df = DocRepFactory.getHl7Factory();        
-        HL7DocRepAccessor dr = (HL7DocRepAccessor)(Object)df.getDocRepository(dataTypeVersion);
+        HL7DocRepAccessor dr = (HL7DocRepAccessor)df.getDocRepository(dataTypeVersion);
         // The list returned by the accessor is sorted in place by its messageType bean property
         // and then cached, so callers share one sorted list per version.
         ArrayList<HL7MessageTypes> messageTypes = (ArrayList)dr.getMessageTypes();
@@ -4881,7 +4880,7 @@ public class Utils {
 
     private static ArrayList<HL7MsgStructIds> retrieveTriggerEventsLoad(String dataTypeVersion) throws Exception{
         IDocRepFactory df = DocRepFactory.getHl7Factory();        
-        HL7DocRepAccessor dr = (HL7DocRepAccessor)(Object)df.getDocRepository(dataTypeVersion);
+        HL7DocRepAccessor dr = (HL7DocRepAccessor)df.getDocRepository(dataTypeVersion);
         ArrayList<HL7MsgStructIds> messageStructures = (ArrayList)dr.getMessageStructures();
 
         // Sort the message structures
@@ -5189,28 +5188,28 @@ public class Utils {
                 if (templateItem instanceof Field){
                     localParentAndRecType = ((Field)templateItem).getParentStringSimple() + "/" + ((Field)templateItem).getRecordType();
                     tmpMapName = localParentAndRecType + "/" + ((Field)templateItem).getMapName();
-                }else if ((Object)templateItem instanceof com.norsalor.bridgegate.Record){
-                    if (((com.norsalor.bridgegate.Record)(Object)templateItem).isXMLRepeatingElement()){
-                        localParentAndRecType = ((com.norsalor.bridgegate.Record)(Object)templateItem).getParentRecord().getParentStringSimple() + "/" + ((com.norsalor.bridgegate.Record)(Object)templateItem).getParentRecord().getRecordType();
+                }else if (templateItem instanceof com.norsalor.bridgegate.Record){
+                    if (((com.norsalor.bridgegate.Record)templateItem).isXMLRepeatingElement()){
+                        localParentAndRecType = ((com.norsalor.bridgegate.Record)templateItem).getParentRecord().getParentStringSimple() + "/" + ((com.norsalor.bridgegate.Record)templateItem).getParentRecord().getRecordType();
                     }else{
-                        localParentAndRecType = ((com.norsalor.bridgegate.Record)(Object)templateItem).getParentStringSimple() + "/" + ((com.norsalor.bridgegate.Record)(Object)templateItem).getRecordType();
+                        localParentAndRecType = ((com.norsalor.bridgegate.Record)templateItem).getParentStringSimple() + "/" + ((com.norsalor.bridgegate.Record)templateItem).getRecordType();
                     }
-                    tmpMapName = localParentAndRecType + "/" + ((com.norsalor.bridgegate.Record)(Object)templateItem).getName();
+                    tmpMapName = localParentAndRecType + "/" + ((com.norsalor.bridgegate.Record)templateItem).getName();
                 } 
             }else{
                 if (templateItem instanceof Field){ // Field                            
                     String parentAndRecType = ((Field)templateItem).getParentStringSimple() + "/" + ((Field)templateItem).getRecordType();
                     tmpMapName = parentAndRecType + "/" + ((Field)templateItem).getMapName();
-                }else if ((Object)templateItem instanceof com.norsalor.bridgegate.Record){ // Record
-                    String parentStringSimple = ((com.norsalor.bridgegate.Record)(Object)templateItem).getParentStringSimple();
-                    String parentAndRecType = parentStringSimple + "/" + ((com.norsalor.bridgegate.Record)(Object)templateItem).getRecordType();
+                }else if (templateItem instanceof com.norsalor.bridgegate.Record){ // Record
+                    String parentStringSimple = ((com.norsalor.bridgegate.Record)templateItem).getParentStringSimple();
+                    String parentAndRecType = parentStringSimple + "/" + ((com.norsalor.bridgegate.Record)templateItem).getRecordType();
                     if (OutboundController.isInboundDependencyXML() && OutboundController.isXML()){
-                        if (((com.norsalor.bridgegate.Record)(Object)templateItem).isXML && ((com.norsalor.bridgegate.Record)(Object)templateItem).getChildRecords().isEmpty() && ((com.norsalor.bridgegate.Record)(Object)templateItem).getFieldList().isEmpty()){
+                        if (((com.norsalor.bridgegate.Record)templateItem).isXML && ((com.norsalor.bridgegate.Record)templateItem).getChildRecords().isEmpty() && ((com.norsalor.bridgegate.Record)templateItem).getFieldList().isEmpty()){
                             int idx = parentStringSimple.lastIndexOf(30);
-                            parentAndRecType = parentStringSimple.substring(0, idx) + "/" + ((com.norsalor.bridgegate.Record)(Object)templateItem).getParent();
+                            parentAndRecType = parentStringSimple.substring(0, idx) + "/" + ((com.norsalor.bridgegate.Record)templateItem).getParent();
                         }
                     }
-                    tmpMapName = parentAndRecType + "/" + ((com.norsalor.bridgegate.Record)(Object)templateItem).getName();
+                    tmpMapName = parentAndRecType + "/" + ((com.norsalor.bridgegate.Record)templateItem).getName();
                 }                                    
             }
         }catch(Exception ex){
