@@ -374,8 +374,7 @@ public class StatusbarManager {
      */
     private boolean startsWithVowel(String word) {
         char letter = word.charAt(0);
-        boolean vowel = isVowel(letter);
-        return vowel;
+        return isVowel(letter);
     }
 
     /**
