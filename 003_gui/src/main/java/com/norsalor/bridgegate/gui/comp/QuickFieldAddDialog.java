@@ -3070,8 +3070,7 @@ public class QuickFieldAddDialog {
 	    {
 	      if (fieldType.equals("CONSTANT"))
 	      {
-	        String valueShown = field.getDescr() != null ? field.getDescr() : "";
-	        return valueShown;
+	        return field.getDescr() != null ? field.getDescr() : "";
 	      }
 	      description = field.getDescr();
 	      if ((description == null) || (description.length() == 0)) {
