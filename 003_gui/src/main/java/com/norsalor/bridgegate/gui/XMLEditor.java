@@ -655,8 +655,7 @@ public class XMLEditor {
 	}
 
 	private int getCenterX(int width) {
-		int x = shell.getBounds().x + ((shell.getBounds().width - width) / 2);
-		return x;
+		return shell.getBounds().x + ((shell.getBounds().width - width) / 2);
 	}
 
 	public static int getCenterYofWorkbench(int height) {
@@ -664,8 +663,7 @@ public class XMLEditor {
 	}
 
 	private int getCenterY(int height) {
-		int y = shell.getBounds().y + ((shell.getBounds().height - height) / 2);
-		return y;
+		return shell.getBounds().y + ((shell.getBounds().height - height) / 2);
 	}
 
 	private void initiateLogin(String[] args) {
