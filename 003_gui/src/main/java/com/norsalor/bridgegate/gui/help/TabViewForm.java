@@ -700,8 +700,7 @@ public class TabViewForm extends ViewForm {
                 && Character.isDigit(s.charAt(j)); j--) ;
 
         try {
-            int y = Integer.parseInt(s.substring(j + 1, s.length()));
-            return y;
+            return Integer.parseInt(s.substring(j + 1, s.length()));
         } catch (NumberFormatException e) {
             return -1;
         }
