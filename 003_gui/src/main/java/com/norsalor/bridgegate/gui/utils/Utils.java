@@ -3486,8 +3486,7 @@ public class Utils {
         // A new factory is created on every call, so each parse uses the platform's default reader
         // settings.
         XMLStreamReader xmlStreamReader = XMLInputFactory.newInstance().createXMLStreamReader(inputStream);
-        StAXOMBuilder stAXOMBuilder = new StAXOMBuilder(xmlStreamReader);
-        return stAXOMBuilder;
+        return new StAXOMBuilder(xmlStreamReader);
     }
     
     /**
@@ -5359,8 +5358,7 @@ public class Utils {
                 EDIMessage msg = (EDIMessage)iter.next();
                 recList.add(msg.getTrxSetID());
             }        
-            String[] results = recList.toArray(new String[recList.size()]);
-            return results;
+            return recList.toArray(new String[recList.size()]);
         }catch(Exception e) {            
             return recList.toArray(new String[recList.size()]);   
         }
