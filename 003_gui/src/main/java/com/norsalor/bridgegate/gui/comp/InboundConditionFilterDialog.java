@@ -877,7 +877,7 @@ public class InboundConditionFilterDialog {
                 try {
                     // The record-delimiter dialog writes straight into the condition and updates
                     // this button's label.
-                    new DelimiterDialog(btnRecordDelimiter, 13, inboundCondition);
+                    new DelimiterDialog(btnRecordDelimiter, DelimiterDialog.WORKFLOW_INBOUND_CONDITION_RECORD_DELIMITER, inboundCondition);
                 } catch (Throwable t) {
                     new ExceptionScreen(t);
                 }
@@ -1051,7 +1051,7 @@ public class InboundConditionFilterDialog {
         btnRecordDelimiter.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 try {
-                    new DelimiterDialog(btnRecordDelimiter, 13, inboundCondition);
+                    new DelimiterDialog(btnRecordDelimiter, DelimiterDialog.WORKFLOW_INBOUND_CONDITION_RECORD_DELIMITER, inboundCondition);
                 } catch (Throwable t) {
                     new ExceptionScreen(t);
                 }
@@ -1085,7 +1085,7 @@ public class InboundConditionFilterDialog {
         btnFieldDelimiter.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 // The field delimiter is written into the condition by the dialog opened here.
-                new DelimiterDialog(btnFieldDelimiter, 14, inboundCondition);
+                new DelimiterDialog(btnFieldDelimiter, DelimiterDialog.WORKFLOW_INBOUND_CONDITION_FIELD_DELIMITER, inboundCondition);
             }
         });
 
@@ -2265,7 +2265,7 @@ public class InboundConditionFilterDialog {
         btnRegExpression.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event e) {
                 try {
-                    new RegularExpressionDialog(txtConstantValue, null, -1, null);
+                    new RegularExpressionDialog(txtConstantValue, null, RegularExpressionDialog.GENERAL_USE, null);
                 } catch (Throwable t) {
                     new ExceptionScreen(t);
                 }
@@ -2291,7 +2291,7 @@ public class InboundConditionFilterDialog {
             public void handleEvent(Event event) {
                 if (inboundCondition != null) {
                     Map<String, String> condMap = inboundCondition.getAttributeMap();
-                    new DatePatternBuilderDialog(txtInboundDatePattern2, 9, condMap);
+                    new DatePatternBuilderDialog(txtInboundDatePattern2, DatePatternBuilderDialog.OUTBOUND_CONDITION_INBOUND_DATE_PATTERN, condMap);
                 }
             }
         });
