@@ -1855,7 +1855,7 @@ public class OutboundConditionFilterDialog {
 			{
 				try
 				{
-					new RegularExpressionDialog(txtConstantValue2, null, -1, null);
+					new RegularExpressionDialog(txtConstantValue2, null, RegularExpressionDialog.GENERAL_USE, null);
 					selectedCondition.setCompareValue(txtConstantValue2.getText().equals("") ? null : txtConstantValue2.getText());
 				}
 				catch (Throwable t)
@@ -1886,7 +1886,7 @@ public class OutboundConditionFilterDialog {
 				if (selectedCondition != null)
 				{
 					Map<String, String> condMap = selectedCondition.getAttributeMap();
-					new DatePatternBuilderDialog(txtInboundDatePattern2, 9, condMap);
+					new DatePatternBuilderDialog(txtInboundDatePattern2, DatePatternBuilderDialog.OUTBOUND_CONDITION_INBOUND_DATE_PATTERN, condMap);
 				}
 			}
 		});
