@@ -1076,7 +1076,7 @@ public class QuickFieldAddDialogCustomizer {
         btnRecordDelimiter.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 try {
-                    new DelimiterDialog(btnRecordDelimiter, 18, null);
+                    new DelimiterDialog(btnRecordDelimiter, DelimiterDialog.QUICK_FIELD_ADD_DIALOG_RECORD_DELIM, null);
                     QFAD.recordDelimiter = ClientController.getQuickFieldAddRecordDelimiter();
                 } catch(Throwable t) {
                     new ExceptionScreen(t);
@@ -1090,7 +1090,7 @@ public class QuickFieldAddDialogCustomizer {
         btnFieldDelimiter.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 try {
-                    new DelimiterDialog(btnFieldDelimiter, 19, null);
+                    new DelimiterDialog(btnFieldDelimiter, DelimiterDialog.QUICK_FIELD_ADD_DIALOG_FIELD_DELIM, null);
                     QFAD.fieldDelimiter = ClientController.getQuickFieldAddFieldDelimiter();
                 } catch(Throwable t) {
                     new ExceptionScreen(t);
