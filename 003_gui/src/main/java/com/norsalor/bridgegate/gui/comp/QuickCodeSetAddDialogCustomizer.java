@@ -182,7 +182,7 @@ public class QuickCodeSetAddDialogCustomizer {
         btnRecordDelimiter.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 try {
-                    new DelimiterDialog(btnRecordDelimiter, 24, null);
+                    new DelimiterDialog(btnRecordDelimiter, DelimiterDialog.QUICK_VALUE_ADD_DIALOG_RECORD_DELIM, null);
                     QFAD.recordDelimiter = ClientController.getQuickValueAddRecordDelimiter();
                 } catch(Throwable t) {
                     new ExceptionScreen(t);
@@ -195,7 +195,7 @@ public class QuickCodeSetAddDialogCustomizer {
         btnFieldDelimiter.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 try {
-                    new DelimiterDialog(btnFieldDelimiter, 25, null);
+                    new DelimiterDialog(btnFieldDelimiter, DelimiterDialog.QUICK_VALUE_ADD_DIALOG_FIELD_DELIM, null);
                     QFAD.fieldDelimiter = ClientController.getQuickValueAddFieldDelimiter();
                 } catch(Throwable t) {
                     new ExceptionScreen(t);
