@@ -138,7 +138,7 @@ public class QuickFieldAddFromFileDialog {
             {
             	try {
             		@SuppressWarnings("unused")
-					DelimiterDialog dialog = new DelimiterDialog(btnFldDelim, 28, txtFldDelim);
+					DelimiterDialog dialog = new DelimiterDialog(btnFldDelim, DelimiterDialog.TEXT, txtFldDelim);
             	} catch (Throwable t) {new ExceptionScreen(t);}
             }
         });
@@ -159,7 +159,7 @@ public class QuickFieldAddFromFileDialog {
             {
             	try {
             		@SuppressWarnings("unused")
-					DelimiterDialog dialog = new DelimiterDialog(btnRecDelim, 28, txtRecDelim);
+					DelimiterDialog dialog = new DelimiterDialog(btnRecDelim, DelimiterDialog.TEXT, txtRecDelim);
             	} catch (Throwable t) {new ExceptionScreen(t);}
             }
         });
