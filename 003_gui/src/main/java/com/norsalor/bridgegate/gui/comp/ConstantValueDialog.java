@@ -141,7 +141,7 @@ public class ConstantValueDialog
 			{
 				// The character table writes into textArea; the new Button is created on this
 				// shell only to be passed as an argument.
-				new DelimiterDialog(new Button(shell, SWT.NONE), 15, textArea);
+				new DelimiterDialog(new Button(shell, SWT.NONE), DelimiterDialog.CONSTANT_DIALOG, textArea);
 			}
 		});
 
