@@ -2498,7 +2498,7 @@ public class AdvancedPropertiesDialog  {
 				try{
 					
 					// The dialog is given the value-to-replace field as its target.
-					new ConstantValueDialog(null, null, txtValueToReplace, null, null, 4);
+					new ConstantValueDialog(null, null, txtValueToReplace, null, null, ConstantValueDialog.ADV_PROPS);
 					
 				} catch(Throwable t){
 					new ExceptionScreen(t);
@@ -2554,7 +2554,7 @@ public class AdvancedPropertiesDialog  {
 				
 				try{
 					// The same constant dialog, targeting the replacement-value field this time.
-					new ConstantValueDialog(null, null, txtReplacementValue, null, null, 4);
+					new ConstantValueDialog(null, null, txtReplacementValue, null, null, ConstantValueDialog.ADV_PROPS);
 					
 				} catch(Throwable t){
 					new ExceptionScreen(t);
