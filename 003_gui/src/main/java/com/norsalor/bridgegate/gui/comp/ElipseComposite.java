@@ -46,14 +46,14 @@ public class ElipseComposite extends Composite {
    			    new DatePatternBuilderDialog(text, DatePatternBuilderDialog.QUICK_ADD_DIALOG, null);
    		   } else if(LocalizedText.getLocalizedString("INTEGER")
    			   		.equals(fieldType)){
-   			    new NumberPatternBuilderDialog(controls, 5, null);
+   			    new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.QUICK_ADD_DIALOG, null);
    		   } else if(LocalizedText.getLocalizedString("FLOAT")
    			   		.equals(fieldType)){
-   			    new NumberPatternBuilderDialog(controls, 5, null);
+   			    new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.QUICK_ADD_DIALOG, null);
    		   } else if(LocalizedText.getLocalizedString("ACCOUNT_KEYS")
    			   		.equals(fieldType)){
    			    // Passes this composite so the dialog can write its result back through setText.
-   			    new ConstantValueDialog(null, null, thisGuy, null, null, 3);
+   			    new ConstantValueDialog(null, null, thisGuy, null, null, ConstantValueDialog.ACCOUNT_KEYS_DIALOG);
 		   }
             }
          });
