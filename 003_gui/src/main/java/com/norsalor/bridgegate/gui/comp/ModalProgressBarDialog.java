@@ -348,7 +348,7 @@ public class ModalProgressBarDialog
 								{
 									// For the custom list, a viewer is created if none is open
 									// yet.
-									new DatabaseMetaDataViewerDialog(1, predefinedConnection);
+									new DatabaseMetaDataViewerDialog(DatabaseMetaDataViewerDialog.OUTBOUND_CUSTOM_DB_FIELD_SCREEN, predefinedConnection);
 								}
 							}
 						});
