@@ -114,7 +114,7 @@ public class TimeZoneBuilderDialog {
 		txtSample.setFocus();
 		// For STRING (-1) the field starts empty, because on accept the value is appended to
 		// txtRemote as a token, not written over it.
-		if ( type != -1 ) { txtSample.setText(txtRemote.getText()); }
+		if ( type != STRING ) { txtSample.setText(txtRemote.getText()); }
 		
 		Button okButton = new Button(shell, SWT.PUSH);
 		okButton.setText(LocalizedText.getLocalizedString("BTN_OK"));
@@ -157,7 +157,7 @@ public class TimeZoneBuilderDialog {
 					box.setText( LocalizedText.getLocalizedString("RESULTS") );
 					int retVal = box.open();
 					if ( retVal == SWT.YES ) {
-						if ( type != -1 ) {
+						if ( type != STRING ) {
 							txtRemote.setText(testingField);
 							txtRemote.setFocus();
 							// The field or record comes from DataProvider's current selection, so
