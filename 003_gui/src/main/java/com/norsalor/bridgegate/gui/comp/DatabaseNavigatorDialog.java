@@ -1818,7 +1818,7 @@ public class DatabaseNavigatorDialog {
 								if (screenType == INBOUND_RECORD_SCREEN) {
 									TreeItemHolder dragItemHolder = new TreeItemHolder(dummyTreeItem, true);
 									InboundController.insertTreeItemFromAction(currentTree, Session.createTreeItemHolder(dragItemHolder,
-											false, false, Session.INBOUND), currentRec, 999);
+											false, false, Session.INBOUND), currentRec, Session.NO_DEFAULT_ANSWER);
 								}
 								else if (screenType == OUTBOUND_RECORD_SCREEN) {
 									// TODO: outbound mode???
@@ -2059,13 +2059,13 @@ public class DatabaseNavigatorDialog {
 				try {
 					if (screenType == INBOUND_RECORD_SCREEN) {
 						TreeItemHolder dragItemHolder = new TreeItemHolder(dummyTreeItem, true);
-						// The first insert gets 999 as its answer and hands back the answer the
+						// The first insert gets NO_DEFAULT_ANSWER as its answer and hands back the answer the
 						// user chose. Each later field reuses that answer and goes after the
 						// current tree selection, so the fields keep the order they were selected
 						// in.
 						if (i == 0) {
 							defaultAnswer = InboundController.insertTreeItemFromAction(currentTree, Session.createTreeItemHolder(dragItemHolder,
-									false, false, Session.INBOUND), currentRec, 999);
+									false, false, Session.INBOUND), currentRec, Session.NO_DEFAULT_ANSWER);
 						}
 						else {
 							TreeItem[] currentSelectionArray = currentTree.getSelection();
