@@ -2137,9 +2137,9 @@ public class DatabaseNavigatorDialog {
 	 * Validate sql.
 	 * 
 	 * @param sqlString the sql string
-	 * @param xtra the xtra
+	 * @param extraMessages the extra messages
 	 */
-	private void validateSQL(String sqlString, ArrayList xtra) {
+	private void validateSQL(String sqlString, ArrayList extraMessages) {
 		ArrayList msgs = new ArrayList();
 		Color color = Session.getRed();
 
@@ -2188,7 +2188,7 @@ public class DatabaseNavigatorDialog {
 			
 			// It verifies only when the verifier reports nothing and no extra message was passed
 			// in, so an execution error always shows as a failure.
-			if (((errs == null) || errs.isEmpty()) && ((xtra == null) || xtra.isEmpty())) {
+			if (((errs == null) || errs.isEmpty()) && ((extraMessages == null) || extraMessages.isEmpty())) {
 				msgs.add(LocalizedText.getLocalizedString("DB_NAV_SQL_VERIFIED_OK"));
 				color = Session.getBlack();
 			}
@@ -2197,8 +2197,8 @@ public class DatabaseNavigatorDialog {
 				// Errors are added as they come. A null error list with extra text present would
 				// throw here and fall through to the not-verified message.
 				msgs.addAll(errs);
-				if ((xtra != null))
-					msgs.addAll(xtra);
+				if ((extraMessages != null))
+					msgs.addAll(extraMessages);
 			}
 
 			populateTabB2Msg(msgs, color);
@@ -2208,8 +2208,8 @@ public class DatabaseNavigatorDialog {
 			try {
 				msgs.add(LocalizedText.getLocalizedString("DB_NAV_SQL_NOT_VERIFIED"));
 				msgs.add(t.getMessage());
-				if (xtra != null)
-					msgs.addAll(xtra);
+				if (extraMessages != null)
+					msgs.addAll(extraMessages);
 
 				populateTabB2Msg(msgs, color);
 			}
