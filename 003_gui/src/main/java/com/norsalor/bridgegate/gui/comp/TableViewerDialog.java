@@ -480,7 +480,7 @@ public class TableViewerDialog  {
               	// nothing selected the indexing throws, and the catch below reports the error
               	// and stops adding.
               	TreeItem selectedRecordItem = selectedItems[0];
-            	InboundController.insertTreeItemFromAction(currentTree, Session.createTreeItemHolder(dragItemHolder,false,false,Session.INBOUND),selectedRecordItem,999);
+            	InboundController.insertTreeItemFromAction(currentTree, Session.createTreeItemHolder(dragItemHolder,false,false,Session.INBOUND),selectedRecordItem,Session.NO_DEFAULT_ANSWER);
               } else {
             	// Quote and trim flags are taken from the global data provider settings, and only
             	// on the outbound path.
@@ -540,7 +540,7 @@ public class TableViewerDialog  {
             	//Add to layout
             	TreeItem[] selectedItems = currentTree.getSelection();
             	TreeItem selectedRecordItem = selectedItems[0];
-            	InboundController.insertTreeItemFromAction(currentTree, Session.createTreeItemHolder(dragItemHolder,false,false,Session.INBOUND),selectedRecordItem,999);              	
+            	InboundController.insertTreeItemFromAction(currentTree, Session.createTreeItemHolder(dragItemHolder,false,false,Session.INBOUND),selectedRecordItem,Session.NO_DEFAULT_ANSWER);              	
               } else {
             	field.setQuoteData(DataProvider.getQuoteAll());
             	field.setTrimData(DataProvider.getTrimAll());
