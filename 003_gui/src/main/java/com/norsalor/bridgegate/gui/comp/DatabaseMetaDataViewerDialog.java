@@ -539,7 +539,7 @@ public class DatabaseMetaDataViewerDialog {
         {        
           // Find the parent table
           if (item.getParentItem() != null)
-            item = (TreeItem)item.getParentItem();
+            item = item.getParentItem();
           String tableName = item.getText();
           // An empty table name, such as a placeholder row, skips the query.
           if ((tableName != null) && (tableName.length() > 0)) {
@@ -554,7 +554,7 @@ public class DatabaseMetaDataViewerDialog {
       else if (type == OUTBOUND_CUSTOM_DB_FIELD_SCREEN) {
         // Find the parent table
         if (item.getParentItem() != null)
-          item = (TreeItem)item.getParentItem();
+          item = item.getParentItem();
         String tableName = item.getText();
         if ((tableName != null) && (tableName.length() > 0)) {
           ArrayList list = new ArrayList();
@@ -582,7 +582,7 @@ public class DatabaseMetaDataViewerDialog {
         // Saves the inbound tree selection, because inserting items can change it. It is restored
         // at the end. If nothing is selected, the exception from index 0 is swallowed and the
         // references stay unusable for the restore.
-        currentSelectedRecordItem = (TreeItem)currentSelectedItems[0];          
+        currentSelectedRecordItem = currentSelectedItems[0];          
       }     
     }
     catch (Throwable t) {
@@ -616,13 +616,13 @@ public class DatabaseMetaDataViewerDialog {
           // now. Otherwise the placeholder would reach the DBColumn cast below with no data.
           if (item.getItemCount() == 1) {
             TreeItem[] children = item.getItems();
-            TreeItem childItem = (TreeItem)children[0];          
+            TreeItem childItem = children[0];          
             if (childItem.getText(0).equals(LocalizedText.getLocalizedString("LBL_LOADING")))
               loadColumnsForTable(item); 
           }
           TreeItem[] children = item.getItems();
           for (int j = 0; j < children.length; j++) {
-            TreeItem childItem = (TreeItem)children[j];     
+            TreeItem childItem = children[j];     
             DBColumn column = (DBColumn)childItem.getData();
             String columnName = column.getName();
             String dbType = column.getDataType();
@@ -662,7 +662,7 @@ public class DatabaseMetaDataViewerDialog {
           DBColumn column = (DBColumn)item.getData();
           String columnName = column.getName();
           String dbType = column.getDataType();
-          TreeItem parentItem = (TreeItem)item.getParentItem();
+          TreeItem parentItem = item.getParentItem();
           String tableName = parentItem.getText();        
           
           Field field = new Field();
@@ -943,7 +943,7 @@ public class DatabaseMetaDataViewerDialog {
 
     Tree currentTree = InboundController.getCurrentTree();
     TreeItem[] selectedItems = currentTree.getSelection();
-    TreeItem selectedRecordItem = (TreeItem)selectedItems[0];
+    TreeItem selectedRecordItem = selectedItems[0];
     
     try {
       InboundController.insertTreeItemFromAction(currentTree,
@@ -966,7 +966,7 @@ public class DatabaseMetaDataViewerDialog {
     try {
       if (item.getItemCount() == 1) {
         TreeItem[] children = item.getItems();
-        TreeItem childItem = (TreeItem)children[0];          
+        TreeItem childItem = children[0];          
         
         if (childItem.getText(0).equals(LocalizedText.getLocalizedString("LBL_LOADING"))) {
 
