@@ -934,7 +934,7 @@ public class DatabaseMetaDataViewerDialog {
   }    
   
   // Inserts a copy of the column item under the record item that is first selected in the inbound
-  // tree. 999 is passed as the insert position. With nothing selected, the index 0 read throws
+  // tree, with no default answer. With nothing selected, the index 0 read throws
   // outside the try block.
   private void createFieldForInboundRecordScreen(TreeItem item)
   {    
@@ -949,7 +949,7 @@ public class DatabaseMetaDataViewerDialog {
       InboundController.insertTreeItemFromAction(currentTree,
                                                  Session.createTreeItemHolder(dragItemHolder, false, false, Session.INBOUND),
                                                  selectedRecordItem,
-                                                 999);    
+                                                 Session.NO_DEFAULT_ANSWER);    
     }
     catch (Exception ex)
     {
