@@ -454,7 +454,7 @@ public class QuickFieldAddDialogCustomizer {
     private void showFieldTypeItem() {
 
         TableItem[] items = tblFieldType.getSelection();
-        TableItem item = (TableItem) items[0];
+        TableItem item = items[0];
         item.setImage(0, ImageManager.imgTableRowCurrent16);
         if (lastSelectedFieldTypeItem != null)
             lastSelectedFieldTypeItem.setImage(0, determineIconToShowForLastSelectedRow(tblFieldType, lastSelectedFieldTypeItem, fieldTypeEditors));
@@ -526,7 +526,7 @@ public class QuickFieldAddDialogCustomizer {
     private void showPatternItem() {
 
         TableItem[] items = tblPattern.getSelection();
-        TableItem item = (TableItem) items[0];
+        TableItem item = items[0];
         item.setImage(0, ImageManager.imgTableRowCurrent16);
         if (lastSelectedPatternItem != null)
             lastSelectedPatternItem.setImage(0, determineIconToShowForLastSelectedRow(tblPattern, lastSelectedPatternItem, patternEditors));
@@ -583,7 +583,7 @@ public class QuickFieldAddDialogCustomizer {
     private void showRequiredCheckboxValueItem() {
 
         TableItem[] items = tblRequiredCheckboxValue.getSelection();
-        TableItem item = (TableItem) items[0];
+        TableItem item = items[0];
         item.setImage(0, ImageManager.imgTableRowCurrent16);
         if (lastSelectedRequiredCheckboxValueItem != null)
             lastSelectedRequiredCheckboxValueItem.setImage(0, determineIconToShowForLastSelectedRow(tblRequiredCheckboxValue, lastSelectedRequiredCheckboxValueItem, requiredCheckboxValueEditors));
@@ -651,7 +651,7 @@ public class QuickFieldAddDialogCustomizer {
     private void showConstantValueItem() {
 
         TableItem[] items = tblConstantValue.getSelection();
-        TableItem item = (TableItem) items[0];
+        TableItem item = items[0];
         item.setImage(0, ImageManager.imgTableRowCurrent16);
         if (lastSelectedConstantValueItem != null)
             lastSelectedConstantValueItem.setImage(0, determineIconToShowForLastSelectedRow(tblConstantValue, lastSelectedConstantValueItem, constantValueEditors));
