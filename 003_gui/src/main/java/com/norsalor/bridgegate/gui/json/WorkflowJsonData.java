@@ -117,16 +117,16 @@ public class WorkflowJsonData {
 		return returnVal;
 	}
 	
-	public List<Node> getNodesBelowLoc(String loc, String _sourceId, String _targteId, boolean pastedInside, WorkflowItem targetWorkflowItem, WorkflowItem pastedWorkflowItem) {
+	public List<Node> getNodesBelowLoc(String loc, String _sourceId, String _targetId, boolean pastedInside, WorkflowItem targetWorkflowItem, WorkflowItem pastedWorkflowItem) {
 		List<Node> returnVal = new ArrayList<>();
 		TreeItem targetElseItem=null;
-		if(_targteId != null && targetWorkflowItem instanceof ItemList) {
-			targetElseItem = WorkflowController.getElseWorkflowItemByItemListId(_targteId);
+		if(_targetId != null && targetWorkflowItem instanceof ItemList) {
+			targetElseItem = WorkflowController.getElseWorkflowItemByItemListId(_targetId);
 		}
 		// When the target item has an else branch and the paste lands after it rather than inside,
 		// the reference point moves to the else branch, keyed with a ".1" suffix.
 		if(!pastedInside && !(pastedWorkflowItem instanceof ElseWfItemWrapper) && targetWorkflowItem instanceof ItemList && targetElseItem != null) {
-			 _targteId = _targteId + ".1";
+			 _targetId = _targetId + ".1";
 			 loc = ((ItemList)targetWorkflowItem).getElseVisualLocation();
 		}
 		if(loc != null) { 
@@ -139,7 +139,7 @@ public class WorkflowJsonData {
 					// Returns an empty list whenever either id is null, because every node fails
 					// this test.
 					if(!"Comments".equalsIgnoreCase(node.getCategory()) && !"start".equalsIgnoreCase(node.getCategory()) &&
-							node.loc != null && _targteId != null && !_targteId.equals(node.getKey()) 
+							node.loc != null && _targetId != null && !_targetId.equals(node.getKey()) 
 							&& _sourceId != null && !_sourceId.equals(node.getKey())) {
 							String[] nodeLocSplit = node.loc.split(" ");
 							if(nodeLocSplit != null && nodeLocSplit.length == 2 && Double.valueOf(nodeLocSplit[1]) > locDbl) {
@@ -152,14 +152,14 @@ public class WorkflowJsonData {
 		return returnVal;
 	}
 	
-public List<Node> getNodesBesideLoc(String loc, String _sourceId, String _targteId, boolean pastedInside, WorkflowItem targetWorkflowItem, WorkflowItem pastedWorkflowItem)  {
+public List<Node> getNodesBesideLoc(String loc, String _sourceId, String _targetId, boolean pastedInside, WorkflowItem targetWorkflowItem, WorkflowItem pastedWorkflowItem)  {
  		List<Node> returnVal = new ArrayList<>();
 		TreeItem targetElseItem=null;
-		if(_targteId != null && targetWorkflowItem instanceof ItemList) {
-			targetElseItem = WorkflowController.getElseWorkflowItemByItemListId(_targteId);
+		if(_targetId != null && targetWorkflowItem instanceof ItemList) {
+			targetElseItem = WorkflowController.getElseWorkflowItemByItemListId(_targetId);
 		}
 		if(!pastedInside && !(pastedWorkflowItem instanceof ElseWfItemWrapper) && targetWorkflowItem instanceof ItemList && targetElseItem != null) {
-			_targteId = _targteId + ".1";
+			_targetId = _targetId + ".1";
 			 loc = ((ItemList)targetWorkflowItem).getElseVisualLocation();
 		}
 		if(loc != null) { 
@@ -169,7 +169,7 @@ public List<Node> getNodesBesideLoc(String loc, String _sourceId, String _targte
 				Double loc2Dbl = Double.valueOf(locSplit[1]);
 				for(Node node : nodeDataArray){
 					if(!"Comments".equalsIgnoreCase(node.getCategory()) && !"start".equalsIgnoreCase(node.getCategory()) &&
-							node.loc != null && _targteId != null && !_targteId.equals(node.getKey()) 
+							node.loc != null && _targetId != null && !_targetId.equals(node.getKey()) 
 							&& _sourceId != null && !_sourceId.equals(node.getKey())) {
 							String[] nodeLocSplit = node.loc.split(" ");
 							if(nodeLocSplit != null && nodeLocSplit.length == 2 && !nodeLocSplit[0].isEmpty() && !nodeLocSplit[1].isEmpty()) {
