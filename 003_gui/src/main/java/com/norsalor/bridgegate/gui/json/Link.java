@@ -50,16 +50,16 @@ public class Link {
 	}
 
 	public String getAttribStr() {
-		return nz(from) + SEP + nz(fromPort) + SEP + nz(to) + SEP + nz(toPort) + SEP + nz(text) + SEP + nz(inOrOut);
+		return emptyIfNull(from) + SEP + emptyIfNull(fromPort) + SEP + emptyIfNull(to) + SEP + emptyIfNull(toPort) + SEP + emptyIfNull(text) + SEP + emptyIfNull(inOrOut);
 	}
 
-	private static String nz(String s) {
+	private static String emptyIfNull(String s) {
 		return s == null ? "" : s;
 	}
 
 	/** The link as a diagram JSON object, left open so the caller can add more properties. */
 	public String getJson() {
-		return "{\"from\":" + from + ", \"to\":" + to + ", \"fromPort\":\"" + nz(fromPort) + "\", \"toPort\":\"" + nz(toPort) + "\"";
+		return "{\"from\":" + from + ", \"to\":" + to + ", \"fromPort\":\"" + emptyIfNull(fromPort) + "\", \"toPort\":\"" + emptyIfNull(toPort) + "\"";
 	}
 
 	public String getFrom() {
