@@ -185,10 +185,10 @@ public class AdvancedPropertiesDialog  {
 	/**
 	 * Constructor
 	 */
-	public AdvancedPropertiesDialog(int t, Object o, Button btn) {
+	public AdvancedPropertiesDialog(int dialogType, Object dialogObject, Button btn) {
 	
-		type = t;
-		object = o;
+		type = dialogType;
+		object = dialogObject;
 
 		tempMap = new HashMap();	
 		
@@ -2344,19 +2344,19 @@ public class AdvancedPropertiesDialog  {
 			
 				  if(lastSelectedReplacementItem!=null){
 					  if(!lastSelectedReplacementItem.isDisposed()){
-						  String tt="";
+						  String modeTag="";
 						  // The mode tag comes from whichever radio button is selected. If none is
 						  // selected it stays empty, and an empty key is looked up.
-						  if(btnVerbatimReplace.getSelection()) tt="[VERBATIM]";
-						  else if(btnRegExReplace.getSelection()) tt="[REG_EX]";
-						  else if(btnXPathReplace.getSelection()) tt="[XPATH]";
-						  else if(btnJSONPathReplace.getSelection()) tt="[JSONPATH]";
+						  if(btnVerbatimReplace.getSelection()) modeTag="[VERBATIM]";
+						  else if(btnRegExReplace.getSelection()) modeTag="[REG_EX]";
+						  else if(btnXPathReplace.getSelection()) modeTag="[XPATH]";
+						  else if(btnJSONPathReplace.getSelection()) modeTag="[JSONPATH]";
 						  
 						  // The item's label is rebuilt from both text fields and then the stored
 						  // string is regenerated, so an edit is kept once the field loses focus.
 						  lastSelectedReplacementItem.setText(LocalizedText.getLocalizedString("FRG_REPLACE_")+txtValueToReplace.getText()+" "
 								+LocalizedText.getLocalizedString("FRG_WITH_")+txtReplacementValue.getText()+" "
-								+LocalizedText.getLocalizedString(tt));
+								+LocalizedText.getLocalizedString(modeTag));
 						  recreateReplacements();
 					  }
 				  	}
@@ -2374,15 +2374,15 @@ public class AdvancedPropertiesDialog  {
 			  {
 			
 				  if(lastSelectedReplacementItem!=null){
-					  String tt="";
-					  if(btnVerbatimReplace.getSelection()) tt="[VERBATIM]";
-					  else if(btnRegExReplace.getSelection()) tt="[REG_EX]";
-					  else if(btnXPathReplace.getSelection()) tt="[XPATH]";
-					  else if(btnJSONPathReplace.getSelection()) tt="[JSONPATH]";
+					  String modeTag="";
+					  if(btnVerbatimReplace.getSelection()) modeTag="[VERBATIM]";
+					  else if(btnRegExReplace.getSelection()) modeTag="[REG_EX]";
+					  else if(btnXPathReplace.getSelection()) modeTag="[XPATH]";
+					  else if(btnJSONPathReplace.getSelection()) modeTag="[JSONPATH]";
 
 					  lastSelectedReplacementItem.setText(LocalizedText.getLocalizedString("FRG_REPLACE_")+txtValueToReplace.getText()+" "
 							+LocalizedText.getLocalizedString("FRG_WITH_")+txtReplacementValue.getText()+" "
-							+LocalizedText.getLocalizedString(tt));
+							+LocalizedText.getLocalizedString(modeTag));
 					  recreateReplacements();
 				  }			
 			  }
