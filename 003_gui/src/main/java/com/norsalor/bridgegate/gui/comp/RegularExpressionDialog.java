@@ -50,18 +50,18 @@ public class RegularExpressionDialog {
 	 * @param txt            - < Text >   - The field on the main wizard screen that will receive the regular expression on OK
 	 * @param txtrpl         - < Text >   - The field on the main wizard screen that supplies the initial replacement value;
 	 *                          if null the replacement value field is disabled
-	 * @param t              - < int >    - Whether this regX is coming from custom maps or outbound conditional tab
+	 * @param dialogType     - < int >    - Whether this regX is coming from custom maps or outbound conditional tab
 	 * 							GENERAL_USE = -1;
 	 *                          OUTBOUND_CONDITIONAL_FIELDS = 0; 
 	 *                          INBOUND_RECORD_MAPPING = 1;
-	 * @param o              - < Object > - Object used to store the returned stored values
+	 * @param dialogObject   - < Object > - Object used to store the returned stored values
 	 *                          If OUTBOUND_CONDITIONAL_FIELDS or INBOUND_RECORD_MAPPING the Condition object will be placed in it
 	 */
-	public RegularExpressionDialog(final Text txt, final Text txtrpl, int t, Object o ) {	
+	public RegularExpressionDialog(final Text txt, final Text txtrpl, int dialogType, Object dialogObject ) {	
 		this.txtReplace = txtrpl;
 		this.txtField = txt;
-		this.type = t;
-		this.object = o;
+		this.type = dialogType;
+		this.object = dialogObject;
 		
 		// Gets the shared Display from the session. If no "DISPLAY" attribute is set, the Shell
 		// constructor receives null.
