@@ -210,9 +210,9 @@ public class AdvancedPropertiesDialog  {
 
 		shell.addListener(SWT.Traverse, new Listener() {
 			public void handleEvent(Event e) {
-				// A traverse detail of 2 closes the dialog the same way Cancel does, and nothing
+				// Escape closes the dialog the same way Cancel does, and nothing
 				// is saved.
-				if(e.detail == 2) {
+				if(e.detail == SWT.TRAVERSE_ESCAPE) {
 					shell.dispose();
 				}
 			}
