@@ -310,7 +310,7 @@ public class CreateNewWorkflowGroupDialog {
         if(currentSash instanceof WorkflowSash){
 
 
-            TreeItem item = new TreeItem(tree,0 );
+            TreeItem item = new TreeItem(tree,SWT.NONE );
             item.setText(name);
             item.setData(wfGroup);
             item.setImage(ImageManager.imgRecord16);
@@ -323,7 +323,7 @@ public class CreateNewWorkflowGroupDialog {
         }else if(currentSash instanceof InboundSash){
         	
         	
-            TreeItem topLevelItem = new TreeItem(tree,0 );
+            TreeItem topLevelItem = new TreeItem(tree,SWT.NONE );
             topLevelItem.setText(name);
             topLevelItem.setData("inbound_templates");
             topLevelItem.setImage(ImageManager.imgRecord16);
@@ -334,7 +334,7 @@ public class CreateNewWorkflowGroupDialog {
             InboundController.setWorkflowGroupNavigatorSelection();
         }else if(currentSash instanceof OutboundSash){
 
-            TreeItem topLevelItem = new TreeItem(tree,0 );
+            TreeItem topLevelItem = new TreeItem(tree,SWT.NONE );
             topLevelItem.setText(name);
             topLevelItem.setData("outbound_templates");
             topLevelItem.setImage(ImageManager.imgRecord16);
@@ -345,7 +345,7 @@ public class CreateNewWorkflowGroupDialog {
             OutboundController.setWorkflowGroupNavigatorSelection();
         }else if(currentSash instanceof ScheduleSash){
 
-            TreeItem topLevelItem = new TreeItem(tree,0 );
+            TreeItem topLevelItem = new TreeItem(tree,SWT.NONE );
             topLevelItem.setText(name);
             topLevelItem.setData("schedules");
             topLevelItem.setImage(ImageManager.imgRecord16);
