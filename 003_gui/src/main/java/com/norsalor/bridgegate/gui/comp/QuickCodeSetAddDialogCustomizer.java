@@ -165,7 +165,7 @@ public class QuickCodeSetAddDialogCustomizer {
     }
 
     private void createDelimiterTab(TabItem tab) {
-        Composite comp = new Composite(tabFolder, 0);
+        Composite comp = new Composite(tabFolder, SWT.NONE);
         comp.setLayout(new FormLayout());
         tab.setControl(comp);
         Label lblMessage = new Label(comp, SWT.LEFT | SWT.WRAP);
