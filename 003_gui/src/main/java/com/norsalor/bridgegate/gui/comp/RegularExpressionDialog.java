@@ -136,7 +136,7 @@ public class RegularExpressionDialog {
 			lblReplaceValue.setEnabled(false);
 		}
 
-		Label lblTestHere = new Label(shell, 0);    
+		Label lblTestHere = new Label(shell, SWT.NONE);    
 		lblTestHere.setText(LocalizedText.getLocalizedString("LBL_TEST_REG_EXPR_HERE") );
 
 		Label lblTestData = new Label(shell, SWT.NONE);
