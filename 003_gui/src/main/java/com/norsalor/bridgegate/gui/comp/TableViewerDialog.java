@@ -600,7 +600,7 @@ public class TableViewerDialog  {
           // Only the entry matching the table passed to the constructor becomes a tree root, so
           // the tree normally holds a single parent item whose children are its columns.
           if (thisTableName.equals(tableName)) {
-            final TreeItem item = new TreeItem(databaseTree, 0);
+            final TreeItem item = new TreeItem(databaseTree, SWT.NONE);
             item.setText(0, thisTableName);
             ArrayList columns = (ArrayList) thisTable.get(tableName);
             // An empty column list means the columns were never loaded; in outbound mode they are
@@ -656,7 +656,7 @@ public class TableViewerDialog  {
             boolean isPostgres = jurl!=null && jurl.toLowerCase().contains("postgres") ? true : false;
             for (int j = 0; j < clonedColumns.size(); j++) {
               DBColumn column = (DBColumn) clonedColumns.get(j);
-              TreeItem childItem = new TreeItem(item, 0);
+              TreeItem childItem = new TreeItem(item, SWT.NONE);
               boolean postgresNeedsQuoted = isPostgres ? Utils.isPostgresNeedsDoubleQuoted(column.getName()) : false;
               if (postgresNeedsQuoted) {
                 // Display text gets double quotes for Postgres names that need them, but the
@@ -681,7 +681,7 @@ public class TableViewerDialog  {
       // and no DBColumn data, so adding it as a field is skipped by the null check.
       if (databaseTree.getItemCount()==0) {
         //Nothing found disp message
-        TreeItem item = new TreeItem(databaseTree, 0);
+        TreeItem item = new TreeItem(databaseTree, SWT.NONE);
         item.setText(LocalizedText.getLocalizedString("UNABLE_TO_DISPLAY_TABLE"));
         item.setImage(ImageManager.imgError16);
         
