@@ -410,9 +410,9 @@ public class InboundConditionFilterDialog {
                     // is stored even when validation then fails.
                     String recType1 = LocalizedText.getGUIKey(cmbRecType1.getText());
                     inboundCondition.setRecordType(recType1);
-                    boolean okieDokie = true;
-                    okieDokie = validateScreen();
-                    if (okieDokie) {
+                    boolean valid = true;
+                    valid = validateScreen();
+                    if (valid) {
                         // The session check runs only after validation passes, and only just
                         // before the dialog closes.
                         checkSessionChanged();
