@@ -137,8 +137,8 @@ public class MessageSelectorDialog extends WorkflowScreenBase {
 			public void handleEvent(Event event) {
 				try {
 					// The flag is always true, so Done always disposes the dialog.
-					boolean okieDokie = true;
-					if (okieDokie)  shell.dispose();
+					boolean okToClose = true;
+					if (okToClose)  shell.dispose();
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
