@@ -47,7 +47,7 @@ public class ModalProgressBarDialog
 	Label lblMessage;
 	Button btnCancel;
 	HashMap props;
-	boolean pleaseKillMe = false;
+	boolean stopRequested = false;
 	boolean success = true;
 
 	public ModalProgressBarDialog(int maxValue, String title, String initialMessage, final String sessionName)
@@ -91,7 +91,7 @@ public class ModalProgressBarDialog
 			public void handleEvent (Event event)
 			{
 				// Cancel first clears the session entry and closes the dialog. Closing sets
-				// pleaseKillMe, which stops the worker loop at its next check.
+				// stopRequested, which stops the worker loop at its next check.
 				Session.setAttribute(sessionName, null);
 				dispose();
 				StatusbarManager.setPanel1("");
@@ -267,7 +267,7 @@ public class ModalProgressBarDialog
 					{
 						// Cancellation is polled for each row. Returning still goes through the
 						// finally, which stores the partial list and disposes the dialog.
-						if (pleaseKillMe) return;
+						if (stopRequested) return;
 						String tableName = rs.getString(3);
 						// Table and view names can repeat across schemas or catalogs, so only the
 						// first one is kept.
@@ -279,7 +279,7 @@ public class ModalProgressBarDialog
 
 					for (int i = 0; i < tempTableList.size(); i++)
 					{
-						if (pleaseKillMe) return;
+						if (stopRequested) return;
 						String table = tempTableList.get(i);
 						HashMap thisTable = new HashMap();
 						ArrayList columns = new ArrayList();
@@ -388,7 +388,7 @@ public class ModalProgressBarDialog
 				{
 					public void run()
 					{
-						pleaseKillMe = true;
+						stopRequested = true;
 						if (!splashScreen.isDisposed())
 						{
 							splashScreen.dispose();
