@@ -34,7 +34,7 @@ public class ElipseComposite extends Composite {
 		button = new Button(this, SWT.PUSH);
 		button.setText("...");
 		button.setEnabled(false);
-		final ElipseComposite thisGuy = this;
+		final ElipseComposite self = this;
 		button.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
            	 Control[] controls = new Control[3];
@@ -53,7 +53,7 @@ public class ElipseComposite extends Composite {
    		   } else if(LocalizedText.getLocalizedString("ACCOUNT_KEYS")
    			   		.equals(fieldType)){
    			    // Passes this composite so the dialog can write its result back through setText.
-   			    new ConstantValueDialog(null, null, thisGuy, null, null, ConstantValueDialog.ACCOUNT_KEYS_DIALOG);
+   			    new ConstantValueDialog(null, null, self, null, null, ConstantValueDialog.ACCOUNT_KEYS_DIALOG);
 		   }
             }
          });
