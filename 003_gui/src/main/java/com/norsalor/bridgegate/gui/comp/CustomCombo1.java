@@ -87,7 +87,7 @@ public class CustomCombo1 extends Combo {
 		if (!found)
 		list.add(aValue);
 		
-		String[] strList = (String[]) list.toArray(new String[list.size()]);
+		String[] strList = list.toArray(new String[list.size()]);
 		
 		setItems(strList);
 		// The text is set again after setItems, so the field still shows the pasted value after
