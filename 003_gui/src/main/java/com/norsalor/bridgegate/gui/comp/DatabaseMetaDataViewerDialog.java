@@ -150,7 +150,7 @@ public class DatabaseMetaDataViewerDialog {
       selectedSchema = (String)Session.getAttribute(Session.SELECTED_INBOUND_SCHEMA);
     }
     else {
-      OutboundScreenBase selectedItemScreen = (OutboundScreenBase)OutboundController.selectedItemScreen;
+      OutboundScreenBase selectedItemScreen = OutboundController.selectedItemScreen;
       CustomDBFieldScreen screen = (CustomDBFieldScreen)selectedItemScreen;
       cmbSchemas.setItems(screen.getSchemaComboValues());
       selectedSchema = (String)Session.getAttribute("SELECTED_CUSTOM_DB_SCHEMA");
@@ -176,7 +176,7 @@ public class DatabaseMetaDataViewerDialog {
         }
         else 
         {
-          OutboundScreenBase selectedItemScreen = (OutboundScreenBase)OutboundController.selectedItemScreen;
+          OutboundScreenBase selectedItemScreen = OutboundController.selectedItemScreen;
           CustomDBFieldScreen screen = (CustomDBFieldScreen)selectedItemScreen;
           screen.setSchemaSelection(selectedSchema, customDBFieldPredefinedConnection);
         }
@@ -211,7 +211,7 @@ public class DatabaseMetaDataViewerDialog {
           }
           else 
           {
-            OutboundScreenBase selectedItemScreen = (OutboundScreenBase)OutboundController.selectedItemScreen;
+            OutboundScreenBase selectedItemScreen = OutboundController.selectedItemScreen;
             CustomDBFieldScreen screen = (CustomDBFieldScreen)selectedItemScreen;
             screen.setSchemaSelection(schema, customDBFieldPredefinedConnection);
           }          
@@ -292,7 +292,7 @@ public class DatabaseMetaDataViewerDialog {
           addSelectedFields();          
           // Close connection
           if (type == OUTBOUND_CUSTOM_DB_FIELD_SCREEN) {
-            OutboundScreenBase selectedItemScreen = (OutboundScreenBase)OutboundController.selectedItemScreen;
+            OutboundScreenBase selectedItemScreen = OutboundController.selectedItemScreen;
             CustomDBFieldScreen screen = (CustomDBFieldScreen)selectedItemScreen;
             try {
               screen.connection.close();
@@ -778,9 +778,9 @@ public class DatabaseMetaDataViewerDialog {
   // fixed.
   private void createFieldForCustomDBField(String selectedSchema, String tableName, String columnName) 
   {    
-    OutboundScreenBase selectedItemScreen = (OutboundScreenBase)OutboundController.selectedItemScreen;
+    OutboundScreenBase selectedItemScreen = OutboundController.selectedItemScreen;
     CustomDBFieldScreen screen = (CustomDBFieldScreen)selectedItemScreen;
-    Text txtSQLQuery = (Text)screen.txtSQLQuery;
+    Text txtSQLQuery = screen.txtSQLQuery;
     String currentSQL = txtSQLQuery.getText();
     
     String schema = "";
@@ -858,7 +858,7 @@ public class DatabaseMetaDataViewerDialog {
     fields.put(thisColumn,thisTable);
 
     // Rebuild the outbound field list 
-    Tree outboundTree = (Tree)screen.outboundTree;        
+    Tree outboundTree = screen.outboundTree;        
     CustomDBField customDBField = screen.customDBField;
     outboundTree.removeAll();
     
@@ -993,7 +993,7 @@ public class DatabaseMetaDataViewerDialog {
           String jurl = (String)props.get("JDBCURL");
 
           // Get the JDBCdriver to be used          
-          HashMap databases = (HashMap)bc.getDatabaseDrivers();
+          HashMap databases = bc.getDatabaseDrivers();
           HashMap driverMap = (HashMap)databases.get(databaseType);
           String driver = (String)driverMap.get("DRIVER");  
           
