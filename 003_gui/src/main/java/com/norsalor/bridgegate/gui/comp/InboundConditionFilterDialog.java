@@ -295,7 +295,7 @@ public class InboundConditionFilterDialog {
         this.btnInConditionProps = btn;
 
         InboundTemplateMaintenance itm;
-        itm = (InboundTemplateMaintenance) Session.getInboundTemplate(inboundCondition.getTemplateLocation(), inboundCondition.getTemplateName(), 3);
+        itm = Session.getInboundTemplate(inboundCondition.getTemplateLocation(), inboundCondition.getTemplateName(), 3);
 
         // XML templates hide record/field scope and use element and attribute combos instead. The
         // condition's data type is forced to XML to match.
@@ -1233,14 +1233,14 @@ public class InboundConditionFilterDialog {
         String template = inboundCondition.getTemplateName();
 
         InboundTemplateMaintenance itMaint;
-        itMaint = (InboundTemplateMaintenance) Session.getInboundTemplate(templateLocation, template, 3);
+        itMaint = Session.getInboundTemplate(templateLocation, template, 3);
         Record bodyRecord;
         bodyRecord = DataProvider.getInboundRecords(itMaint);
         if (bodyRecord != null) {
             Record record = bodyRecord.getRecordByType(elementName);
             if (record != null) {
                 for (int i = 0; i < record.getFieldList().size(); i++) {
-                    TemplateItem tItem = (TemplateItem) record.getFieldList().get(i);
+                    TemplateItem tItem = record.getFieldList().get(i);
                     if (tItem instanceof Field) {
                         Field field = (Field) tItem;
                         if (field.isAttribute()) {
@@ -1270,7 +1270,7 @@ public class InboundConditionFilterDialog {
         String templateLocation = inboundCondition.getTemplateLocation();
         String template = inboundCondition.getTemplateName();
         InboundTemplateMaintenance itMaint;
-        itMaint = (InboundTemplateMaintenance) Session.getInboundTemplate(templateLocation, template, 3);
+        itMaint = Session.getInboundTemplate(templateLocation, template, 3);
         ArrayList recList = getElements(itMaint);
         if (recList.isEmpty()) {
             recList.add(LocalizedText.getLocalizedString("EMPTY_COMBO"));
@@ -1296,7 +1296,7 @@ public class InboundConditionFilterDialog {
         // This dereferences the result of getInboundRecords without a null check, unlike
         // populateInboundXMLAttributes.
         for (int i = 0; i < bodyRecords.getRecordList().size(); i++) {
-            Record record = (Record) bodyRecords.getRecordList().get(i);
+            Record record = bodyRecords.getRecordList().get(i);
             String recordType = Utils.getLocalizedRecordType(record.getRecordType());
             record.getParent();
             retVal.add(recordType);
@@ -1304,7 +1304,7 @@ public class InboundConditionFilterDialog {
                 getElementsRecurse(record, retVal, isInboundXML);
             }
             for (int j = 0; j < record.getFieldList().size(); j++) {
-                TemplateItem tItem = (TemplateItem) record.getFieldList().get(j);
+                TemplateItem tItem = record.getFieldList().get(j);
                 if (tItem instanceof Field) {
                     Field field = (Field) tItem;
                     if (!field.isAttribute() && field.getElementName() != null) {
@@ -1322,7 +1322,7 @@ public class InboundConditionFilterDialog {
      */
     private static void getElementsRecurse(Record thisRecord, ArrayList retVal, boolean isInboundXML) {
         for (int i = 0; i < thisRecord.getRecordList().size(); i++) {
-            Record record = (Record) thisRecord.getRecordList().get(i);
+            Record record = thisRecord.getRecordList().get(i);
             String type = Utils.getLocalizedRecordType(record.getRecordType());
             record.getParent();
 
@@ -1332,7 +1332,7 @@ public class InboundConditionFilterDialog {
                 getElementsRecurse(record, retVal, isInboundXML);
             }
             for (int j = 0; j < record.getFieldList().size(); j++) {
-                TemplateItem tItem = (TemplateItem) record.getFieldList().get(j);
+                TemplateItem tItem = record.getFieldList().get(j);
                 if (tItem instanceof Field) {
                     Field field = (Field) tItem;
                     if (!field.isAttribute() && field.getElementName() != null) {
@@ -2790,7 +2790,7 @@ public class InboundConditionFilterDialog {
         txtEnd.setText("" + inboundCondition.getEnd());
 
         InboundTemplateMaintenance itm;
-        itm = (InboundTemplateMaintenance) Session.getInboundTemplate(inboundCondition.getTemplateLocation(), inboundCondition.getTemplateName(), 3);
+        itm = Session.getInboundTemplate(inboundCondition.getTemplateLocation(), inboundCondition.getTemplateName(), 3);
 
         // Fixed-length templates have no field delimiter, so the field delimiter and field number
         // are disabled. validateScreen then skips them.
