@@ -2,7 +2,6 @@ package com.norsalor.bridgegate.gui.control;
 
 import com.norsalor.bridgegate.Condition;
 import com.norsalor.bridgegate.Field;
-import com.norsalor.bridgegate.Variable;
 import com.norsalor.bridgegate.gui.ExceptionScreen;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.screen.inbound.InboundController;
@@ -914,8 +913,8 @@ public class ReplaceDialog {
 				VariableItem data = (VariableItem)item;
 				
 				// Only the first variable in the item's list is searched.
-				if(null != data && null != ((Variable) data.getVariableList().get(0)).getFieldMap()) {
-					adapterAttribMap = new HashMap<String, String>(((Variable) data.getVariableList().get(0)).getFieldMap());
+				if(null != data && null != data.getVariableList().get(0).getFieldMap()) {
+					adapterAttribMap = new HashMap<String, String>(data.getVariableList().get(0).getFieldMap());
 					adapterAttribMap.remove("NAME");
 				}
 				
@@ -1110,9 +1109,9 @@ public class ReplaceDialog {
 		else if( item.getData() instanceof VariableItem) {
 			VariableItem data = (VariableItem)item.getData();
 			
-			adapterAttribMap = ((Variable) data.getVariableList().get(0)).getFieldMap();
+			adapterAttribMap = data.getVariableList().get(0).getFieldMap();
 			replaceinAttributes(key, value, adapterAttribMap);
-			((Variable) data.getVariableList().get(0)).setFieldMap(adapterAttribMap);
+			data.getVariableList().get(0).setFieldMap(adapterAttribMap);
 			item.setData(data);
 		}
 		else if( item.getData() instanceof CallPlugin) {
