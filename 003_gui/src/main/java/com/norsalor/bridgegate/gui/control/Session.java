@@ -253,8 +253,8 @@ public class Session extends SessionBase {
 			while (tokenizer.hasMoreTokens())
 			{
 				try{
-					String key = (String)tokenizer.nextToken();
-					String value = (String)tokenizer.nextToken(); 
+					String key = tokenizer.nextToken();
+					String value = tokenizer.nextToken(); 
 					
 					HashMap hm = new HashMap();
 					hm.put(key, value);
@@ -392,7 +392,7 @@ public class Session extends SessionBase {
 			StringTokenizer tokenizer = new StringTokenizer(acctKeys,"\u001F");
 			while (tokenizer.hasMoreTokens())
 			{
-				nextVal = (String)tokenizer.nextToken();
+				nextVal = tokenizer.nextToken();
 				keys.add(nextVal);
 			}
 			Session.setAttribute(Session.DISTINCT_ACCOUNT_KEYS, keys);
@@ -430,7 +430,7 @@ public class Session extends SessionBase {
 			StringTokenizer tokenizer = new StringTokenizer(tradingKeys,"\u001F");
 			while (tokenizer.hasMoreTokens())
 			{
-				nextVal = (String)tokenizer.nextToken();
+				nextVal = tokenizer.nextToken();
 				keys.add(nextVal);
 			}
 			Session.setAttribute(Session.DISTINCT_TRADING_PARTNER_KEYS, keys);
@@ -451,7 +451,7 @@ public class Session extends SessionBase {
 		{
 			saveCache = new HashMap();
 		}
-		Iterator itr = ((HashMap)saveCache).values().iterator();
+		Iterator itr = saveCache.values().iterator();
 		while (itr.hasNext())
 		{
 			Object value = itr.next();
@@ -503,7 +503,7 @@ public class Session extends SessionBase {
 			StringTokenizer tokenizer = new StringTokenizer(tradingKeys,"\u001F");
 			while (tokenizer.hasMoreTokens())
 			{
-				nextVal = (String)tokenizer.nextToken();
+				nextVal = tokenizer.nextToken();
 				keys.add(nextVal);
 			}
 			// DISTINCT_TRADING_PARTNER_NAMES always ends up holding the names of the account
@@ -560,8 +560,8 @@ public class Session extends SessionBase {
 			while (tokenizer.hasMoreTokens())
 			{
 				try{
-					String key = (String)tokenizer.nextToken();
-					String searchable = (String)tokenizer.nextToken();
+					String key = tokenizer.nextToken();
+					String searchable = tokenizer.nextToken();
 
 					Map<String, List<String>> hm = new HashMap<String, List<String>>();
 					List<String> attributeList = new ArrayList<String>(2);
@@ -570,7 +570,7 @@ public class Session extends SessionBase {
 					// entry (key, searchable, unique) when a version is known, otherwise two.
 					// getRemoteServerVersion is therefore called first.
 					if (remoteServerVersionBuild !=null){
-						String unique = (String)tokenizer.nextToken();
+						String unique = tokenizer.nextToken();
 						attributeList.add(unique);
 					}					
 					hm.put(key, attributeList);
@@ -931,7 +931,7 @@ public class Session extends SessionBase {
 		{
 			// Locally saved connections use the same encoded layout as the server reply and go
 			// through the same parser.
-			String dataConnections = (String)ClientController.getProperty("/bridgegate/client/4.0", "DATA_CONNECTIONS", null);
+			String dataConnections = ClientController.getProperty("/bridgegate/client/4.0", "DATA_CONNECTIONS", null);
 			refreshDataConnections(dataConnections);
 		}
 		catch(Exception e)
@@ -1108,7 +1108,7 @@ public class Session extends SessionBase {
 		    
 		    if (iterator != null && iterator.hasNext()) 
 		    {
-			    String response = (String)iterator.next();
+			    String response = iterator.next();
 			    
 			    if (!(response.equals("_X0"))) 
 			    {
@@ -1127,13 +1127,13 @@ public class Session extends SessionBase {
 				    {
 				    	// For example, a reply of ["2","ab","MORE","cd","END","ef","END"] yields
 				    	// the descriptions "abcd" and "ef".
-				    	String desc = (String)iterator.next();
+				    	String desc = iterator.next();
 				    	// Every chunk is followed by a marker entry. If the reply holds fewer
 				    	// entries than the stated count implies, next() throws and the list stays
 				    	// empty.
 				    	while ((iterator.next()).equals("MORE")) 
 				    	{
-				    		desc += (String)iterator.next();
+				    		desc += iterator.next();
 				    	}
 				    	ddDescriptions[i] = desc;
 				    }
@@ -1175,7 +1175,7 @@ public class Session extends SessionBase {
 		    
 		    if (iterator != null && iterator.hasNext()) 
 		    {
-			    String response = (String)iterator.next();
+			    String response = iterator.next();
 			    
 			    if (!(response.equals("_X0"))) 
 			    {
@@ -1191,10 +1191,10 @@ public class Session extends SessionBase {
 			    
 				    for (i = 0; i < size; i++) 
 				    {
-				    	String desc = (String)iterator.next();
+				    	String desc = iterator.next();
 				    	while ((iterator.next()).equals("MORE")) 
 				    	{
-				    		desc += (String)iterator.next();
+				    		desc += iterator.next();
 				    	}
 				    	trDescriptions[i] = desc;
 				    }
@@ -1262,7 +1262,7 @@ public class Session extends SessionBase {
 		if(dirs!=null)
 			for(int i=0; i<dirs.length; i++)
 			{
-				File dir = (File)dirs[i];
+				File dir = dirs[i];
 				if(!dir.isDirectory())
 				{
 					continue;
@@ -1908,7 +1908,7 @@ public class Session extends SessionBase {
 					outboundField.setIsAttribute( false );
 				}
 			}
-			TreeItemHolder sourceParent = (TreeItemHolder)item.getParent();
+			TreeItemHolder sourceParent = item.getParent();
 			if(sourceParent != null)
 			{
 				if((sourceParent.getData()) instanceof com.norsalor.bridgegate.Record )
@@ -3561,7 +3561,7 @@ public class Session extends SessionBase {
 			{
 				try
 				{
-					FileProperties fileProperties = (FileProperties)pluginsFound.get(i);
+					FileProperties fileProperties = pluginsFound.get(i);
 					if(fileProperties!=null && fileProperties.getFileName()!=null)
 					{
 						htmlDoc.append(htmlBodyInnerLeft);
