@@ -733,7 +733,7 @@ public class TemplateUtils {
 			for (int j = 0; j < wfKeys.size(); j++) {
 				// Removing and adding keys while this loop indexes the live list can shift
 				// entries. wfKeys.size() is re-read on every pass.
-				WorkflowKey wfKey = (WorkflowKey)s.getWorkflows().get(j);
+				WorkflowKey wfKey = s.getWorkflows().get(j);
 				if (wfKey.equals(testKey)) {
 					// replace.
 					s.removeWorkflow(wfKey);
