@@ -1060,7 +1060,7 @@ public class Utils {
         Collections.sort(keysFound, String.CASE_INSENSITIVE_ORDER);
         for (int i = 0; i < keysFound.size(); i++) {
             String key = (String) keysFound.get(i);
-            WorkflowGroup workflowGroup = (WorkflowGroup) groupsFound.get(key);
+            WorkflowGroup workflowGroup = groupsFound.get(key);
             wfGroupList.add(workflowGroup.getName());
         }
 
