@@ -40,7 +40,7 @@ public class VisualWorkflowUtils
         try
         {         
             // Any parse failure is printed and yields null, so callers must handle a null result.
-            returnVal = (WorkflowJsonData)mapper.readValue(jsonStr, WorkflowJsonData.class);
+            returnVal = mapper.readValue(jsonStr, WorkflowJsonData.class);
         }
         catch(Exception ex)
         {
