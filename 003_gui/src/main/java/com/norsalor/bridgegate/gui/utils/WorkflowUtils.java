@@ -532,7 +532,7 @@ public class WorkflowUtils {
                 OMElement doc = staxOMBuilder.getDocumentElement();
                 //now get the workflow node
                 QName outerQName = new QName("", "WORKFLOW");
-                OMElement workflowElem = (OMElement) doc.getFirstChildWithName(outerQName);
+                OMElement workflowElem = doc.getFirstChildWithName(outerQName);
                 //now get the wf_item node
                 QName wfItemQName = new QName("", "WF_ITEM");
                 Iterator wfItemElementsIter = workflowElem.getChildrenWithName(wfItemQName);
@@ -567,7 +567,7 @@ public class WorkflowUtils {
                                 if(port.isEmpty() && (pdcStringAttrib!=null && pdcStringAttrib.getAttributeValue()!=null && !pdcStringAttrib.getAttributeValue().isEmpty())) {
                                 	List<DataConnection> inConnections = Session.getDataConnectionList("BridgeGateSocket", "IN");
                                 	for(DataConnection dc : inConnections) {
-                                		if(pdcStringAttrib.getAttributeValue().equalsIgnoreCase(dc.getName())) port = (String)dc.getProps().get("PORT");
+                                		if(pdcStringAttrib.getAttributeValue().equalsIgnoreCase(dc.getName())) port = dc.getProps().get("PORT");
                                 	}
                                 }
                                 String accountName = (String)Session.getAttribute("ACCOUNT_NAME");
@@ -605,7 +605,7 @@ public class WorkflowUtils {
                 OMElement doc = staxOMBuilder.getDocumentElement();
                 //now get the workflow node
                 QName outerQName = new QName("", "WORKFLOW");
-                OMElement workflowElem = (OMElement) doc.getFirstChildWithName(outerQName);
+                OMElement workflowElem = doc.getFirstChildWithName(outerQName);
                 //now get the wf_item node
                 QName wfItemQName = new QName("", "WF_ITEM");
                 Iterator wfItemElementsIter = workflowElem.getChildrenWithName(wfItemQName);
