@@ -494,7 +494,7 @@ public class TemplateLocalRevisionHistoryDialog {
                 // Checks run in this order using substring matches: inbound, then outbound, then
                 // schedules. Any other path is treated as a workflow.
                 if (path.indexOf("inbound_templates") != -1) {
-                    InboundTemplateMaintenance itMaint = Session.getInboundTemplate(path, templateName + ".xml", 1);
+                    InboundTemplateMaintenance itMaint = Session.getInboundTemplate(path, templateName + ".xml", Session.ADD_TO_SAVE_CACHE);
                     // Drops the cached copy so the next read picks up the restored file.
                     Session.removeFromSaveCache(itMaint, true);
                     retVal = true;
