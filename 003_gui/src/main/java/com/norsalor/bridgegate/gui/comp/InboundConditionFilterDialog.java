@@ -295,7 +295,7 @@ public class InboundConditionFilterDialog {
         this.btnInConditionProps = btn;
 
         InboundTemplateMaintenance itm;
-        itm = Session.getInboundTemplate(inboundCondition.getTemplateLocation(), inboundCondition.getTemplateName(), 3);
+        itm = Session.getInboundTemplate(inboundCondition.getTemplateLocation(), inboundCondition.getTemplateName(), Session.DO_NOT_CACHE);
 
         // XML templates hide record/field scope and use element and attribute combos instead. The
         // condition's data type is forced to XML to match.
@@ -1233,7 +1233,7 @@ public class InboundConditionFilterDialog {
         String template = inboundCondition.getTemplateName();
 
         InboundTemplateMaintenance itMaint;
-        itMaint = Session.getInboundTemplate(templateLocation, template, 3);
+        itMaint = Session.getInboundTemplate(templateLocation, template, Session.DO_NOT_CACHE);
         Record bodyRecord;
         bodyRecord = DataProvider.getInboundRecords(itMaint);
         if (bodyRecord != null) {
@@ -1270,7 +1270,7 @@ public class InboundConditionFilterDialog {
         String templateLocation = inboundCondition.getTemplateLocation();
         String template = inboundCondition.getTemplateName();
         InboundTemplateMaintenance itMaint;
-        itMaint = Session.getInboundTemplate(templateLocation, template, 3);
+        itMaint = Session.getInboundTemplate(templateLocation, template, Session.DO_NOT_CACHE);
         ArrayList recList = getElements(itMaint);
         if (recList.isEmpty()) {
             recList.add(LocalizedText.getLocalizedString("EMPTY_COMBO"));
@@ -2790,7 +2790,7 @@ public class InboundConditionFilterDialog {
         txtEnd.setText("" + inboundCondition.getEnd());
 
         InboundTemplateMaintenance itm;
-        itm = Session.getInboundTemplate(inboundCondition.getTemplateLocation(), inboundCondition.getTemplateName(), 3);
+        itm = Session.getInboundTemplate(inboundCondition.getTemplateLocation(), inboundCondition.getTemplateName(), Session.DO_NOT_CACHE);
 
         // Fixed-length templates have no field delimiter, so the field delimiter and field number
         // are disabled. validateScreen then skips them.
