@@ -475,7 +475,7 @@ public class TemplateRevisionHistoryDialog {
 				// found decides the branch. Any path matching none of them is handled as a
 				// workflow.
 				if (path.indexOf("inbound_templates") != -1) {
-					InboundTemplateMaintenance itMaint = Session.getInboundTemplate(path, templateName + ".xml",1);
+					InboundTemplateMaintenance itMaint = Session.getInboundTemplate(path, templateName + ".xml",Session.ADD_TO_SAVE_CACHE);
 					Session.removeFromSaveCache(itMaint, true);
 					retVal = true;
 					StatusbarManager.setPanel1(LocalizedText.getLocalizedString("LBL_RETRIEVING_COMPLETE"));
@@ -617,7 +617,7 @@ public class TemplateRevisionHistoryDialog {
 
 				// Drop the in memory copy so the file saved on the disk is used.
 				if (path.indexOf("inbound_templates") != -1) {
-					InboundTemplateMaintenance itMaint = Session.getInboundTemplate(path, templateName + ".xml",1);
+					InboundTemplateMaintenance itMaint = Session.getInboundTemplate(path, templateName + ".xml",Session.ADD_TO_SAVE_CACHE);
 					Session.removeFromSaveCache(itMaint, true);
 					retVal = true;
 					StatusbarManager.setPanel1(LocalizedText.getLocalizedString("LBL_RETRIEVING_COMPLETE"));
