@@ -70,7 +70,7 @@ public class WorkflowUtils {
 						ConditionalTemplate condTemp = (ConditionalTemplate)condTemps.get(j);
 						String template = condTemp.getTemplateName();
 						String templateLocation = condTemp.getTemplateLocation();
-						InboundTemplateMaintenance itMaint = Session.getInboundTemplate(templateLocation, template, 3);
+						InboundTemplateMaintenance itMaint = Session.getInboundTemplate(templateLocation, template, Session.DO_NOT_CACHE);
 						// Session.getInboundTemplate stores a selection as a side effect, so it is
 						// cleared right after each lookup.
 						Session.setAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE", null);
