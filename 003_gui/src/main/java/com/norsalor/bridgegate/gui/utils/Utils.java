@@ -2076,7 +2076,7 @@ public class Utils {
 
             if (!templateName.isEmpty()) {
                 InboundTemplateMaintenance template = Session.getInboundTemplate(Session.getAttribute("ACCOUNT_NAME") + "/" + workflowGroup + "/inbound_templates", templateName + ".xml",
-                        2);
+                        Session.ADD_TO_PERFORMANCE_CACHE);
                 return Some.of(template);
             }
 
@@ -3532,7 +3532,7 @@ public class Utils {
                     }
 
                 } else if ("inbound_templates".equalsIgnoreCase(folderName)) {
-                    InboundTemplateMaintenance itMaint = Session.getInboundTemplate(acctGroupFolder, templateName, 3, false);
+                    InboundTemplateMaintenance itMaint = Session.getInboundTemplate(acctGroupFolder, templateName, Session.DO_NOT_CACHE, false);
                     if (itMaint != null) {
                         if (itMaint.getTemplateHeader() != null)
                         {
@@ -3868,7 +3868,7 @@ public class Utils {
                     {
                         String accountName = ((String)Session.getAttribute("ACCOUNT_NAME"));
                         String templatePath = accountName + "/" + pathWfGroupName + "/inbound_templates";
-                        InboundTemplateMaintenance itMaint = Session.getInboundTemplate(templatePath, pathXMLName, 3, false);
+                        InboundTemplateMaintenance itMaint = Session.getInboundTemplate(templatePath, pathXMLName, Session.DO_NOT_CACHE, false);
 
                         if (itMaint != null)
                         {
@@ -3906,7 +3906,7 @@ public class Utils {
                         String templatePath = accountName + "/" + pathWfGroupName + "/inbound_templates";
                         // Passing true appears to load the template into the session. The returned
                         // object is not used here.
-                        Session.getInboundTemplate(templatePath, pathXMLName, 1, true);
+                        Session.getInboundTemplate(templatePath, pathXMLName, Session.ADD_TO_SAVE_CACHE, true);
                     }
                     dependentFilesList.add(filePath);
                 }
@@ -4642,10 +4642,10 @@ public class Utils {
 					// Both branches load the same path and differ only in the last two arguments
 					// passed to getInboundTemplate, which depend on whether the template is
 					// already in the save cache.
-					itMaint = Session.getInboundTemplate(templatePath, fileXMLName + ".xml", 3, false);
+					itMaint = Session.getInboundTemplate(templatePath, fileXMLName + ".xml", Session.DO_NOT_CACHE, false);
 				} else {
 					String templatePath = accountName + "/" + cacheWorkflowWFGroup + "/inbound_templates";
-					itMaint = Session.getInboundTemplate(templatePath, fileXMLName + ".xml", 1, true);
+					itMaint = Session.getInboundTemplate(templatePath, fileXMLName + ".xml", Session.ADD_TO_SAVE_CACHE, true);
 				}
 
 				if (itMaint != null && itMaint.getTemplateHeader() != null) {
