@@ -2490,9 +2490,7 @@ public class SSLCertificateAddDialog {
 		
 		CommandLineRunner runner = new CommandLineRunner();		
 		
-		CommandLineStatus status = runner.run(specs);
-		
-		return status;
+		return runner.run(specs);
 	}
 	
 }
