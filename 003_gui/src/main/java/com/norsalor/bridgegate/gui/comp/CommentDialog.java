@@ -49,8 +49,8 @@ public class CommentDialog
 		{
 			try
 			{
-				CommentDialog cvd = (CommentDialog) Session.getAttribute("NOTES_DIALOG");
-				cvd.requestFocus();
+				CommentDialog existingDialog = (CommentDialog) Session.getAttribute("NOTES_DIALOG");
+				existingDialog.requestFocus();
 			}
 			catch (Exception e)
 			{
