@@ -38,9 +38,9 @@ public class GenericScrollableMessageDialog {
 
     if (Session.getAttribute("GenericScrollableMessageDialog") != null) {
       try {
-        GenericScrollableMessageDialog cvd = (GenericScrollableMessageDialog) Session
+        GenericScrollableMessageDialog existingDialog = (GenericScrollableMessageDialog) Session
             .getAttribute("GenericScrollableMessageDialog");
-        cvd.requestFocus();
+        existingDialog.requestFocus();
       } catch (Exception e) {
         e.printStackTrace();
       }
