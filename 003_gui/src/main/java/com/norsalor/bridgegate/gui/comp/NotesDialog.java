@@ -46,8 +46,8 @@ public class NotesDialog
 		if (Session.getAttribute("NOTES_DIALOG") != null)
 		{
 			try {
-				NotesDialog cvd = (NotesDialog) Session.getAttribute("NOTES_DIALOG");
-				cvd.requestFocus();
+				NotesDialog existingDialog = (NotesDialog) Session.getAttribute("NOTES_DIALOG");
+				existingDialog.requestFocus();
 			}
 			catch (Exception e) { e.printStackTrace(); }
 			return;
