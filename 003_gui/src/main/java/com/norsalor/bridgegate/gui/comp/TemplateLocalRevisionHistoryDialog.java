@@ -129,9 +129,9 @@ public class TemplateLocalRevisionHistoryDialog {
         // are discarded.
         if (Session.getAttribute("TemplateLocalRevisionHistoryDialog") != null) {
             try {
-                TemplateLocalRevisionHistoryDialog cvd =
+                TemplateLocalRevisionHistoryDialog existingDialog =
                         (TemplateLocalRevisionHistoryDialog) Session.getAttribute("TemplateLocalRevisionHistoryDialog");
-                cvd.requestFocus();
+                existingDialog.requestFocus();
             } catch (Exception e) {
                 e.printStackTrace();
             }
