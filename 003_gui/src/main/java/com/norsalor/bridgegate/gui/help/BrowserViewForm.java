@@ -66,8 +66,8 @@ public class BrowserViewForm extends ViewForm {
                 // The session attribute is set only while a help window is open, so a second click
                 // focuses the existing window instead of opening another one.
                 if (Session.getAttribute("EXTERNAL_HELP_DIALOG_VISIBLE") != null) {
-                    ContentsAndIndexWindow ecd = (ContentsAndIndexWindow) Session.getAttribute("EXTERNAL_HELP_DIALOG_VISIBLE");
-                    ecd.setFocus();
+                    ContentsAndIndexWindow existingWindow = (ContentsAndIndexWindow) Session.getAttribute("EXTERNAL_HELP_DIALOG_VISIBLE");
+                    existingWindow.setFocus();
                 } else {
                     // The constructor runs its own event loop and returns only after the window
                     // closes, so this call blocks inside the mouse handler.
