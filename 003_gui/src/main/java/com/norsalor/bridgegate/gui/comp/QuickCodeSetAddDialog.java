@@ -1101,10 +1101,10 @@ public class QuickCodeSetAddDialog
                 }
                 else if (currentSash instanceof OutboundSash)
                 {
-                    OutboundScreenBase isb = OutboundController.selectedItemScreen;
-                    if (isb instanceof com.norsalor.bridgegate.gui.screen.outbound.FieldScreen)
+                    OutboundScreenBase osb = OutboundController.selectedItemScreen;
+                    if (osb instanceof com.norsalor.bridgegate.gui.screen.outbound.FieldScreen)
                     {
-                        com.norsalor.bridgegate.gui.screen.outbound.FieldScreen fs = (com.norsalor.bridgegate.gui.screen.outbound.FieldScreen) isb;
+                        com.norsalor.bridgegate.gui.screen.outbound.FieldScreen fs = (com.norsalor.bridgegate.gui.screen.outbound.FieldScreen) osb;
                         field = (Field) com.norsalor.bridgegate.gui.screen.outbound.DataProvider.getSelectedItem();
 
                         Table table = getTable(fs);
