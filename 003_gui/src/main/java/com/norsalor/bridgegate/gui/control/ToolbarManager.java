@@ -934,7 +934,7 @@ public class ToolbarManager {
 		workflowCoolItem.setControl(toolbar2);
 		// SWT.DEFAULT (-1) sizes the toolbar to its preferred size; the CoolItem then adds its own
 		// trim.
-		Point pt2 = (toolbar2.computeSize(-1, -1));
+		Point pt2 = (toolbar2.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		pt2 = workflowCoolItem.computeSize(pt2.x, pt2.y);
 		workflowCoolItem.setSize(pt2);
 
@@ -1024,7 +1024,7 @@ public class ToolbarManager {
 		// Create the cooitem to hold the outbound toolbar
 		outboundCoolItem = new CoolItem(coolbar, SWT.PUSH);
 		outboundCoolItem.setControl(toolbar2);
-		Point pt2 = (toolbar2.computeSize(-1, -1));
+		Point pt2 = (toolbar2.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		pt2 = outboundCoolItem.computeSize(pt2.x, pt2.y);
 		outboundCoolItem.setSize(pt2);
 
@@ -1087,7 +1087,7 @@ public class ToolbarManager {
 					// Create the cooitem to hold the test workflow toolbar
 					testWorkflowCoolItem = new CoolItem(coolbar, SWT.PUSH);
 					testWorkflowCoolItem.setControl(toolbar);
-					Point pt2 = (toolbar.computeSize(-1, -1));
+					Point pt2 = (toolbar.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 					pt2 = testWorkflowCoolItem.computeSize(pt2.x, pt2.y);
 					testWorkflowCoolItem.setSize(pt2);
 				} catch (Exception e) {
