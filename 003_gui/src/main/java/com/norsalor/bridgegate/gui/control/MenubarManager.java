@@ -474,7 +474,7 @@ public class MenubarManager {
 		itmTransfer.setText(LocalizedText.getLocalizedString("MNU_TRANSFER"));
 		// Sets itmTransfer's enabled state. It must be called after itmTransfer is assigned above,
 		// otherwise it would act on the previous menu's item or on null.
-		isTransferEnable();
+		enableTransferItem();
 		itmTransfer.setImage(ImageManager.imgTransfer16);
 		itmTransfer.addListener(SWT.Selection, new Listener() {
 			@Override
@@ -746,7 +746,7 @@ public class MenubarManager {
 	/**
 	 * Verify if the user is allowed to work with transfer service
 	 */
-	public static void isTransferEnable()
+	public static void enableTransferItem()
 	{
 		// With a non-empty login name the session decides; with no login name or an empty one, the
 		// item follows the product-type rule used for the SAML item.

@@ -483,7 +483,7 @@ public class LoginDialog {
 						ClientController.setOffLineMode(false);
 						ClientController.retrieveKerberosFiles();
 						MenubarManager.enableClientMenus();
-						MenubarManager.isTransferEnable();
+						MenubarManager.enableTransferItem();
 						ToolbarManager.setClientToolbar1();
 						ToolbarManager.setClientToolbar2();
 						StatusbarManager.setPanel1(LocalizedText.getLocalizedString("STAT_LOGGED_IN_AS") + " " + ClientController.getLastLoginDisplayName());
@@ -634,7 +634,7 @@ public class LoginDialog {
 			ClientController.retrieveKerberosFiles();
 
 			MenubarManager.enableClientMenus();
-			MenubarManager.isTransferEnable();
+			MenubarManager.enableTransferItem();
 			ToolbarManager.setClientToolbar1();
 			ToolbarManager.setClientToolbar2();
 			StatusbarManager.setPanel1(LocalizedText.getLocalizedString("STAT_LOGGED_IN_AS") + " " + ClientController.getLastLoginDisplayName());

@@ -494,7 +494,7 @@ public class SamlDialog {
 
             MenubarManager.enableClientMenus();
 
-            MenubarManager.isTransferEnable();
+            MenubarManager.enableTransferItem();
 
             ToolbarManager.setClientToolbar1();
 
