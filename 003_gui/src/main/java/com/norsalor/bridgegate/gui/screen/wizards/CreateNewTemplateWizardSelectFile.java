@@ -294,7 +294,7 @@ public class CreateNewTemplateWizardSelectFile {
                 @Override
                 public void handleEvent(Event event) {
                     try {
-                        new DelimiterDialog(btnFldDelim, 28, txtFldDelim);
+                        new DelimiterDialog(btnFldDelim, DelimiterDialog.TEXT, txtFldDelim);
                     } catch (Throwable t) {
                         new ExceptionScreen(t);
                     }
@@ -313,7 +313,7 @@ public class CreateNewTemplateWizardSelectFile {
                 @Override
                 public void handleEvent(Event event) {
                     try {
-                        new DelimiterDialog(btnRecDelim, 28, txtRecDelim);
+                        new DelimiterDialog(btnRecDelim, DelimiterDialog.TEXT, txtRecDelim);
                     } catch (Throwable t) {
                         new ExceptionScreen(t);
                     }
