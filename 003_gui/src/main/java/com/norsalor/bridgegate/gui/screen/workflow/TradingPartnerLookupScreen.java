@@ -440,7 +440,7 @@ public class TradingPartnerLookupScreen extends WorkflowScreenBase {
 				HashMap fieldMap = field.getTemplateAttribs();
 				// Opens the constant dialog for the current field's template attributes, bound to
 				// the value combo and the repeat box.
-				new ConstantValueDialog(selectedTreeItem, fieldMap, cmbConstantValue, txtConstantRepeat, null, 0);
+				new ConstantValueDialog(selectedTreeItem, fieldMap, cmbConstantValue, txtConstantRepeat, null, ConstantValueDialog.FIELD);
 			}
 		});
 
