@@ -2197,7 +2197,7 @@ public class VariableScreen extends WorkflowScreenBase {
                 // Does nothing until a variable item has been selected.
                 if (lastSelectedVariableItem != null) {
                     Variable var = (Variable) lastSelectedVariableItem.getData();
-                    new AdvancedPropertiesDialog(2, var, btnAdvancedProperties);
+                    new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
                 }
             }
         });
@@ -2720,7 +2720,7 @@ public class VariableScreen extends WorkflowScreenBase {
                 if (lastSelectedVariableItem != null) {
                     Variable var = (Variable) lastSelectedVariableItem.getData();
                     // The dialog is handed the whole Variable and the button that opened it.
-                    new AdvancedPropertiesDialog(2, var, btnAdvancedProperties);
+                    new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
                 }
             }
         });
@@ -3275,7 +3275,7 @@ public class VariableScreen extends WorkflowScreenBase {
 				if ( lastSelectedVariableItem != null )
 				{
 					Variable var = (Variable)lastSelectedVariableItem.getData();
-					new AdvancedPropertiesDialog( 2, var, btnAdvancedProperties );
+					new AdvancedPropertiesDialog( AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties );
 				}
 			}
 		});
@@ -3757,7 +3757,7 @@ public class VariableScreen extends WorkflowScreenBase {
 			public void handleEvent(Event event) {
 				if (lastSelectedVariableItem != null) {
 					Variable var = (Variable) lastSelectedVariableItem.getData();
-					new AdvancedPropertiesDialog(2, var, btnAdvancedProperties);
+					new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
 				}
 			}
 
@@ -4242,7 +4242,7 @@ public class VariableScreen extends WorkflowScreenBase {
         	   if(lastSelectedVariableItem != null)
         	   {
         		   Variable var = (Variable)lastSelectedVariableItem.getData();
-        		   new AdvancedPropertiesDialog(2, var, btnAdvancedProperties);
+        		   new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
         	   }
            }
        });
@@ -4780,7 +4780,7 @@ public class VariableScreen extends WorkflowScreenBase {
       public void handleEvent(Event event) {
     	  if (lastSelectedVariableItem != null) {
             Variable var = (Variable)lastSelectedVariableItem.getData();
-            new AdvancedPropertiesDialog(2, var, btnAdvancedProperties);
+            new AdvancedPropertiesDialog(AdvancedPropertiesDialog.VARIABLE, var, btnAdvancedProperties);
           }
       }
     });
@@ -5001,7 +5001,7 @@ public class VariableScreen extends WorkflowScreenBase {
 				Variable variable = (Variable)lastSelectedVariableItem.getData();
 				HashMap fieldMap = variable.getFieldMap();
 
-				new ConstantValueDialog(selectedTreeItem, fieldMap, cmbConstantValue, txtConstantRepeat, txtLength, 1);
+				new ConstantValueDialog(selectedTreeItem, fieldMap, cmbConstantValue, txtConstantRepeat, txtLength, ConstantValueDialog.VARIABLE);
 				// The variable's display string in the tree is refreshed after the dialog, which
 				// may have changed the field map.
 				DataProvider.refreshVariableActionDisplayStr(lastSelectedVariableItem);
