@@ -1160,7 +1160,7 @@ public abstract class WorkflowScreenBase {
 				try {
 					// The regular expression dialog edits txtConstantValue directly. The value
 					// reaches the condition through that field's modify handler.
-					new RegularExpressionDialog(txtConstantValue, null, -1, null);
+					new RegularExpressionDialog(txtConstantValue, null, RegularExpressionDialog.GENERAL_USE, null);
 				} catch (Throwable t) {
 					new ExceptionScreen(t);
 				}
