@@ -506,7 +506,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
 					
 					String forceHostVerificationStr = (String) attributeMap.get("FORCE_HOST_VERIFICATION");
 					Iterator<HttpURLConnection> i = connectGracefully(c,
-						forceHostVerificationStr != null && forceHostVerificationStr.equals("TRUE")).iterator();
+						!"FALSE".equals(forceHostVerificationStr)).iterator();
 
 					while (i.hasNext())
 					{
@@ -957,7 +957,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
 			}
 				
 			Iterator<HttpURLConnection> i = connectGracefully(url.openConnection(),
-				forceHostVerificationStr != null && forceHostVerificationStr.equals("TRUE")).iterator();
+				!"FALSE".equals(forceHostVerificationStr)).iterator();
 
 			if (i.hasNext())
 			{
@@ -1631,7 +1631,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
 					URLConnection uc = url.openConnection();
 					
 					String forceHostVerificationStr = (String) attributeMap.get("FORCE_HOST_VERIFICATION");
-					connectGracefully(uc, forceHostVerificationStr != null && forceHostVerificationStr.equals("TRUE"));		
+					connectGracefully(uc, !"FALSE".equals(forceHostVerificationStr));		
 					
 					if (username != null && username.length() > 0){
 				//enter a username into the urlconnection header
@@ -1853,7 +1853,7 @@ public class HttpAdapter extends AbstractSSLAdapter implements IAdapter
 			{
 				String forceHostVerificationStr = (String) attributeMap.get("FORCE_HOST_VERIFICATION");
 
-				if (forceHostVerificationStr == null || !forceHostVerificationStr.equals("TRUE")) {
+				if ("FALSE".equals(forceHostVerificationStr)) {
 					((HttpsURLConnection)c).setHostnameVerifier(
 							ALL_HOSTNAMES_VERIFIED);
 				}

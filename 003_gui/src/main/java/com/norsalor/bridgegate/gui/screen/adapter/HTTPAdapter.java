@@ -519,7 +519,7 @@ public class HTTPAdapter extends SSLAdapterBase {
       
       this.btnForceHostVerification = new Button(this.adapterComposite, SWT.CHECK);
       this.btnForceHostVerification.setText(LocalizedText.getLocalizedString("BTN_FORCE_HOST_VERIFICATION"));
-      if( (attributeMap.get("FORCE_HOST_VERIFICATION") != null) && (attributeMap.get("FORCE_HOST_VERIFICATION").equals("TRUE")) ) {
+      if( !"FALSE".equals(attributeMap.get("FORCE_HOST_VERIFICATION")) ) {
          this.btnForceHostVerification.setSelection(true);
       } else {
          this.btnForceHostVerification.setSelection(false);
@@ -1239,7 +1239,7 @@ public class HTTPAdapter extends SSLAdapterBase {
       
       this.btnForceHostVerification = new Button(this.adapterComposite, SWT.CHECK);
       this.btnForceHostVerification.setText(LocalizedText.getLocalizedString("BTN_FORCE_HOST_VERIFICATION"));
-      if( (attributeMap.get("FORCE_HOST_VERIFICATION") != null) && (attributeMap.get("FORCE_HOST_VERIFICATION").equals("TRUE"))) {
+      if( !"FALSE".equals(attributeMap.get("FORCE_HOST_VERIFICATION"))) {
          this.btnForceHostVerification.setSelection(true);
       } else {
          this.btnForceHostVerification.setSelection(false);
