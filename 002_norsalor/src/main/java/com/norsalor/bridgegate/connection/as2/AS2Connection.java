@@ -445,7 +445,15 @@ public class AS2Connection {
 		return as2event;
 	}
 
+	/** The classes of the AS2ServerEvent that the AS2 server's AS2ReceiverModule writes in its answer. */
+	private static final List<String> EVENT_CLASSES = Arrays.asList("com.norsalor.bridgegate.events.AS2ServerEvent",
+			"com.norsalor.bridgegate.events.BridgeGateEvent", "com.norsalor.as2.message.AS2Message", "com.norsalor.as2.message.BaseMessage",
+			"com.norsalor.as2.message.AS2MessageMDN", "com.norsalor.as2.partner.Partnership", "java.util.HashMap", "java.util.Map$Entry", "java.util.Date");
+
 	private static ObjectInputFilter.Status filterEventClasses(ObjectInputFilter.FilterInfo info) {
+		if (info.depth() > 20 || info.references() > 10000 || info.arrayLength() > 10000) {
+			return ObjectInputFilter.Status.REJECTED;
+		}
 		Class<?> c = info.serialClass();
 		if (c == null) {
 			return ObjectInputFilter.Status.UNDECIDED;
@@ -457,7 +465,7 @@ public class AS2Connection {
 			return ObjectInputFilter.Status.ALLOWED;
 		}
 		String name = c.getName();
-		if (name.startsWith("java.") || name.startsWith("com.norsalor.")) {
+		if (EVENT_CLASSES.contains(name)) {
 			return ObjectInputFilter.Status.ALLOWED;
 		}
 		return ObjectInputFilter.Status.REJECTED;
