@@ -247,7 +247,7 @@ public class DataConnection implements Serializable, Comparable {
 	public int hashCode() {
 		StringBuilder dcStr = new StringBuilder(this.getName());
 		dcStr.append(this.getDirection());
-		return dcStr.hashCode();
+		return dcStr.toString().hashCode();
 	}
 
 	public boolean equals(Object obj) {
