@@ -3,8 +3,10 @@ package com.norsalor.bridgegate.util;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.clustering.ServerLoadStats;
 import com.norsalor.bridgegate.ejb.system.ISystem;
+import com.norsalor.util.CallableUtil;
 import com.norsalor.util.log.Log;
 
+import java.net.InetSocketAddress;
 import java.rmi.RemoteException;
 
 /**
@@ -28,9 +30,14 @@ public abstract class SystemBeanCaller {
 
 			} catch (Exception e) {
 				Log.debug(SystemBeanCaller.class, "Server down "+stats.getName());
-				// Marks the server status inactive after any exception, not only remote ones.
+				// Marks this server's status inactive after any exception, not only remote ones.
 				if(stats!=null)
-					SystemManager.setServerStatusActive(false);
+					CallableUtil.retry(3, () -> SystemManager.getCluster().updateServerLoadStats(
+							new InetSocketAddress(stats.getIpAddress(), stats.getClusterPort()), input -> {
+								if (input != null)
+									input.setActive(false);
+								return input;
+							}));
 			}
 
 		}

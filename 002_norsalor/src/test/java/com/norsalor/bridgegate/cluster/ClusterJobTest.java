@@ -1,6 +1,7 @@
 package com.norsalor.bridgegate.cluster;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsalor.as2.Publisher;
@@ -8,15 +9,18 @@ import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.cluster.events.RefreshBridgeGateEvent;
 import com.norsalor.bridgegate.clustering.ftp.FtpStats;
+import com.norsalor.bridgegate.ejb.system.ISystem;
 import com.norsalor.bridgegate.events.AS2ServerEvent;
 import com.norsalor.bridgegate.events.BridgeGateEvent;
 import com.norsalor.bridgegate.events.publisher.BridgeGateRemoteEventPublisher;
 import com.norsalor.bridgegate.events.publisher.EventListener;
+import com.norsalor.bridgegate.util.SystemBeanCaller;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
@@ -43,14 +47,18 @@ class ClusterJobTest {
 		SystemManager.leaveCluster();
 	}
 
-	/** Server-mode controller, from conf/bridgegate.xml under the install root, whose cluster joins over TCP on 127.0.0.1 ports 5415-5419. */
 	private BridgeGateController controller(String alias) throws Exception {
+		return controller(alias, "127.0.0.1");
+	}
+
+	/** Server-mode controller, from conf/bridgegate.xml under the install root, whose cluster joins over TCP on 127.0.0.1 and 127.0.0.2 ports 5415-5419. */
+	private BridgeGateController controller(String alias, String address) throws Exception {
 		Path hz = root.resolve("hazelcast.xml");
 		Files.write(hz, ("<hazelcast xmlns=\"http://www.hazelcast.com/schema/config\"><network>"
 				+ "<port auto-increment=\"true\" port-count=\"5\">5415</port>"
-				+ "<join><multicast enabled=\"false\"/><tcp-ip enabled=\"true\"><member>127.0.0.1</member></tcp-ip></join>"
+				+ "<join><multicast enabled=\"false\"/><tcp-ip enabled=\"true\"><member>127.0.0.1</member><member>127.0.0.2</member></tcp-ip></join>"
 				+ "<interfaces enabled=\"true\"><interface>127.0.0.1</interface></interfaces>"
-				+ "</network></hazelcast>").getBytes(StandardCharsets.UTF_8));
+				+ "</network><properties><property name=\"hazelcast.local.localAddress\">" + address + "</property></properties></hazelcast>").getBytes(StandardCharsets.UTF_8));
 		Path conf = Files.createDirectories(root.resolve("conf")).resolve("bridgegate.xml");
 		Files.write(conf, ("<BRIDGEGATE><SERVER_CONFIG ALIAS=\"" + alias + "\"/>"
 				+ "<BRIDGEGATE_CLUSTER NAME=\"bg-i15\" CONFIG_FILE=\"" + hz + "\"/></BRIDGEGATE>").getBytes(StandardCharsets.UTF_8));
@@ -78,6 +86,25 @@ class ClusterJobTest {
 			assertTrue(received.await(20, TimeUnit.SECONDS));
 			// both members reload conf/bridgegate.xml on the event: the install root stays until they are done
 			Thread.sleep(2000);
+		} finally {
+			second.leave();
+		}
+	}
+
+	@Test
+	void aFailedCallToAnotherMemberMarksThatMemberInactive() throws Exception {
+		controller("m1");
+		SystemManager.clusterType = ClusterType.CLUSTER;
+		Cluster first = SystemManager.getCluster();
+		Cluster second = ClusterManager.factory(controller("m2", "127.0.0.2").getClusterSettings(), ClusterType.CLUSTER).getCluster();
+		try {
+			SystemBeanCaller.execForAll(new SystemBeanCaller() {
+				public void execMethod(ISystem theBean) throws RemoteException {
+					throw new RemoteException("m2 is down");
+				}
+			});
+			assertTrue(first.getServerLoadStats().get(first.getSelf().getSocketAddress()).isActive());
+			assertFalse(first.getServerLoadStats().get(second.getSelf().getSocketAddress()).isActive());
 		} finally {
 			second.leave();
 		}
