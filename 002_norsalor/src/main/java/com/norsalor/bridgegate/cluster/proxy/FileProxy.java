@@ -10,12 +10,14 @@ import com.norsalor.bridgegate.clustering.ServerLoadStats;
 import com.norsalor.bridgegate.data.Option;
 import com.norsalor.bridgegate.ejb.file.IFile;
 import com.norsalor.oam.synchronizer.FileStats;
+import com.norsalor.util.CallableUtil;
 import com.norsalor.util.FileUtil;
 import com.norsalor.util.log.Log;
 
 import java.io.File;
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -274,7 +276,12 @@ public class FileProxy extends ClusterProxy implements IFile {
 							} catch (Exception e) {
 								Log.debug(getClass(), "Server down " + stats.getName());
 								if (stats != null) {
-									SystemManager.setServerStatusActive(false);
+									CallableUtil.retry(3, () -> SystemManager.getCluster().updateServerLoadStats(
+											new InetSocketAddress(stats.getIpAddress(), stats.getClusterPort()), input -> {
+												if (input != null)
+													input.setActive(false);
+												return input;
+											}));
 								}
 							}
 						}
