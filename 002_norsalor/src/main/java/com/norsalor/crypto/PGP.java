@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -173,7 +174,6 @@ public class PGP {
 	public File decrypt(String fileName, String receiverPassPhrase,String param,StringBuffer logBuffer,StringBuffer errBuffer) throws Exception {
 		Log.debug(this.getClass(),LocalizedText.getLocalizedString("FRG_EXE_PGP"));
 		File file=null;
-		Runtime r = Runtime.getRuntime();
 		// A file without a ".pgp" or ".PGP" suffix is renamed to add ".pgp". Stripping the
 		// four-character suffix then gives the output name, for example "data.txt" becomes
 		// "data.txt.pgp", which decrypts to "data.txt".
@@ -190,11 +190,17 @@ public class PGP {
 		//here fileName is the encrypted file name, decFile is the decrypted file name
 		if(!new File(pgpSoftwareLocation).exists())
 			throw new CryptoException(LocalizedText.encodeKey("ERR_PGP_UTILITY_NOT_FOUND_AT") + " : "+pgpSoftwareLocation);
-		String[] pgm = new String[] { pgpSoftwareLocation, fileName, "-z", receiverPassPhrase };
-		// The logged form masks the passphrase, while the real value is passed in pgm.
-		String pgmDisp = pgpSoftwareLocation + " "+fileName+" -z \"*****\"";
+		String[] pgm = new String[] { pgpSoftwareLocation, fileName };
+		// The passphrase goes to the utility on its standard input, which PGPPASSFD names as the
+		// descriptor to read it from, so it does not show on the command line.
+		String pgmDisp = pgpSoftwareLocation + " "+fileName;
 		logBuffer.append(LocalizedText.encodeKey("FRG_DECRYPT_CMD_") + pgmDisp + "<br>\n");
-		Process p = r.exec(pgm);
+		ProcessBuilder pb = new ProcessBuilder(pgm);
+		pb.environment().put("PGPPASSFD", "0");
+		Process p = pb.start();
+		try (OutputStream in = p.getOutputStream()) {
+			in.write((receiverPassPhrase + "\n").getBytes());
+		}
 		// Output is read only after this fixed five-second pause, and only the bytes already
 		// available at that point are collected.
 		Thread.sleep(5000);
