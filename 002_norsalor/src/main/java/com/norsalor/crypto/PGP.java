@@ -231,7 +231,7 @@ public class PGP {
 		if(s.toString().indexOf("not a PGP file")>0)
 			throw new CryptoException(LocalizedText.encodeKey("ERR_PGP_FILE"));
 		
-		if(p.exitValue() != 0)
+		if(p.waitFor() != 0)
 			throw new CryptoException(LocalizedText.encodeKey("ERR_UNABLE_DECRYPT_") + s.toString());
 		
 		// The encrypted input, including any renamed copy, is deleted once decryption succeeds.
