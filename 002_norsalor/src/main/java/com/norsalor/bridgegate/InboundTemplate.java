@@ -80,13 +80,14 @@ public class InboundTemplate implements Serializable {
 
 		if (predefined != null && getAccountName()!= null) {
 
-			// The first call loads the predefined settings. Later calls overlay the adapter
+			// The first call loads the predefined settings. Each call overlays the adapter
 			// attributes onto them, so attribute values win on duplicate keys and the merged map
 			// becomes the attribute map.
 			if (preDefMap.size() == 0) {
 				preDefMap = BridgeGateController.getInstance().getPredefinedSettings(getAccountName(), predefined, "IN");
-			} else {
-				// predefined settings already loaded; overlay the adapter attributes
+			}
+			if (preDefMap != null) {
+				// overlay the adapter attributes
 				preDefMap.putAll(adapterAttributeMap);
 				adapterAttributeMap = preDefMap;
 			}

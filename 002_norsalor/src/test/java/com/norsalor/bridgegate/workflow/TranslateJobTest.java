@@ -6,9 +6,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.EditRule;
 import com.norsalor.bridgegate.Field;
+import com.norsalor.bridgegate.InboundTemplate;
 import com.norsalor.bridgegate.InboundTemplateMaintenance;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.cluster.ClusterType;
+import com.norsalor.bridgegate.db.DataConnection;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -74,6 +77,18 @@ class TranslateJobTest {
 		Field name = (Field) it.getBody().getRecordByType("person").getFieldList().get(0);
 		name.getEditRuleList().add(new EditRule(rule));
 		new ObjectMapper().readTree(it.getTemplateJSON(false));
+	}
+
+	@Test
+	void theInboundTakesItsPredefinedConnectionSettingsOnTheFirstInit() throws Exception {
+		clientInstance();
+		BridgeGateController.getInstance().setPredefinedSettings("acct", new DataConnection("orders", "IN", Map.of("FILE_LOCATION", "/in/orders")));
+		HashMap<String, Object> attribs = new HashMap<>();
+		attribs.put("PREDEFINED", "orders");
+		attribs.put("ACCOUNT_NAME", "acct");
+		InboundTemplate in = new InboundTemplate(attribs);
+		in.initDataConnections(new WFSession());
+		assertEquals("/in/orders", in.getAdapterAttributeMap().get("FILE_LOCATION"));
 	}
 
 	private String translate(String outTemplate, File dataDir) throws Exception {
