@@ -114,11 +114,13 @@ public class Translator {
             wfSession.getTestingSession().setTranslateDetails(this);
          }
          if (initStatus) {
-            // A static response reads no inbound data. It only builds out records from an empty
-            // relation using the cached translator info.
+            // A static response translates no inbound data. It only builds out records from an
+            // empty relation using the cached translator info.
             if(isStaticResponse){
+               dataHandler.setWFSession(wfSession);
                dataHandler.createOutRecord(new Relation(),translatorInfo);
                translateItem.setComplete(true);
+               dataCollector.close();
             } else {
                try {
                   translateItem.setComplete(translate());
@@ -497,7 +499,7 @@ public class Translator {
       ConditionalTemplate condTemplate = null;
       DataStream dataStream = null;
       try {
-         if (inputTemplate != null && isStaticResponse == false) {
+         if (inputTemplate != null) {
             syncOutList = new ArrayList<OutboundTemplate>();
             iadapter = inputTemplate.getAdapter(wfSession, itemId, wfSession.getAccount().getAccountName());
             if (iadapter == null) {

@@ -1,6 +1,7 @@
 package com.norsalor.bridgegate.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsalor.bridgegate.BridgeGateController;
@@ -9,6 +10,7 @@ import com.norsalor.bridgegate.Field;
 import com.norsalor.bridgegate.InboundTemplate;
 import com.norsalor.bridgegate.InboundTemplateMaintenance;
 import com.norsalor.bridgegate.SystemManager;
+import com.norsalor.bridgegate.Translator;
 import com.norsalor.bridgegate.cluster.ClusterType;
 import com.norsalor.bridgegate.db.DataConnection;
 
@@ -89,6 +91,18 @@ class TranslateJobTest {
 		InboundTemplate in = new InboundTemplate(attribs);
 		in.initDataConnections(new WFSession());
 		assertEquals("/in/orders", in.getAdapterAttributeMap().get("FILE_LOCATION"));
+	}
+
+	@Test
+	void aStaticSynchronousInboundCompletesTheTranslate(@TempDir File dataDir) throws Exception {
+		File accounts = clientInstance();
+		BridgeGateWFAPI api = new BridgeGateWFAPI();
+		api.testTemplates("acct", "grp", new File(accounts, "acct/grp/inbound_templates/people_in.xml"), "UTF-8", false,
+				new File(accounts, "acct/grp/outbound_templates/people_out.xml"), "UTF-8", false, "Ann,Oslo\n", dataDir);
+		WFSession session = api.getWfSession();
+		session.getGetDataAttribMap("2").put("SYNCHRONOUS", "TRUE");
+		session.getGetDataAttribMap("2").put("STATIC", "TRUE");
+		assertTrue(new Translator().translate((Translate) session.getWorkflow().getWfItemById("3"), session));
 	}
 
 	private String translate(String outTemplate, File dataDir) throws Exception {
