@@ -687,12 +687,13 @@ public class ItemList extends WorkflowItem
         if ( getStatusContainer() != null )
         {
             // For an item already completed in an earlier run the stored CONDITION_RESULT decides
-            // the branch; any value other than TRUE, including a missing one, selects the ELSE
-            // list without evaluating the conditions again.
+            // the branch; any value other than TRUE selects the ELSE list without evaluating the
+            // conditions again. With no stored value the condition result in the status messages
+            // decides.
             if ( statusContainer.getStatusFromWfItemVariable().equals(STATUS_COMPLETE))
             {  //then we look for condition variable
             	evaluateFlag = false;
-            	if ( !"TRUE".equals(statusContainer.getConditionResultFromWfItemVariable())
+            	if ( statusContainer.getWfItemVariable("CONDITION_RESULT") != null && !"TRUE".equals(statusContainer.getConditionResultFromWfItemVariable())
             	        || statusContainer.getWfItemVariable("CONDITION_RESULT") == null && !statusContainer.getConditionResultFromStatus() )
             	{
             		runElseList = true;
