@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.EDITemplateOptions;
+import com.norsalor.bridgegate.InboundTemplateMaintenance;
+import com.norsalor.bridgegate.Record;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.TemplateOptions;
 import com.norsalor.bridgegate.cluster.ClusterType;
@@ -99,6 +101,32 @@ class StandardsRepositoryJobTest {
 		builder.createOutbound("acct/grp/outbound_templates", "adt_out.xml");
 		String out = translate("adt_a01.hl7", "adt");
 		assertTrue(out.matches("MSH\\|.*\\^~\\\\&.*EVN\\|.*PID\\|.*PV1\\|.*"), out);
+	}
+
+	@Test
+	void hl7TemplateOfAStructureWithANestedGroupGoesBackToTheMessageAfterBothGroupEnds() throws Exception {
+		Path shipped = Paths.get("conf/data_formats/HL7");
+		File repo = new File(accounts, "hl7/hl7_v2_nest");
+		repo.getParentFile().mkdirs();
+		Files.copy(shipped.resolve("hl7_v2_25.properties"), Paths.get(repo + ".properties"));
+		Files.writeString(Paths.get(repo + ".script"), Files.readString(shipped.resolve("hl7_v2_25.script"))
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',1,'MSH','R')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',2,'{','R')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',3,'PID','R')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',4,'[','O')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',5,'{','O')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',6,'PV1','O')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',7,'}','O')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',8,']','O')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',9,'}','R')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',10,'EVN','R')\n");
+		DocRepFactory.loadDrRepositories().put("hl7_nest", repo.getPath());
+		new HL7TemplateBuilder("nest", "ADT_A02").createInbound("acct/grp/inbound_templates", "nest_in.xml");
+		InboundTemplateMaintenance it = new InboundTemplateMaintenance();
+		it.parseTemplate("acct/grp/inbound_templates/nest_in.xml");
+		Record msh = (Record) it.getRecordList().get(0);
+		assertEquals("[PID, EVN]", msh.getRecordList().toString());
+		assertEquals("[PV1]", msh.getRecordList().get(0).getRecordList().toString());
 	}
 
 	private BridgeGateWFAPI api;

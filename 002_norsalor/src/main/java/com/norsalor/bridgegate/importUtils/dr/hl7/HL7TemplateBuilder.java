@@ -244,18 +244,17 @@ public class HL7TemplateBuilder implements TemplateWizardConstants {
 		List<com.norsalor.bridgegate.Record> parentRecords = new ArrayList<com.norsalor.bridgegate.Record>();
 		if (null == segments) segments = new ArrayList<HL7MsgStructIdSegments>();
 		com.norsalor.bridgegate.Record record = new com.norsalor.bridgegate.Record();
-		com.norsalor.bridgegate.Record currRecord = new com.norsalor.bridgegate.Record();
-		boolean fTime = false;
+		int groupsBegun = 0;
 
 		for (HL7MsgStructIdSegments segment: segments) {
 			// Check to see if we should add the fields to the current or last tables
 			if (segment.isBegOfGroup()) {
-				fTime = true;
+				groupsBegun++;
 				continue;
 			} else {
 				// Should we end the group
 				if (segment.isEndOfGroup()) {
-					parentRecords.remove(currRecord);
+					parentRecords.remove(parentRecords.size() - 1);
 					continue;
 				}
 			}
@@ -290,11 +289,9 @@ public class HL7TemplateBuilder implements TemplateWizardConstants {
 			}
 
 			// If we are to add grouped records, then the begin group indicates the start,
-			// which means we need to start adding loops to the list
-			if (fTime) {
+			// which means we need to start adding loops to the list, once for each group begun
+			for (; groupsBegun > 0; groupsBegun--) {
 				parentRecords.add(record);
-				currRecord = record;
-				fTime = false;
 			}
 
 			// Add the segment condition to the record mappings
@@ -357,17 +354,16 @@ public class HL7TemplateBuilder implements TemplateWizardConstants {
 		List<Loop> parentLoops = new ArrayList<Loop>();
 		// create transaction record parent for lower transactional records/tables.
 		if (null == segments) segments = new ArrayList<HL7MsgStructIdSegments>();
-		boolean fTime = false;
-		Loop currLoop = new Loop();
+		int groupsBegun = 0;
 		for (HL7MsgStructIdSegments segment: segments) {
 			// Check to see if we should add the fields to the current or last tables
 			if (segment.isBegOfGroup()) {
-				fTime = true;
+				groupsBegun++;
 				continue;
 			} else {
 				// Should we end the group
 				if (segment.isEndOfGroup()) {
-					parentLoops.remove(currLoop);
+					parentLoops.remove(parentLoops.size() - 1);
 					continue;
 				}
 			}
@@ -400,11 +396,9 @@ public class HL7TemplateBuilder implements TemplateWizardConstants {
 				parentLoops.get(parentLoops.size() - 1).getFieldList().add(loop);
 			}
 			// If we are to add grouped records, then the begin group indicates the start,
-			// which means we need to start adding loops to the list
-			if (fTime) {
+			// which means we need to start adding loops to the list, once for each group begun
+			for (; groupsBegun > 0; groupsBegun--) {
 				parentLoops.add(loop);
-				currLoop = loop;
-				fTime = false;
 			}
 		}
 
