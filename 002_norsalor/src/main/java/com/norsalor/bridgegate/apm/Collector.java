@@ -121,10 +121,7 @@ public class Collector implements Serializable{
 			}
 		}
 		
-		Gatherer gInstance = Gatherer.getInstance();
-		if(gInstance != null){
-			gInstance.run();
-		}			
+		Gatherer.getInstance();
 	
 	}
 	
