@@ -76,7 +76,7 @@ public class BAMManager extends Thread implements Serializable , BridgeGateRemot
 	public static BAMManager getInstance() {
 
 		// This is double-checked locking on a volatile field. The thread is started and listeners
-		// are registered only once, inside the lock.
+		// are registered here only once, inside the lock.
 		if (bamManager == null) {
 			synchronized (BAMManager.class) {
 				if (bamManager == null) {
@@ -97,9 +97,10 @@ public class BAMManager extends Thread implements Serializable , BridgeGateRemot
 	
 	public static void startInstance() {	
 		Log.debug(BAMManager.class,"Starting BAM processing");	
-		// This only sets the flag. getInstance has already started the thread, which still waits
-		// out its initial sleep.
+		// This sets the flag and registers again the listeners that stopInstance removed. getInstance
+		// has already started the thread, which still waits out its initial sleep.
 		getInstance().shouldRun=true;
+		getInstance().registerEventListeners();
 	}
 
 
@@ -132,10 +133,10 @@ public class BAMManager extends Thread implements Serializable , BridgeGateRemot
 	}
 	
 	public void unregisterEventListeners() {
-		BridgeGateRemoteEventPublisher.getInstance().addEventConsumer(this, "topic/bridgegate/as2server/getevents");
-		BridgeGateLocalEventPublisher.getInstance().addEventConsumer(this, "topic/bridgegate/as2server/getevents");	
-		BridgeGateRemoteEventPublisher.getInstance().addEventConsumer(this, "topic/bridgegate/as2server/sendevents");
-		BridgeGateLocalEventPublisher.getInstance().addEventConsumer(this, "topic/bridgegate/as2server/sendevents");
+		BridgeGateRemoteEventPublisher.getInstance().removeEventConsumer(this, "topic/bridgegate/as2server/getevents");
+		BridgeGateLocalEventPublisher.getInstance().removeEventConsumer(this, "topic/bridgegate/as2server/getevents");	
+		BridgeGateRemoteEventPublisher.getInstance().removeEventConsumer(this, "topic/bridgegate/as2server/sendevents");
+		BridgeGateLocalEventPublisher.getInstance().removeEventConsumer(this, "topic/bridgegate/as2server/sendevents");
 	}
 
 	
