@@ -410,7 +410,8 @@ public class DBSQLQueue extends Thread implements Serializable{
 	
 	/**
 	 * If no connection can be had, the statement is written back to the queue and the method
-	 * returns normally. Other failures are thrown to run, which reports them without re-queuing.
+	 * returns normally. Other failures are also written back to the queue and then thrown to run,
+	 * which reports them.
 	 */
 	public void processQry(String sql) throws Exception{
 		Connection conn = null;
@@ -454,6 +455,10 @@ public class DBSQLQueue extends Thread implements Serializable{
 				// this.
 				Thread.sleep(500);
 			}
+		}catch(Exception e){
+			//Queue the sql again, the log file it was read from is already deleted
+			addSQLToQueue(sql, e);
+			throw e;
 		}finally{
 			DBUtils.closeDBObjects(null, stmt, conn);
 		}

@@ -127,6 +127,14 @@ class ServerDatabaseJobTest {
 	}
 
 	@Test
+	void queuedStatementThatFailsAgainStaysInTheQueue() throws Exception {
+		Files.createDirectories(TestServerInstall.start().resolve("server"));
+		String sql = "UPDATE bg_no_such_table SET NAME='x'";
+		assertThrows(Exception.class, () -> DBSQLQueue.getInstance().processQry(sql));
+		assertTrue(DBSQLQueue.getInstance().getSqlQueue(false, true).contains(sql));
+	}
+
+	@Test
 	void revisionAndBackupHistoryUseTheColumnsOfTheServerSchema() throws Exception {
 		AdminPersister ap = AdminPersister.getInstance();
 		ap.addRevisionHistory(new Template("admin/t.xml", "<TEMPLATE/>", "admin", "3", "", 0L, "first"));
