@@ -129,16 +129,20 @@ public class LoggerThread extends Thread {
 
 	public void addWork( ILoggable object ) {
 		try { 
-			if (hasMoreWork && queue != null ) {
-				synchronized (queue) {
-					queue.put( object );
+			// checked under the lock the worker holds when it idles out or is closed
+			BlockingQueue<ILoggable> q = queue;
+			if ( q != null ) {
+				synchronized (q) {
+					if (hasMoreWork) {
+						q.put( object );
+						return;
+					}
 				}
-			} else {
-				// the thread is no longer running, so log the item directly
-				if ( wfP == null )
-					wfP = WorkFlowPersister.getInstance();
-				processItem( object );
 			}
+			// the thread is no longer running, so log the item directly
+			if ( wfP == null )
+				wfP = WorkFlowPersister.getInstance();
+			processItem( object );
 		} catch ( Throwable th ) {			
 			String str = object!=null?object.toString():"Null param"; 
 			Log.error(this.getClass(), "Exception in Logging thread trying to add work" + str );
@@ -151,7 +155,12 @@ public class LoggerThread extends Thread {
 				" close() "+getName()+
 				" queue:"+((queue!=null)?queue.size():"0"), 
 				new Throwable("NO ACTUAL EXCEPTION THROWN - Just Getting StackTrace"));
-		hasMoreWork = false;
+		BlockingQueue<ILoggable> q = queue;
+		if (q != null) {
+			synchronized (q) {
+				hasMoreWork = false;
+			}
+		}
 	}
 
 	public void setWFSession( WFSession _wfSession ) {
