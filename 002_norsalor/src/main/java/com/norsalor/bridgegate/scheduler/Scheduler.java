@@ -230,8 +230,8 @@ public class Scheduler
 		{
 			try
 			{
-				// With updateQuartz false, synchWithQuartz makes no Quartz calls at all, so this
-				// only checks that Quartz is present.
+				// With updateQuartz false, synchWithQuartz rebuilds no Quartz job and only refreshes
+				// the next and last run times of the cached schedules.
 				synchWithQuartz( lastSchedCache, false );
 			}
 			catch( SchedulerException e )
@@ -1246,14 +1246,12 @@ public class Scheduler
 			}
 		}
 		
-		// With updateQuartz false this method does nothing after the null check.
-		if( updateQuartz )
+		// With updateQuartz false the Quartz jobs are not rebuilt; the schedules are only refreshed
+		// from them.
+		for( final String jobName : scheduleCache.keySet() )
 		{
-			for( final String jobName : scheduleCache.keySet() )
-			{
-				final Schedule sched = scheduleCache.get( jobName );
-				synchWithQuartzSchedule( jobName, sched, updateQuartz, overwriteLastRunTime );
-			}
+			final Schedule sched = scheduleCache.get( jobName );
+			synchWithQuartzSchedule( jobName, sched, updateQuartz, overwriteLastRunTime );
 		}
 	}
 	

@@ -13,6 +13,8 @@ import com.norsalor.bridgegate.services.ServiceInstall;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Calendar;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -35,6 +37,11 @@ class SchedulerJobTest {
 		ServiceInstall.startSchedulerAsTheMasterDoes();
 
 		assertEquals("Oslo|Ann\nRome|Bob\n", ServiceInstall.awaitFile(out.resolve("people.txt")));
+		// the next run, after which the schedule shows the run after it
+		Files.delete(out.resolve("people.txt"));
+		Files.copy(ServiceInstall.resource("/translate/people.csv"), in.resolve("people.csv"), StandardCopyOption.REPLACE_EXISTING);
+		assertEquals("Oslo|Ann\nRome|Bob\n", ServiceInstall.awaitFile(out.resolve("people.txt")));
+		assertTrue(Scheduler.getInstance().getSchedules(true, true).get("acct/grp").get(0).getNextRunTime().after(Calendar.getInstance()));
 	}
 
 	/** Runs on the server the test above started: the scheduler stops on this member, then starts again. */
