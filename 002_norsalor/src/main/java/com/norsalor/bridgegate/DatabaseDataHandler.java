@@ -17,9 +17,9 @@ import com.norsalor.util.GeneralUtil;
 import com.norsalor.util.log.Log;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler, Cloneable {
@@ -61,6 +62,9 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
   private final Pattern FROM_START = Pattern.compile("^\\s*from", Pattern.CASE_INSENSITIVE);
 
   private final Pattern WHERE_START = Pattern.compile("^\\s*where", Pattern.CASE_INSENSITIVE);
+
+  // a parsed value marked in a built query, or a quoted literal that may hold one
+  private static final Pattern BOUND_VALUE = Pattern.compile("'(?:[^']|'')*'|\"(?:[^\"]|\"\")*\"|\u0002(\\d+)\u0003");
 
   private SortedMap queryLog = new TreeMap();
 
@@ -129,24 +133,27 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
 
   @Override
   public Object getNext(String qryString) throws Exception {
-    return getNextResultSet(qryString);
+    return getNextResultSet(qryString, new ArrayList<String>());
   }
 
   /**
-   * executes the query on the current connection
+   * executes the query on the current connection, binding the parameters in order
    * 
    * @return the result set of the query, or null if there is no connection
    */
-  public ResultSet getNextResultSet(String qryString) throws Exception {
+  public ResultSet getNextResultSet(String qryString, List<String> params) throws Exception {
     ResultSet retRs = null;
     if (qryString == null || qryString.length() == 0) {
       throw new BridgeGateException(LocalizedText.encodeKey("ERR_SQL_QUERY_CREATION"));
     }
     try {
       if (connection != null) {
-        Statement stmt = connection.createStatement();
+        PreparedStatement stmt = connection.prepareStatement(qryString);
+        for (int i = 0; i < params.size(); i++) {
+          stmt.setString(i + 1, params.get(i));
+        }
         Log.debug(this.getWfKey(), this.getClass(), qryString);
-        retRs = stmt.executeQuery(qryString);
+        retRs = stmt.executeQuery();
       }
     } catch (Exception e) {
       try {
@@ -309,14 +316,15 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
             relation = new Relation();
           }
           // build the query for this record type
-          qryString = buildQuery(recordType, translatorInfo.getBody(), relation, false);
+          List<String> params = new ArrayList<String>();
+          qryString = buildQuery(recordType, translatorInfo.getBody(), relation, false, params);
           queryString = qryString;
           totalQuery.append(qryString);
           if (!queryMade && qryString.length() > 0) {
             queryMade = true;
             queryNum = ++queriesLogged;
           }
-          resultSet = (ResultSet) dataCollector.getNext(qryString);
+          resultSet = ((DatabaseDataHandler) dataCollector.getDataHandler()).getNextResultSet(qryString, params);
           boolean recTypeHasData = false;
 
           DatabaseDataHandler dht = new DatabaseDataHandler(this);
@@ -493,7 +501,7 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
         }
         dataCollector = createDataCollector(relation.getType());
         dataCollector.dataHandler = this;
-        resultSet = (ResultSet) dataCollector.getNext(queryString);
+        resultSet = getNextResultSet(queryString, relation.getSavedSubQueryParams());
       }
 
       if (resultSet != null && resultSet.next()) {
@@ -513,6 +521,7 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
           relation.setHasSubQry(parent.isHasSubQry());
           relation.setDatabaseDataHandler(parent.getDatabaseDataHandler());
           relation.setSavedSubQuery(parent.getSavedSubQuery());
+          relation.setSavedSubQueryParams(parent.getSavedSubQueryParams());
         }
         ArrayList childList = Record.getChildListForRecord(structureMap, relation.getType());
         Iterator itr = childList.iterator();
@@ -533,9 +542,11 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
             obj = null;
           }
           relation.addRelation(chld);
+          List<String> params = new ArrayList<String>();
           String qryString =
-              buildQuery(childRecType, parser.getTranslatorInfo().getBody(), relation, false);
+              buildQuery(childRecType, parser.getTranslatorInfo().getBody(), relation, false, params);
           chld.setSavedSubQuery(qryString);
+          chld.setSavedSubQueryParams(params);
         }
       } else {
         if (subQueryCount == 0) {
@@ -681,9 +692,11 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
             }
             recordList.add(chld);
             relation.put(childRecType, recordList);
+            List<String> params = new ArrayList<String>();
             String qryString =
-                buildQuery(childRecType, parser.getTranslatorInfo().getBody(), relation, false);
+                buildQuery(childRecType, parser.getTranslatorInfo().getBody(), relation, false, params);
             chld.setSavedSubQuery(qryString);
+            chld.setSavedSubQueryParams(params);
           }
 
         } catch (Exception e) {
@@ -715,7 +728,7 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
     String qry = "";
     try {
       dh.setWFSession(new WFSession());
-      qry = dh.buildQuery(r.getName(), r, new Relation(), true);
+      qry = dh.buildQuery(r.getName(), r, new Relation(), true, null);
     } catch (Exception e) {
       qry = e.getMessage();
     }
@@ -724,10 +737,12 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
   }
 
   // skipUndefinedFields = true lets the user verify the query; fields without a column are
-  // skipped and listed at the end of the query.
+  // skipped and listed at the end of the query. Parsed values go into params, one per "?" in
+  // the query, or into the text itself when params is null.
   private String buildQuery(String recordType, Record body, Relation relation,
-      boolean skipUndefinedFields) throws Exception {
+      boolean skipUndefinedFields, List<String> params) throws Exception {
     String skippedFieldList = "";
+    List<String> values = new ArrayList<String>();
 
     StringBuffer querySB = new StringBuffer();
     StringBuffer clauseSB = new StringBuffer();
@@ -845,7 +860,7 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
               if (obj instanceof NullObject || obj == null) {
                 value = null;
               } else {
-                value = (String) obj;
+                value = params == null ? (String) obj : mark(values, (String) obj);
               }
           }
         }
@@ -916,7 +931,7 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
                 tempRec += '\u001e';
               }
               tempRec +=
-                  argName + '\u001f' + value;
+                  argName + '\u001f' + (params == null ? value : mark(values, value));
             }
           }
 
@@ -1058,8 +1073,37 @@ public class DatabaseDataHandler extends DataHandlerBase implements IDataHandler
       querySB.append(LocalizedText.getLocalizedString("DB_NAV_SQL_ERR") + skippedFieldList);
     }
 
+    if (params != null) {
+      // each marked value, or quoted literal holding one, becomes a parameter
+      Matcher m = BOUND_VALUE.matcher(querySB);
+      StringBuffer sql = new StringBuffer();
+      while (m.find()) {
+        String v = m.group();
+        if (m.group(1) != null) {
+          v = values.get(Integer.parseInt(m.group(1)));
+        } else if (v.indexOf('\u0002') == -1) {
+          continue; // a literal of the template stays as it is
+        } else {
+          String q = v.substring(0, 1);
+          v = v.substring(1, v.length() - 1).replace(q + q, q);
+          for (int i = 0; i < values.size(); i++) {
+            v = v.replace("\u0002" + i + "\u0003", values.get(i));
+          }
+        }
+        params.add(v);
+        m.appendReplacement(sql, "?");
+      }
+      m.appendTail(sql);
+      querySB = sql;
+    }
     return querySB.toString();
 
+  }
+
+  // keeps the value aside and gives the marker that stands for it in the query
+  private static String mark(List<String> values, String value) {
+    values.add(value);
+    return "\u0002" + (values.size() - 1) + "\u0003";
   }
 
 

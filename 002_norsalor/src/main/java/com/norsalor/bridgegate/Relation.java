@@ -70,6 +70,7 @@ public class Relation implements IRelation, Serializable, Comparable {
 	private DatabaseDataHandler dbdh = null;
 
 	private String savedSubQuery = null;
+	private List<String> savedSubQueryParams = null;
 	
 	private long recordCount = 0;
 	
@@ -133,6 +134,7 @@ public class Relation implements IRelation, Serializable, Comparable {
 		setRecordNumber(relation.getRecordNumber());
 		setDatabaseDataHandler(relation.getDatabaseDataHandler());
 		setSavedSubQuery(relation.getSavedSubQuery());
+		setSavedSubQueryParams(relation.getSavedSubQueryParams());
 		setRecordCount(relation.getRecordCount());
 		setDelimiterSetID(relation.getDelimiterSetID());
 		setParsedRelationRecord(relation.getParsedRelationRecord());
@@ -1587,6 +1589,15 @@ public class Relation implements IRelation, Serializable, Comparable {
 
 	public void setSavedSubQuery(String savedSubQuery) {
 		this.savedSubQuery = savedSubQuery;
+	}
+
+	/** The values bound to the saved sub-query, in the order of its parameters. */
+	public List<String> getSavedSubQueryParams() {
+		return savedSubQueryParams;
+	}
+
+	public void setSavedSubQueryParams(List<String> savedSubQueryParams) {
+		this.savedSubQueryParams = savedSubQueryParams;
 	}
 
 	public boolean isAccessedByGetDataSavedRelation() {
