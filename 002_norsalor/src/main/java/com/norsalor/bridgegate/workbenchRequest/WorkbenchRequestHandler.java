@@ -545,7 +545,10 @@ public class WorkbenchRequestHandler extends JSONUtils implements HttpHandler {
                 json = dsess.testingSession.outboundJson.toString();
             }
             File file = location == null ? null : new File(location);
-            if (file != null && file.exists()) {
+            // result files lie in the data archive or temp folder; no other file is read
+            Path path = file == null ? null : file.toPath().toAbsolutePath().normalize();
+            if (file != null && file.exists() && (path.startsWith(Paths.get(BridgeGateController.getInstance().getDataArchiveRootDir()).toAbsolutePath().normalize())
+                    || path.startsWith(Paths.get(BridgeGateController.getInstance().getDataTempRootDir()).toAbsolutePath().normalize()))) {
                 String data = "";
                 if (!download && file.length() > (maxUserData * 1024)) {
                     byte[] bytes = new byte[(maxUserData * 1024)];
