@@ -1203,10 +1203,10 @@ public class SystemManager {
 		return outboundDataSize.addAndGet(bytesRead);
 	}
 
-	public static void setServerStatusActive(boolean flag)
+	public static void setServerStatusActive(InetSocketAddress address, boolean flag)
 	{
 		Callable<ServerLoadStats> setActive = () ->  {
-			return getCluster().updateServerLoadStats(getCluster().getSelf().getSocketAddress(), new Function<ServerLoadStats, ServerLoadStats>() {
+			return getCluster().updateServerLoadStats(address, new Function<ServerLoadStats, ServerLoadStats>() {
 				public ServerLoadStats apply(ServerLoadStats input) {
 					if (input != null)
 						input.setActive(flag);

@@ -3,7 +3,6 @@ package com.norsalor.bridgegate.util;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.clustering.ServerLoadStats;
 import com.norsalor.bridgegate.ejb.system.ISystem;
-import com.norsalor.util.CallableUtil;
 import com.norsalor.util.log.Log;
 
 import java.net.InetSocketAddress;
@@ -32,12 +31,7 @@ public abstract class SystemBeanCaller {
 				Log.debug(SystemBeanCaller.class, "Server down "+stats.getName());
 				// Marks this server's status inactive after any exception, not only remote ones.
 				if(stats!=null)
-					CallableUtil.retry(3, () -> SystemManager.getCluster().updateServerLoadStats(
-							new InetSocketAddress(stats.getIpAddress(), stats.getClusterPort()), input -> {
-								if (input != null)
-									input.setActive(false);
-								return input;
-							}));
+					SystemManager.setServerStatusActive(new InetSocketAddress(stats.getIpAddress(), stats.getClusterPort()), false);
 			}
 
 		}

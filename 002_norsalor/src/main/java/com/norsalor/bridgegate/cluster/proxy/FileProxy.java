@@ -10,7 +10,6 @@ import com.norsalor.bridgegate.clustering.ServerLoadStats;
 import com.norsalor.bridgegate.data.Option;
 import com.norsalor.bridgegate.ejb.file.IFile;
 import com.norsalor.oam.synchronizer.FileStats;
-import com.norsalor.util.CallableUtil;
 import com.norsalor.util.FileUtil;
 import com.norsalor.util.log.Log;
 
@@ -276,12 +275,7 @@ public class FileProxy extends ClusterProxy implements IFile {
 							} catch (Exception e) {
 								Log.debug(getClass(), "Server down " + stats.getName());
 								if (stats != null) {
-									CallableUtil.retry(3, () -> SystemManager.getCluster().updateServerLoadStats(
-											new InetSocketAddress(stats.getIpAddress(), stats.getClusterPort()), input -> {
-												if (input != null)
-													input.setActive(false);
-												return input;
-											}));
+									SystemManager.setServerStatusActive(new InetSocketAddress(stats.getIpAddress(), stats.getClusterPort()), false);
 								}
 							}
 						}

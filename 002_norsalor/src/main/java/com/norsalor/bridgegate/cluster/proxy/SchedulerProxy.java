@@ -18,7 +18,6 @@ import com.norsalor.bridgegate.scheduler.ScheduleThread;
 import com.norsalor.bridgegate.scheduler.Scheduler;
 import com.norsalor.bridgegate.workflow.Workflow;
 import com.norsalor.bridgegate.workflow.WorkflowKey;
-import com.norsalor.util.CallableUtil;
 import com.norsalor.util.log.Log;
 
 import java.io.Serializable;
@@ -171,12 +170,7 @@ public class SchedulerProxy extends ClusterProxy implements IScheduler {
                     Log.debug(this.getClass(), () -> "Server down " + stats.getName());
                     // stats cannot be null here, because getName() was already called on it above.
                     if (stats != null) {
-                        CallableUtil.retry(3, () -> SystemManager.getCluster().updateServerLoadStats(
-                                new InetSocketAddress(stats.getIpAddress(), stats.getClusterPort()), input -> {
-                                    if (input != null)
-                                        input.setActive(false);
-                                    return input;
-                                }));
+                        SystemManager.setServerStatusActive(new InetSocketAddress(stats.getIpAddress(), stats.getClusterPort()), false);
                     }
                 }
             }
