@@ -63,6 +63,7 @@ public class DatabaseDataType extends DataType implements Serializable {
 
 
 	public DatabaseDataType() {
+		super("DATABASE");
 		fieldDelimiter = "";
 		recordDelimiter = "";
 		quoteChar = "'";

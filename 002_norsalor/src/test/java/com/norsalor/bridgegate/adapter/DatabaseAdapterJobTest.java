@@ -6,18 +6,21 @@ import com.google.common.collect.ImmutableMap;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The DATABASE adapter in a workflow of GET_DATA (file), TRANSLATE (to an outbound DATABASE template)
- * and SEND_DATA, inserting into its own table of the database that BRIDGEGATE_DB_URL names.
+ * and SEND_DATA, inserting into its own table of the database that BRIDGEGATE_DB_URL names; and reading that table's
+ * rows through an inbound DATABASE template, translated and sent with the FILE adapter.
  */
 class DatabaseAdapterJobTest {
 
@@ -47,6 +50,30 @@ class DatabaseAdapterJobTest {
 		}
 	}
 
+	@Test
+	void rowsReadThroughAnInboundDatabaseTemplateAreWrittenWithTheirValues() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL, "bridgegate", "bridgegate"); Statement stmt = conn.createStatement()) {
+			stmt.execute("DROP TABLE IF EXISTS adapter_job_people");
+			stmt.execute("CREATE TABLE adapter_job_people (id INT, name VARCHAR(20), city VARCHAR(20))");
+			stmt.execute("INSERT INTO adapter_job_people VALUES (2, 'Bob', 'Rome'), (1, 'Ann', 'Oslo'), (3, 'Cid', 'Lima')");
+			File templates = new File(root, "accounts/acct/grp");
+			copy("/adapters/inbound_templates/people_sql.xml", new File(templates, "inbound_templates/people_sql.xml"));
+			copy("/adapters/outbound_templates/people_sql_out.xml", new File(templates, "outbound_templates/people_sql_out.xml"));
+			File out = new File(root, "out");
+
+			AdapterWorkflows.run(root, "peopledb",
+					AdapterWorkflows.getData(Map.of("ADAPTER_TYPE", "DATABASE", "JDBCURL", URL, "DRIVER", "com.mysql.cj.jdbc.Driver",
+							"DATABASE_TYPE", "MYSQL", "USERNAME", "bridgegate", "PASSWORD", "bridgegate")),
+					translate("people_sql.xml", "people_sql_out.xml"),
+					"<WF_ITEM ACTION=\"SEND_DATA\" ID=\"5\" NAME=\"tofile\" ENABLED=\"TRUE\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\">"
+						+ "<OUTBOUND ID=\"10\" ADAPTER_TYPE=\"FILE\" FILE_LOCATION=\"" + out.getPath() + "\" FILENAME=\"people.txt\""
+						+ " TEMPLATE_LOCATION=\"acct/grp/outbound_templates\" TEMPLATE=\"people_sql_out.xml\"/></WF_ITEM>");
+
+			assertEquals("Oslo|Ann\nRome|Bob\nLima|Cid\n", new String(Files.readAllBytes(new File(out, "people.txt").toPath()), StandardCharsets.UTF_8));
+			stmt.execute("DROP TABLE adapter_job_people");
+		}
+	}
+
 	// runs a workflow that translates the CSV and sends it through the DATABASE adapter with the outbound template,
 	// then answers the table's rows
 	private String rowsAfterRun(Statement stmt, String workflow, String template, String csv) throws Exception {
@@ -57,11 +84,7 @@ class DatabaseAdapterJobTest {
 
 		AdapterWorkflows.run(root, workflow,
 				AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.csv")),
-				"<WF_ITEM ACTION=\"TRANSLATE\" ID=\"3\" NAME=\"xlate\" ENABLED=\"TRUE\" INBOUND_ID=\"2\" INBOUND_NAME=\"in\">"
-					+ "<CONDITIONAL_TEMPLATE NAME=\"people\" COMPARE=\"ISNOTNULL\" LEVEL=\"RECORD\" FIELDNUM=\"1\" DEFAULT=\"TRUE\""
-					+ " TEMPLATE=\"people_in.xml\" TEMPLATE_LOCATION=\"acct/grp/inbound_templates\" RECORD_NUMBER=\"1\">"
-					+ "<OUTBOUND_CONDITION NAME=\"db\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\" TEMPLATE_LOCATION=\"acct/grp/outbound_templates\""
-					+ " TEMPLATE=\"" + template + "\" VALIDATE_DATA=\"FALSE\"/></CONDITIONAL_TEMPLATE></WF_ITEM>",
+				translate("people_in.xml", template),
 				"<WF_ITEM ACTION=\"SEND_DATA\" ID=\"5\" NAME=\"todb\" ENABLED=\"TRUE\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\""
 					+ " SOURCE_TYPE=\"TRANSLATED_DATA\" SOURCE_WFITEM=\"xlate\" SOURCE_WFITEM_ID=\"3\"><OUTBOUND ID=\"10\" ADAPTER_TYPE=\"DATABASE\""
 					+ " TEMPLATE_LOCATION=\"acct/grp/outbound_templates\" TEMPLATE=\"" + template + "\" JDBCURL=\"" + URL + "\""
@@ -74,6 +97,15 @@ class DatabaseAdapterJobTest {
 			}
 		}
 		return rows.toString();
+	}
+
+	// a TRANSLATE item of the GET_DATA item's data from the inbound to the outbound template of SEND_DATA's outbound 10
+	private static String translate(String inbound, String outbound) {
+		return "<WF_ITEM ACTION=\"TRANSLATE\" ID=\"3\" NAME=\"xlate\" ENABLED=\"TRUE\" INBOUND_ID=\"2\" INBOUND_NAME=\"in\">"
+				+ "<CONDITIONAL_TEMPLATE NAME=\"people\" COMPARE=\"ISNOTNULL\" LEVEL=\"RECORD\" FIELDNUM=\"1\" DEFAULT=\"TRUE\""
+				+ " TEMPLATE=\"" + inbound + "\" TEMPLATE_LOCATION=\"acct/grp/inbound_templates\" RECORD_NUMBER=\"1\">"
+				+ "<OUTBOUND_CONDITION NAME=\"db\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\" TEMPLATE_LOCATION=\"acct/grp/outbound_templates\""
+				+ " TEMPLATE=\"" + outbound + "\" VALIDATE_DATA=\"FALSE\"/></CONDITIONAL_TEMPLATE></WF_ITEM>";
 	}
 
 	private static void copy(String resource, File to) throws Exception {
