@@ -3307,22 +3307,23 @@ public class SchemaMigratorUtil extends Thread {
 	}
 
 	/**
-	 * Runs the given SQL text through the statement. Any failure is swallowed and logged only when
-	 * logExceptions is true, so the migration continues past a failing step.
+	 * Runs the given SQL text through the statement. When logExceptions is true a failure is logged
+	 * and thrown, so the step stops before it writes its new schema version; otherwise it is
+	 * swallowed.
 	 */
-	private void executeMigrationSQL(PreparedStatement stmt, String sql, String descr, boolean logExceptions) {
+	private void executeMigrationSQL(PreparedStatement stmt, String sql, String descr, boolean logExceptions) throws BridgeGateException {
 		try {
 			Log.info(getClass(), descr + "..Please wait...");
 			stmt.execute(sql);
 		} catch (Exception e) {
 			if (logExceptions) {
-				new BridgeGateException("Error migrating database ", e);
 				Log.exception(getClass(), e);
+				throw new BridgeGateException("Error migrating database ", e);
 			}
 		}
 	}
 
-	private void executeMigrationSQL(PreparedStatement stmt, String sql, String descr) {
+	private void executeMigrationSQL(PreparedStatement stmt, String sql, String descr) throws BridgeGateException {
 		executeMigrationSQL(stmt, sql, descr, true);
 	}
 

@@ -15,6 +15,7 @@ import com.norsalor.oam.Template;
 import com.norsalor.oam.TransBackupHistory;
 
 import java.nio.file.Files;
+import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -123,6 +124,38 @@ class ServerDatabaseJobTest {
 				ResultSet rs = conn.createStatement().executeQuery("select count(*) from bg_data_depots where NAME='twice'")) {
 			rs.next();
 			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	void migrationStepWhoseStatementFailsKeepsItsSchemaVersion() throws Exception {
+		try (Connection conn = TestServerInstall.connect(); Statement stmt = conn.createStatement()) {
+			stmt.execute("ALTER TABLE bg_api_token DROP INDEX `name`");
+			stmt.execute("UPDATE bg_schema_version set version = '10.0_217'");
+			// the failed step ends the process; here that exit is refused and the migration returns
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					throw new SecurityException("exit " + status);
+				}
+			});
+			try {
+				BridgegatePersister.getInstance().migrateDBSchema();
+			} finally {
+				System.setSecurityManager(null);
+			}
+			try (ResultSet rs = stmt.executeQuery("SELECT version from bg_schema_version")) {
+				rs.next();
+				assertEquals("10.0_217", rs.getString(1));
+			} finally {
+				stmt.execute("CREATE UNIQUE INDEX IF NOT EXISTS `name` ON bg_api_token (`name`)");
+				stmt.execute("UPDATE bg_schema_version set version = '10.0_218'");
+			}
 		}
 	}
 
