@@ -1228,9 +1228,9 @@ public class BGSQL {
             commit(conn);
             success = true;
         } catch(Exception e) {
-        	// Insert errors that mention ACCOUNT_ID and "default value" are swallowed. A null
-        	// exception message throws NullPointerException here.
-        	if(e!=null && !e.getMessage().isEmpty() && e.getMessage().contains("ACCOUNT_ID") && e.getMessage().contains("default value")) {
+        	// Insert errors that mention ACCOUNT_ID and "default value" are swallowed. An error
+        	// without a message is logged and rethrown.
+        	if(e!=null && e.getMessage() != null && !e.getMessage().isEmpty() && e.getMessage().contains("ACCOUNT_ID") && e.getMessage().contains("default value")) {
         		//if the ACCOUNT_ID is not available in the schema just ignore this exception
         	} else {
         		Log.error(getClass(), "<BGSQL> Could not insert values into " + tableName + ":  " + e.getMessage());

@@ -7,6 +7,7 @@ import com.norsalor.util.log.Log;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class DataDepotPersisterWorker implements IWorker {
 
@@ -52,12 +53,12 @@ public class DataDepotPersisterWorker implements IWorker {
 						try {
 							BGSQL.getInstance().insert(dd.getTableName(), values);
 						} catch (Exception e) {
-							if (e== null || e.getMessage().isEmpty() || !(e.getMessage().contains("ACCOUNT_ID") && e.getMessage().contains("default value"))) {
+							if (e== null || e.getMessage() == null || e.getMessage().isEmpty() || !(e.getMessage().contains("ACCOUNT_ID") && e.getMessage().contains("default value"))) {
 								DataDepotPersister.getInstance().errorSavingReportFields = true;
 
 								// put the persistorError into a map (to avoid duplicate errors in logs and status page...)
-								if (!DataDepotPersister.getInstance().persistorError.containsKey(e.getMessage())) {
-									DataDepotPersister.getInstance().persistorError.put(e.getMessage(), "");
+								if (!DataDepotPersister.getInstance().persistorError.containsKey(Objects.toString(e.getMessage(), e.toString()))) {
+									DataDepotPersister.getInstance().persistorError.put(Objects.toString(e.getMessage(), e.toString()), "");
 								}
 
 								try {
@@ -87,9 +88,8 @@ public class DataDepotPersisterWorker implements IWorker {
 				}
 			}
 		} catch (NullPointerException npe) {
-			if (Log.isDebug(this.getClass())) {
-				Log.debug(this.getClass(), npe);
-			}
+			DataDepotPersister.getInstance().errorSavingReportFields = true;
+			Log.exception(this.getClass(), npe);
 		}
 
 	}

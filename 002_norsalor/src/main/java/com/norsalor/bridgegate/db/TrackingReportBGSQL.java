@@ -1327,7 +1327,7 @@ public class TrackingReportBGSQL {
       success = true;
     } catch (Exception e) {
       // a missing ACCOUNT_ID default value is ignored
-      if (e != null && !e.getMessage().isEmpty() && e.getMessage().contains("ACCOUNT_ID") && e.getMessage().contains("default value")) {
+      if (e != null && e.getMessage() != null && !e.getMessage().isEmpty() && e.getMessage().contains("ACCOUNT_ID") && e.getMessage().contains("default value")) {
         return success;
       }
       // rethrow after logging

@@ -128,6 +128,24 @@ class ServerDatabaseJobTest {
 	}
 
 	@Test
+	void dataDepotRowWhoseTableIsGoneIsReportedAsAnError() throws Exception {
+		DataDepotPersister ddp = DataDepotPersister.getInstance();
+		DataDepot depot = new DataDepot("dropped");
+		depot.setAccountName("admin");
+		depot.getFields().add(new DataDepotField("PO_NUMBER", "ALPHA"));
+		ddp.createDataDepot(depot);
+		String depotId = ddp.getDataDepotByName("admin", "dropped").getId();
+		try (Connection conn = TestServerInstall.connect()) {
+			conn.createStatement().execute("drop table bg_udt_admin_dropped");
+		}
+		ddp.refreshCachedDBColumns("bg_udt_admin_dropped", false);
+
+		ddp.errorSavingReportFields = false;
+		new DataDepotPersisterWorker(Map.of(depotId, List.of(Map.of("PO_NUMBER", "4711"))), "1000001").execute();
+		assertTrue(ddp.errorSavingReportFields);
+	}
+
+	@Test
 	@SuppressWarnings("removal")
 	void migrationStepWhoseStatementFailsKeepsItsSchemaVersion() throws Exception {
 		try (Connection conn = TestServerInstall.connect(); Statement stmt = conn.createStatement()) {
