@@ -835,14 +835,14 @@ public class QuickFieldAddDialog {
 					}
 
 					txtLength.setText("" + length);
-					int lengthIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_LENGTH"));
+					int lengthIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_LENGTH"));
 					lastSelectedTableItem.setText(lengthIndex, "" + length);
 
 					if (cmbFieldType != null && txtConstantValue != null) {
 						if (LocalizedText.getLocalizedString("CONSTANT").equals(cmbFieldType.getText()) && txtConstantValue.getText().length() > 0) {
 							String constantValue = padConstantValue(txtConstantValue.getText(), length);
 							txtConstantValue.setText(constantValue);
-							int constantValueIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
+							int constantValueIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
 							lastSelectedTableItem.setText(constantValueIndex, constantValue);
 						}
 					}
@@ -853,7 +853,7 @@ public class QuickFieldAddDialog {
 				if (elipse != null && cmbFieldType != null) {
 					if (dateFormats.get(elipse.getText().toLowerCase()) != null) {
 						cmbFieldType.setText(LocalizedText.getLocalizedString("DATE"));
-						int fieldTypeIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString(""));
+						int fieldTypeIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString(""));
 						lastSelectedTableItem.setText(fieldTypeIndex, LocalizedText.getLocalizedString("DATE"));
 					}
 
@@ -862,7 +862,7 @@ public class QuickFieldAddDialog {
 						if (pattern.length() > 0) {
 							pattern = convertDateFormat(pattern);
 							elipse.setText(pattern);
-							int patternIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_PATTERN"));
+							int patternIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_PATTERN"));
 							lastSelectedTableItem.setText(patternIndex, pattern);
 						}
 					} else if (LocalizedText.getLocalizedString("ALPHA").equals(cmbFieldType.getText())) {
@@ -870,7 +870,7 @@ public class QuickFieldAddDialog {
 						if (pattern.length() > 0) {
 							pattern = convertAlphaMask(pattern);
 							elipse.setText(pattern);
-							int patternIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_PATTERN"));
+							int patternIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_PATTERN"));
 							lastSelectedTableItem.setText(patternIndex, pattern);
 						}
 					}
@@ -884,10 +884,10 @@ public class QuickFieldAddDialog {
 					String constantValue = convertConstantValue(txtConstantValue.getText());
 					if (constantValue.length() > 0) {
 						cmbFieldType.setText(LocalizedText.getLocalizedString("CONSTANT"));
-						int fieldTypeIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString(""));
+						int fieldTypeIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString(""));
 						lastSelectedTableItem.setText(fieldTypeIndex, LocalizedText.getLocalizedString("CONSTANT"));
 						txtConstantValue.setText(constantValue);
-						int constantValueIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
+						int constantValueIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
 						lastSelectedTableItem.setText(constantValueIndex, constantValue);
 
 						if (txtLength != null && txtLength.getText().trim().length() > 0) {
@@ -916,7 +916,7 @@ public class QuickFieldAddDialog {
 			Text txtFieldName = (Text) getControlForName(LocalizedText.getLocalizedString(""));
 			if (txtFieldName != null && txtDescription != null) {
 				if (txtDescription.getText().trim().length() == 0) {
-					int descriptionIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString(""));
+					int descriptionIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString(""));
 					lastSelectedTableItem.setText(descriptionIndex, txtFieldName.getText());
 				}
 			}
@@ -925,7 +925,7 @@ public class QuickFieldAddDialog {
 			Text txtFieldName = (Text) getControlForName(LocalizedText.getLocalizedString(""));
 			if (txtFieldName != null && txtDescription != null) {
 				if (txtDescription.getText().trim().length() == 0) {
-					int descriptionIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString(""));
+					int descriptionIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString(""));
 					lastSelectedTableItem.setText(descriptionIndex, txtFieldName.getText());
 				}
 			}
@@ -943,14 +943,14 @@ public class QuickFieldAddDialog {
 				}
 
 				txtLength.setText("" + length);
-				int lengthIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_LENGTH"));
+				int lengthIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_LENGTH"));
 				lastSelectedTableItem.setText(lengthIndex, "" + length);
 
 				if (cmbFieldType != null && txtConstantValue != null) {
 					if (LocalizedText.getLocalizedString("CONSTANT").equals(cmbFieldType.getText()) && txtConstantValue.getText().length() > 0) {
 						String constantValue = padConstantValue(txtConstantValue.getText(), length);
 						txtConstantValue.setText(constantValue);
-						int constantValueIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
+						int constantValueIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
 						lastSelectedTableItem.setText(constantValueIndex, constantValue);
 					}
 				}
@@ -961,7 +961,7 @@ public class QuickFieldAddDialog {
 			if (elipse != null && cmbFieldType != null) {
 				if (dateFormats.get(elipse.getText().toLowerCase()) != null) {
 					cmbFieldType.setText(LocalizedText.getLocalizedString("DATE"));
-					int fieldTypeIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString(""));
+					int fieldTypeIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString(""));
 					lastSelectedTableItem.setText(fieldTypeIndex, LocalizedText.getLocalizedString("DATE"));
 				}
 
@@ -970,7 +970,7 @@ public class QuickFieldAddDialog {
 					if (pattern.length() > 0) {
 						pattern = convertDateFormat(pattern);
 						elipse.setText(pattern);
-						int patternIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_PATTERN"));
+						int patternIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_PATTERN"));
 						lastSelectedTableItem.setText(patternIndex, pattern);
 					}
 				} else if (LocalizedText.getLocalizedString("ALPHA").equals(cmbFieldType.getText())) {
@@ -978,7 +978,7 @@ public class QuickFieldAddDialog {
 					if (pattern.length() > 0) {
 						pattern = convertAlphaMask(pattern);
 						elipse.setText(pattern);
-						int patternIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_PATTERN"));
+						int patternIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_PATTERN"));
 						lastSelectedTableItem.setText(patternIndex, pattern);
 					}
 				}
@@ -992,10 +992,10 @@ public class QuickFieldAddDialog {
 				String constantValue = convertConstantValue(txtConstantValue.getText());
 				if (constantValue.length() > 0) {
 					cmbFieldType.setText(LocalizedText.getLocalizedString("CONSTANT"));
-					int fieldTypeIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString(""));
+					int fieldTypeIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString(""));
 					lastSelectedTableItem.setText(fieldTypeIndex, LocalizedText.getLocalizedString("CONSTANT"));
 					txtConstantValue.setText(constantValue);
-					int constantValueIndex = getVirtualColummnIndexForName(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
+					int constantValueIndex = getModelColumnIndexForName(LocalizedText.getLocalizedString("LBL_CONST_VAL"));
 					lastSelectedTableItem.setText(constantValueIndex, constantValue);
 
 					if (txtLength != null && txtLength.getText().trim().length() > 0) {

@@ -13,6 +13,7 @@ import com.norsalor.bridgegate.InboundTemplateMaintenance;
 import com.norsalor.bridgegate.OutboundCondition;
 import com.norsalor.bridgegate.Record;
 import com.norsalor.bridgegate.gui.XMLEditor;
+import com.norsalor.bridgegate.gui.comp.QuickFieldAddDialog;
 import com.norsalor.bridgegate.gui.control.ClientController;
 import com.norsalor.bridgegate.gui.control.Session;
 import com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory;
@@ -64,6 +65,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
@@ -270,6 +272,36 @@ class WorkbenchScreensJobTest {
 		items.add(branch);
 
 		assertEquals(translate, WorkflowVerifier.getTranslateThatContainsOutboundConditionThatReferencesThisOutboundId("7", items));
+	}
+
+	@Test
+	void aLengthTypedAfterTheColumnsWereMovedIsWrittenToTheLengthColumnOnly() {
+		Display display = display();
+		List<String> cells = new ArrayList<String>();
+		display.timerExec(100, () -> {
+			for (Shell shell : display.getShells()) {
+				for (Control c : shell.getChildren()) {
+					if (c instanceof Table) {
+						Table table = (Table) c;
+						table.setColumnOrder(new int[] { 0, 1, 3, 2, 4 }); // Length (model 2) dragged behind Pattern
+						for (Control editor : table.getChildren()) {
+							if (editor instanceof Text) {
+								((Text) editor).setText("5");
+								editor.notifyListeners(SWT.FocusOut, new Event());
+							}
+						}
+						for (int i = 1; i < table.getColumnCount(); i++) {
+							cells.add(table.getItem(0).getText(i));
+						}
+						shell.dispose();
+					}
+				}
+			}
+		});
+		new QuickFieldAddDialog("inbound_templates", "FIXED_LENGTH");
+
+		assertEquals(1, Collections.frequency(cells, "5"), cells.toString());
+		assertEquals("5", cells.get(1));
 	}
 
 	/** Runs the dialog and returns the text it shows, closing it. */
