@@ -2255,8 +2255,8 @@ public class Session extends SessionBase {
 		InboundTemplateMaintenance itMaint = null;
 		
 		// With the performance cache, the lookup order is the performance cache, then the save
-		// cache, then the currently selected template, and finally a fresh load. The result is
-		// cached under the normalized path.
+		// cache, then the currently selected template if it is the requested one, and finally a
+		// fresh load. The result is cached under the normalized path.
 		if(action == ADD_TO_PERFORMANCE_CACHE)
 		{
 			HashMap inboundTemplatesPerformance = (HashMap)performanceCache.get("INBOUND_TEMPLATES");
@@ -2280,9 +2280,10 @@ public class Session extends SessionBase {
 				{
 					itMaint = (InboundTemplateMaintenance)inboundTemplatesSave.get(templatePath+"/"+templateName);
 				}
-				else if(Session.getAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE")!=null)
+				else if(Session.getAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE")!=null
+						&& (templatePath+"/"+templateName).equalsIgnoreCase(GeneralUtil.replace(((InboundTemplateMaintenance)Session.getAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE")).getFileName(), "//", "/")))
 				{
-					//use the selected template from the session
+					//use the selected template from the session when it is the requested one
 					itMaint = (InboundTemplateMaintenance)Session.getAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE");
 				}
 				else

@@ -304,6 +304,18 @@ class WorkbenchScreensJobTest {
 		assertEquals("5", cells.get(1));
 	}
 
+	@Test
+	void theInboundTemplateLookedUpForTheCacheIsTheOneAskedForNotTheSelectedOne() {
+		InboundTemplateMaintenance selected = new InboundTemplateMaintenance();
+		selected.setFileName("acct/grp/inbound_templates/orders.xml");
+		Session.setAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE", selected);
+
+		InboundTemplateMaintenance found = Session.getInboundTemplate("acct/grp/inbound_templates", "patients.xml", Session.ADD_TO_PERFORMANCE_CACHE);
+		Session.setAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE", null);
+
+		assertEquals("acct/grp/inbound_templates/patients.xml", found.getFileName());
+	}
+
 	/** Runs the dialog and returns the text it shows, closing it. */
 	private static String testConnection(String type, HashMap attributes) {
 		Display display = display();
