@@ -20,6 +20,7 @@ import com.norsalor.bridgegate.gui.screen.adapter.AdapterFactory;
 import com.norsalor.bridgegate.gui.screen.adapter.BridgeGateJMSAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.EmailAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.KafkaAdapter;
+import com.norsalor.bridgegate.gui.screen.adapter.SynchronousResponseAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SessionMappingData;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SystemMappingDataGenerator;
@@ -314,6 +315,25 @@ class WorkbenchScreensJobTest {
 		Session.setAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE", null);
 
 		assertEquals("acct/grp/inbound_templates/patients.xml", found.getFileName());
+	}
+
+	@Test
+	void synchronousResponseSettingsInTheDataConnectionDialogOfferNoSessionVariableButtons() {
+		Shell shell = new Shell(display());
+		Composite panel = new Composite(shell, SWT.NONE);
+		new SynchronousResponseAdapter().init(panel, new HashMap(), new HashMap(), 40); // as the dialog's destination tab
+		int buttons = 0;
+		for (Control c : panel.getChildren()) {
+			if (c instanceof Button && LocalizedText.getLocalizedString("BTN_OVERRIDE_CONTENT_TYPE").equals(((Button) c).getText())) {
+				((Button) c).setSelection(true);
+				c.notifyListeners(SWT.Selection, new Event());
+			} else if (c instanceof Button && "...".equals(((Button) c).getText())) {
+				buttons++;
+			}
+		}
+		shell.dispose();
+
+		assertEquals(0, buttons);
 	}
 
 	/** Runs the dialog and returns the text it shows, closing it. */

@@ -77,7 +77,7 @@ public class SynchronousResponseAdapter extends AdapterBase {
 		this.mask = mask;
 
 		
-		if(isDataConnectionDialog) {
+		if((mask & 8) != 0) {
 			isDataConnectionDialog = true;
 			dialog = (DataConnectionDialog) Session.getAttribute("DATA_CONNECTION_DIALOG");
 		}
@@ -165,13 +165,13 @@ public class SynchronousResponseAdapter extends AdapterBase {
 					attributeMap.put("OVERRIDE_HTTP_RESPONSE_CODE", "TRUE");
 					lblResponseCode.setVisible(true);
 					cmbResponseCode.setVisible(true);
-					btnResponseCode.setVisible(true);
+					if(btnResponseCode!=null) btnResponseCode.setVisible(true);
 				} else {
 					attributeMap.remove("OVERRIDE_HTTP_RESPONSE_CODE");
 					attributeMap.remove("HTTP_RESPONSE_CODE");
 					lblResponseCode.setVisible(false);
 					cmbResponseCode.setVisible(false);
-					btnResponseCode.setVisible(false);
+					if(btnResponseCode!=null) btnResponseCode.setVisible(false);
 				}
 				if(dialog!=null) dialog.dirty = true;
 			}
@@ -235,7 +235,7 @@ public class SynchronousResponseAdapter extends AdapterBase {
 				if(btnOverrideResponseCode.getSelection() == true) {
 					lblResponseCode.setVisible(true);
 					cmbResponseCode.setVisible(true);
-					btnResponseCode.setVisible(true);
+					if(btnResponseCode!=null) btnResponseCode.setVisible(true);
 				}
 
 				
@@ -284,7 +284,7 @@ public class SynchronousResponseAdapter extends AdapterBase {
 		data = new FormData();
 		data.top = new FormAttachment(btnOverrideResponseCode, 8);
 		data.left = new FormAttachment(cmbResponseCode, 1);data.right=new FormAttachment(100, -10);
-		btnResponseCode.setLayoutData(data);
+		if(btnResponseCode!=null) btnResponseCode.setLayoutData(data);
 		
 		// The response-code widgets are laid out even while hidden, so the content-type block
 		// below always sits under their reserved space.
@@ -310,7 +310,7 @@ public class SynchronousResponseAdapter extends AdapterBase {
 		data = new FormData();
 		data.top = new FormAttachment(btnOverrideContentType, 8);
 		data.left = new FormAttachment(cmbContentType, 1);data.right=new FormAttachment(100, -10);
-		btnContentType.setLayoutData(data);
+		if(btnContentType!=null) btnContentType.setLayoutData(data);
 	}
 
 
@@ -327,13 +327,13 @@ public class SynchronousResponseAdapter extends AdapterBase {
 					attributeMap.put("OVERRIDE_HTTP_CONTENT_TYPE", "TRUE");
 					lblContentType.setVisible(true);
 					cmbContentType.setVisible(true);
-					btnContentType.setVisible(true);
+					if(btnContentType!=null) btnContentType.setVisible(true);
 				} else {
 					attributeMap.remove("OVERRIDE_HTTP_CONTENT_TYPE");
 					attributeMap.remove("HTTP_CONTENT_TYPE");
 					lblContentType.setVisible(false);
 					cmbContentType.setVisible(false);
-					btnContentType.setVisible(false);
+					if(btnContentType!=null) btnContentType.setVisible(false);
 				}
 				if(dialog!=null) dialog.dirty = true;
 			}
@@ -384,7 +384,7 @@ public class SynchronousResponseAdapter extends AdapterBase {
 				if(btnOverrideContentType.getSelection() == true) {
 					lblContentType.setVisible(true);
 					cmbContentType.setVisible(true);
-					btnContentType.setVisible(true);
+					if(btnContentType!=null) btnContentType.setVisible(true);
 				}
 	}
 	
