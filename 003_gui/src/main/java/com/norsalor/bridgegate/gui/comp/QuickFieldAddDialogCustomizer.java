@@ -505,6 +505,7 @@ public class QuickFieldAddDialogCustomizer {
                 combo.setItems(FieldType.getLocalizedFieldTypes());
                 combo.select(0);
                 combo.setText(item.getText(myIndex));
+                item.setText(myIndex, combo.getText());
                 if (myIndex == 1) combo.setFocus();
                 editor.grabHorizontal = true;
                 editor.setEditor(combo, item, myIndex);
