@@ -1194,6 +1194,7 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
           + jurl + " - " + username);
 
       Class.forName(driver);
+      DBUtils.closeConnection(this.connection, false);
       this.connection = DriverManager.getConnection(jurl, username, password);
 
       ArrayList schemaList = Utils.getSchemas(jurl, username, password,
@@ -1217,6 +1218,7 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
       box.setMessage(DBUtils.makeClearlyDBError(e, databaseType, jurl));
       box.setText(LocalizedText.getLocalizedString("BOX_ERR"));
       box.open();
+      DBUtils.closeConnection(this.connection, false);
       // After a failure the table list in the session is reset to an empty list, so the previous
       // connection's tables are not reused.
       Session.setAttribute("CUSTOM_DB_FIELD_TABLE_LIST", new ArrayList());
