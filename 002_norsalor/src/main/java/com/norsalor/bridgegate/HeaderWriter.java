@@ -28,14 +28,13 @@ public class HeaderWriter {
 
 	/**
 	 * Drains headerDataQueue, leaving it empty, and returns the header byte count. File contents
-	 * and the in-memory stream are not counted. Errors are logged and the count so far is
-	 * returned.
+	 * and the in-memory stream are not counted. Errors are logged and thrown to the caller.
 	 */
 	public int writeData(String outFileName, 
 			ArrayList headerDataQueue, 
 			WFSession wfSession, 
 			String outboundId, 
-			String wfItemId ) {
+			String wfItemId ) throws BridgeGateException {
 
 		int bytesWritten = 0;
 
@@ -105,11 +104,11 @@ public class HeaderWriter {
 					} 
 				}
 			} else {
-				// In-memory path. With no memory stream there is nothing to prefix, so 0 is
-				// returned and the queue is left untouched.
+				// In-memory path. With no memory stream (or no stream kept for the file) there is
+				// nothing to prefix, so 0 is returned and the queue is left untouched.
 				DataStream ds = wfSession.getTmpOutboundFileName( outFileName, outboundId    ); 
 				
-				ByteArrayOutputStream barr = ds.getMStream();
+				ByteArrayOutputStream barr = (ds == null) ? null : ds.getMStream();
 				
 				if (barr == null)
 					return 0;
@@ -132,6 +131,7 @@ public class HeaderWriter {
 		} catch (Exception e) {
 			Log.info(this.getClass(), "Error in writeData." + e.getMessage() );
 			Log.debug(this.getClass(), e.getMessage(), e);
+			throw (e instanceof BridgeGateException) ? (BridgeGateException) e : new BridgeGateException(e.getMessage(), e);
 		}
 
 		return bytesWritten;

@@ -1,10 +1,14 @@
 package com.norsalor.bridgegate.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsalor.bridgegate.BridgeGateController;
+import com.norsalor.bridgegate.BridgeGateException;
+import com.norsalor.bridgegate.DataBuffer;
+import com.norsalor.bridgegate.DataWriteManager;
 import com.norsalor.bridgegate.EditRule;
 import com.norsalor.bridgegate.Field;
 import com.norsalor.bridgegate.InboundTemplate;
@@ -103,6 +107,22 @@ class TranslateJobTest {
 		session.getGetDataAttribMap("2").put("SYNCHRONOUS", "TRUE");
 		session.getGetDataAttribMap("2").put("STATIC", "TRUE");
 		assertTrue(new Translator().translate((Translate) session.getWorkflow().getWfItemById("3"), session));
+	}
+
+	@Test
+	void aHeaderThatCannotBePutBeforeTheWrittenBodyFailsTheWrite(@TempDir File dataDir) throws Exception {
+		File out = new File(dataDir, "people.DAT");
+		Files.write(out.toPath(), "Oslo|Ann\n".getBytes(StandardCharsets.UTF_8));
+		// a folder holds the name the body is moved aside to
+		Files.createDirectories(dataDir.toPath().resolve("people.tmp/x"));
+		WFSession session = new WFSession();
+		session.setWorkflow(new Workflow());
+		session.getWorkflow().setArchiveTransactionData(true);
+		DataWriteManager writer = new DataWriteManager(session, "UTF-8", "4");
+		writer.setOutFileName(out.getPath(), false);
+		writer.setIsHeader(true);
+		writer.appendData(new DataBuffer(new StringBuffer("CITY|NAME\n"), null));
+		assertThrows(BridgeGateException.class, writer::writeHeaderData);
 	}
 
 	private String translate(String outTemplate, File dataDir) throws Exception {
