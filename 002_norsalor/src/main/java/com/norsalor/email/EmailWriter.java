@@ -43,13 +43,13 @@ public class EmailWriter implements Serializable {
     private static final String ISO_LATIN_1 = "ISO-8859-1";
     private static final Charset WIN_LATIN_1 = Charset.forName("windows-1252");
     /**
-     * Lazy singleton without synchronization, and the instance shares thisResponse across all
-     * callers, so concurrent sends overwrite each other's result.
+     * Lazy singleton. The response is kept per thread, so each caller reads the outcome of its own
+     * last send.
      */
     private static EmailWriter writer;
-    private EmailResponse thisResponse = new EmailResponse();
+    private static final ThreadLocal<EmailResponse> thisResponse = ThreadLocal.withInitial(EmailResponse::new);
     
-    public static EmailWriter getInstance() {
+    public static synchronized EmailWriter getInstance() {
         if (writer == null) {
            writer = new EmailWriter();
         }
@@ -57,7 +57,7 @@ public class EmailWriter implements Serializable {
     }
     
     public EmailResponse getResponse() {
-        return thisResponse;
+        return thisResponse.get();
     }
 
     public void sendEmail(Email email) {
@@ -231,25 +231,25 @@ public class EmailWriter implements Serializable {
     
             // send email
             Transport.send(msg);
-            thisResponse = new EmailResponse(true, "Success", "200");
+            thisResponse.set(new EmailResponse(true, "Success", "200"));
            
         } catch (AddressException ae) {
-            thisResponse = new EmailResponse(false, getErrMsg(ae.getMessage()), "500");
+            thisResponse.set(new EmailResponse(false, getErrMsg(ae.getMessage()), "500"));
         } catch (MessagingException ae) {
             // Once any name fails validation, every MessagingException is reported as a file-name
             // error naming the last attachment checked, whatever the real cause.
             if (invalidFileNameFound) {
                 DynamicText dynamicText = new DynamicText(LocalizedText.getLocalizedString("ERR_FILE_NAME_DYNAMIC"));
                 dynamicText.setNextPlaceHolder(fileName);
-                thisResponse = new EmailResponse(false, dynamicText.getText() +
-                                                 " " + LocalizedText.getLocalizedString("ERR_FILE_NAME"), "500");
+                thisResponse.set(new EmailResponse(false, dynamicText.getText() +
+                                                 " " + LocalizedText.getLocalizedString("ERR_FILE_NAME"), "500"));
                 
             } else {
-                thisResponse = new EmailResponse(false, getErrMsg(ae.toString()), "500");
+                thisResponse.set(new EmailResponse(false, getErrMsg(ae.toString()), "500"));
             }
         } catch (Exception ex) {
             // Here the key is encoded rather than localized, unlike the file-name branch.
-            thisResponse = new EmailResponse(false, LocalizedText.encodeKey("ERR_SENDING_EMAIL"), "500");
+            thisResponse.set(new EmailResponse(false, LocalizedText.encodeKey("ERR_SENDING_EMAIL"), "500"));
         }
     }
 

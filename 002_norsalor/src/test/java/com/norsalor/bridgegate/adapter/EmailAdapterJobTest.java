@@ -1,11 +1,15 @@
 package com.norsalor.bridgegate.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.google.common.collect.ImmutableMap;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.norsalor.email.Email;
+import com.norsalor.email.EmailClient;
+import com.norsalor.email.EmailWriter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +45,34 @@ class EmailAdapterJobTest {
 		} finally {
 			mail.stop();
 		}
+	}
+
+	@Test
+	void aSenderReadsTheOutcomeOfItsOwnSendWhileAnotherThreadSends() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+		mail.start();
+		try {
+			EmailWriter writer = new EmailClient().getWriter();
+			// nothing listens on port 1, so this send fails
+			writer.sendEmail(email("127.0.0.1:1"));
+			Thread other = new Thread(() -> new EmailClient().getWriter().sendEmail(email("127.0.0.1:" + mail.getSmtp().getPort())));
+			other.start();
+			other.join();
+			assertEquals(1, mail.getReceivedMessages().length);
+			assertFalse(writer.getResponse().isPositiveCompletion());
+		} finally {
+			mail.stop();
+		}
+	}
+
+	private static Email email(String server) {
+		Email email = new Email();
+		email.setMailServer(server);
+		email.setMailTo("bob@localhost");
+		email.setMailFrom("bg@localhost");
+		email.setSubject("order");
+		email.setBody("order 44 shipped");
+		return email;
 	}
 
 	@Test
