@@ -237,7 +237,7 @@ public class DataConnection implements Serializable, Comparable {
 	public int compareTo(Object obj) {
 		DataConnection dc2 = (DataConnection)obj;
 		if ((this.getName().compareTo(dc2.getName()) == 0)   &&
-				(this.getDirection().compareTo(dc2.getDirection()) == 0)) {
+				Objects.equals(this.getDirection(), dc2.getDirection())) {
 			return 0;
 		} else {
 			return -1;

@@ -2,8 +2,11 @@ package com.norsalor.bridgegate.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,5 +16,12 @@ class DataConnectionTest {
 	void connectionsWithTheSameNameAndDirectionAreOneSetEntry() {
 		assertEquals(1, new HashSet<>(Arrays.asList(new DataConnection("orders", "IN", "{format=X12}"),
 				new DataConnection("orders", "IN", "{format=X12}"))).size());
+	}
+
+	@Test
+	void connectionsWithTheSameNameAndNoDirectionSortAsTheDataConnectionDialogSortsThem() {
+		List<DataConnection> connections = new ArrayList<>(Arrays.asList(new DataConnection("orders"), new DataConnection("orders")));
+		Collections.sort(connections, Collections.reverseOrder());
+		assertEquals(2, connections.size());
 	}
 }
