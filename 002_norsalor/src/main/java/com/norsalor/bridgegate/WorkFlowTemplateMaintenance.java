@@ -1088,11 +1088,14 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
 
       Workflow wf = new Workflow();
       wf.setWfGroup(wfGroup);
+      // As in the file variant, the account is set before parsing for the location rewrites.
+      account = wfGroup.getAccountName();
       Document doc = null;
       try {
-         // The String variant never sets the account or the workflow name. A workflow without a
-         // name comes back with no items, because createWorkflow only fills named workflows.
+         // With no file name, the workflow name is the NAME of the WORKFLOW element, lowercased
+         // as the file variant does; createWorkflow only fills named workflows.
          doc = DOM.parseXML(templateData);
+         wf.setName(((Element) doc.getElementsByTagName("WORKFLOW").item(0)).getAttribute("NAME").toLowerCase());
          // load the DOM Tree from the doc
          loadDOMTree(wf, doc, "Doc", null);
          return wf;
