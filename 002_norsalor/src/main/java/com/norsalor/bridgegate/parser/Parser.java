@@ -276,9 +276,9 @@ public class Parser implements IParser
 		newRelation.setParsedRelationRecord(record);
 		
 		}catch (Exception ex){
-			// Any exception is printed and swallowed. The method then returns newRelation, which
-			// is null if the failure happened before it was created.
+			// Any exception is printed and passed on to the caller.
 			ex.printStackTrace();
+			throw ex;
 		}
 		return newRelation;
 	}
