@@ -1296,7 +1296,9 @@ public abstract class AdapterBase implements Serializable, Cloneable, IAdapter {
 	public String getArchiveFileName() {
 		String archiveFileName = null;
 
-		String toDirName = null;
+		// The transaction's archive folder: account/workflow-group/archive date.
+		Transaction trans = wfSession.getTransaction();
+		String toDirName = FileUtil.makeFilePath(trans.getAccountName() + "/" + trans.getWorkflowGroupName()) + "/" + FileUtil.getArchiveDateString(wfSession.getArchiveDate());
 		File toDir = new File(toDirName);
 		if (!toDir.isDirectory()) {
 			toDir.mkdirs();
