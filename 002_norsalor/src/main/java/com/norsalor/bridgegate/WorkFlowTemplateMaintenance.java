@@ -1226,9 +1226,10 @@ public class WorkFlowTemplateMaintenance extends JSONUtils implements Serializab
 
             } else if (node.getNodeName().equals("WORKFLOW")) {
                Workflow workflow = new Workflow();
+               // The workflow is named by its NAME attribute, since createWorkflow only fills
+               // named workflows. A WORKFLOW without a NAME stays empty under the empty key.
+               workflow.setName(((Element) node).getAttribute("NAME"));
                createWorkflow(workflow, node);
-               // The workflow name must be set by its NAME attribute path. A workflow without a
-               // name throws here.
                wfGroup.getWorkFlowMap().put(workflow.getName().toLowerCase(), workflow);
                workflow.setWfGroup(wfGroup);
             } else if (node.getNodeName().equals("COMMUNICATIONS")) {
