@@ -301,6 +301,14 @@ final class Workbench {
         return press(titleKey, "BTN_FINISH");
     }
 
+    /** Closes every window titled by this key, dialogs that run their own event loop too; answers true. */
+    static boolean close(String titleKey) {
+        for (Shell shell : Display.getCurrent().getShells())
+            if (shell.getText().equals(LocalizedText.getLocalizedString(titleKey)))
+                shell.dispose();
+        return true;
+    }
+
     /** The first text box of the open window titled by this key, or null. */
     static Text text(String titleKey) {
         for (Shell shell : Display.getCurrent().getShells())

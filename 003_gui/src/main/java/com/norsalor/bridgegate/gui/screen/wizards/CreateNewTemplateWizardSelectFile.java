@@ -556,15 +556,15 @@ public class CreateNewTemplateWizardSelectFile {
                     .toString().equals("CSV")) {
 
                     // The delimiter dialog writes into these hidden text fields. The literal
-                    // "CRLF" is turned into the two characters \r\n before storing. Trimming
-                    // happens first, so a delimiter that is only whitespace becomes empty.
-                    String fldDelim = txtFldDelim.getText().trim();
+                    // "CRLF" is turned into the two characters \r\n before storing. The text is
+                    // not trimmed, so a delimiter such as a tab or the default \r\n is kept.
+                    String fldDelim = txtFldDelim.getText();
                     if ("CRLF".equals(fldDelim)) {
                         fldDelim = "\r\n";
                     }
                     props.put("FLD_DELIM", fldDelim);
 
-                    String recDelim = txtRecDelim.getText().trim();
+                    String recDelim = txtRecDelim.getText();
                     if ("CRLF".equals(recDelim)) {
                         recDelim = "\r\n";
                     }
