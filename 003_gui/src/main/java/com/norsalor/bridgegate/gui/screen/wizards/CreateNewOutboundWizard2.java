@@ -19,6 +19,8 @@ import java.util.Iterator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Rectangle;
@@ -114,6 +116,14 @@ public class CreateNewOutboundWizard2 {
 		txtPath.setText(props.get("PATH") != null ? (String) props.get("PATH") : "");
 		
 		final Combo cmbRoots = new Combo(shell, SWT.BORDER);
+		
+		// A template parsed earlier, kept under its TYPE key (DTD, XSD or XML), belongs to the
+		// old path, so it is dropped as soon as the path changes and Next parses the new file.
+		txtPath.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent event) {
+				props.remove(props.get("TYPE"));
+			}
+		});
 		
 		txtPath.addFocusListener(new FocusAdapter() {
 
@@ -271,7 +281,7 @@ public class CreateNewOutboundWizard2 {
 					
 					// populateRoots stores its parsed DTD under "DTD" when the path loses focus or
 					// a file is chosen, so the file is parsed here only when that has not happened
-					// yet. A parse failure keeps the user on this page.
+					// since the path was last changed. A parse failure keeps the user on this page.
 					if (props.get("DTD") == null) {
 						try {
 							DTDToOutboundTemplate dtdOut = new DTDToOutboundTemplate(txtPath.getText());
