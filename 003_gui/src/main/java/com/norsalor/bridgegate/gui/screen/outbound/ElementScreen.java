@@ -721,7 +721,7 @@ public class ElementScreen extends OutboundFieldScreenBase {
 	 * It takes the value of the type, and then sets the button in the table.
 	 */
 	private void setProperTypeForLoad(String ty) {
-		// Row indexes 0 to 9 must follow the order in which the rule table rows are built. Each
+		// Row indexes 0 to 10 must follow the order in which the rule table rows are built. Each
 		// row keeps its check box as item data. A type that matches none of the branches leaves
 		// every check box as it was.
 		if (ty.equals("MAX_LOOPS")) {
@@ -744,34 +744,39 @@ public class ElementScreen extends OutboundFieldScreenBase {
 			  TableItem item = ruleTable.getItem(3);
 			  Button b = (Button)item.getData();
 			  b.setSelection(true);
+		} else if (ty.equals("DATE_RANGE")) {
+			  // RUL_DATE_RANGE_MIN_MAX_ERR
+			  TableItem item = ruleTable.getItem(4);
+			  Button b = (Button)item.getData();
+			  b.setSelection(true);
 		} else if (ty.equals("REGULAR_EXPRESSION")) {
 			  // RUL_REG_EXPR_ERR
-			  TableItem item = ruleTable.getItem(4);
+			  TableItem item = ruleTable.getItem(5);
 			  Button b = (Button)item.getData();
 			  b.setSelection(true);
 		} else if (ty.equals("DATE_INT")) {
 			  // RUL_FLD_TYPE_MISMATCH_ERR
-			  TableItem item = ruleTable.getItem(5);
+			  TableItem item = ruleTable.getItem(6);
 			  Button b = (Button)item.getData();
 			  b.setSelection(true);
 		} else if (ty.equals("LIST_CONDITIONAL")) {
 			  // RUL_SIT_FLD_RULE_ERR_COND_LIST
-			  TableItem item = ruleTable.getItem(6);
+			  TableItem item = ruleTable.getItem(7);
 			  Button b = (Button)item.getData();
 			  b.setSelection(true);
 		} else if (ty.equals("EXCLUSION")) {
 			  // RUL_SIT_FLD_RULE_ERR_EXCLUSION
-			  TableItem item = ruleTable.getItem(7);
+			  TableItem item = ruleTable.getItem(8);
 			  Button b = (Button)item.getData();
 			  b.setSelection(true);
 		} else if (ty.equals("CONDITIONAL")) {
 			  // RUL_SIT_FLS_RULE_ERR_COND
-			  TableItem item = ruleTable.getItem(8);
+			  TableItem item = ruleTable.getItem(9);
 			  Button b = (Button)item.getData();
 			  b.setSelection(true);
 		} else if (ty.equals("PAIRING")) {
 			  // RUL_SIT_FLD_RULE_ERR_PAIRING
-			  TableItem item = ruleTable.getItem(9);
+			  TableItem item = ruleTable.getItem(10);
 			  Button b = (Button)item.getData();
 			  b.setSelection(true);
 		}
