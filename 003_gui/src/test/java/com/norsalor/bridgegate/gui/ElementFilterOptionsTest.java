@@ -3,9 +3,7 @@ package com.norsalor.bridgegate.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norsalor.bridgegate.Loop;
-import com.norsalor.bridgegate.gui.control.SashManager;
 import com.norsalor.bridgegate.gui.control.Session;
-import com.norsalor.bridgegate.gui.screen.outbound.OutboundSash;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.prefs.Preferences;
 
@@ -21,7 +19,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 /** The filter options of an element loop of an outbound XML template, in the outbound template designer. */
@@ -38,12 +35,7 @@ class ElementFilterOptionsTest {
                 + "<DATA ELEMENT_NAME=\"id\" FIELDTYPE=\"ALPHA\" MAPNAME=\"id\"/></LOOP></BODY></TEMPLATE>");
         Preferences.of("/bridgegate/client/4.0/account").put("ACCOUNT_NAME", "filters");
         new Workbench()
-                .step(() -> SashManager.showOutboundTemplateScreen())
-                .step(() -> Workbench.select(sash().workflowNavigatorTree, "orders"))
-                .step(() -> {
-                    TreeItem order = loop(sash().bodyTree.getItems(), "order");
-                    return order != null && Workbench.select(sash().bodyTree, order.getText());
-                })
+                .outboundItem("orders", d -> d instanceof Loop && "order".equals(((Loop) d).getElementName()))
                 .step(() -> {
                     Table rules = rules((Shell) Session.getAttribute("SHELL"));
                     if (rules == null)
@@ -56,21 +48,6 @@ class ElementFilterOptionsTest {
                 .run("-nologin");
         assertEquals(List.of(LocalizedText.getLocalizedString("RUL_DATE_RANGE_MIN_MAX_ERR"),
                 LocalizedText.getLocalizedString("RUL_SIT_FLD_RULE_ERR_PAIRING")), ticked);
-    }
-
-    private static OutboundSash sash() {
-        return (OutboundSash) Session.getAttribute("CURRENT_SASH");
-    }
-
-    private static TreeItem loop(TreeItem[] items, String element) {
-        for (TreeItem item : items) {
-            if (item.getData() instanceof Loop && element.equals(((Loop) item.getData()).getElementName()))
-                return item;
-            TreeItem found = loop(item.getItems(), element);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** The table of error types whose rows carry their check boxes. */

@@ -1,9 +1,11 @@
 package com.norsalor.bridgegate.gui;
 
 import com.norsalor.bridgegate.gui.control.ClientController;
+import com.norsalor.bridgegate.gui.control.SashManager;
 import com.norsalor.bridgegate.gui.control.Session;
 
 import com.norsalor.bridgegate.Field;
+import com.norsalor.bridgegate.gui.screen.outbound.OutboundSash;
 import com.norsalor.bridgegate.gui.screen.save.SaveDialog;
 import com.norsalor.bridgegate.localization.LocalizedText;
 
@@ -11,6 +13,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -149,6 +152,20 @@ final class Workbench {
                 .step(() -> ClientController.isOffLineMode());
     }
 
+    /** Opens the outbound template in its designer and selects the first item of its layout whose data passes the test. */
+    Workbench outboundItem(String template, Predicate<Object> data) {
+        return step(() -> SashManager.showOutboundTemplateScreen())
+                .step(() -> select(outbound().workflowNavigatorTree, template))
+                .step(() -> {
+                    TreeItem item = item(outbound().bodyTree.getItems(), data);
+                    return item != null && select(outbound().bodyTree, item.getText());
+                });
+    }
+
+    static OutboundSash outbound() {
+        return (OutboundSash) Session.getAttribute("CURRENT_SASH");
+    }
+
     /** Saves everything through File > Save: the Save dialog's "save selected items", then Close. */
     Workbench saveAll() {
         return step(() -> Display.getCurrent().asyncExec(() -> new SaveDialog(false)))
@@ -201,6 +218,18 @@ final class Workbench {
             if (item.getText().equals(text) || item.getData() instanceof Field && text.equalsIgnoreCase(((Field) item.getData()).getMapName()))
                 return item;
             TreeItem found = item(item.getItems(), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The first item below these whose data passes the test, or null. */
+    static TreeItem item(TreeItem[] items, Predicate<Object> data) {
+        for (TreeItem item : items) {
+            if (data.test(item.getData()))
+                return item;
+            TreeItem found = item(item.getItems(), data);
             if (found != null)
                 return found;
         }

@@ -1105,13 +1105,32 @@ public class LoopDatabaseScreen extends OutboundLoopScreenBase {
 
   private class DatabaseWidgetsComposite extends BridgeGateComposite {
     private Control nextTop;
+    // This panel's own widgets. The screen's methods work on the screen's fields of the same
+    // names, so use() points those at this panel before they run for it.
+    private Label lblStatementType, lblTableName, lblSchemas;
+    private Combo cmbStatementType, cmbSchemas, cmbTableName;
+    private Button btnUpdate, btnCheckForFieldChange, btnTableViewer, btnGenerateSQL;
 
     public DatabaseWidgetsComposite(Composite parent, Control _nextTop) {
       super(parent, SWT.NULL);
       nextTop = _nextTop;
 
       createWidgets();
+      use();
       layoutWidgets();
+    }
+
+    private void use() {
+      LoopDatabaseScreen.this.lblStatementType = lblStatementType;
+      LoopDatabaseScreen.this.lblTableName = lblTableName;
+      LoopDatabaseScreen.this.lblSchemas = lblSchemas;
+      LoopDatabaseScreen.this.cmbStatementType = cmbStatementType;
+      LoopDatabaseScreen.this.cmbSchemas = cmbSchemas;
+      LoopDatabaseScreen.this.cmbTableName = cmbTableName;
+      LoopDatabaseScreen.this.btnUpdate = btnUpdate;
+      LoopDatabaseScreen.this.btnCheckForFieldChange = btnCheckForFieldChange;
+      LoopDatabaseScreen.this.btnTableViewer = btnTableViewer;
+      LoopDatabaseScreen.this.btnGenerateSQL = btnGenerateSQL;
     }
 
     private void createWidgets() {
@@ -1127,6 +1146,7 @@ public class LoopDatabaseScreen extends OutboundLoopScreenBase {
       cmbStatementType.addListener(SWT.Selection, new Listener() {
 
         public void handleEvent(Event event) {
+          use();
           saveStatementTypeSelection();
         }
       });
@@ -1139,12 +1159,14 @@ public class LoopDatabaseScreen extends OutboundLoopScreenBase {
       cmbSchemas.addListener(SWT.Selection, new Listener() {
 
         public void handleEvent(Event event) {
+          use();
           saveSchemaSelection(true);
         }
       });
       cmbSchemas.addFocusListener(new FocusAdapter() {
 
         public void focusLost(final FocusEvent event) {
+          use();
           saveSchemaSelection(false);
         }
       });
@@ -1158,6 +1180,7 @@ public class LoopDatabaseScreen extends OutboundLoopScreenBase {
 
         public void handleEvent(Event event) {
           try {
+            use();
 
             String tableName = cmbTableName.getText();
 
@@ -1228,6 +1251,7 @@ public class LoopDatabaseScreen extends OutboundLoopScreenBase {
 
         public void focusLost(final FocusEvent event) {
           try {
+            use();
             String table = cmbTableName.getText();
             if (table.equals(LocalizedText.getLocalizedString("EMPTY_COMBO")) || table.equals(LocalizedText.getLocalizedString("SELECT")) || table.equals("")) {
               loop.setTableName(null);
