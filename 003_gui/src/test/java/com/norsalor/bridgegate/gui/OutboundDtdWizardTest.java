@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,29 +22,33 @@ class OutboundDtdWizardTest {
 
     @Test
     void nextBuildsFromTheNewPathWhenItWasTypedAfterAnEarlierParse(@TempDir Path dir) throws Throwable {
-        Path a = Files.writeString(dir.resolve("a.dtd"), "<!ELEMENT order (a)>\n<!ELEMENT a (#PCDATA)>\n");
-        Path b = Files.writeString(dir.resolve("b.dtd"), "<!ELEMENT order (b)>\n<!ELEMENT b (#PCDATA)>\n");
+        Path a = dtd(dir, "a"), b = dtd(dir, "b");
         DTDToOutboundTemplate parsed = new DTDToOutboundTemplate(a.toString());
-        HashMap props = new HashMap();
-        props.put("TYPE", "DTD");
-        props.put("PATH", a.toString());
-        props.put("ROOT", "order");
-        props.put("DTD", parsed);
+        HashMap props = parsedEarlier(a, parsed);
         Preferences.of("/bridgegate/client/4.0/account").put("ACCOUNT_NAME", "acct");
         new Workbench()
                 .step(() -> SashManager.showOutboundTemplateScreen())
                 .step(() -> Workbench.select(sash().workflowNavigatorTree, "grp"))
                 .step(() -> Display.getCurrent().asyncExec(() -> new CreateNewOutboundWizard2(sash().workflowNavigatorTree, props)))
-                .step(() -> {
-                    Text path = Workbench.text("TIT_NEW_OUT_TEM_WIZ");
-                    if (path == null)
-                        return false;
-                    path.setText(b.toString()); // then Enter: Next while the path still has the focus
-                    return Workbench.press("TIT_NEW_OUT_TEM_WIZ", "BTN_NEXT");
-                })
+                .step(() -> Workbench.enter("TIT_NEW_OUT_TEM_WIZ", b.toString(), "BTN_NEXT"))
                 .step(() -> b.toString().equals(props.get("PATH")) && Workbench.close("TIT_NEW_OUT_TEM_WIZ"))
                 .run("-nologin");
         assertNotSame(parsed, props.get("DTD"));
+    }
+
+    /** A DTD of the root order with the one child element named by its file. */
+    static Path dtd(Path dir, String child) throws Exception {
+        return Files.writeString(dir.resolve(child + ".dtd"), "<!ELEMENT order (" + child + ")>\n<!ELEMENT " + child + " (#PCDATA)>\n");
+    }
+
+    /** The wizard's props after the DTD at this path was parsed (as leaving the path box does) into the converter. */
+    static HashMap<String, Object> parsedEarlier(Path path, Object converter) {
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("TYPE", "DTD");
+        props.put("PATH", path.toString());
+        props.put("ROOT", "order");
+        props.put("DTD", converter);
+        return props;
     }
 
     private static OutboundSash sash() {

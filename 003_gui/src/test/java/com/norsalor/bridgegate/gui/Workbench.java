@@ -323,11 +323,16 @@ final class Workbench {
 
     /** Names, in the first text box of the wizard titled by this key, what it makes, and presses Finish. */
     static boolean finish(String titleKey, String name) {
-        Text text = text(titleKey);
-        if (text == null)
+        return enter(titleKey, name, "BTN_FINISH");
+    }
+
+    /** Types the text into the first text box of the wizard titled by this key and presses the button named by the other key while the box keeps the focus, as Enter does on the default button. */
+    static boolean enter(String titleKey, String text, String buttonKey) {
+        Text box = text(titleKey);
+        if (box == null)
             return false;
-        text.setText(name);
-        return press(titleKey, "BTN_FINISH");
+        box.setText(text);
+        return press(titleKey, buttonKey);
     }
 
     /** Closes every window titled by this key, dialogs that run their own event loop too; answers true. */

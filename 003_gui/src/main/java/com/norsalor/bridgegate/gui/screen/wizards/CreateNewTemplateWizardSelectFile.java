@@ -32,6 +32,8 @@ import java.util.Map;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Rectangle;
@@ -188,6 +190,16 @@ public class CreateNewTemplateWizardSelectFile {
         txtPath = new Text(shell, SWT.BORDER);
         txtPath.setText(props.get("PATH") != null ? (String) props
             .get("PATH") : "");
+        // A DTD, XSD or XML converter built earlier belongs to the old path, so it is dropped as
+        // soon as the path changes and Next builds it for the new file.
+        txtPath.addModifyListener(new ModifyListener() {
+            @Override
+            public void modifyText(ModifyEvent e) {
+                props.remove("DTD");
+                props.remove("XSD");
+                props.remove("XML");
+            }
+        });
         // Roots are reloaded whenever the path field loses focus with text in it, so typing a path
         // works like browsing for one.
         txtPath.addFocusListener(new FocusAdapter() {
@@ -491,8 +503,8 @@ public class CreateNewTemplateWizardSelectFile {
                         return;
                     } else {
                         // The parsed DTD is cached in props, so returning to this screen and
-                        // pressing Next again does not reparse it. A cached converter is kept even
-                        // if the path has changed since it was built.
+                        // pressing Next again does not reparse it, as long as the path is not
+                        // changed.
                         if (props.get("DTD") == null) {
                             try {
                                 if (isInbound) {
