@@ -253,7 +253,7 @@ final class Workbench {
     }
 
     /** The button with this text in the open window with this title, or null. */
-    private static Button button(String title, String text) {
+    static Button button(String title, String text) {
         for (Shell shell : Display.getCurrent().getShells())
             if (shell.isVisible() && shell.getText().equals(title)) {
                 Button b = button(shell, text);

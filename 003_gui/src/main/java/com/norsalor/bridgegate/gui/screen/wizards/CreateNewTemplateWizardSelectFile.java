@@ -569,7 +569,7 @@ public class CreateNewTemplateWizardSelectFile {
 
                     // The delimiter dialog writes into these hidden text fields. The literal
                     // "CRLF" is turned into the two characters \r\n before storing. The text is
-                    // not trimmed, so a delimiter such as a tab or the default \r\n is kept.
+                    // not trimmed, so a tab, or the line feed that the dialog gives for LF, is kept.
                     String fldDelim = txtFldDelim.getText();
                     if ("CRLF".equals(fldDelim)) {
                         fldDelim = "\r\n";
