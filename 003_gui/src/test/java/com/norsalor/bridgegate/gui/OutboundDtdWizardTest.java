@@ -3,8 +3,6 @@ package com.norsalor.bridgegate.gui;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.norsalor.bridgegate.gui.control.SashManager;
-import com.norsalor.bridgegate.gui.control.Session;
-import com.norsalor.bridgegate.gui.screen.outbound.OutboundSash;
 import com.norsalor.bridgegate.gui.screen.wizards.CreateNewOutboundWizard2;
 import com.norsalor.bridgegate.importUtils.xml.DTDToOutboundTemplate;
 import com.norsalor.bridgegate.prefs.Preferences;
@@ -28,8 +26,8 @@ class OutboundDtdWizardTest {
         Preferences.of("/bridgegate/client/4.0/account").put("ACCOUNT_NAME", "acct");
         new Workbench()
                 .step(() -> SashManager.showOutboundTemplateScreen())
-                .step(() -> Workbench.select(sash().workflowNavigatorTree, "grp"))
-                .step(() -> Display.getCurrent().asyncExec(() -> new CreateNewOutboundWizard2(sash().workflowNavigatorTree, props)))
+                .step(() -> Workbench.select(Workbench.outbound().workflowNavigatorTree, "grp"))
+                .step(() -> Display.getCurrent().asyncExec(() -> new CreateNewOutboundWizard2(Workbench.outbound().workflowNavigatorTree, props)))
                 .step(() -> Workbench.enter("TIT_NEW_OUT_TEM_WIZ", b.toString(), "BTN_NEXT"))
                 .step(() -> b.toString().equals(props.get("PATH")) && Workbench.close("TIT_NEW_OUT_TEM_WIZ"))
                 .run("-nologin");
@@ -49,9 +47,5 @@ class OutboundDtdWizardTest {
         props.put("ROOT", "order");
         props.put("DTD", converter);
         return props;
-    }
-
-    private static OutboundSash sash() {
-        return (OutboundSash) Session.getAttribute("CURRENT_SASH");
     }
 }
