@@ -3,6 +3,7 @@ package com.norsalor.bridgegate.db;
 import com.norsalor.util.log.Log;
 
 import java.io.Serializable;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -236,12 +237,9 @@ public class DataConnection implements Serializable, Comparable {
 
 	public int compareTo(Object obj) {
 		DataConnection dc2 = (DataConnection)obj;
-		if ((this.getName().compareTo(dc2.getName()) == 0)   &&
-				Objects.equals(this.getDirection(), dc2.getDirection())) {
-			return 0;
-		} else {
-			return -1;
-		}
+		// By name, then by direction with no direction first, so that 0 means equals
+		int byName = this.getName().compareTo(dc2.getName());
+		return byName != 0 ? byName : Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(this.getDirection(), dc2.getDirection());
 	}
 
 	public int hashCode() {

@@ -24,4 +24,11 @@ class DataConnectionTest {
 		Collections.sort(connections, Collections.reverseOrder());
 		assertEquals(2, connections.size());
 	}
+
+	@Test
+	void distinctConnectionsSortByNameAsTheDataConnectionDialogSortsThem() {
+		List<DataConnection> connections = new ArrayList<>(Arrays.asList(new DataConnection("b"), new DataConnection("c"), new DataConnection("a")));
+		Collections.sort(connections, Collections.reverseOrder());
+		assertEquals("[FTP - c, FTP - b, FTP - a]", connections.toString());
+	}
 }
