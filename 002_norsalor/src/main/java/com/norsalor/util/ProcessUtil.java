@@ -96,9 +96,9 @@ public class ProcessUtil {
 					        e.printStackTrace();
 					    }
 					
-					// The ">>" redirect is handed to Runtime.exec as a plain argument; no shell
-					// parses it unless cmd starts with cmd.exe or command.com.
-					rt.exec(cmd + " >> " + logFile.getAbsolutePath());
+					// The command's output is appended to the log file here, since no shell would
+					// parse a ">>" redirect unless cmd starts with cmd.exe or command.com.
+					new ProcessBuilder(cmd.trim().split("[ \t\n\r\f]+")).redirectOutput(ProcessBuilder.Redirect.appendTo(logFile)).start();
 					
 				} catch (Exception ex) {					
 					// If preparing the log file throws, the command is rerun without the redirect.

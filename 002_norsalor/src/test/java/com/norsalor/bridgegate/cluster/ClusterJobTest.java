@@ -156,4 +156,19 @@ class ClusterJobTest {
 		}
 		assertEquals("21", stats.get("10.1.2.3~ftp").getPort());
 	}
+
+	@Test
+	void aStandaloneServerLogsTheOutputOfTheSystemCommandItRuns() throws Exception {
+		controller("solo");
+		SystemManager.clusterType = ClusterType.STANDALONE;
+		SystemManager.getSystem().runLocalSystemCommand("echo ran");
+
+		Path log = root.resolve("logs/runcommand.log");
+		String text = "";
+		for (int i = 0; i < 100 && text.isEmpty(); i++) {
+			Thread.sleep(100);
+			text = Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8) : "";
+		}
+		assertEquals("ran\n", text);
+	}
 }
