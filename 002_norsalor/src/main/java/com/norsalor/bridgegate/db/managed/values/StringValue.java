@@ -76,13 +76,12 @@ public class StringValue extends DBUtils implements DataValue {
     if (this.data != null) {
       synchronized (format) {
       try{
-        // The date-only pattern is tried first; lenient parsing accepts a leading date and ignores
-        // any trailing time, so the timestamp pattern below is reached only when that first parse
-        // fails.
-        retVal = format.parse(this.data);
+        // The timestamp pattern is tried first, as the date-only pattern would accept the leading
+        // date of a date-and-time text and drop its time; a date-only text falls to the second.
+        retVal = timestampFormat.parse(this.data);
       } catch (ParseException pe) {
         try{
-          retVal = timestampFormat.parse(this.data);
+          retVal = format.parse(this.data);
         } catch (ParseException pe2) {
           // Neither format matches; no date
         }
