@@ -484,8 +484,26 @@ public final class EDIStringUtil {
      * sLine.
      */    
     public static String removeStringToken(String sLine, int i) {
-        // Every occurrence of that token's text is removed from the line, not just the i-th token.
-        return remove(sLine, getStringToken(sLine, i));
+        // Only the i-th token is removed; the whitespace around it stays.
+        StringTokenizer st = new StringTokenizer(sLine);
+        
+        int iFrom = 0;
+        
+        for (int j = 1; st.hasMoreTokens(); j++) {
+            
+            String s = st.nextToken();
+            
+            iFrom = sLine.indexOf(s, iFrom);
+            
+            if (j == i) {
+                
+                return sLine.substring(0, iFrom) + sLine.substring(iFrom + s.length());
+            }
+            
+            iFrom += s.length();
+        }
+        
+        return sLine;
     }
     
     /**
