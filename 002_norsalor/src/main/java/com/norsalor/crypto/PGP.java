@@ -11,6 +11,7 @@ import com.norsalor.util.log.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -105,6 +106,8 @@ public class PGP {
 			
 			Reader stdOutRdr = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			Reader stdErrtRdr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			// standard error is read alongside standard output, so that neither pipe fills and blocks the utility
+			Thread errReader = readInto(stdErrtRdr, errBuffer);
 			int ch;
 			while ((ch = stdOutRdr.read()) != -1) {
 				logBuffer.append((char)ch);
@@ -114,11 +117,9 @@ public class PGP {
 					throw new CryptoException(LocalizedText.encodeKey("ERR_UNABLE_ENCRYPT_") + logBuffer.toString());
 			}
 			stdOutRdr.close();
-			while ((ch = stdErrtRdr.read()) != -1) {
-				errBuffer.append((char)ch);
-				if(errBuffer.indexOf("Enter pass phrase")>0)
-					throw new CryptoException(LocalizedText.encodeKey("ERR_UNABLE_ENCRYPT_") + errBuffer.toString());
-			}
+			errReader.join();
+			if(errBuffer.indexOf("Enter pass phrase")>0)
+				throw new CryptoException(LocalizedText.encodeKey("ERR_UNABLE_ENCRYPT_") + errBuffer.toString());
 			stdErrtRdr.close();
 			//an untrusted public key cannot be used for encryption
 			if(logBuffer.indexOf("public key is not certified")!=-1)
@@ -202,7 +203,7 @@ public class PGP {
 			in.write((receiverPassPhrase + "\n").getBytes());
 		}
 		// Output is read only after this fixed five-second pause, and only the bytes already
-		// available at that point are collected.
+		// available at that point are collected for the checks below.
 		Thread.sleep(5000);
 		InputStream stdOut = p.getInputStream();
 		StringBuffer s=new StringBuffer();
@@ -218,6 +219,9 @@ public class PGP {
 	      int c = stdErr.read();
 	      errBuffer.append((char)c);
 		}
+		// What the utility writes to standard error after that is read on, so that it does not
+		// block on a full pipe while it is waited on.
+		Thread errReader = readInto(new InputStreamReader(stdErr), errBuffer);
 		
 		// With no output captured, the process is waited on. Output lacking "Plaintext filename"
 		// is treated as a stalled utility, and the process is killed.
@@ -231,6 +235,7 @@ public class PGP {
 		if(s.toString().indexOf("not a PGP file")>0)
 			throw new CryptoException(LocalizedText.encodeKey("ERR_PGP_FILE"));
 		
+		errReader.join();
 		if(p.waitFor() != 0)
 			throw new CryptoException(LocalizedText.encodeKey("ERR_UNABLE_DECRYPT_") + s.toString());
 		
@@ -241,6 +246,24 @@ public class PGP {
 		return new File(decFile);
 	}
 	
+	/**
+	 * Starts a thread that appends what the reader gives to the buffer until the stream ends
+	 * or is closed.
+	 */
+	private static Thread readInto(Reader rdr, StringBuffer buffer) {
+		Thread reader = new Thread(() -> {
+			try {
+				int ch;
+				while ((ch = rdr.read()) != -1)
+					buffer.append((char)ch);
+			} catch (IOException ex) {
+				// the stream is closed when the process is destroyed
+			}
+		});
+		reader.start();
+		return reader;
+	}
+
 	/**
 	 * Add an extension manually
 	 * @param extension

@@ -1,14 +1,17 @@
 package com.norsalor.crypto;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,5 +32,46 @@ class JCETest {
 		Files.delete(dec.toPath());
 		assertThrows(CryptoException.class, () -> jce.decrypt(enc.getPath(), "other key", null));
 		assertFalse(dec.exists());
+	}
+
+	@Test
+	void pgpEncryptsWhileTheUtilityWritesMuchToStandardError(@TempDir Path dir) throws Exception {
+		// a utility that warns at length on standard error before it writes the encrypted file
+		Path utility = dir.resolve("pgp");
+		Files.writeString(utility, "#!/bin/sh\nhead -c 200000 /dev/zero | tr '\\0' w >&2\ncp \"$3\" \"$3.pgp\"\n");
+		utility.toFile().setExecutable(true);
+		Path data = Files.writeString(dir.resolve("OUT.DAT"), "ISA*00*...~GS*PO~");
+		String location = PGP.pgpSoftwareLocation;
+		PGP.pgpSoftwareLocation = utility.toString();
+		try {
+			StringBuffer err = new StringBuffer();
+			File enc = assertTimeoutPreemptively(Duration.ofSeconds(30),
+					() -> new PGP(null).encrypt(data.toString(), "bob", "", new StringBuffer(), err));
+			assertEquals(data + ".pgp", enc.getPath());
+			assertEquals(200000, err.length());
+		} finally {
+			PGP.pgpSoftwareLocation = location;
+		}
+	}
+
+	@Test
+	void pgpDecryptsWhileTheUtilityWritesMuchToStandardErrorLate(@TempDir Path dir) throws Exception {
+		// a utility that names the plaintext file, then warns at length on standard error, also after five seconds
+		Path utility = dir.resolve("pgp");
+		Files.writeString(utility, "#!/bin/sh\necho 'Plaintext filename: OUT.DAT'\nhead -c 70000 /dev/zero | tr '\\0' w >&2\n"
+				+ "sleep 6\nhead -c 70000 /dev/zero | tr '\\0' w >&2\n");
+		utility.toFile().setExecutable(true);
+		Path data = Files.writeString(dir.resolve("OUT.DAT.pgp"), "-----BEGIN PGP MESSAGE-----");
+		String location = PGP.pgpSoftwareLocation;
+		PGP.pgpSoftwareLocation = utility.toString();
+		try {
+			StringBuffer err = new StringBuffer();
+			File dec = assertTimeoutPreemptively(Duration.ofSeconds(30),
+					() -> new PGP(null).decrypt(data.toString(), "pass", "", new StringBuffer(), err));
+			assertEquals(dir.resolve("OUT.DAT").toString(), dec.getPath());
+			assertEquals(140000, err.length());
+		} finally {
+			PGP.pgpSoftwareLocation = location;
+		}
 	}
 }
