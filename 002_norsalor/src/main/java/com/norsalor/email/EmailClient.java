@@ -20,8 +20,8 @@ import javax.mail.Store;
 import javax.mail.URLName;
 
 /**
- * POP3 or IMAP inbox reader. The date lists used for RECENT and ALL/SEEN are static, so every
- * instance in the JVM shares them.
+ * POP3 or IMAP inbox reader. Each instance keeps its own date lists for RECENT and ALL/SEEN,
+ * for the mailbox it reads.
  */
 public class EmailClient implements Serializable {
 
@@ -37,8 +37,8 @@ public class EmailClient implements Serializable {
     * list by received date or, when that is missing, sent date. Two messages with the same date
     * count as one, and a null date matches any other null date.
     */
-   private static ArrayList<Date> recentMsgReceivedDates;
-   private static ArrayList<Date> processedAllOrSeenMessagesList;
+   private ArrayList<Date> recentMsgReceivedDates;
+   private ArrayList<Date> processedAllOrSeenMessagesList;
    private String protocol = "";
 
    public EmailClient() {
@@ -266,7 +266,7 @@ public class EmailClient implements Serializable {
    }
 
    /**
-    * RECENT uses the shared list of recent dates. Any other filter, including null, which becomes
+    * RECENT uses this client's list of recent dates. Any other filter, including null, which becomes
     * empty, goes to the ALL/SEEN path. Every exception is replaced by a generic inbox error.
     */
    public EmailReader getNextMessage( String flagFilter ) throws Exception {
@@ -429,7 +429,7 @@ public class EmailClient implements Serializable {
 
 
    /**
-    * Appends to the static recent list and returns that same list, so the caller's assignment
+    * Appends to this client's recent list and returns that same list, so the caller's assignment
     * keeps the same object.
     */
    private ArrayList<Date> getReceivedDates(Message[] message ) throws MessagingException {

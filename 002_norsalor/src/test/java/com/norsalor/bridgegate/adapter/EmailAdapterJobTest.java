@@ -5,15 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.google.common.collect.ImmutableMap;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.norsalor.email.Email;
 import com.norsalor.email.EmailClient;
+import com.norsalor.email.EmailReader;
 import com.norsalor.email.EmailWriter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.mail.Flags;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +66,37 @@ class EmailAdapterJobTest {
 			other.join();
 			assertEquals(1, mail.getReceivedMessages().length);
 			assertFalse(writer.getResponse().isPositiveCompletion());
+		} finally {
+			mail.stop();
+		}
+	}
+
+	@Test
+	void twoClientsReadingRecentMailOverImapEachReadTheirOwnMailbox() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort());
+		mail.start();
+		try {
+			GreenMailUser alice = mail.setUser("alice@localhost", "alice", "secret");
+			GreenMailUser bob = mail.setUser("bob@localhost", "bob", "secret");
+			alice.deliver(GreenMailUtil.createTextEmail("alice@localhost", "bg@localhost", "order 45", "", mail.getImap().getServerSetup()));
+			alice.deliver(GreenMailUtil.createTextEmail("alice@localhost", "bg@localhost", "order 46", "", mail.getImap().getServerSetup()));
+			// a received date counts whole seconds
+			Thread.sleep(1100);
+			bob.deliver(GreenMailUtil.createTextEmail("bob@localhost", "bg@localhost", "order 47", "", mail.getImap().getServerSetup()));
+			EmailClient forAlice = new EmailClient();
+			forAlice.connect("IMAP", "127.0.0.1:" + mail.getImap().getPort(), "alice", "secret", false, false);
+			EmailClient forBob = new EmailClient();
+			forBob.connect("IMAP", "127.0.0.1:" + mail.getImap().getPort(), "bob", "secret", false, false);
+			// GreenMail clears \Recent when the inbox is selected; a server shows it to the session that selected it
+			for (GreenMailUser user : new GreenMailUser[] {alice, bob})
+				for (StoredMessage message : mail.getManagers().getImapHostManager().getInbox(user).getMessages())
+					message.setFlag(Flags.Flag.RECENT, true);
+			assertEquals("order 45", forAlice.getNextMessage("RECENT").getMessage().getSubject());
+			EmailReader read = forBob.getNextMessage("RECENT");
+			assertNotNull(read);
+			assertEquals("order 47", read.getMessage().getSubject());
+			forAlice.close();
+			forBob.close();
 		} finally {
 			mail.stop();
 		}
