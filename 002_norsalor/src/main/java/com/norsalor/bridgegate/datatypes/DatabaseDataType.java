@@ -251,6 +251,8 @@ public class DatabaseDataType extends DataType implements Serializable {
 			
 		} catch (Exception e) {
 			Log.debug(this.getClass(),"Exception connecting to db" + e);
+			wfSession.setProcessingFailure(true);
+			wfSession.getStatusContainer(wfItemId).addProcessingError(e);
 		}
 
 		return qry;

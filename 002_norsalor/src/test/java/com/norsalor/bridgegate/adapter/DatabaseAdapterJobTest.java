@@ -3,6 +3,7 @@ package com.norsalor.bridgegate.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.common.collect.ImmutableMap;
+import com.norsalor.bridgegate.workflow.WFSession;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,6 +52,11 @@ class DatabaseAdapterJobTest {
 	}
 
 	@Test
+	void aRealTimeRecordTheDatabaseCannotTakeFailsTheTranslation() throws Exception {
+		assertEquals("ERROR", toDb("dbrealtime", "people_db_realtime.xml", "Ann,Oslo\n", "wrong").getWfItemById("3").getStatus());
+	}
+
+	@Test
 	void rowsReadThroughAnInboundDatabaseTemplateAreWrittenWithTheirValues() throws Exception {
 		try (Connection conn = DriverManager.getConnection(URL, "bridgegate", "bridgegate"); Statement stmt = conn.createStatement()) {
 			stmt.execute("DROP TABLE IF EXISTS adapter_job_people");
@@ -77,19 +83,7 @@ class DatabaseAdapterJobTest {
 	// runs a workflow that translates the CSV and sends it through the DATABASE adapter with the outbound template,
 	// then answers the table's rows
 	private String rowsAfterRun(Statement stmt, String workflow, String template, String csv) throws Exception {
-		File templates = new File(root, "accounts/acct/grp");
-		copy("/translate/accounts/acct/grp/inbound_templates/people_in.xml", new File(templates, "inbound_templates/people_in.xml"));
-		copy("/adapters/outbound_templates/" + template, new File(templates, "outbound_templates/" + template));
-		File in = AdapterWorkflows.source(root, "people.csv", csv);
-
-		AdapterWorkflows.run(root, workflow,
-				AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.csv")),
-				translate("people_in.xml", template),
-				"<WF_ITEM ACTION=\"SEND_DATA\" ID=\"5\" NAME=\"todb\" ENABLED=\"TRUE\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\""
-					+ " SOURCE_TYPE=\"TRANSLATED_DATA\" SOURCE_WFITEM=\"xlate\" SOURCE_WFITEM_ID=\"3\"><OUTBOUND ID=\"10\" ADAPTER_TYPE=\"DATABASE\""
-					+ " TEMPLATE_LOCATION=\"acct/grp/outbound_templates\" TEMPLATE=\"" + template + "\" JDBCURL=\"" + URL + "\""
-					+ " DRIVER=\"com.mysql.cj.jdbc.Driver\" DATABASE_TYPE=\"MYSQL\" USERNAME=\"bridgegate\" PASSWORD=\"bridgegate\"/></WF_ITEM>");
-
+		toDb(workflow, template, csv, "bridgegate");
 		StringBuilder rows = new StringBuilder();
 		try (ResultSet rs = stmt.executeQuery("SELECT name, city FROM adapter_job_people ORDER BY name")) {
 			while (rs.next()) {
@@ -97,6 +91,22 @@ class DatabaseAdapterJobTest {
 			}
 		}
 		return rows.toString();
+	}
+
+	// runs that workflow, logging in to the database with the password, and answers its session
+	private WFSession toDb(String workflow, String template, String csv, String password) throws Exception {
+		File templates = new File(root, "accounts/acct/grp");
+		copy("/translate/accounts/acct/grp/inbound_templates/people_in.xml", new File(templates, "inbound_templates/people_in.xml"));
+		copy("/adapters/outbound_templates/" + template, new File(templates, "outbound_templates/" + template));
+		File in = AdapterWorkflows.source(root, "people.csv", csv);
+
+		return AdapterWorkflows.run(root, workflow,
+				AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "FILE", "FILE_LOCATION", in.getPath(), "FILENAMEMASK", "*.csv")),
+				translate("people_in.xml", template),
+				"<WF_ITEM ACTION=\"SEND_DATA\" ID=\"5\" NAME=\"todb\" ENABLED=\"TRUE\" OUTBOUND_ID=\"10\" OUTBOUND_NAME=\"db\""
+					+ " SOURCE_TYPE=\"TRANSLATED_DATA\" SOURCE_WFITEM=\"xlate\" SOURCE_WFITEM_ID=\"3\"><OUTBOUND ID=\"10\" ADAPTER_TYPE=\"DATABASE\""
+					+ " TEMPLATE_LOCATION=\"acct/grp/outbound_templates\" TEMPLATE=\"" + template + "\" JDBCURL=\"" + URL + "\""
+					+ " DRIVER=\"com.mysql.cj.jdbc.Driver\" DATABASE_TYPE=\"MYSQL\" USERNAME=\"bridgegate\" PASSWORD=\"" + password + "\"/></WF_ITEM>");
 	}
 
 	// a TRANSLATE item of the GET_DATA item's data from the inbound to the outbound template of SEND_DATA's outbound 10
