@@ -288,6 +288,7 @@ public class BridgeGateMSMQAdapter extends AdapterBase implements IAdapter {
 					}
 					
 					srcDataStream = inboundDataStream;					
+					wfSession.addWfItemVar(wfItem.getId(), "DATA_SIZE", "" + inboundDataStream.getDataStreamSize());
 				}
 				else{
 					

@@ -53,4 +53,15 @@ class MSMQAdaptersJobTest {
 		assertEquals("order 12", AdapterWorkflows.forwardedByServices(root));
 		assertTrue(msmq.messages("DIRECT=OS:mqhost\\private$\\inbox").isEmpty());
 	}
+
+	@Test
+	void bridgeGateMsmqServiceGivesTheSizeOfTheMessageItRuns() throws Exception {
+		AdapterWorkflows.saveService(root, "bgmsmq", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateMSMQ", "URL", "mqhost",
+				"QUEUE_NAME", "inbox", "PRIVATE_PUBLIC", "PRIVATE")), "<WF_ITEM ACTION=\"SEND_DATA\" ID=\"4\" NAME=\"size\" ENABLED=\"TRUE\" OUTBOUND_ID=\"14\""
+				+ " SOURCE_TYPE=\"SESSION_DATA\" SOURCE_WFITEM_ID=\"2\" MAPNAME=\"DATA_SIZE\"><OUTBOUND ID=\"14\" ADAPTER_TYPE=\"FILE\" FILE_LOCATION=\""
+				+ new File(root, "forwarded").getAbsolutePath() + "\" FILENAME=\"data.txt\"/></WF_ITEM>");
+		AdapterWorkflows.run(root, "sender", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 12"),
+				ImmutableMap.of("ADAPTER_TYPE", "MSMQ", "URL", "mqhost", "QUEUE_NAME", "inbox", "PRIVATE_PUBLIC", "PRIVATE")));
+		assertEquals("8", AdapterWorkflows.forwardedByServices(root));
+	}
 }
