@@ -2233,7 +2233,14 @@ public class Scheduler
 							}
 							for( ISystem ejb : SystemManager.getSystem(curServ) )
 							{
-								status.append( ejb.runDataArchiver(schedClone.getKey().getScheduleName(), sysScheds) );
+								try
+								{
+									status.append( ejb.runDataArchiver(schedClone.getKey().getScheduleName(), sysScheds) );
+								}
+								catch( Exception e )
+								{
+									Log.error( this.getClass(), e.getMessage(), e );
+								}
 							}
 						}
 					}
