@@ -239,6 +239,7 @@ public class KafkaAdapter extends AdapterBase implements IAdapter {
                     properties.put("sasl.mechanism", "PLAIN");
                     properties.put("sasl.jaas.config", "org.apache.kafka.common.security.plain.PlainLoginModule required username=\"" + userName + "\" password=\"" + password + "\";");
                 } else if (keystore != null && !keystore.isEmpty() && keystorePwd != null && !keystorePwd.isEmpty() && keyPwd != null && !keyPwd.isEmpty()) {
+                    properties.put("security.protocol", SecurityProtocol.SSL.name);
                     properties.put("ssl.keystore.location", keystore);
                     properties.put("ssl.keystore.password", keystorePwd);
                     properties.put("ssl.key.password", keyPwd);
@@ -415,6 +416,7 @@ public class KafkaAdapter extends AdapterBase implements IAdapter {
                 properties.put("sasl.mechanism", "PLAIN");
                 properties.put("sasl.jaas.config", "org.apache.kafka.common.security.plain.PlainLoginModule required username=\"" + userName + "\" password=\"" + password + "\";");
             } else if (keystore != null && !keystore.isEmpty() && keystorePwd != null && !keystorePwd.isEmpty() && keyPwd != null && !keyPwd.isEmpty()) {
+                properties.put("security.protocol", SecurityProtocol.SSL.name);
                 properties.put("ssl.keystore.location", keystore);
                 properties.put("ssl.keystore.password", keystorePwd);
                 properties.put("ssl.key.password", keyPwd);

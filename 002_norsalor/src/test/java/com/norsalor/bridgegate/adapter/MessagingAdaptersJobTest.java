@@ -121,6 +121,11 @@ public class MessagingAdaptersJobTest {
 
 	/** A one-node Kafka broker and controller in KRaft mode on loopback, with its storage formatted as kafka-storage does. */
 	public static KafkaRaftServer kafka(File root, int brokerPort) throws Exception {
+		return kafka(root, brokerPort, new Properties());
+	}
+
+	/** The same broker with the further settings. */
+	static KafkaRaftServer kafka(File root, int brokerPort, Properties settings) throws Exception {
 		int controllerPort = freePort();
 		File logs = new File(root, "kafka");
 		logs.mkdirs();
@@ -140,6 +145,7 @@ public class MessagingAdaptersJobTest {
 		props.put("transaction.state.log.min.isr", "1");
 		props.put("group.initial.rebalance.delay.ms", "0");
 		props.put("num.partitions", "1");
+		props.putAll(settings);
 		KafkaRaftServer server = new KafkaRaftServer(new KafkaConfig(props), Time.SYSTEM);
 		server.startup();
 		return server;
@@ -172,6 +178,44 @@ public class MessagingAdaptersJobTest {
 			AdapterWorkflows.run(root, "kafkaget", AdapterWorkflows.getData(twoPerPoll), AdapterWorkflows.forward(root));
 			assertEquals("order 12", AdapterWorkflows.forwarded(root));
 		} finally {
+			kafka.shutdown();
+			kafka.awaitShutdown();
+		}
+	}
+
+	@Test
+	void kafkaServiceAndAdapterWithAKeystoreButNoTruststoreConnectOverTls() throws Exception {
+		File keystore = new File(root, "kafka.p12");
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "bg", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+				"-ext", "SAN=IP:127.0.0.1", "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "secret").inheritIO().start().waitFor();
+		// the broker's listener takes TLS only and asks for the client certificate; it and the clients (through the JVM's
+		// default trust store) trust the one certificate of the keystore
+		Properties tls = new Properties();
+		tls.put("listener.security.protocol.map", "PLAINTEXT:SSL,CONTROLLER:PLAINTEXT");
+		tls.put("ssl.client.auth", "required");
+		for (String store : new String[] {"ssl.keystore", "ssl.truststore"}) {
+			tls.put(store + ".location", keystore.getPath());
+			tls.put(store + ".password", "secret");
+			tls.put(store + ".type", "PKCS12");
+		}
+		System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		int port = freePort();
+		KafkaRaftServer kafka = kafka(root, port, tls);
+		try {
+			ImmutableMap<String, String> topic = ImmutableMap.<String, String>builder().put("ADAPTER_TYPE", "Kafka")
+					.put("BOOTSTRAP_SERVERS_CONFIG", "127.0.0.1:" + port).put("TOPIC_NAME", "orders").put("CLIENT_ID_CONFIG", "bg")
+					.put("KEY_SERIALIZER_CLASS_CONFIG", "StringSerializer").put("VALUE_SERIALIZER_CLASS_CONFIG", "StringSerializer")
+					.put("KEY_DESERIALIZER_CLASS_CONFIG", "StringDeserializer").put("VALUE_DESERIALIZER_CLASS_CONFIG", "StringDeserializer")
+					.put("GROUP_ID_CONFIG", "bg").put("MAX_POLL_RECORDS_CONFIG", "1").put("ENABLE_AUTO_COMMIT_CONFIG", "FALSE")
+					.put("AUTO_OFFSET_RESET_CONFIG", "earliest").put("TIMEOUT", "500").put("SSL_TYPE", "TLSv1.2")
+					.put("KEYSTORE", keystore.getPath()).put("KEYSTORE_PWD", "secret").put("KEY_PWD", "secret").build();
+			AdapterWorkflows.saveService(root, "kafkatls", AdapterWorkflows.getData(topic), AdapterWorkflows.forward(root));
+			AdapterWorkflows.run(root, "kafkasend", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 13"), topic));
+			assertEquals("order 13", AdapterWorkflows.forwardedByServices(root));
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
 			kafka.shutdown();
 			kafka.awaitShutdown();
 		}

@@ -187,6 +187,7 @@ public class KafkaListener extends Thread implements IMQListener {
 		} else if (keystore!=null && !keystore.isEmpty() 
 				&& keystorePwd!=null && !keystorePwd.isEmpty()
 				&& keyPwd!=null && !keyPwd.isEmpty()) {
+			props.put("security.protocol", SecurityProtocol.SSL.name);
 			props.put("ssl.keystore.location", keystore);
 			props.put("ssl.keystore.password", keystorePwd);
 			props.put("ssl.key.password", keyPwd);
