@@ -2279,7 +2279,8 @@ public class SSLCertificateAddDialog {
 
 	/**
 	 * Reads one or more X.509 certificates, either DER or PEM, from the file, converting PKCS#7
-	 * first, and stores each under the given alias.
+	 * first, and stores the first under the given alias and each further one under alias_1,
+	 * alias_2, and so on.
 	 */
 	public void addCertToJKS(
 			String filePath, String alias)
@@ -2332,13 +2333,15 @@ public class SSLCertificateAddDialog {
 		// The loop keeps reading certificates while the buffered stream reports remaining bytes,
 		// so a file holding several certificates adds each one in turn. Trailing whitespace after
 		// the last certificate can make generateCertificate throw.
+		int count = 0;
 		while (bis.available() > 0) {
 		    Certificate cert = cf.generateCertificate(bis);
 		    // Every parsed certificate is printed to standard output before it is stored.
 		    System.out.println(cert.toString());
-		    // Every certificate from the file is stored under the same alias. Each call replaces
-		    // the previous entry, so only the last certificate read stays under that alias.
-		    addToKeyStore(alias, cert);
+		    // The first certificate is stored under the alias itself and each further one under the
+		    // alias with its number appended (alias_1, alias_2, ...), so every certificate is kept.
+		    addToKeyStore(count == 0 ? alias : alias + "_" + count, cert);
+		    count++;
 		}
 		}catch(Exception e) {
 			if(!supressErrors) {

@@ -13,6 +13,7 @@ import com.norsalor.bridgegate.InboundTemplateMaintenance;
 import com.norsalor.bridgegate.OutboundCondition;
 import com.norsalor.bridgegate.Record;
 import com.norsalor.bridgegate.gui.XMLEditor;
+import com.norsalor.bridgegate.gui.certificates.SSLCertificateAddDialog;
 import com.norsalor.bridgegate.gui.comp.QuickFieldAddDialog;
 import com.norsalor.bridgegate.gui.control.ClientController;
 import com.norsalor.bridgegate.gui.control.Session;
@@ -42,9 +43,13 @@ import com.norsalor.bridgegate.workflow.Translate;
 import com.norsalor.bridgegate.workflow.Workflow;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,6 +70,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TabFolder;
@@ -465,5 +471,58 @@ class WorkbenchScreensJobTest {
 		screen.dispose();
 
 		assertEquals(null, props.get("SESSION_VAR_SOURCE"));
+	}
+
+	@Test
+	void everyCertificateOfADerFileIsKeptInTheKeystore(@TempDir File dir) throws Exception {
+		File source = new File(dir, "source.p12");
+		ByteArrayOutputStream der = new ByteArrayOutputStream();
+		for (String name : new String[] { "one", "two" }) {
+			assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-dname", "CN=" + name,
+					"-alias", name, "-keystore", source.getPath(), "-storepass", "changeit").inheritIO().start().waitFor());
+			der.write(KeyStore.getInstance(source, "changeit".toCharArray()).getCertificate(name).getEncoded());
+		}
+		File certs = new File(dir, "partner.der");
+		Files.write(certs.toPath(), der.toByteArray());
+		File jks = new File(dir, "client.jks");
+		KeyStore keystore = KeyStore.getInstance("jks");
+		keystore.load(null, null);
+		try (FileOutputStream out = new FileOutputStream(jks)) {
+			keystore.store(out, "changeit".toCharArray());
+		}
+		Session.setAttribute("SSL_CERTIFICATE_KEYSTORE", jks.getPath());
+		Session.setAttribute("SSL_CERTIFICATE_KEYSTORE_PWD", "changeit");
+		Display display = display();
+		display.timerExec(100, () -> {
+			display.timerExec(500, () -> {
+				for (Shell shell : display.getShells()) {
+					if (shell != Session.getAttribute("SHELL")) {
+						shell.dispose();
+					}
+				}
+			});
+			for (Shell shell : display.getShells()) {
+				Control[] c = shell.getChildren();
+				for (int i = 0; i < c.length; i++) {
+					String text = c[i] instanceof Button ? ((Button) c[i]).getText() : c[i] instanceof Label ? ((Label) c[i]).getText() : "";
+					if (text.equals(LocalizedText.getLocalizedString("BTN_MY_CERTIFICATE_IS_A_JKS_KEYSTORE"))) {
+						((Button) c[i]).setSelection(false);
+					} else if (text.equals(LocalizedText.getLocalizedString("BTN_MY_CERTIFICATE_IS_DER_ENCODED_BINARY_X509"))) {
+						((Button) c[i]).setSelection(true);
+						c[i].notifyListeners(SWT.Selection, new Event());
+					} else if (text.equals(LocalizedText.getLocalizedString("LBL_FILE_LOC"))) {
+						((Text) c[i + 1]).setText(certs.getPath());
+					} else if (text.equals(LocalizedText.getLocalizedString("LBL_KEY_ALIAS_TO_USE"))) {
+						((Text) c[i + 1]).setText("partner");
+					} else if (text.equals(LocalizedText.getLocalizedString("BTN_FINISH"))) {
+						c[i].notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+			}
+		});
+		new SSLCertificateAddDialog();
+
+		assertEquals(2, KeyStore.getInstance(jks, "changeit".toCharArray()).size());
 	}
 }
