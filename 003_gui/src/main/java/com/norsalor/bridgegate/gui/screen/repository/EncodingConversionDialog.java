@@ -1451,6 +1451,7 @@ public class EncodingConversionDialog {
       mappingTree.setSelection(new TreeItem[] { items[0] });
       displaySelectedCharMapping();
     } else {
+      selectedMappingTreeItem = null;
       disableCharMappingWidgets();
     }
     
