@@ -10,8 +10,11 @@ import com.norsalor.bridgegate.ConditionalTemplate;
 import com.norsalor.bridgegate.Field;
 import com.norsalor.bridgegate.FieldGroup;
 import com.norsalor.bridgegate.InboundTemplateMaintenance;
+import com.norsalor.bridgegate.Loop;
 import com.norsalor.bridgegate.OutboundCondition;
+import com.norsalor.bridgegate.OutboundTemplateMaintenance;
 import com.norsalor.bridgegate.Record;
+import com.norsalor.bridgegate.data.Option;
 import com.norsalor.bridgegate.gui.XMLEditor;
 import com.norsalor.bridgegate.gui.certificates.SSLCertificateAddDialog;
 import com.norsalor.bridgegate.gui.comp.QuickFieldAddDialog;
@@ -23,6 +26,9 @@ import com.norsalor.bridgegate.gui.screen.adapter.EmailAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.KafkaAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.SynchronousResponseAdapter;
 import com.norsalor.bridgegate.gui.screen.adapter.TestConnectionDialog;
+import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.MappingData;
+import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.MappingDataGenerator;
+import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.inbound.InboundMappingData;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SessionMappingData;
 import com.norsalor.bridgegate.gui.screen.outbound.datasource.mapping.system.SystemMappingDataGenerator;
 import com.norsalor.bridgegate.gui.screen.outbound.FieldLevelSubstitutionsScreen;
@@ -393,6 +399,31 @@ class WorkbenchScreensJobTest {
 
 		assertEquals("3", ((SessionMappingData) SystemMappingDataGenerator.generate(cond, true).get()).getItemId().orNull());
 		assertEquals("4", ((SessionMappingData) SystemMappingDataGenerator.generate(cond, false).get()).getItemId().orNull());
+	}
+
+	@Test
+	void aLoopWithNoParentMappedToAFieldWithNoParentRecordGetsTheField() {
+		Field qty = new Field();
+		qty.setMapName("qty");
+		Record body = new Record();
+		body.getFieldList().add(qty);
+		InboundTemplateMaintenance inbound = new InboundTemplateMaintenance();
+		inbound.setFileName(Session.getAttribute("ACCOUNT_NAME") + "/grp/inbound_templates/loops.xml");
+		inbound.setTempBody(body);
+		Session.setAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE", inbound);
+		OutboundTemplateMaintenance outbound = new OutboundTemplateMaintenance();
+		HashMap<String, Object> header = new HashMap<String, Object>();
+		header.put("DEPENDENCIES", "grp/inbound_templates/loops");
+		outbound.setTemplateHeader(header);
+		Loop loop = new Loop();
+		loop.hasMapping = true;
+		loop.setSourceType("ORDER");
+		loop.setLoopSourceName("qty");
+
+		Option<MappingData> found = MappingDataGenerator.getMappingData(loop, outbound);
+		Session.setAttribute("SELECTED_INBOUND_TEMPLATE_MAINTENANCE", null);
+
+		assertEquals(qty, ((InboundMappingData) found.get()).getTarget());
 	}
 
 	@Test

@@ -240,9 +240,11 @@ public class MappingDataGenerator {
     Option<InboundMappingData> inboundMappingData = inboundMapping.flatMap(Functions.to(InboundMappingData.class));
     TemplateItem target = inboundMappingData.get().getTarget();
     if (target instanceof Field) {
-      // For a Field target the parent comes from its enclosing record, so a Field without a parent
-      // record throws here.
-      targetParentStringSimple = ((Field) target).getParentRecord().getParentStringSimple();
+      // For a Field target the parent comes from its enclosing record; a Field without a parent
+      // record leaves the loop as it is.
+      if (((Field) target).getParentRecord() != null) {
+        targetParentStringSimple = ((Field) target).getParentRecord().getParentStringSimple();
+      }
     } else if (target instanceof FieldGroup) {
       targetParentStringSimple = ((FieldGroup) target).getParentStringSimple();
     } else if (target instanceof Record) {
