@@ -551,9 +551,10 @@ public class ElementScreen extends InboundScreenBase
 				{
 					public void handleEvent(Event event) 
 					{
+						Object oldObject = object;
 						// Checking the box turns the Field into a repeating Record, and unchecking
-						// it turns the Record back into a Field. The tree item data and the object
-						// field are replaced together, so both stay in sync.
+						// it turns the Record back into a Field. The tree item data, the object
+						// field and the Data Depot panel are replaced together, so all stay in sync.
 						if (object instanceof Field && btnRepeatingElement.getSelection())
 						{
 					    	//convert the xml field to a xml record
@@ -570,6 +571,22 @@ public class ElementScreen extends InboundScreenBase
 							object = InboundController.toXmlField(((Record)object) , null, false);							
 							selectedTreeItem.setImage(ImageManager.imgElement16);
 					    	selectedTreeItem.setData(object);
+						}
+						if (object != oldObject)
+						{
+							// bind a new Data Depot panel, in the old one's place, to the new object
+							FormData ddsData = (FormData)dds.getLayoutData();
+							ddsData.height = SWT.DEFAULT;
+							dds.dispose();
+							if (object instanceof Field)
+								dds = DataDepotScreen.getInstance(centerComposite, SWT.NONE, (Field)object);
+							else
+								dds = DataDepotScreen.getInstance(centerComposite, SWT.NONE, (Record)object);
+							dds.setLayoutData(ddsData);
+							dds.moveAbove(btnRepeatingElement);
+							((FormData)btnRepeatingElement.getLayoutData()).top = new FormAttachment(dds, 8);
+							Utils.changeStyles(dds);
+							centerComposite.layout();
 						}
 					}
 				});
