@@ -716,18 +716,17 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
       @Override
       public void focusLost(FocusEvent event) {
         try {
-          // This block runs only when the map-name text differs (ignoring case) from the stored
-          // map name. When the map name is unchanged, the column name is saved below without the
-          // reserved or uniqueness checks.
-          if (CustomDBFieldScreen.this.txtOutMapName == null
-              || (CustomDBFieldScreen.this.txtOutMapName.getText() == null)
-              || !CustomDBFieldScreen.this.txtOutMapName
+          // This block runs only when the column-name text differs (ignoring case) from the
+          // stored field name. When the column name is unchanged, it is saved below as it is.
+          if (CustomDBFieldScreen.this.txtOutColumnName == null
+              || (CustomDBFieldScreen.this.txtOutColumnName.getText() == null)
+              || !CustomDBFieldScreen.this.txtOutColumnName
               .getText()
               .equalsIgnoreCase(
                   (((Field) CustomDBFieldScreen.this.lastSelectedOutboundItem
-                      .getData()).getMapName()))) {
-            if (CustomDBFieldScreen.this.txtOutMapName.getText() != null
-                && (CustomDBFieldScreen.this.txtOutMapName.getText().trim().length() != 0)) {
+                      .getData()).getFieldName()))) {
+            if (CustomDBFieldScreen.this.txtOutColumnName.getText() != null
+                && (CustomDBFieldScreen.this.txtOutColumnName.getText().trim().length() != 0)) {
 
               // RESULT_COUNT, CURRENT_RECORD_INDEX and SQL_ERROR are reserved. They are matched
               // after trimming and upper-casing, and a match restores the stored field name.
@@ -768,9 +767,9 @@ public class CustomDBFieldScreen extends OutboundFieldScreenBase {
               }
             }
             else {
-              CustomDBFieldScreen.this.txtOutMapName
+              CustomDBFieldScreen.this.txtOutColumnName
               .setText(((Field) CustomDBFieldScreen.this.lastSelectedOutboundItem
-                  .getData()).getMapName());
+                  .getData()).getFieldName());
             }
           }
           // The column name is written back after the checks, so a rejected name has already been
