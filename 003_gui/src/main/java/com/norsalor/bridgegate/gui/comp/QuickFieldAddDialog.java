@@ -1782,9 +1782,9 @@ public class QuickFieldAddDialog {
 									}
 									String parentStr = "";
 									TreeItem parentItem = item.getParentItem();
-									if (parentItem.getData() instanceof Loop) {
+									if (parentItem != null && parentItem.getData() instanceof Loop) {
 										parentStr = ((Loop) parentItem.getData()).getParentString();
-									} else if (parentItem.getData() instanceof FieldGroupLoop) {
+									} else if (parentItem != null && parentItem.getData() instanceof FieldGroupLoop) {
 										parentStr = ((FieldGroupLoop) parentItem.getData()).getParentString();
 									}
 									fgl.setParentString(parentStr);
@@ -2163,9 +2163,9 @@ public class QuickFieldAddDialog {
 									}
 									String parentStr = "";
 									TreeItem parentItem = item.getParentItem();
-									if (parentItem.getData() instanceof Loop) {
+									if (parentItem != null && parentItem.getData() instanceof Loop) {
 										parentStr = ((Loop) parentItem.getData()).getParentString();
-									} else if (parentItem.getData() instanceof FieldGroupLoop) {
+									} else if (parentItem != null && parentItem.getData() instanceof FieldGroupLoop) {
 										parentStr = ((FieldGroupLoop) parentItem.getData()).getParentString();
 									}
 									fgl.setParentString(parentStr);
