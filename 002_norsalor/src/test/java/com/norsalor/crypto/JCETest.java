@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingSupplier;
 import org.junit.jupiter.api.io.TempDir;
 
 class JCETest {
@@ -36,40 +37,36 @@ class JCETest {
 
 	@Test
 	void pgpEncryptsWhileTheUtilityWritesMuchToStandardError(@TempDir Path dir) throws Exception {
-		// a utility that warns at length on standard error before it writes the encrypted file
-		Path utility = dir.resolve("pgp");
-		Files.writeString(utility, "#!/bin/sh\nhead -c 200000 /dev/zero | tr '\\0' w >&2\ncp \"$3\" \"$3.pgp\"\n");
-		utility.toFile().setExecutable(true);
 		Path data = Files.writeString(dir.resolve("OUT.DAT"), "ISA*00*...~GS*PO~");
-		String location = PGP.pgpSoftwareLocation;
-		PGP.pgpSoftwareLocation = utility.toString();
-		try {
-			StringBuffer err = new StringBuffer();
-			File enc = assertTimeoutPreemptively(Duration.ofSeconds(30),
-					() -> new PGP(null).encrypt(data.toString(), "bob", "", new StringBuffer(), err));
-			assertEquals(data + ".pgp", enc.getPath());
-			assertEquals(200000, err.length());
-		} finally {
-			PGP.pgpSoftwareLocation = location;
-		}
+		StringBuffer err = new StringBuffer();
+		// a utility that warns at length on standard error before it writes the encrypted file
+		File enc = withPgpUtility(dir, "head -c 200000 /dev/zero | tr '\\0' w >&2\ncp \"$3\" \"$3.pgp\"\n",
+				() -> new PGP(null).encrypt(data.toString(), "bob", "", new StringBuffer(), err));
+		assertEquals(data + ".pgp", enc.getPath());
+		assertEquals(200000, err.length());
 	}
 
 	@Test
 	void pgpDecryptsWhileTheUtilityWritesMuchToStandardErrorLate(@TempDir Path dir) throws Exception {
-		// a utility that names the plaintext file, then warns at length on standard error, also after five seconds
-		Path utility = dir.resolve("pgp");
-		Files.writeString(utility, "#!/bin/sh\necho 'Plaintext filename: OUT.DAT'\nhead -c 70000 /dev/zero | tr '\\0' w >&2\n"
-				+ "sleep 6\nhead -c 70000 /dev/zero | tr '\\0' w >&2\n");
-		utility.toFile().setExecutable(true);
 		Path data = Files.writeString(dir.resolve("OUT.DAT.pgp"), "-----BEGIN PGP MESSAGE-----");
+		StringBuffer err = new StringBuffer();
+		// a utility that names the plaintext file, then warns at length on standard error, also after five seconds
+		File dec = withPgpUtility(dir, "echo 'Plaintext filename: OUT.DAT'\nhead -c 70000 /dev/zero | tr '\\0' w >&2\n"
+				+ "sleep 6\nhead -c 70000 /dev/zero | tr '\\0' w >&2\n",
+				() -> new PGP(null).decrypt(data.toString(), "pass", "", new StringBuffer(), err));
+		assertEquals(dir.resolve("OUT.DAT").toString(), dec.getPath());
+		assertEquals(140000, err.length());
+	}
+
+	/** Runs the call, within 30 seconds, with this shell script in place of the PGP utility. */
+	private static <T> T withPgpUtility(Path dir, String script, ThrowingSupplier<T> call) throws Exception {
+		Path utility = dir.resolve("pgp");
+		Files.writeString(utility, "#!/bin/sh\n" + script);
+		utility.toFile().setExecutable(true);
 		String location = PGP.pgpSoftwareLocation;
 		PGP.pgpSoftwareLocation = utility.toString();
 		try {
-			StringBuffer err = new StringBuffer();
-			File dec = assertTimeoutPreemptively(Duration.ofSeconds(30),
-					() -> new PGP(null).decrypt(data.toString(), "pass", "", new StringBuffer(), err));
-			assertEquals(dir.resolve("OUT.DAT").toString(), dec.getPath());
-			assertEquals(140000, err.length());
+			return assertTimeoutPreemptively(Duration.ofSeconds(30), call);
 		} finally {
 			PGP.pgpSoftwareLocation = location;
 		}

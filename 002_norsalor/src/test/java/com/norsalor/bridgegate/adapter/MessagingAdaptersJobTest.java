@@ -151,17 +151,22 @@ public class MessagingAdaptersJobTest {
 		return server;
 	}
 
+	/** The Kafka adapter's settings for the topic "orders" on the broker at this port, one record a poll. */
+	private static ImmutableMap.Builder<String, String> kafkaTopic(int port) {
+		return ImmutableMap.<String, String>builder().put("ADAPTER_TYPE", "Kafka")
+				.put("BOOTSTRAP_SERVERS_CONFIG", "127.0.0.1:" + port).put("TOPIC_NAME", "orders").put("CLIENT_ID_CONFIG", "bg")
+				.put("KEY_SERIALIZER_CLASS_CONFIG", "StringSerializer").put("VALUE_SERIALIZER_CLASS_CONFIG", "StringSerializer")
+				.put("KEY_DESERIALIZER_CLASS_CONFIG", "StringDeserializer").put("VALUE_DESERIALIZER_CLASS_CONFIG", "StringDeserializer")
+				.put("GROUP_ID_CONFIG", "bg").put("MAX_POLL_RECORDS_CONFIG", "1").put("ENABLE_AUTO_COMMIT_CONFIG", "FALSE")
+				.put("AUTO_OFFSET_RESET_CONFIG", "earliest");
+	}
+
 	@Test
 	void kafkaProducesToTheTopicAndConsumesTheRecordBack() throws Exception {
 		int port = freePort();
 		KafkaRaftServer kafka = kafka(root, port);
 		try {
-			ImmutableMap<String, String> topic = ImmutableMap.<String, String>builder().put("ADAPTER_TYPE", "Kafka")
-					.put("BOOTSTRAP_SERVERS_CONFIG", "127.0.0.1:" + port).put("TOPIC_NAME", "orders").put("CLIENT_ID_CONFIG", "bg")
-					.put("KEY_SERIALIZER_CLASS_CONFIG", "StringSerializer").put("VALUE_SERIALIZER_CLASS_CONFIG", "StringSerializer")
-					.put("KEY_DESERIALIZER_CLASS_CONFIG", "StringDeserializer").put("VALUE_DESERIALIZER_CLASS_CONFIG", "StringDeserializer")
-					.put("GROUP_ID_CONFIG", "bg").put("MAX_POLL_RECORDS_CONFIG", "1").put("ENABLE_AUTO_COMMIT_CONFIG", "FALSE")
-					.put("AUTO_OFFSET_RESET_CONFIG", "earliest").put("TIMEOUT", "2000").build();
+			ImmutableMap<String, String> topic = kafkaTopic(port).put("TIMEOUT", "2000").build();
 			AdapterWorkflows.run(root, "kafka", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 10"), topic), AdapterWorkflows.getData(topic),
 					AdapterWorkflows.forward(root));
 			assertEquals("order 10", AdapterWorkflows.forwarded(root));
@@ -203,12 +208,7 @@ public class MessagingAdaptersJobTest {
 		int port = freePort();
 		KafkaRaftServer kafka = kafka(root, port, tls);
 		try {
-			ImmutableMap<String, String> topic = ImmutableMap.<String, String>builder().put("ADAPTER_TYPE", "Kafka")
-					.put("BOOTSTRAP_SERVERS_CONFIG", "127.0.0.1:" + port).put("TOPIC_NAME", "orders").put("CLIENT_ID_CONFIG", "bg")
-					.put("KEY_SERIALIZER_CLASS_CONFIG", "StringSerializer").put("VALUE_SERIALIZER_CLASS_CONFIG", "StringSerializer")
-					.put("KEY_DESERIALIZER_CLASS_CONFIG", "StringDeserializer").put("VALUE_DESERIALIZER_CLASS_CONFIG", "StringDeserializer")
-					.put("GROUP_ID_CONFIG", "bg").put("MAX_POLL_RECORDS_CONFIG", "1").put("ENABLE_AUTO_COMMIT_CONFIG", "FALSE")
-					.put("AUTO_OFFSET_RESET_CONFIG", "earliest").put("TIMEOUT", "500").put("SSL_TYPE", "TLSv1.2")
+			ImmutableMap<String, String> topic = kafkaTopic(port).put("TIMEOUT", "500").put("SSL_TYPE", "TLSv1.2")
 					.put("KEYSTORE", keystore.getPath()).put("KEYSTORE_PWD", "secret").put("KEY_PWD", "secret").build();
 			AdapterWorkflows.saveService(root, "kafkatls", AdapterWorkflows.getData(topic), AdapterWorkflows.forward(root));
 			AdapterWorkflows.run(root, "kafkasend", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "order 13"), topic));
