@@ -77,6 +77,7 @@ class AS2ServerTest {
 	private static ClusterType clusterType;
 	private static java.io.InputStream stdin;
 	private static final List<AS2ServerEvent> sendEvents = new CopyOnWriteArrayList<AS2ServerEvent>();
+	private static final Set<Integer> usedPorts = ConcurrentHashMap.newKeySet();
 
 	@BeforeAll
 	static void startPartners() throws Exception {
@@ -265,9 +266,10 @@ class AS2ServerTest {
 		}
 	}
 
+	/** A free port that this test has not handed out before, as each partner listens on its own. */
 	private static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
+			return usedPorts.add(s.getLocalPort()) ? s.getLocalPort() : freePort();
 		}
 	}
 
