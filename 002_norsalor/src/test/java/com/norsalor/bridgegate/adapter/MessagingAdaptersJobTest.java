@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.Connection;
 import javax.jms.Session;
@@ -36,6 +38,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Queue adapters moving a workflow's data through local brokers: ActiveMQ, ElasticMQ and Kafka in KRaft mode. */
 public class MessagingAdaptersJobTest {
+
+	private static final Set<Integer> usedPorts = ConcurrentHashMap.newKeySet();
 
 	@TempDir
 	File root;
@@ -113,9 +117,10 @@ public class MessagingAdaptersJobTest {
 		}
 	}
 
+	/** A free port not handed out before in this JVM, so that a broker's two listeners never get the same one. */
 	public static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
+			return usedPorts.add(socket.getLocalPort()) ? socket.getLocalPort() : freePort();
 		}
 	}
 
