@@ -3,8 +3,6 @@ package com.norsalor.bridgegate.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norsalor.bridgegate.gui.control.SashManager;
-import com.norsalor.bridgegate.gui.control.Session;
-import com.norsalor.bridgegate.gui.screen.inbound.InboundSash;
 import com.norsalor.bridgegate.gui.screen.wizards.CreateNewTemplateWizardSelectFile;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.prefs.Preferences;
@@ -33,8 +31,8 @@ class CsvTemplateWizardTest {
         String dialog = LocalizedText.getLocalizedString("TIT_BG_CLIENT");
         new Workbench()
                 .step(() -> SashManager.showInboundTemplateScreen())
-                .step(() -> Workbench.select(sash().workflowNavigatorTree, "grp"))
-                .step(() -> Display.getCurrent().asyncExec(() -> new CreateNewTemplateWizardSelectFile(sash().workflowNavigatorTree, props)))
+                .step(() -> Workbench.select(Workbench.inbound().workflowNavigatorTree, "grp"))
+                .step(() -> Display.getCurrent().asyncExec(() -> new CreateNewTemplateWizardSelectFile(Workbench.inbound().workflowNavigatorTree, props)))
                 .step(() -> { // the record delimiter's button, showing the default CRLF
                     Button delimiter = Workbench.button(LocalizedText.getLocalizedString("TIT_NEW_IN_TEM_WIZ"), "CRLF");
                     if (delimiter != null)
@@ -60,9 +58,5 @@ class CsvTemplateWizardTest {
 
     private static void click(Button button) {
         button.notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static InboundSash sash() {
-        return (InboundSash) Session.getAttribute("CURRENT_SASH");
     }
 }

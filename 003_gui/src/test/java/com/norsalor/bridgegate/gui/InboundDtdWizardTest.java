@@ -3,8 +3,6 @@ package com.norsalor.bridgegate.gui;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.norsalor.bridgegate.gui.control.SashManager;
-import com.norsalor.bridgegate.gui.control.Session;
-import com.norsalor.bridgegate.gui.screen.inbound.InboundSash;
 import com.norsalor.bridgegate.gui.screen.wizards.CreateNewTemplateWizardSelectFile;
 import com.norsalor.bridgegate.importUtils.xml.DTDToInboundTemplate;
 import com.norsalor.bridgegate.prefs.Preferences;
@@ -28,15 +26,11 @@ class InboundDtdWizardTest {
         Preferences.of("/bridgegate/client/4.0/account").put("ACCOUNT_NAME", "acct");
         new Workbench()
                 .step(() -> SashManager.showInboundTemplateScreen())
-                .step(() -> Workbench.select(sash().workflowNavigatorTree, "grp"))
-                .step(() -> Display.getCurrent().asyncExec(() -> new CreateNewTemplateWizardSelectFile(sash().workflowNavigatorTree, props)))
+                .step(() -> Workbench.select(Workbench.inbound().workflowNavigatorTree, "grp"))
+                .step(() -> Display.getCurrent().asyncExec(() -> new CreateNewTemplateWizardSelectFile(Workbench.inbound().workflowNavigatorTree, props)))
                 .step(() -> Workbench.enter("TIT_NEW_IN_TEM_WIZ", b.toString(), "BTN_NEXT"))
                 .step(() -> b.toString().equals(props.get("PATH")) && Workbench.close("TIT_NEW_IN_TEM_WIZ"))
                 .run("-nologin");
         assertNotSame(parsed, props.get("DTD"));
-    }
-
-    private static InboundSash sash() {
-        return (InboundSash) Session.getAttribute("CURRENT_SASH");
     }
 }

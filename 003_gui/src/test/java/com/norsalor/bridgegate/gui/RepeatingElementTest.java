@@ -7,7 +7,6 @@ import com.norsalor.bridgegate.db.DataDepot;
 import com.norsalor.bridgegate.db.DataDepotField;
 import com.norsalor.bridgegate.gui.control.SashManager;
 import com.norsalor.bridgegate.gui.control.Session;
-import com.norsalor.bridgegate.gui.screen.inbound.InboundSash;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.prefs.Preferences;
 
@@ -39,8 +38,8 @@ class RepeatingElementTest {
         Preferences.of("/bridgegate/client/4.0/account").put("ACCOUNT_NAME", "elements");
         new Workbench()
                 .step(() -> SashManager.showInboundTemplateScreen())
-                .step(() -> Workbench.select(sash().workflowNavigatorTree, "people_xml_in"))
-                .step(() -> Workbench.select(sash().bodyTree, "name"))
+                .step(() -> Workbench.select(Workbench.inbound().workflowNavigatorTree, "people_xml_in"))
+                .step(() -> Workbench.select(Workbench.inbound().bodyTree, "name"))
                 .step(() -> tick("BTN_REPEATING_ELEMENT"))
                 .step(() -> {
                     Session.setAttribute("DATA_DEPOT", new ArrayList<>(List.of(names)));
@@ -48,7 +47,7 @@ class RepeatingElementTest {
                 })
                 .step(() -> {
                     Session.setAttribute("DATA_DEPOT", null);
-                    depot = ((Record) Workbench.item(sash().bodyTree.getItems(), d -> d instanceof Record && "name".equals(((Record) d).getName())).getData()).getDataDepot();
+                    depot = ((Record) Workbench.item(Workbench.inbound().bodyTree.getItems(), d -> d instanceof Record && "name".equals(((Record) d).getName())).getData()).getDataDepot();
                 })
                 .run("-nologin");
         assertEquals("names", depot);
@@ -62,9 +61,5 @@ class RepeatingElementTest {
         box.setSelection(true);
         box.notifyListeners(SWT.Selection, new Event());
         return true;
-    }
-
-    private static InboundSash sash() {
-        return (InboundSash) Session.getAttribute("CURRENT_SASH");
     }
 }

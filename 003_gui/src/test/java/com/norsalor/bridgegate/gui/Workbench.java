@@ -5,6 +5,7 @@ import com.norsalor.bridgegate.gui.control.SashManager;
 import com.norsalor.bridgegate.gui.control.Session;
 
 import com.norsalor.bridgegate.Field;
+import com.norsalor.bridgegate.gui.screen.inbound.InboundSash;
 import com.norsalor.bridgegate.gui.screen.outbound.OutboundSash;
 import com.norsalor.bridgegate.gui.screen.save.SaveDialog;
 import com.norsalor.bridgegate.localization.LocalizedText;
@@ -164,6 +165,10 @@ final class Workbench {
 
     static OutboundSash outbound() {
         return (OutboundSash) Session.getAttribute("CURRENT_SASH");
+    }
+
+    static InboundSash inbound() {
+        return (InboundSash) Session.getAttribute("CURRENT_SASH");
     }
 
     /** Saves everything through File > Save: the Save dialog's "save selected items", then Close. */
