@@ -108,18 +108,41 @@ class SocketAdaptersJobTest {
 		}
 		AdapterWorkflows.saveService(root, "udpzero", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP", "PORT", "" + port)),
 				AdapterWorkflows.forward(root));
+		assertEquals("ab\0\0", forwardedByUdpListener(port, "ab\0\0", "udpzero"));
+	}
+
+	@Test
+	void bridgeGateUdpServiceRunsTheWorkflowWhenAnEarlierServiceOnThePortFails() throws Exception {
+		int port;
+		try (DatagramSocket free = new DatagramSocket(0)) {
+			port = free.getLocalPort();
+		}
+		// the first service reads the datagram in an encoding this machine does not have
+		AdapterWorkflows.saveService(root, "udpbad", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP", "PORT", "" + port,
+				"ENCODING", "no-such-charset")), AdapterWorkflows.forward(root));
+		AdapterWorkflows.saveService(root, "udpgood", AdapterWorkflows.getData(ImmutableMap.of("ADAPTER_TYPE", "BridgeGateUDP", "PORT", "" + port)),
+				AdapterWorkflows.forward(root));
+		assertEquals("hello udp", forwardedByUdpListener(port, "hello udp", "udpbad", "udpgood"));
+	}
+
+	/**
+	 * Sends the text as one datagram to the listener the UDP manager would start on the port for the saved services, in
+	 * the given order, and returns what the forward item wrote, waiting up to 10 s for it.
+	 */
+	private String forwardedByUdpListener(int port, String text, String... services) throws Exception {
 		AdapterWorkflows.load(root);
 		BridgeGateController.setServerActive(true);
-		// the listener the UDP manager would start for the service
 		UDPSocketListener listener = new UDPSocketListener("", port, 256, new ConcurrentHashMap<>(), true, 0, true);
 		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			listener.addWorkflowToExecute(BridgeGateController.getInstance().getWorkflowByName("acct", "grp", "udpzero").getService());
-			byte[] data = "ab\0\0".getBytes(StandardCharsets.UTF_8);
+			for (String service : services) {
+				listener.addWorkflowToExecute(BridgeGateController.getInstance().getWorkflowByName("acct", "grp", service).getService());
+			}
+			byte[] data = text.getBytes(StandardCharsets.UTF_8);
 			peer.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
 			for (int i = 0; i < 100 && AdapterWorkflows.forwarded(root) == null; i++) {
 				Thread.sleep(100);
 			}
-			assertEquals("ab\0\0", AdapterWorkflows.forwarded(root));
+			return AdapterWorkflows.forwarded(root);
 		} finally {
 			listener.cancel();
 			BridgeGateController.setServerActive(false);

@@ -223,36 +223,42 @@ public class UDPSocketWorker implements IWorker {
 
 		                Workflow wf = BridgeGateController.getInstance().getWorkflowByName(sch.getAccountName(), sch.getWFGroup(), sch.getWFName());
 		                if (wf != null) {
-			                GetData gd = wf.getFirstGetData();
-			                BridgeGateUDPAdapter bgAdap = (BridgeGateUDPAdapter) gd.getAdapter(wfs);
-			                // Direct mode is TRUE exactly when the workflow does not archive
-			                // transaction data.
-			                bgAdap.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", wf.archiveTransactionData() ? "FALSE" : "TRUE");
-			                String getDataId = gd.getId();
-			                wfs.getSyncAdapterMap().put(getDataId, bgAdap);
+			                try {
+				                GetData gd = wf.getFirstGetData();
+				                BridgeGateUDPAdapter bgAdap = (BridgeGateUDPAdapter) gd.getAdapter(wfs);
+				                // Direct mode is TRUE exactly when the workflow does not archive
+				                // transaction data.
+				                bgAdap.getAdapterAttributeMap().put("INBOUND_DIRECT_MODE", wf.archiveTransactionData() ? "FALSE" : "TRUE");
+				                String getDataId = gd.getId();
+				                wfs.getSyncAdapterMap().put(getDataId, bgAdap);
 
 
-			                DataStream dataStream;
-			                byte[] received;
-			                // Only the received length of the buffer is taken as the payload, so
-			                // trailing zero bytes in the datagram are kept.
-			                received = Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength());
-			                if (wf.archiveTransactionData()) {
-				                // Archiving workflows get the payload written to a temp file; the
-				                // rest get it decoded in memory with the GetData encoding.
-				                String localFile = FileUtil.getTempFileName("BRIDGEGATE_UDP", "udp_", "DAT");
-				                File file = new File(localFile);
+				                DataStream dataStream;
+				                byte[] received;
+				                // Only the received length of the buffer is taken as the payload, so
+				                // trailing zero bytes in the datagram are kept.
+				                received = Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength());
+				                if (wf.archiveTransactionData()) {
+					                // Archiving workflows get the payload written to a temp file; the
+					                // rest get it decoded in memory with the GetData encoding.
+					                String localFile = FileUtil.getTempFileName("BRIDGEGATE_UDP", "udp_", "DAT");
+					                File file = new File(localFile);
 
-				                try (FileOutputStream fo = new FileOutputStream(file)) {
-					                fo.write(received, 0, received.length);
+					                try (FileOutputStream fo = new FileOutputStream(file)) {
+						                fo.write(received, 0, received.length);
+					                }
+	 				                dataStream = new DataStream(file);
+				                } else {
+	 				                dataStream = new DataStream(new StringBuffer(new String(received,gd.getEncoding())));
 				                }
- 				                dataStream = new DataStream(file);
-			                } else {
- 				                dataStream = new DataStream(new StringBuffer(new String(received,gd.getEncoding())));
-			                }
 
-			                bgAdap.setInboundDataStream(dataStream);
-			                RealTimeManager.getInstance().processEvent("BridgeGateUDPSocket", null, sch, wfs);
+				                bgAdap.setInboundDataStream(dataStream);
+				                RealTimeManager.getInstance().processEvent("BridgeGateUDPSocket", null, sch, wfs);
+			                } catch (Exception e) {
+				                // One service's failure is reported here, so the datagram still goes to the other
+				                // services and the socket keeps listening for all of them.
+				                Log.error(getClass(), " doExecute() sch: " + sch.getName() + " failed. " + e.getMessage(), e);
+			                }
 
 			                // With keepAlive off the socket is closed after the first service
 			                // runs, so the next receive throws and the catch below ends the loop.
