@@ -40,7 +40,7 @@ public class KafkaWorker implements IWorker  {
 	@Override
 	public void execute() {
 		// With a null record outStream is never created, so size() throws; the exception is
-		// rethrown, then swallowed and logged by the outer catch.
+		// rethrown by the outer catch to the caller.
 		doExecute(null);
 	}
 	
@@ -95,7 +95,7 @@ public class KafkaWorker implements IWorker  {
 					
 			} catch(Exception e) {
 				// Read failures are swallowed only during shutdown; otherwise they reach the outer
-				// catch, which logs at debug level and does not rethrow.
+				// catch, which throws them on to the caller.
 				if(!serviceShutdown) {
 					throw e;
 				} else {
@@ -184,8 +184,8 @@ public class KafkaWorker implements IWorker  {
 
 		} catch (Throwable e) {
 			Log.debug(this.getClass(), "KafkaWorker read caught exception.", e);
-			// The exception is constructed but never thrown, so callers see no failure.
-			new BridgeGateException(e.getMessage());
+			// Thrown on, so the listener reports the failure and does not commit the record.
+			throw new BridgeGateException(e.getMessage());
 		}finally {
 			kafkaListener.isReading = false;
 		}
