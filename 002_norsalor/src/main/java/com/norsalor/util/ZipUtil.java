@@ -449,6 +449,7 @@ public class ZipUtil {
 					}
 					catch (Exception ex) {
 						Log.debug(ZipUtil.class, LocalizedText.getLocalizedString("ZIP_UTIL_EXCEPTION_") + ex.getMessage());
+						throw ex;
 					}
 					finally {
 						if (entryInputStream != null) {
@@ -468,6 +469,7 @@ public class ZipUtil {
 		}
 		catch (Exception ex) {
 			Log.debug(ZipUtil.class, LocalizedText.getLocalizedString("ZIP_UTIL_EXCEPTION_") + ex.getMessage());
+			throw ex;
 		}
 		finally {
 			if (zf != null) {
