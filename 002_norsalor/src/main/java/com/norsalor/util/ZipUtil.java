@@ -625,6 +625,7 @@ public class ZipUtil {
 					}
 					catch (Exception ex) {
 						Log.debug(ZipUtil.class, LocalizedText.getLocalizedString("ZIP_UTIL_EXCEPTION_") + ex.getMessage());
+						throw ex;
 					}
 					finally {
 						if (entryInputStream != null) {
@@ -645,6 +646,7 @@ public class ZipUtil {
 		}
 		catch (Exception ex) {
 			Log.debug(ZipUtil.class, LocalizedText.getLocalizedString("ZIP_UTIL_EXCEPTION_") + ex.getMessage());
+			throw ex;
 		}
 		finally {
 			if (zf != null) {
