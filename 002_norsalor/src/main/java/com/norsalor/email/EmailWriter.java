@@ -231,6 +231,8 @@ public class EmailWriter implements Serializable {
     
             // send email
             Transport.send(msg);
+            // the Message-ID the message went out with, for the sender to read back
+            email.setMessageIdOverride(msg.getMessageID());
             thisResponse.set(new EmailResponse(true, "Success", "200"));
            
         } catch (AddressException ae) {

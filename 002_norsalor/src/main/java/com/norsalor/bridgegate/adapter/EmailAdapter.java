@@ -960,8 +960,8 @@ public class EmailAdapter extends AdapterBase implements IAdapter {
             emailModel.setCharsetName(wfSession.getEncoding());
         }
         emailResponse = emailOut.getResponse();
-        // MESSAGE_ID is stored with the subject as its value.
-        wfSession.addWfItemVar(wfItem.getId(), "MESSAGE_ID", emailModel.getSubject());
+        // MESSAGE_ID holds the Message-ID the email was sent with.
+        wfSession.addWfItemVar(wfItem.getId(), "MESSAGE_ID", emailModel.getMessageIdOverride());
         if (!emailResponse.isPositiveCompletion())
         {
             String errorMsg = LocalizedText.encodeKey("FRG_SENDING_MAIL_") + emailModel.getMailTo() + LocalizedText.encodeKey("FRG_SENDING_MAIL_SERVER") + emailModel.getMailServer() + LocalizedText.encodeKey("_REASON_") + emailResponse.getMessage();

@@ -10,6 +10,7 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.norsalor.bridgegate.workflow.WFSession;
 import com.norsalor.email.Email;
 import com.norsalor.email.EmailClient;
 import com.norsalor.email.EmailReader;
@@ -118,11 +119,13 @@ class EmailAdapterJobTest {
 		mail.start();
 		try {
 			File src = AdapterWorkflows.source(root, "note.txt", "order 43 shipped");
-			AdapterWorkflows.run(root, "emailsend", AdapterWorkflows.sendFiles(src, ImmutableMap.of("ADAPTER_TYPE", "EMAIL",
+			WFSession session = AdapterWorkflows.run(root, "emailsend", AdapterWorkflows.sendFiles(src, ImmutableMap.of("ADAPTER_TYPE", "EMAIL",
 					"CONNECTIONSTRING", "127.0.0.1:" + mail.getSmtp().getPort(), "TO_EMAIL", "bob@localhost", "FROM_EMAIL", "bg@localhost",
 					"SUBJECT", "order")));
 			assertEquals(1, mail.getReceivedMessages().length);
 			assertNotNull(mail.getReceivedMessages()[0].getMessageID());
+			// the send item reports the Message-ID the email went out with
+			assertEquals(mail.getReceivedMessages()[0].getMessageID(), session.getWfItemVar("3", "MESSAGE_ID"));
 		} finally {
 			mail.stop();
 		}
