@@ -65,9 +65,10 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
     private transient Socket socket = null;
 
     /**
-     * This map is static, so it is shared by every SocketAdapter instance. Entries are keyed
-     * "host:port" after session-variable expansion, e.g. "server1:9100". A socket put here
-     * outlives the adapter that opened it until it is removed.
+     * This map is static, so it is shared by every SocketAdapter instance. Entries are keyed by
+     * the workflow and "host:port" after session-variable expansion, e.g.
+     * "acct/grp/orders/server1:9100", so another workflow never uses the same socket. A socket
+     * put here outlives the adapter that opened it until it is removed.
      */
     private static Map<String, Socket> keepAliveSockets = new ConcurrentHashMap<String, Socket>();
     /**
@@ -207,7 +208,7 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
                 }
 
                 if (keepAlive) {
-                    socket = keepAliveSockets.get(host + ":" + port);
+                    socket = keepAliveSockets.get(getWfKey() + "/" + host + ":" + port);
 
                     // isClosed reflects only a close done locally. A socket whose peer has gone
                     // away can still be handed out here, and the later I/O failure then reaches
@@ -378,7 +379,7 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
             Log.debug(getWfKey(), getClass(), "-1 sent, terminating connection");
             // Removes the cached socket so that the next transaction for this host:port opens a
             // new connection.
-            keepAliveSockets.remove(host + ":" + port);
+            keepAliveSockets.remove(getWfKey() + "/" + host + ":" + port);
             forceCloseCollector();
             try {
                 if ((tempFile != null) && (tempFile.exists())) {
@@ -430,7 +431,7 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
                     if (host != null && port != null) {
                         // The key here is built from the raw attribute values without
                         // session-variable expansion.
-                        keepAliveSockets.remove(host + ":" + port);
+                        keepAliveSockets.remove(getWfKey() + "/" + host + ":" + port);
                     }
                 }
             }
@@ -547,7 +548,7 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
 
             if (keepAlive) {
                 Log.debug(getWfKey(), getClass(), "keepAlive is TRUE, here is enter Socket Map: " + keepAliveSockets);
-                socket = keepAliveSockets.get(host + ":" + port);
+                socket = keepAliveSockets.get(getWfKey() + "/" + host + ":" + port);
 
                 if (socket != null) {
 
@@ -651,7 +652,7 @@ public class SocketAdapter extends AbstractSSLAdapter implements IAdapter {
                 this.socket.setKeepAlive(true);
                 // A new socket for the same host:port replaces the earlier map entry, and the
                 // earlier socket is no longer reachable through the map.
-                keepAliveSockets.put(host + ":" + port, socket);
+                keepAliveSockets.put(getWfKey() + "/" + host + ":" + port, socket);
             }
         } catch (Exception ex) {
             // Logging is guarded so that a broken session cannot replace the original connect

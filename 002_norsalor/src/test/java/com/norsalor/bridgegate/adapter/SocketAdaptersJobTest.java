@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +45,21 @@ class SocketAdaptersJobTest {
 			AdapterWorkflows.run(root, "socket", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "hello tcp"), ImmutableMap.of("ADAPTER_TYPE", "SOCKET",
 					"CONNECTIONSTRING", "127.0.0.1", "PORT", "" + peer.getLocalPort())));
 			assertEquals("hello tcp", received.get(10, TimeUnit.SECONDS));
+		}
+	}
+
+	@Test
+	void aKeptAliveSocketOfOneWorkflowIsNotUsedByAnotherWorkflow() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			peer.setSoTimeout(10000);
+			Map<String, String> keepAlive = ImmutableMap.of("ADAPTER_TYPE", "SOCKET", "CONNECTIONSTRING", "127.0.0.1",
+					"PORT", "" + peer.getLocalPort(), "KEEP_ALIVE", "TRUE");
+			AdapterWorkflows.run(root, "sendera", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "from a"), keepAlive));
+			AdapterWorkflows.run(root, "senderb", AdapterWorkflows.sendFiles(AdapterWorkflows.source(root, "msg.txt", "from b"), keepAlive));
+			// each workflow connects on its own, so the peer has a second connection that carries b's data
+			try (Socket a = peer.accept(); Socket b = peer.accept()) {
+				assertEquals("from b", new String(b.getInputStream().readNBytes(6), StandardCharsets.UTF_8));
+			}
 		}
 	}
 
