@@ -636,26 +636,12 @@ public class TrackingReportsPersister extends DBUtils  {
     	
     	PreparedStatement stmt = null;
         try {
-            StringBuffer query = new StringBuffer("update " + TrackingReport.generateTableName(tr) + " set ");
-            boolean isFirst = true;
-            for (TrackingReportField trf:tr.getFields()) {
-	        	if (trf.getField() != null && trf.getField().getValue() != null && trf.getFieldName().toUpperCase().startsWith("RESOLVED_")) {
-	        		if (!isFirst) {
-	        			query.append(", ");
-	        		} else {
-	        			isFirst = false;
-	        		}
-	        		if ("RESOLVED_DATE".equalsIgnoreCase(trf.getFieldName())) {
-	        			query.append(trf.getFieldName()).append(" = ").append("now()");
-	        		} else {
-	        			query.append(trf.getFieldName()).append(" = ").append(quote(trf.getField().getValue()));
-	        		}
-	        	}
-            }
-            query.append(" where ID = ").append(quote(recordId));
+            StringBuffer query = new StringBuffer("delete from " + TrackingReport.generateTableName(tr));
+            query.append(" where ID = ?");
             Log.debug(getClass(),"updateTrackingReportItem() sql="+query.toString());
             try (Connection conn  = DBPool.getConnection()) {
                 stmt = conn.prepareStatement(query.toString());
+                stmt.setString(1, recordId);
                 stmt.executeUpdate();
             }
         } catch (Exception sqlEx) {

@@ -227,4 +227,23 @@ class ServerDatabaseJobTest {
 				.filter(r -> "bg_trkrpt_admin_shipments".equals(r.getTableName())).findFirst().get();
 		assertEquals(2, read.getFields().size());
 	}
+
+	@Test
+	void deletedTrackingReportRecordIsGoneFromItsTable() throws Exception {
+		TrackingReport tr = new TrackingReport("returns");
+		tr.setAccountName("admin");
+		tr.getFields().add(new TrackingReportField("RMA", "ALPHA", "20", true, false, true));
+		TrackingReportsPersister.getInstance().createTrackingReport(tr);
+		try (Connection conn = TestServerInstall.connect(); Statement stmt = conn.createStatement()) {
+			stmt.execute("insert into bg_trkrpt_admin_returns (BG_TRANS_ID, RMA) values (1, 'R1')", Statement.RETURN_GENERATED_KEYS);
+			ResultSet keys = stmt.getGeneratedKeys();
+			keys.next();
+			String id = keys.getString(1);
+			TrackingReportsPersister.getInstance().deleteTrackingReportRecord(tr, id);
+			try (ResultSet rs = stmt.executeQuery("select count(*) from bg_trkrpt_admin_returns where ID = " + id)) {
+				rs.next();
+				assertEquals(0, rs.getInt(1));
+			}
+		}
+	}
 }
