@@ -329,9 +329,13 @@ public class CertMgrUtil {
 
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
+			// The first certificate is stored under the alias itself and each further one under the
+			// alias with its number appended (alias_1, alias_2, ...), so every certificate is kept.
+			int count = 0;
 			while (bis.available() > 0) {
 				Certificate cert = cf.generateCertificate(bis);
-				addToKeyStore(alias, cert);
+				addToKeyStore(count == 0 ? alias : alias + "_" + count, cert);
+				count++;
 			}
 
 		}catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.primitives.Bytes;
 import com.norsalor.as2.Publisher;
 import com.norsalor.as2.XMLSession;
 import com.norsalor.bridgegate.BridgeGateController;
@@ -23,6 +24,7 @@ import com.norsalor.bridgegate.events.AS2ServerEvent;
 import com.norsalor.bridgegate.events.BridgeGateEvent;
 import com.norsalor.bridgegate.events.consumer.BridgeGateRemoteEventConsumer;
 import com.norsalor.bridgegate.events.publisher.BridgeGateRemoteEventPublisher;
+import com.norsalor.bridgegate.util.CertMgrUtil;
 
 import org.apache.catalina.startup.Tomcat;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -230,6 +232,19 @@ class AS2ServerTest {
 		assertEquals("TRUE", String.valueOf(session.getWfItemVar("send1", "AS2_MDN_RECEIVED")).toUpperCase());
 		assertTrue(String.valueOf(session.getWfItemVar("send1", "MDN_DISPOSITION")).contains("processed"));
 		assertTrue(String.valueOf(session.getWfItemVar("send1", "MESSAGE_ID")).endsWith("@A_B>"));
+	}
+
+	@Test
+	void everyCertificateOfAnUploadedFileIsKeptInTheKeystore() throws Exception {
+		File keystore = new File(BridgeGateController.getInstance().X509PathToKeyStore);
+		KeyStore ks = KeyStore.getInstance(keystore, PASSWORD.toCharArray());
+		File certs = new File(dir, "partner.der");
+		Files.write(certs.toPath(), Bytes.concat(ks.getCertificate("alias_a").getEncoded(), ks.getCertificate("alias_b").getEncoded()));
+
+		CertMgrUtil.uploadCertToKeystore("partner", certs.getPath());
+		ks = KeyStore.getInstance(keystore, PASSWORD.toCharArray());
+		assertEquals(ks.getCertificate("alias_a"), ks.getCertificate("partner"));
+		assertEquals(ks.getCertificate("alias_b"), ks.getCertificate("partner_1"));
 	}
 
 	private static void writeToOutbox(String fileName, byte[] data) throws Exception {
