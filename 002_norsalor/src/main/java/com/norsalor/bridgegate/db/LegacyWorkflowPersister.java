@@ -311,8 +311,9 @@ public class LegacyWorkflowPersister extends DBUtils implements IWorkflowStatus 
 				}
 			});
         } catch (SQLException e) {
-            // If either statement fails, the transaction still receives an id, taken from
-            // WorkFlowPersister, so later saves take the update path.
+            // If either statement fails, the error is logged and the transaction still receives
+            // an id, taken from WorkFlowPersister, so later saves take the update path.
+            Log.error(this.getClass(), "Exception inserting Transaction", e);
             transaction.setTransactionId(getWorkflowPersister().getNewTransactionID());
         }
     }
