@@ -411,7 +411,7 @@ public class BGSQL {
     }
 
     /**
-     * An unknown name unboxes null into int and throws NullPointerException.
+     * Returns the mapped int code, or Types.OTHER for a name that is not in the map.
      */
     public int getDataType(String dataTypeName) {
         Integer type = null;
@@ -422,7 +422,7 @@ public class BGSQL {
         if(dataTypeNameToType != null) {
             type = dataTypeNameToType.get(dataTypeName);
         }
-        return type;
+        return type != null ? type : Types.OTHER;
     }
 
     /**

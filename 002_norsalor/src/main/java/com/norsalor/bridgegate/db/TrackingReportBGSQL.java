@@ -395,7 +395,7 @@ public class TrackingReportBGSQL {
   }
 
   /**
-   * Returns the mapped int code. The Integer from the map is unboxed on return.
+   * Returns the mapped int code, or Types.OTHER for a name that is not in the map.
    */
   public int getDataType(String dataTypeName) {
     Integer type = null;
@@ -407,7 +407,7 @@ public class TrackingReportBGSQL {
       type = dataTypeNameToType.get(dataTypeName);
     }
 
-    return type;
+    return type != null ? type : Types.OTHER;
   }
 
   private static String getDatabaseProduct(Connection conn) {
