@@ -869,7 +869,7 @@ public class DataFormatter extends DataFormatUtil
 
         if (bytesToAdd % 2 == 0) {
             if (padDir.equals("RIGHT"))
-                retVal = retVal + " ";
+                retVal = retVal + (char)shiftIn + " ";
             else
                 retVal = " " + retVal + (char)shiftIn;
         } 

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsalor.bridgegate.BridgeGateController;
 import com.norsalor.bridgegate.BridgeGateException;
 import com.norsalor.bridgegate.DataBuffer;
+import com.norsalor.bridgegate.DataFormatter;
 import com.norsalor.bridgegate.DataWriteManager;
 import com.norsalor.bridgegate.EditRule;
 import com.norsalor.bridgegate.Field;
@@ -123,6 +124,15 @@ class TranslateJobTest {
 		writer.setIsHeader(true);
 		writer.appendData(new DataBuffer(new StringBuffer("CITY|NAME\n"), null));
 		assertThrows(BridgeGateException.class, writer::writeHeaderData);
+	}
+
+	@Test
+	void rightPaddingWithIdeographicSpacesInAnIbmKanjiCharsetClosesTheKanjiRunBeforeTheBlank() throws Exception {
+		clientInstance();
+		Field field = new Field(Map.of("FIELDTYPE", "ALPHA", "LENGTH", "8", "PADDIR", "RIGHT", "ENCODING", "IBM-KANJI_NO-MIX"));
+		WFSession session = new WFSession();
+		session.setWorkflow(new Workflow());
+		assertEquals("\u6F22\u3000\u3000\u000F ", new DataFormatter(null, null, null, session).getData("\u6F22", field));
 	}
 
 	private String translate(String outTemplate, File dataDir) throws Exception {
