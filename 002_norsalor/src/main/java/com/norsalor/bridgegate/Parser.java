@@ -2681,15 +2681,17 @@ public void parseDelimitedRecord(ArrayList fieldMapList, IDataType dataType, Str
 				if (fieldQuoted && !endOfRec)
 				{
 					Pattern pat = this.getClosingQuotedPattern(delimiter);
-					ByteBuffer recByteBuffer = ByteBuffer.wrap(bRecord);
-					Matcher matcher = pat.matcher(this.decoder.decode(recByteBuffer).toString());
+					ByteBuffer recByteBuffer = ByteBuffer.wrap(bRecord, begin, byteLen - begin);
+					String rest = this.decoder.decode(recByteBuffer).toString();
+					Matcher matcher = pat.matcher(rest);
 
 					// delimiterLen becomes the matched length, quote and spaces included, so the
-					// next field starts after the delimiter.
-					if (matcher.find(begin))
+					// next field starts after the delimiter. The character offsets of the match in
+					// the record decoded from begin are encoded back to byte counts.
+					if (matcher.find())
 					{
-						end = matcher.start();
-						delimiterLen = matcher.end() - end;
+						end = begin + rest.substring(0, matcher.start()).getBytes(this.decoder.charset()).length;
+						delimiterLen = rest.substring(matcher.start(), matcher.end()).getBytes(this.decoder.charset()).length;
 					} else
 					{
 						end = -1;

@@ -90,26 +90,24 @@ class ByteDelimitedParser extends FixedLengthParser
 			try
 			{
 				/* if its a quoted field find the ending quote. To avoid unicode problems
-				 * the whole record is decoded and a regular expression used to find the end
-				 * of the field. It would be better if it was easier to convert a charcter offset position
-				 * to a byte offset position.
+				 * the record from the opening quote on is decoded and a regular expression used to find the end
+				 * of the field; its charcter offset positions are converted back to byte offset positions.
 				 */
 				if (fieldQuoted && !endOfRec)
 				{
 					// The closing pattern is a quote, optional whitespace and the literal
 					// delimiter, so a quote not followed by the delimiter does not end the field.
 					Pattern pat = getClosingQuotedPattern(delimiter);
-					ByteBuffer recByteBuffer = ByteBuffer.wrap(bRecord);
-					Matcher matcher = pat.matcher(getDecoder().decode(recByteBuffer).toString());
-					// The match offset comes from the decoded string but is used as a byte offset,
-					// so it lines up only when each character decodes from one byte.
-					if (matcher.find(begin))
+					ByteBuffer recByteBuffer = ByteBuffer.wrap(bRecord, begin, byteLen - begin);
+					String rest = getDecoder().decode(recByteBuffer).toString();
+					Matcher matcher = pat.matcher(rest);
+					if (matcher.find())
 					{
-						end = matcher.start();
+						end = begin + rest.substring(0, matcher.start()).getBytes(getDecoder().charset()).length;
 						// For quoted fields the delimiter length becomes the width of the whole
 						// match, so begin skips the closing quote, any spaces and the delimiter
 						// together.
-						delimiterLen = matcher.end() - end;
+						delimiterLen = rest.substring(matcher.start(), matcher.end()).getBytes(getDecoder().charset()).length;
 					}
 					else
 						end = -1;

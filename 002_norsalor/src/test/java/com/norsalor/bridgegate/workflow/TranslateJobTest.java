@@ -62,6 +62,11 @@ class TranslateJobTest {
 	}
 
 	@Test
+	void aQuotedByteDelimitedFieldWithMultiByteCharactersEndsAtItsClosingQuote(@TempDir File dataDir) throws Exception {
+		assertEquals("Oslo|\"\u00C5se\"\n", translate("people_bytes_in.xml", "\"\u00C5se\",Oslo\n", "people_out.xml", dataDir));
+	}
+
+	@Test
 	void jsonOutputNamesMembersByDescriptionAndSeparatesThemWithSingleCommas(@TempDir File dataDir) throws Exception {
 		assertEquals("{\"town\":\"Oslo\",\"who\":\"Ann\"},{\"town\":\"Rome\",\"who\":\"Bob\"}", translate("people_json.xml", dataDir));
 	}
