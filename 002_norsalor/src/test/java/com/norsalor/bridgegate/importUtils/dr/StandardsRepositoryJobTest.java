@@ -105,12 +105,7 @@ class StandardsRepositoryJobTest {
 
 	@Test
 	void hl7TemplateOfAStructureWithANestedGroupGoesBackToTheMessageAfterBothGroupEnds() throws Exception {
-		Path shipped = Paths.get("conf/data_formats/HL7");
-		File repo = new File(accounts, "hl7/hl7_v2_nest");
-		repo.getParentFile().mkdirs();
-		Files.copy(shipped.resolve("hl7_v2_25.properties"), Paths.get(repo + ".properties"));
-		Files.writeString(Paths.get(repo + ".script"), Files.readString(shipped.resolve("hl7_v2_25.script"))
-				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',1,'MSH','R')\n"
+		hl7Repository("nest", "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',1,'MSH','R')\n"
 				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',2,'{','R')\n"
 				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',3,'PID','R')\n"
 				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',4,'[','O')\n"
@@ -120,13 +115,33 @@ class StandardsRepositoryJobTest {
 				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',8,']','O')\n"
 				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',9,'}','R')\n"
 				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A02',10,'EVN','R')\n");
-		DocRepFactory.loadDrRepositories().put("hl7_nest", repo.getPath());
 		new HL7TemplateBuilder("nest", "ADT_A02").createInbound("acct/grp/inbound_templates", "nest_in.xml");
 		InboundTemplateMaintenance it = new InboundTemplateMaintenance();
 		it.parseTemplate("acct/grp/inbound_templates/nest_in.xml");
 		Record msh = (Record) it.getRecordList().get(0);
 		assertEquals("[PID, EVN]", msh.getRecordList().toString());
 		assertEquals("[PV1]", msh.getRecordList().get(0).getRecordList().toString());
+	}
+
+	@Test
+	void hl7InboundFieldGroupIsRequiredAsItsFieldIsNotAsItsSegment() throws Exception {
+		hl7Repository("req", "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A03',1,'MSH','R')\n"
+				+ "INSERT INTO HL7MSGSTRUCTIDSEGMENTS VALUES('ADT_A03',2,'ZPN','R')\n"
+				+ "INSERT INTO HL7SEGMENTDATAELEMENTS VALUES('ZPN',1,108,'N','')\n");
+		new HL7TemplateBuilder("req", "ADT_A03").createInbound("acct/grp/inbound_templates", "req_in.xml");
+		InboundTemplateMaintenance it = new InboundTemplateMaintenance();
+		it.parseTemplate("acct/grp/inbound_templates/req_in.xml");
+		Record zpn = ((Record) it.getRecordList().get(0)).getRecordList().get(0);
+		assertTrue(((Record) zpn.getFieldList().get(0)).getRecordRule().getRequired());
+	}
+
+	private static void hl7Repository(String version, String rows) throws Exception {
+		Path shipped = Paths.get("conf/data_formats/HL7");
+		File repo = new File(accounts, "hl7/hl7_v2_" + version);
+		repo.getParentFile().mkdirs();
+		Files.copy(shipped.resolve("hl7_v2_25.properties"), Paths.get(repo + ".properties"));
+		Files.writeString(Paths.get(repo + ".script"), Files.readString(shipped.resolve("hl7_v2_25.script")) + rows);
+		DocRepFactory.loadDrRepositories().put("hl7_" + version, repo.getPath());
 	}
 
 	private BridgeGateWFAPI api;

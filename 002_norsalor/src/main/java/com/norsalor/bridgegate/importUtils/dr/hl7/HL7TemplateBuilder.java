@@ -318,7 +318,7 @@ public class HL7TemplateBuilder implements TemplateWizardConstants {
 				EditRule er = new EditRule();
 				er.setRuleType("RECORD_RULE");
 				er.setMaxLength(field.getDataElement().getLength());
-				er.setRequired(StringUtils.equalsIgnoreCase("", segment.getUsage() ));
+				er.setRequired(StringUtils.equalsIgnoreCase("", field.getReqOpt()));
 				fg.addRule(er);
 				fg.setHl7DataType(field.getDataElement().getDataStructure());
 				fg.setName(GeneralUtil.replaceDirChar((field.getDataElement().getDescription())));
