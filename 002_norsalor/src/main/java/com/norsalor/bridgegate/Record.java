@@ -2478,8 +2478,8 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 		if (field != null) {
 			sb.append(field);
 		}
-		if (lineage != null) {
-			sb.append(lineage);
+		if (getFullLineage() != null) {
+			sb.append(getFullLineage());
 		}
 		if (loopId != null) {
 			sb.append(loopId);
@@ -2588,7 +2588,7 @@ public class Record extends TemplateItem implements IEDIFieldParent, RecordValid
 		if (guiRecordMappings != null ? !guiRecordMappings.equals(record.guiRecordMappings) : record.guiRecordMappings != null) {
 			return false;
 		}
-		if (lineage != null ? !lineage.equals(record.lineage) : record.lineage != null) {
+		if (getFullLineage() != null ? !getFullLineage().equals(record.getFullLineage()) : record.getFullLineage() != null) {
 			return false;
 		}
 		if (loopId != null ? !loopId.equals(record.loopId) : record.loopId != null) {

@@ -14,6 +14,7 @@ import com.norsalor.bridgegate.EditRule;
 import com.norsalor.bridgegate.Field;
 import com.norsalor.bridgegate.InboundTemplate;
 import com.norsalor.bridgegate.InboundTemplateMaintenance;
+import com.norsalor.bridgegate.Record;
 import com.norsalor.bridgegate.SystemManager;
 import com.norsalor.bridgegate.Translator;
 import com.norsalor.bridgegate.cluster.ClusterType;
@@ -138,6 +139,15 @@ class TranslateJobTest {
 		WFSession session = new WFSession();
 		session.setWorkflow(new Workflow());
 		assertEquals("\u6F22\u3000\u3000\u000F ", new DataFormatter(null, null, null, session).getData("\u6F22", field));
+	}
+
+	@Test
+	void aRecordKeepsItsHashCodeWhenItsLineageIsFirstAskedFor() {
+		Record person = new Record();
+		person.setRecordType("person");
+		int hash = person.hashCode();
+		person.getFullLineage();
+		assertEquals(hash, person.hashCode());
 	}
 
 	private String translate(String outTemplate, File dataDir) throws Exception {
