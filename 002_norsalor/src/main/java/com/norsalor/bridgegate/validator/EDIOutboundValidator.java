@@ -126,7 +126,7 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 		
 		try {
 			// When the release is unsupported, the code dictionary and the transaction set type
-			// stay null; later lookups of error codes rely on the dictionary being present.
+			// stay null; errors are then created without their acknowledgement codes.
 			this.codeDict = new EDICodeSetDictionary(getCurrentEDIVersion());
 			txnSetId=(String)getTemplateHeader().get("TXN_SET_TYPE");
 		} catch (UnSupportedVersionException ex) {
@@ -289,8 +289,8 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 
 	
 	private void createSegErrForElemErr(Field field) {
-		HashMap codeMap = (HashMap) codeDict.lookupSegmentErrCode("ELEMENT_ERRS");
-		String errCode = (String) codeMap.get("code");
+		HashMap codeMap = codeDict == null ? null : (HashMap) codeDict.lookupSegmentErrCode("ELEMENT_ERRS");
+		String errCode = codeMap == null ? null : (String) codeMap.get("code");
 		String segId = "";
 		String segPos = "";
 		String loopId = "";
@@ -318,8 +318,8 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 				eeo.setLoopId(loopId);
 				eeo.setSegPos(Long.toString(getCurrentSegmentCount()));
 				eeo.setErrCode(errCode);
-				eeo.setErrString((String) codeMap.get("errStr"));
-				eeo.setValType((String) codeMap.get("valType"));
+				eeo.setErrString(codeMap == null ? null : (String) codeMap.get("errStr"));
+				eeo.setValType(codeMap == null ? null : (String) codeMap.get("valType"));
 				eeo.setFctGroupCtrlNum(getLastFuncGrpCtrlNumForError());
 				eeo.setTSetCtrlNum(getLastTransSetCtrlNumForError());
 
@@ -1079,23 +1079,25 @@ public class EDIOutboundValidator extends OutboundValidator implements IValidato
 			// Element errors also create a single segment-level error for the segment that
 			// contains them.
 			if ("ELEMENT" == lookupType) {
-				codeMap = (HashMap)codeDict.lookupFieldErrCode(errType);
+				codeMap = codeDict == null ? null : (HashMap)codeDict.lookupFieldErrCode(errType);
 				createSegErrForElemErr(field);
 			} else if ("SEGMENT" == lookupType) {
-				codeMap = (HashMap)codeDict.lookupSegmentErrCode(errType);
+				codeMap = codeDict == null ? null : (HashMap)codeDict.lookupSegmentErrCode(errType);
 			} else if (("TRANSSET" == lookupType)) {
-				codeMap = (HashMap)codeDict.lookupTransSetErrCode(errType);
+				codeMap = codeDict == null ? null : (HashMap)codeDict.lookupTransSetErrCode(errType);
 				// Transaction-set and functional-group errors carry acknowledgement code R.
 				ediErr.setAckCode("R");
 			} else if (("FUNCGRP" == lookupType)) {
-				codeMap = (HashMap)codeDict.lookupFuncGrpErrCode(errType);
+				codeMap = codeDict == null ? null : (HashMap)codeDict.lookupFuncGrpErrCode(errType);
 				ediErr.setAckCode("R");
 			}
-			// An unknown lookup type leaves the code map null, so callers must pass one of the
-			// four types.
-			ediErr.setErrCode((String) codeMap.get("code"));
-			ediErr.setErrString((String) codeMap.get("errStr"));
-			ediErr.setValType((String) codeMap.get("valType"));
+			// Without a code dictionary the code map is null and the error carries no code; an
+			// unknown lookup type leaves it null too, so callers must pass one of the four types.
+			if (codeMap != null) {
+				ediErr.setErrCode((String) codeMap.get("code"));
+				ediErr.setErrString((String) codeMap.get("errStr"));
+				ediErr.setValType((String) codeMap.get("valType"));
+			}
 			ediErr.setFctGroupCtrlNum(getLastFuncGrpCtrlNumForError());
 			ediErr.setTSetCtrlNum(getLastTransSetCtrlNumForError());
 			if (errorList != null) {

@@ -95,6 +95,18 @@ class StandardsRepositoryJobTest {
 	}
 
 	@Test
+	void ediOutboundElementErrorsAreReportedForATemplateWithoutARelease() throws Exception {
+		Path out = new File(accounts, "acct/grp/outbound_templates").toPath();
+		Files.writeString(out.resolve("norelease_out.xml"),
+				Files.readString(out.resolve("po850_out.xml")).replaceAll("(EDI_RELEASE_UID|FILETYPE_VERSION)=\"4010\"", "$1=\"\""));
+		EDITemplateOptions validated = new EDITemplateOptions();
+		validated.setElementValidationEnabled(true);
+		assertTrue(translate("po850.edi", "po850", "norelease", validated).contains("~SE*14*"));
+		List<String> errors = api.getWfSession().getStatusContainer("3").getValidationErrors();
+		assertTrue(errors.stream().anyMatch(e -> e.contains("in segment BEG at position 2, element 1")), errors.toString());
+	}
+
+	@Test
 	void hl7TemplatesBuiltFromTheStandardTranslateAnAdtMessage() throws Exception {
 		HL7TemplateBuilder builder = new HL7TemplateBuilder("25", "ADT_A01");
 		builder.createInbound("acct/grp/inbound_templates", "adt_in.xml");
@@ -151,13 +163,17 @@ class StandardsRepositoryJobTest {
 	}
 
 	private String translate(String dataFile, String template) throws Exception {
+		return translate(dataFile, template, template, new TemplateOptions());
+	}
+
+	private String translate(String dataFile, String inTemplate, String outTemplate, TemplateOptions outOptions) throws Exception {
 		File data = new File(accounts, "data");
 		data.mkdirs();
 		Path res = Paths.get(getClass().getResource("/repository").toURI());
 		Files.copy(res.resolve(dataFile), new File(data, dataFile).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		api = new BridgeGateWFAPI();
-		return api.testTemplates("acct", "1", "grp", "acct/grp/inbound_templates/" + template + "_in.xml", "acct/grp/outbound_templates", template + "_out.xml",
-				data.getPath(), dataFile, "UTF-8", "UTF-8", false, new EDITemplateOptions(), new TemplateOptions(), dataFile + ".out");
+		return api.testTemplates("acct", "1", "grp", "acct/grp/inbound_templates/" + inTemplate + "_in.xml", "acct/grp/outbound_templates", outTemplate + "_out.xml",
+				data.getPath(), dataFile, "UTF-8", "UTF-8", false, new EDITemplateOptions(), outOptions, dataFile + ".out");
 	}
 
 	private List<String> validationErrors(String dataFile) throws Exception {
