@@ -38,6 +38,7 @@ import com.norsalor.bridgegate.gui.screen.testing.TestingController;
 import com.norsalor.bridgegate.gui.utils.WorkflowUtils;
 import com.norsalor.bridgegate.gui.widgets.BridgeGateComposite;
 import com.norsalor.bridgegate.gui.screen.wizards.CreateNewTemplateWizardHL7;
+import com.norsalor.bridgegate.gui.screen.wizards.RenameWorkflowGroupWizard1a;
 import com.norsalor.bridgegate.gui.screen.wizards.WFSessionVarWizard2;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.workflow.CallWorkflow;
@@ -502,6 +503,34 @@ class WorkbenchScreensJobTest {
 		screen.dispose();
 
 		assertEquals(null, props.get("SESSION_VAR_SOURCE"));
+	}
+
+	@Test
+	void cancelOnTheDependentFilesStepOfAGroupRenameGoesOnToTheGroupRenameStep() {
+		ClientController.setWizardLocation(new Rectangle(0, 0, 495, 495));
+		Display display = display();
+		List<String> shown = new ArrayList<String>();
+		display.timerExec(100, () -> {
+			display.timerExec(500, () -> {
+				for (Shell shell : display.getShells()) {
+					if (shell != Session.getAttribute("SHELL")) {
+						shown.add(((Label) shell.getChildren()[0]).getText().trim());
+						shell.dispose();
+					}
+				}
+			});
+			for (Shell shell : display.getShells()) {
+				for (Control c : shell.getChildren()) {
+					if (c instanceof Button && LocalizedText.getLocalizedString("BTN_CANCEL").equals(((Button) c).getText())) {
+						c.notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+			}
+		});
+		new RenameWorkflowGroupWizard1a(null, new HashMap());
+
+		assertEquals("[" + LocalizedText.getLocalizedString("DIAG_RENAME_WORKFLOW_GROUP_TIT") + "]", shown.toString());
 	}
 
 	@Test

@@ -205,7 +205,7 @@ public class RenameWorkflowGroupWizard1a {
 				ClientController.setWizardLocation(rect);
 				shell.dispose();
 				try {
-					new RenameWorkflowWizard2(workflowGroupNavigatorTree, props);
+					new RenameWorkflowGroupWizard2(workflowGroupNavigatorTree, props);
 				} catch (Exception ex) { ex.printStackTrace();}
 			}
 		});
