@@ -15,9 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.internal.Converter;
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -48,11 +45,8 @@ class CustomDBOutputColumnTest {
                     column.setText("name");
                     // the error box is a native GTK dialog: note it and close it
                     Display.getCurrent().timerExec(500, () -> {
-                        for (long l = GTK.gtk_window_list_toplevels(); l != 0; l = OS.g_list_next(l))
-                            if ("GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(OS.g_list_data(l)), false))) {
-                                shown.add("error box");
-                                OS.g_signal_emit_by_name(OS.g_list_data(l), Converter.javaStringToCString("close"));
-                            }
+                        if (Workbench.closeMessageBoxes())
+                            shown.add("error box");
                     });
                     column.notifyListeners(SWT.FocusOut, new Event());
                     CustomDBField lookup = (CustomDBField) Workbench.outbound().bodyTree.getSelection()[0].getData();

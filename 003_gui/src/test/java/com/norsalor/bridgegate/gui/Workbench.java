@@ -21,6 +21,9 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -346,6 +349,17 @@ final class Workbench {
             if (shell.getText().equals(LocalizedText.getLocalizedString(titleKey)))
                 shell.dispose();
         return true;
+    }
+
+    /** Closes the native message boxes (GTK dialogs that SWT's window list does not show); answers whether one was open. */
+    static boolean closeMessageBoxes() {
+        boolean closed = false;
+        for (long l = GTK.gtk_window_list_toplevels(); l != 0; l = OS.g_list_next(l))
+            if ("GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(OS.g_list_data(l)), false))) {
+                OS.g_signal_emit_by_name(OS.g_list_data(l), Converter.javaStringToCString("close"));
+                closed = true;
+            }
+        return closed;
     }
 
     /** The first text box of the open window titled by this key, or null. */

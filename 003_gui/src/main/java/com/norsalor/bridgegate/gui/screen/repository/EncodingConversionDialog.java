@@ -938,25 +938,28 @@ public class EncodingConversionDialog {
   }
   
   /**
-   * The controller copies are cleared first and re-added one mapping at a time. If validation
-   * fails partway, the controller keeps only the mappings before the failure, nothing is sent to
-   * the server, and the dialog stays open.
+   * Every mapping is validated first. If one fails, the controller is left as it was, nothing is
+   * sent to the server, and the dialog stays open. Otherwise the controller copies are cleared and
+   * re-added one mapping at a time.
    */
   private void saveCustomCharMappings() {
     StringBuffer buf = new StringBuffer();
     
-    String accountName = (String) Session.getAttribute("ACCOUNT_NAME");
-    BridgeGateController.getInstance().clearCustomCharMappings(accountName);
-
     Iterator iter = mappings.iterator();
     while (iter.hasNext()) {
-      CustomCharMapping ccm = (CustomCharMapping) iter.next();
-
-      int errorCount = validate(ccm);
+      int errorCount = validate((CustomCharMapping) iter.next());
       if (errorCount > 0) {
         return; 
       }
-      
+    }
+
+    String accountName = (String) Session.getAttribute("ACCOUNT_NAME");
+    BridgeGateController.getInstance().clearCustomCharMappings(accountName);
+
+    iter = mappings.iterator();
+    while (iter.hasNext()) {
+      CustomCharMapping ccm = (CustomCharMapping) iter.next();
+
       BridgeGateController.getInstance().setCustomCharMapping(accountName, ccm);
       
       String name = ccm.getName();
