@@ -1633,11 +1633,11 @@ public class QuickFieldAddDialog {
 					field.setLength(length);
 				}
 
-				if (fieldType.equals("ALPHA")) {
+				if ("ALPHA".equals(field.getFieldType())) {
 					if (OUTBOUND_TEMPLATES.equals(templateType)) {
 						field.setMask(pattern);
 					}
-				} else if (fieldType.equals("DATE")) {
+				} else if ("DATE".equals(field.getFieldType())) {
 					field.setPattern(pattern);
 				} else {
 					if (OUTBOUND_TEMPLATES.equals(templateType)) {
@@ -2014,11 +2014,11 @@ public class QuickFieldAddDialog {
 					field.setLength(length);
 				}
 
-				if (fieldType.equals("ALPHA")) {
+				if ("ALPHA".equals(field.getFieldType())) {
 					if (OUTBOUND_TEMPLATES.equals(templateType)) {
 						field.setMask(pattern);
 					}
-				} else if (fieldType.equals("DATE")) {
+				} else if ("DATE".equals(field.getFieldType())) {
 					field.setPattern(pattern);
 				} else {
 					if (OUTBOUND_TEMPLATES.equals(templateType)) {
