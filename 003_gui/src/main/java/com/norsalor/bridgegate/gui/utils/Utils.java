@@ -1847,6 +1847,25 @@ public class Utils {
                 }
             }
         });
+        // SWT items can't be moved, so each one is rebuilt, in the sorted order, at the end of its parent
+        for (TreeItem item : items) {
+            moveToEnd(item, item.getParentItem());
+        }
+    }
+
+    /** Rebuilds the item with its texts, images, data and children as the last child of the parent, and disposes the item. */
+    private static void moveToEnd(TreeItem item, TreeItem parent) {
+        TreeItem copy = new TreeItem(parent, item.getStyle());
+        for (int i = 0; i < Math.max(1, item.getParent().getColumnCount()); i++) {
+            copy.setText(i, item.getText(i));
+            copy.setImage(i, item.getImage(i));
+        }
+        copy.setData(item.getData());
+        for (TreeItem child : item.getItems()) {
+            moveToEnd(child, copy);
+        }
+        copy.setExpanded(item.getExpanded());
+        item.dispose();
     }
 
     public static void collapseTree(Tree tree) {
