@@ -2687,14 +2687,12 @@ public class TrackingReportScreen extends OutboundScreenBase {
 				Field fld = lastSelectedTrackingReportField.getField();
 				HashMap fieldMap = fld.getTemplateAttribs();
 
-				// The dialog gets the pattern text, the precision text and the rounding checkbox
-				// in this order. txtPrecision is never created by this method, so that slot holds
-				// whatever the field last held, possibly null.
-				Control[] controls = new Control[3];
+				// The dialog gets this panel's pattern text only (an integer has no precision or
+				// rounding) and writes its result back into that box, which saves it on focus
+				// loss as a typed pattern.
+				Control[] controls = new Control[1];
 				controls[0] = txtPattern;
-				controls[1] = txtPrecision;
-				controls[2] = btnUseRoundingForFloats;
-				new NumberPatternBuilderDialog(controls, 2, fieldMap);
+				new NumberPatternBuilderDialog(controls, NumberPatternBuilderDialog.QUICK_ADD_DIALOG, fieldMap);
 			}
 		});
 
@@ -3373,14 +3371,13 @@ public class TrackingReportScreen extends OutboundScreenBase {
 			public void handleEvent(Event event)
 			{
 				// The dialog is given the pattern, precision and rounding controls together in
-				// this order, and the field's template attributes, so it can edit all three at
-				// once.
+				// this order, and the field, on which OK sets all three.
 				if (lastSelectedTrackingReportField != null)
 				{
 					Field fld = lastSelectedTrackingReportField.getField();
 					HashMap fieldMap = fld.getTemplateAttribs();
 					new NumberPatternBuilderDialog(new Control[]
-					{ txtPattern, txtPrecision, btnUseRoundingForFloats }, 0, fieldMap);
+					{ txtPattern, txtPrecision, btnUseRoundingForFloats }, 0, fld);
 				}
 			}
 		});

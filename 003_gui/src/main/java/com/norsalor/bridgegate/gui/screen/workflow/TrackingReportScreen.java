@@ -3080,12 +3080,11 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 					Field fld = lastSelectedTrackingReportField.getField();
 					HashMap fieldMap = fld.getTemplateAttribs();
 
-					// The pattern builder is handed the pattern text, the precision text and the
-					// rounding checkbox so it can write its result back into them. txtPrecision
-					// and btnUseRoundingForFloats are not created in this method, so they must
-					// already exist when the dialog opens.
-					new NumberPatternBuilderDialog(new Control[] {txtPattern, txtPrecision, btnUseRoundingForFloats}
-						, 2, fieldMap);
+					// The pattern builder is handed this panel's pattern text only (an integer
+					// has no precision or rounding) and writes its result back into that box,
+					// which saves it on focus loss as a typed pattern.
+					new NumberPatternBuilderDialog(new Control[] {txtPattern}
+						, NumberPatternBuilderDialog.QUICK_ADD_DIALOG, fieldMap);
 				}
 			}
 		});
@@ -4015,13 +4014,14 @@ public class TrackingReportScreen extends WorkflowScreenBase {
 					fieldMap = fld.getTemplateAttribs();
 
 					// The number pattern dialog gets the pattern, precision and rounding controls
-					// in this order, so it can fill all three from one choice.
+					// in this order, so it can fill all three from one choice, and the field, on
+					// which OK sets all three.
 					c = new Control[3];
 					c[0] = txtPattern;
 					c[1] = txtPrecision;
 					c[2] = btnUseRoundingForFloats;
 
-					new NumberPatternBuilderDialog(c, SWT.NONE, fieldMap);
+					new NumberPatternBuilderDialog(c, SWT.NONE, fld);
 				}
 			}
 		});
