@@ -44,6 +44,8 @@ class KafkaServiceJobTest {
 			props.put("bootstrap.servers", "127.0.0.1:" + port);
 			try (KafkaProducer<String, String> producer = new KafkaProducer<>(props, new StringSerializer(), new StringSerializer())) {
 				String csv = new String(Files.readAllBytes(ServiceInstall.resource("/translate/people.csv")), StandardCharsets.UTF_8);
+				// a record with no value (a delete marker) ahead of it runs nothing and leaves the service running
+				producer.send(new ProducerRecord<>("people", null)).get();
 				producer.send(new ProducerRecord<>("people", csv)).get();
 			}
 

@@ -67,7 +67,8 @@ public class KafkaWorker implements IWorker  {
 				kafkaListener.isReading = true;
 
 				if (null != oRecord) {
-					String msg = oRecord.value();
+					// A record with no value (Kafka's delete marker) reads as empty, so nothing is dispatched.
+					String msg = oRecord.value() != null ? oRecord.value() : "";
 					byte buf[] = msg.getBytes(StandardCharsets.UTF_8);
 					outStream = new ByteArrayOutputStream(buf.length);
 					outStream.write(buf);
