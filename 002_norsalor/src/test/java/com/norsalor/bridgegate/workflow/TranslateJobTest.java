@@ -64,7 +64,7 @@ class TranslateJobTest {
 
 	@Test
 	void aQuotedByteDelimitedFieldWithMultiByteCharactersEndsAtItsClosingQuote(@TempDir File dataDir) throws Exception {
-		assertEquals("Oslo|\"\u00C5se\"\n", translate("people_bytes_in.xml", "\"\u00C5se\",Oslo\n", "people_out.xml", dataDir));
+		assertEquals("Oslo|\"\u00C5se\"\n", translate("people_quoted_in.xml", "\"\u00C5se\",Oslo\n", "people_out.xml", dataDir));
 	}
 
 	@Test
