@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norsalor.bridgegate.gui.control.ClientController;
 import com.norsalor.bridgegate.gui.control.MenubarManager;
-import com.norsalor.bridgegate.gui.control.Session;
 import com.norsalor.bridgegate.gui.screen.workflow.TrackingReportScreen;
 import com.norsalor.bridgegate.gui.screen.workflow.WorkflowController;
-import com.norsalor.bridgegate.gui.screen.workflow.WorkflowSash;
 import com.norsalor.bridgegate.localization.LocalizedText;
 import com.norsalor.bridgegate.workflow.TrackingReportItem;
 
@@ -42,7 +40,7 @@ class TrackingReportPatternTest {
                 .step(() -> fill(button("BTN_OK"), "tracked"))
                 .step(() -> later(button("SAVE")))
                 .step(() -> button("SAVE") == null), "tracked")
-                .step(() -> Workbench.menu(sash().workflowItemTree, "MNU_NEW_TRACKING_REPORT_ITEM"))
+                .step(() -> Workbench.menu(WorkflowDesignerTest.sash().workflowItemTree, "MNU_NEW_TRACKING_REPORT_ITEM"))
                 .step(() -> fieldType("INTEGER"))
                 .step(() -> later(screen().btnPattern))
                 .step(() -> fill(button("BTN_OK"), "#,##0"))
@@ -75,9 +73,5 @@ class TrackingReportPatternTest {
 
     private static TrackingReportScreen screen() {
         return (TrackingReportScreen) WorkflowController.currentWfScreenBase;
-    }
-
-    private static WorkflowSash sash() {
-        return (WorkflowSash) Session.getAttribute("CURRENT_SASH");
     }
 }

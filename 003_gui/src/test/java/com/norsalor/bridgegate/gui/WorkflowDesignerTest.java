@@ -72,7 +72,7 @@ class WorkflowDesignerTest {
                         && Workbench.menu(sash().workflowItemTree, "MNU_NEW_TRANSLATE"));
     }
 
-    private static WorkflowSash sash() {
+    static WorkflowSash sash() {
         return (WorkflowSash) Session.getAttribute("CURRENT_SASH");
     }
 }
